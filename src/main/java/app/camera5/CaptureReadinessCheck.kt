@@ -1,0 +1,15 @@
+package app.camera5
+
+class CaptureReadinessCheck(
+    private val owner: CameraUiState,
+    private val kind: Int
+) : () -> Any? {
+    /**
+     * Kind 0 checks flash conditions; any other kind checks torch, camera and preview.
+     */
+    override fun invoke(): Any? = when (kind) {
+        0 -> owner.isFlashActive() && !owner.whiteBalanceLock &&
+            owner.getExposure2() == AutoExposureMode
+        else -> owner.torchActive && owner.cameraReady && owner.previewViewVisible
+    }
+}

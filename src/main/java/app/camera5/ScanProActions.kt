@@ -1,0 +1,294 @@
+package app.camera5
+
+import android.view.ViewGroup
+import androidx.core.view.updateLayoutParams
+import androidx.lifecycle.lifecycleScope
+import app.analytics.analytics
+import app.scan.RunningState
+import app.scan.showStatusMessage
+import app.tracking.fromLocked
+import com.evrivel.realityscan.R
+import com.evrivel.realityscan.scan.RenderMode
+import com.evrivel.realityscan.scan.pro.ScanProActivity
+import com.evrivel.realityscan.scan.pro.Tool
+import com.evrivel.realityscan.util.analytics.AEvent
+import com.evrivel.realityscan.util.analytics.AParam
+import com.google.android.gms.internal.measurement.b4_2
+import kotlin.math.roundToInt
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Each instance runs one action picked by actionId. Ids 0 to 19 have their own branch, and any
+ * other id falls through to the torch branch. invoke returns Unit for every id except 10, which
+ * returns a new EdgeBitmapAnalyzer.
+ */
+class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> Any {
+    override fun invoke(): Any {
+        val activity = activity
+        when (actionId) {
+            0 -> {
+                activity.selectTool(Tool.WhiteBalance)
+            }
+            1 -> {
+                activity.captureDelegate.showPreview(
+                    activity.scanState.cameraPreviewVisible
+                )
+            }
+            2 -> {
+                activity.scanState.focusPeakEnabled
+                showStatusMessage(
+                    activity,
+                    activity.getString(
+                        if (activity.scanState.focusPeakEnabled) R.string.scan_pro_focus_peaking_on
+                        else
+                            R.string.scan_pro_focus_peaking_off
+                    )
+                )
+                val cd = activity.captureDelegate
+                // Focus peaking gets the transformer only while it is enabled, and null switches
+                // it off. applyFocusPeaking receives the value just stored, so both always agree.
+                cd.focusPeaking = if (activity.scanState.focusPeakEnabled) activity.lazyTransformer.value else null
+                cd.applyFocusPeaking(cd.focusPeaking)
+            }
+            3 -> {
+                activity.scanState.focusPeakBitmap = null
+            }
+            4 -> { // sync the focus slider
+                val vm = activity.scanState
+                if (vm.selectedTool == Tool.Focus) {
+                    val focus = vm.currentFocus
+                    // The slider follows focusDistance only when there is no current focus or its
+                    // second flag is set. Otherwise the slider keeps its own value.
+                    if (focus == null || focus.second) {
+                        activity.binding.proControls.focusSlider.setValue(vm.focusDistance)
+                    }
+                }
+            }
+            5 -> { // exposureTime
+                val vm = activity.scanState
+                // The sliders mirror the camera's values only while exposure is not a
+                // ManualExposureSetting, so a manual setting is never overwritten here.
+                if (vm.selectedTool == Tool.Exposure &&
+                    vm.exposure !is ManualExposureSetting
+                ) {
+                    // The slider shows 1_000_000_000 divided by exposureTime. For example, an
+                    // exposureTime of 10_000_000 gives 100.
+                    activity.binding.proControls.exposureTimeSlider.setValue(1_000_000_000f / vm.exposureTime)
+                }
+            }
+            6 -> { // iso
+                val vm = activity.scanState
+                if (vm.selectedTool == Tool.Exposure &&
+                    vm.exposure !is ManualExposureSetting
+                ) {
+                    activity.binding.proControls.isoSlider.setValue(vm.iso)
+                }
+            }
+            7 -> { // position the lock button for the selected tool
+                // With no selected tool, or with TimedCapture, this returns early and the lock
+                // button stays where it is. The other tools map to a per-tool value that is
+                // converted and rounded, and the same margin is used for top and end.
+                when (activity.scanState.selectedTool ?: return Unit) {
+                    Tool.Focus -> -4f
+                    Tool.Exposure -> 0f
+                    Tool.WhiteBalance -> -10f
+                    Tool.TimedCapture -> return Unit
+                }.let {
+                    val topMargin = b4_2.a(activity, it).roundToInt()
+                    activity.binding.imageButtonLock.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                        this.topMargin = topMargin
+                        marginEnd = topMargin
+                    }
+                }
+            }
+            8 -> { // interval capture switched on or off
+                val vm = activity.scanState
+
+                showStatusMessage(
+                    activity,
+                    activity.getString(
+                        if (vm.intervalCaptureEnabled) R.string.scan_status_intervalCapture_on
+                        else R.string.scan_status_intervalCapture_off
+                    )
+                )
+
+                // If interval capture is toggled while a capture is running, the state rolls back
+                // to the running state's previous state.
+                val state = vm.captureState
+                (state as? RunningState)?.let {
+                    vm.applyCaptureState(it.prev)
+                }
+
+                // Index 1 is selected when interval capture is on and index 0 when it is off.
+                activity.autoCapture.setActiveIndex(if (vm.intervalCaptureEnabled) 1 else 0)
+            }
+            9 -> { // capture interval changed
+                val vm = activity.scanState
+                // quantity picks the plural form and is also the number formatted into the
+                // message.
+                val count = vm.captureInterval.quantity
+                showStatusMessage(
+                    activity,
+                    activity.resources.getQuantityString(
+                        R.plurals.scan_status_intervalCapture_set,
+                        count,
+                        count
+                    )
+                )
+                val autoCaptureTimed = activity.autoCaptureTimed
+                val interval = vm.captureInterval
+                // The timer is updated only when the interval really changed, and restarted only
+                // if it is already running. An unchanged interval therefore never resets a running
+                // timer.
+                if (autoCaptureTimed.interval != interval) {
+                    autoCaptureTimed.interval = interval
+                    if (autoCaptureTimed.isRunning) {
+                        autoCaptureTimed.restart()
+                    }
+                }
+            }
+            10 -> { // edge overlay analyzer
+                return EdgeBitmapAnalyzer(activity, activity::onEdgeBitmap)
+            }
+            11 -> {
+                val vm = activity.scanState
+                // reset the progress bar unless timed capture is running
+                if (vm.captureState !is RunningState) {
+                    // The animation is cancelled before progress is zeroed, so its update listener
+                    // cannot overwrite the reset afterwards.
+                    activity.binding.proControls.timedCaptureControls.progress.animate().cancel()
+                    vm.timedCaptureProgress = 0f
+                }
+            }
+            12 -> { // render mode changed
+                // The indices are Capture 0, Review 1 and BoundingBox 2. The when is exhaustive,
+                // so a new RenderMode won't compile until it is mapped here.
+                val modeIndex = when (activity.scanState.renderMode) {
+                    RenderMode.Capture -> 0
+                    RenderMode.Review -> 1
+                    RenderMode.BoundingBox -> 2
+                }
+                // Main.immediate runs switchRenderMode at once when already on the main thread.
+                // The job is cancelled with the activity's lifecycle.
+                activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
+                    activity.switchRenderMode(modeIndex)
+                }
+            }
+            13 -> { // left capture mode
+                if (activity.scanState.renderMode != RenderMode.Capture) {
+                    activity.reviewOverlay?.reset()
+                }
+            }
+            14 -> {
+                val vm = activity.scanState
+                vm.currentFocus.toString()
+                // With no current focus, the camera widget state is used. Otherwise the pair's
+                // first value becomes a RequestedFocus.
+                val focus = vm.currentFocus
+                    ?.let { RequestedFocus(it.first) }
+                    ?: CameraWidgetState
+                activity.captureDelegate.controls.focus = focus
+            }
+            15 -> { // focus lock state changed
+                val vm = activity.scanState
+                val isLocked = vm.manualFocusLocked
+                showStatusMessage(
+                    activity,
+                    activity.getString(
+                        when (isLocked) {
+                            true -> R.string.scan_pro_focus_locked
+                            false -> R.string.scan_pro_focus_manual
+                            null -> R.string.scan_pro_focus_auto
+                        }
+                    )
+                )
+                activity.analytics
+                    .log(
+                        AEvent.FocusControl(
+                            AParam.CameraControlMode.fromLocked(
+                                vm.manualFocusLocked
+                            )
+                        )
+                    )
+            }
+            16 -> {
+                val vm = activity.scanState
+                vm.exposure.toString()
+                activity.captureDelegate.controls.exposure = vm.exposure
+            }
+            17 -> { // exposure lock state changed
+                val vm = activity.scanState
+                val isLocked = vm.manualExposureLocked
+                showStatusMessage(
+                    activity,
+                    activity.getString(
+                        when (isLocked) {
+                            true -> R.string.scan_pro_exposure_locked
+                            false -> R.string.scan_pro_exposure_manual
+                            null -> R.string.scan_pro_exposure_auto
+                        }
+                    )
+                )
+                activity.analytics
+                    .log(
+                        AEvent.ExposureControl(
+                            AParam.CameraControlMode.fromLocked(
+                                vm.manualExposureLocked
+                            )
+                        )
+                    )
+            }
+            18 -> { // white balance lock changed
+                val scanState = activity.scanState
+                scanState.whiteBalanceLocked
+                showStatusMessage(
+                    activity,
+                    activity.getString(
+                        if (scanState.whiteBalanceLocked) R.string.scan_pro_wb_locked
+                        else R.string.scan_pro_wb_auto
+                    )
+                )
+                activity.captureDelegate.controls.whiteBalanceLock = scanState.whiteBalanceLocked
+                activity.analytics
+                    .log(
+                        AEvent.WhiteBalanceControl(
+                            if (scanState.whiteBalanceLocked) AParam.CameraControlModeNoManual.Locked
+                            else AParam.CameraControlModeNoManual.Auto
+                        )
+                    )
+            }
+            19 -> {
+                val scanState = activity.scanState
+                scanState.flashEnabled
+                showStatusMessage(
+                    activity,
+                    activity.getString(
+                        if (scanState.flashEnabled) R.string.scan_pro_flash_on
+                        else R.string.scan_pro_flash_off
+                    )
+                )
+                activity.captureDelegate.controls.flashActive = scanState.flashEnabled
+                activity.analytics.log(
+                    AEvent.FlashControl(
+                        if (scanState.flashEnabled) AParam.OnOff.On
+                        else AParam.OnOff.Off
+                    )
+                )
+            }
+            else -> {
+                val scanState = activity.scanState
+                scanState.torchEnabled
+                showStatusMessage(
+                    activity,
+                    activity.getString(
+                        if (scanState.torchEnabled) R.string.scan_pro_torch_on
+                        else R.string.scan_pro_torch_off
+                    )
+                )
+                activity.captureDelegate.controls.torchActive = scanState.torchEnabled
+            }
+        }
+        return Unit
+    }
+}

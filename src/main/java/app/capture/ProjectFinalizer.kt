@@ -1,0 +1,102 @@
+package app.capture
+
+import android.content.Context
+import android.content.res.AssetFileDescriptor
+import android.content.res.Resources
+import app.capture2.ModelFinalisationAnalytics
+import app.onboarding.getApi
+import app.onboarding.getPrefs
+import app.ui.toReconstructionParams
+import app.ui.toSnapshotData
+import com.evrivel.realityscan.api.ApiException
+import com.evrivel.realityscan.project.data.LocalProject
+import com.evrivel.realityscan.project.data.ProjectCreator
+import g0.ProjectStateException
+import java.io.IOException
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import u5.b_2
+import u5.f
+import u5.r_2
+import u5.s_2
+import u5.x_2
+
+class ProjectFinalizer(private val context: Context) : s_2, f {
+    override fun A(loadRequest: x_2): r_2 = b_2(context, this)
+    override fun a() = AssetFileDescriptor::class.java
+    override fun b(activity: Resources, data: Int, theme: Resources.Theme?): Any {
+        return activity.openRawResourceFd(data)
+    }
+
+    @Throws(IOException::class)
+    override fun c(data: Any?) {
+        (data as AssetFileDescriptor).close()
+    }
+
+    /**
+     * Requires a synced project; API failures surface as ProjectStateException, other exceptions
+     * pass through unchanged.
+     */
+    suspend fun finalizeProject(proj: LocalProject) {
+        if (!proj.isSynced) {
+            throw ProjectStateException("Trying to finalize NOT synced project ${proj.id}")
+        }
+        try {
+            val client = getApi(context).createAssetCache(proj.id)
+            var i = 0
+            try {
+                client.disconnect()
+                // Wait up to 60 seconds for the API session to become ready
+                while (!client.ready && i < 60) {
+                    i++
+                    delay(1.seconds)
+                }
+                // Readiness is checked once more after the loop, so a session that becomes ready
+                // on the final wait still proceeds.
+                if (!client.ready) {
+                    throw ProjectStateException("Timed out waiting for the API session to be ready")
+                }
+                // Stops reconstruction from running in a session opened for a different project.
+                if (client.sessionId != proj.id) {
+                    throw ProjectStateException("Trying to finalize project ${proj.id} with NOT matching api session id (${client.sessionId})")
+                }
+
+                // Only synced captures are sent; with none left, this fails before any
+                // reconstruction request.
+                val captures = proj.loadCaptures().filter { it.capture.synced }
+                if (captures.isEmpty()) {
+                    throw ProjectStateException("No captures to finalize for project ${proj.id}")
+                }
+
+                // Null when the project has no manual box.
+                val bbox = if (proj.hasManualBox()) {
+                    proj.loadManualBox()
+                } else null
+
+
+                if (!client.startReconstruction(
+                        captures.map {
+                            it.toSnapshotData()
+                        }, proj.toReconstructionParams(), bbox,
+                        proj.creator == ProjectCreator.ArMode,
+                        getPrefs(context).mosaicingTexturing,
+                        getPrefs(context).featureDetectionQualityHigh
+                    )
+                )
+                    // Runs only when startReconstruction returns false; the analytics below run in
+                    // both cases.
+                    proj.refreshState()
+                withContext(Dispatchers.IO) {
+                    ModelFinalisationAnalytics(captures, this@ProjectFinalizer, proj)
+                }
+            } finally {
+                // Released on every path, including the timeout and mismatch failures.
+                client.release()
+            }
+        } catch (t: ApiException) {
+            throw ProjectStateException("Finalize model failed", t)
+        }
+    }
+}

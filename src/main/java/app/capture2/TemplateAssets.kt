@@ -1,0 +1,51 @@
+package app.capture2
+
+import com.evrivel.realityscan.RealityScanApp
+import com.evrivel.realityscan.project.data.LazyValueSupplier
+import geometry.FloatMatrix
+
+object TemplateAssets {
+	val flipTransform = FloatMatrix(
+		floatArrayOf(
+			1.0f,
+			0.0f,
+			0.0f,
+			0.0f,
+			0.0f,
+			0.0f,
+			-1.0f,
+			0.0f,
+			0.0f,
+			1.0f,
+			0.0f,
+			0.0f,
+			0.0f,
+			0.0f,
+			0.0f,
+			1.0f
+		),
+		0
+	)
+
+	var cachedTemplateB: ByteArray? = null
+	var cachedTemplateC: ByteArray? = null
+	var cachedTemplateD: ByteArray? = null
+	var cachedTemplateE: ByteArray? = null
+	var cachedTemplateF: ByteArray? = null
+	var cachedTemplateG: ByteArray? = null
+
+	// Lazy values created on initialization; the results are not kept.
+	init {
+		lazy(LazyValueSupplier(6))
+		lazy(LazyValueSupplier(7))
+		lazy(LazyValueSupplier(8))
+	}
+
+	/**
+	 * The whole asset is read into memory on every call. use closes the stream even if reading
+	 * throws, and a missing asset raises an IOException.
+	 */
+	fun loadTemplate(app: RealityScanApp, name: String) = app.assets
+		.open("template/$name")
+		.use { s -> s.readBytes() }
+}

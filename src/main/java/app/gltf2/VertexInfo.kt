@@ -1,0 +1,10 @@
+package app.gltf2
+
+import geometry.Vector
+
+/**
+ * isIn decides whether triangles keep this vertex or replace it with an edge point.
+ */
+data class VertexInfo(val modelPos: Vector, val isIn: Boolean) {
+    var cache: HashMap<Any, Double>? = null
+}

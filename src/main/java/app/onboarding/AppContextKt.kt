@@ -1,0 +1,44 @@
+package app.onboarding
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.Build
+import app.capture2.Api
+import com.evrivel.realityscan.RealityScanApp
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.plus
+
+/**
+ * Built on MainScope, so work runs on the main dispatcher; nothing shown here ever cancels this
+ * scope.
+ */
+val appScope = MainScope() + CoroutineName("AppScope")
+
+fun Context.getAnalytics() =
+    realityScanApp.analytics
+
+fun Context.getApi(): Api =
+    realityScanApp._api
+
+fun Context.getPrefs() =
+    realityScanApp.prefs
+
+fun Context.getProjectManager() =
+    realityScanApp.projectManager
+
+/**
+ * Throws ClassCastException if the application context is not a RealityScanApp.
+ */
+val Context.realityScanApp
+    get() = applicationContext as RealityScanApp
+
+/**
+ * API 30+ reads InstallSourceInfo; older releases use the older getInstallerPackageName call.
+ */
+val ContextWrapper.installerPackageName: String?
+    get() = if (Build.VERSION.SDK_INT >= 30) {
+        packageManager.getInstallSourceInfo(packageName).installingPackageName
+    } else {
+        packageManager.getInstallerPackageName(packageName)
+    }

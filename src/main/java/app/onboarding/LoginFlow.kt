@@ -1,0 +1,66 @@
+package app.onboarding
+
+import android.util.Log
+import android.view.View
+import app.capture2.UnmetPolicyException
+import app.capture2.UpdateRequiredException
+import app.core2.AlertParams
+import app.decode.AlertDialogBuilder
+import com.evrivel.realityscan.OnboardingActivity
+import com.evrivel.realityscan.R
+import com.evrivel.realityscan.api.AccountPolicy
+import com.evrivel.realityscan.api.ApiException
+import com.evrivel.realityscan.api.functions.UcsLoginInput
+import com.evrivel.realityscan.util.AppUpdateDialog
+import com.evrivel.realityscan.util.analytics.AEvent
+import com.google.android.gms.internal.mlkit_vision_face_bundled.d1_2
+
+/**
+ * Hides the buttons and shows progress for the whole login; the finally block undoes this.
+ */
+internal suspend fun OnboardingActivity.loginFlow(loginToken: String) {
+    val layerButtons = binding.viewPager.findViewById<View?>(R.id.layer_buttons)
+    layerButtons?.visibility = View.GONE
+    binding.progressBar.visibility = View.VISIBLE
+    try {
+        api.login(UcsLoginInput(loginToken))
+        // Sign-in is tracked only after prepareAfterLogin succeeds, so a thrown exception skips
+        // both analytics and completeOnboarding.
+        prepareAfterLogin()
+        analytics.track(AEvent.SignIn())
+        completeOnboarding()
+    } catch (e: UnmetPolicyException) {
+        Log.e("OnboardingActivity", "Account policy not met", e)
+        // Ends the session before telling the user why.
+        api.logout()
+        // This is an exhaustive when with no else, so a new AccountPolicy value will not compile
+        // until it gets a message.
+        val messageResId = when (e.unmetPolicy) {
+            AccountPolicy.Egpi -> R.string.general_sessionExpired
+            AccountPolicy.AgeOfMajority -> R.string.general_accountDoesNotMeetAgeRequirements
+            AccountPolicy.Banned -> R.string.general_accountBanned
+        }
+
+        AlertDialogBuilder(this@loginFlow).apply {
+            // Not cancelable: the user has to acknowledge the message.
+            (params as AlertParams).cancelable = false
+            setMessage(messageResId)
+            setPositiveButton(R.string.general_ok, null)
+        }.show()
+    } catch (e: UpdateRequiredException) {
+        Log.e("OnboardingActivity", "Update required", e)
+        AppUpdateDialog.showAppUpdateDialog(this@loginFlow) { finish() }
+    } catch (e: ApiException) {
+        Log.e("OnboardingActivity", "Login failed", e)
+        d1_2.a(binding.root).apply {
+            setMessage(R.string.onboarding_error_login)
+            show()
+        }
+    } finally {
+        // Once the activity is finishing, the hidden views are left as they are.
+        if (!isFinishing) {
+            layerButtons?.visibility = View.VISIBLE
+            binding.progressBar.visibility = View.GONE
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.onboarding
+
+import com.evrivel.realityscan.TutorialActivity
+import com.evrivel.realityscan.api.functions.UrlReachabilityCheck
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs on the IO dispatcher so the check stays off the caller's thread.
+ */
+internal suspend fun TutorialActivity.openLink(type: Int) =
+    withContext(Dispatchers.IO) {
+        // Only 0 selects bilibili; every other value, including negatives, uses YouTube.
+        when (type) {
+            0 -> {
+                UrlReachabilityCheck("https://www.bilibili.com")
+            }
+
+            else -> {
+                UrlReachabilityCheck("https://www.youtube.com")
+            }
+        }
+    }

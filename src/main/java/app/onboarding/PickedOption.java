@@ -1,0 +1,38 @@
+package app.onboarding;
+
+import app.strings.StringBuilderFactory;
+
+/**
+ * Value type: two instances are equal exactly when optionId matches. hashCode depends on optionId
+ * alone, so equals and hashCode stay consistent.
+ */
+public final class PickedOption implements SharedFileCleanup {
+    public final int optionId;
+
+    @Override
+    public final String toString() {
+        return StringBuilderFactory.surround(this.optionId, "Picked(optionId=", ")");
+    }
+
+    @Override
+    public final int hashCode() {
+        return Integer.hashCode(this.optionId);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            if (!(obj instanceof PickedOption)) {
+                return false;
+            }
+            if (this.optionId != ((PickedOption) obj).optionId) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public PickedOption(int i) {
+        this.optionId = i;
+    }
+}

@@ -1,0 +1,19 @@
+package app.onboarding;
+
+import com.evrivel.realityscan.OnboardingActivity;
+import com.evrivel.realityscan.util.analytics.AEvent;
+
+public final class QuickGuideListener extends j4.j_2 {
+    public final OnboardingActivity activity;
+
+    public QuickGuideListener(OnboardingActivity onboardingActivity) {
+        this.activity = onboardingActivity;
+    }
+
+    @Override
+    public final void c(int i) {
+        // The index is reported one-based, so i = 0 is sent as 1, along with whether this is a
+        // revisit.
+        AnalyticsKt.getAnalytics(this.activity).submitEvent(new AEvent.QuickGuideLaunch(i + 1, this.activity.isRevisit()));
+    }
+}

@@ -1,0 +1,8 @@
+package app.project.ui
+
+import com.evrivel.realityscan.model.Category
+
+/**
+ * Subclassed only to fix the type argument as List<Category>.
+ */
+class CategoryListType : rc.a_2<List<Category>>()

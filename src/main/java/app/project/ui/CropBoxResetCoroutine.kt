@@ -1,0 +1,25 @@
+package app.project.ui
+
+import app.onboarding.getAnalytics
+import com.evrivel.realityscan.project.ProjectDetailActivity
+import com.evrivel.realityscan.util.analytics.AEvent
+import com.evrivel.realityscan.util.analytics.AParam
+
+internal class CropBoxResetCoroutine(private val activity: ProjectDetailActivity) {
+
+    suspend operator fun invoke() {
+        activity.renderContext.executeWithJob(ProjectDetailTask(activity, null, 4)).apply {
+            // The change flag is also true when localProject is null, unless the reset result is
+            // null too.
+            getAnalytics(activity).track(
+                AEvent.CropboxModeLeave(
+                    false,
+                    this != activity.localProject?.refresh(),
+                    AParam.ScreenName.ProjectDetail,
+                    false
+                )
+            )
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.project.ui
+
+import app.onboarding.getAnalytics
+import com.evrivel.realityscan.project.CaptureDetailActivity
+import com.evrivel.realityscan.project.data.Capture
+import com.evrivel.realityscan.project.data.CaptureAlign
+import com.evrivel.realityscan.project.data.LocalProject
+import com.evrivel.realityscan.project.data.LocalProjectTask
+import com.evrivel.realityscan.util.analytics.AEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class DeleteCaptureCoroutine(
+  private val project: LocalProject,
+  private val captureData: Capture,
+  private val activity: CaptureDetailActivity,
+) {
+
+  suspend fun invokeSuspend() {
+    val captures = listOf(captureData)
+    // Deletion runs on the IO dispatcher and must finish before the event is tracked and the
+    // screen closes.
+    withContext(
+        Dispatchers.IO,
+        LocalProjectTask(project, captures, null, 0) as suspend CoroutineScope.() -> Unit
+    )
+    activity.getAnalytics()
+      .track(AEvent.ImageDelete(captureData.alignStatus == CaptureAlign.Fail))
+    activity.finishAfterTransition()
+  }
+}

@@ -1,0 +1,66 @@
+package app.project.ui
+
+import app.onboarding.getProjectManager
+import app.decode.AlertDialogBuilder
+import com.evrivel.realityscan.R
+import com.evrivel.realityscan.project.CaptureTileAdapter
+import com.evrivel.realityscan.project.ProjectProcessActivity
+import com.evrivel.realityscan.project.data.CompleteState
+import kotlin.math.min
+
+class ImportProjectsContinuation(
+    private val processActivity: ProjectProcessActivity,
+    private val projectIds: List<String?>
+) {
+    suspend fun invoke() {
+        val projectList                    = processActivity.projectList
+        val data: ProjectProcessBinding = processActivity.gridState
+
+        projectList.clear()
+        // A null id throws. Unknown ids are dropped, so projectList can be shorter than
+        // projectIds.
+        val destination     = projectIds.mapNotNull { element ->
+            processActivity.getProjectManager().findProjectById(element!!)
+        }
+
+        projectList.addAll(destination)
+
+        // This checks projectIds, not projectList, so if every id is unknown the screen stays open
+        // with a count of 0.
+        if (projectIds.isEmpty()) {
+            processActivity.finish()
+            return
+        }
+
+        data.projectCount = projectList.size
+
+        // Name, image count, preview and finalisation settings are filled only for exactly one
+        // project.
+        if (projectList.size == 1) {
+            val ctx = projectList.first()
+            data.name = ctx.getName2() ?: ""
+            data.imageCount = ctx.captureCount.get()
+
+            val list1 = ctx.findFirstCapture()
+            val adapter = processActivity.binding.recyclerView.adapter as CaptureTileAdapter
+            adapter.setItems(
+                list1.subList(0, min(list1.size, data.imageColumnCount))
+            )
+
+            adapter.notifyDataSetChanged()
+            data.meshResolution = ctx.getFinalisationParams().meshResolution
+            data.meshFiltering = ctx.getFinalisationParams().meshFiltering
+            data.textureResolution = ctx.getFinalisationParams().textureRes
+            data.waterTightMesh = ctx.getFinalisationParams().waterTightMesh
+        }
+
+        // Warn before processing overwrites existing results.
+        if (projectList.any { it.remoteState == CompleteState || it.modelFile.exists() }) {
+            val dialog = AlertDialogBuilder(processActivity)
+            dialog.setTitle(R.string.scan_process_overwriteTitle)
+            dialog.setMessage(R.string.scan_process_overwriteMessage)
+            dialog.setPositiveButton(R.string.general_ok, null)
+            dialog.show()
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.project.ui
+
+import android.net.Uri
+import androidx.lifecycle.lifecycleScope
+import app.onboarding.getAnalytics
+import com.evrivel.realityscan.R
+import com.evrivel.realityscan.project.ProjectListActivity
+import com.evrivel.realityscan.project.data.LocalProject
+import com.evrivel.realityscan.util.analytics.AEvent
+import com.evrivel.realityscan.util.analytics.AParam
+import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
+import kotlinx.coroutines.launch
+
+class ProjectActions(private val activity: ProjectListActivity,
+                     private val project: LocalProject,
+                     private val mode: Int): () -> Any {
+    /**
+     * The return type is Any, so each branch yields whatever its last expression gives. Mode 0
+     * posts an event and mode 1 starts an export; every other mode takes the last branch.
+     */
+    override fun invoke(): Any =
+        when (mode) {
+            0 -> {
+                activity.eventFilter.post(ErrorEvent(1, project.id, activity.getString(R.string.projectList_title)))
+            }
+            1 -> {
+                activity.lifecycleScope.launch { exportProject(activity, project) }
+            }
+            else -> {
+                val root = activity.binding.root
+                // With no export link there is nothing to open, so this returns early and no
+                // analytics event is sent.
+                val uri = project.exportLink2?.let { Uri.parse(it) } ?: return Unit
+                g0_2.c(root, uri)
+                // The project id goes into the event only for synced projects; otherwise null is
+                // sent.
+                activity.getAnalytics().track(AEvent.ViewOnSketchfab(if (project.isSynced) project.id else null,
+                    AParam.ScreenName.ProjectBrowser))
+            }
+        }
+}

@@ -1,0 +1,4 @@
+package app.project.ui
+
+/** Input holding the project ids. */
+data class ProjectIdsInput(val projectIds: List<String>)

@@ -1,0 +1,98 @@
+package app.project.ui
+
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import com.evrivel.realityscan.R
+import com.evrivel.realityscan.project.ProjectListActivity
+import com.google.android.gms.internal.mlkit_vision_face_bundled.d1_2
+import com.google.android.gms.internal.mlkit_vision_face_bundled.f0_2
+import kotlinx.coroutines.launch
+import projectutil.ProjectChecks
+
+/** Runs one of the project list screen's actions, chosen by [action]. */
+class ProjectListCallback(val activity: ProjectListActivity, val action: Int) : () -> Unit {
+
+    override fun invoke() {
+        when (action) {
+            0 -> {
+                // Remember the list's own bottom padding before it is first changed
+                var originalPadding = activity.binding.rvRecyclerview.getTag(R.id.originalPadding) as? Int
+                // The tag is set only on the first run, so leaving selection mode restores the
+                // list's own padding rather than the bar-adjusted value.
+                if (originalPadding == null) {
+                    originalPadding = activity.binding.rvRecyclerview.paddingBottom
+                    activity.binding.rvRecyclerview.setTag(R.id.originalPadding, originalPadding)
+                }
+                // In selection mode the list must clear the bottom bar
+                val bottomPadding = if (activity.state.isSelectionMode()) {
+                    val bar = activity.binding.bottomBar
+                    val params = bar.layoutParams as? ViewGroup.MarginLayoutParams
+                    // Example: a 56px bar with a 16px bottom margin gives 72px. The margin counts
+                    // as 0 when the bar's layout params carry no margins.
+                    bar.height + (params?.bottomMargin ?: 0)
+                } else {
+                    originalPadding
+                }
+                val recyclerView = activity.binding.rvRecyclerview
+                recyclerView.setPaddingRelative(
+                    recyclerView.paddingStart,
+                    recyclerView.paddingTop,
+                    recyclerView.paddingEnd,
+                    bottomPadding
+                )
+                activity.adapter.setSelectionMode(activity.state.isSelectionMode())
+                // Read after the adapter switches mode, so the count reflects its state after the
+                // switch.
+                activity.state.selectedCount = activity.adapter.selectedCount()
+            }
+            1 -> {
+                // Every selected position must be a valid index into activity.projects.
+                val selected = activity.adapter.selectedPositions().map { activity.projects[it] }
+                activity.state.processedCount = selected.count { ProjectChecks.isProcessed(it) }
+                // Only projects that need a file and whose file is absent are counted.
+                activity.state.missingFileCount = selected.count { ProjectChecks.requiresFile(it) && !it.file.exists() }
+            }
+            2 -> activity.refreshProjects()
+            3 -> {
+                // Sync at most once an hour while online
+                if (activity.connectivityHelper.isConnected() &&
+                    System.currentTimeMillis() - activity.lastSyncTime >= 3600000L
+                ) {
+                    activity.lifecycleScope.launch { activity.syncProjects() }
+                }
+                val isConnected = activity.connectivityHelper.isConnected()
+                activity.state.isOnline = isConnected
+                val adapter = activity.adapter
+                val offline = !isConnected
+                // A full rebind happens only when the offline flag actually changes.
+                if (adapter.offline != offline) {
+                    adapter.offline = offline
+                    adapter.notifyDataSetChanged()
+                }
+                if (!isConnected) {
+                    val snackbar = d1_2.b(
+                        activity.binding.root,
+                        R.color.general_yellow,
+                        R.drawable.ic_exclamation_circle
+                    )
+                    snackbar.setDuration(-2)
+                    snackbar.setAnchorView(activity.binding.snackbarAnchor)
+                    snackbar.setContent(
+                        f0_2.a(
+                            activity,
+                            R.string.projectList_warning_noConnection_title,
+                            R.string.projectList_warning_noConnection_message
+                        )
+                    )
+                    snackbar.show()
+                    // Kept so a later online check can dismiss it.
+                    activity.connectionWarning = snackbar
+                } else {
+                    activity.connectionWarning?.dismiss()
+                    activity.connectionWarning = null
+                }
+            }
+            else -> activity.finish()
+        }
+    }
+}

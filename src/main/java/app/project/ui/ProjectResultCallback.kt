@@ -1,0 +1,114 @@
+package app.project.ui
+
+import android.net.Uri
+import androidx.lifecycle.lifecycleScope
+import app.onboarding.getAnalytics
+import app.onboarding.getPrefs
+import com.evrivel.realityscan.R
+import com.evrivel.realityscan.project.ProjectDetailActivity
+import com.evrivel.realityscan.project.ProjectListActivity
+import com.evrivel.realityscan.project.ProjectProcessActivity
+import com.evrivel.realityscan.util.analytics.AEvent
+import com.google.android.gms.internal.mlkit_vision_face_bundled.d1_2
+import kotlinx.coroutines.launch
+import result.ResultCallback
+import kotlin.NoWhenBranchMatchedException
+
+/**
+ * kind picks the result type: 0 is ProjectDetailActivity output, 1 is a Uri, and any other value
+ * is ProjectProcessActivity output.
+ */
+class ProjectResultCallback(
+    private val activity: ProjectListActivity,
+    private val kind: Int
+) : ResultCallback {
+    override fun onResult(item: Any?) {
+        when (this.kind) {
+            0 -> {
+                // The cast throws on null or on any other type.
+                val result = item as ProjectDetailActivity.Output
+
+                when (result) {
+                    ProjectDetailActivity.Output.Shared -> {
+                    }
+
+                    ProjectDetailActivity.Output.None -> {
+                    }
+
+                    // Only deletion gives feedback. The snackbar is anchored to addFab, and
+                    // quantity 1 selects the single-project wording.
+                    ProjectDetailActivity.Output.Deleted -> {
+                        val root = activity.binding.root
+                        val snackbar = d1_2.c(root)
+                        val bottomSheet = activity.binding
+                        snackbar.setAnchor(bottomSheet.addFab)
+                        snackbar.setMessage(
+                            activity.getResources().getQuantityString(
+                                R.plurals.projectList_deleteProjectConfirm,
+                                1
+                            )
+                        )
+                        snackbar.show()
+                    }
+
+                    else -> {
+                        throw NoWhenBranchMatchedException()
+                    }
+                }
+            }
+
+            1 -> {
+                // A null Uri does nothing and leaves pendingProjectName set.
+                val uri = item as Uri?
+                val projectName = activity.pendingProjectName
+
+                if (uri != null && projectName != null) {
+                    // The name is cleared before launching, so a repeated result finds null and
+                    // starts nothing.
+                    activity.pendingProjectName = null
+                    activity.lifecycleScope.launch(
+                        block = ProcessLocalProjectContinuation(
+                            activity,
+                            projectName,
+                            uri
+                        )
+                    )
+                }
+            }
+
+            else -> {
+                val result = item as ProjectProcessActivity.Output
+
+                when (result) {
+
+                    ProjectProcessActivity.Output.None -> {
+                    }
+
+                    ProjectProcessActivity.Output.Processed -> {
+                        activity.showProcessingStarted()
+                        val prefs = activity.getPrefs()
+                        // The counter grows by one for each Processed result.
+                        prefs.exportsSent = prefs.exportsSent + 1
+                        activity.exportNotifier.show(activity)
+
+                        activity.getAnalytics().logEvent(
+                            AEvent.BatchProjectProcess(
+                                activity.state.selectedCount
+                            )
+                        )
+                        // Selection is turned off only after logging, so the event records the
+                        // batch's selectedCount.
+                        activity.state.setSelecting(false)
+                    }
+
+                    ProjectProcessActivity.Output.ProcessLater -> {
+                    }
+
+                    else -> {
+                        throw NoWhenBranchMatchedException()
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.scan
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+import app.scan.ui.ResultItemBinding
+import com.evrivel.realityscan.R
+import com.google.android.gms.internal.mlkit_vision_face_bundled.hb_2
+
+/**
+ * Adapter over a fixed number of items; subclasses fill each row in bindItem.
+ */
+abstract class TipListAdapter(
+    private val itemCount: Int,
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    init {
+        // Item ids equal positions, so an id stays tied to a row only while items keep their
+        // positions.
+        setHasStableIds(true)
+    }
+
+    final override fun getItemCount(): Int = itemCount
+
+    final override fun getItemId(position: Int): Long = position.toLong()
+
+    final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // Every holder comes from the final onCreateViewHolder, so it is always a CaptureWriter.
+        holder as CaptureWriter
+        bindItem(holder.binding, holder.index, position)
+    }
+
+    final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        return CaptureWriter(createBinding(viewType, inflater, parent))
+    }
+
+    /**
+     * viewType is ignored here; every row inflates item_tip.
+     */
+    open fun createBinding(viewType: Int, inflater: LayoutInflater, parent: ViewGroup): ViewBinding {
+        val root = inflater.inflate(R.layout.item_tip, parent, false)
+        // Each lookup records its id so a missing view can be named in the error.
+        var missingId = R.id.imageView_tip
+        val imageView = hb_2.a(root, R.id.imageView_tip) as ImageView?
+        if (imageView != null) {
+            missingId = R.id.textView_tipDesc
+            val textView = hb_2.a(root, R.id.textView_tipDesc) as TextView?
+            if (textView != null) {
+                missingId = R.id.textView_tipDescMain
+                val textView2 = hb_2.a(root, R.id.textView_tipDescMain) as TextView?
+                if (textView2 != null) {
+                    missingId = R.id.textView_tipTitle
+                    val textView3 = hb_2.a(root, R.id.textView_tipTitle) as TextView?
+                    if (textView3 != null) {
+                        // The layout root must be a LinearLayout, or this cast throws.
+                        return ResultItemBinding(
+                            rootView = root as LinearLayout,
+                            imageView = imageView,
+                            textView = textView,
+                            textView2 = textView2,
+                            textView3 = textView3,
+                        )
+                    }
+                }
+            }
+        }
+        // Lookups stop at the first view not found, so the error names only that one id.
+        val resourceName = root.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    abstract fun bindItem(binding: ViewBinding, index: Int, position: Int)
+}

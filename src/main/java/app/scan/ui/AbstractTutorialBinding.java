@@ -1,0 +1,26 @@
+package app.scan.ui;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import app.databinding.ActivityBinding;
+import app.databinding.DataBindingComponent;
+import app.onboarding.OnboardingState;
+import com.evrivel.realityscan.TutorialActivity;
+
+/**
+ * Base binding for the tutorial screen's web view. viewModel and tutorialActivity are null until
+ * assigned.
+ */
+public abstract class AbstractTutorialBinding extends ActivityBinding {
+   public OnboardingState viewModel;
+   public TutorialActivity tutorialActivity;
+   public final WebView webView;
+
+   public AbstractTutorialBinding(DataBindingComponent bindingComponent, View root, WebView webView) {
+      // One local observed field is reserved.
+      super(bindingComponent, root, 1);
+
+      this.webView = webView;
+   }
+}

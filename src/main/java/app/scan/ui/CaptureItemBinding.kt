@@ -1,0 +1,276 @@
+package app.scan.ui
+
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
+import android.util.SparseIntArray
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import binding.ActivityBinding
+import com.evrivel.realityscan.R
+import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
+import com.google.android.gms.internal.mlkit_vision_face_bundled.cc_2
+import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
+import com.google.android.gms.internal.mlkit_vision_face_bundled.wb_2
+
+/**
+ * Views arrive as one flat array indexed by slot, 13 slots in all; slots 8, 10, 3 and 4 go to the
+ * base class, and slots 11 and 12 are mapped but not kept as fields.
+ */
+class CaptureItemBinding private constructor(
+    root: View,
+    bindings: Array<out Any?>
+) : TextItemBinding(
+    null,
+    root,
+    bindings[8] as ImageView,
+    bindings[10] as ImageView,
+    bindings[3] as TextView,
+    bindings[4] as TextView
+) {
+    // One bit per bound value; 0x4000 requests a full rebind.
+    var dirtyFlags: Long = -1L
+
+    val rootContainer: ConstraintLayout = bindings[0] as ConstraintLayout
+
+    val contentLayout: ConstraintLayout = bindings[1] as ConstraintLayout
+
+    val titleText: TextView = bindings[2] as TextView
+
+    val footerTextView: TextView = bindings[5] as TextView
+
+    val labelText: TextView = bindings[6] as TextView
+
+    val thumbnailImage: ImageView = bindings[7] as ImageView
+
+    val selectionCheckBox: CheckBox = bindings[9] as CheckBox
+
+    constructor(root: View) : this(root, ActivityBinding.mapBindings(root, 13, null, sViewsWithIds))
+
+    init {
+        primaryIcon.tag = null
+        rootContainer.tag = null
+        contentLayout.tag = null
+        titleText.tag = null
+        footerTextView.tag = null
+        labelText.tag = null
+        thumbnailImage.tag = null
+        selectionCheckBox.tag = null
+        errorTextView.tag = null
+        subtitleText.tag = null
+        setRootTag(root)
+        invalidateAll()
+    }
+
+    /**
+     * The value is stored in errorText, and bit 0x100 makes errorTextView refresh.
+     */
+    override fun setPrimaryText(value: String?) {
+        errorText = value
+        synchronized(this) {
+            dirtyFlags = dirtyFlags or 0x100L
+        }
+        notifyPropertyChanged(150)
+        requestRebind()
+    }
+
+    /**
+     * The value is stored in footerText, and bit 4 makes footerTextView refresh.
+     */
+    override fun setSecondaryText(value: String?) {
+        footerText = value
+        synchronized(this) {
+            dirtyFlags = dirtyFlags or 4L
+        }
+        notifyPropertyChanged(153)
+        requestRebind()
+    }
+
+    /**
+     * The value is stored in secondaryText, and bit 0x1000 makes subtitleText refresh.
+     */
+    override fun setHint(value: String?) {
+        secondaryText = value
+        synchronized(this) {
+            dirtyFlags = dirtyFlags or 0x1000L
+        }
+        notifyPropertyChanged(155)
+        requestRebind()
+    }
+
+    public override fun executeBindings() {
+        // The flags are copied and cleared under the lock. A setter that runs during binding then
+        // sets a bit that survives into the next pass.
+        var dirty: Long
+        synchronized(this) {
+            dirty = dirtyFlags
+            dirtyFlags = 0L
+        }
+        val checkedValue = this.checked
+        val uploadedValue = this.uploaded
+        val footer = this.footerText
+        val labelValue = this.label
+        val rowClickListener = this.clickListener
+        val titleValue = this.title
+        val rowLongClickListener = this.longClickListener
+        val selectionModeValue = this.selectionMode
+        val error = this.errorText
+        val labelColorValue = this.labelColor
+        val checkBoxClickListener = this.checkClickListener
+        val updateAvailableValue = this.updateAvailable
+        val secondary = this.secondaryText
+        val iconClickListener = this.iconListener
+
+        var isChecked = false
+        if (dirty and 0x4001L != 0L) {
+            isChecked = ActivityBinding.safeUnbox(checkedValue)
+        }
+        var isUploaded = false
+        if (dirty and 0x4882L != 0L) {
+            isUploaded = ActivityBinding.safeUnbox(uploadedValue)
+            dirty = dirty or (if (isUploaded) 0x10000L else 0x8000L)
+        }
+        var isSelecting = false
+        var notSelecting = false
+        var iconActive = false
+        if (dirty and 0x4080L != 0L) {
+            isSelecting = ActivityBinding.safeUnbox(selectionModeValue)
+            notSelecting = !isSelecting
+            iconActive = notSelecting
+        }
+        var hasBadge = false
+        var badgeDrawable: Drawable? = null
+        if (dirty and 0x4800L != 0L) {
+            hasBadge = ActivityBinding.safeUnbox(updateAvailableValue)
+            dirty = dirty or (if (hasBadge) 0x100000L else 0x80000L)
+            badgeDrawable = if (hasBadge) {
+                wb_2.a(thumbnailImage.context, R.drawable.logo_sketchfab_update)
+            } else {
+                wb_2.a(thumbnailImage.context, R.drawable.logo_sketchfab_view)
+            }
+        }
+        // The update flag is still needed for the badge when the item is not uploaded.
+        if (dirty and 0x8000L != 0L) {
+            hasBadge = ActivityBinding.safeUnbox(updateAvailableValue)
+            if (dirty and 0x4800L != 0L) {
+                dirty = dirty or (if (hasBadge) 0x100000L else 0x80000L)
+            }
+        }
+        // The badge is wanted when the item is uploaded or has an update. Bit 0x40000 records that
+        // outcome only within this local copy of the flags.
+        if (dirty and 0x4882L != 0L) {
+            if (isUploaded) {
+                hasBadge = true
+            }
+            dirty = dirty or (if (hasBadge) 0x40000L else 0x20000L)
+        } else {
+            hasBadge = false
+        }
+        // Selection mode is read again here because bit 0x4080 may be clear while 0x4882 is set,
+        // which would leave notSelecting unset.
+        if (dirty and 0x40000L != 0L) {
+            isSelecting = ActivityBinding.safeUnbox(selectionModeValue)
+            notSelecting = !isSelecting
+        }
+        val badgeVisibilityDirty = dirty and 0x4882L
+        // Example: uploaded false, update true, selecting false shows the badge. The same item
+        // while selecting hides it.
+        val showBadge = if (badgeVisibilityDirty != 0L && hasBadge) notSelecting else false
+
+        if (dirty and 0x4010L != 0L) {
+            primaryIcon.setOnClickListener(rowClickListener)
+        }
+        if (dirty and 0x6000L != 0L) {
+            c1_2.j(primaryIcon, iconClickListener)
+        }
+        if (dirty and 0x4080L != 0L) {
+            c1_2.f(primaryIcon, iconActive)
+            contentLayout.isSelected = isSelecting
+            c1_2.e(selectionCheckBox, isSelecting)
+        }
+        if (dirty and 0x4040L != 0L) {
+            rootContainer.setOnLongClickListener(rowLongClickListener)
+        }
+        // These outlines never change, so they are set only on a full rebind.
+        if (dirty and 0x4000L != 0L) {
+            rootContainer.clipToOutline = true
+            contentLayout.clipToOutline = true
+        }
+        if (dirty and 0x4020L != 0L) {
+            ec_2.b(titleText, titleValue)
+        }
+        if (dirty and 0x4004L != 0L) {
+            ec_2.b(footerTextView, footer)
+        }
+        // backgroundTintList exists only from API 21, so the label keeps its default tint on older
+        // versions.
+        if (dirty and 0x4200L != 0L && ActivityBinding.SDK_INT >= 21) {
+            labelText.backgroundTintList = ColorStateList.valueOf(labelColorValue)
+        }
+        if (dirty and 0x4008L != 0L) {
+            ec_2.b(labelText, labelValue)
+        }
+        if (dirty and 0x4800L != 0L) {
+            thumbnailImage.setImageDrawable(badgeDrawable)
+        }
+        if (badgeVisibilityDirty != 0L) {
+            c1_2.e(thumbnailImage, showBadge)
+        }
+        if (dirty and 0x4001L != 0L) {
+            cc_2.a(selectionCheckBox, isChecked)
+        }
+        if (dirty and 0x4400L != 0L) {
+            selectionCheckBox.setOnClickListener(checkBoxClickListener)
+        }
+        if (dirty and 0x4100L != 0L) {
+            ec_2.b(errorTextView, error)
+        }
+        if (dirty and 0x5000L != 0L) {
+            ec_2.b(subtitleText, secondary)
+        }
+    }
+
+    public override fun hasPendingBindings(): Boolean {
+        synchronized(this) {
+            if (dirtyFlags == 0L) {
+                return false
+            }
+        }
+        return true
+    }
+
+    /**
+     * Bit 0x4000 is part of every mask in executeBindings, so every view is rewritten on the next
+     * pass.
+     */
+    public override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 16384L
+        }
+        requestRebind()
+    }
+
+    /**
+     * No observable fields are registered here, so this never marks anything dirty.
+     */
+    public override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
+        return false
+    }
+
+    companion object {
+        @JvmField
+        val sViewsWithIds: SparseIntArray
+
+        /**
+         * These ids map views to slots 10 to 12 so they can be fetched by slot.
+         */
+        init {
+            sViewsWithIds = SparseIntArray()
+            sViewsWithIds.put(R.id.imageView_cover, 10)
+            sViewsWithIds.put(R.id.textView_dot, 11)
+            sViewsWithIds.put(R.id.textView_dot2, 12)
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.scan.ui;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import app.arcamera.ArCaptureState;
+import binding.BindingComponent;
+import binding.LayoutBinding;
+import com.evrivel.realityscan.scan.ar.ScanArActivity;
+import com.evrivel.realityscan.view.CollapsiblePanelLayout;
+
+/** AR 스캔 화면 바인딩의 기반 클래스입니다. */
+public abstract class ScanArBindingBase extends LayoutBinding {
+    public final ImageButton flashButton;
+    public final ImageButton captureButton;
+    public final ShutterButtonBinding captureButtonLayout;
+    public final ImageViewBinding lastCaptureLayout;
+    public final CollapsiblePanelLayout panelLayout;
+    /**
+     * View fields are fixed at construction. viewModel and activity are reassigned later and may
+     * be null.
+     */
+    public final TextView statusText;
+
+    /**
+     * When these are null, the subclass's click and check handlers do nothing.
+     */
+    public ArCaptureState viewModel;
+    public ScanArActivity activity;
+
+    /**
+     * @param component 파라미터
+     * @param root 파라미터
+     * @param flashButton 파라미터
+     * @param captureButton 파라미터
+     * @param captureButtonLayout 파라미터
+     * @param lastCaptureLayout 파라미터
+     * @param panelLayout 파라미터
+     * @param statusText 파라미터
+     */
+    public ScanArBindingBase(BindingComponent component, View root, ImageButton flashButton, ImageButton captureButton,
+                             ShutterButtonBinding captureButtonLayout,
+                             ImageViewBinding lastCaptureLayout,
+                             CollapsiblePanelLayout panelLayout,
+                             TextView statusText){
+        // The 3 matches local field ids 0 to 2, which ScanArBindingImpl.onFieldChange handles.
+        super(component, root, 3);
+        this.flashButton = flashButton;
+        this.captureButton = captureButton;
+        this.captureButtonLayout = captureButtonLayout;
+        this.lastCaptureLayout = lastCaptureLayout;
+        this.panelLayout = panelLayout;
+        this.statusText = statusText;
+    }
+}

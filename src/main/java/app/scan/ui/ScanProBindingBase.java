@@ -1,0 +1,114 @@
+package app.scan.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import binding.BindingComponent;
+import binding.LayoutBinding;
+import com.evrivel.realityscan.scan.pro.ScanProActivity;
+import com.evrivel.realityscan.view.CollapsiblePanelLayout;
+import com.evrivel.realityscan.view.DiscreetSlider;
+import app.camera5.CaptureControls;
+
+/** 프로 스캔 화면 바인딩의 기반 클래스입니다. */
+public abstract class ScanProBindingBase extends LayoutBinding {
+    /**
+     * viewModel and activity are public and mutable. Implementations of the two setters below
+     * decide how a change gets applied.
+     */
+    public CaptureControls viewModel;
+    public ScanProActivity activity;
+    public final ConstraintLayout containerLayout;
+    public final ImageButton flashButton;
+    public final ImageButton gridButton;
+    public final ImageButton captureButton;
+    public final Button modeButton;
+    public final Button settingsButton;
+    public final ImageView previewImage;
+    /**
+     * The top and bottom bars use the same include binding types as the AR screen's capture layout
+     * and last capture layout.
+     */
+    public final ShutterButtonBinding topCaptureBar;
+    public final ImageViewBinding bottomCaptureBar;
+    public final CollapsiblePanelLayout panelLayout;
+    /**
+     * Three sliders share one view type, so each label field has to be paired with its slider by
+     * name.
+     */
+    public final DiscreetSlider exposureSlider;
+    public final DiscreetSlider isoSlider;
+    public final DiscreetSlider zoomSlider;
+    public final Switch proSwitch;
+    public final TextView exposureLabel;
+    public final TextView isoLabel;
+    public final TextView zoomLabel;
+
+    /**
+     * 뷰모델을 설정합니다.
+     * @param viewModel 파라미터
+     */
+    public abstract void setViewModel(CaptureControls viewModel);
+
+    /**
+     * 액티비티를 설정합니다.
+     * @param activity 파라미터
+     */
+    public abstract void setActivity(ScanProActivity activity);
+
+    /**
+     * @param component 파라미터
+     * @param root 파라미터
+     * @param containerLayout 파라미터
+     * @param flashButton 파라미터
+     * @param gridButton 파라미터
+     * @param captureButton 파라미터
+     * @param modeButton 파라미터
+     * @param settingsButton 파라미터
+     * @param previewImage 파라미터
+     * @param topCaptureBar 파라미터
+     * @param bottomCaptureBar 파라미터
+     * @param panelLayout 파라미터
+     * @param exposureSlider 파라미터
+     * @param isoSlider 파라미터
+     * @param zoomSlider 파라미터
+     * @param proSwitch 파라미터
+     * @param exposureLabel 파라미터
+     * @param isoLabel 파라미터
+     * @param zoomLabel 파라미터
+     */
+    public ScanProBindingBase(BindingComponent component, View root, ConstraintLayout containerLayout, ImageButton flashButton,
+                              ImageButton gridButton, ImageButton captureButton, Button modeButton,
+                              Button settingsButton, ImageView previewImage,
+                              ShutterButtonBinding topCaptureBar, ImageViewBinding bottomCaptureBar,
+                              CollapsiblePanelLayout panelLayout, DiscreetSlider exposureSlider,
+                              DiscreetSlider isoSlider, DiscreetSlider zoomSlider, Switch proSwitch,
+                              TextView exposureLabel, TextView isoLabel, TextView zoomLabel){
+        // As in the AR scan base, 3 is passed to LayoutBinding. Every view is stored as given,
+        // with no null checks.
+        super(component, root, 3);
+        this.containerLayout = containerLayout;
+        this.flashButton = flashButton;
+        this.gridButton = gridButton;
+        this.captureButton = captureButton;
+        this.modeButton = modeButton;
+        this.settingsButton = settingsButton;
+        this.previewImage = previewImage;
+        this.topCaptureBar = topCaptureBar;
+        this.bottomCaptureBar = bottomCaptureBar;
+        this.panelLayout = panelLayout;
+        this.exposureSlider = exposureSlider;
+        this.isoSlider = isoSlider;
+        this.zoomSlider = zoomSlider;
+        this.proSwitch = proSwitch;
+        this.exposureLabel = exposureLabel;
+        this.isoLabel = isoLabel;
+        this.zoomLabel = zoomLabel;
+    }
+}

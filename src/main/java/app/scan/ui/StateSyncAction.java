@@ -1,0 +1,58 @@
+package app.scan.ui;
+
+import app.databinding.ActivityBinding;
+import app.databinding.BaseListener;
+import app.databinding.Listener;
+import app.databinding.ObservableList;
+import app.scan.CaptureViewModel;
+
+/**
+ * Copies a binding's secondary checked flag into its state holder. Kind 0 reads the AR layout's
+ * itemTwo and any other kind reads the pro layout's captureControl.
+ */
+public final class StateSyncAction extends BaseListener implements Listener {
+   public final int kind;
+   public final ActivityBinding owner;
+
+   public StateSyncAction(ActivityBinding owner, int kind) {
+      this.kind = kind;
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onEvent(int fieldId, ObservableList sender) {
+      // react only to field 160 or to a change of the whole object (0)
+      if (fieldId != 160 && fieldId != 0) {
+         return;
+      }
+      // Field 0 and field 160 both lead to the same full copy, so repeated events simply rewrite
+      // the same value.
+      this.dispatch();
+   }
+
+   @Override
+   public final void dispatch() {
+      switch (this.kind) {
+         case 0: {
+            ScanArBinding binding = (ScanArBindingImpl) this.owner;
+            Boolean checked = binding.itemTwo.secondaryChecked;
+            CaptureViewModel stateHolder = binding.stateHolder;
+            // While no state holder is bound, the checked value is dropped rather than kept for
+            // later.
+            if (stateHolder != null) {
+               stateHolder.setEnabled(checked);
+            }
+            return;
+         }
+         default: {
+            ScanProActivityBinding binding = (ScanProControlsBinding) this.owner;
+            Boolean checked = binding.captureControl.secondaryChecked;
+            CaptureViewModel stateHolder = binding.stateHolder;
+            if (stateHolder != null) {
+               stateHolder.setEnabled(checked);
+            }
+            return;
+         }
+      }
+   }
+}

@@ -1,0 +1,34 @@
+package app.scene
+
+import com.evrivel.realityscan.glutil.ConsumerDispatcher
+import com.evrivel.realityscan.glutil.FloatAnimator
+
+/** Callbacks of [SceneRenderingBase], selected by [kind]. */
+internal class SceneCallback(internal val kind: Int, private val owner: SceneRenderingBase) : Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? {
+        when (this.kind) {
+            0 -> {
+                p1 as Boolean
+                // Clamped at zero, so an extra finish callback cannot drive the count negative.
+                owner.animatingCount = Math.max(0, owner.animatingCount - 1)
+                return Unit
+            }
+            1 -> {
+                p1 as Boolean
+                owner.dirty = true
+                return Unit
+            }
+            else -> {
+                val targetAlpha = p1 as Float
+                val gridRenderer = owner.gridRenderer
+                val animationManager = owner.animationManager
+                // Animates the grid alpha from its current value to the target
+                val animator = FloatAnimator(gridRenderer.alpha, targetAlpha, ConsumerDispatcher(3, gridRenderer::alpha))
+                // The key carries this animator's hash code, so each call registers under its own
+                // key instead of reusing one fixed grid key.
+                animationManager.putAnimation("Grid#".plus(animator.hashCode()).plus(".alpha"), animator)
+                return animator
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.camera2.DispatchRunnable;
+
+public final class TapCounterListener implements View.OnTouchListener {
+
+    public final DispatchFunction0 onTrigger;
+    public final Handler handler;
+    public int tapCount;
+
+    public TapCounterListener(DispatchFunction0 onTrigger) {
+        super();
+        this.onTrigger = onTrigger;
+        // The handler is bound to the main looper, so the delayed action always runs on the main
+        // thread.
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    // Counts touch-downs and invokes the trigger from the tenth one on.
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        if(event != null){
+             if(event.getAction() == MotionEvent.ACTION_DOWN){
+                 // Every touch-down cancels the pending action and schedules a new one 500 ms out,
+                 // so the delay restarts on each tap.
+                 this.handler.removeCallbacksAndMessages(null);
+                 Handler handler = this.handler;
+                 DispatchRunnable action = new DispatchRunnable(3, this);
+                 handler.postDelayed((Runnable)action, 500L);
+                 ++this.tapCount;
+                 if(this.tapCount >= 10){
+                     onTrigger.invoke();
+                 }
+             }
+        }
+
+        // Returning false leaves the event unconsumed, so the view still handles it.
+        return false;
+    }
+}

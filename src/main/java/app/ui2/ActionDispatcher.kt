@@ -1,0 +1,275 @@
+package app.ui2
+
+import android.app.ActivityOptions
+import android.content.Intent
+import android.graphics.RectF
+import android.util.Pair
+import android.view.View
+
+import androidx.lifecycle.lifecycleScope
+
+import app.capture2.ProgressCollector
+import app.dravitix.VertexSelector
+import app.project.ui.ProjectDetailCallback
+import app.project.ui.ProjectInput
+import app.scan.ScanBaseActivity
+import app.scan.ui.ScanCardBinding
+import app.scene.SceneView
+import com.evrivel.realityscan.api.functions.DispatchFunction1
+import com.evrivel.realityscan.glutil.OrthoCamera
+import com.evrivel.realityscan.glutil.PerspectiveCamera
+import com.evrivel.realityscan.project.CaptureDetailActivity
+import com.evrivel.realityscan.project.CaptureListActivity
+import com.evrivel.realityscan.project.ProjectDetailActivity
+import com.evrivel.realityscan.project.ProjectListActivity
+import com.evrivel.realityscan.project.data.Capture
+import com.evrivel.realityscan.project.data.LocalProject
+import com.evrivel.realityscan.project.meshtools.SelectionOperation
+import com.evrivel.realityscan.scan.ar.ScanArActivity
+import com.evrivel.realityscan.util.ItemViewHolder
+import com.google.android.gms.internal.measurement.b4_2
+import com.google.android.gms.internal.mlkit_vision_face_bundled.s0_2
+import com.google.ar.core.TrackingFailureReason
+import com.google.ar.core.TrackingState
+
+import geometry.Vector
+
+import java.util.Objects
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.functions.Function2
+import kotlin.math.max
+import kotlin.math.min
+import kotlin.time.Duration.Companion.milliseconds
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+import app.async.c1_2
+import app.async.k1_2
+import app.async.n_2
+import app.async.w_2
+
+import we.l_2
+
+import xe.q_2
+
+/**
+ * One two-argument callback shared by many call sites; kind picks the handler and payload is the
+ * fixed first object it acts on.
+ */
+class ActionDispatcher(
+    val kind: Int,
+    val payload: Any?,
+) : Function2<Any?, Any?, Any?> {
+
+    private fun dispatch0(state: PanelSwitcher, panelLayout: CollapsiblePanelLayout, progress: Float) {
+        if (panelLayout.visibility != View.VISIBLE) return
+        // Passes the change from the stored progress, not the absolute value, and only while the
+        // panel is visible.
+        state.listener?.invoke(progress - state.progress)
+    }
+    private fun dispatch1(activity: ProgressCollector, uploaded: Float, total: Int) {
+        val progress = uploaded / total
+        activity.updateProgress(0, progress)
+    }
+    private fun dispatch2(view: SceneView, x: Float, y: Float) {
+        val camera = view.getCamera()
+        if (camera !is PerspectiveCamera && camera !is OrthoCamera) return
+        // Offsets are measured from the view centre; for a 1000 by 800 view, a tap at (700, 400)
+        // gives dx 200 and dy 0.
+        val dx = x - view.viewSize.width / 2f
+        val dy = y - view.viewSize.height / 2f
+        val scale = view.getCameraDistance(camera)
+        // An orthographic camera pans twice as far per pixel: with scale 10, that tap moves it 200
+        // * 20 * 0.0012 = 4.8 units, against 2.4 for a perspective camera.
+        val distance = if (camera is OrthoCamera) scale * 2f else scale
+        val animationManager = view.animationManager
+        val finalCamera = camera.copy()
+        finalCamera.setFrom(camera, null)
+        // pan the copy towards the tapped point
+        finalCamera.translate(Vector.of(dx * distance * 0.0012f, -distance * dy * 0.0012f, 0f))
+        // Both branches zoom in by half the current distance, so each tap halves the orthographic
+        // scale.
+        if (finalCamera is OrthoCamera) {
+            val newDistance = scale * 0.5f
+            finalCamera.setScale(newDistance)
+        } else {
+            finalCamera.dolly(scale * 0.5f)
+        }
+        val duration = 250
+        camera.animate(animationManager, finalCamera, duration.milliseconds, DispatchFunction1(camera, 5, view))
+    }
+    private fun dispatch3(uploadedIds: List<Number>, id: String, accIndex: Int): Int {
+        // Counts ids below accIndex; ids [1, 4, 7] with accIndex 5 give 5 - 2 = 3.
+        val uploadedCount = uploadedIds.count { it.toInt() < accIndex }
+        return accIndex - uploadedCount
+    }
+    private fun dispatch4(activity: CaptureListActivity, item: Capture, position: Int) {
+        // In selection mode a tap only toggles the item and nothing is opened.
+        if (activity.state.selecting) {
+            activity.adapter.toggleSelection(position)
+            activity.state.selectedCount = activity.adapter.selectedCount
+        } else {
+            val project: LocalProject = activity.project ?: return
+            // In a reversed list the visible position mirrors the data index; with 10 captures,
+            // position 2 maps to 7. The intent still carries the unmapped position along with the
+            // reversed flag.
+            val actualPosition = if (activity.adapter.reversed) activity.captures.size - 1 - position else position
+            val holder = activity.binding.captureList.findViewHolderForAdapterPosition(actualPosition)
+            // With no bound holder at that position there are no options, and the detail screen
+            // opens without the shared-element transition.
+            val options = (holder as? ItemViewHolder)?.let {
+                ActivityOptions.makeSceneTransitionAnimation(activity,
+                    Pair<View, String>((it.binding as ScanCardBinding).phonesView, "image_$actualPosition")
+                )
+            }
+            val intent = Intent(activity, CaptureDetailActivity::class.java)
+                .putExtra("CaptureDetailActivity.position", position)
+                .putExtra("CaptureDetailActivity.reversed", activity.adapter.reversed)
+                .putExtra("CaptureDetailActivity.allow_delete", activity.state.allowDelete)
+                .putExtra("CaptureDetailActivity.project_id", project.id)
+                .putExtra("CaptureDetailActivity.prevent_sleep", activity is CaptureListActivity.CaptureListActivityT)
+            activity.startActivity(intent, options?.toBundle())
+        }
+    }
+    private fun dispatch5(
+        activity: ProjectDetailActivity,
+        mode: SelectionMode,
+        points: List<kotlin.Pair<Float, Float>>,
+    ) {
+        Objects.toString(mode)
+        Objects.toString(points)
+        val selection = activity.backgroundScope?.state?.selection
+        // An empty gesture with nothing selected has nothing to clear; otherwise an empty gesture
+        // becomes a SET with an empty rectangle.
+        if (points.isEmpty() && selection != null && selection.isEmpty()) return
+        val operation = if (points.isEmpty()) SelectionOperation.SET else activity.state.meshToolOperation
+        val selector = if (points.isEmpty()) {
+            VertexSelector(activity.rendering.getCamera(), RectF())
+        } else if (mode is FreehandMode) {
+            val camera = activity.rendering.getCamera()
+            val tolerance = b4_2.a(activity, 1f)
+            var simplified = points
+            // Outlines of fewer than four points are used exactly as drawn.
+            if (simplified.size >= 4) {
+                // a closed outline repeats its first point at the end; simplify without it and close it again
+                val closed = simplified.first() == simplified.last()
+                if (closed) {
+                    simplified = simplified.dropLast(1)
+                }
+                simplified = s0_2.a(simplified, tolerance)
+                if (closed) {
+                    simplified = simplified + simplified.first()
+                }
+            }
+            val flatArray = simplified.map {
+                activity.binding.selectionView.toNormalized(it)
+            }
+            VertexSelector(camera, flatArray)
+        } else if (mode is RectangleMode) {
+            // Only the first two points are read; taking min and max makes the rectangle the same
+            // whichever way it was dragged.
+            val (minX, minY) = activity.binding.selectionView.toNormalized(points[0])
+            val (maxX, maxY) = activity.binding.selectionView.toNormalized(points[1])
+            val camera = activity.rendering.getCamera()
+            val rect = RectF(min(minX, maxX), min(minY, maxY), max(minX, maxX), max(minY, maxY))
+            VertexSelector(camera, rect)
+        } else {
+            throw RuntimeException("Unexpected selection mode: $mode")
+        }
+        val selectionView = activity.binding.selectionView
+        // The drawn outline is cleared and meshToolsWorking is set before the operation starts,
+        // not when it ends.
+        selectionView.touchPoints.clear()
+        selectionView.invalidate()
+        activity.state.meshToolsWorking = true
+        activity.lifecycleScope.launch { activity.apply(operation, selector) }
+            .invokeOnCompletion(ProjectDetailCallback(activity, 5))
+    }
+    private fun dispatch6(activity: ProjectListActivity, project: LocalProject, position: Int) {
+        if (activity.state.selecting) {
+            activity.adapter.toggleSelection(position)
+            activity.state.selectedCount = activity.adapter.selectedCount
+        } else {
+            val captureId = project.id
+            activity.pickLauncher.post(
+                ProjectInput(captureId)
+            )
+        }
+    }
+    private fun dispatch7(activity: ScanBaseActivity, progress: Float, total: Int) {
+        activity.scanState.imageUploadCount = total
+        activity.scanState.imageUploadProgress = progress
+    }
+
+    /**
+     * Folds over the emission context and checks it against the collector's context;
+     * an emission from another coroutine is rejected.
+     */
+    private fun dispatch8(
+        collector: l_2,
+        count: Int,
+        element: CoroutineContext.Element,
+    ): Int {
+        // Counts elements that match the collector's context and returns Int.MIN_VALUE on the
+        // first mismatch.
+        var result = count
+        val key = element.key
+        val collectElement = collector.w[key]
+        if (key === w_2.e) {
+            val collectJob = collectElement as c1_2?
+            var job: c1_2? = element as c1_2
+            var emissionParentJob: c1_2? = null
+            while (job != null) {
+                if (job === collectJob || job !is q_2) {
+                    emissionParentJob = job
+                    break
+                }
+                // a scoped coroutine: continue with the job its parent handle points to
+                val parentHandle = k1_2.e.get(job) as n_2?
+                job = parentHandle?.parent
+            }
+            if (emissionParentJob !== collectJob) {
+                throw IllegalStateException(
+                    "Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of $emissionParentJob, expected child of $collectJob.\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'"
+                )
+            }
+            // A matching job element adds to the count only when the collector has a job of its
+            // own.
+            if (collectJob != null) {
+                result++
+            }
+        } else if (element !== collectElement) {
+            result = Int.MIN_VALUE
+        } else {
+            result++
+        }
+        return result
+    }
+    private fun dispatch9(
+        activity: ScanArActivity,
+        trackingState: TrackingState,
+        failure: TrackingFailureReason,
+    ) {
+        // The update to the activity runs on the main dispatcher, whichever thread reports it.
+        activity.lifecycleScope.launch(Dispatchers.Main) { activity.trackingState(trackingState, failure) }
+    }
+
+    override fun invoke(arg1: Any?, arg2: Any?): Any? {
+        // Any kind outside 0 to 8 goes to dispatch9, and arguments of the wrong type fail with
+        // ClassCastException at the cast.
+        return when (kind) {
+            0 -> dispatch0(payload as PanelSwitcher, arg1 as CollapsiblePanelLayout, arg2 as Float)
+            1 -> dispatch1(payload as ProgressCollector, arg1 as Float, arg2 as Int)
+            2 -> dispatch2(payload as SceneView, arg1 as Float, arg2 as Float)
+            3 -> dispatch3(payload as List<Number>, arg1 as String, arg2 as Int)
+            4 -> dispatch4(payload as CaptureListActivity, arg1 as Capture, arg2 as Int)
+            5 -> dispatch5(payload as ProjectDetailActivity, arg1 as SelectionMode, arg2 as List<kotlin.Pair<Float, Float>>)
+            6 -> dispatch6(payload as ProjectListActivity, arg1 as LocalProject, arg2 as Int)
+            7 -> dispatch7(payload as ScanBaseActivity, arg1 as Float, arg2 as Int)
+            8 -> dispatch8(payload as l_2, arg1 as Int, arg2 as CoroutineContext.Element)
+            else -> dispatch9(payload as ScanArActivity, arg1 as TrackingState, arg2 as TrackingFailureReason)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.evrivel.realityscan.api
+
+/*
+    Various account status [policy]
+ */
+enum class AccountPolicy {
+
+    Egpi,
+
+    AgeOfMajority,
+    Banned,
+}

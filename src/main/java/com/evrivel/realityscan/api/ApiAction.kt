@@ -1,0 +1,10 @@
+package com.evrivel.realityscan.api
+
+enum class ApiAction {
+    SessionReady,
+    RcInstanceReady,
+    UploadingCapture,
+    Aligning,
+    DownloadingSceneData,
+    RemoveCapture,
+}

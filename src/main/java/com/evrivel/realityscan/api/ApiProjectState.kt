@@ -1,0 +1,12 @@
+package com.evrivel.realityscan.api
+
+enum class ApiProjectState {
+
+    Active,
+
+    Finalizing,
+
+    Finalized,
+
+    Failed
+}

@@ -1,0 +1,9 @@
+package com.evrivel.realityscan.api
+
+enum class ValidateLoginResult {
+    LoggedIn,
+    LoggedInAfterTokenRefresh,
+    LoggedOut,
+    RefreshNetworkError,
+    UpdateRequired,
+}

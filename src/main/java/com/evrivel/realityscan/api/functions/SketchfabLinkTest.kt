@@ -1,0 +1,8 @@
+package com.evrivel.realityscan.api.functions
+
+/**
+ * A file-private result holding whether a link check passed.
+ */
+private data class SketchfabLinkTest(
+    val isLinkOk: Boolean,
+)

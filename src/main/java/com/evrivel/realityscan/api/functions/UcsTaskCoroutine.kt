@@ -1,0 +1,265 @@
+package com.evrivel.realityscan.api.functions
+
+import android.graphics.BitmapFactory
+import android.util.Log
+import capture.ImageMetadata
+import app.camera4.PointCloud
+import com.evrivel.realityscan.gltf.GltfModel
+import com.evrivel.realityscan.gltf.GltfTextureImage
+import com.evrivel.realityscan.model.BoundingBox
+import com.evrivel.realityscan.project.data.ImageProjectEntry
+import com.evrivel.realityscan.project.data.ProjectFolder
+import com.evrivel.realityscan.scan.ar.ScanArActivity
+import com.google.android.gms.internal.mlkit_vision_face_bundled.e0_2
+import com.google.ar.core.Anchor
+import com.google.ar.core.Pose
+import com.google.ar.core.TrackingFailureReason
+import com.google.ar.core.TrackingState
+import com.google.gson.Gson
+import kotlinx.coroutines.sync.Mutex
+import loader.GltfResourceReader
+import math.Matrix
+import meshtools.MeshToolsManager
+import storage.BufferedWriterProducerB
+import viewer.ViewerFragment
+import workspace.ApiWorkspaceEntity
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.nio.channels.Channels
+import kotlin.jvm.internal.Ref
+
+/**
+ * Runs one of several tasks picked by caseId. Each case reads payload, context and extra as its
+ * own types, so a mismatched caseId throws ClassCastException.
+ */
+class UcsTaskCoroutine(
+    var payload: Any?,
+    val context: Any?,
+    val extra: Any?,
+    val caseId: Int,
+) {
+    /**
+     * Builds case 0, with the blob id in context and the target in extra.
+     */
+    constructor(blobId: String, target: RcTarget) : this(null, blobId, target, 0)
+
+    suspend fun invoke(argument: Any?): Any? = when (caseId) {
+        0 -> {
+            payload = argument
+            val event = payload as AssetDownloaded
+            // Matches only when both the blob id and the requester name are equal.
+            event.assetInfo.blobInfo.blobId == context as String &&
+                event.requesterId == (extra as RcTarget).getApiName()
+        }
+
+        1 -> {
+            val xmpFile = File(
+                (payload as ProjectFolder).directory, (context as String) + ".xmp"
+            )
+            val params = extra as ImageMetadata
+            val intrinsic = params.principalPoint
+            val lensDistortions = params.distortion
+
+            // Swaps axes and negates the old z; position (1, 2, 3) is written as 1 -3 2.
+            val translation = params.position?.let {
+                floatArrayOf(it.x, -it.z, it.y)
+            }
+            // Remaps the rotation into the same axis convention as the position; the order and
+            // signs here must stay in step with the translation.
+            val rotationMatrix = params.rotation?.let {
+                val contentMatrix = Matrix()
+                it.toMatrix(contentMatrix)
+                val cm = contentMatrix.data
+                floatArrayOf(
+                    cm[0], -cm[2], cm[1],
+                    -cm[4], cm[6], -contentMatrix.element5(),
+                    -contentMatrix.element8(), contentMatrix.element10(), -cm[9],
+                )
+            }
+            // Keeps x and negates y and z; gravity (1, 2, 3) is written as 1 -2 -3.
+            val accelerator = params.gravity?.let {
+                floatArrayOf(it.x, -it.y, -it.z)
+            }
+
+            // Brown distortion is used only for exactly six coefficients with at least one
+            // nonzero. Anything else, including null or all zeros, falls back to perspective with
+            // six zeros.
+            val hasNonTrivialDistortion = lensDistortions?.size == 6 &&
+                lensDistortions.any { it != 0.0f }
+
+            // FocalLength35mm is focalLength times 36, so 1.2 becomes 43.2. Attributes with null
+            // inputs leave blank lines, which are dropped below.
+            val content = """<x:xmpmeta xmlns:x="adobe:ns:meta/">
+                 |  <rdf:RDF xmlns:rdf="http://www.w3.org/1999/02/22-rdf-syntax-ns#">
+                 |    <rdf:Description xmlns:xcr="http://www.vendor.example/ns/xcr/1.1#"
+                 |      xcr:Version="3"
+                 |      xcr:Skew="${params.skew ?: 0.0f}"
+                 |      xcr:AspectRatio="1"
+                 |      ${params.focalLength?.let { "xcr:FocalLength35mm=\"${it * 36}\"" } ?: ""}
+                 |      ${intrinsic?.let { "xcr:PrincipalPointU=\"${it.first}\"" } ?: ""}
+                 |      ${intrinsic?.let { "xcr:PrincipalPointV=\"${it.second}\"" } ?: ""}
+                 |      xcr:DistortionModel="${
+                if (hasNonTrivialDistortion) "brown3" else "perspective"
+            }"
+                 |      xcr:DistortionCoeficients="${
+                if (hasNonTrivialDistortion) lensDistortions!!.joinToString(" ")
+                else "0 0 0 0 0 0"
+            }"
+                 |      xcr:PosePrior="initial"
+                 |      xcr:DistortionPrior="initial"
+                 |      xcr:CalibrationPrior="initial"
+                 |      xcr:Coordinates="absolute"
+                 |    >
+                 |      ${rotationMatrix?.let { "<xcr:Rotation>${it.joinToString(" ")}</xcr:Rotation>" } ?: ""}
+                 |      ${translation?.let { "<xcr:Position>${it.joinToString(" ")}</xcr:Position>" } ?: ""}
+                 |      ${accelerator?.let { "<xcr:Gravity>${it.joinToString(" ")}</xcr:Gravity>" } ?: ""}
+                 |    </rdf:Description>
+                 |  </rdf:RDF>
+                 |</x:xmpmeta>""".trimMargin()
+            // Drop the lines left empty by absent optional attributes
+            xmpFile.writeText(content.lineSequence().filter { it.isNotBlank() }.joinToString("\n"))
+            Unit
+        }
+
+        2 -> {
+            val mesh = payload as GltfTextureImage
+            val gltfModel = context as GltfModel
+            val reader = extra as GltfResourceReader
+            val bufferView = mesh.bufferView
+            // An embedded image is read from its bufferView offset. Otherwise uri must be set, or
+            // the !! throws. decodeStream returns null for data it cannot decode.
+            if (bufferView != null) {
+                val input = Channels.newInputStream(
+                    reader.openAt(gltfModel.bufferViews[bufferView].byteOffset)
+                )
+                BitmapFactory.decodeStream(input)
+            } else {
+                reader.channelOpener(mesh.uri!!).use {
+                    BitmapFactory.decodeStream(Channels.newInputStream(it))
+                }
+            }
+        }
+
+        3 -> {
+            val output = payload as FileOutputStream
+            val model = context as GltfModel
+            e0_2.b(output, 0x4654_6C67) // glTF magic
+            e0_2.b(output, 2)           // version
+
+            val json = Gson().toJson(model)
+            val jsonBytes = json.toByteArray()
+            // Pads the JSON length to a multiple of 4, so 10 bytes becomes 12 and 12 stays 12.
+            val jsonLength = jsonBytes.size + (4 - jsonBytes.size % 4) % 4
+
+            val embeddedBuffers = model.buffers.filter { it.uri == null }
+            // Zero embedded buffers is accepted and produces no BIN chunk. Two or more throw.
+            require(embeddedBuffers.size <= 1) { "GLB requires exactly one binary buffer" }
+
+            val buffer = embeddedBuffers.firstOrNull()
+            val binLength = buffer?.let {
+                it.byteLength + (4 - it.byteLength % 4) % 4
+            } ?: 0
+
+            // With 12 JSON bytes and no buffer, the total is 12 + 8 + 12 = 32.
+            val totalLength = 12 + // glb header
+                8 + jsonLength + // chunk = length + type + data
+                if (buffer != null) 8 + binLength else 0 // chunk = length + type + data
+            e0_2.b(output, totalLength)   // header
+            e0_2.b(output, jsonLength)    // json chunk length
+            e0_2.b(output, 0x4E4F534A)    // json chunk type
+            output.write(jsonBytes)
+            // Under the GLB format the JSON chunk is padded with spaces and the BIN chunk with
+            // zeros.
+            repeat(jsonLength - jsonBytes.size) { output.write(' '.code) }
+
+            if (buffer != null) {
+                e0_2.b(output, binLength)   // bin chunk length
+                e0_2.b(output, 0x004E4942)  // bin chunk type
+                e0_2.a(extra as FileInputStream, output, buffer.byteLength) // bin data
+                repeat(binLength - buffer.byteLength) { output.write(0) }
+            }
+            Unit
+        }
+
+        4 -> {
+            val repository = payload as MeshToolsManager
+            val destinationFile = File.createTempFile(
+                "meshTools",
+                ".glb",
+                repository.tempDirectory as File
+            )
+            Log.i(
+                "MeshToolsManager",
+                "Creating temp file $destinationFile for mesh editing"
+            )
+            val source = context as File
+            // overwrite is required because createTempFile has already created the empty
+            // destination file.
+            source.copyTo(destinationFile, overwrite = true)
+
+            (extra as Ref.BooleanRef).element = true
+            // The writer and the workspace share this one lock.
+            val liveThis = Mutex()
+            repository.writer = BufferedWriterProducerB(liveThis, destinationFile)
+            val workspace = ApiWorkspaceEntity(
+                liveThis,
+                source.parentFile!!,
+                destinationFile
+            )
+            repository.workspace = workspace
+            workspace
+        }
+
+        5 -> {
+            (payload as ViewerFragment).requireViewer().updateImagePose(
+                (context as ImageProjectEntry).image.info.id,
+                extra as Pose, null
+            )
+            Unit
+        }
+
+        6 -> {
+            val fragment = payload as ViewerFragment
+            val renderer = fragment.requireViewer()
+            val renderables = renderer.renderables
+            val selection = renderer.selection
+            // Reset the viewer before showing the new point cloud
+            renderer.boundingBoxRenderer.setBox(null)
+            renderer.counter = 0
+            renderer.pendingSelection = null
+            // Renderables are closed before both collections are cleared, so none is left open.
+            renderables.items.forEach { it.close() }
+            renderables.lookup.clear()
+            renderables.items.clear()
+            // The selection listener fires only when something was actually deselected.
+            if (selection.isNotEmpty()) {
+                selection.clear()
+                renderer.onSelectionChanged?.invoke(selection)
+            }
+            renderer.pointCloudRenderer.setPointCloud(null)
+            renderer.cachedPointCloud = null
+            // The anchor is detached before the reference is dropped.
+            renderer.worldAnchor?.also {
+                (it.anchor as Anchor).detach()
+            }
+            renderer.worldAnchor = null
+            renderer.applyState(renderer.initialState)
+            val scanId = fragment.requireViewer()
+            // The new point cloud and bounding box are set only after the reset.
+            scanId.pointCloudRenderer.setPointCloud(context as PointCloud)
+            fragment.requireViewer().setBoundingBox(extra as BoundingBox)
+            Unit
+        }
+
+        else -> {
+            // Every caseId not listed above is handled as an AR tracking update.
+            val arActivity = payload as ScanArActivity
+            val currentTrackingState = context as TrackingState
+            val currentTrackingFailureReason = extra as TrackingFailureReason
+            arActivity.arState.trackingState = currentTrackingState
+            arActivity.arState.trackingFailureReason = currentTrackingFailureReason
+            Unit
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.evrivel.realityscan.glutil
+
+import android.graphics.Bitmap
+import com.evrivel.realityscan.project.ProjectProcessActivity
+import com.evrivel.realityscan.project.data.ProjectUploadWorker
+import completion.CompletionHandle
+import java.io.File
+import java.nio.Buffer
+import java.nio.IntBuffer
+import java.util.concurrent.atomic.AtomicInteger
+import tileprocessing.TileProcessorScope
+import tiles.TileProcessor
+import app.project.ui.ScanCoroutineLambda
+import app.undo.GltfSceneCleaner
+import app.undo.UndoManager
+
+class MultiStepSuspendFunction {
+    suspend fun copyPixels(
+        bitmap: Bitmap,
+        pixelsTmp: IntArray,
+        row0: Int,
+        numRows: Int,
+        view: IntBuffer,
+    ): Buffer {
+        // Reads numRows rows starting at row0 and limits the buffer to exactly those pixels
+        bitmap.getPixels(pixelsTmp, 0, bitmap.width, 0, row0, bitmap.width, numRows)
+        view.rewind()
+        // Rewinding first makes the put start at index 0. The limit then hides any stale tail, so
+        // a width of 100 and 4 rows gives a limit of 400. pixelsTmp must fit inside the view's
+        // capacity.
+        return view.put(pixelsTmp).rewind().limit(bitmap.width * numRows)
+    }
+
+    suspend fun processProjects(activity: ProjectProcessActivity) {
+        activity.projectList.forEach {
+             ProjectUploadWorker.upload(activity, it)
+        }
+        // The result has to be set before finish() or the caller does not receive it.
+        activity.setResult(0x01)
+        activity.finish()
+    }
+
+    suspend fun processFile(
+        fileToProcess: File,
+        undoManager: UndoManager,
+        modelFileDependency: List<File>,
+        dependencyRelativeFileUrl: Int,
+    ) {
+        // The input and output are the same file, so the scene is filtered in place before
+        // modelFile uses it.
+        GltfSceneCleaner(undoManager.tempFolder).filterScenes(
+            gltfFile = fileToProcess,
+            outGltf = fileToProcess,
+            sceneFileDependency = modelFileDependency,
+            dependencyRelativeFileUrl = dependencyRelativeFileUrl
+        )
+        undoManager.modelFile.runWithFile(ScanCoroutineLambda(fileToProcess, null, 10))
+    }
+
+    suspend fun runTiles(
+        tiles: Array<TileProcessor>,
+        ix: Int,
+        activeCount: AtomicInteger,
+        completionHandle: CompletionHandle
+    ) {
+        // Decrementing in finally means a tile that throws still counts down, so the handle
+        // completes.
+        try {
+            tiles[ix].process(TileProcessorScope(completionHandle, ix))
+        }
+        finally {
+            // The last tile to finish completes the handle
+            if (activeCount.decrementAndGet() == 0) {
+                completionHandle.complete(null)
+            }
+        }
+    }
+
+}

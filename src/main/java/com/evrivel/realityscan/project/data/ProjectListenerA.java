@@ -1,0 +1,7 @@
+package com.evrivel.realityscan.project.data;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+public interface ProjectListenerA {
+}

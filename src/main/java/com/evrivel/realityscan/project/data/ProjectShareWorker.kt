@@ -1,0 +1,128 @@
+package com.evrivel.realityscan.project.data
+
+import android.content.Context
+import android.util.Log
+import androidx.work.WorkerParameters
+import app.capture2.ProgressCollector
+import app.onboarding.getAnalytics
+import app.onboarding.getApi
+import com.evrivel.realityscan.api.ApiException
+import com.evrivel.realityscan.api.PublishParams
+import com.evrivel.realityscan.api.functions.UcsApi
+import com.evrivel.realityscan.util.analytics.AEvent
+import com.evrivel.realityscan.util.analytics.AParam
+import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+
+class ProjectShareWorker(
+    context: Context,
+    workerParams: WorkerParameters
+) : ProjectWorkerBase(context, workerParams) {
+
+    companion object {
+        private const val TAG = "ProjectShareWorker"
+
+        suspend fun publishToSketchfab(
+            worker: ProjectShareWorker,
+            project: LocalProject,
+            progress: ProgressCollector,
+            screen: AParam.ScreenName?,
+        ) {
+            // Taken before the export and upload, so the stored timestamp marks when the share
+            // started.
+            val shareTime = Date()
+            val outFile = withContext(Dispatchers.IO) { project.exportToSketchfabPath() }
+            project.loadModel(outFile)
+            // Step 0 is marked done at 1f. The update and publish calls below report progress
+            // under indices 1 and 2.
+            progress.updateProgress(0, 1f)
+            val api = worker.applicationContext.getApi() as UcsApi
+            val sketchfab = api.refreshSketchfabToken()
+
+            var success = false
+            val link = project.exportLink
+            // The model uid is the last dash-separated part of the export link
+            val uid = link?.substringAfterLast('/')?.substringAfterLast('-')
+            // With no existing link, or after a 404, success stays false and the model is
+            // published as new.
+            if (uid != null) {
+                try {
+                    sketchfab.uploadModelFile(uid, outFile, ProgressFloatCallback(progress, 1))
+                    success = true
+                } catch (ex: ApiException) {
+                    // Only a 404 falls back to publishing. Any other API error ends the share
+                    // before the project fields below are updated.
+                    if (ex.code == "HTTP:404") {
+                        Log.w(TAG, "Fallback to create model after update failed with 404", ex)
+                    } else {
+                        throw ex
+                    }
+                }
+            }
+
+            if (success) {
+                worker.applicationContext.getAnalytics().logEvent(
+                    AEvent.UpdateOnSketchfab(
+                        projectId = (project.takeIf { it.isSynced }?.dto?.id),
+                        exportSize = outFile.length(),
+                        screenName = screen,
+                    )
+                )
+            } else {
+                // A "noai" tag in any letter case selects the "free-st" license instead of "by".
+                val isAiForbidden = project.tags.any {
+                    it.equals("noai", ignoreCase = true)
+                }
+                val categories = project.categories.map { cat -> cat.slug }
+                val toPublish = PublishParams(
+                    name = project.displayName.take(48),
+                    description = project.description?.take(1024) ?: "",
+                    categories = categories,
+                    tags = project.tags.toMutableList().also {
+                        if (!it.contains("realityscan-mobile")) it.add("realityscan-mobile")
+                    },
+                    isDraft = false,
+                    isPrivate = project.isPrivate,
+                    isProtected = false,
+                    license = if (isAiForbidden) "free-st" else "by",
+                )
+                val publishedLink = sketchfab.publishModel(toPublish, outFile, ProgressFloatCallback(progress, 2))
+                project.exportLink = publishedLink
+                worker.applicationContext.getAnalytics().logEvent(
+                    AEvent.ShareOnSketchfab(
+                        projectId = (project.takeIf { it.isSynced }?.dto?.id),
+                        exportSize = outFile.length(),
+                        isAiForbidden = isAiForbidden,
+                        isPublic = !project.isPrivate,
+                        screenName = screen,
+                    )
+                )
+            }
+            project.shareBuild = 219
+            project.lastSketchfabPublishTimestamp = shareTime
+            project.flushChanges()
+        }
+    }
+
+    override suspend fun runProject(project: LocalProject, syncContext: String): Result {
+        try {
+            coroutineScope {
+                publishToSketchfab(this@ProjectShareWorker, project, ProgressCollector(syncContext, this@ProjectShareWorker, project), null)
+            }
+            Log.d(TAG, "Project ${project.displayName} has been uploaded to Sketchfab")
+            project.localState = null
+            project.flushChanges()
+        } catch (t: Throwable) {
+            Log.w(TAG, "Share worker for project ${project.displayName} failed", t)
+            project.localState = ShareFailedState
+            project.flushChanges()
+        }
+        // Success is returned even on failure. The failure is kept as ShareFailedState on the
+        // project, not as a WorkManager retry.
+        return Result.success()
+    }
+
+    override val jobId = 4
+}

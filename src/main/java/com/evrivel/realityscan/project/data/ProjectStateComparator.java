@@ -1,0 +1,14 @@
+package com.evrivel.realityscan.project.data;
+
+import java.util.Comparator;
+
+/**
+ * Every element must be a LocalProject, or compare throws ClassCastException.
+ */
+public final class ProjectStateComparator implements Comparator {
+    // Descending order: the second argument is compared against the first.
+    @Override
+    public final int compare(Object first, Object second) {
+        return wd.a_2.a(((LocalProject) second).getCreated2(), ((LocalProject) first).getCreated2());
+    }
+}

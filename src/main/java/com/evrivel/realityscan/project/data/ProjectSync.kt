@@ -1,0 +1,294 @@
+package com.evrivel.realityscan.project.data
+
+import android.util.Log
+import apiclient.ApiActionProgress
+import apiclient.ApiActionResult
+import app.capture2.ProjectApi
+import com.evrivel.realityscan.api.ApiAction
+import com.evrivel.realityscan.api.ApiException
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import util.toSnapshotData
+import java.io.File
+import java.util.concurrent.CancellationException
+
+class ProjectSync(val project: LocalProject,
+                  val api: ProjectApi,
+                  val callback: ((Any?) -> Any?)?) {
+
+  private var scope: CoroutineScope? = null
+  var pendingCaptures: ArrayList<Capture>? = null
+
+  /**
+   * Holds capture IDs whose upload reported progress 0 and has no result yet, so flush() skips
+   * them and a flush runs once the set empties.
+   */
+  private val uploadingIds = mutableSetOf<String>()
+  private val alignIds = mutableSetOf<String>()
+
+  init {
+    project.addListener(this::onLocalProjectChange)
+    api.addProgressListener(this::onApiProgress)
+    api.addResultListener(this::onApiResult)
+  }
+
+  fun detach() {
+    project.removeListener(this::onLocalProjectChange)
+    api.removeProgressListener(this::onApiProgress)
+    api.removeResultListener(this::onApiResult)
+    uploadingIds.clear()
+    alignIds.clear()
+  }
+
+  val isRunning get() = scope != null
+
+  fun start() {
+    if (isRunning) return
+
+    if (!api.isReady) {
+      scope?.cancel()
+      scope = CoroutineScope(SupervisorJob() + CoroutineName("ProjectSync"))
+      api.disconnect()
+    }
+  }
+
+  fun stop() {
+    if (!isRunning) return
+    scope?.cancel()
+    scope = null
+    api.release()
+  }
+
+  private fun onLocalProjectChange(localProject: LocalProject, change: LocalProjectAction) {
+    if (change is LocalProjectAction.CaptureAdded) {
+      val capture = change.capture
+      if (!capture.capture.synced && isRunning && api.isReady) {
+        api.setCaptureState(
+          capture.capture.id,
+          capture.toSnapshotData(),
+          capture.capture.allowMlUsage == true
+        )
+        return
+      }
+    }
+
+    if (change is LocalProjectAction.CapturesRemoved &&
+      isRunning &&
+      api.isReady
+    ) {
+      val deleted = change.captures.filter { !it.capture.synced }
+      if (deleted.isNotEmpty()) {
+        api.updateSettings(
+          deleted.associateBy({ it.capture.id }, { it.toSnapshotData() })
+        )
+      }
+    }
+  }
+
+  private fun onApiProgress(update: ApiActionProgress) {
+    val progress = update.progress
+    val id = update.id
+    when (update.action) {
+      ApiAction.UPLOAD_CAPTURE -> {
+        // Progress 0 marks the start of a request; only then is the ID tracked.
+        if (progress == 0f && id != null) {
+          uploadingIds.add(id)
+        }
+      }
+      ApiAction.START_ALIGNMENT -> {
+        if (progress == 0f && id != null) {
+          alignIds.add(id)
+        }
+      }
+      ApiAction.UPDATE_PROJECT_SETTINGS -> {
+        if (progress == 0f) {
+          // Each settings update, on starting, checks the server's file list.
+          scope?.launch {
+            syncRemoteFiles()
+          }
+        }
+      }
+      else -> {}
+    }
+  }
+
+  private fun onApiResult(result: ApiActionResult) {
+    val action = result.action
+    val exception = result.exception
+    val success = result.success
+    val id = result.id
+    when (action) {
+      ApiAction.CREATE_PROJECT -> {
+        if (!success) {
+          // A failed CREATE_PROJECT cancels every job in the scope, with the API exception as
+          // cause. The scope field itself stays set.
+          scope?.coroutineContext?.cancel(CancellationException("Session is not ready").also {
+            it.initCause(exception)
+          })
+        } else {
+          if (!project.isSynced && id != null) {
+            Log.i(
+              "ProjectSync",
+              "Replacing local project ID ${project.id} with API-provided $id"
+            )
+            // The server ID replaces the local one only while the project has not been synced.
+            project.setId(id, true)
+          }
+          scope?.launch {
+            flush(true, false)
+          }
+        }
+      }
+      ApiAction.UPLOAD_CAPTURE -> {
+        if (id != null) {
+          if (success) {
+            project.getCapture(id)?.let { project.setCapturesSynced(listOf(it), true) }
+          }
+
+          // flush again once no uploads are pending
+          if (uploadingIds.remove(id) &&
+            uploadingIds.isEmpty() &&
+            isRunning
+          ) {
+            // remove() returns false for IDs never tracked, so results for uploads that reported
+            // no 0 progress never trigger a flush.
+            scope?.launch {
+              flush(true, false)
+            }
+          }
+        }
+      }
+      ApiAction.START_ALIGNMENT -> {
+        if (id != null) {
+          if (success) {
+            project.getCapture(id)?.let { project.setCapturesSynced(listOf(it), true) }
+          }
+
+          // flush again once no requests of this kind are pending
+          if (alignIds.remove(id) && alignIds.isEmpty() && isRunning) {
+            scope?.launch {
+              flush(false, true)
+            }
+          }
+        }
+      }
+      ApiAction.UPDATE_PROJECT_SETTINGS -> {
+        // Cleared before branching, so any settings result uses up the pending list, whatever the
+        // outcome.
+        val captures = pendingCaptures
+        pendingCaptures = null
+
+        if (success) {
+          scope?.launch(Dispatchers.IO) {
+            project.refreshAfterSettingsUpdate(captures)
+          }
+        } else if (exception is ApiException &&
+          captures != null
+        ) {
+          // Only API errors with a pending list mark those captures as align-attempted; other
+          // failures leave them unchanged.
+          project.setCapturesAlignAttempted(captures, true)
+        }
+      }
+      else -> {}
+    }
+  }
+
+  private suspend fun syncRemoteFiles() {
+    val settings = try {
+      api.getSettings()
+    } catch (err: ApiException) {
+      Log.e(
+        "ProjectSync",
+        "Can't get remote files for project ${project.id}",
+        err
+      )
+      return
+    }
+
+    // Compares base names only, e.g. "dir/img1.jpg" becomes "img1.jpg".
+    val fileNames = settings.map { File(it.name).name }.toSet()
+
+    val needsSync = project.getCaptureList()
+      .filter {
+        // Captures marked synced but missing their image, XMP or (if present) mask on the server
+        // are marked unsynced, so the next flush sends them again. A capture with no mask counts
+        // as fine for the mask check.
+        it.capture.synced
+      }.filter {
+        // check if image and xmp are on the server
+        !fileNames.contains(it.imageFile.name) ||
+          !fileNames.contains(it.xmpFile.name) ||
+
+          // check if mask is on the server
+          it.maskFile?.let { !fileNames.contains(it.name) } ?: false
+      }
+
+    if (needsSync.isNotEmpty()) {
+      project.setCapturesSynced(needsSync, false)
+      project.setCapturesAlignAttempted(needsSync, false)
+    }
+
+    // With no alignment file on the server, and at least one capture, local alignment is cleared
+    // and every capture may be aligned again.
+    if (fileNames.contains(File("align.rcalign").getName())) return
+    if (!project.hasCaptures()) return
+
+    val captures = project.getCaptureList()
+    project.setCapturesAlignAttempted(captures, false)
+
+    withContext(Dispatchers.IO) {
+      project.clearAlignment()
+    }
+    withContext(Dispatchers.IO) {
+      project.refresh()
+    }
+    project.refreshLocalState()
+  }
+
+  suspend fun flush(
+    syncCaptures: Boolean,
+    syncAlign: Boolean
+  ) {
+    if (!(syncCaptures || syncAlign)) return
+
+    // Captures with an empty ID are skipped. A group with no members gives null, not an empty
+    // list.
+    val capturesByDeleted = project.getAllCaptures()
+      .asSequence()
+      .filter { it.capture.id.isNotEmpty() }
+      .groupBy { it.capture.deleted }
+    val deleted = capturesByDeleted[true]
+    val active = capturesByDeleted[false]
+
+    if (syncCaptures && active != null) {
+      // schedule updates for IDs that aren't currently uploading
+      active.filter {
+        !uploadingIds.contains(it.capture.id)
+      }.forEach {
+        api.setCaptureState(
+          it.capture.id,
+          it.toSnapshotData(),
+          it.capture.allowMlUsage == true
+        )
+      }
+    }
+
+    // At most one settings request is sent, and only if at least one deleted capture is not
+    // pending.
+    if (syncAlign && deleted != null) {
+      // send deleted captures whose requests aren't already pending
+      deleted.filter {
+        !alignIds.contains(it.capture.id)
+      }.takeIf { it.isNotEmpty() }?.let { list ->
+        api.updateSettings(list.associateBy({ it.capture.id }, { it.toSnapshotData() }))
+      }
+    }
+  }
+
+}

@@ -1,0 +1,54 @@
+package com.evrivel.realityscan.project.data
+
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+internal suspend fun LocalProject.updateAnyWithMask() {
+    anyWithMask = mutexHolder.mutex.withLock {
+        // A stored withMask value wins. The mask file on disk is checked only when it is null.
+        projectData.captures.values.any { captures ->
+            captures.withMask ?: File(directory, "${captures.id}.mask.png").exists()
+        }
+    }
+    withContext(Dispatchers.IO) { refreshCaptureState() }
+    withContext(Dispatchers.IO) { runSfmCameraUpdate() }
+}
+
+internal suspend fun LocalProject.moveCameras(cameras: File) {
+    // The align status is taken before the sfm file is replaced, so changed captures can be found
+    // afterwards.
+    val oldStatus = findFirstCapture().associate { it.capture.id to it.alignStatus }
+    if (!cameras.renameTo(sfmFile)) {
+        error("Failed to move Cameras $cameras to $sfmFile")
+    }
+    extras = null
+    val map = withContext(Dispatchers.IO) { runSfmCameraUpdate() }
+    notifyListeners(CameraMapEvent(map))
+
+    val captures = findFirstCapture()
+    // Only captures whose status changed are reported. No event is sent when none changed.
+    val unaligned = captures.filter { oldStatus[it.capture.id] != it.alignStatus }
+    if (unaligned.isNotEmpty()) {
+        notifyListeners(CapturesChanged(unaligned))
+    }
+}
+
+internal suspend fun downloadFiles(
+    worker: ProjectDownloadWorker,
+    files: List<Pair<n6.f, File>>,
+    fileCount: m.p2_2,
+) = coroutineScope {
+    // All downloads run at once. If one fails, coroutineScope cancels the others and awaitAll
+    // rethrows.
+    val jobs = files.mapIndexed { index, (target, tempFile) ->
+        async {
+            worker.downloadFileTask(target, tempFile, fileCount, index)
+        }
+    }
+    awaitAll(*jobs.toTypedArray())
+}

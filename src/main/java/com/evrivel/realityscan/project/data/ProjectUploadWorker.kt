@@ -1,0 +1,236 @@
+package com.evrivel.realityscan.project.data
+
+import android.content.Context
+import android.os.Build
+import android.util.Log
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.ListenableWorker.Result
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.OutOfQuotaPolicy
+import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import apiclient.ApiActionEvent
+import app.capture2.MaintenanceException
+import app.capture2.UnmetPolicyException
+import appservices.analytics
+import appservices.ucsApi
+import com.evrivel.realityscan.api.ApiAction
+import com.evrivel.realityscan.api.functions.UcsProjectApi
+import com.evrivel.realityscan.util.analytics.AEvent
+import com.google.android.gms.internal.measurement.k4_2
+import connectivity.ConnectivityHelper
+import conversions.analyticsCaptureMode
+import conversions.isFatalError
+import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeoutException
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.resumeWithException
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+private const val TAG = "ProjectUploadWorker"
+
+class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
+    ProjectWorkerBase(context, workerParams) {
+
+    override val maxAttempts: Int = 2
+
+    lateinit var projectApi: UcsProjectApi
+
+    lateinit var projectSync: ProjectSync
+
+    lateinit var connectivityHelper: ConnectivityHelper
+
+    lateinit var workScope: CoroutineScope
+
+    lateinit var measurement: k4_2
+
+    private var retryJob: Job? = null
+
+    var resultCallback: CancellableContinuation<Unit>? = null
+        private set
+
+    private val failureReported = AtomicBoolean(false)
+
+    override suspend fun runProject(
+        project: LocalProject,
+        progressMax: String
+    ): Result {
+        // The API gets the project id only once the project is synced; otherwise it gets null.
+        projectApi = ucsApi(applicationContext).getProjectApi(
+            if (project.isSynced()) project.projectData.id else null
+        ) as? UcsProjectApi
+            ?: throw Exception("Failed to get UCS project API")
+        projectSync = ProjectSync(project, projectApi, null)
+        workScope = CoroutineScope(
+            SupervisorJob() + CoroutineName("ProjectUploadWorker.workScope")
+        )
+        connectivityHelper = ConnectivityHelper(applicationContext, 3)
+        try {
+            try {
+                coroutineScope {
+                    project.addListener(::onProjectChange)
+                    projectApi.addActionListener(::onApiAction)
+                    projectApi.addProjectListener(::onProjectChange)
+
+                    // Suspends until the sync finishes or handleFailure() resumes with an error.
+                    suspendCancellableCoroutine { continuation ->
+                        resultCallback = continuation
+                        projectSync.start(continuation)
+                    }
+                }
+                // This runs only when the sync completed without an exception.
+                project.projectData.processBuild = 219
+                project.updateRemoteState(FinalizingState(null))
+                project.updateLocalState(null)
+                project.commit()
+
+                PeriodicCheckWorker.schedulePeriodicCheck(applicationContext)
+            } catch (e: Exception) {
+                Log.w(TAG, "Upload worker for project ${project.displayName()} failed", e)
+                project.updateLocalState(UploadFailedState)
+                project.commit()
+            }
+        } finally {
+            // Cancel the scope first so a pending timeout or progress update cannot run against
+            // the sync and listeners being torn down below.
+            workScope.cancel(null)
+            connectivityHelper.unregister()
+            with(projectSync) {
+                stop()
+                close()
+            }
+            // Bound function references to the same receiver and function compare equal, so these
+            // calls remove the listeners added above.
+            projectApi.removeActionListener(::onApiAction)
+            projectApi.removeProjectListener(::onProjectChange)
+            project.removeListener(::onProjectChange)
+            project.release()
+        }
+        // Success is returned even after a failure, because the failure is recorded in the project
+        // as UploadFailedState rather than reported to WorkManager.
+        return Result.success()
+    }
+
+    private fun onApiAction(event: ApiActionEvent) {
+        val error = event.error
+        if (event.action == ApiAction.SessionReady) {
+            if (event.inProgress) {
+                // A session that is still starting gets 4 seconds; if it is not ready by then, the
+                // upload fails with TimeoutException.
+                scheduleTimeout(4.seconds)
+                return
+            }
+            // The session became ready, so the pending timeout is no longer needed.
+            retryJob?.let { job ->
+                retryJob = null
+                job.cancel()
+            }
+        } else {
+            if (isFatalError(event) && error != null) {
+                handleFailure(error)
+                return
+            }
+            // A cancelled capture upload is not treated as a failure; any other error on a
+            // finished capture upload ends the run.
+            if (event.action == ApiAction.UploadingCapture && !event.inProgress && error != null &&
+                error !is CancellationException
+            ) {
+                handleFailure(error)
+                return
+            }
+            // Policy and maintenance errors end the run whichever action reported them.
+            if (!event.inProgress && error != null &&
+                (error is UnmetPolicyException || error is MaintenanceException)
+            ) {
+                handleFailure(error)
+            }
+        }
+    }
+
+    private fun onProjectChange(project: LocalProject, event: LocalProjectEvent) {
+        if (event is PropertyChanged && event.properties.contains(LocalProjectAction.Property.ID)) {
+            // The project got its id: re-register this work under the new id.
+            val workManager = WorkManager.getInstance(applicationContext)
+            // Reusing this worker's id makes updateWork replace the running request instead of
+            // enqueuing a second upload.
+            val builder = OneTimeWorkRequestBuilder<ProjectUploadWorker>()
+                .setId(id)
+                .addTag(project.projectData.id)
+                .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+                .setInputData(
+                    Data.Builder()
+                        .putAll(inputData)
+                        .putString("projectId", project.projectData.id)
+                        .build()
+                )
+            val constraints = Constraints.Builder()
+            ProjectWorkerBase.applyConstraints(constraints, applicationContext)
+            workManager.updateWork(builder.setConstraints(constraints.build()).build())
+            analytics(applicationContext).logEvent(
+                AEvent.SessionCreate(
+                    false,
+                    "${Build.MANUFACTURER} ${Build.MODEL}",
+                    analyticsCaptureMode(project.captureMode())
+                )
+            )
+            return
+        }
+        if (event is CapturesChanged) {
+            // Launched on workScope so the listener returns at once, and the update is cancelled
+            // with the scope in the finally block.
+            workScope.launch { updateUploadState(project) }
+        }
+    }
+
+    private suspend fun updateUploadState(
+        project: LocalProject,
+        progress: Float? = null,
+        paused: Boolean? = null
+    ) {
+        // A null argument keeps the progress and pause flag from the current Uploading state, and
+        // pause falls back to false when there is none.
+        val currentProgress = progress ?: (project.projectData.localState as? Uploading)?.progress
+        val isPaused = paused ?: ((project.projectData.localState as? Uploading)?.paused ?: false)
+        project.updateLocalState(Uploading(currentProgress, isPaused))
+        project.commit()
+        // Unknown progress is published as 0.
+        publishProgress(currentProgress ?: 0f)
+    }
+
+    fun scheduleTimeout(delay: Duration) {
+        // Only one timeout is pending at a time; a new one replaces the previous one.
+        retryJob?.cancel()
+        retryJob = workScope.launch {
+            delay(delay)
+            handleFailure(TimeoutException())
+        }
+    }
+
+    fun handleFailure(exception: Exception) {
+        Log.w(TAG, "Upload worker failure: $exception")
+        retryJob?.let { job ->
+            retryJob = null
+            job.cancel()
+        }
+        // Only the first failure resumes the waiting upload.
+        val continuation = resultCallback
+        // A failure that arrives while no continuation is set does not touch the flag.
+        if (continuation != null && failureReported.compareAndSet(false, true)) {
+            continuation.resumeWithException(exception)
+        }
+    }
+
+    companion object
+}

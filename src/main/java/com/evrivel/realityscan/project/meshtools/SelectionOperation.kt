@@ -1,0 +1,10 @@
+package com.evrivel.realityscan.project.meshtools
+
+/**
+ * Mesh selection operation
+ */
+enum class SelectionOperation {
+	SET,
+	ADD,
+	SUB,
+}

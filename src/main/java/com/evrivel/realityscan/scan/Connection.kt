@@ -1,0 +1,8 @@
+package com.evrivel.realityscan.scan
+
+enum class Connection {
+	NotInitialized,
+	Online,
+	MobileDataOffline,
+	NoConnectionOffline,
+}

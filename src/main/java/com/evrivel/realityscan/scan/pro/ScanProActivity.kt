@@ -1,0 +1,670 @@
+package com.evrivel.realityscan.scan.pro
+
+import app.camera2.q2_2
+import app.camera2.x_2
+import android.animation.ValueAnimator
+import android.graphics.Rect
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CaptureRequest
+import android.opengl.GLSurfaceView
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.util.Size
+import android.view.Gravity
+import android.view.View
+import android.view.animation.LinearInterpolator
+import android.widget.PopupWindow
+import androidx.camera.camera2.interop.CaptureRequestOptions
+import androidx.camera.view.PreviewView
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.Observable
+import androidx.lifecycle.lifecycleScope
+import appcontext.getApi
+import appcontext.getPrefs
+import capturemeta.CaptureMetadata
+import com.evrivel.realityscan.R
+import com.evrivel.realityscan.project.data.CapturesRemoved
+import com.evrivel.realityscan.project.data.Project
+import com.evrivel.realityscan.project.data.ProjectAction
+import com.evrivel.realityscan.project.data.ProjectCreator
+import com.evrivel.realityscan.scan.RenderMode
+import com.evrivel.realityscan.util.BackPressHandler
+import com.evrivel.realityscan.util.CompositeAutoCapture
+import com.evrivel.realityscan.util.DelayedSetter
+import com.evrivel.realityscan.util.ObservableSet
+import com.evrivel.realityscan.util.StateChangedCallback
+import com.evrivel.realityscan.util.analytics.AParam.ScreenName
+import com.google.android.gms.internal.measurement.b4_2
+import com.google.android.gms.internal.measurement.l4
+import com.google.android.gms.internal.mlkit_vision_face_bundled.t0_2
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetector
+import databinding.ActivityScanProBinding
+import databinding.ViewContextmenuCameraBinding
+import app.decode.AlertDialogBuilder
+import frames.releaseFrame
+import ie.g0_2
+import java.util.UUID
+import kotlin.coroutines.coroutineContext
+import kotlin.math.cos
+import kotlin.math.max
+import kotlin.math.sin
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
+import app.ui2.PanelSwitcher
+import procamera.AutoCaptureByOrientation
+import procamera.AutoExposure
+import procamera.CameraController
+import app.camera5.CameraLifecycleObserver
+import procamera.CameraSettingsCallback
+import app.camera5.CaptureControls
+import procamera.CaptureReminderState
+import procamera.CapturedFrame
+import procamera.FrameMetadata
+import app.camera5.InstallIntentHolder
+import app.camera5.MaskSegmenter
+import app.camera5.ProCameraSetup
+import app.camera5.RawResult
+import app.camera5.ScanProcessingException
+import procamera.ScanStateObserver
+import reminder.CaptureReminder
+import scancore.AutoCapture
+import scancore.PausedScanMode
+import app.scan.ScanBaseActivity
+import app.scan.ShutterEffect
+import t.n2
+import tracking.trackPanelScreens
+import app.preview.q_2
+
+class ScanProActivity : ScanBaseActivity() {
+    lateinit var binding: ActivityScanProBinding
+    lateinit var panelSwitcher: PanelSwitcher
+    lateinit var cameraController: CameraController
+    lateinit var shutterEffect: ShutterEffect
+    lateinit var orientationHelper: q2_2
+
+    /**
+     * A set of all capture ids in the current project.
+     */
+    lateinit var captureIds: ObservableSet<String>
+
+    lateinit var autoCapturePro: AutoCaptureByOrientation
+    lateinit var timedAutoCapture: n2
+    override lateinit var autoCapture: CompositeAutoCapture
+
+    /**
+     * Keeps track if [captureAt] is in progress, so that multiple taps within a short period of time
+     * do not start more than one capture.
+     */
+    var isCapturing: Boolean = false
+
+    var sensorRotation: Int = 0
+    var activeArrayRect: Rect? = null
+    var maskSegmenter: MaskSegmenter? = null
+
+    val captureDelegate = ProCameraSetup(this)
+
+    val timerAnimator: Lazy<ValueAnimator> = lazy {
+        ValueAnimator.ofFloat(0f, 1f).apply { interpolator = linearInterpolator }
+    }
+
+    val faceDetector: Lazy<FaceDetector> = lazy { FaceDetection.getClient() }
+
+    var isoValues: List<Any> = emptyList()
+    var shutterSpeedValues: List<Any> = emptyList()
+    var whiteBalanceValues: List<Any> = emptyList()
+
+    override val creatorMode: ProjectCreator = ProjectCreator.ProMode
+
+    override val scanState: CaptureControls = CaptureControls()
+
+    override var isCaptureEnabled: Boolean
+        get() = getPrefs().autoCapturePro
+        set(value) {
+            getPrefs().autoCapturePro = value
+        }
+
+    override val cameraId: String?
+        get() = captureDelegate.cameraInfo?.cameraId
+
+    override val glView: GLSurfaceView
+        get() = binding.surfaceView
+
+    suspend fun processCapture(
+        id: UUID,
+        metadata: FrameMetadata,
+        frame: CapturedFrame,
+        rawResult: RawResult?
+    ) {
+        val project = currentProject ?: return
+        val captureId = id.toString()
+        try {
+            val captureBitmap = frame.getBitmap()
+            val rotation = frame.getRotationDegrees()
+            // The frame is released as soon as its bitmap and rotation are read, so it is not held
+            // through face detection, masking and saving.
+            releaseFrame(frame)
+            val accountId = getApi().accountId
+            // Face detection runs only for a signed-in account that allows storing ML data.
+            // Otherwise noFaces is false, the same as when faces were found.
+            val noFaces = if (accountId != null && getPrefs().getStoreMlData(accountId)) {
+                val faces = faceDetector.value.process(InputImage.fromBitmap(captureBitmap, rotation)).await()
+                faces.isEmpty()
+            } else {
+                false
+            }
+
+            // Once the project holds captures, its own mask setting wins. For the first capture
+            // the intent extra decides, defaulting to false.
+            val useMasks = if (project.hasCaptures) {
+                project.useMasks
+            } else {
+                intent.getBooleanExtra("ScanBaseActivity.use_masks", false)
+            }
+            val segmenter = if (useMasks) {
+                // The segmenter is created on first use, reused for later captures and closed in
+                // onDestroy.
+                maskSegmenter ?: MaskSegmenter(this).also { maskSegmenter = it }
+            } else {
+                null
+            }
+            // Quarter turns to degrees
+            val processingRotation = t0_2.a(metadata.orientation) * 90
+            val rawFile = rawResult?.file
+            val captureMetadata = buildCaptureMetadata(metadata)
+            val writer = bitmapWriter
+            val forceJpeg = getPrefs().forceJpeg
+            val useMaskingFullRes = getPrefs().useMaskingFullRes
+            project.addCapture(
+                captureId,
+                captureBitmap,
+                rawFile,
+                captureMetadata,
+                noFaces,
+                false,
+                writer,
+                rotation,
+                forceJpeg,
+                segmenter,
+                useMaskingFullRes,
+                processingRotation
+            )
+
+            captureBitmap.recycle()
+        } catch (throwable: Throwable) {
+            // Undoes the bookkeeping from captureAt, so photoCount drops back and the progress
+            // entry is removed.
+            captureIds.remove(id.toString())
+            captureProgressManager.cancel(captureId)
+            // The catch also receives CancellationException, so this rethrows it when the
+            // coroutine was cancelled, and no error dialog is shown for a scope that is going
+            // away.
+            coroutineContext.ensureActive()
+            Log.e(TAG, "Photo processing failed", throwable)
+            when (throwable) {
+                is OutOfMemoryError -> {
+                    showError(getString(R.string.scan_error_memoryText))
+                    logError("Out of memory error while processing capture", throwable)
+                }
+                is InstallIntentHolder -> {
+                    logError("Background masking modules not installed", throwable)
+                    AlertDialogBuilder(this).apply {
+                        setTitle(R.string.settings_bgMasking)
+                        setMessage(R.string.scan_error_backgroundMaskNotInstalled_message)
+                        setPositiveButton(R.string.scan_error_backgroundMaskNotInstalled_button) { _, _ ->
+                            throwable.requestInstall(this@ScanProActivity)
+                        }
+                        setNegativeButton(R.string.general_cancel, null)
+                    }.show()
+                }
+                is ScanProcessingException -> {
+                    showError(getString(R.string.scan_error_backgroundMask))
+                    logError("Failed to create a mask", throwable)
+                }
+                else -> {
+                    showError(getString(R.string.scan_error_capture))
+                    logError("Capture processing failed", throwable)
+                }
+            }
+        }
+    }
+
+    override fun toggleScanMode() {
+        val state = scanState
+        // When toggling is allowed, a paused mode resumes its previous mode. Pausing is only
+        // possible below the photo limit. Otherwise the call does nothing.
+        if (state.canToggleMode) {
+            val mode = state.mode
+            if (mode is PausedScanMode) {
+                state.mode = mode.previous
+                return
+            }
+            if (state.photoCount < state.photoLimit) {
+                state.mode = PausedScanMode(mode)
+            }
+            return
+        }
+        super.toggleScanMode()
+    }
+
+    override fun onProjectAction(project: Project, action: ProjectAction) {
+        super.onProjectAction(project, action)
+        // Keeps captureIds, and so photoCount, in step with captures deleted elsewhere.
+        if (action is CapturesRemoved) {
+            for (capture in action.captures) {
+                captureIds.remove(capture.info.id)
+            }
+        }
+    }
+
+    /**
+     * The id set is rebuilt before the base handling, so photoCount matches the project from then
+     * on.
+     */
+    override suspend fun handleProjectSync(project: Project) {
+        val captureList = project.getCaptures()
+        captureIds.clear()
+        for (capture in captureList) {
+            captureIds.add(capture.info.id)
+        }
+        super.handleProjectSync(project)
+    }
+
+    override fun registerPopCallbacks(stateChangedCallback: StateChangedCallback) {
+        super.registerPopCallbacks(stateChangedCallback)
+        // While the white balance layout is visible, back goes to onToolSelected instead of
+        // leaving the screen. When White Balance is the current tool, that closes it.
+        val backHandler = BackPressHandler(scanState::awbLayoutVisible) {
+            onToolSelected(Tool.WhiteBalance)
+        }
+        onBackPressedDispatcher.addCallback(this, backHandler)
+        backHandler.register(stateChangedCallback)
+    }
+
+    override fun registerStateCallbacks(stateChangedCallback: StateChangedCallback) {
+        super.registerStateCallbacks(stateChangedCallback)
+        // Each observer reapplies a camera setting when the listed state ids change. Id 111 both
+        // reapplies exposure and resets auto-capture.
+        stateChangedCallback.observe(intArrayOf(32), { updateCaptureButtonState() })
+        stateChangedCallback.observe(intArrayOf(111), { captureDelegate.applyExposure() })
+        stateChangedCallback.observe(intArrayOf(111), { autoCapture.reset() })
+        stateChangedCallback.observe(intArrayOf(103), { captureDelegate.applyExposure() })
+        stateChangedCallback.observe(intArrayOf(104), { captureDelegate.applyExposure() })
+        stateChangedCallback.observe(intArrayOf(101), { captureDelegate.applyExposure() })
+        stateChangedCallback.observe(intArrayOf(102), { captureDelegate.applyExposure() })
+        stateChangedCallback.observe(intArrayOf(225), { captureDelegate.applyWhiteBalance() })
+        stateChangedCallback.observe(intArrayOf(60), { captureDelegate.applyFocus() })
+        stateChangedCallback.observe(intArrayOf(214), { captureDelegate.applyFocus() })
+        stateChangedCallback.observe(intArrayOf(63), { captureDelegate.applyFocus() })
+        stateChangedCallback.observe(intArrayOf(65), { captureDelegate.applyFocus() })
+        stateChangedCallback.observe(intArrayOf(210, 62), { captureDelegate.applyExposure() })
+        stateChangedCallback.observe(intArrayOf(210, 57), { captureDelegate.applyExposure() })
+        stateChangedCallback.observe(intArrayOf(210, 176), { captureDelegate.applyExposure() })
+        stateChangedCallback.observe(intArrayOf(210), { captureDelegate.applyExposure() })
+        stateChangedCallback.observe(intArrayOf(205), { captureDelegate.applyWhiteBalance() })
+        stateChangedCallback.observe(intArrayOf(206), { captureDelegate.applyWhiteBalance() })
+        stateChangedCallback.observe(intArrayOf(22), { updateCaptureButtonState() })
+    }
+
+    override fun applyScene() {
+        // The crop offset is zeroed in the activity, the render settings and the slider together,
+        // so none of them disagrees.
+        cropOffset = 0f
+        scanState.renderSettings.cropOffset = 0f
+        binding.crop.cropSlider.value = 0f
+    }
+
+    override fun captureAt(requestId: UUID?, trigger: Int): Boolean {
+        val project = currentProject
+        if (project != null) {
+            val state = scanState
+            // The limit is checked before the in-progress guard, so a full project always logs the
+            // limit message.
+            if (state.photoCount >= state.photoLimit) {
+                Log.i(TAG, "Can't capture, " + state.photoLimit + " captures reached")
+                return false
+            }
+            // isCapturing is set here and cleared by the capture listener from onCreate.
+            if (isCapturing) {
+                Log.i(TAG, "Can't capture, already capturing")
+                return false
+            }
+            isCapturing = true
+            val id = requestId ?: UUID.randomUUID()
+            val tempFolder = project.tempFolder
+            val setup = captureDelegate
+            val imageCapture = setup.imageCapture
+            val started = run {
+                if (imageCapture == null) {
+                    return@run false
+                }
+                val settings = setup.settings
+                // A single flash is requested only when flash is on and the torch is not already
+                // lit. A capture is refused while setup.flashFired is set.
+                if (settings.isFlashEnabled && !settings.torchEnabled) {
+                    val cameraControl = setup.cameraControl
+                    if (cameraControl == null || setup.flashFired) {
+                        return@run false
+                    }
+                    setup.flashFired = true
+                    val options = CaptureRequestOptions.Builder()
+                        .setCaptureRequestOption(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_SINGLE)
+                    // FLASH_STRENGTH_LEVEL needs API 35. It is set to the maximum only when the
+                    // device reports more than one level.
+                    if (Build.VERSION.SDK_INT >= 35) {
+                        if ((setup.maxFlashStrength ?: 0) > 1) {
+                            options.setCaptureRequestOption(
+                                CaptureRequest.FLASH_STRENGTH_LEVEL,
+                                setup.maxFlashStrength!!
+                            )
+                        }
+                    }
+                    cameraControl.addCaptureRequestOptions(options.build())
+                }
+                setup.activity.lifecycleScope.launch {
+                    setup.takePicture(imageCapture, tempFolder, id)
+                }
+                true
+            }
+            // The id joins captureIds as soon as the capture starts, so photoCount (driven by the
+            // set's size) counts pending captures against photoLimit. If processing fails, the
+            // catch in processCapture removes it again.
+            if (started) {
+                val captureId = id.toString()
+                captureIds.add(captureId)
+                // A preview snapshot is taken only while the preview is streaming.
+                if (binding.previewView.previewStreamState.value == PreviewView.StreamState.STREAMING) {
+                    val bitmap = binding.previewView.bitmap
+                    state.capturePreview = Pair(captureId, bitmap)
+                }
+                shutterEffect.animator.start()
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val state = scanState
+
+        val reminder = CaptureReminder()
+        reminder.context = this
+        reminder.scanState = state
+        val reminderState = CaptureReminderState()
+        reminder.state = reminderState
+        val noImageProperty = reminderState::noImageCapturedFor1Minute
+        val setter = noImageProperty::set
+        val timer = DelayedSetter(setter, true, lifecycleScope, 1.toDuration(DurationUnit.MINUTES))
+        reminder.timer = timer
+        reminderState.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+                reminder.update()
+            }
+        })
+        val reminderCallback = StateChangedCallback()
+        // Property 141 both calls timer.update(false) and triggers a reminder refresh. The timer
+        // is also updated once at startup below.
+        reminderCallback.observe(intArrayOf(141), { timer.update(false) })
+        reminderCallback.observe(intArrayOf(111, 94, 142, 141, 45), { reminder.update() })
+        state.addOnPropertyChangedCallback(reminderCallback)
+        timer.update(false)
+
+        ScanStateObserver(this, state)
+
+        cameraController = CameraController(this) { tool: Tool -> onToolSelected(tool) }
+        shutterEffect = ShutterEffect(binding.pro.captureBar.buttonCapture, binding.surfaceViewCaptureEffect)
+        orientationHelper = q2_2(this)
+
+        val ids = ObservableSet<String>()
+        // Every add or remove on the set rewrites photoCount with the set's size.
+        ids.addListener { state.photoCount = ids.size }
+        captureIds = ids
+
+        val triggerCapture = { captureAt(null, 0) }
+        autoCapturePro = AutoCaptureByOrientation(this, triggerCapture)
+        val timerActive = { state.timedCaptureActive }
+        timedAutoCapture = n2(triggerCapture, timerActive)
+        // The composite rejects an empty list. Here it always holds two entries, and index 0
+        // (orientation-based) starts active.
+        val inner = arrayOf<AutoCapture>(autoCapturePro, timedAutoCapture)
+        val composite = CompositeAutoCapture()
+        composite.inner = inner
+        if (inner.isEmpty()) {
+            throw IllegalArgumentException("At least one AutoCapture must be provided")
+        }
+        autoCapture = composite
+        composite.activate(0)
+
+        binding.previewView.setOnTouchListener { _, event ->
+            autoCapture.reportTouch(event)
+            // Returning false leaves the touch to the preview's own handling after auto-capture
+            // has seen it.
+            false
+        }
+        binding.pro.isoTextView.setTextTransformer { value -> value.toString() }
+        binding.pro.shutterTextView.setTextTransformer { value -> formatExposureValue(value) }
+        // A resolution saved by onSaveInstanceState takes precedence over the preference.
+        // Size.toString writes the "WxH" form that parseSize reads back.
+        val resolution = savedInstanceState?.getString(STATE_RESOLUTION)?.let(Size::parseSize)
+            ?: getPrefs().captureResolution
+
+        val previewView = binding.previewView
+        // isCapturing is cleared when the frame arrives, before processing, so the next capture
+        // can start while the previous one is still being saved.
+        val captureListener: (UUID, FrameMetadata, CapturedFrame, RawResult?) -> Unit =
+            { id, metadata, frame, rawResult ->
+                isCapturing = false
+                lifecycleScope.launch { processCapture(id, metadata, frame, rawResult) }
+            }
+        val setup = captureDelegate
+        val owner = setup.activity
+        setup.previewView = previewView
+        setup.captureResolution = resolution
+        setup.captureListener = captureListener
+        (resolution ?: "default").toString()
+        setup.rotationTracker = x_2(owner)
+        val settings = setup.settings
+        val settingsCallback = CameraSettingsCallback()
+        settingsCallback.observe(intArrayOf(61), { setup.applyFlash() })
+        settingsCallback.observe(intArrayOf(56), { setup.applyZoom() })
+        settingsCallback.observe(intArrayOf(225), { setup.applyWhiteBalance() })
+        settingsCallback.observe(intArrayOf(76), { setup.applyExposure() })
+        settingsCallback.observe(intArrayOf(215), { setup.applyFocus() })
+        settings.addOnPropertyChangedCallback(settingsCallback)
+        owner.lifecycle.addObserver(CameraLifecycleObserver(setup))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        maskSegmenter?.close()
+        // Checked first so that closing does not create a face detector client that was never
+        // used.
+        if (faceDetector.isInitialized()) {
+            faceDetector.value.close()
+        }
+    }
+
+    fun onMoreControls(menuButton: View) {
+        val popupHolder = g0_2(0)
+        val handler = q_2(popupHolder, this, 14, false)
+        val contextMenu = ViewContextmenuCameraBinding.inflate(layoutInflater).apply {
+            cameraState = scanState
+            eventHandler = handler
+        }
+        // The menu is measured unconstrained to get its natural size before the popup is sized
+        // from it.
+        val measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        contextMenu.root.measure(measureSpec, measureSpec)
+        // Centres the menu under the button. For example, a 120 px button and a 200 px menu give
+        // -40.
+        val xOffset = (menuButton.width - contextMenu.root.measuredWidth) / 2
+        val yOffset = b4_2.a(this, 6.0f).toInt()
+        val content = contextMenu.root
+        val window = PopupWindow(content, content.measuredWidth, contextMenu.root.measuredHeight, true)
+        popupHolder.d = window
+        window.showAsDropDown(menuButton, xOffset, yOffset, Gravity.START)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        captureDelegate.captureResolution?.let {
+            outState.putString(STATE_RESOLUTION, it.toString())
+        }
+    }
+
+    fun buildCaptureMetadata(data: FrameMetadata): CaptureMetadata {
+        val rect = activeArrayRect
+        val intrinsics = data.intrinsics
+        val intrinsicZoomRatio: Float?
+        val principalPointPixels: Pair<Float, Float>?
+        val skewCoefficient: Float?
+
+        if (rect != null && intrinsics != null) {
+            val maxSide = max(rect.width(), rect.height())
+            val focalPixels = intrinsics[0]
+            // Focal length in pixels over the longer sensor side. For example, 3000 on a 4000x3000
+            // array gives 0.75. A value of zero or below yields null.
+            intrinsicZoomRatio = if (focalPixels > 0f) focalPixels / maxSide else null
+
+            val posXVal = intrinsics[2]
+            // A negative coordinate on either axis leaves the principal point null.
+            principalPointPixels = if (posXVal >= 0f && intrinsics[3] >= 0f) {
+                // Normalize to the max side of the sensor.
+                val normalizedPosX = (posXVal - rect.width() / 2) / maxSide.toFloat()
+                val normalizedPosY = (intrinsics[3] - rect.height() / 2) / maxSide.toFloat()
+
+                // Degrees to radians. The offset is then rotated by the sensor rotation, so 90
+                // maps (x, y) to (-y, x). A rotation of zero skips the trigonometry and keeps the
+                // values exact.
+                val theta = sensorRotation.toFloat() / 180.0 * Math.PI
+                if (theta == 0.0) {
+                    Pair(normalizedPosX, normalizedPosY)
+                } else {
+                    Pair(
+                        (cos(theta) * normalizedPosX - sin(theta) * normalizedPosY).toFloat(),
+                        (sin(theta) * normalizedPosX + cos(theta) * normalizedPosY).toFloat()
+                    )
+                }
+            } else {
+                null
+            }
+            skewCoefficient = intrinsics[4]
+        } else {
+            intrinsicZoomRatio = null
+            principalPointPixels = null
+            skewCoefficient = null
+        }
+
+        // A trailing zero coefficient is appended, so five values become six. Without distortion
+        // data the field stays null.
+        val distortionCoefficients = data.distortion?.let { floatArrayOf(*it, 0.0f) }
+        distortionCoefficients?.joinToString()
+        principalPointPixels.toString()
+
+        return CaptureMetadata(
+            null,
+            null,
+            data.orientation,
+            intrinsicZoomRatio,
+            principalPointPixels,
+            skewCoefficient,
+            distortionCoefficients
+        )
+    }
+
+    fun formatExposureValue(value: Float): String {
+        if (value <= 1.0f) {
+            // Values up to 1 are tried as a reciprocal. For example, 0.008 gives 125 for the
+            // whole-number format.
+            val inverse = 1.0f / value
+            if (l4.a(inverse, Math.rint(inverse.toDouble()).toFloat(), 0.0001f)) {
+                return getString(R.string.scan_pro_exposure_value_whole, inverse)
+            }
+        }
+        // Values below 4 that are not whole show their reciprocal with decimals. For example, 2.5
+        // shows 0.4. Everything else uses the fraction format with the value itself.
+        if (value < 4.0f && !l4.a(value, Math.rint(value.toDouble()).toFloat(), 0.0001f)) {
+            return getString(R.string.scan_pro_exposure_value_decimal, 1.0f / value)
+        }
+        return getString(R.string.scan_pro_exposure_value_fraction, value)
+    }
+
+    fun onToolSelected(selectedTool: Tool) {
+        val state = scanState
+        if (state.tool != selectedTool) {
+            if (selectedTool == Tool.WhiteBalance && state.isSessionActive) {
+                // Zero AWB regions means a white balance point cannot be metered. The flag is only
+                // ever cleared here, never set back.
+                val awbRegions =
+                    captureDelegate.cameraInfo?.getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB)
+                        ?: 0
+                if (awbRegions <= 0) {
+                    state.awbRegionSupported = false
+                }
+            }
+            // Without an active session, choosing White Balance while manual white balance is on
+            // turns manual off and does not select the tool.
+            if (!state.isSessionActive && selectedTool == Tool.WhiteBalance && state.manualWhiteBalance) {
+                state.manualWhiteBalance = false
+                return
+            }
+            state.tool = selectedTool
+            if (selectedTool == Tool.TimedCapture) {
+                state.timedCaptureActive = true
+            }
+            return
+        }
+        // Choosing the tool that is already selected deselects it and returns its setting to
+        // automatic.
+        state.tool = null
+        when (selectedTool) {
+            Tool.Focus -> state.focusPoint = null
+            Tool.Exposure -> state.exposureMode = AutoExposure
+            Tool.WhiteBalance -> state.manualWhiteBalance = false
+            Tool.TimedCapture -> state.timedCaptureActive = false
+        }
+    }
+
+    override fun isCaptureAllowed(trigger: Int): Boolean {
+        // The trigger is ignored. Capture is blocked while anything is busy or while rendering is
+        // in capture mode.
+        return scanState.busyCount == 0 && scanState.renderMode != RenderMode.Capture
+    }
+
+    override fun initViews() {
+        val dataBinding = DataBindingUtil.setContentView<ActivityScanProBinding>(
+            this,
+            R.layout.activity_scan_pro
+        )
+        binding = dataBinding
+        com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2.b(binding.root, false)
+        binding.cameraState = scanState
+        binding.eventHandler = this
+        val scope = lifecycleScope
+        // Panel indexes 0, 1 and 2 are capture, review and crop. The screen names passed to
+        // trackPanelScreens follow the same order.
+        val panels = arrayOf(
+            binding.pro.panelCapturePro,
+            binding.review.panelReview,
+            binding.crop.panelCrop
+        )
+        panelSwitcher = PanelSwitcher(scope, panels)
+        panelSwitcher.trackPanelScreens(ScreenName.Capture, ScreenName.Review, ScreenName.CaptureArea)
+        panelSwitcher.onPanelChanged = { index -> scanState.activePanel = index }
+        // Starts on the capture panel.
+        panelSwitcher.switchTo(0, false)
+    }
+
+    companion object {
+        private const val STATE_RESOLUTION = "capture_resolution"
+        private const val TAG = "ScanProActivity"
+
+        val linearInterpolator = LinearInterpolator()
+    }
+}

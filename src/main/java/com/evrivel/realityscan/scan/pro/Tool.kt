@@ -1,0 +1,8 @@
+package com.evrivel.realityscan.scan.pro
+
+enum class Tool {
+    Focus,
+    Exposure,
+    WhiteBalance,
+    TimedCapture,
+}

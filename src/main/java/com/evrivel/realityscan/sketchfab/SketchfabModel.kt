@@ -1,0 +1,10 @@
+package com.evrivel.realityscan.sketchfab
+
+/**
+ * viewerUrl defaults to null when omitted; uid and uri are required.
+ */
+private data class SketchfabModel(
+    val uid: String,
+    val uri: String,
+    val viewerUrl: String? = null,
+)

@@ -1,0 +1,116 @@
+package com.evrivel.realityscan.util
+
+import android.graphics.PointF
+import android.view.MotionEvent
+import androidx.appcompat.widget.ActionBarContextView
+import app.scan.g_2
+import z1.z0_2
+
+/**
+ * Shared state for three uses: a visibility animation listener of an [ActionBarContextView],
+ * a tap detector that gives up once the touch moves too far, and a switch that runs one of two
+ * [g_2] items at a time. [target] holds the view, the touch start point or the items.
+ */
+class TouchGestureHandler : z0_2, g_2 {
+
+    /**
+     * Selects which of the two items runs. Values outside 0..1 throw, and a change while active
+     * restarts with the new item.
+     */
+    var activeIndex: Int = 0
+        set(value) {
+            if (field != value) {
+                require(value in 0..1) {
+                    "activeIndex must be in range 0..1"
+                }
+
+                field = value
+                if (isActive) start()
+            }
+        }
+
+    var isActive = false
+    var target: Any? = null
+
+    // Animation end: unless cancelled, apply the final visibility held in activeIndex
+    override fun a() {
+        // The cancel callback sets this, so a cancelled animation leaves the view unchanged.
+        if (isActive) {
+            return
+        }
+        val view = target as ActionBarContextView
+        view.k0 = null
+        ActionBarContextView.b(view, activeIndex)
+    }
+
+    // Animation cancel
+    override fun b() {
+        isActive = true
+    }
+
+    // Animation start
+    override fun c() {
+        ActionBarContextView.a(target as ActionBarContextView)
+        // Clears any earlier cancel mark so the end callback applies the visibility.
+        isActive = false
+    }
+
+    @Synchronized
+    fun onTouchEvent(event: MotionEvent) {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                isActive = true
+                target = PointF(event.x, event.y)
+            }
+
+            MotionEvent.ACTION_POINTER_DOWN -> {
+                if (event.pointerCount > 1) {
+                    // Cancel gestures when multi-touch is active
+                    isActive = false
+                    target = null
+                }
+            }
+
+            MotionEvent.ACTION_MOVE -> {
+                (target as PointF?)?.let {
+                    val dx = event.x - it.x
+                    val dy = event.y - it.y
+                    // Squared distance avoids a square root. A move of 3 and 4 gives 25, which
+                    // cancels once the slop is 5 or less.
+                    val distSq = dx * dx + dy * dy
+
+                    // activeIndex holds the touch slop here
+                    if (distSq >= activeIndex * activeIndex) {
+                        // Cancel the tap once the touch has moved too far
+                        isActive = false
+                        target = null
+                    }
+                }
+            }
+
+            MotionEvent.ACTION_UP -> {
+                // The start point stays after lifting, and the next down replaces it.
+                isActive = false
+            }
+
+            MotionEvent.ACTION_CANCEL -> {
+                isActive = false
+                target = null
+            }
+        }
+    }
+
+    override fun start() {
+        isActive = true
+        val controllables = target as Array<out g_2>
+        // Stopping every item first leaves only the selected one running.
+        controllables.onEach(g_2::stop)
+        controllables[activeIndex].start()
+    }
+
+    override fun stop() {
+        isActive = false
+        val controllables = target as Array<out g_2>
+        controllables.onEach(g_2::stop)
+    }
+}

@@ -1,0 +1,10 @@
+package com.evrivel.realityscan.util.analytics
+
+/**
+ * Declaration order fixes the ordinals; reordering changes what values() returns.
+ */
+enum class ImageExportResult {
+    Success,
+    NotEnoughSpace,
+    OtherError,
+}

@@ -1,0 +1,15 @@
+package com.evrivel.realityscan.util.analytics
+
+/**
+ * Declaration order fixes the ordinals; reordering changes what values() returns.
+ */
+enum class ViewAction {
+    Front,
+    Back,
+    Top,
+    Bottom,
+    Left,
+    Right,
+    ResetView,
+    ResetAll,
+}

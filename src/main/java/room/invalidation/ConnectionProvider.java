@@ -1,0 +1,10 @@
+package room.invalidation;
+
+import sqlite.SqliteConnection;
+
+/**
+ * Source of SqliteConnection instances for the invalidation code.
+ */
+public interface ConnectionProvider {
+    SqliteConnection getConnection();
+}
