@@ -1,7 +1,7 @@
 package geometry
 
 import android.opengl.Matrix
-import vectors.directionVector
+import app.collect.directionVector
 import java.util.Locale
 
 /**

@@ -1,10 +1,9 @@
 package geometry
 
 import android.opengl.Matrix
+import app.collect.directionVector
+import app.collect.zeroDirection
 import com.google.android.gms.internal.measurement.l4
-import vectors.defaultVector
-import vectors.directionVector
-import vectors.zeroDirection
 import java.util.Locale
 import java.util.Objects
 import kotlin.math.sqrt
@@ -180,10 +179,10 @@ class Vector(val data: FloatArray, val offset: Int) {
 
     init {
       // Called only for its side effects; the result is discarded.
-      defaultVector()
+      zeroDirection()
     }
 
-    val ZERO = zeroDirection(0f, 0f, 0f)
+    val ZERO = zeroDirection()
 
     /** Tests if all components about two vectors are close to equals. */
     @JvmStatic
