@@ -290,7 +290,7 @@ sealed class AEvent {
 
     class SettingsOpen : AEvent()
 
-    class SettingsChange<T>(
+    class SettingsChange<T : Any>(
         val setting: AParam.Setting<T>,
         val newValue: T,
         val screenName: AParam.ScreenName) : AEvent()
