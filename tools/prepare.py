@@ -73,7 +73,8 @@ def unpack_aars():
             for jar in [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar')):
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
-                        z.extractall(CLASSES, [n for n in z.namelist() if not n.startswith('META-INF/')])
+                        z.extractall(CLASSES, [n for n in z.namelist()
+                                               if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
         with open(os.path.join(out, 'AndroidManifest.xml')) as f:
             package = re.search(r'package="([^"]+)"', f.read()).group(1)
         libs.append((out, package))
