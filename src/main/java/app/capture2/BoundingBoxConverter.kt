@@ -3,6 +3,8 @@ package app.capture2
 import android.util.Log
 import com.evrivel.realityscan.model.BoundingBox
 import geometry.EulerAngles
+import app.collect.directionVector
+import app.collect.vector3
 import geometry.Vector
 import java.io.File
 import java.io.IOException
@@ -63,8 +65,8 @@ object BoundingBoxConverter {
             val valid = rotationAngles.size == 3 && sideLenStrs.size == 3 && centerStrs.size == 3
             if (!valid) return@run;
 
-            center = Vector.of(centerStrs[0].toFloat(), centerStrs[2].toFloat(), -centerStrs[1].toFloat())
-            size = Vector.ofSize(sideLenStrs[0].toFloat(), sideLenStrs[2].toFloat(), sideLenStrs[1].toFloat())
+            center = vector3(centerStrs[0].toFloat(), centerStrs[2].toFloat(), -centerStrs[1].toFloat())
+            size = directionVector(sideLenStrs[0].toFloat(), sideLenStrs[2].toFloat(), sideLenStrs[1].toFloat())
             rotation = EulerAngles(-rotationAngles[1].toFloat(), -rotationAngles[2].toFloat(), rotationAngles[0].toFloat())
         }
 

@@ -1,11 +1,17 @@
 package com.evrivel.realityscan.util;
 
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
+import kotlinx.coroutines.sync.Semaphore;
+import kotlinx.coroutines.sync.SemaphoreKt;
+
 /**
- * Each holder builds its own channel and flow; instances never share them.
+ * A read/write lock: readers take one of the 100 permits, a writer holds the mutex and takes them
+ * all. Each holder builds its own semaphore and mutex; instances never share them.
  */
 public final class ChannelHolder {
 
-    public final af.j_2 channel = af.k_2.a(100);
+    public final Semaphore semaphore = SemaphoreKt.Semaphore(100, 0);
 
-    public final af.d_2 flow = af.e_2.a();
+    public final Mutex mutex = MutexKt.Mutex(false);
 }

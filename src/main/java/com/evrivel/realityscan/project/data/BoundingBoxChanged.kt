@@ -9,4 +9,4 @@ data class BoundingBoxChanged(
     val boundingBox: BoundingBox?,
     val manual: Boolean,
     val userAction: Boolean,
-) : ProjectDataSource()
+) : LocalProjectAction()

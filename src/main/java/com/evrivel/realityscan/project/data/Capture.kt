@@ -1,50 +1,52 @@
 package com.evrivel.realityscan.project.data
 
-import alignment.AlignmentResult
+import app.camera4.CameraCalibration
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class Capture(
     val project: LocalProject,
-    val data: LocalProjectDataCapture,
-    private val alignment: AlignmentResult?,
+    val capture: LocalProjectDataCapture,
+    private val alignment: CameraCalibration?,
 ) {
-    val imageFile: File = File(project.directory, "${data.id}.${data.imageExtension}")
-    val thumbnailFile: File = File(project.directory, "${data.id}_thumb.jpg")
+    val imageFile: File = File(project.directory, "${capture.id}.${capture.imageExtension}")
+    val thumbnailFile: File = File(project.directory, "${capture.id}_thumb.jpg")
 
     val alignStatus: CaptureAlign
         get() = when {
-            !data.alignAttempted -> CaptureAlign.NotAttempted
+            !capture.alignAttempted -> CaptureAlign.NotAttempted
             // Alignment counts as successful only when the project extras hold an entry keyed by
             // this capture's id.
-            project.extras?.containsKey(data.id) == true -> CaptureAlign.Success
+            project.extras?.containsKey(capture.id) == true -> CaptureAlign.Success
             else -> CaptureAlign.Fail
         }
 
     /**
      * Parses the XMP sidecar on IO on every call when no alignment was given.
      */
-    suspend fun resolveAlignment(): AlignmentResult? = alignment ?: withContext(Dispatchers.IO) {
-        parseXmpSidecar(this@Capture)
+    suspend fun resolveAlignment(): CameraCalibration? = alignment ?: withContext(Dispatchers.IO) {
+        XmpSidecarParser(this@Capture)()
     }
 
-    fun getMaskFile(): File? {
-        val exists = File(project.directory, "${data.id}.mask.png")
-        // A non-null withMask flag decides on its own; only null falls back to checking the disk.
-        val maskExists = data.withMask ?: exists.exists()
-        return if (maskExists) exists else null
-    }
+    val maskFile: File?
+        get() {
+            val exists = File(project.directory, "${capture.id}.mask.png")
+            // A non-null withMask flag decides on its own; only null falls back to checking the disk.
+            val maskExists = capture.withMask ?: exists.exists()
+            return if (maskExists) exists else null
+        }
 
-    fun getRawFile(): File? {
-        val exists = File(project.directory, "${data.id}.dng")
-        val rawExists = data.withRaw ?: exists.exists()
-        return if (rawExists) exists else null
-    }
+    val rawFile: File?
+        get() {
+            val exists = File(project.directory, "${capture.id}.dng")
+            val rawExists = capture.withRaw ?: exists.exists()
+            return if (rawExists) exists else null
+        }
 
-    fun getXmpFile(): File = File(project.directory, "${data.id}.xmp")
+    val xmpFile: File get() = File(project.directory, "${capture.id}.xmp")
 
     override fun toString(): String {
-        return "Capture(id=${data.id}, type=${data.imageExtension}, synced=${data.synced}, align=${alignStatus}, allowMlUsage=${data.allowMlUsage == true}, autoCapture=${data.autoCapture == true}, deleted=${data.deleted})"
+        return "Capture(id=${capture.id}, type=${capture.imageExtension}, synced=${capture.synced}, align=${alignStatus}, allowMlUsage=${capture.allowMlUsage == true}, autoCapture=${capture.autoCapture == true}, deleted=${capture.deleted})"
     }
 }

@@ -3,4 +3,4 @@ package com.evrivel.realityscan.project.data
 /**
  * Unlike BoundingBoxChanged, the payload here is never null.
  */
-data class CaptureAdded(val capture: Capture) : ProjectDataSource()
+data class CaptureAdded(val capture: Capture) : LocalProjectAction()

@@ -1,6 +1,6 @@
 package com.evrivel.realityscan.project.data
 
 /**
- * Data-source event listing changed captures. Entries may be null.
+ * Data-source event listing changed captures.
  */
-data class CapturesChanged(val captures: ArrayList<LocalCapture?>) : ProjectDataSource()
+data class CapturesChanged(val captures: List<Capture>) : LocalProjectAction()

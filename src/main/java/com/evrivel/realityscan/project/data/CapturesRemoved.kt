@@ -1,6 +1,6 @@
 package com.evrivel.realityscan.project.data
 
 /**
- * Data-source event listing removed captures. Entries may be null.
+ * Data-source event listing removed captures.
  */
-data class CapturesRemoved(val captures: ArrayList<LocalCapture?>) : ProjectDataSource()
+data class CapturesRemoved(val captures: List<Capture>) : LocalProjectAction()

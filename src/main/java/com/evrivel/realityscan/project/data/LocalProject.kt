@@ -1,32 +1,24 @@
 package com.evrivel.realityscan.project.data
 
-import android.graphics.Bitmap
 import android.os.SystemClock
 import android.util.Log
-import camera.CalibrationCache
+import app.camera4.Camera2
 import app.camera4.CameraCalibration
-import app.undo.GltfSceneCleaner
-import com.bumptech.glide.e_2
-import com.evrivel.realityscan.gltf.GltfModel
+import app.camera4.PointCloud
+import app.onboarding.appScope
 import com.evrivel.realityscan.model.BoundingBox
-import com.evrivel.realityscan.util.BitmapWriter
+import com.evrivel.realityscan.model.Category
 import com.evrivel.realityscan.util.ChannelHolder
-import com.google.android.gms.internal.measurement.e4_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.mf_2
-import com.google.mlkit.vision.common.InputImage
-import coroutines.AppScope
-import com.evrivel.realityscan.project.data.LocalProjectDataProperty
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import delegate.LocalProjectPropertyDelegate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
-import loader.GltfLoader
-import mesh.ModelFileSource
-import app.camera5.MaskSegmenter
 import java.io.File
 import java.text.DateFormat
 import java.util.Date
@@ -34,24 +26,25 @@ import java.util.EnumSet
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
 
-class LocalProject(
+class LocalProject internal constructor(
     val directory: File,
-    val projectData: LocalProjectData
+    internal val projectData: LocalProjectData
 ) {
     companion object {
-        private val GSON: kc.n_2 = kc.o_2().apply {
-            j = false
-            b()
-            e.add(LocalProjectStateAdapter.Factory)
-            e.add(RemoteStateAdapter.Factory)
-            e.add(ProjectStateAdapter.Factory)
-        }.a()
+        /** Reads and writes project.json and modelBox.json. */
+        internal val gson: Gson = GsonBuilder()
+            .disableHtmlEscaping()
+            .registerTypeAdapterFactory(ProjectStateAdapter.FACTORY)
+            .create()
 
         private val DEFAULT_FINALISATION_PARAMS = FinalisationParams()
+
+        /** Creates, loads and hands projects to the workers. */
+        val DEFAULT_HELPER = LocalProjectOperations()
     }
 
-    private val captureMutex by lazy { Mutex() }
-    private val fileMutex by lazy { Mutex() }
+    internal val captureMutex by lazy { Mutex() }
+    internal val fileMutex by lazy { Mutex() }
 
     val sfmFile = File(directory, "sfm.txt")
     val pointCloudFile = File(directory, "pcd.bin")
@@ -63,10 +56,11 @@ class LocalProject(
 
     val captureCount = AtomicInteger()
 
-    private val listeners = ArrayList<(LocalProject, LocalProjectAction) -> Unit>()
-    private val pendingActions = EnumSet.noneOf(LocalProjectAction.Property::class.java)
+    internal val listeners = ArrayList<(LocalProject, LocalProjectAction) -> Unit>()
+    internal val pendingActions = EnumSet.noneOf(LocalProjectAction.Property::class.java)
 
-    private val ioLock = ChannelHolder()
+    /** Readers of the capture map take a permit; addCapture takes them all. */
+    internal val mutexHolder = ChannelHolder()
 
     init {
         // Only captures not marked deleted are counted. addCapture increments the count
@@ -74,65 +68,75 @@ class LocalProject(
         captureCount.set(projectData.captures.count { (_, capture) -> !capture.deleted })
     }
 
-    val created: Date by LocalProjectDataProperty(projectData::created, LocalProjectAction.Property.Created)
+    // Setting a property queues its change; flushChanges tells the listeners and saves.
+    var created: Date by LocalProjectPropertyDelegate(projectData::created, LocalProjectAction.Property.Created)
 
-    val name: String? by LocalProjectDataProperty(projectData::name, LocalProjectAction.Property.Name)
+    var name: String? by LocalProjectPropertyDelegate(projectData::name, LocalProjectAction.Property.Name)
 
-    val description: String? by LocalProjectDataProperty(
+    var description: String? by LocalProjectPropertyDelegate(
         projectData::description,
         LocalProjectAction.Property.Description
     )
 
-    val synced: Boolean by LocalProjectDataProperty(projectData::synced, LocalProjectAction.Property.Synced)
+    var synced: Boolean by LocalProjectPropertyDelegate(projectData::synced, LocalProjectAction.Property.Synced)
 
-    val categories: List<String> by DefaultValueProperty(
+    var categories: List<Category> by DefaultValueProperty(
         projectData::categories,
         LocalProjectAction.Property.Categories,
         emptyList()
     )
 
-    val tags: List<String> by DefaultValueProperty(projectData::tags, LocalProjectAction.Property.Tags, emptyList())
+    var tags: List<String> by DefaultValueProperty(projectData::tags, LocalProjectAction.Property.Tags, emptyList())
 
-    val `private`: Boolean by DefaultValueProperty(
+    var isPrivate: Boolean by DefaultValueProperty(
         projectData::`private`,
         LocalProjectAction.Property.Private,
         true
     )
 
-    val exportLink: String? by LocalProjectDataProperty(
+    var exportLink: String? by LocalProjectPropertyDelegate(
         projectData::exportLink,
         LocalProjectAction.Property.ExportLink
     )
 
-    val lastCropTimestamp: Date by DefaultValueProperty(
+    var lastCropTimestamp: Date by DefaultValueProperty(
         projectData::lastCropTimestamp,
         LocalProjectAction.Property.LastCropTimestamp,
         Date(0)
     )
 
-    val lastSketchfabPublishTimestamp: Date by DefaultValueProperty(
+    var lastSketchfabPublishTimestamp: Date by DefaultValueProperty(
         projectData::lastSketchfabPublishTimestamp,
         LocalProjectAction.Property.LastSketchfabPublishTimestamp,
         Date(0)
     )
 
-    val isModelOutdated: Boolean by DefaultValueProperty(
+    var isModelOutdated: Boolean by DefaultValueProperty(
         projectData::modelOutdated,
         LocalProjectAction.Property.ModelOutdated,
         false
     )
 
-    private var extras: LinkedHashMap<String, CameraCalibration?>? = null
-    private var calibrationCache: CalibrationCache? = null
+    /** Size of the project folder in bytes, as last measured by calculateCurrentSize. */
+    var sizeBytes = 0L
+        internal set
 
-    private var autoBox: BoundingBox? = null
-    private var manualBox: BoundingBox? = null
-    private var modelBox: BoundingBox? = null
+    /** Calibration of each aligned capture, by capture id (see runSfmCameraUpdate). */
+    internal var extras: LinkedHashMap<String, CameraCalibration?>? = null
+    /** The cameras of sfm.txt, read on first use. */
+    internal var cameras: Map<String, Camera2>? = null
+    /** The point cloud of pcd.bin, read on first use. */
+    internal var thumbnailCache: PointCloud? = null
+
+    internal var autoBox: BoundingBox? = null
+    internal var manualBox: BoundingBox? = null
+    internal var modelBox: BoundingBox? = null
 
     private var deleted = false
-    private var scheduledSave: Job? = null
-    private var lastSaveTime = 0L
-    private var anyWithMask = false
+    internal var scheduledSave: Job? = null
+    var lastSaveTime = 0L
+        private set
+    internal var anyWithMask = false
 
     val id: String
         get() = projectData.id
@@ -147,17 +151,14 @@ class LocalProject(
     val userId: String?
         get() = projectData.userId
 
-    val hasCaptures: Boolean
-        get() = captureCount.get() > 0
+    fun hasCaptures(): Boolean = captureCount.get() > 0
 
     /**
      * True when a box is held in memory or the file exists, even if the box was never loaded.
      */
-    val hasManualBox: Boolean
-        get() = manualBox != null || manualBoxFile.exists()
+    fun hasManualBox(): Boolean = manualBox != null || manualBoxFile.exists()
 
-    val hasModelBox: Boolean
-        get() = modelBox != null || modelBoxFile.exists()
+    fun hasModelBox(): Boolean = modelBox != null || modelBoxFile.exists()
 
     /**
      * A missing processBuild counts as 0.
@@ -172,16 +173,42 @@ class LocalProject(
     val displayName: String
         get() = name ?: DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(created)
 
-    val localState: LocalProjectState?
+    var localState: ProjectState.Local?
         get() = projectData.localState
+        set(value) {
+            if (projectData.localState == value) return
 
-    val remoteState: RemoteState
+            // Only a change to the effective state (local over remote) queues State. Listeners hear
+            // of it at the next flushChanges, which this setter does not call.
+            val oldState = state
+            projectData.localState = value
+
+            val newState = state
+            if (oldState == newState) return
+
+            pendingActions += LocalProjectAction.Property.State
+        }
+
+    var remoteState: ProjectState.Remote
         get() = projectData.remoteState
+        set(value) {
+            if (projectData.remoteState == value) return
+
+            // While a local state is set, changing the remote state leaves the effective state
+            // unchanged and queues nothing.
+            val oldState = state
+            projectData.remoteState = value
+
+            val newState = state
+            if (oldState == newState) return
+
+            pendingActions += LocalProjectAction.Property.State
+        }
 
     /**
      * A non-null local state always takes precedence over the remote one.
      */
-    val state: ProjectDataStateMarker
+    val state: ProjectState
         get() = projectData.localState ?: projectData.remoteState
 
     val creator: ProjectCreator
@@ -194,7 +221,7 @@ class LocalProject(
      * Each call builds a new source that shares fileMutex, so reads of the model wait for an
      * import or export in progress.
      */
-    val exportMeshFile: ModelFileSource?
+    val modelSource: ModelFileSource?
         get() = modelFile.takeIf { it.exists() }?.let { ModelFileSource(fileMutex, it) }
 
     val tempDir: File
@@ -207,36 +234,18 @@ class LocalProject(
             return file
         }
 
+    /**
+     * Measures what project.json doesn't hold. The repository runs it for every project after
+     * loading the list, and before it hands a project out.
+     */
+    suspend fun initialize() {
+        withContext(Dispatchers.IO) {
+            calculateCurrentSize(this@LocalProject)
+        }
+    }
+
     fun setFinalisationParams(value: FinalisationParams) {
         projectData.finalisationParams = value
-    }
-
-    fun setLocalState(value: LocalProjectState?) {
-        if (projectData.localState == value) return
-
-        // Only a change to the effective state (local over remote) queues State. Listeners hear of
-        // it at the next flushChanges, which this method does not call.
-        val oldState = state
-        projectData.localState = value
-
-        val newState = state
-        if (oldState == newState) return
-
-        pendingActions += LocalProjectAction.Property.State
-    }
-
-    fun setRemoteState(value: RemoteState) {
-        if (projectData.remoteState == value) return
-
-        // While a local state is set, changing the remote state leaves the effective state
-        // unchanged and queues nothing.
-        val oldState = state
-        projectData.remoteState = value
-
-        val newState = state
-        if (oldState == newState) return
-
-        pendingActions += LocalProjectAction.Property.State
     }
 
     fun setId(newId: String, markAsSynced: Boolean) {
@@ -275,10 +284,9 @@ class LocalProject(
     }
 
     fun resetCache() {
-        val id = projectData.id
-        val name = displayName
-
-        calibrationCache = null
+        extras = null
+        cameras = null
+        thumbnailCache = null
     }
 
     fun setCapturesAlignAttempted(captures: List<Capture>, alignAttempted: Boolean) {
@@ -340,7 +348,7 @@ class LocalProject(
         // save that has already passed its last suspension point may still finish.
         scheduledSave?.cancel()
 
-        scheduledSave = AppScope.launch {
+        scheduledSave = appScope.launch {
             save()
         }
     }
@@ -353,8 +361,9 @@ class LocalProject(
     }
 
     private suspend fun persist() {
-        ioLock.readers.withPermit {
+        mutexHolder.semaphore.withPermit {
             withContext(Dispatchers.IO) {
+                com.evrivel.realityscan.project.data.save(this@LocalProject)
                 lastSaveTime = SystemClock.elapsedRealtime()
             }
         }
@@ -417,39 +426,8 @@ class LocalProject(
             }
         }
 
-        notifyListeners(ModelChanged(exportMeshFile))
+        notifyListeners(ModelChanged(modelSource))
         flushChanges()
-    }
-
-    suspend fun exportModel(target: File) {
-        // Throws IllegalArgumentException before the lock is taken.
-        require(modelFile.exists()) { "Model file doesn't exist" }
-
-        fileMutex.withLock {
-            val cleanedFile = File(modelFile.parentFile, "cleaned.glb")
-            try {
-                val model: GltfModel = GltfLoader(modelFile).use { it.load(modelFile.name) }
-                mf_2.a(model, modelFile.parentFile)
-
-                // Only the active scene is kept in the export
-                val removedScenes = if (model.scenes.size >= 2) {
-                    // Every scene index except the active one is removed. With fewer than two
-                    // scenes nothing is removed.
-                    model.scenes.indices.filter { it != model.scene }
-                } else {
-                    emptyList()
-                }
-
-                GltfSceneCleaner(tempDir).clean(modelFile, cleanedFile, removedScenes, 0)
-                e4_2.e(modelDir, { target }, true, { cleanedFile })
-            } finally {
-                // NonCancellable lets this cleanup run even when the export was cancelled, where a
-                // plain withContext would throw at once.
-                withContext(NonCancellable + Dispatchers.IO) {
-                    cleanedFile.delete()
-                }
-            }
-        }
     }
 
     fun getCapture(captureId: String): Capture? =
@@ -458,14 +436,14 @@ class LocalProject(
         }
 
     suspend fun getCaptureList(): List<Capture> =
-        ioLock.readers.withPermit {
+        mutexHolder.semaphore.withPermit {
             projectData.captures.values.map {
                 Capture(this@LocalProject, it, null)
             }
         }
 
     suspend fun getActiveCaptures(): List<Capture> =
-        ioLock.readers.withPermit {
+        mutexHolder.semaphore.withPermit {
             projectData.captures.values.asSequence()
                 .filter { !it.deleted }
                 .map { Capture(this@LocalProject, it, null) }
@@ -476,113 +454,17 @@ class LocalProject(
         val coverFile = File(directory, "cover.png")
 
         // A saved cover.png always takes precedence over capture images.
-        if (coverFile.exists()) return LocalProjectCover(coverFile, 0, 6)
+        if (coverFile.exists()) return LocalProjectCover(coverFile)
 
-        return ioLock.readers.withPermit {
+        return mutexHolder.semaphore.withPermit {
             // Uses the first non-deleted capture in the map's iteration order, and returns null
             // when every capture is deleted or there are none.
             val firstImage = projectData.captures.values.find { !it.deleted } ?: return@withPermit null
             val imageFile = File(directory, "${firstImage.id}.${firstImage.imageExtension}")
             val lowResImageFile = File(directory, "${firstImage.id}_thumb.jpg")
 
-            LocalProjectCover(imageFile, firstImage.rotation ?: 0, 2)
+            LocalProjectCover(imageFile, firstImage.rotation ?: 0)
         }
-    }
-
-    suspend fun addCapture(
-        captureId: String,
-        image: Bitmap,
-        transform: File?,
-        calibration: CameraCalibration?,
-        isHeif: Boolean,
-        transcode: Boolean,
-        writeBitmap: BitmapWriter,
-        rotation: Int,
-        willHaveMask: Boolean,
-        segmenter: MaskSegmenter?,
-        saveMaskAsTxt: Boolean,
-        maxInputDim: Int
-    ) {
-        val scaledImage: Bitmap = e_2.c(image, 512)
-        val thumbnail: Bitmap = e_2.a(scaledImage, rotation, true)
-
-        val mask: Bitmap? = if (segmenter == null) {
-            null
-        } else {
-            // With saveMaskAsTxt the full image is segmented with its rotation. Otherwise the
-            // thumbnail is segmented at rotation 0, the same rotation it is written with below.
-            val maskSource = if (saveMaskAsTxt) image else thumbnail
-            val maskRotation = if (saveMaskAsTxt) rotation else 0
-            segmenter.segment(InputImage.fromBitmap(maskSource, maskRotation))
-        }
-
-        val imageExtension = captureMutex.withLock {
-            // HEIF is used only when no mask is expected and the writer supports it. The stored
-            // extension comes from the file actually written.
-            val extension = if (!willHaveMask && writeBitmap.supportsHeif) "heif" else "jpg"
-            val imageFile = writeBitmap.write(image, File(directory, "$captureId.$extension"), rotation)
-
-            if (transform != null) {
-                val rawFile = File(directory, "$captureId.dng")
-                // Throws IllegalStateException when the rename fails. The capture is then never
-                // recorded, though the image file already written stays on disk.
-                check(transform.renameTo(rawFile)) { "Failed to move RAW image from $transform to $rawFile" }
-            }
-
-            writeBitmap.write(thumbnail, File(directory, "${captureId}_thumb.jpg"), 0)
-
-            if (mask != null) {
-                writeBitmap.write(mask, File(directory, "$captureId.mask.png"), 0)
-            }
-
-            withContext(Dispatchers.IO) {
-                // While extras is null the calibration is not kept here.
-                extras?.put(captureId, calibration)
-            }
-
-            imageFile.extension
-        }
-
-        // The thumbnail is recycled only after all writes that use it, so it must not be touched
-        // later.
-        thumbnail.recycle()
-
-        val capture = LocalProjectDataCapture(
-            captureId,
-            imageExtension,
-            isHeif,
-            transcode,
-            if (maxInputDim == 0) null else maxInputDim,
-            mask != null,
-            transform != null,
-            false,
-            false
-        )
-
-        ioLock.writer.withLock {
-            // Holding every read permit keeps readers out while the captures change
-            withContext(NonCancellable) {
-                // NonCancellable keeps this loop from stopping partway. The finally below only
-                // covers the try, so permits taken before a cancellation would never be released.
-                repeat(100) { ioLock.readers.acquire() }
-            }
-            try {
-                projectData.captures[capture.id] = capture
-            } finally {
-                // Releases exactly as many permits as were acquired, even if the put throws, so
-                // readers are not locked out afterwards.
-                repeat(100) { ioLock.readers.release() }
-            }
-        }
-
-        captureCount.incrementAndGet()
-        // anyWithMask stays true once any capture has a mask.
-        anyWithMask = anyWithMask || capture.withMask!!
-
-        // Only this notification carries the calibration. getCapture and the list methods build
-        // Capture with null.
-        notifyListeners(CaptureAdded(Capture(this, capture, calibration)))
-        flushChanges()
     }
 
     override fun toString(): String =

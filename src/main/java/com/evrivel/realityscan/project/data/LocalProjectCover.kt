@@ -6,7 +6,7 @@ import java.io.File
  * Equality and hash include the file's modification time, so a cover rewritten at the same path
  * with the same rotation compares unequal.
  */
-internal class LocalProjectCover(
+class LocalProjectCover(
     val file: File,
     val rotation: Int = 0,
 ) {

@@ -1,6 +1,7 @@
 package com.evrivel.realityscan.project.data
 
 import android.util.Log
+import app.capture2.ApiFile
 import java.io.File
 
 internal fun LocalProject.deleteCaptures(captureIds: List<Capture>) {
@@ -86,9 +87,9 @@ internal fun moveModelDirectory(destination: File, directory: File?) {
 
 internal fun createTempFiles(
     project: LocalProject,
-    targets: List<n6.f>,
-): List<Pair<n6.f, File>> = targets.map {
-    val file = File(it.a)
+    targets: List<ApiFile>,
+): List<Pair<ApiFile, File>> = targets.map {
+    val file = File(it.name)
     // For "scan.tar.gz" this gives prefix "scan.tar" and suffix ".gz". createTempFile throws if
     // the prefix is shorter than 3 characters.
     val tempFile = File.createTempFile(
@@ -97,12 +98,4 @@ internal fun createTempFiles(
         project.tempDir
     )
     it to tempFile
-}
-
-internal fun loadImage(service: ProjectWorkerBase, metadata: m4.o_2) {
-    m1.c0_2(service.applicationContext).a(
-        null,
-        service.foregroundServiceType,
-        metadata.c
-    )
 }

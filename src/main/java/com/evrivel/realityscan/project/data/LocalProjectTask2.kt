@@ -3,16 +3,9 @@ package com.evrivel.realityscan.project.data
 import android.util.Log
 import com.evrivel.realityscan.model.BoundingBox
 import com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2
-import com.google.gson.Gson
 import com.google.gson.JsonIOException
-import converters.DefaultPoseParser
-import app.capture2.LegacyPoseParser
-import app.capture2.PoseParser
-import app.capture2.StringListTypeToken
-import converters.readBoundingBox
-import app.camera4.Camera2
+import app.capture2.BoundingBoxConverter
 import app.camera4.PointCloud
-import shared.Camera2Parser
 import java.io.File
 import java.io.FileWriter
 import java.io.IOException
@@ -22,7 +15,6 @@ import java.nio.ByteOrder
 import java.nio.channels.FileChannel
 import java.util.Date
 import java.util.EnumSet
-import kotlin.math.min
 
 internal fun createTempDir(project: LocalProject): File {
 
@@ -97,53 +89,6 @@ internal fun markForDeletion(project: LocalProject) {
     project.resetCache()
 }
 
-private fun decodeCameras(sfmFile: File): Map<String, Camera2> {
-    val text = sfmFile.readText(Charsets.UTF_8)
-
-    // Get version prefix
-    val (version, coded) =
-        if (text.startsWith("RSv")) {
-            val comma = text.indexOf(',')
-            // The comma must fall before index 10; for example "RSv101,[...]" gives version 101
-            // and the JSON list after the comma.
-            if (comma == -1 || comma >= 10) {
-                throw IllegalArgumentException("Invalid version header: " +
-                    text.substring(0, min(10, text.length)))
-            }
-            val version = text.substring(3 until comma).toInt()
-            version to text.substring(comma + 1)
-        } else {
-            0 to text
-        }
-
-    Log.i("CamerasConverter", "Decoding camera data, version=$version")
-
-    val decoder: PoseParser = when (version) {
-        0 -> LegacyPoseParser(0)
-        1 -> LegacyPoseParser(1)
-        2 -> DefaultPoseParser()
-        101 -> Camera2Parser(25)
-        else -> throw IllegalArgumentException("Invalid camera input version: $version")
-    }
-
-    val list = ArrayList<Camera2>()
-    val values = Gson().fromJson(coded, StringListTypeToken())
-    // Integer division drops any trailing partial record; with 25 values per camera, 52 values
-    // give 2 cameras and the last 2 values are ignored.
-    val count = values.size / decoder.valueCount
-    var currentPos = 0
-    while (currentPos < count) {
-        // The pre-increment makes the end index (i + 1) * valueCount, which also advances the
-        // loop.
-        list.add(decoder.parse(values.subList(
-            currentPos * decoder.valueCount,
-            ++currentPos * decoder.valueCount)))
-    }
-
-    // Return map keyed by camera name
-    return list.associateBy { it.name }
-}
-
 /**
  * Returns the decoded model bounding box, or null if it's not present.
  */
@@ -170,13 +115,13 @@ internal suspend fun getDefaultBoundingBoxWithIO(
     val manualBoxFile = project.manualBoxFile
 
     if ((project.manualBox == null) && manualBoxFile.exists()) {
-        project.manualBox = manualBoxFile.readBoundingBox()
+        project.manualBox = BoundingBoxConverter.readBoundingBox(manualBoxFile)
     }
 
     // The automatic box is read only when there is no manual box, because the manual box takes
     // precedence.
     if ((project.manualBox == null) && (project.autoBox == null) && autoBoxFile.exists()) {
-        project.autoBox = autoBoxFile.readBoundingBox()
+        project.autoBox = BoundingBoxConverter.readBoundingBox(autoBoxFile)
     }
 
     return project.manualBox ?: project.autoBox
@@ -299,16 +244,6 @@ internal fun generateTempFile(project: LocalProject): File =
 internal fun generateShareFile(project: LocalProject): File =
     File.createTempFile("shareModel", ".zip", project.tempDir)
 
-internal fun LocalProject.getCameras(): Map<String, Camera2>? {
-
-    val sfmFile = sfmFile
-    if (cameras == null && sfmFile.exists()) {
-        cameras = decodeCameras(sfmFile)
-    }
-
-    return this.cameras
-}
-
 internal fun deleteThumbnail(project: LocalProject) {
     if (project.pointCloudFile.exists()) {
         project.pointCloudFile.delete()
@@ -317,13 +252,13 @@ internal fun deleteThumbnail(project: LocalProject) {
     // Listeners are told only when a cached point cloud was actually dropped.
     if (project.thumbnailCache != null) {
         project.thumbnailCache = null
-        project.notifyListeners(ProjectErrorEvent(null))
+        project.notifyListeners(PointCloudUpdate(null))
     }
 }
 
 internal fun deleteCrop(project: LocalProject) {
 
-    // Checked before deleting, so CropChanged fires only when a crop really went away.
+    // Checked before deleting, so ModelBoundingBoxChanged fires only when a crop really went away.
     val hadCrop = project.hasModelBox()
     project.modelBoxFile.let {
         if (it.exists()) {
@@ -338,7 +273,7 @@ internal fun deleteCrop(project: LocalProject) {
     project.flushChanges()
 
     if (hadCrop != project.hasModelBox()) {
-        project.notifyListeners(CropChanged(null, false))
+        project.notifyListeners(ModelBoundingBoxChanged(null, false))
     }
 
 }

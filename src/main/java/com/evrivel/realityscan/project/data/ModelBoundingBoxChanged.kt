@@ -8,4 +8,4 @@ import com.evrivel.realityscan.model.BoundingBox
 data class ModelBoundingBoxChanged(
     val boundingBox: BoundingBox?,
     val userAction: Boolean
-) : ProjectDataSource()
+) : LocalProjectAction()

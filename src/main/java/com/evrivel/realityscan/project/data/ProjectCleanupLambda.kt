@@ -33,7 +33,7 @@ class ProjectCleanupLambda(
             // Marked folders are deleted without loading. A folder that fails to load is skipped
             // but kept on disk.
             val project = if (marker) null else try {
-                ProjectLoader.load(path)
+                LocalProjectOperations.loadProject(path)
             } catch (error: IOException) {
                 Log.e("ProjectManager", "Failed to load project", error)
                 null

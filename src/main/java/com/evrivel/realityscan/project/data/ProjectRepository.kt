@@ -1,10 +1,9 @@
 package com.evrivel.realityscan.project.data
 
+import android.content.Context
 import app.onboarding.appScope
-import com.evrivel.realityscan.RealityScanApp
 import java.io.File
 import java.util.UUID
-import kotlin.collections.CollectionsKt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -12,7 +11,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /** Coroutine-backed project management (list, create, remove). */
-class ProjectRepository(private val app: RealityScanApp) {
+class ProjectRepository(private val app: Context) {
 
     /**
      * Guards every read and write of projects; kotlinx Mutex is not reentrant, so nothing called
@@ -81,27 +80,32 @@ class ProjectRepository(private val app: RealityScanApp) {
     }
 
     fun getProjectFolders(): List<File> {
-        return CollectionsKt.z(
-            listOfNotNull(
-                app.getExternalFilesDir("projects"),
-                File(app.filesDir, "projects").apply { mkdirs() },
-            )
-        )
+        return listOfNotNull(
+            app.getExternalFilesDir("projects"),
+            File(app.filesDir, "projects").apply { mkdirs() },
+        ).distinct()
     }
 
     suspend fun loadProjects() {
         // Scans disk only on the first call; later calls reuse the cached list.
         if (projects != null) return
         val activeProjects = withContext(Dispatchers.IO) {
-            scanProjectFolders()
+            ProjectCleanupLambda(this@ProjectRepository).cleanUpProjects()
         }
         projects = activeProjects
 
         // The background job gets its own copy, so later add and remove calls do not change what
         // it iterates.
-        val actives = activeProjects.toMutableList()
+        val actives = ArrayList(activeProjects)
         appScope.launch {
-            projectLoadCoroutine(actives)
+            ProjectLoadCoroutine().initializeAll(actives)
         }
+    }
+
+    private suspend fun deleteProjectFiles(proj: LocalProject) {
+        // The marker left by markForDeletion makes the next load finish the job if the delete is
+        // cut short.
+        markForDeletion(proj)
+        proj.delete()
     }
 }

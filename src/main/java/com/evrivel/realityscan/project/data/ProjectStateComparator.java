@@ -9,6 +9,6 @@ public final class ProjectStateComparator implements Comparator {
     // Descending order: the second argument is compared against the first.
     @Override
     public final int compare(Object first, Object second) {
-        return wd.a_2.a(((LocalProject) second).getCreated2(), ((LocalProject) first).getCreated2());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((LocalProject) second).getCreated(), ((LocalProject) first).getCreated());
     }
 }

@@ -1,6 +1,7 @@
 package com.evrivel.realityscan.project.data
 
 import android.Manifest
+import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.pm.ServiceInfo
@@ -213,4 +214,14 @@ abstract class ProjectWorkerBase(context: Context, private val workerParams: Wor
     protected suspend fun setProgress(progress: Float) {
         setProgress(workDataOf("progress" to progress))
     }
+}
+
+/** Posts the worker's foreground notification. */
+@SuppressLint("MissingPermission")
+internal fun loadImage(service: ProjectWorkerBase, metadata: ForegroundInfo) {
+    NotificationManagerCompat.from(service.applicationContext).notify(
+        null,
+        service.getForegroundServiceType(),
+        metadata.notification
+    )
 }

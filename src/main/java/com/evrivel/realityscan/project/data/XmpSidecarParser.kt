@@ -1,10 +1,11 @@
 package com.evrivel.realityscan.project.data
 
 import android.util.Log
+import app.collect.directionVector
+import app.collect.vector3
 import app.camera4.CameraCalibration
 import com.google.android.gms.internal.mlkit_vision_face_bundled.r0_2
 import geometry.FloatMatrix
-import geometry.Vector
 import java.io.File
 import java.io.IOException
 import javax.xml.parsers.DocumentBuilderFactory
@@ -86,7 +87,7 @@ class XmpSidecarParser(private val capture: Capture) {
         }
         val rsPosition = xyzFloats
             ?.takeIf { it.size == 3 }
-            ?.let { r -> Vector.vector3(r[0], r[2], -r[1]) }
+            ?.let { r -> vector3(r[0], r[2], -r[1]) }
 
         // Extracting the rotation matrix
         val rotation44 = rotationFloats
@@ -104,11 +105,11 @@ class XmpSidecarParser(private val capture: Capture) {
         // Extracting the gravity direction
         val gravityRS = gravityFloats
             ?.takeIf { it.size == 3 }
-            ?.let { r -> Vector.directionVector(r[0], -r[1], -r[2]) }
+            ?.let { r -> directionVector(r[0], -r[1], -r[2]) }
 
         return CameraCalibration(
             position = rsPosition,
-            orientation = rotation44,
+            rotation = rotation44,
             gravity = gravityRS,
             focalLength = focalLength,
             principalPoint = run {

@@ -1,0 +1,215 @@
+package com.evrivel.realityscan.project.data
+
+import android.content.Context
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.net.Uri
+import android.os.Build
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.OutOfQuotaPolicy
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.await
+import androidx.work.workDataOf
+import com.evrivel.realityscan.project.ProjectProcessActivity
+import com.evrivel.realityscan.util.analytics.AParam.ScreenName
+import java.util.concurrent.TimeUnit
+
+// The work that LocalProjectOperations hands to WorkManager, kept apart from it until the workers
+// are in the build.
+
+/**
+ * The unique name is shared by all projects. With REPLACE, a new upload cancels any pending or
+ * running upload, even one for a different project.
+ */
+suspend fun LocalProjectOperations.uploadProject(activity: ProjectProcessActivity, project: LocalProject) {
+    // The worker gets only the project id and reads the project itself, so pending changes are
+    // flushed first.
+    project.flushChanges()
+    val data = project.data
+    WorkManager.getInstance(activity)
+        .enqueueUniqueWork(
+            "uploadProject",
+            ExistingWorkPolicy.REPLACE,
+            OneTimeWorkRequestBuilder<ProjectUploadWorker>()
+                .addTag(data.id)
+                .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+                .setInputData(
+                    workDataOf(
+                        "projectId" to data.id,
+                        "customTag" to null,
+                    )
+                )
+                .setConstraints(
+                    Constraints.Builder()
+                        .apply { ProjectWorkerBase.applyProjectConstraints(this, activity) }
+                        .build()
+                )
+                .build()
+        ).await()
+    // Update local state
+    project.setLocalState(LocalProjectState.Uploading(null, false))
+    project.save()
+}
+
+suspend fun LocalProjectOperations.shareProject(context: Context, project: LocalProject, tag: ScreenName) {
+    // Throws IllegalArgumentException when a precondition fails; nothing is enqueued in that
+    // case.
+    require(project.isSynced()) { "Project is not synced" }
+    val data = project.data
+    require(project.modelDir.exists()) { "Project does not have model" }
+    project.flushChanges()
+    // Trigger share process
+    WorkManager.getInstance(context)
+        .enqueueUniqueWork(
+            "shareModel",
+            ExistingWorkPolicy.REPLACE,
+            OneTimeWorkRequestBuilder<ProjectShareWorker>()
+                .addTag(data.id)
+                .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+                .setInputData(workDataOf(
+                    "projectId" to data.id,
+                    "customTag" to tag.name
+                ))
+                .setConstraints(
+                    Constraints.Builder()
+                        .apply { ProjectWorkerBase.applyProjectConstraints(this, context) }
+                        .build()
+                )
+                .build()
+        ).await()
+    project.setLocalState(FloatProgressEvent(null))
+    project.save()
+}
+
+/**
+ * Not expedited, and the local state is left unchanged.
+ */
+suspend fun LocalProjectOperations.postProcessProject(context: Context, project: LocalProject) {
+    require(project.isSynced()) { "Project is not synced" }
+    val data = project.data
+    require(project.modelDir.exists()) { "Project does not have model" }
+    project.flushChanges()
+    // Trigger post process
+    WorkManager.getInstance(context)
+        .enqueueUniqueWork(
+            "postProcessModel",
+            ExistingWorkPolicy.REPLACE,
+            OneTimeWorkRequestBuilder<ProjectPostProcessWorker>()
+                .addTag(data.id)
+                .setInputData(
+                    workDataOf(
+                        "projectId" to data.id,
+                        "customTag" to null,
+                    )
+                )
+                .setConstraints(
+                    Constraints.Builder()
+                        .apply { ProjectWorkerBase.applyProjectConstraints(this, context) }
+                        .build()
+                )
+                .build()
+        ).await()
+}
+
+/**
+ * Expedited only when the user asked for it; background downloads run as ordinary work. If the
+ * expedited quota is used up, the request still runs as regular work instead of failing.
+ */
+suspend fun LocalProjectOperations.downloadProject(context: Context, project: LocalProject, userRequested: Boolean) {
+    require(project.isSynced()) { "Project is not synced" }
+    val data = project.data
+    require(project.isNewProcessBuild()) { "Project model is not compatible" }
+    project.flushChanges()
+    // Update local state
+    val oldState = data.localState
+    // The previous state is kept in oldState so a failed enqueue can put it back.
+    project.setLocalState(LocalProjectState.Downloading(null))
+    try {
+        // Trigger download
+        WorkManager.getInstance(context)
+            .enqueueUniqueWork(
+                "downloadModel",
+                ExistingWorkPolicy.REPLACE,
+                OneTimeWorkRequestBuilder<ProjectDownloadWorker>().apply {
+                    addTag(data.id)
+                    if (userRequested) setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+                    setInputData(
+                        workDataOf(
+                            "projectId" to data.id,
+                            "userInitiated" to userRequested,
+                            "customTag" to null
+                        )
+                    )
+                    setConstraints(
+                        Constraints.Builder()
+                            .apply { ProjectWorkerBase.applyProjectConstraints(this, context) }
+                            .build()
+                    )
+                }.build()
+            ).await()
+    } catch (e: Exception) {
+        // Restore state if exception
+        project.setLocalState(oldState)
+        // Returns without save(), so the restored state is not written to disk here.
+        return
+    }
+
+    // Reached only after the enqueue succeeded, so the Downloading state is saved.
+    project.setLocalState(LocalProjectState.Downloading(null))
+    project.save()
+}
+
+suspend fun LocalProjectOperations.exportProject(context: Context, projectId: String, destUri: Uri) {
+    // A plain enqueue, not unique work, so several exports can be queued at once. It has no
+    // network constraints.
+    WorkManager.getInstance(context)
+        .enqueue(
+            OneTimeWorkRequestBuilder<ProjectExportWorker>()
+                .addTag(projectId)
+                .setInputData(
+                    workDataOf(
+                        "projectId" to projectId,
+                        "destUri" to destUri.toString()
+                    )
+                )
+                .build()
+        ).await()
+}
+
+// True while the matching work exists and has not finished yet
+suspend fun LocalProjectOperations.isWorkActive(workName: String, context: Context, project: LocalProject): Boolean {
+    val workInfo = ProjectWorkerBase.getWorkInfo(workName, context, project)
+    // No matching work (null) counts as inactive.
+    return !(workInfo == null || workInfo.state.isFinished)
+}
+
+suspend fun LocalProjectOperations.schedulePeriodicCheck(context: Context) {
+    val networkRequest = NetworkRequest.Builder()
+        .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
+        .apply {
+            // NET_CAPABILITY_NOT_SUSPENDED exists only from API 28.
+            if (Build.VERSION.SDK_INT >= 28) {
+                addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED)
+            }
+        }
+        .build()
+    // The 15-minute period is WorkManager's minimum. The 10-minute flex lets each run happen
+    // anywhere in the last 10 minutes of a period, i.e. 5 to 15 minutes after it starts.
+    val request = PeriodicWorkRequestBuilder<PeriodicCheckWorker>(15, TimeUnit.MINUTES, 10, TimeUnit.MINUTES)
+        .setConstraints(
+            Constraints.Builder()
+                .setRequiredNetworkRequest(networkRequest, NetworkType.CONNECTED)
+                .build()
+        )
+        .build()
+    // KEEP leaves an existing schedule untouched, so repeated calls do not reset the timer.
+    WorkManager.getInstance(context)
+        .enqueueUniquePeriodicWork("checkProjects", ExistingPeriodicWorkPolicy.KEEP, request)
+        .await()
+}

@@ -1,0 +1,167 @@
+package com.evrivel.realityscan.project.data
+
+import android.content.Context
+import android.os.Looper
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.UUID
+
+@RunWith(RobolectricTestRunner::class)
+class ProjectStoreTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val root: File get() = context.getExternalFilesDir("projects")!!
+
+    /** Runs the save that flushChanges schedules on the main thread. */
+    private fun LocalProject.flushAndWait() {
+        val before = lastSaveTime
+        flushChanges()
+        val deadline = System.currentTimeMillis() + 5000
+        while (lastSaveTime == before && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    /** A project folder as the app writes it: project.json plus one image and thumbnail a capture. */
+    private fun writeProject(id: String, json: String, folder: String = id, captures: List<String> = emptyList()): File =
+        File(root, folder).apply {
+            mkdirs()
+            File(this, "project.json").writeText(json)
+            captures.forEach { File(this, "$it.jpg").writeText("jpg"); File(this, "${it}_thumb.jpg").writeText("t") }
+        }
+
+    private fun captureJson(id: String, deleted: Boolean = false) =
+        """{"id":"$id","ext":"jpg","ml":true,"ac":false,"rot":90,"mask":false,"raw":false,"sn":true,"aa":false,"del":$deleted}"""
+
+    @Test
+    fun createRenameAndReload() = runBlocking {
+        val project = ProjectRepository(context).createProject("Vase", ProjectCreator.ProMode)
+        assertEquals("Vase", project.name)
+        assertTrue(project.id.endsWith(".local"))
+
+        project.name = "Blue vase"
+        project.flushAndWait()
+
+        val reloaded = ProjectRepository(context).findProjectById(project.id)!!
+        assertEquals("Blue vase", reloaded.name)
+        assertNull(reloaded.userId)
+        assertEquals(ProjectCreator.ProMode, reloaded.creator)
+        assertEquals(ActiveState, reloaded.state)
+        // The date is stored to the second.
+        assertEquals(project.created.time / 1000, reloaded.created.time / 1000)
+    }
+
+    @Test
+    fun capturesLoadAndDelete() = runBlocking {
+        val id = "${UUID.randomUUID()}.local"
+        val json = """{"id":"$id","created":"2024-05-01T10:00:00Z","name":"Shoe","remoteState":{"state":"Active"},
+            "synced":false,"captures":{"a":${captureJson("a")},"b":${captureJson("b")},"c":${captureJson("c", true)}}}"""
+        writeProject(id, json, captures = listOf("a", "b"))
+        val project = ProjectRepository(context).findProjectById(id)!!
+        assertEquals(2, project.captureCount.get())
+        val active = project.getActiveCaptures()
+        assertEquals(listOf("a", "b"), active.map { it.capture.id })
+        assertEquals(90, active[0].capture.rotation)
+        assertEquals(File(project.directory, "a.jpg"), project.getCoverImage()!!.file)
+
+        val events = ArrayList<LocalProjectAction>()
+        project.addListener { _, action -> events += action }
+        project.deleteCaptures(listOf(active[0]))
+        assertFalse(File(project.directory, "a.jpg").exists())
+        assertFalse(File(project.directory, "a_thumb.jpg").exists())
+        assertEquals(1, project.captureCount.get())
+        assertEquals(listOf("a"), (events.single() as CapturesRemoved).captures.map { it.capture.id })
+        project.flushAndWait()
+
+        val reloaded = ProjectRepository(context).findProjectById(id)!!
+        assertEquals(listOf("b"), reloaded.getActiveCaptures().map { it.capture.id })
+        assertEquals(File(project.directory, "b.jpg"), reloaded.getCoverImage()!!.file)
+    }
+
+    @Test
+    fun localStateTakesPrecedenceAndChangesAreReported() = runBlocking {
+        val project = ProjectRepository(context).createProject("Cup", ProjectCreator.ArMode)
+        val changes = ArrayList<Set<LocalProjectAction.Property>>()
+        project.addListener { _, action -> if (action is PropertyChanged) changes += action.properties.toSet() }
+
+        project.remoteState = FinalizingState(0.5f)
+        project.flushAndWait()
+        project.localState = DownloadingState(null)
+        project.flushAndWait()
+        assertEquals(DownloadingState(null), project.state)
+        // Hidden behind the local state: the effective state doesn't change, nothing is reported.
+        project.remoteState = CompleteState
+        project.flushAndWait()
+        assertEquals(2, changes.size)
+        project.localState = null
+        project.isModelOutdated = true
+        project.flushAndWait()
+        assertEquals(CompleteState, project.state)
+        assertEquals(setOf(LocalProjectAction.Property.State, LocalProjectAction.Property.ModelOutdated), changes.last())
+
+        val reloaded = ProjectRepository(context).findProjectById(project.id)!!
+        assertEquals(CompleteState, reloaded.remoteState)
+        assertNull(reloaded.localState)
+        assertTrue(reloaded.isModelOutdated)
+    }
+
+    @Test
+    fun olderFilesAreMigrated() = runBlocking {
+        // Older files have the alternate state names, only `state`, and a folder named otherwise.
+        val id = "${UUID.randomUUID()}"
+        writeProject(id, """{"id":"$id","created":"2023-01-02T03:04:05Z","state":{"state":"Downloading","progress":0.25},"captures":{}}""", folder = "old")
+        val finalizing = "${UUID.randomUUID()}"
+        writeProject(finalizing, """{"id":"$finalizing","created":"2023-01-02T03:04:05Z","remoteState":{"state":"Finalizing"},"captures":{}}""")
+
+        val projects = ProjectRepository(context).copyProjects()
+        val migrated = projects.single { it.id == id }
+        assertEquals(DownloadingState(0.25f), migrated.localState)
+        assertEquals(CompleteState, migrated.remoteState)
+        assertEquals(File(root, id), migrated.directory)
+        assertFalse(File(root, "old").exists())
+        assertEquals(FinalizingState(null), projects.single { it.id == finalizing }.state)
+    }
+
+    @Test
+    fun removedProjectsAreGoneAfterRestart() = runBlocking {
+        val repository = ProjectRepository(context)
+        val kept = repository.createProject("Kept", ProjectCreator.ArMode).also { it.flushAndWait() }
+        val removed = repository.createProject("Removed", ProjectCreator.ArMode).also { it.flushAndWait() }
+        // A folder marked for deletion whose delete was cut short.
+        val marked = writeProject("marked", """{"id":"marked","created":"2023-01-02T03:04:05Z","remoteState":{"state":"Active"},"captures":{}}""")
+        File(marked, ".delete").createNewFile()
+
+        repository.removeProject(removed)
+        assertFalse(removed.directory.exists())
+        assertEquals(listOf(kept.id), repository.copyProjects().map { it.id })
+
+        assertEquals(listOf(kept.id), ProjectRepository(context).copyProjects().map { it.id })
+        assertFalse(marked.exists())
+    }
+
+    @Test
+    fun brokenProjectsAreSkippedAndKept() = runBlocking {
+        val good = "${UUID.randomUUID()}"
+        writeProject(good, """{"id":"$good","created":"2023-01-02T03:04:05Z","remoteState":{"state":"Processed"},"captures":{}}""")
+        val broken = listOf(
+            writeProject("corrupt", """{"id":"corrupt","created":"2023-01"""),
+            writeProject("nocaptures", """{"id":"nocaptures","created":"2023-01-02T03:04:05Z","remoteState":{"state":"Active"}}"""),
+            writeProject("badstate", """{"id":"badstate","created":"2023-01-02T03:04:05Z","remoteState":{"state":"Lost"},"captures":{}}"""),
+            File(root, "empty").apply { mkdirs() },
+        )
+
+        val projects = ProjectRepository(context).copyProjects()
+        assertEquals(listOf(good), projects.map { it.id })
+        assertEquals(CompleteState, projects.single().state)
+        assertTrue(broken.all { File(it, if (it.name == "empty") "." else "project.json").exists() })
+    }
+}
