@@ -1,7 +1,5 @@
 package com.evrivel.realityscan.project.data
 
-import com.evrivel.realityscan.project.ProjectListActivity
-
 class ProjectRenameFunction(
     private val project: LocalProject,
     private val kind: Int
@@ -20,12 +18,7 @@ class ProjectRenameFunction(
             )
             else -> {
                 val newName = arg as String
-                val activityFlagDefault = ProjectListActivity.DEFAULT_FLAG
-                project.nameProperty.setValue(
-                    project,
-                    LocalProject.PROPERTIES[1],
-                    newName
-                )
+                project.name = newName
                 // The new name is flushed right after it is set, not left pending.
                 project.flushChanges()
                 Unit

@@ -1,8 +1,6 @@
 package com.evrivel.realityscan.project.data
 
 import com.evrivel.realityscan.model.BoundingBox
-import room.invalidation.ConnectionProvider2
-import connectiontask.ProviderSaveLambda
 import java.util.Date
 
 class SaveBoundingBoxLambda(
@@ -19,25 +17,25 @@ class SaveBoundingBoxLambda(
      */
     suspend fun saveAutoBox() {
         previousValid = manager.hasManualBox()
-        val before = manager.refresh()
+        val before = getDefaultBoundingBoxWithIO(manager)
         if (overwrite) {
             if (manager.autoBoxFile.exists()) manager.autoBoxFile.delete()
             manager.autoBox = null
         }
         if (manager.manualBoxFile.exists()) manager.manualBoxFile.delete()
         manager.manualBox = null
-        val after = manager.refresh()
+        val after = getDefaultBoundingBoxWithIO(manager)
         if (previousValid != manager.hasManualBox() || before != after) {
-            manager.notifyListeners(BoundingBoxChanged(after, manager.hasManualBox(), differentBounds = false))
+            manager.notifyListeners(BoundingBoxChanged(after, manager.hasManualBox(), userAction = false))
         }
     }
 
     suspend fun saveModelBox() {
         previousValid = manager.hasModelBox()
-        val before = manager.loadModelBox()
+        val before = getModelBoxWithIo(manager)
         val payload = box
         manager.modelBox = payload
-        val json = LocalProject.JSON_CONFIG.toJson(payload)
+        val json = LocalProject.gson.toJson(payload)
         manager.modelBoxFile.writeText(json)
         manager.lastCropTimestamp = Date()
         manager.flushChanges()
@@ -47,7 +45,4 @@ class SaveBoundingBoxLambda(
             manager.notifyListeners(ModelBoundingBoxChanged(payload, overwrite))
         }
     }
-
-    suspend fun saveThroughProvider(callback: (Any?) -> Unit, provider: ConnectionProvider2, flag: Boolean): Any? =
-        provider.withConnection(flag, ProviderSaveLambda(callback, provider, null, overwrite, flag))
 }

@@ -2,6 +2,10 @@ package com.evrivel.realityscan.project.data
 
 import android.content.Context
 import android.os.Looper
+import app.collect.directionVector
+import app.collect.vector3
+import com.evrivel.realityscan.model.BoundingBox
+import geometry.EulerAngles
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,7 +52,8 @@ class ProjectStoreTest {
         assertEquals("Vase", project.name)
         assertTrue(project.id.endsWith(".local"))
 
-        project.name = "Blue vase"
+        // The list's rename dialog hands the new name to this function.
+        ProjectRenameFunction(project, 1)("Blue vase")
         project.flushAndWait()
 
         val reloaded = ProjectRepository(context).findProjectById(project.id)!!
@@ -163,5 +168,28 @@ class ProjectStoreTest {
         assertEquals(listOf(good), projects.map { it.id })
         assertEquals(CompleteState, projects.single().state)
         assertTrue(broken.all { File(it, if (it.name == "empty") "." else "project.json").exists() })
+    }
+
+    @Test
+    fun boxesPersist() = runBlocking {
+        val project = ProjectRepository(context).createProject("Box", ProjectCreator.ArMode)
+        project.flushAndWait()
+        val auto = BoundingBox(BoundingBox.Shape.Box, vector3(0f, 0f, 0f), directionVector(1f, 1f, 1f), EulerAngles.ZERO)
+        val manual = BoundingBox(BoundingBox.Shape.Box, vector3(0.5f, 1f, -2f), directionVector(1f, 2f, 3f), EulerAngles(0f, 30f, 0f))
+        val crop = BoundingBox(BoundingBox.Shape.Cylinder, vector3(0f, 1f, 0f), directionVector(2f, 2f, 2f), EulerAngles.ZERO)
+        project.autoBoxFile.writeBytes(app.capture2.BoundingBoxConverter.toXmlBytes(auto))
+        assertEquals(auto, getDefaultBoundingBoxWithIO(project))
+        val events = ArrayList<LocalProjectAction>()
+        project.addListener { _, action -> events += action }
+        ProjectFileLambda(project).writeBoundingBox(manual)
+        SaveBoundingBoxLambda(project, crop, true).saveModelBox()
+        project.flushAndWait()
+        assertEquals(listOf(BoundingBoxChanged(manual, true, true), ModelBoundingBoxChanged(crop, true)), events.filter { it !is PropertyChanged })
+
+        val reloaded = ProjectRepository(context).findProjectById(project.id)!!
+        // The manual box takes precedence over the automatic one.
+        assertEquals(manual, getDefaultBoundingBoxWithIO(reloaded))
+        assertEquals(crop, getModelBoxWithIo(reloaded))
+        assertTrue(reloaded.lastCropTimestamp.time > 0)
     }
 }
