@@ -17,8 +17,8 @@ import com.evrivel.realityscan.project.data.FinalisationMeshResolution
 import com.evrivel.realityscan.project.data.FinalisationTextureRes
 import com.evrivel.realityscan.project.data.FinalizingState
 import com.evrivel.realityscan.project.data.LocalProject
-import com.evrivel.realityscan.project.data.ProjectDataStateMarker
-import com.evrivel.realityscan.project.data.ProjectDownloadWorker
+import com.evrivel.realityscan.project.data.ProjectState
+import com.evrivel.realityscan.project.data.downloadProject
 import com.evrivel.realityscan.project.data.ShareFailedState
 import com.evrivel.realityscan.project.data.SharingState
 import com.evrivel.realityscan.project.data.UploadFailedState
@@ -32,10 +32,10 @@ suspend fun startDownloadIfNeeded(context: Context, project: LocalProject, force
     if (
         project.remoteState == CompleteState
         && project.localState == null
-        && project.isNewProcessBuild()
-        && project.isModelOutdated2()
+        && project.hasSupportedProcessBuild
+        && project.isModelOutdated
     ) {
-        ProjectDownloadWorker.startDownload(context, project, force)
+        LocalProject.DEFAULT_HELPER.downloadProject(context, project, force)
     }
 }
 
@@ -62,12 +62,12 @@ fun LocalProject.toReconstructionParams(): FinalisationParams2 {
     // The margin entry always comes first. Smooth gives four entries and Detailed gives one.
     val options = edits + smooth
     val modelType = when (normal.meshResolution) {
-        FinalisationMeshResolution.Low -> RcCommand.Cmd.calculateNormalModel
+        FinalisationMeshResolution.Normal -> RcCommand.Cmd.calculateNormalModel
         FinalisationMeshResolution.High -> RcCommand.Cmd.calculateNormalModel
     }
     // Name and content of the mesh simplification template.
     val (simplificationXmlName, simplificationLevelXml) = when (normal.meshResolution) {
-        FinalisationMeshResolution.Low ->
+        FinalisationMeshResolution.Normal ->
             "meshSimplify_100K-8e5edd69cc1d5b3239329f8585e62308.xml" to TemplateAssets.MESH_SIMPLIFY_100K_XML
         FinalisationMeshResolution.High ->
             "meshSimplify_1M-8b779c545a9e0e6c044c013850229a8d.xml" to TemplateAssets.MESH_SIMPLIFY_1M_XML
@@ -116,7 +116,7 @@ val LocalProject.isReadyToShare: Boolean get() =
  * Builds the status label. hideProgress replaces the percentage with a no-progress text, but a
  * queued (null progress) upload, download or share always shows its queued text.
  */
-fun ProjectDataStateMarker.getStateText(context: Context, hideProgress: Boolean): String {
+fun ProjectState.getStateText(context: Context, hideProgress: Boolean): String {
     return when (this) {
         is Uploading -> when {
             // Null progress means queued and is checked before hideProgress.

@@ -1,5 +1,6 @@
 package com.evrivel.realityscan.project.data
 
+import app.camera4.Camera2
 import app.camera4.PointCloud
 
 /**
@@ -30,6 +31,9 @@ sealed class LocalProjectAction : ProjectDataSource() {
 
 /** The model file was imported or removed; model is null when the project has none. */
 data class ModelChanged(val model: ModelFileSource?) : LocalProjectAction()
+
+/** The cameras from sfm.txt were replaced. */
+data class CameraMapEvent(val cameras: Map<String, Camera2>?) : LocalProjectAction()
 
 /** The point cloud was replaced or dropped (null). */
 data class PointCloudUpdate(val pointCloud: PointCloud?) : LocalProjectAction()

@@ -15,7 +15,6 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.await
 import androidx.work.workDataOf
-import com.evrivel.realityscan.project.ProjectProcessActivity
 import com.evrivel.realityscan.util.analytics.AParam.ScreenName
 import java.util.concurrent.TimeUnit
 
@@ -26,11 +25,11 @@ import java.util.concurrent.TimeUnit
  * The unique name is shared by all projects. With REPLACE, a new upload cancels any pending or
  * running upload, even one for a different project.
  */
-suspend fun LocalProjectOperations.uploadProject(activity: ProjectProcessActivity, project: LocalProject) {
+suspend fun LocalProjectOperations.uploadProject(activity: Context, project: LocalProject) {
     // The worker gets only the project id and reads the project itself, so pending changes are
     // flushed first.
     project.flushChanges()
-    val data = project.data
+    val data = project.projectData
     WorkManager.getInstance(activity)
         .enqueueUniqueWork(
             "uploadProject",
@@ -46,21 +45,21 @@ suspend fun LocalProjectOperations.uploadProject(activity: ProjectProcessActivit
                 )
                 .setConstraints(
                     Constraints.Builder()
-                        .apply { ProjectWorkerBase.applyProjectConstraints(this, activity) }
+                        .apply { with(ProjectWorkerBase) { applyNetworkConstraints(activity) } }
                         .build()
                 )
                 .build()
         ).await()
     // Update local state
-    project.setLocalState(LocalProjectState.Uploading(null, false))
+    project.localState = Uploading(null, false)
     project.save()
 }
 
 suspend fun LocalProjectOperations.shareProject(context: Context, project: LocalProject, tag: ScreenName) {
     // Throws IllegalArgumentException when a precondition fails; nothing is enqueued in that
     // case.
-    require(project.isSynced()) { "Project is not synced" }
-    val data = project.data
+    require(project.synced) { "Project is not synced" }
+    val data = project.projectData
     require(project.modelDir.exists()) { "Project does not have model" }
     project.flushChanges()
     // Trigger share process
@@ -77,12 +76,12 @@ suspend fun LocalProjectOperations.shareProject(context: Context, project: Local
                 ))
                 .setConstraints(
                     Constraints.Builder()
-                        .apply { ProjectWorkerBase.applyProjectConstraints(this, context) }
+                        .apply { with(ProjectWorkerBase) { applyNetworkConstraints(context) } }
                         .build()
                 )
                 .build()
         ).await()
-    project.setLocalState(FloatProgressEvent(null))
+    project.localState = SharingState(null)
     project.save()
 }
 
@@ -90,8 +89,8 @@ suspend fun LocalProjectOperations.shareProject(context: Context, project: Local
  * Not expedited, and the local state is left unchanged.
  */
 suspend fun LocalProjectOperations.postProcessProject(context: Context, project: LocalProject) {
-    require(project.isSynced()) { "Project is not synced" }
-    val data = project.data
+    require(project.synced) { "Project is not synced" }
+    val data = project.projectData
     require(project.modelDir.exists()) { "Project does not have model" }
     project.flushChanges()
     // Trigger post process
@@ -109,7 +108,7 @@ suspend fun LocalProjectOperations.postProcessProject(context: Context, project:
                 )
                 .setConstraints(
                     Constraints.Builder()
-                        .apply { ProjectWorkerBase.applyProjectConstraints(this, context) }
+                        .apply { with(ProjectWorkerBase) { applyNetworkConstraints(context) } }
                         .build()
                 )
                 .build()
@@ -121,14 +120,14 @@ suspend fun LocalProjectOperations.postProcessProject(context: Context, project:
  * expedited quota is used up, the request still runs as regular work instead of failing.
  */
 suspend fun LocalProjectOperations.downloadProject(context: Context, project: LocalProject, userRequested: Boolean) {
-    require(project.isSynced()) { "Project is not synced" }
-    val data = project.data
-    require(project.isNewProcessBuild()) { "Project model is not compatible" }
+    require(project.synced) { "Project is not synced" }
+    val data = project.projectData
+    require(project.hasSupportedProcessBuild) { "Project model is not compatible" }
     project.flushChanges()
     // Update local state
     val oldState = data.localState
     // The previous state is kept in oldState so a failed enqueue can put it back.
-    project.setLocalState(LocalProjectState.Downloading(null))
+    project.localState = DownloadingState(null)
     try {
         // Trigger download
         WorkManager.getInstance(context)
@@ -147,20 +146,20 @@ suspend fun LocalProjectOperations.downloadProject(context: Context, project: Lo
                     )
                     setConstraints(
                         Constraints.Builder()
-                            .apply { ProjectWorkerBase.applyProjectConstraints(this, context) }
+                            .apply { with(ProjectWorkerBase) { applyNetworkConstraints(context) } }
                             .build()
                     )
                 }.build()
             ).await()
     } catch (e: Exception) {
         // Restore state if exception
-        project.setLocalState(oldState)
+        project.localState = oldState
         // Returns without save(), so the restored state is not written to disk here.
         return
     }
 
     // Reached only after the enqueue succeeded, so the Downloading state is saved.
-    project.setLocalState(LocalProjectState.Downloading(null))
+    project.localState = DownloadingState(null)
     project.save()
 }
 
@@ -183,7 +182,7 @@ suspend fun LocalProjectOperations.exportProject(context: Context, projectId: St
 
 // True while the matching work exists and has not finished yet
 suspend fun LocalProjectOperations.isWorkActive(workName: String, context: Context, project: LocalProject): Boolean {
-    val workInfo = ProjectWorkerBase.getWorkInfo(workName, context, project)
+    val workInfo = ProjectWorkerBase.findWorkInfo(workName, context, project)
     // No matching work (null) counts as inactive.
     return !(workInfo == null || workInfo.state.isFinished)
 }

@@ -11,7 +11,7 @@ class ProgressReporter(
 ) : FlowCollector<Float> {
 
     suspend fun reportProgress(progress: Float) {
-        project.setLocalState(DownloadingState(progress))
+        project.localState = DownloadingState(progress)
         project.flushChanges()
         if (foreground) {
             worker.setForegroundWithProgress(progress)

@@ -11,16 +11,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import progress.ChildHelper
-import services.getApi
+import app.onboarding.getApi
 
 /**
  * Download a project from cloud service
  */
 class ProjectDownloadWorker(context: Context, workerParams: WorkerParameters) :
     ProjectWorkerBase(context, workerParams) {
-    override val maxAttempts = 3
+    override val jobId = 3
 
-    override suspend fun runProject(project: LocalProject, correlationId: String): Result {
+    override suspend fun runProject(project: LocalProject, correlationId: String?): Result {
         val userInitiated = inputData.getBoolean("userInitiated", false)
         return try {
             coroutineScope { downloadProject(this@ProjectDownloadWorker, project, progressCollector) }
@@ -44,10 +44,10 @@ class ProjectDownloadWorker(context: Context, workerParams: WorkerParameters) :
             Result.success()
         } catch (e: Exception) {
             Log.w("ProjectDownloadWorker", "Download worker for project ${project.displayName} failed", e)
-            project.localState = LocalState.ProjectFailed
+            project.localState = DownloadFailedState
             project.flushChanges()
 
-            // A failure is recorded as ProjectFailed on the project rather than returned, so
+            // A failure is recorded as DownloadFailed on the project rather than returned, so
             // WorkManager treats the work as finished and does not retry it.
             Result.success()
         }
@@ -59,7 +59,7 @@ class ProjectDownloadWorker(context: Context, workerParams: WorkerParameters) :
          */
         private suspend fun downloadProject(worker: ProjectDownloadWorker, project: LocalProject, progress: ProgressAggregator) {
             // List the project's assets
-            val api = getApi(worker.applicationContext)
+            val api = worker.applicationContext.getApi()
             val assets = api.listAssets(project.projectData.id)
             assets.joinToString { it.name }
             // Slot 0 is reported complete once the asset list is in.
@@ -101,7 +101,7 @@ class ProjectDownloadWorker(context: Context, workerParams: WorkerParameters) :
                         withContext(Dispatchers.IO) { LocalProjectState(project, file!!) }
 
                         // mark captures as align-attempted
-                        val refCapture = project.findFirstCapture()
+                        val refCapture = project.getCaptureList()
                         project.setCapturesAlignAttempted(refCapture, true)
                     }
                     apiFile.name.endsWith("autoBox.rcbox") -> {

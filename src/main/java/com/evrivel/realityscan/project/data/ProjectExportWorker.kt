@@ -11,7 +11,7 @@ import com.google.android.gms.internal.measurement.e4_2
 import java.io.File
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
-import services.getProjectManager
+import app.onboarding.getProjectManager
 
 /**
  * Export a project to a destination uri
@@ -24,7 +24,7 @@ class ProjectExportWorker(context: Context, params: WorkerParameters) : Coroutin
         val destUri = inputData.getString("destUri")?.let { Uri.parse(it) }
             ?: return Result.failure(workDataOf("error" to "Missing dest uri"))
 
-        val projectManager = getProjectManager(applicationContext)
+        val projectManager = applicationContext.getProjectManager()
         val project = projectManager.findProjectById(projectId)
             ?: return Result.failure(workDataOf("error" to "Project $projectId not found"))
 

@@ -17,7 +17,7 @@ class ProjectPostProcessWorker(context: Context, workerParams: WorkerParameters)
         private const val TAG = "ProjectPostProcessWorker"
     }
 
-    override suspend fun runProject(project: LocalProject, syncContext: String): Result {
+    override suspend fun runProject(project: LocalProject, syncContext: String?): Result {
         try {
             uploadPostProcessModel(project)
             // Toasts must be shown on the main thread, so this switches off the worker's
@@ -45,7 +45,7 @@ class ProjectPostProcessWorker(context: Context, workerParams: WorkerParameters)
         }
         project.loadModel(outFile)
         val api = applicationContext.getApi() as UcsApi
-        val assetUpload = api.uploadAsset(project.dto.id, outFile, context = "outputs\\postProcessModel.zip")
+        val assetUpload = api.uploadAsset(project.projectData.id, outFile, context = "outputs\\postProcessModel.zip")
         api.initiatePostProcess(assetUpload.id)
     }
 

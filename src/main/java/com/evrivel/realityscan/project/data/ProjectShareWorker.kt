@@ -65,7 +65,7 @@ class ProjectShareWorker(
             if (success) {
                 worker.applicationContext.getAnalytics().logEvent(
                     AEvent.UpdateOnSketchfab(
-                        projectId = (project.takeIf { it.isSynced }?.dto?.id),
+                        projectId = (project.takeIf { it.synced }?.projectData?.id),
                         exportSize = outFile.length(),
                         screenName = screen,
                     )
@@ -92,7 +92,7 @@ class ProjectShareWorker(
                 project.exportLink = publishedLink
                 worker.applicationContext.getAnalytics().logEvent(
                     AEvent.ShareOnSketchfab(
-                        projectId = (project.takeIf { it.isSynced }?.dto?.id),
+                        projectId = (project.takeIf { it.synced }?.projectData?.id),
                         exportSize = outFile.length(),
                         isAiForbidden = isAiForbidden,
                         isPublic = !project.isPrivate,
@@ -106,7 +106,7 @@ class ProjectShareWorker(
         }
     }
 
-    override suspend fun runProject(project: LocalProject, syncContext: String): Result {
+    override suspend fun runProject(project: LocalProject, syncContext: String?): Result {
         try {
             coroutineScope {
                 publishToSketchfab(this@ProjectShareWorker, project, ProgressCollector(syncContext, this@ProjectShareWorker, project), null)

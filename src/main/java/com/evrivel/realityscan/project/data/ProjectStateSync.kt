@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.Log
 import com.evrivel.realityscan.api.ApiException
 import com.evrivel.realityscan.api.ApiProjectState
-import onboarding.getApi
+import app.onboarding.getApi
+import app.ui.startDownloadIfNeeded
 import remote.FatalApiException
 import remote.PropagatingApiException
-import app.ui.ProjectUtils
 import java.util.Date
 
 class ProjectStateSync(val context: Context) {
@@ -21,7 +21,7 @@ class ProjectStateSync(val context: Context) {
     ) {
         // reconcile with local states
         val syncedProjects =
-            localProjects.filter { it.isSynced }
+            localProjects.filter { it.synced }
         // Stale local states are cleared before the remote lookup, so this still happens when the
         // remote request fails.
         syncedProjects.forEach {
@@ -62,28 +62,28 @@ class ProjectStateSync(val context: Context) {
 
             val newSketchfabLink = remoteProject.exportLink
             val remoteState = when (remoteProject.state) {
-                ApiProjectState.Queued -> RemoteStateQueued
-                ApiProjectState.Idle -> RemoteStateIdle
-                ApiProjectState.Uploading -> RemoteStateUploading(remoteProject.progress)
-                ApiProjectState.Defaults -> RemoteStateDefaults
+                ApiProjectState.Finalized -> CompleteState
+                ApiProjectState.Active -> ActiveState
+                ApiProjectState.Finalizing -> FinalizingState(remoteProject.progress)
+                ApiProjectState.Failed -> FailedState
             }
 
             var changed = false
 
             try {
-                // After remote state changes were processed, a local Uploading state is kept when
-                // the remote reports Queued or Idle.
+                // After remote state changes were processed, a Finalizing state is kept when the
+                // remote reports Complete or Active.
                 val dismissRemoteStateChanges = processedRemoteStateChanges &&
-                        pd.remoteState is RemoteStateUploading &&
-                        remoteState in listOf(RemoteStateQueued, RemoteStateIdle)
+                        pd.remoteState is FinalizingState &&
+                        remoteState in listOf(CompleteState, ActiveState)
 
                 if (!dismissRemoteStateChanges && pd.remoteState != remoteState) {
                     localProject.displayName
                     remoteState.toString()
 
-                    // Flag the project when it moves from uploading to queued
-                    if (pd.remoteState is RemoteStateUploading && remoteState == RemoteStateQueued) {
-                        localProject.exportCompleted = true
+                    // A project that finishes processing has a newer model than the local one
+                    if (pd.remoteState is FinalizingState && remoteState == CompleteState) {
+                        localProject.isModelOutdated = true
                     }
 
                     localProject.remoteState = remoteState
@@ -100,7 +100,7 @@ class ProjectStateSync(val context: Context) {
                     localProject.displayName
 
                     localProject.exportLink = newSketchfabLink
-                    localProject.exportLinkDate = Date()
+                    localProject.lastSketchfabPublishTimestamp = Date()
                     changed = true
                 }
             } finally {
@@ -112,7 +112,7 @@ class ProjectStateSync(val context: Context) {
             }
 
             // check for model download
-            ProjectUtils.startDownloadIfNeeded(context, localProject, weak = false)
+            startDownloadIfNeeded(context, localProject, false)
         }
     }
 
@@ -126,7 +126,7 @@ class ProjectStateSync(val context: Context) {
 
         when (state) {
             is DownloadingState -> {
-                val hasWork = ProjectWorkerBase.isProjectWorkActive(
+                val hasWork = LocalProject.DEFAULT_HELPER.isWorkActive(
                     "downloadModel",
                     context,
                     project
@@ -140,7 +140,7 @@ class ProjectStateSync(val context: Context) {
                 }
             }
             is SharingState -> {
-                val hasWork = ProjectWorkerBase.isProjectWorkActive(
+                val hasWork = LocalProject.DEFAULT_HELPER.isWorkActive(
                     "shareModel",
                     context,
                     project
@@ -154,7 +154,7 @@ class ProjectStateSync(val context: Context) {
                 }
             }
             is Uploading -> {
-                val hasWork = ProjectWorkerBase.isProjectWorkActive(
+                val hasWork = LocalProject.DEFAULT_HELPER.isWorkActive(
                     "uploadProject",
                     context,
                     project

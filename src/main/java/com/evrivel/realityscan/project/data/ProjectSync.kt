@@ -65,7 +65,7 @@ class ProjectSync(val project: LocalProject,
   }
 
   private fun onLocalProjectChange(localProject: LocalProject, change: LocalProjectAction) {
-    if (change is LocalProjectAction.CaptureAdded) {
+    if (change is CaptureAdded) {
       val capture = change.capture
       if (!capture.capture.synced && isRunning && api.isReady) {
         api.setCaptureState(
@@ -77,7 +77,7 @@ class ProjectSync(val project: LocalProject,
       }
     }
 
-    if (change is LocalProjectAction.CapturesRemoved &&
+    if (change is CapturesRemoved &&
       isRunning &&
       api.isReady
     ) {
@@ -131,7 +131,7 @@ class ProjectSync(val project: LocalProject,
             it.initCause(exception)
           })
         } else {
-          if (!project.isSynced && id != null) {
+          if (!project.synced && id != null) {
             Log.i(
               "ProjectSync",
               "Replacing local project ID ${project.id} with API-provided $id"
@@ -259,7 +259,7 @@ class ProjectSync(val project: LocalProject,
 
     // Captures with an empty ID are skipped. A group with no members gives null, not an empty
     // list.
-    val capturesByDeleted = project.getAllCaptures()
+    val capturesByDeleted = project.getCaptureList()
       .asSequence()
       .filter { it.capture.id.isNotEmpty() }
       .groupBy { it.capture.deleted }

@@ -22,7 +22,7 @@ internal suspend fun LocalProject.updateAnyWithMask() {
 internal suspend fun LocalProject.moveCameras(cameras: File) {
     // The align status is taken before the sfm file is replaced, so changed captures can be found
     // afterwards.
-    val oldStatus = findFirstCapture().associate { it.capture.id to it.alignStatus }
+    val oldStatus = getCaptureList().associate { it.capture.id to it.alignStatus }
     if (!cameras.renameTo(sfmFile)) {
         error("Failed to move Cameras $cameras to $sfmFile")
     }
@@ -30,7 +30,7 @@ internal suspend fun LocalProject.moveCameras(cameras: File) {
     val map = withContext(Dispatchers.IO) { runSfmCameraUpdate() }
     notifyListeners(CameraMapEvent(map))
 
-    val captures = findFirstCapture()
+    val captures = getCaptureList()
     // Only captures whose status changed are reported. No event is sent when none changed.
     val unaligned = captures.filter { oldStatus[it.capture.id] != it.alignStatus }
     if (unaligned.isNotEmpty()) {

@@ -44,7 +44,7 @@ private const val TAG = "ProjectUploadWorker"
 class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
     ProjectWorkerBase(context, workerParams) {
 
-    override val maxAttempts: Int = 2
+    override val jobId: Int = 2
 
     lateinit var projectApi: UcsProjectApi
 
@@ -65,11 +65,11 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
 
     override suspend fun runProject(
         project: LocalProject,
-        progressMax: String
+        progressMax: String?
     ): Result {
         // The API gets the project id only once the project is synced; otherwise it gets null.
         projectApi = ucsApi(applicationContext).getProjectApi(
-            if (project.isSynced()) project.projectData.id else null
+            if (project.synced) project.projectData.id else null
         ) as? UcsProjectApi
             ?: throw Exception("Failed to get UCS project API")
         projectSync = ProjectSync(project, projectApi, null)
@@ -92,15 +92,15 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
                 }
                 // This runs only when the sync completed without an exception.
                 project.projectData.processBuild = 219
-                project.updateRemoteState(FinalizingState(null))
-                project.updateLocalState(null)
-                project.commit()
+                project.remoteState = FinalizingState(null)
+                project.localState = null
+                project.flushChanges()
 
-                PeriodicCheckWorker.schedulePeriodicCheck(applicationContext)
+                LocalProject.DEFAULT_HELPER.schedulePeriodicCheck(applicationContext)
             } catch (e: Exception) {
-                Log.w(TAG, "Upload worker for project ${project.displayName()} failed", e)
-                project.updateLocalState(UploadFailedState)
-                project.commit()
+                Log.w(TAG, "Upload worker for project ${project.displayName} failed", e)
+                project.localState = UploadFailedState
+                project.flushChanges()
             }
         } finally {
             // Cancel the scope first so a pending timeout or progress update cannot run against
@@ -159,7 +159,7 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
         }
     }
 
-    private fun onProjectChange(project: LocalProject, event: LocalProjectEvent) {
+    private fun onProjectChange(project: LocalProject, event: LocalProjectAction) {
         if (event is PropertyChanged && event.properties.contains(LocalProjectAction.Property.ID)) {
             // The project got its id: re-register this work under the new id.
             val workManager = WorkManager.getInstance(applicationContext)
@@ -176,13 +176,13 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
                         .build()
                 )
             val constraints = Constraints.Builder()
-            ProjectWorkerBase.applyConstraints(constraints, applicationContext)
+            with(ProjectWorkerBase) { constraints.applyNetworkConstraints(applicationContext) }
             workManager.updateWork(builder.setConstraints(constraints.build()).build())
             analytics(applicationContext).logEvent(
                 AEvent.SessionCreate(
                     false,
                     "${Build.MANUFACTURER} ${Build.MODEL}",
-                    analyticsCaptureMode(project.captureMode())
+                    analyticsCaptureMode(project.creator)
                 )
             )
             return
@@ -203,8 +203,8 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
         // pause falls back to false when there is none.
         val currentProgress = progress ?: (project.projectData.localState as? Uploading)?.progress
         val isPaused = paused ?: ((project.projectData.localState as? Uploading)?.paused ?: false)
-        project.updateLocalState(Uploading(currentProgress, isPaused))
-        project.commit()
+        project.localState = Uploading(currentProgress, isPaused)
+        project.flushChanges()
         // Unknown progress is published as 0.
         publishProgress(currentProgress ?: 0f)
     }

@@ -23,12 +23,12 @@ import androidx.work.WorkQuery
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.evrivel.realityscan.R
-import extensions.getPrefs
-import extensions.getProjectManager
+import app.onboarding.getPrefs
+import app.onboarding.getProjectManager
+import app.ui.getStateText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
-import app.ui.ProjectUtils
 
 /**
  * Base for workers that run one project named by the "projectId" input key. Subclasses supply
@@ -38,7 +38,8 @@ abstract class ProjectWorkerBase(context: Context, private val workerParams: Wor
     CoroutineWorker(context, workerParams) {
     private var notificationBuilder: NotificationCompat.Builder? = null
 
-    abstract fun getForegroundServiceType(): Int
+    /** Id of the worker's notification. */
+    abstract val jobId: Int
     /**
      * Set in doWork and reused by progress updates. It stays null until doWork has found the
      * project.
@@ -58,7 +59,7 @@ abstract class ProjectWorkerBase(context: Context, private val workerParams: Wor
             val uniqueWorkNames = listOf(tag)
             val projectTags =
                 listOf(
-                    project.projectData.getId(),
+                    project.projectData.id,
                 )
             // Keeps only states that are not finished, such as enqueued, running or blocked.
             val states = WorkInfo.State.values().filter { !it.isFinished }
@@ -151,16 +152,10 @@ abstract class ProjectWorkerBase(context: Context, private val workerParams: Wor
                 setOnlyAlertOnce(true)
             }.also { this.notificationBuilder = it }
 
-        val foregroundServiceType = getForegroundServiceType()
+        val foregroundServiceType = jobId
 
         val builder = notificationBuilder
-            .setContentText(workSpec?.state?.let { state ->
-                ProjectUtils.getStateText(
-                    state,
-                    applicationContext,
-                    false
-                )
-            })
+            .setContentText(workSpec?.state?.getStateText(applicationContext, false))
             .setProgress(100, (progress * 100).toInt(), false)
 
         val notification = builder.build()
@@ -221,7 +216,7 @@ abstract class ProjectWorkerBase(context: Context, private val workerParams: Wor
 internal fun loadImage(service: ProjectWorkerBase, metadata: ForegroundInfo) {
     NotificationManagerCompat.from(service.applicationContext).notify(
         null,
-        service.getForegroundServiceType(),
+        service.jobId,
         metadata.notification
     )
 }
