@@ -1,6 +1,6 @@
 package com.evrivel.realityscan.util
 
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -13,7 +13,7 @@ import kotlin.time.Duration
  */
 class AutoResetFlag(
     prop: KMutableProperty0<Boolean>,
-    private val scope: p_2,
+    private val scope: LifecycleCoroutineScope,
     private val resetDelay: Duration
 ) {
     private val valueGetter: () -> Boolean = prop::get

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import kotlin.reflect.KProperty
 
-internal class BooleanPrefDelegate(
+internal class BooleanPreference(
     private val prefs: SharedPreferences,
     private val default: Boolean
 ) {

@@ -1,6 +1,6 @@
 package com.evrivel.realityscan.util
 
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -13,7 +13,7 @@ import kotlin.time.Duration
 class DebouncedSetter<T>(
     private val setter: (T) -> Unit,
     private val resetValue: T,
-    private val scope: p_2,
+    private val scope: LifecycleCoroutineScope,
     private val resetDelay: Duration
 ) {
     private var pendingJob: Job? = null

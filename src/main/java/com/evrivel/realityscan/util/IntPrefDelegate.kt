@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import kotlin.reflect.KProperty
 
-internal class IntPrefDelegate(
+internal class IntPreference(
     private val prefs: SharedPreferences,
     private val default: Int
 ) {

@@ -5,8 +5,7 @@ import android.content.Context.MODE_PRIVATE
 import android.util.Size
 import androidx.core.content.edit
 import com.evrivel.realityscan.project.data.ProjectRating
-import kc.n_2
-import rc.a_2
+import com.google.gson.Gson
 import java.util.UUID
 
 class Prefs(context: Context) {
@@ -32,9 +31,9 @@ class Prefs(context: Context) {
      * A missing key parses the literal "null", giving a null rating.
      */
     fun getProjectRating(id: String): ProjectRating? =
-        n_2().c(
+        Gson().fromJson(
             global.getString("projectRating_$id", null) ?: "null",
-            a_2<ProjectRating>(ProjectRating::class.java)
+            ProjectRating::class.java
         )
 
     fun setProjectRating(id: String, rating: ProjectRating?) {
@@ -43,7 +42,7 @@ class Prefs(context: Context) {
             if (rating == null) {
                 remove("projectRating_$id")
             } else {
-                putString("projectRating_$id", n_2().g(rating))
+                putString("projectRating_$id", Gson().toJson(rating))
             }
         }
     }

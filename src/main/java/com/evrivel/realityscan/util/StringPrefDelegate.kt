@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import kotlin.reflect.KProperty
 
 /** Strings in a SharedPreferences. */
-class StringPrefDelegate(private val prefs: SharedPreferences, private val defaultValue: String?) {
+class StringPreference(private val prefs: SharedPreferences, private val defaultValue: String?) {
   /**
    * The property name is the preference key, so renaming the property loses the stored value.
    */
