@@ -1,21 +1,19 @@
 package app.capture2
 
-import kc.n_2
-import kc.o_2
-import lf.u_2
-import lf.v_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
 
 object ServiceHolder {
     @JvmField
-    val codec: n_2
+    val gson: Gson
     @JvmField
-    val client: v_2
+    val httpClient: OkHttpClient
 
     init {
-        val builder = o_2()
-        builder.j = false
-        codec = builder.a()
-        val clientBuilder = u_2()
-        client = v_2(clientBuilder)
+        val builder = GsonBuilder().disableHtmlEscaping()
+        gson = builder.create()
+        val clientBuilder = OkHttpClient.Builder()
+        httpClient = clientBuilder.build()
     }
 }

@@ -1,6 +1,6 @@
 package com.evrivel.realityscan.api
 
-class ApiException(
+open class ApiException(
     val code: String,
     message: String,
     cause: Throwable? = null,

@@ -3,6 +3,6 @@ package com.evrivel.realityscan.sketchfab
 /**
  * Shading is nullable, so the option can be left unset.
  */
-private data class ModelOptions(
+internal data class ModelOptions(
     val shading: Shading?,
 )

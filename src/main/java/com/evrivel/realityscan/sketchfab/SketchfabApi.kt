@@ -3,26 +3,25 @@ package com.evrivel.realityscan.sketchfab
 import android.util.Log
 import com.evrivel.realityscan.api.ApiException
 import com.evrivel.realityscan.api.PublishParams
-import com.evrivel.realityscan.project.data.ProgressFloatCallback
-import com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2
+import app.capture2.ServiceHolder
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.util.UUID
 import kotlin.reflect.KClass
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import network.ApiClient
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.Response
 import progress.FloatProgressSplitter
 
-internal class SketchfabApi(private val accessToken: String)
+class SketchfabApi(private val accessToken: String)
 {
     suspend fun publishModel(params: PublishParams,
                              file: File,
-                             callback: ProgressFloatCallback?): String
+                             callback: ((Float) -> Unit)?): String
     {
         // Upload takes 95% of the progress, fetching the created model the remaining 5%
         val splitter = callback?.let { FloatProgressSplitter(intArrayOf(95, 5), it) }
@@ -38,7 +37,7 @@ internal class SketchfabApi(private val accessToken: String)
             addFormDataPart("description", params.description)
             addFormDataPart("source", params.source)
             // Options are sent as one JSON string inside a form field.
-            val options = ApiClient.gson.toJson(ModelOptions(Shading.shadeless))
+            val options = ServiceHolder.gson.toJson(ModelOptions(Shading.shadeless))
             addFormDataPart("options", options)
             addFormDataPart("modelFile",
                             file.name,
@@ -68,7 +67,7 @@ internal class SketchfabApi(private val accessToken: String)
             .addHeader("Authorization", "Bearer $accessToken")
             .method(method, requestBody)
             .build()
-        val call = ApiClient.httpClient.newCall(request)
+        val call = ServiceHolder.httpClient.newCall(request)
         // The blocking execute runs on the IO dispatcher. use closes the response on every path,
         // including the error throw.
         return withContext(Dispatchers.IO) {
@@ -82,7 +81,7 @@ internal class SketchfabApi(private val accessToken: String)
         }
     }
 
-    suspend fun uploadModelFile(modelUid: String, file: File, listener: ProgressFloatCallback)
+    suspend fun uploadModelFile(modelUid: String, file: File, listener: (Float) -> Unit)
     {
         // Reports 0 before any bytes move, so the caller sees the start even if the request takes
         // a while to begin.
@@ -97,10 +96,10 @@ internal class SketchfabApi(private val accessToken: String)
     }
 
     private fun parseBody(res: Response, responseType: KClass<*>): Any =
-        res.body.use {
+        res.body!!.use {
             // Both the reader and the response body are closed after parsing.
             it.charStream().use { reader ->
-                ApiClient.gson.fromJson(reader, TypeToken.get(responseType.java))
+                ServiceHolder.gson.fromJson(reader, TypeToken.get(responseType.java))
             }
         }
 
@@ -111,7 +110,7 @@ internal class SketchfabApi(private val accessToken: String)
         Log.e("SketchfabApi", "$type: $msg", what)
         val ex = ApiException(type, msg, what, true)
         if (type.startsWith("HTTP:")) {
-            h0_2.a().b(ex)
+            FirebaseCrashlytics.getInstance().recordException(ex)
         }
         throw ex
     }

@@ -3,7 +3,7 @@ package com.evrivel.realityscan.sketchfab
 /**
  * viewerUrl defaults to null when omitted; uid and uri are required.
  */
-private data class SketchfabModel(
+internal data class SketchfabModel(
     val uid: String,
     val uri: String,
     val viewerUrl: String? = null,

@@ -5,8 +5,8 @@ import android.content.Context.MODE_PRIVATE
 import android.util.Size
 import androidx.core.content.edit
 import com.evrivel.realityscan.project.data.ProjectRating
-import kc.n_2
-import rc.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.util.UUID
 
 class Prefs(context: Context) {
@@ -17,24 +17,24 @@ class Prefs(context: Context) {
     private val global = context.getSharedPreferences("global", MODE_PRIVATE)
     private val user = context.getSharedPreferences("user", MODE_PRIVATE)
 
-    var currentVersion by StringPreference(global, null)
-    var newOnboardingShown by BooleanPreference(global, false)
-    var exportsSent by IntPreference(global, 0)
+    var currentVersion by StringPrefDelegate(global, null)
+    var newOnboardingShown by BooleanPrefDelegate(global, false)
+    var exportsSent by IntPrefDelegate(global, 0)
 
-    private var _privateDeviceId by StringPreference(global, null)
+    private var _privateDeviceId by StringPrefDelegate(global, null)
 
     val deviceId: String
         get() = _privateDeviceId ?: UUID.randomUUID().toString().also { _privateDeviceId = it }
 
-    var forceJpeg by BooleanPreference(global, true)
+    var forceJpeg by BooleanPrefDelegate(global, true)
 
     /**
      * A missing key parses the literal "null", giving a null rating.
      */
     fun getProjectRating(id: String): ProjectRating? =
-        n_2().c(
+        Gson().fromJson(
             global.getString("projectRating_$id", null) ?: "null",
-            a_2<ProjectRating>(ProjectRating::class.java)
+            TypeToken.get(ProjectRating::class.java)
         )
 
     fun setProjectRating(id: String, rating: ProjectRating?) {
@@ -43,30 +43,30 @@ class Prefs(context: Context) {
             if (rating == null) {
                 remove("projectRating_$id")
             } else {
-                putString("projectRating_$id", n_2().g(rating))
+                putString("projectRating_$id", Gson().toJson(rating))
             }
         }
     }
 
-    var apiClass by StringPreference(user, "")
-    var eulaAccepted by BooleanPreference(user, false)
-    var dataUsage by BooleanPreference(user, false)
+    var apiClass by StringPrefDelegate(user, "")
+    var eulaAccepted by BooleanPrefDelegate(user, false)
+    var dataUsage by BooleanPrefDelegate(user, false)
 
-    var scanningMode by IntPreference(user, SCANNING_MODE_ASK)
+    var scanningMode by IntPrefDelegate(user, SCANNING_MODE_ASK)
 
-    var scanningModeLastUsed by IntPreference(user, SCANNING_MODE_OBJECT)
-    var autoCaptureAr by BooleanPreference(user, true)
-    var autoCapturePro by BooleanPreference(user, false)
-    var showGridLines by BooleanPreference(user, true)
-    var advancedSettings by BooleanPreference(user, false)
-    var captureResolution: Size? by SizePreference(user)
-    var useMaskingFullRes by BooleanPreference(user, false)
-    var useRaw by BooleanPreference(user, false)
-    var mosaicingTexturing by BooleanPreference(user, false)
-    var featureDetectionQualityHigh by BooleanPreference(user, false)
+    var scanningModeLastUsed by IntPrefDelegate(user, SCANNING_MODE_OBJECT)
+    var autoCaptureAr by BooleanPrefDelegate(user, true)
+    var autoCapturePro by BooleanPrefDelegate(user, false)
+    var showGridLines by BooleanPrefDelegate(user, true)
+    var advancedSettings by BooleanPrefDelegate(user, false)
+    var captureResolution: Size? by SizePrefDelegate(user)
+    var useMaskingFullRes by BooleanPrefDelegate(user, false)
+    var useRaw by BooleanPrefDelegate(user, false)
+    var mosaicingTexturing by BooleanPrefDelegate(user, false)
+    var featureDetectionQualityHigh by BooleanPrefDelegate(user, false)
 
-    var galleryShowMasks by BooleanPreference(user, true)
-    var gallerySortAsc by BooleanPreference(user, false)
+    var galleryShowMasks by BooleanPrefDelegate(user, true)
+    var gallerySortAsc by BooleanPrefDelegate(user, false)
 
 
     /**

@@ -5,4 +5,4 @@ package com.evrivel.realityscan.api.functions
  */
 class CreateBlobRequest(
     val blobInfo: BlobInfo
-) : UcsRequest(UcsRequestName.createBlobRequest, CreateBlobResponse::class.java)
+) : UcsRequest<CreateBlobResponse>(UcsRequestName.createBlobRequest, CreateBlobResponse::class.java)

@@ -4,4 +4,4 @@ package com.evrivel.realityscan.api.functions
  * Joins the session given by sessionId with the given options.
  */
 class JoinSessionRequest(val sessionId: String, val options: JoinSessionOptions) :
-    UcsRequest(UcsRequestName.joinSessionRequest, JoinSessionResponse::class.java)
+    UcsRequest<JoinSessionResponse>(UcsRequestName.joinSessionRequest, JoinSessionResponse::class.java)

@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * A file-private record of an export's uid, its link and its creation time.
  */
-private data class SketchfabExport(
+internal data class SketchfabExport(
     val uid: String,
     val sketchfabLink: String,
     val created: Date,

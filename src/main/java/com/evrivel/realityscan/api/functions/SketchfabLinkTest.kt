@@ -3,6 +3,6 @@ package com.evrivel.realityscan.api.functions
 /**
  * A file-private result holding whether a link check passed.
  */
-private data class SketchfabLinkTest(
+internal data class SketchfabLinkTest(
     val isLinkOk: Boolean,
 )

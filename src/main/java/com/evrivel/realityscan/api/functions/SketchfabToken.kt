@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * Both fields default to null, so either one may be absent.
  */
-private data class SketchfabToken(
+internal data class SketchfabToken(
     val accessToken: String? = null,
     val expiresAt: Date? = null,
 )

@@ -5,4 +5,4 @@ package com.evrivel.realityscan.api.functions
  */
 class StartInstanceRequest(
     val instanceLabel: String
-) : UcsRequest(UcsRequestName.startInstanceRequest, StartInstanceResponse::class.java)
+) : UcsRequest<StartInstanceResponse>(UcsRequestName.startInstanceRequest, StartInstanceResponse::class.java)

@@ -4,18 +4,25 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
 import android.util.Log
-import api.Api
+import app.capture2.Api
 import app.capture2.ApiFile
-import api.UpdateRequiredException
+import app.capture2.CombinedApiProgress
+import app.capture2.ProjectSummary as Project
+import app.net.ServerSettings
 import com.evrivel.realityscan.RealityScanApp
 import com.evrivel.realityscan.api.ApiException
 import com.evrivel.realityscan.api.Eula
+import com.evrivel.realityscan.api.UpgradeRequiredException
 import com.evrivel.realityscan.api.ValidateLoginResult
 import com.evrivel.realityscan.sketchfab.SketchfabApi
 import com.google.android.gms.internal.measurement.e4_2
 import com.google.android.gms.internal.measurement.k5_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2
-import fg.Http
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
+import com.google.gson.reflect.TypeToken
+import sk.turn.http.Http
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -23,20 +30,14 @@ import java.io.IOException
 import java.net.URLConnection
 import java.security.MessageDigest
 import java.util.EnumSet
-import kc.Gson
-import kc.GsonBuilder
-import kc.u_2
 import kotlin.reflect.KClass
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
-import progress.ProgressListener
-import rc.TypeToken
-import upload.AssetUploadEstimator
 
 class UcsApi(
-    private val prod: Boolean,
+    val prod: Boolean,
 ) : Api {
     companion object {
         private val DEFAULT_HEADERS = mapOf(
@@ -44,10 +45,7 @@ class UcsApi(
             "App-Build" to "219"
         )
 
-        private val json: Gson = GsonBuilder().apply {
-            j = false
-            b()
-        }.create()
+        private val json: Gson = GsonBuilder().disableHtmlEscaping().create()
     }
 
     /**
@@ -57,15 +55,15 @@ class UcsApi(
     private lateinit var tokens: UcsTokens
     private lateinit var sketchfabToken: SketchfabToken
 
-    private val defaultConfig = ApiErrors.createConfig(prod) // Base built-in config
+    private val defaultConfig = UcsApiHelper.createConfig(prod) // Base built-in config
     private var config = defaultConfig // May be updated to server version
     private val authConfig = defaultConfig // Only to use for auth
     
-    private val baseUrl = if (prod) {
+    private val baseUrl = ServerSettings.url(if (prod) {
         "https://scan-backend.example/v1"
     } else {
         "https://scan-backend-dev.example/v1"
-    }
+    })
 
     private val apiKey = if (prod) {
         "YOUR_PROD_API_KEY"
@@ -78,18 +76,18 @@ class UcsApi(
 
         // With nothing stored, "{}" parses to an object with every token null, which reads as
         // logged out.
-        tokens = json.fromJson(prefs.getString("tokens", "{}"), TypeToken<UcsTokens>(UcsTokens::class.java))
+        tokens = json.fromJson(prefs.getString("tokens", "{}"), TypeToken.get(UcsTokens::class.java))
 
-        sketchfabToken = json.fromJson(prefs.getString("sketchfab-token", "{}"), TypeToken<SketchfabToken>(SketchfabToken::class.java))
+        sketchfabToken = json.fromJson(prefs.getString("sketchfab-token", "{}"), TypeToken.get(SketchfabToken::class.java))
 
         // A config saved from the server overrides the built-in one only when present.
         val storedConfig = prefs.getString("config", null)
         if (storedConfig != null) {
-            config = json.fromJson(storedConfig, TypeToken<UcsApiConfig>(UcsApiConfig::class.java))
+            config = json.fromJson(storedConfig, TypeToken.get(UcsApiConfig::class.java))
         }
     }
 
-    suspend fun validateLogin(forceRefresh: Boolean): ValidateLoginResult {
+    override suspend fun validateLogin(forceRefresh: Boolean): ValidateLoginResult {
         try {
             // Reuses the access token while it has more than 5 minutes left; a forced refresh or a
             // missing expiry skips this check.
@@ -120,14 +118,14 @@ class UcsApi(
                 refreshConfig()
             } catch (e: ApiException) {
                 Log.w("UcsApi", "Failed to update api config", e)
-                if (e is UpdateRequiredException) {
+                if (e is UpgradeRequiredException) {
                     return ValidateLoginResult.UpdateRequired
                 }
             }
 
             return ValidateLoginResult.LoggedInAfterTokenRefresh
         } catch (e: ApiException) {
-            if (e is UpdateRequiredException) {
+            if (e is UpgradeRequiredException) {
                 return ValidateLoginResult.UpdateRequired
             } else if (e.code == "IO") {
                 return ValidateLoginResult.RefreshNetworkError
@@ -138,7 +136,7 @@ class UcsApi(
         }
     }
 
-    suspend fun login(input: UcsLoginInput) {
+    override suspend fun login(input: UcsLoginInput) {
         require(input is UcsLoginInput) { "Must use UcsLoginInput, used: ${input::class}" }
 
         tokens = request("POST", "$baseUrl/token", UcsTokens::class,
@@ -154,7 +152,7 @@ class UcsApi(
         }
 
         if (tokens.accessToken == null) {
-            throw ApiErrors.createException("UcsApi", "AUTH", "Access token is null")
+            throw UcsApiHelper.createException("UcsApi", "AUTH", "Access token is null")
         }
     }
 
@@ -162,8 +160,8 @@ class UcsApi(
      * The built-in config and empty tokens are persisted, so the next loadState() also starts
      * logged out.
      */
-    fun logout() {
-        config = ApiErrors.createConfig(prod)
+    override fun logout() {
+        config = UcsApiHelper.createConfig(prod)
         tokens = UcsTokens()
         sketchfabToken = SketchfabToken()
         with(prefs.edit()) {
@@ -193,7 +191,7 @@ class UcsApi(
     override fun getAccountName(): String? {
         val parts = tokens.accessToken?.split(".")
         if (parts == null || parts.size != 3) {
-            h0_2.a().b(
+            FirebaseCrashlytics.getInstance().recordException(
                 Exception(
                     "Can't get account name from token",
                     Exception("Number of parts: ${parts?.size}")
@@ -207,7 +205,7 @@ class UcsApi(
             return JSONObject(decoded).getString("dn")
         } catch (e: Exception) {
             Log.e("UcsApi", "Failed to decode account name from token", e)
-            h0_2.a().b(Exception("Can't get account name from token", e))
+            FirebaseCrashlytics.getInstance().recordException(Exception("Can't get account name from token", e))
             return null
         }
     }
@@ -350,23 +348,22 @@ class UcsApi(
                     // Gson.
                     val payload = if (body is JSONObject) body.toString() else json.toJson(body)
                     request.addHeader("Content-Type", "application/json")
-                    request.X = payload.byteInputStream()
-                    request.Y = true
+                    request.setData(payload)
                 }
 
-                val res = request.c(false)
-                if (res.Z != 200) {
-                    throw ApiErrors.createException("UcsApi", "HTTP:${res.Z}", "Request '$url' failed: ${res.Z}, ${res.k0}")
+                val res = request.send()
+                if (res.getResponseCode() != 200) {
+                    throw UcsApiHelper.createException("UcsApi", "HTTP:${res.getResponseCode()}", "Request '$url' failed: ${res.getResponseCode()}, ${res.getResponseMessage()}")
                 }
 
-                val text = res.m().bufferedReader().use { it.readText() }
+                val text = res.getResponseStream().bufferedReader().use { it.readText() }
                 // String::class returns the raw body text; any other class is parsed from JSON.
-                if (serializer == String::class) text else json.fromJson(text, TypeToken<Any>(serializer.java))
+                if (serializer == String::class) text else json.fromJson(text, TypeToken.get(serializer.java))
             }
         } catch (e: IOException) {
-            throw ApiErrors.createException("UcsApi", "IO", "Request '$url' failed", e)
-        } catch (e: u_2) {
-            throw ApiErrors.createException("UcsApi", "IO", "Request '$url' failed", e)
+            throw UcsApiHelper.createException("UcsApi", "IO", "Request '$url' failed", e)
+        } catch (e: JsonParseException) {
+            throw UcsApiHelper.createException("UcsApi", "IO", "Request '$url' failed", e)
         }
     }
 
@@ -409,7 +406,7 @@ class UcsApi(
      * Two steps: the backend returns a download URL, then that URL is fetched without any backend
      * headers.
      */
-    override suspend fun downloadAsset(asset: ApiFile, file: File, progress: ProgressListener?) {
+    override suspend fun downloadAsset(asset: ApiFile, file: File, progress: ((Float) -> Unit)?) {
         if (asset.id.isEmpty()) throw IllegalArgumentException("File id must not be empty")
 
         val res = request("GET", "$baseUrl/assets/${asset.id}", UcsAssetDownload::class) as UcsAssetDownload
@@ -418,19 +415,19 @@ class UcsApi(
         val request = Http(url, "GET")
 
         val request_result = withContext(Dispatchers.IO) {
-            request.c(false)
+            request.send()
         }
 
-        if (request_result.Z != 200) {
-            throw ApiErrors.createException("UcsApi", "HTTP:${request_result.Z}", "Download '$url' failed: ${request_result.Z}, ${request_result.k0}")
+        if (request_result.getResponseCode() != 200) {
+            throw UcsApiHelper.createException("UcsApi", "HTTP:${request_result.getResponseCode()}", "Download '$url' failed: ${request_result.getResponseCode()}, ${request_result.getResponseMessage()}")
         }
 
         k5_2.a(request_result, false, progress)
         val bytesWritten = FileOutputStream(file).use {
             // Only an all-digit Content-Length is used; a missing or non-numeric value gives -1.
-            val contentLength = request_result.k()?.let { it2 -> if (it2.matches("^[0-9]+$".toRegex())) it2.toInt() else -1 } ?: -1
+            val contentLength = request_result.getResponseHeader("Content-Length")?.let { it2 -> if (it2.matches("^[0-9]+$".toRegex())) it2.toInt() else -1 } ?: -1
             try {
-                request_result.g(request_result.m(), it, contentLength)
+                request_result.transfer(request_result.getResponseStream(), it, contentLength.toLong())
             } finally {
                 // The response is closed even when copying to the file fails.
                 request_result.close()
@@ -465,9 +462,9 @@ class UcsApi(
             BlobInfo(null, contentType, md5, file.length()))) as CreateBlobResponse
 
         // Upload progress is not tracked
-        val progressEst: AssetUploadEstimator? = null
+        val progressEst: CombinedApiProgress? = null
 
-        progressEst?.x(0, 1.0f)
+        progressEst?.reportProgress(0, 1.0f)
 
         val net = Http(blob.uploadUrl, "PUT")
 
@@ -477,27 +474,25 @@ class UcsApi(
 
         // Checked again because the file may have changed since hashing.
         if (!file.exists() || !file.isFile) throw IOException("Invalid file")
-        if (!net.i.containsKey("Content-Length")) {
+        if (!net.requestHeaders.containsKey("Content-Length")) {
             net.addHeader("Content-Length", file.length().toString())
         }
-        net.X = FileInputStream(file)
-        net.Y = true
-        net.w = null
+        net.setData(FileInputStream(file), true)
 
         if (progressEst != null) {
-            k5_2.a(net, false) { fraction: Float -> progressEst.x(1, fraction) }
+            k5_2.a(net, false) { fraction: Float -> progressEst.reportProgress(1, fraction) }
         }
 
         val request_result = withContext(Dispatchers.IO) {
-            net.c(false)
+            net.send()
         }
 
-        if (request_result.Z != 200) {
-            throw ApiErrors.createException("UcsApi", "HTTP:${request_result.Z}", "Upload '${blob.uploadUrl}' failed: ${request_result.Z}, ${request_result.k0}")
+        if (request_result.getResponseCode() != 200) {
+            throw UcsApiHelper.createException("UcsApi", "HTTP:${request_result.getResponseCode()}", "Upload '${blob.uploadUrl}' failed: ${request_result.getResponseCode()}, ${request_result.getResponseMessage()}")
         }
 
         if (progressEst != null) {
-            progressEst.x(1, 1.0f)
+            progressEst.reportProgress(1, 1.0f)
         }
 
         // Submitting links the uploaded blob to remotePath and must follow a successful upload.
@@ -505,7 +500,7 @@ class UcsApi(
             AssetInfo(blob.blobInfo, remotePath, MetaData(EnumSet.noneOf(Tag::class.java)))
         )) as SubmitAssetResponse
 
-        progressEst?.x(2, 1.0f)
+        progressEst?.reportProgress(2, 1.0f)
 
         // Checksum and size come from the server's blob record.
         return ApiFile(remotePath, res.assetId, blob.blobInfo.md5, blob.blobInfo.fileSizeBytes)
@@ -517,7 +512,7 @@ class UcsApi(
      */
     override suspend fun acceptEula(eula: Eula) {
         val accountId = tokens.accountId ?: run {
-            throw ApiErrors.createException("UcsApi", "AUTH", "Missing account id")
+            throw UcsApiHelper.createException("UcsApi", "AUTH", "Missing account id")
         }
 
         try {
@@ -536,7 +531,7 @@ class UcsApi(
      */
     override suspend fun isEulaAccepted(): Boolean {
         val accountId = tokens.accountId ?: run {
-            throw ApiErrors.createException("UcsApi", "AUTH", "Missing account id")
+            throw UcsApiHelper.createException("UcsApi", "AUTH", "Missing account id")
         }
 
         try {

@@ -1,33 +1,34 @@
 package com.evrivel.realityscan.api.functions
 
 import android.util.Log
-import apimodel.AccountPolicyException
-import apimodel.MaintenanceModeException
-import apimodel.UpgradeRequiredException
+import app.capture2.UnmetPolicyException
+import app.net.ServerSettings
 import com.evrivel.realityscan.api.AccountPolicy
 import com.evrivel.realityscan.api.ApiException
+import com.evrivel.realityscan.api.MaintenanceModeException
+import com.evrivel.realityscan.api.UpgradeRequiredException
 
 object UcsApiHelper {
 
     /**
-     * Only the login, Sketchfab and EULA URLs differ between environments. The client id and the
-     * 250 ms minimum polling interval are shared.
+     * Only the login, Sketchfab and EULA URLs differ between environments. The EULA key and the
+     * limit of 250 photos are shared.
      */
-    fun createConfig(isProductionEnv: Boolean): UcsApiConfig {
+    internal fun createConfig(isProductionEnv: Boolean): UcsApiConfig {
         val releaseConfig = UcsApiConfig(
-            loginUrl = "https://accounts.example/id/authorize?client_id=PROD_CLIENT_ID&redirect_uri=eos.PROD_CLIENT_ID://login/auth&response_type=code&scope=basic_profile+offline_access&prompt=select_account",
-            sketchfabLoginUrl = "https://sketchfab.com/oauth2/authorize/?client_id=SKETCHFAB_PROD_CLIENT_ID&redirect_uri=eos.PROD_CLIENT_ID://sketchfab/auth&response_type=code",
-            eulaTrackerUrl = "https://eula.example/eulatracking",
-            clientId = "UCS_CLIENT_ID",
-            minPollingIntervalMilliseconds = 250
+            epicAuthorizeUrl = ServerSettings.url("https://accounts.example/id/authorize?client_id=PROD_CLIENT_ID&redirect_uri=eos.PROD_CLIENT_ID://login/auth&response_type=code&scope=basic_profile+offline_access&prompt=select_account"),
+            sketchfabAuthorizeUrl = ServerSettings.url("https://sketchfab.com/oauth2/authorize/?client_id=SKETCHFAB_PROD_CLIENT_ID&redirect_uri=eos.PROD_CLIENT_ID://sketchfab/auth&response_type=code"),
+            eulaServiceBaseUrl = ServerSettings.url("https://eula.example/eulatracking"),
+            eulaKey = "UCS_CLIENT_ID",
+            maxPhotoCount = 250
         )
 
         val developmentConfig = UcsApiConfig(
-            loginUrl = "https://accounts-dev.example/id/authorize?client_id=DEV_CLIENT_ID&redirect_uri=eos.DEV_CLIENT_ID://login/auth&response_type=code&scope=basic_profile+offline_access&prompt=select_account",
-            sketchfabLoginUrl = "https://sketchfab.com/oauth2/authorize/?client_id=SKETCHFAB_DEV_CLIENT_ID&redirect_uri=eos.DEV_CLIENT_ID://sketchfab/auth&response_type=code",
-            eulaTrackerUrl = "https://eula-dev.example/eulatracking",
-            clientId = "UCS_CLIENT_ID",
-            minPollingIntervalMilliseconds = 250
+            epicAuthorizeUrl = ServerSettings.url("https://accounts-dev.example/id/authorize?client_id=DEV_CLIENT_ID&redirect_uri=eos.DEV_CLIENT_ID://login/auth&response_type=code&scope=basic_profile+offline_access&prompt=select_account"),
+            sketchfabAuthorizeUrl = ServerSettings.url("https://sketchfab.com/oauth2/authorize/?client_id=SKETCHFAB_DEV_CLIENT_ID&redirect_uri=eos.DEV_CLIENT_ID://sketchfab/auth&response_type=code"),
+            eulaServiceBaseUrl = ServerSettings.url("https://eula-dev.example/eulatracking"),
+            eulaKey = "UCS_CLIENT_ID",
+            maxPhotoCount = 250
         )
 
         return if (isProductionEnv) releaseConfig else developmentConfig
@@ -52,17 +53,17 @@ object UcsApiHelper {
             // EGPI issue
             code == "account_data_policy_insufficient_egpi" ||
                     code == "HTTP:403" && "account_data_policy_insufficient_egpi" in message ->
-                AccountPolicyException(AccountPolicy.Egpi, code, "Session has expired", errorCause, isReported)
+                UnmetPolicyException(AccountPolicy.Egpi, code, "Session has expired", errorCause, isReported)
 
             // Account policy exceptions (Age of Majority)
             code == "account_data_policy_insufficient_age_of_majority" ||
                     code == "HTTP:403" && "account_data_policy_insufficient_age_of_majority" in message ->
-                AccountPolicyException(AccountPolicy.AgeOfMajority, code, "Account does not yet meet the age requirements", errorCause, isReported)
+                UnmetPolicyException(AccountPolicy.AgeOfMajority, code, "Account does not yet meet the age requirements", errorCause, isReported)
 
             // Account banned
             code == "account_is_banned" ||
                     code == "HTTP:403" && "account_is_banned" in message ->
-                AccountPolicyException(AccountPolicy.Banned, code, "Account is banned", errorCause, isReported)
+                UnmetPolicyException(AccountPolicy.Banned, code, "Account is banned", errorCause, isReported)
 
             // App upgrade required
             code == "upgrade_required" ||

@@ -4,7 +4,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
-abstract class UcsRequest<T : UcsResponse>(
+abstract class UcsRequest<T : ApiErrorResponse>(
     @Transient val name: UcsRequestName,
     @Transient val responseClass: Class<T>,
 ) {
@@ -21,6 +21,6 @@ abstract class UcsRequest<T : UcsResponse>(
         // request name.
         return withTimeoutOrNull(timeout) {
             UcsRequestSender(session).sendRequest(this@UcsRequest) as T
-        } ?: throw raiseApiError(TAG, "WAIT:timeout", "Timed out after $timeout: $this")
+        } ?: throw UcsApiHelper.createException(TAG, "WAIT:timeout", "Timed out after $timeout: $this")
     }
 }

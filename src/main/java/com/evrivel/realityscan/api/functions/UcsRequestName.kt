@@ -3,7 +3,7 @@ package com.evrivel.realityscan.api.functions
 /**
  * Constants keep lower camel case; renaming one changes its name string.
  */
-internal enum class UcsRequestName {
+enum class UcsRequestName {
     createSessionRequest,
     joinSessionRequest,
     startInstanceRequest,

@@ -1,0 +1,24 @@
+package com.evrivel.realityscan
+
+import android.app.Application
+import app.capture2.Api
+import com.evrivel.realityscan.api.functions.UcsApi
+import com.evrivel.realityscan.util.Prefs
+
+/**
+ * The Application: holds the app's services (preferences, the account and cloud service client).
+ */
+class RealityScanApp : Application() {
+    lateinit var prefs: Prefs
+        private set
+
+    /** The client of the environment chosen last (Prefs.apiClass holds its name); production when none was chosen. */
+    lateinit var api: Api
+
+    override fun onCreate() {
+        super.onCreate()
+        prefs = Prefs(this)
+        val dev = UcsApi(false)
+        api = (if (prefs.apiClass == dev.toString()) dev else UcsApi(true)).also { it.loadState(this) }
+    }
+}

@@ -1,0 +1,22 @@
+package com.google.android.gms.internal.measurement
+
+import app.ui.FileHashCoroutine
+import java.io.File
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** The app's file helpers. */
+object e4_2 {
+    /** Checks a downloaded [file]: [written] bytes must be [expectedSize], and its MD5 must be [expectedMd5]. */
+    @JvmStatic
+    suspend fun a(file: File, written: Long, expectedSize: Long, expectedMd5: String) {
+        if (written != expectedSize) {
+            throw IOException("Downloaded $written bytes to $file, expected $expectedSize")
+        }
+        val md5 = withContext(Dispatchers.IO) { FileHashCoroutine(2, file).invokeSuspend() as String }
+        if (!md5.equals(expectedMd5, ignoreCase = true)) {
+            throw IOException("MD5 of $file is $md5, expected $expectedMd5")
+        }
+    }
+}
