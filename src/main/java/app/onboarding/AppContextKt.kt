@@ -5,15 +5,6 @@ import android.content.ContextWrapper
 import android.os.Build
 import app.capture2.Api
 import com.evrivel.realityscan.RealityScanApp
-import kotlinx.coroutines.CoroutineName
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.plus
-
-/**
- * Built on MainScope, so work runs on the main dispatcher; nothing shown here ever cancels this
- * scope.
- */
-val appScope = MainScope() + CoroutineName("AppScope")
 
 fun Context.getAnalytics() =
     realityScanApp.analytics

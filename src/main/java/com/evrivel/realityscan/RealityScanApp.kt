@@ -4,9 +4,11 @@ import android.app.Application
 import app.capture2.Api
 import com.evrivel.realityscan.api.functions.UcsApi
 import com.evrivel.realityscan.util.Prefs
+import com.evrivel.realityscan.util.analytics.AnalyticsReporter
 
 /**
- * The Application: holds the app's services (preferences, the account and cloud service client).
+ * The Application: holds the app's services (preferences, the account and cloud service client,
+ * analytics).
  */
 class RealityScanApp : Application() {
     lateinit var prefs: Prefs
@@ -15,10 +17,14 @@ class RealityScanApp : Application() {
     /** The client of the environment chosen last (Prefs.apiClass holds its name); production when none was chosen. */
     lateinit var api: Api
 
+    lateinit var analytics: AnalyticsReporter
+        private set
+
     override fun onCreate() {
         super.onCreate()
         prefs = Prefs(this)
         val dev = UcsApi(false)
         api = (if (prefs.apiClass == dev.toString()) dev else UcsApi(true)).also { it.loadState(this) }
+        analytics = AnalyticsReporter(this)
     }
 }

@@ -4,8 +4,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.evrivel.realityscan.util.BitmapWriter
-import com.evrivel.realityscan.util.analytics.AEvent
-import com.evrivel.realityscan.util.analytics.AnalyticsReporter
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Dispatchers
@@ -112,20 +110,6 @@ class LifecycleDispatchObserver(
                 }
             }
 
-            else -> {
-                val target = target as AnalyticsReporter
-                val handler = target.mainHandler
-                when (event) {
-                    Lifecycle.Event.ON_START -> {
-                        target.submitEvent(AEvent.AppOpen())
-                        // cacheSender first runs 60000 ms (60 s) after start.
-                        handler.postDelayed(target.cacheSender, 60000)
-                    }
-                    // null clears every pending callback on this handler, not just cacheSender.
-                    Lifecycle.Event.ON_STOP -> handler.removeCallbacksAndMessages(null)
-                    else -> {}
-                }
-            }
         }
     }
 
