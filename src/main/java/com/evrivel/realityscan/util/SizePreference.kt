@@ -5,8 +5,8 @@ import android.util.Size
 import androidx.core.content.edit
 import kotlin.reflect.KProperty
 
-/** A Size in a SharedPreferences, as "WIDTHxHEIGHT"; null when unset. */
-internal class SizePrefDelegate(private val prefs: SharedPreferences) {
+/** A [Size] in a SharedPreferences, stored as "WxH"; null when unset. */
+internal class SizePreference(private val prefs: SharedPreferences) {
     operator fun getValue(thisRef: Prefs, property: KProperty<*>): Size? =
         prefs.getString(property.name, null)?.let { Size.parseSize(it) }
 
