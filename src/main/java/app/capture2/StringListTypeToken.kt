@@ -1,3 +1,3 @@
 package app.capture2
 
-class StringListTypeToken : rc.a_2<List<String>>() { }
+class StringListTypeToken : com.google.gson.reflect.TypeToken<List<String>>() { }

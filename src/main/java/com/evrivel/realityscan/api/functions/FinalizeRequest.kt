@@ -1,12 +1,12 @@
 package com.evrivel.realityscan.api.functions
 
 import android.util.Base64
-import app.capture2.Api
+import app.capture2.ServiceHolder
 import kotlin.time.Duration
 
 class FinalizeRequest<T : TaskResponse>(
     payloadRequest: ApiMessage,
-) : UcsRequest(UcsRequestName.finalizeRequest, FinalizeResponse::class.java) {
+) : UcsRequest<FinalizeResponse>(UcsRequestName.finalizeRequest, FinalizeResponse::class.java) {
 
     private var shouldUploadToSketchfab: Boolean = false
 
@@ -15,7 +15,7 @@ class FinalizeRequest<T : TaskResponse>(
      * payload is written.
      */
     @Transient
-    val payloadJson: String = Api.gson.toJson(payloadRequest)
+    val payloadJson: String = ServiceHolder.gson.toJson(payloadRequest)
     /**
      * NO_WRAP keeps the Base64 text on a single line.
      */
@@ -25,7 +25,7 @@ class FinalizeRequest<T : TaskResponse>(
     private val realityScanPlatform: String = "android"
     private val realityScanVersion: String = "219"
 
-    override suspend fun send(connection: RcSessionState, timeout: Duration): Any? {
+    override suspend fun send(connection: RcSessionState, timeout: Duration): FinalizeResponse {
 
         return super.send(connection, timeout)
     }

@@ -1,14 +1,15 @@
 package com.evrivel.realityscan.api.functions
 
 import android.util.Base64
-import app.capture2.Api
-import rc.a_2
+import app.capture2.ServiceHolder
+import com.google.gson.reflect.TypeToken
 import kotlin.time.Duration
 
+@Suppress("UNCHECKED_CAST")
 class RcMessageRequest<T : TaskResponse>(val target: RcTarget, @Transient val payload: ApiMessage) :
-    UcsRequest(
+    UcsRequest<RcMessageResponse<T>>(
         name = UcsRequestName.rcMessage,
-        javaResponseClass = RcMessageResponse::class.java,
+        responseClass = RcMessageResponse::class.java as Class<RcMessageResponse<T>>,
     ) {
     private var message: RcMessage? = null
 
@@ -16,7 +17,7 @@ class RcMessageRequest<T : TaskResponse>(val target: RcTarget, @Transient val pa
     private var resp: RcMessageResponse<T>? = null
 
     override suspend fun send(session: RcSessionState, timeout: Duration): RcMessageResponse<T> {
-        val json = Api.ServiceHolder.client.toJson(payload)
+        val json = ServiceHolder.gson.toJson(payload)
 
         // The payload travels as Base64-encoded JSON
         val bytes: ByteArray = json.toByteArray(charset = Charsets.UTF_8)
@@ -29,11 +30,11 @@ class RcMessageRequest<T : TaskResponse>(val target: RcTarget, @Transient val pa
         resp!!.let {
             it.message?.message?.let {
                 val str = String(Base64.decode(it, Base64.DEFAULT))
-                Api.ServiceHolder.client.apply {
+                ServiceHolder.gson.apply {
                     // The reply is parsed with payload.responseClass, so T is only as right as
                     // that class.
                     resp!!.response =
-                        Api.ServiceHolder.client.fromJson(str, a_2(payload.responseClass)) as T
+                        ServiceHolder.gson.fromJson(str, TypeToken.get(payload.responseClass)) as T
                 }
             }
         }
@@ -41,7 +42,7 @@ class RcMessageRequest<T : TaskResponse>(val target: RcTarget, @Transient val pa
         // A missing response or a code of 0 counts as success. Any other code throws, tagged
         // "RC:<code>".
         if ((resp!!.response?.code ?: 0) != 0)
-            throw createException("UcsRequest", "RC:${resp!!.response?.code}", "Error response (to $this): ${resp!!.response?.message} (${resp!!.response?.code})")
+            throw UcsApiHelper.createException("UcsRequest", "RC:${resp!!.response?.code}", "Error response (to $this): ${resp!!.response?.message} (${resp!!.response?.code})")
         return resp!!
     }
 
@@ -57,12 +58,9 @@ class RcMessageRequest<T : TaskResponse>(val target: RcTarget, @Transient val pa
         taskProgress: ((progress: Float) -> Unit)? = null
     ) {
         resp?.response?.taskId?.let {
-            waitForTaskFinish(session, target, it, taskProgress)
+            TaskWaiter.awaitTask(session, target, it, taskProgress)
         }
 
-    }
-
-    companion object : TaskWaiter() {
     }
 
 }

@@ -19,15 +19,15 @@ object TaskWaiter {
             var taskProgress = 0f
             // Status is queried only when a callback is given.
             if (onProgress != null) {
-                val status = RcMessageRequest(target, RcMessageStatusRequest()).send(session).response
+                val status = RcMessageRequest<RcMessageStatusResponse>(target, RcMessageStatusRequest()).send(session).response
                 if (status != null && status.processID >= 0) {
                     // The floor keeps reported progress non-decreasing while running. With a
                     // previous value of 0.4 and a reported 0.3, 0.4 is reported.
                     taskProgress = maxOf(lastTaskProgress, status.progress)
                 }
             }
-            val taskInfo = RcMessageRequest(target, RcMessageTasksRequest(listOf(taskId))).send(session).response?.list?.firstOrNull()
-                ?: throw raiseApiError("UcsRequest", "RC:task", "Task with id $taskId not found, $target instance might have been restarted")
+            val taskInfo = RcMessageRequest<RcMessageTasksResponse>(target, RcMessageTasksRequest(listOf(taskId))).send(session).response?.list?.firstOrNull()
+                ?: throw UcsApiHelper.createException("UcsRequest", "RC:task", "Task with id $taskId not found, $target instance might have been restarted")
             when (taskInfo.state) {
                 TaskState.finished -> {
                     // Error codes 0 and 1 both count as success.
@@ -36,7 +36,7 @@ object TaskWaiter {
                         return
                     }
                     val code = taskInfo.errorCode
-                    throw raiseApiError(
+                    throw UcsApiHelper.createException(
                         "UcsRequest", "RC:$code",
                         "Task ${taskInfo.taskID} failed: ${taskInfo.errorMessage} (${taskInfo.errorCode})",
                     )
@@ -55,7 +55,7 @@ object TaskWaiter {
 
                 TaskState.failed -> {
                     val code = taskInfo.errorCode
-                    throw raiseApiError(
+                    throw UcsApiHelper.createException(
                         "UcsRequest", "RC:$code",
                         "Task ${taskInfo.taskID} failed: ${taskInfo.errorMessage} (${taskInfo.errorCode})",
                     )
