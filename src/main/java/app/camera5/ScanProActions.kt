@@ -204,7 +204,7 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                     )
                 )
                 activity.analytics
-                    .log(
+                    .submitEvent(
                         AEvent.FocusControl(
                             AParam.CameraControlMode.fromLocked(
                                 vm.manualFocusLocked
@@ -231,7 +231,7 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                     )
                 )
                 activity.analytics
-                    .log(
+                    .submitEvent(
                         AEvent.ExposureControl(
                             AParam.CameraControlMode.fromLocked(
                                 vm.manualExposureLocked
@@ -251,7 +251,7 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                 )
                 activity.captureDelegate.controls.whiteBalanceLock = scanState.whiteBalanceLocked
                 activity.analytics
-                    .log(
+                    .submitEvent(
                         AEvent.WhiteBalanceControl(
                             if (scanState.whiteBalanceLocked) AParam.CameraControlModeNoManual.Locked
                             else AParam.CameraControlModeNoManual.Auto
@@ -269,7 +269,7 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                     )
                 )
                 activity.captureDelegate.controls.flashActive = scanState.flashEnabled
-                activity.analytics.log(
+                activity.analytics.submitEvent(
                     AEvent.FlashControl(
                         if (scanState.flashEnabled) AParam.OnOff.On
                         else AParam.OnOff.Off

@@ -27,7 +27,7 @@ internal suspend fun OnboardingActivity.loginFlow(loginToken: String) {
         // Sign-in is tracked only after prepareAfterLogin succeeds, so a thrown exception skips
         // both analytics and completeOnboarding.
         prepareAfterLogin()
-        analytics.track(AEvent.SignIn())
+        analytics.submitEvent(AEvent.SignIn())
         completeOnboarding()
     } catch (e: UnmetPolicyException) {
         Log.e("OnboardingActivity", "Account policy not met", e)

@@ -49,9 +49,9 @@ class OnboardingClickListener(
 
                 // Each click logs two events: the community event, then an external-link event
                 // with the button label and the same link.
-                activity.getAnalytics().log(AEvent.ExploreCommunity())
+                activity.getAnalytics().submitEvent(AEvent.ExploreCommunity())
 
-                activity.getAnalytics().log(
+                activity.getAnalytics().submitEvent(
                     AEvent.InvokeExternalLink(
                         (holder.buttonDiscover as Button).text.toString(),
                         "https://sketchfab.com/tags/realityscan-mobile",

@@ -20,7 +20,7 @@ private suspend fun ScanBaseActivity.skipAnalysing(project: LocalProject) {
         && !state.inAlignCheck
         && (state.connection != Connection.Online || state.sessionReady && state.rcInstancesReady)
     ) {
-        getAnalytics(this).track(AEvent.CropboxModeEnter(true, screenName))
+        getAnalytics(this).submitEvent(AEvent.CropboxModeEnter(true, screenName))
         pushRenderMode(RenderMode.BoundingBox)
         return
     }
@@ -44,5 +44,5 @@ private suspend fun ScanBaseActivity.skipAnalysing(project: LocalProject) {
     // project to launch.
     project.refreshState()
     currentProject?.let { newProjectLauncher.launch(ProjectIdsInput(listOf(it.id))) }
-    getAnalytics(this).track(AEvent.SkipAnalysing())
+    getAnalytics(this).submitEvent(AEvent.SkipAnalysing())
 }

@@ -17,7 +17,7 @@ class SectionExpansionListener(
         // Programmatic changes are not tracked.
         if (fromUser) {
             val state = if (isCollapsed) AParam.ExpansionSetting.Hidden else AParam.ExpansionSetting.Expanded
-            panel.panels[sectionIndex].context.getAnalytics().track(
+            panel.panels[sectionIndex].context.getAnalytics().submitEvent(
                 AEvent.ToggleExpansion(state, screenName))
         }
     }

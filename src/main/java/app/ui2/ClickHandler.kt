@@ -97,7 +97,7 @@ class ClickHandler (val target: Any?, val kind: Int, val argument: Any?) : View.
                 } catch (ex: ActivityNotFoundException) {
                     h0_2.a().b(ex);
                 }
-                thisRef.getAnalytics().track(
+                thisRef.getAnalytics().submitEvent(
                     AEvent.InvokeExternalLink(
                         buttonRef.text.toString(),
                         link,
@@ -129,7 +129,7 @@ class ClickHandler (val target: Any?, val kind: Int, val argument: Any?) : View.
                     "https://forums.app.example/tags/c/general/announcements/release-notes/206/none/app/l/latest";
 
                 g0_2.c(thisRef.binding.root, Uri.parse(link));
-                thisRef.getAnalytics().track(
+                thisRef.getAnalytics().submitEvent(
                     AEvent.InvokeExternalLink(
                         buttonRef.text.toString(),
                         link,

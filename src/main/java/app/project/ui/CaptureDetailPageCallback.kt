@@ -31,7 +31,7 @@ class CaptureDetailPageCallback(val activity: CaptureDetailActivity) :
         (activity.binding.button as Button).isEnabled = activity.items[position].maskFile != null
 
         // Logs each page view, flagging whether that image failed alignment.
-        activity.getAnalytics().log(
+        activity.getAnalytics().submitEvent(
             AEvent.ImageView(
                 activity.items[position].alignStatus == CaptureAlign.Fail
             )

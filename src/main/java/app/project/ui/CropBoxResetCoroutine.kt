@@ -11,7 +11,7 @@ internal class CropBoxResetCoroutine(private val activity: ProjectDetailActivity
         activity.renderContext.executeWithJob(ProjectDetailTask(activity, null, 4)).apply {
             // The change flag is also true when localProject is null, unless the reset result is
             // null too.
-            getAnalytics(activity).track(
+            getAnalytics(activity).submitEvent(
                 AEvent.CropboxModeLeave(
                     false,
                     this != activity.localProject?.refresh(),

@@ -26,7 +26,7 @@ class DeleteCaptureCoroutine(
         LocalProjectTask(project, captures, null, 0) as suspend CoroutineScope.() -> Unit
     )
     activity.getAnalytics()
-      .track(AEvent.ImageDelete(captureData.alignStatus == CaptureAlign.Fail))
+      .submitEvent(AEvent.ImageDelete(captureData.alignStatus == CaptureAlign.Fail))
     activity.finishAfterTransition()
   }
 }

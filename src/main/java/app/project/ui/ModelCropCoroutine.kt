@@ -36,12 +36,12 @@ internal class ModelCropCoroutine(private val projectData: LocalProject, private
                 projectData.updateBoundingBox(croppedBox, true)
                 // The polygon count becomes null when no cropped model was returned.
                 activity.state.modelPolygonCount = croppedModel?.let { mf_2.b(it) }
-                getAnalytics(activity).track(AEvent.ModelCropping(AParam.CropShape.convert(renderBox.shape)))
+                getAnalytics(activity).submitEvent(AEvent.ModelCropping(AParam.CropShape.convert(renderBox.shape)))
             }
             // The box overlay is hidden on the unchanged path too, but not after an early return
             // or an exception.
             activity.state.showBoundingBox = false
-            getAnalytics(activity).track(
+            getAnalytics(activity).submitEvent(
                 AEvent.CropboxModeLeave(
                     true,
                     renderBox != lastBox,

@@ -34,7 +34,7 @@ class ProjectActions(private val activity: ProjectListActivity,
                 g0_2.c(root, uri)
                 // The project id goes into the event only for synced projects; otherwise null is
                 // sent.
-                activity.getAnalytics().track(AEvent.ViewOnSketchfab(if (project.isSynced) project.id else null,
+                activity.getAnalytics().submitEvent(AEvent.ViewOnSketchfab(if (project.isSynced) project.id else null,
                     AParam.ScreenName.ProjectBrowser))
             }
         }

@@ -23,11 +23,11 @@ suspend fun ProjectListActivity.deleteProjects(projects: ArrayList<LocalProject>
     // analytics
     if (projects.size > 1) {
         // A batch logs one event with the count, and an empty list logs nothing.
-        getAnalytics().log(AEvent.BatchProjectDelete(projects.size))
+        getAnalytics().submitEvent(AEvent.BatchProjectDelete(projects.size))
     } else if (projects.size == 1) {
         val project = projects[0]
         // The project id is logged only for synced projects.
-        getAnalytics().log(AEvent.DeleteProject(if (project.isSynced) project.id else null))
+        getAnalytics().submitEvent(AEvent.DeleteProject(if (project.isSynced) project.id else null))
     }
 
     // Show snackbar

@@ -161,7 +161,7 @@ class ProjectMenuClickListener : View.OnClickListener {
                 val project = item as LocalProject
                 val holder = extra as FilterPopupHolder
                 val pid = project.id
-                getAnalytics(activity).log(AEvent.ImageBrowserEnter(AParam.ScreenName.ProjectBrowser))
+                getAnalytics(activity).submitEvent(AEvent.ImageBrowserEnter(AParam.ScreenName.ProjectBrowser))
                 // These string keys are the only link to CaptureListActivity. Renaming one here
                 // needs the same change where it is read.
                 activity.startActivity(

@@ -91,7 +91,7 @@ class ProjectResultCallback(
                         prefs.exportsSent = prefs.exportsSent + 1
                         activity.exportNotifier.show(activity)
 
-                        activity.getAnalytics().logEvent(
+                        activity.getAnalytics().submitEvent(
                             AEvent.BatchProjectProcess(
                                 activity.state.selectedCount
                             )

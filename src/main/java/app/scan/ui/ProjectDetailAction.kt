@@ -34,7 +34,7 @@ class ProjectDetailAction(val action: Int) : Function0<Unit> {
                     activity.resetAll()
                 }
                 // This is logged right away, without waiting for resetAll to finish.
-                activity.getAnalytics().log(
+                activity.getAnalytics().submitEvent(
                     AEvent.ViewAreaAction(AParam.ViewAction.ResetAll, AParam.ScreenName.Crop)
                 )
             }
@@ -47,7 +47,7 @@ class ProjectDetailAction(val action: Int) : Function0<Unit> {
                 // The check runs after launch returns, so it does not wait for resetView to
                 // finish.
                 if (activity.state.isViewModified) {
-                    activity.getAnalytics().log(
+                    activity.getAnalytics().submitEvent(
                         AEvent.ViewAreaAction(AParam.ViewAction.ResetView, AParam.ScreenName.Crop)
                     )
                 }

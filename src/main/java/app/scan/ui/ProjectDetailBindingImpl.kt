@@ -134,7 +134,7 @@ class ProjectDetailBindingImpl private constructor(
                         HelpActivity.HelpType.Crop -> 3
                     }
                     activity.startActivity(intent.putExtra("HelpActivity.extra_help", helpExtra))
-                    getAnalytics(activity).send(
+                    getAnalytics(activity).submitEvent(
                         AEvent.ContextualHelpLaunch(activity.localProject?.creator == ProjectCreator.ProMode, ScreenName.Crop)
                     )
                 } else if (activity.state.meshTools) {
@@ -155,7 +155,7 @@ class ProjectDetailBindingImpl private constructor(
                         HelpActivity.HelpType.Crop -> 3
                     }
                     activity.startActivity(intent3.putExtra("HelpActivity.extra_help", helpExtra2))
-                    getAnalytics(activity).send(
+                    getAnalytics(activity).submitEvent(
                         AEvent.ContextualHelpLaunch(activity.localProject?.creator == ProjectCreator.ProMode, ScreenName.ProjectDetail)
                     )
                 }

@@ -363,7 +363,7 @@ class SettingsBinding private constructor(
                             "https://play.google.com/store/apps/details?id=" + bindActivity.packageName
                         ))
                     // Tracked after the store link is opened, on every tap.
-                    bindActivity.getAnalytics().track(AEvent.RateApp())
+                    bindActivity.getAnalytics().submitEvent(AEvent.RateApp())
                 }
             }
             10 -> {

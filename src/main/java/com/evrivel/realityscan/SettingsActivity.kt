@@ -286,7 +286,7 @@ open class SettingsActivity : BaseActivity() {
         }
 
         // Settings screen is open
-        d_2.l(this).log(AEvent.SettingsOpen())
+        d_2.l(this).submitEvent(AEvent.SettingsOpen())
     }
 
     /**

@@ -190,7 +190,7 @@ internal class ProjectListActivity : AppCompatActivity() {
     }
 
     fun showContextualHelp() {
-        Services.analytics(this).log(AEvent.ContextualHelpLaunch(null, ScreenName.ProjectBrowser))
+        Services.analytics(this).submitEvent(AEvent.ContextualHelpLaunch(null, ScreenName.ProjectBrowser))
         this.startActivity(Intent(this, OnboardingActivity::class.java).putExtra("OnboardingActivity.isLoggedIn", true))
     }
 

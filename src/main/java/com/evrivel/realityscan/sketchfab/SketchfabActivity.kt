@@ -67,7 +67,7 @@ class SketchfabActivity : ActivityHost() {
 					finish()
 					return true
 				} else if (code != null) {
-					getAnalytics(this).logEvent(AEvent.SketchfabSignIn())
+					getAnalytics(this).submitEvent(AEvent.SketchfabSignIn())
 					// getIntent still returns the launch intent here, so its extras travel back
 					// with the code under EXTRA_TOKEN.
 					setResult(

@@ -161,7 +161,7 @@ class ProjectBatchWorker(context: Context, workerParams: WorkerParameters) :
             // The same request id is reused, so this running work is updated rather than a second
             // worker being queued.
             workManager.updateWork(request)
-            j2.h0_2.i(context).track(AEvent.SessionCreate(false, Build.MANUFACTURER + " " + Build.MODEL))
+            j2.h0_2.i(context).submitEvent(AEvent.SessionCreate(false, Build.MANUFACTURER + " " + Build.MODEL))
         } else if (event is ItemsChanged) {
             // The completion timer starts only when every item is synced, and it waits 2 s for
             // that state to settle.

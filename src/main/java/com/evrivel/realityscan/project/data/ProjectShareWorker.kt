@@ -63,7 +63,7 @@ class ProjectShareWorker(
             }
 
             if (success) {
-                worker.applicationContext.getAnalytics().logEvent(
+                worker.applicationContext.getAnalytics().submitEvent(
                     AEvent.UpdateOnSketchfab(
                         projectId = (project.takeIf { it.isSynced }?.dto?.id),
                         exportSize = outFile.length(),
@@ -90,7 +90,7 @@ class ProjectShareWorker(
                 )
                 val publishedLink = sketchfab.publishModel(toPublish, outFile, ProgressFloatCallback(progress, 2))
                 project.exportLink = publishedLink
-                worker.applicationContext.getAnalytics().logEvent(
+                worker.applicationContext.getAnalytics().submitEvent(
                     AEvent.ShareOnSketchfab(
                         projectId = (project.takeIf { it.isSynced }?.dto?.id),
                         exportSize = outFile.length(),

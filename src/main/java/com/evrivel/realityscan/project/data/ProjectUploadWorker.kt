@@ -178,7 +178,7 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
             val constraints = Constraints.Builder()
             ProjectWorkerBase.applyConstraints(constraints, applicationContext)
             workManager.updateWork(builder.setConstraints(constraints.build()).build())
-            analytics(applicationContext).logEvent(
+            analytics(applicationContext).submitEvent(
                 AEvent.SessionCreate(
                     false,
                     "${Build.MANUFACTURER} ${Build.MODEL}",

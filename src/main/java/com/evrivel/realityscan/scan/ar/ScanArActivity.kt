@@ -445,7 +445,7 @@ class ScanArActivity : ScanBaseActivity() {
         val old = viewState.showCapturePointCloud
         val new = !old
         // The event records the new state: On when the old value was off.
-        getAnalytics(this).track(
+        getAnalytics(this).submitEvent(
             AEvent.PointCloudToggle(
                 if (!old) {
                     AParam.OnOff.On
