@@ -10,7 +10,7 @@ fun Context.getAnalytics() =
     realityScanApp.analytics
 
 fun Context.getApi(): Api =
-    realityScanApp._api
+    realityScanApp.api
 
 fun Context.getPrefs() =
     realityScanApp.prefs

@@ -13,7 +13,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 suspend fun MainActivity.mainActivityLaunchCoroutine() {
-    val loginResult: ValidateLoginResult = getApi().validateLogin(showUiOnError = false)
+    val loginResult: ValidateLoginResult = getApi().validateLogin(false)
     val launchIntents = when (loginResult) {
         ValidateLoginResult.LoggedOut -> {
             listOf(

@@ -70,7 +70,7 @@ class OnboardingClickListener(
                 // stored preference matches the instance in use.
                 app.prefs.setApiClass(newApi.toString())
                 app.api = newApi
-                newApi.attach(app)
+                newApi.loadState(app)
                 // This starts only after the new API is attached.
                 se.c0_2.u(w0_2.e(activity), null, androidx.lifecycle.l0_2(activity, holder, null, 19), 3)
             }

@@ -11,7 +11,7 @@ import com.evrivel.realityscan.util.analytics.AEvent
  */
 suspend fun signOut(activity: SettingsActivity) {
     // This suspends until sign-out finishes. If it fails, logging and navigation are skipped.
-    activity.getApi().signOut()
+    activity.getApi().logout()
     activity.getAnalytics().submitEvent(AEvent.SignOut())
     // Dismiss the notification with id 10.
     m1.c0_2(activity.applicationContext).b.cancel(null, 10)
