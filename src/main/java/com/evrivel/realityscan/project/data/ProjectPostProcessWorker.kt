@@ -45,7 +45,7 @@ class ProjectPostProcessWorker(context: Context, workerParams: WorkerParameters)
         }
         project.loadModel(outFile)
         val api = applicationContext.getApi() as UcsApi
-        val assetUpload = api.uploadAsset(project.projectData.id, outFile, remotePath = "outputs\postProcessModel.zip")
+        val assetUpload = api.uploadAsset(project.projectData.id, outFile, remotePath = "outputs\\postProcessModel.zip")
         api.initiatePostProcess(assetUpload.id)
     }
 
