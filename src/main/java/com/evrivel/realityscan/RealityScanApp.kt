@@ -3,6 +3,7 @@ package com.evrivel.realityscan
 import android.app.Application
 import app.capture2.Api
 import com.evrivel.realityscan.api.functions.UcsApi
+import com.evrivel.realityscan.project.data.ProjectRepository
 import com.evrivel.realityscan.util.Prefs
 import com.evrivel.realityscan.util.analytics.AnalyticsReporter
 
@@ -20,11 +21,16 @@ class RealityScanApp : Application() {
     lateinit var analytics: AnalyticsReporter
         private set
 
+    /** The projects on this device. */
+    lateinit var projectManager: ProjectRepository
+        private set
+
     override fun onCreate() {
         super.onCreate()
         prefs = Prefs(this)
         val dev = UcsApi(false)
         api = (if (prefs.apiClass == dev.toString()) dev else UcsApi(true)).also { it.loadState(this) }
         analytics = AnalyticsReporter(this)
+        projectManager = ProjectRepository(this)
     }
 }

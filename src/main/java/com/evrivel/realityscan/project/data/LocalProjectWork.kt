@@ -212,3 +212,18 @@ suspend fun LocalProjectOperations.schedulePeriodicCheck(context: Context) {
         .enqueueUniquePeriodicWork("checkProjects", ExistingPeriodicWorkPolicy.KEEP, request)
         .await()
 }
+
+/**
+ * Downloads only when the remote project is complete, nothing local exists yet, the project uses
+ * the new process build and its model is outdated. force is passed through as given.
+ */
+suspend fun startDownloadIfNeeded(context: Context, project: LocalProject, force: Boolean) {
+    if (
+        project.remoteState == CompleteState
+        && project.localState == null
+        && project.hasSupportedProcessBuild
+        && project.isModelOutdated
+    ) {
+        LocalProject.DEFAULT_HELPER.downloadProject(context, project, force)
+    }
+}

@@ -8,7 +8,6 @@ import androidx.work.WorkManager
 import app.capture2.MaintenanceException
 import app.capture2.UnmetPolicyException
 import app.onboarding.getProjectManager
-import app.ui.startDownloadIfNeeded
 
 class PeriodicCheckWorker(
         context: Context,

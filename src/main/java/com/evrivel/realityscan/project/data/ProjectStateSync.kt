@@ -5,7 +5,6 @@ import android.util.Log
 import com.evrivel.realityscan.api.ApiException
 import com.evrivel.realityscan.api.ApiProjectState
 import app.onboarding.getApi
-import app.ui.startDownloadIfNeeded
 import remote.FatalApiException
 import remote.PropagatingApiException
 import java.util.Date
