@@ -1,5 +1,6 @@
 package com.evrivel.realityscan.project.data
 
+import android.content.Context
 import android.util.Log
 import com.google.gson.JsonParseException
 import java.io.File
@@ -16,6 +17,13 @@ class LocalProjectOperations {
         val project = LocalProject(folder, data)
         project.initialize()
         return project
+    }
+
+    // True while the matching work exists and has not finished yet
+    suspend fun isWorkActive(workName: String, context: Context, project: LocalProject): Boolean {
+        val workInfo = ProjectWorkerBase.findWorkInfo(workName, context, project)
+        // No matching work (null) counts as inactive.
+        return !(workInfo == null || workInfo.state.isFinished)
     }
 
     companion object {

@@ -180,13 +180,6 @@ suspend fun LocalProjectOperations.exportProject(context: Context, projectId: St
         ).await()
 }
 
-// True while the matching work exists and has not finished yet
-suspend fun LocalProjectOperations.isWorkActive(workName: String, context: Context, project: LocalProject): Boolean {
-    val workInfo = ProjectWorkerBase.findWorkInfo(workName, context, project)
-    // No matching work (null) counts as inactive.
-    return !(workInfo == null || workInfo.state.isFinished)
-}
-
 suspend fun LocalProjectOperations.schedulePeriodicCheck(context: Context) {
     val networkRequest = NetworkRequest.Builder()
         .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

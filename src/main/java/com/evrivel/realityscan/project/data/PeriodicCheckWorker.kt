@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import androidx.work.WorkManager
-import app.capture2.MaintenanceException
+import com.evrivel.realityscan.api.MaintenanceModeException
 import app.capture2.UnmetPolicyException
 import app.onboarding.getProjectManager
 
@@ -30,7 +30,7 @@ class PeriodicCheckWorker(
         } catch (unmetPolicyException: UnmetPolicyException) {
             Log.e(TAG, "Failed account policy check", unmetPolicyException)
             return Result.failure()
-        } catch (maintenanceException: MaintenanceException) {
+        } catch (maintenanceException: MaintenanceModeException) {
             Log.e(TAG, "Backend is in maintenance mode", maintenanceException)
             return Result.success()
         }

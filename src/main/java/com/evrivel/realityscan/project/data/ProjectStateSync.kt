@@ -5,8 +5,8 @@ import android.util.Log
 import com.evrivel.realityscan.api.ApiException
 import com.evrivel.realityscan.api.ApiProjectState
 import app.onboarding.getApi
-import remote.FatalApiException
-import remote.PropagatingApiException
+import app.capture2.UnmetPolicyException
+import com.evrivel.realityscan.api.MaintenanceModeException
 import java.util.Date
 
 class ProjectStateSync(val context: Context) {
@@ -39,13 +39,13 @@ class ProjectStateSync(val context: Context) {
             it.projectData.id
         }
 
-        // Fatal and propagating errors go to the caller. Any other ApiException is logged and the
+        // Account policy and maintenance errors go to the caller. Any other ApiException is logged and the
         // whole sync ends with no remote changes applied.
         val remoteProjects = try {
             context.getApi().listProjects(projectsToLookUp.keys)
-        } catch (e: FatalApiException) {
+        } catch (e: UnmetPolicyException) {
             throw e
-        } catch (e: PropagatingApiException) {
+        } catch (e: MaintenanceModeException) {
             throw e
         } catch (e: ApiException) {
             Log.e("ProjectStateSync", "Failed to load projects from remote", e)

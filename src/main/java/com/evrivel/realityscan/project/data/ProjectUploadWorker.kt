@@ -11,7 +11,7 @@ import androidx.work.OutOfQuotaPolicy
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import apiclient.ApiActionEvent
-import app.capture2.MaintenanceException
+import com.evrivel.realityscan.api.MaintenanceModeException
 import app.capture2.UnmetPolicyException
 import appservices.analytics
 import appservices.ucsApi
@@ -152,7 +152,7 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
             }
             // Policy and maintenance errors end the run whichever action reported them.
             if (!event.inProgress && error != null &&
-                (error is UnmetPolicyException || error is MaintenanceException)
+                (error is UnmetPolicyException || error is MaintenanceModeException)
             ) {
                 handleFailure(error)
             }
