@@ -30,7 +30,7 @@ class CaptureListRefresher(
         // Reloading from the project makes the count, the unaligned flag and the adapter reflect
         // what remains.
         captureListActivity.captures =
-            project.loadCaptures()
+            project.getActiveCaptures()
 
         captureListActivity.state.capturesCount = captureListActivity.captures.size
         captureListActivity.state.hasUnalignedCaptures =

@@ -20,7 +20,7 @@ internal class DeleteProjectCoroutine(
 
         activity.projectManager.removeProject(project)
         // The project id is reported only for synced projects, and null otherwise.
-        activity.analytics.b(AEvent.DeleteProject(if (project.isSynced) project.id else null))
+        activity.analytics.b(AEvent.DeleteProject(if (project.synced) project.id else null))
 
         // The result code 2 is set before finishing so the caller receives it.
         activity.setResult(2)

@@ -41,7 +41,7 @@ class ImportProjectsContinuation(
             data.name = ctx.getName2() ?: ""
             data.imageCount = ctx.captureCount.get()
 
-            val list1 = ctx.findFirstCapture()
+            val list1 = ctx.getCaptureList()
             val adapter = processActivity.binding.recyclerView.adapter as CaptureTileAdapter
             adapter.setItems(
                 list1.subList(0, min(list1.size, data.imageColumnCount))

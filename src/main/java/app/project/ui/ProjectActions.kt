@@ -30,11 +30,11 @@ class ProjectActions(private val activity: ProjectListActivity,
                 val root = activity.binding.root
                 // With no export link there is nothing to open, so this returns early and no
                 // analytics event is sent.
-                val uri = project.exportLink2?.let { Uri.parse(it) } ?: return Unit
+                val uri = project.exportLink?.let { Uri.parse(it) } ?: return Unit
                 g0_2.c(root, uri)
                 // The project id goes into the event only for synced projects; otherwise null is
                 // sent.
-                activity.getAnalytics().submitEvent(AEvent.ViewOnSketchfab(if (project.isSynced) project.id else null,
+                activity.getAnalytics().submitEvent(AEvent.ViewOnSketchfab(if (project.synced) project.id else null,
                     AParam.ScreenName.ProjectBrowser))
             }
         }

@@ -114,7 +114,7 @@ class ProjectContextMenu(private val projectListActivity: ProjectListActivity)
             )
             // 0 shows the row and 8 removes it from the layout (View.VISIBLE / View.GONE).
             textViewCopyInfo.visibility =
-                    if (showExtras && localProject.isSynced) 0 else 8
+                    if (showExtras && localProject.synced) 0 else 8
             textViewCopyInfo.setOnClickListener(
                 ProjectMenuClickListener(activity, localProject, contextMenuViewHolder, 5)
             )
@@ -127,7 +127,7 @@ class ProjectContextMenu(private val projectListActivity: ProjectListActivity)
             )
             // Post-processing appears only with advanced settings on and a synced project.
             textViewPostProcess.visibility =
-                    if (activity.getPrefs().advancedSettings && localProject.isSynced) 0 else 8
+                    if (activity.getPrefs().advancedSettings && localProject.synced) 0 else 8
             textViewPostProcess.setOnClickListener(
                 ProjectMenuClickListener(contextMenuViewHolder, localProject, activity)
             )

@@ -27,7 +27,7 @@ suspend fun ProjectListActivity.deleteProjects(projects: ArrayList<LocalProject>
     } else if (projects.size == 1) {
         val project = projects[0]
         // The project id is logged only for synced projects.
-        getAnalytics().submitEvent(AEvent.DeleteProject(if (project.isSynced) project.id else null))
+        getAnalytics().submitEvent(AEvent.DeleteProject(if (project.synced) project.id else null))
     }
 
     // Show snackbar

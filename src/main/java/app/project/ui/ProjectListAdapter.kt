@@ -68,12 +68,12 @@ class ProjectListAdapter: CaptureListAdapter() {
         // runBlocking holds the binding thread until the cover loads. A null cover gives rotation
         // 0, a null load model and signature 0.
         val localProjectCover = runBlocking(EmptyCoroutineContext) {
-            (item.data as LocalProject).loadCover()
+            (item.data as LocalProject).getCoverImage()
         } as LocalProjectCover?
         val rotation = localProjectCover?.rotation ?: 0
         val coverData = localProjectCover?.file
         val request = glide.load(coverData)
-            .signature(TimestampKey(localProjectCover?.lastModified ?: 0L))
+            .signature(TimestampKey(localProjectCover?.version ?: 0L))
             .run {
                 // The rotation transform is only added for a non-zero rotation.
                 if (rotation != 0) {
@@ -86,19 +86,19 @@ class ProjectListAdapter: CaptureListAdapter() {
 
         val project = item.data as LocalProject
         val stateToShow =
-            if (project.remoteState == CompleteState && !project.isNewProcessBuild)
+            if (project.remoteState == CompleteState && !project.hasSupportedProcessBuild)
                 ActiveState
             else
-                project.stateValue
+                project.state
 
         val captureData = data as CaptureItemBinding
         captureData.checked = checked
         captureData.primaryEnabled = item.enabled
-        captureData.secondaryEnabled = project.exportLink2 != null
+        captureData.secondaryEnabled = project.exportLink != null
         // This needs an export link and a crop newer than the last publish. For example, published
         // at 100 and cropped at 200 enables it.
-        captureData.tertiaryEnabled = project.exportLink2 != null &&
-                project.lastSketchfabPublishTimestamp2 <
+        captureData.tertiaryEnabled = project.exportLink != null &&
+                project.lastSketchfabPublishTimestamp <
                 project.lastCropTimestamp
         captureData.primaryText = project.displayName
         captureData.secondaryText = stateToShow.getStateText(data.root.context, darkMode)
@@ -110,7 +110,7 @@ class ProjectListAdapter: CaptureListAdapter() {
                 ActiveState -> R.color.project_state_other
             })
 
-        val date = project.created2
+        val date = project.created
         data.dateText = DateFormats.dateFormat.run {
             val formattedDate = format(date)
             when {
@@ -131,7 +131,7 @@ class ProjectListAdapter: CaptureListAdapter() {
         data.hint =
             Formatter.formatShortFileSize(
                 data.root.context,
-                project.lastSaveTime
+                project.sizeBytes
             )
         // captureCount is read twice: once to pick the plural form and once as the format
         // argument. A count of 1 picks the singular.

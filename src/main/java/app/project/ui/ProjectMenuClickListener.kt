@@ -93,7 +93,7 @@ class ProjectMenuClickListener : View.OnClickListener {
                 val activity = host as ProjectListActivity
                 (holder.popupWindow as PopupWindow).dismiss()
                 // A project flagged isModelOutdated2 gets a warning instead of ProjectWorkerTask.
-                if (project.isModelOutdated2) {
+                if (project.isModelOutdated) {
                     val snackbar = d1_2.b(
                         activity.binding.root,
                         R.color.general_yellow,

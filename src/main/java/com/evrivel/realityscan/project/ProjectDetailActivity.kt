@@ -154,7 +154,7 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
      */
     suspend fun checkBackendStatus() {
         val project = awaitProject()
-        if (!project.isSynced()) {
+        if (!project.synced) {
             return
         }
         try {
@@ -205,7 +205,7 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
     fun processProject() {
         val project = localProject ?: return
         // At least 20 pictures are needed to process a model
-        if (project.imageCount.get() < 20) {
+        if (project.captureCount.get() < 20) {
             MaterialAlertDialogBuilder(this).apply {
                 setTitle(R.string.feedback_notEnoughPictures_title)
                 // The same 20 is passed to the message so the dialog and the check agree.
@@ -230,7 +230,7 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
                     lifecycleScope.launch(block = ProjectStateTask(project, this, resumed, null))
                 }
                 if (properties.contains(LocalProjectAction.Property.ModelOutdated)) {
-                    state.modelOutdated = project.isModelOutdated2()
+                    state.modelOutdated = project.isModelOutdated
                 }
             }
             is ModelChanged -> {
@@ -361,7 +361,7 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
         val link = state.sketchfabLink ?: return
         val uri = Uri.parse(link) ?: return
         // The project id is reported only for synced projects.
-        val projectId = if (localProject?.isSynced() == true) localProject?.id else null
+        val projectId = if (localProject?.synced == true) localProject?.id else null
         getAnalytics(this).submitEvent(AEvent.ViewOnSketchfab(projectId, AParam.ScreenName.ProjectDetail))
         g0_2.c(binding.root, uri)
     }
@@ -419,14 +419,14 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
     fun refreshProjectState() {
         val project = localProject ?: return
         state.apply {
-            projectName = project.getDisplayName()
-            modelOutdated = project.isModelOutdated2()
+            projectName = project.displayName
+            modelOutdated = project.isModelOutdated
             modelDownloaded = project.modelFile.exists()
             processing = project.isProcessing()
             processingMessage = project.getProcessingMessage()
             // True when getCreated2() compares below lastCropTimestampProperty.
-            sketchfabDirty = project.getCreated2().compareTo(project.lastCropTimestampProperty) < 0
-            projectState = project.getLocalState()
+            sketchfabDirty = project.created.compareTo(project.lastCropTimestamp) < 0
+            projectState = project.localState
             rating = getPrefs(this@ProjectDetailActivity).getProjectRating(project.id)
         }
     }

@@ -18,13 +18,15 @@ import com.evrivel.realityscan.OnboardingActivity
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.SettingsActivity
 import com.evrivel.realityscan.api.functions.UcsClient
-import com.evrivel.realityscan.project.data.ContentChange
-import com.evrivel.realityscan.project.data.FilesChange
+import com.evrivel.realityscan.project.data.CaptureAdded
+import com.evrivel.realityscan.project.data.CapturesRemoved
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.project.data.LocalProjectAction
 import com.evrivel.realityscan.project.data.LocalProjectAction.Property
 import com.evrivel.realityscan.project.data.ProjectListHelper
-import com.evrivel.realityscan.project.data.PropertyChange
+import com.evrivel.realityscan.project.data.ModelChanged
+import com.evrivel.realityscan.project.data.ProjectCreator
+import com.evrivel.realityscan.project.data.PropertyChanged
 import com.evrivel.realityscan.scan.ScanBaseActivity
 import com.evrivel.realityscan.scan.ar.ScanArActivity
 import com.evrivel.realityscan.util.PropertyBackCallback
@@ -238,7 +240,7 @@ internal class ProjectListActivity : AppCompatActivity() {
                 state.selecting = false
             } else {
                 val withEnoughPictures = processable.filter {
-                    visibleProjects[it].imageCount.get() >= 20 }
+                    visibleProjects[it].captureCount.get() >= 20 }
                 // True when at least one processable project has fewer than 20 images.
                 val enforceMinPictures = withEnoughPictures.size != processable.size
                 // A single project whose folder still exists goes back to the scanner, which gets
@@ -246,7 +248,7 @@ internal class ProjectListActivity : AppCompatActivity() {
                 if (processable.size == 1 && visibleProjects[processable.first()].directory.exists()) {
                     val project = visibleProjects[processable.first()]
                     scanLauncher.launch(ScanInput(
-                        binding.title.text.toString(), project.id, enforceMinPictures, project.arCapture))
+                        binding.title.text.toString(), project.id, enforceMinPictures, project.creator == ProjectCreator.ArMode))
                 } else if (enforceMinPictures) {
                     MaterialAlertDialogBuilder(this).run {
                         setTitle(R.string.feedback_notEnoughPictures_title)
@@ -284,7 +286,7 @@ internal class ProjectListActivity : AppCompatActivity() {
                         .map { visibleProjects[it] }
                         .filter { project ->
                             ProjectChecks.canProcess(project) &&
-                                project.imageCount.get() >= 20 }
+                                project.captureCount.get() >= 20 }
                     val localPaths = toProcess.map { it.id }
                     batchLauncher.launch(BatchInput(localPaths))
                 }
@@ -310,7 +312,7 @@ internal class ProjectListActivity : AppCompatActivity() {
         // A null filter keeps every project; otherwise projects whose status equals the filter are
         // dropped.
         val filtered = projects.filter { project ->
-            state.filter == null || project.status != state.filter
+            state.filter == null || project.remoteState != state.filter
         }.toMutableList()
 
         // An empty result always rebuilds, so state.empty is still set on first load, when the old
@@ -335,15 +337,15 @@ internal class ProjectListActivity : AppCompatActivity() {
     }
 
     private suspend fun loadProjects() {
-        Services.projects(this).initialize()
+        Services.projects(this).loadProjects()
         // Listeners on the previous list are removed first so a reload never registers a project
         // twice.
         projects.forEach { it.removeListener(::onProjectChanged) }
 
         // Only projects without an owner or owned by the signed-in user are listed.
-        projects = Services.projects(this).getProjects().filter { project ->
-            project.ownerId == null ||
-                project.ownerId == (Services.ucs(this) as UcsClient).userId()
+        projects = Services.projects(this).copyProjects().filter { project ->
+            project.userId == null ||
+                project.userId == (Services.ucs(this) as UcsClient).userId()
         }.toMutableList()
         // These timestamps are the baseline that onProjectChanged compares against to detect a new
         // publish.
@@ -356,9 +358,9 @@ internal class ProjectListActivity : AppCompatActivity() {
 
         refreshAdapter()
 
-        // Projects whose cached data is older than their folder
+        // Projects whose cover is older than their folder
         val staleProjects = projects.filter { project ->
-            (project.readCache()?.timestamp ?: 0L) < project.directory.lastModified()
+            (project.getCoverImage()?.version ?: 0L) < project.directory.lastModified()
         }
 
         if (!staleProjects.isEmpty()) {
@@ -369,7 +371,7 @@ internal class ProjectListActivity : AppCompatActivity() {
     }
 
     private fun onProjectChanged(project: LocalProject, action: LocalProjectAction) {
-        if (action is PropertyChange || action is ContentChange) {
+        if (action is PropertyChanged || action is CaptureAdded || action is CapturesRemoved) {
             // The index is -1 when the filter hides the project, and then no item is redrawn.
             val index = visibleProjects.indexOf(project)
             if (index != -1) {
@@ -380,12 +382,12 @@ internal class ProjectListActivity : AppCompatActivity() {
             }
             // A state change can move a project into or out of the filter, so the whole list is
             // recomputed.
-            if (action is PropertyChange && action.properties.contains(Property.State)) {
+            if (action is PropertyChanged && action.properties.contains(Property.State)) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     refreshAdapter()
                 }
             }
-            if (action is PropertyChange && action.properties.contains(Property.LastSketchfabPublishTimestamp) &&
+            if (action is PropertyChanged && action.properties.contains(Property.LastSketchfabPublishTimestamp) &&
                 project.lastSketchfabPublishTimestamp.after(lastPublishTimes[project.id])
             ) {
                 // The baseline is updated before notifying, so repeated events with the same
@@ -395,8 +397,8 @@ internal class ProjectListActivity : AppCompatActivity() {
                     exportNotifier.onExported(this@ProjectListActivity)
                 }
             }
-        } else if (action is FilesChange) {
-            // File changes can add or remove projects, so the list is reloaded from scratch.
+        } else if (action is ModelChanged) {
+            // A new model makes the cover stale, so the list is reloaded, which renews stale covers.
             lifecycleScope.launch {
                 loadProjects()
             }
