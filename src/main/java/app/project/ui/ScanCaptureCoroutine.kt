@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import anchor.AnchorPoses
 import com.evrivel.realityscan.model.BoundingBox
 import com.evrivel.realityscan.project.ProjectDetailActivity
-import com.evrivel.realityscan.project.data.CaptureEntry
+import com.evrivel.realityscan.project.data.Capture
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.scan.ar.ScanArActivity
 import com.google.ar.core.Pose
@@ -40,7 +40,7 @@ suspend fun loadScanCapture(file: File, bounds: BoundingBox, project: LocalProje
 }
 
 suspend fun saveCaptures(
-    captures: List<CaptureEntry>,
+    captures: List<Capture>,
     poses: List<Pose?>,
     alignedPoses: List<Pose?>,
     bitmaps: List<Bitmap?>,
@@ -55,7 +55,7 @@ suspend fun saveCaptures(
             val alignedPose = alignedPoses[index] ?: pose
             val bitmap = bitmaps[index]
             if (bitmap != null) {
-                scanActivity.viewModel.addCapture(entry.capture.id, pose, alignedPose, bitmap, entry.align(), false)
+                scanActivity.viewModel.addCapture(entry.capture.id, pose, alignedPose, bitmap, entry.alignStatus, false)
             }
         }
     }

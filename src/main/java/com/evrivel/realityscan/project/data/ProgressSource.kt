@@ -42,7 +42,7 @@ class ProgressSource : FlowCollector<Any?> {
                 val project = source as LocalProject
                 // Kind 0 persists the sharing state before the share worker is told of the
                 // progress.
-                project.setLocalState(SharingState(f))
+                project.localState = SharingState(f)
                 project.flushChanges()
                 (target as ProjectShareWorker).progressFromSource(f)
             }
