@@ -24,7 +24,7 @@ class ProjectListCallback(val activity: ProjectListActivity, val action: Int) : 
                     activity.binding.rvRecyclerview.setTag(R.id.originalPadding, originalPadding)
                 }
                 // In selection mode the list must clear the bottom bar
-                val bottomPadding = if (activity.state.isSelectionMode()) {
+                val bottomPadding = if (activity.state.selecting) {
                     val bar = activity.binding.bottomBar
                     val params = bar.layoutParams as? ViewGroup.MarginLayoutParams
                     // Example: a 56px bar with a 16px bottom margin gives 72px. The margin counts
@@ -40,7 +40,7 @@ class ProjectListCallback(val activity: ProjectListActivity, val action: Int) : 
                     recyclerView.paddingEnd,
                     bottomPadding
                 )
-                activity.adapter.setSelectionMode(activity.state.isSelectionMode())
+                activity.adapter.setSelectionMode(activity.state.selecting)
                 // Read after the adapter switches mode, so the count reflects its state after the
                 // switch.
                 activity.state.selectedCount = activity.adapter.selectedCount()
@@ -61,7 +61,7 @@ class ProjectListCallback(val activity: ProjectListActivity, val action: Int) : 
                     activity.lifecycleScope.launch { activity.syncProjects() }
                 }
                 val isConnected = activity.connectivityHelper.isConnected()
-                activity.state.isOnline = isConnected
+                activity.state.connected = isConnected
                 val adapter = activity.adapter
                 val offline = !isConnected
                 // A full rebind happens only when the offline flag actually changes.

@@ -312,10 +312,10 @@ internal class ProjectListActivity : AppCompatActivity() {
         // A null filter keeps every project; otherwise projects whose status equals the filter are
         // dropped.
         val filtered = projects.filter { project ->
-            state.filter == null || project.remoteState != state.filter
+            state.hideState == null || project.remoteState != state.hideState
         }.toMutableList()
 
-        // An empty result always rebuilds, so state.empty is still set on first load, when the old
+        // An empty result always rebuilds, so state.showingZeroProjects is still set on first load, when the old
         // and new lists are both empty and compare equal.
         if (visibleProjects != filtered || filtered.isEmpty()) {
             // Selected positions refer to the old list, so the selected projects are captured
@@ -326,7 +326,7 @@ internal class ProjectListActivity : AppCompatActivity() {
             visibleProjects = filtered
             adapter.setItems(filtered)
             adapter.notifyDataSetChanged()
-            state.empty = adapter.items.size == 0
+            state.showingZeroProjects = adapter.items.size == 0
             if (state.selecting) {
                 visibleProjects.forEachIndexed { index, project ->
                     adapter.setSelected(index, selected.contains(project))
