@@ -34,6 +34,8 @@ class LocalProject internal constructor(
         /** Reads and writes project.json and modelBox.json. */
         internal val gson: Gson = GsonBuilder()
             .disableHtmlEscaping()
+            .registerTypeAdapterFactory(VectorAdapter.FACTORY)
+            .registerTypeAdapterFactory(EulerAnglesAdapter.FACTORY)
             .registerTypeAdapterFactory(ProjectStateAdapter.FACTORY)
             .create()
 

@@ -48,12 +48,12 @@ class VectorAdapter : TypeAdapter<Vector>() {
             return null
         }
 
-        val v = Vector(0f, 0f, 0f)
+        val v = Vector(FloatArray(4), 0)
         reader.beginArray()
-        v.x = reader.nextDouble().toFloat()
-        v.y = reader.nextDouble().toFloat()
-        v.z = reader.nextDouble().toFloat()
-        v.w = reader.nextDouble().toFloat()
+        v.data[0] = reader.nextDouble().toFloat()
+        v.data[1] = reader.nextDouble().toFloat()
+        v.data[2] = reader.nextDouble().toFloat()
+        v.data[3] = reader.nextDouble().toFloat()
         // Throws if the array holds more than four values; fewer than four fail at nextDouble.
         reader.endArray()
         return v
