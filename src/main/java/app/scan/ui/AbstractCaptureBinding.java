@@ -2,12 +2,12 @@ package app.scan.ui;
 
 import android.view.View;
 
-import app.databinding.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Base type for the title and description binding. It adds only INITIAL_FLAG.
  */
-public abstract class AbstractCaptureBinding extends ActivityBinding {
+public abstract class AbstractCaptureBinding extends ViewDataBinding {
    public static final int INITIAL_FLAG;
 
    public AbstractCaptureBinding(Object bindingComponent, View root, int localFieldCount) {

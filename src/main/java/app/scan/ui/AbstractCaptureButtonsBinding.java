@@ -2,14 +2,14 @@ package app.scan.ui;
 
 import android.view.View;
 
-import app.databinding.ActivityBinding;
-import app.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Base binding for two shutter button bindings. Each one is observed as its own local field, ids 0
  * and 1, hence the count of 2.
  */
-public abstract class AbstractCaptureButtonsBinding extends ActivityBinding {
+public abstract class AbstractCaptureButtonsBinding extends ViewDataBinding {
    public static final int INITIAL_FLAG;
    public final ShutterButtonBinding firstButton;
    public final ShutterButtonBinding secondButton;

@@ -2,12 +2,12 @@ package app.scan.ui;
 
 import android.view.View;
 
-import app.databinding.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Base type for the pro layout binding. It adds only the INITIAL_FLAG constant.
  */
-public abstract class AbstractProBinding extends ActivityBinding {
+public abstract class AbstractProBinding extends ViewDataBinding {
    public static final int INITIAL_FLAG;
 
    public AbstractProBinding(Object bindingComponent, View root, int localFieldCount) {

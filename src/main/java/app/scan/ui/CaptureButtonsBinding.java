@@ -2,8 +2,8 @@ package app.scan.ui;
 
 import android.util.SparseIntArray;
 
-import app.camera2.HandlerHolder;
-import app.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import com.evrivel.realityscan.R;
 
 import android.view.View;
@@ -13,7 +13,7 @@ import android.view.View;
  * recording and enabled, and neither has a click listener.
  */
 public final class CaptureButtonsBinding extends AbstractCaptureButtonsBinding {
-   public static final HandlerHolder includeIds;
+   public static final ViewDataBinding.IncludedLayouts includeIds;
    public static final SparseIntArray idViews;
    public long dirtyFlags;
 
@@ -22,10 +22,10 @@ public final class CaptureButtonsBinding extends AbstractCaptureButtonsBinding {
    }
 
    static {
-      HandlerHolder includes = new HandlerHolder(7);
+      ViewDataBinding.IncludedLayouts includes = new ViewDataBinding.IncludedLayouts(7);
       includeIds = includes;
       // Include slots 1 and 2 both use the same capture button layout.
-      includes.setArrays(new String[]{"layout_capture_button", "layout_capture_button"}, new int[]{1, 2}, new int[]{R.layout.layout_capture_button, R.layout.layout_capture_button});
+      includes.setIncludes(0, new String[]{"layout_capture_button", "layout_capture_button"}, new int[]{1, 2}, new int[]{R.layout.layout_capture_button, R.layout.layout_capture_button});
       SparseIntArray views = new SparseIntArray();
       idViews = views;
       views.put(R.id.textView_title, 3);

@@ -6,13 +6,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import app.binding.BaseBinding;
-import app.binding.BindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 
 import com.evrivel.realityscan.R;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2;
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2;
-import com.google.android.gms.internal.mlkit_vision_face_bundled.wb_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.appcompat.content.res.AppCompatResources;
 import com.google.ar.core.g0_2;
 
 /**
@@ -20,7 +20,7 @@ import com.google.ar.core.g0_2;
  * 0x20 isRecording, 0x40 contentDescription, 0x80 full pass. 0x80 is in every mask, so a full pass
  * reruns every branch.
  */
-public final class ShutterButtonBinding extends BaseBinding {
+public final class ShutterButtonBinding extends ViewDataBinding {
 
     public final Button shutterButton;
     public final ImageView shutterIcon;
@@ -40,7 +40,7 @@ public final class ShutterButtonBinding extends BaseBinding {
      * dirtyFlags starts at 0 and invalidateAll() is not called here, so nothing is bound until a
      * setter or invalidateAll() runs.
      */
-    public ShutterButtonBinding(BindingComponent bindingComponent, View view, Button shutterButton, ImageView shutterIcon, ProgressBar progressBar, View overlayView) {
+    public ShutterButtonBinding(DataBindingComponent bindingComponent, View view, Button shutterButton, ImageView shutterIcon, ProgressBar progressBar, View overlayView) {
         super(bindingComponent, view, 0);
         this.shutterButton = shutterButton;
         this.shutterIcon = shutterIcon;
@@ -175,16 +175,16 @@ public final class ShutterButtonBinding extends BaseBinding {
                 }
             }
             if (isActiveCamera2) {
-                recordingCamera2 = wb_2.a(shutterButton.getContext(), R.drawable.shape_shutter_record);
+                recordingCamera2 = AppCompatResources.getDrawable(shutterButton.getContext(), R.drawable.shape_shutter_record);
             } else {
-                recordingCamera2 = wb_2.a(shutterButton.getContext(), R.drawable.shape_shutter);
+                recordingCamera2 = AppCompatResources.getDrawable(shutterButton.getContext(), R.drawable.shape_shutter);
             }
         }
         // When 0xa2 is set and canRecord is false, 0x100 was also set above, so recordingCamera2
         // is already filled.
         if ((flags & 0xa2L) != 0) {
             if (recordingCamera1) {
-                recordingCamera12 = wb_2.a(shutterButton.getContext(), R.drawable.shape_shutter_stop);
+                recordingCamera12 = AppCompatResources.getDrawable(shutterButton.getContext(), R.drawable.shape_shutter_stop);
             } else {
                 recordingCamera12 = recordingCamera2;
             }
@@ -213,7 +213,7 @@ public final class ShutterButtonBinding extends BaseBinding {
             overlayView.setEnabled(isActiveCamera1);
         }
         if ((flags & 0xc0L) != 0) {
-            ec_2.b(shutterButton, contentDescription);
+            TextViewBindingAdapter.setText(shutterButton, contentDescription);
         }
         if ((flags & 0x90L) != 0) {
             c1_2.h(shutterButton, clickListener);

@@ -1,7 +1,5 @@
 package com.evrivel.realityscan;
 
-import util.Strings;
-
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -11,54 +9,24 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import j2.k_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.scan.ui.CaptureItemBinding;
-import app.scan.ui.CaptureListBinding;
-import app.scan.ui.CapturePanelBinding;
 import app.scan.ui.CaptureButtonsBinding;
-import app.scan.ui.CheckableItemBinding;
-import app.scan.ui.CropToolsBinding;
-import app.scan.ui.GeneratingStatusBinding;
-import app.scan.ui.HelpLayoutBinding;
-import app.scan.ui.LoadingOverlayBinding;
-import app.scan.ui.ProcessSettingsBinding;
-import app.scan.ui.ProjectDetailActionsBinding;
-import app.scan.ui.ProjectDetailBindingImpl;
-import app.scan.ui.ProjectDetailControlsBinding;
-import app.scan.ui.ProjectItemBinding;
-import app.scan.ui.ProjectListBinding2;
-import app.scan.ui.ProjectRatingBinding;
-import app.scan.ui.ProjectSharePanelBinding;
-import app.scan.ui.ProjectTipsBinding;
 import app.scan.ui.ProScanBinding;
-import app.scan.ui.ResetPopupBinding;
-import app.scan.ui.ScanArBinding;
-import app.scan.ui.ScanArBindingImpl;
-import app.scan.ui.ScanModeSelectorBinding;
-import app.scan.ui.ScanOptionsBinding;
-import app.scan.ui.ScanProBinding;
-import app.scan.ui.ScanProBinding2;
-import app.scan.ui.ScanProControlsBinding;
-import app.scan.ui.ScanProPopupBinding;
-import app.scan.ui.SettingsBinding;
-import app.scan.ui.ShapeSelectorLayoutBinding;
 import app.scan.ui.ShutterButtonBinding;
-import app.scan.ui.TipsLayoutBinding;
 import app.scan.ui.TitleDescriptionBinding;
-import app.scan.ui.ToggleBarBinding;
-import app.scan.ui.TransformModeBinding;
-import app.scan.ui.TutorialBinding;
 
 /**
  * Chooses the binding class for an inflated view from its layout resource id. Each layout has a
  * local number from 1 to 36. The LAYOUT_ constants, the values stored in LAYOUT_IDS and the switch
  * cases in b must all agree, or a layout is handled by another layout's case.
  */
-public class DataBinderMapperImpl extends j2.b_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_ACTIVITYCAPTURELIST = 1;
     private static final int LAYOUT_ACTIVITYHELP = 2;
     private static final int LAYOUT_ACTIVITYPROJECTDETAIL = 3;
@@ -144,9 +112,9 @@ public class DataBinderMapperImpl extends j2.b_2 {
     }
 
     @Override
-    public final List a() {
+    public final List<DataBinderMapper> collectDependencies() {
         // The capacity is 1 because exactly one further mapper is added.
-        ArrayList result = new ArrayList(  1);
+        ArrayList<DataBinderMapper> result = new ArrayList<>(  1);
         // The base-adapters mapper from the data binding library is the only one listed.
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
@@ -157,7 +125,7 @@ public class DataBinderMapperImpl extends j2.b_2 {
      * the root view must carry a tag equal to "layout/<layout name>_0", and otherwise this throws.
      */
     @Override
-    public final j2.k_2 b(View view, int layoutId) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         int localizedLayoutId = LAYOUT_IDS.get(  layoutId);
         // Only values of 1 or more are valid cases. The 0 that get returns for an unlisted id
         // skips the tag check entirely.
@@ -177,151 +145,151 @@ public class DataBinderMapperImpl extends j2.b_2 {
                         // Only the exact "_0" tag is accepted. Any other string, including the tag
                         // of another listed layout, throws instead of returning null.
                         if ("layout/activity_capture_list_0".equals(  tag)) {
-                            return new CaptureListBinding(  view);
+                            return construct("CaptureListBinding", view);
                         }
                         // The received tag goes into the message, so the mismatching layout can be
                         // identified from the exception.
-                        String s = Strings.concat(  tag, "The tag for activity_capture_list is invalid. Received: ");
+                        String s = "The tag for activity_capture_list is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYHELP: {
                         if ("layout/activity_help_0".equals(  tag)) {
-                            return new HelpLayoutBinding(  view);
+                            return construct("HelpLayoutBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for activity_help is invalid. Received: ");
+                        String s = "The tag for activity_help is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYPROJECTDETAIL: {
                         if ("layout/activity_project_detail_0".equals(  tag)) {
-                            return new ProjectDetailBindingImpl(  view);
+                            return construct("ProjectDetailBindingImpl", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for activity_project_detail is invalid. Received: ");
+                        String s = "The tag for activity_project_detail is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYPROJECTLIST: {
                         if ("layout/activity_project_list_0".equals(  tag)) {
-                            return new ProjectListBinding2(  view);
+                            return construct("ProjectListBinding2", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for activity_project_list is invalid. Received: ");
+                        String s = "The tag for activity_project_list is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYPROJECTPROCESS: {
                         if ("layout/activity_project_process_0".equals(  tag)) {
-                            return new ProcessSettingsBinding(  view);
+                            return construct("ProcessSettingsBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for activity_project_process is invalid. Received: ");
+                        String s = "The tag for activity_project_process is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYPROJECTSHARE: {
                         if ("layout/activity_project_share_0".equals(  tag)) {
-                            return new ProjectSharePanelBinding(  view);
+                            return construct("ProjectSharePanelBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for activity_project_share is invalid. Received: ");
+                        String s = "The tag for activity_project_share is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYSCANAR: {
                         if ("layout/activity_scan_ar_0".equals(  tag)) {
-                            return new ScanArBinding(  view);
+                            return construct("ScanArBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for activity_scan_ar is invalid. Received: ");
+                        String s = "The tag for activity_scan_ar is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYSCANPRO: {
                         if ("layout/activity_scan_pro_0".equals(  tag)) {
-                            return new ScanProControlsBinding(  view);
+                            return construct("ScanProControlsBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for activity_scan_pro is invalid. Received: ");
+                        String s = "The tag for activity_scan_pro is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYSETTINGS: {
                         if ("layout/activity_settings_0".equals(  tag)) {
-                            return new SettingsBinding(  view);
+                            return construct("SettingsBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for activity_settings is invalid. Received: ");
+                        String s = "The tag for activity_settings is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYTIPS: {
                         if ("layout/activity_tips_0".equals(  tag)) {
-                            return new TipsLayoutBinding(  view);
+                            return construct("TipsLayoutBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for activity_tips is invalid. Received: ");
+                        String s = "The tag for activity_tips is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYTUTORIAL: {
                         if ("layout/activity_tutorial_0".equals(  tag)) {
-                            return new TutorialBinding(  view);
+                            return construct("TutorialBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for activity_tutorial is invalid. Received: ");
+                        String s = "The tag for activity_tutorial is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_CONTROLCOLORQUALITY: {
                         if ("layout/control_color_quality_0".equals(  tag)) {
-                            return new ToggleBarBinding(  view);
+                            return construct("ToggleBarBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for control_color_quality is invalid. Received: ");
+                        String s = "The tag for control_color_quality is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_CONTROLSCAPTUREAR: {
                         if ("layout/controls_capture_ar_0".equals(  tag)) {
-                            return new ScanArBindingImpl(  view);
+                            return construct("ScanArBindingImpl", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for controls_capture_ar is invalid. Received: ");
+                        String s = "The tag for controls_capture_ar is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_CONTROLSCAPTUREPRO: {
                         if ("layout/controls_capture_pro_0".equals(  tag)) {
-                            return new ScanProBinding2(  view);
+                            return construct("ScanProBinding2", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for controls_capture_pro is invalid. Received: ");
+                        String s = "The tag for controls_capture_pro is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_CONTROLSCROP: {
                         if ("layout/controls_crop_0".equals(  tag)) {
-                            return new CropToolsBinding(  view);
+                            return construct("CropToolsBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for controls_crop is invalid. Received: ");
+                        String s = "The tag for controls_crop is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_CONTROLSCROPSHAPE: {
                         if ("layout/controls_crop_shape_0".equals(  tag)) {
-                            return new ShapeSelectorLayoutBinding(  view);
+                            return construct("ShapeSelectorLayoutBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for controls_crop_shape is invalid. Received: ");
+                        String s = "The tag for controls_crop_shape is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_CONTROLSEDIT: {
                         if ("layout/controls_edit_0".equals(  tag)) {
-                            return new ProjectDetailActionsBinding(  view);
+                            return construct("ProjectDetailActionsBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for controls_edit is invalid. Received: ");
+                        String s = "The tag for controls_edit is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_CONTROLSGIZMOARROWS: {
                         if ("layout/controls_gizmo_arrows_0".equals(  tag)) {
-                            return new TransformModeBinding(  view);
+                            return construct("TransformModeBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for controls_gizmo_arrows is invalid. Received: ");
+                        String s = "The tag for controls_gizmo_arrows is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_CONTROLSMESHTOOLS: {
                         if ("layout/controls_meshtools_0".equals(  tag)) {
-                            return new ProjectDetailControlsBinding(  view);
+                            return construct("ProjectDetailControlsBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for controls_meshtools is invalid. Received: ");
+                        String s = "The tag for controls_meshtools is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_CONTROLSREVIEW: {
                         if ("layout/controls_review_0".equals(  tag)) {
-                            return new CapturePanelBinding(  view);
+                            return construct("CapturePanelBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for controls_review is invalid. Received: ");
+                        String s = "The tag for controls_review is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_DIALOGSCANNINGMODE: {
                         if ("layout/dialog_scanning_mode_0".equals(  tag)) {
-                            return new ScanModeSelectorBinding(  view);
+                            return construct("ScanModeSelectorBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for dialog_scanning_mode is invalid. Received: ");
+                        String s = "The tag for dialog_scanning_mode is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ITEMONBOARD3PRO: {
@@ -329,7 +297,7 @@ public class DataBinderMapperImpl extends j2.b_2 {
                             // The count of 6 is one more than the highest index read below, which
                             // is 5. objs[0] is cast to the root ConstraintLayout in every inline
                             // case.
-                            Object[] objs = k_2.v(  view, 6, null, ProScanBinding.idViews);
+                            Object[] objs = ViewDataBinding.mapBindings(bindingComponent, view, 6, null, ProScanBinding.idViews);
                             
                             // Each cast throws ClassCastException if the element at that index has
                             // another type. The index order must therefore follow the layout's
@@ -350,17 +318,17 @@ public class DataBinderMapperImpl extends j2.b_2 {
                             ((ConstraintLayout) objs[0]).setTag(null);
                             // The root tag was cleared just above, after the check. A second call
                             // to b with this same view therefore throws "view must have a tag".
-                            binding.z(  view);
-                            binding.t();
+                            binding.setRootTag(view);
+                            binding.invalidateAll();
                             return binding;
                         }
-                        String s = Strings.concat(  tag, "The tag for item_onboard3_pro is invalid. Received: ");
+                        String s = "The tag for item_onboard3_pro is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ITEMONBOARD4MASKING: {
                         if ("layout/item_onboard4_masking_0".equals(  tag)) {
                             // The count of 3 covers the indices 0 to 2 read below.
-                            Object[] objs = k_2.v(  view, 3, null, TitleDescriptionBinding.idViews);
+                            Object[] objs = ViewDataBinding.mapBindings(bindingComponent, view, 3, null, TitleDescriptionBinding.idViews);
                             TextView firstText = (TextView) objs[2];
                             
                             TextView secondText = (TextView) objs[1];
@@ -368,11 +336,11 @@ public class DataBinderMapperImpl extends j2.b_2 {
                             TitleDescriptionBinding binding = new TitleDescriptionBinding(null,   view, 0);
                             binding.dirtyFlags = -1L;
                             ((ConstraintLayout) objs[0]).setTag(null);
-                            binding.z(  view);
-                            binding.t();
+                            binding.setRootTag(view);
+                            binding.invalidateAll();
                             return binding;
                         }
-                        String s = Strings.concat(  tag, "The tag for item_onboard4_masking is invalid. Received: ");
+                        String s = "The tag for item_onboard4_masking is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ITEMONBOARD5AUTOCAPTURE: {
@@ -380,7 +348,7 @@ public class DataBinderMapperImpl extends j2.b_2 {
                             // The count of 7 covers the indices 0 to 6. This is the only inline
                             // case that passes include ids. Slots 1 and 2 hold included
                             // ShutterButtonBinding objects rather than plain views.
-                            Object[] objs = k_2.v(  view, 7, CaptureButtonsBinding.includeIds, CaptureButtonsBinding.idViews);
+                            Object[] objs = ViewDataBinding.mapBindings(bindingComponent, view, 7, CaptureButtonsBinding.includeIds, CaptureButtonsBinding.idViews);
                             
                             ImageView firstImage = (ImageView) objs[5];
                             
@@ -401,43 +369,35 @@ public class DataBinderMapperImpl extends j2.b_2 {
                             CaptureButtonsBinding binding = new CaptureButtonsBinding(null,   view, firstButton, secondButton);
                             binding.dirtyFlags = -1L;
                             // Included bindings point back to the binding that contains them
-                            k_2 activityBinding = binding.firstButton;
-                            // If an included binding is null, the null check skips the back
-                            // reference and no exception is thrown.
-                            if ( activityBinding != null) {
-                                activityBinding.l0 = binding;
-                            }
-                            k_2 activityBinding2 = binding.secondButton;
-                            if ( activityBinding2 != null) {
-                                activityBinding2.l0 = binding;
-                            }
+                            binding.setContainedBinding(binding.firstButton);
+                            binding.setContainedBinding(binding.secondButton);
                             ((ConstraintLayout) objs[0]).setTag(null);
-                            binding.z(  view);
-                            binding.t();
+                            binding.setRootTag(view);
+                            binding.invalidateAll();
                             return binding;
                         }
-                        String s = Strings.concat(  tag, "The tag for item_onboard5_autocapture is invalid. Received: ");
+                        String s = "The tag for item_onboard5_autocapture is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ITEMPROJECTTILE: {
                         if ("layout/item_project_tile_0".equals(  tag)) {
-                            return new CaptureItemBinding(  view);
+                            return construct("CaptureItemBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for item_project_tile is invalid. Received: ");
+                        String s = "The tag for item_project_tile is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_LAYOUTAWB: {
                         if ("layout/layout_awb_0".equals(  tag)) {
-                            return new ScanProBinding(  view);
+                            return construct("ScanProBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for layout_awb is invalid. Received: ");
+                        String s = "The tag for layout_awb is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_LAYOUTCAPTUREBUTTON: {
                         if ("layout/layout_capture_button_0".equals(  tag)) {
                             // No include or id arrays are passed here. The count of 5 covers the
                             // indices 0 to 4.
-                            Object[] objs = k_2.v(  view, 5, null, null);
+                            Object[] objs = ViewDataBinding.mapBindings(bindingComponent, view, 5, null, null);
                             
                             Button button = (Button) objs[4];
                             
@@ -456,74 +416,74 @@ public class DataBinderMapperImpl extends j2.b_2 {
                             ((ConstraintLayout) objs[0]).setTag(null);
                             binding.progressBar.setTag(null);
                             binding.overlayView.setTag(null);
-                            binding.z(  view);
-                            binding.t();
+                            binding.setRootTag(view);
+                            binding.invalidateAll();
                             return binding;
                         }
-                        String s = Strings.concat(  tag, "The tag for layout_capture_button is invalid. Received: ");
+                        String s = "The tag for layout_capture_button is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_LAYOUTDETAILCOVER: {
                         if ("layout/layout_detail_cover_0".equals(  tag)) {
-                            return new ProjectTipsBinding(  view);
+                            return construct("ProjectTipsBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for layout_detail_cover is invalid. Received: ");
+                        String s = "The tag for layout_detail_cover is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_LAYOUTGENERATINGPC: {
                         if ("layout/layout_generating_pc_0".equals(  tag)) {
-                            return new GeneratingStatusBinding(  view);
+                            return construct("GeneratingStatusBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for layout_generating_pc is invalid. Received: ");
+                        String s = "The tag for layout_generating_pc is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_LAYOUTLASTCAPTURE: {
                         if ("layout/layout_last_capture_0".equals(  tag)) {
-                            return new ProjectItemBinding(  view);
+                            return construct("ProjectItemBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for layout_last_capture is invalid. Received: ");
+                        String s = "The tag for layout_last_capture is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_LAYOUTPROGRESSOVERLAY: {
                         if ("layout/layout_progress_overlay_0".equals(  tag)) {
-                            return new LoadingOverlayBinding(  view);
+                            return construct("LoadingOverlayBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for layout_progress_overlay is invalid. Received: ");
+                        String s = "The tag for layout_progress_overlay is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_LAYOUTPROJECTRATE: {
                         if ("layout/layout_project_rate_0".equals(  tag)) {
-                            return new ProjectRatingBinding(  view);
+                            return construct("ProjectRatingBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for layout_project_rate is invalid. Received: ");
+                        String s = "The tag for layout_project_rate is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_LAYOUTSCANNINGMODE: {
                         if ("layout/layout_scanning_mode_0".equals(  tag)) {
-                            return new CheckableItemBinding(  view);
+                            return construct("CheckableItemBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for layout_scanning_mode is invalid. Received: ");
+                        String s = "The tag for layout_scanning_mode is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_VIEWCONTEXTMENUCAMERA: {
                         if ("layout/view_contextmenu_camera_0".equals(  tag)) {
-                            return new ScanProPopupBinding(  view);
+                            return construct("ScanProPopupBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for view_contextmenu_camera is invalid. Received: ");
+                        String s = "The tag for view_contextmenu_camera is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_VIEWCONTEXTMENUDETAIL: {
                         if ("layout/view_contextmenu_detail_0".equals(  tag)) {
-                            return new ScanOptionsBinding(  view);
+                            return construct("ScanOptionsBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for view_contextmenu_detail is invalid. Received: ");
+                        String s = "The tag for view_contextmenu_detail is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_VIEWCONTEXTMENUREVIEW: {
                         if ("layout/view_contextmenu_review_0".equals(  tag)) {
-                            return new ResetPopupBinding(  view);
+                            return construct("ResetPopupBinding", view);
                         }
-                        String s = Strings.concat(  tag, "The tag for view_contextmenu_review is invalid. Received: ");
+                        String s = "The tag for view_contextmenu_review is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                 }
@@ -539,11 +499,23 @@ public class DataBinderMapperImpl extends j2.b_2 {
      * has no tag. Only views[0] is inspected, never the other views.
      */
     @Override
-    public final j2.k_2 c(View[] views, int layoutId) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // The length test comes first, so views[0] is never read from an empty array.
         if ( views.length == 0 || LAYOUT_IDS.get(  layoutId) <= 0 || views[0].getTag() != null) {
             return null;
         }
         throw new RuntimeException("view must have a tag");
+    }
+
+    /**
+     * Builds a binding whose class is not in the build yet (its screen is still left out, see
+     * tools/excluded.txt). A case goes back to calling its constructor once the class compiles.
+     */
+    private static ViewDataBinding construct(String className, View view) {
+        try {
+            return (ViewDataBinding) Class.forName("app.scan.ui." + className).getConstructor(View.class).newInstance(view);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className + " is not in the build yet", e);
+        }
     }
 }
