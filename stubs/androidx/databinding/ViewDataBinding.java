@@ -19,13 +19,15 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public abstract class ViewDataBinding extends BaseObservable implements ViewBinding {
+    public static final int SDK_INT = android.os.Build.VERSION.SDK_INT;
     private static final Map<View, ViewDataBinding> bindingsByRoot = new WeakHashMap<>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final View root;
     protected final DataBindingComponent mBindingComponent;
     private final FieldListener[] fieldListeners;
-    private ViewDataBinding containingBinding;
+    /** The binding whose layout includes this one; it runs this one's passes. */
+    public ViewDataBinding containingBinding;
     private LifecycleOwner lifecycleOwner;
     private boolean pendingRebind;
     private boolean executing;
@@ -294,6 +296,11 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
         Object[] bindings = new Object[numBindings];
         collect(bindingComponent, root, bindings, includes, viewsWithIds, true);
         return bindings;
+    }
+
+    /** The app's binding classes call it without a component (they never have one). */
+    public static Object[] mapBindings(View root, int numBindings, IncludedLayouts includes, SparseIntArray viewsWithIds) {
+        return mapBindings(null, root, numBindings, includes, viewsWithIds);
     }
 
     public static Object[] mapBindings(DataBindingComponent bindingComponent, View[] roots, int numBindings,

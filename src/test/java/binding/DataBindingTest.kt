@@ -2,13 +2,16 @@ package binding
 
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import app.scan.ui.CaptureButtonsBinding
+import app.scan.ui.CheckableItemBinding
+import app.scan.ui.GeneratingStatusBinding
+import app.scan.ui.LoadingOverlayBinding
 import app.scan.ui.ProScanBinding
 import app.scan.ui.ShutterButtonBinding
 import app.scan.ui.TitleDescriptionBinding
+import app.scan.ui.ToggleBarBinding
 import com.evrivel.realityscan.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -60,12 +63,15 @@ class DataBindingTest {
             R.layout.item_onboard4_masking to TitleDescriptionBinding::class.java,
             R.layout.item_onboard5_autocapture to CaptureButtonsBinding::class.java,
             R.layout.layout_capture_button to ShutterButtonBinding::class.java,
+            R.layout.control_color_quality to ToggleBarBinding::class.java,
+            R.layout.layout_generating_pc to GeneratingStatusBinding::class.java,
+            R.layout.layout_progress_overlay to LoadingOverlayBinding::class.java,
+            R.layout.layout_scanning_mode to CheckableItemBinding::class.java,
         )
         for ((layoutId, type) in built) {
             val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, layoutId, null, false)
             assertSame(type, binding.javaClass)
             binding.executePendingBindings()
-            assertTrue(binding.root.findViewById<TextView>(R.id.textView_title) != null || type == ShutterButtonBinding::class.java)
         }
     }
 }

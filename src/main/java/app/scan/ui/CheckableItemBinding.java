@@ -8,16 +8,16 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.cc_2;
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import databinding.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Row with an icon, a title, a subtitle and a checkbox. Selection also sets the root's activated
  * state.
  */
-public final class CheckableItemBinding extends ActivityBinding {
+public final class CheckableItemBinding extends ViewDataBinding {
     public Drawable mIcon;
     public String mSubtitle;
     public String mTitle;
@@ -33,7 +33,7 @@ public final class CheckableItemBinding extends ActivityBinding {
     public CheckableItemBinding(final View view) {
         // Slot order is 0 root, 1 image, 2 subtitle, 3 title, 4 checkbox. This does not follow the
         // field declaration order.
-        this(view, ActivityBinding.mapBindings(view, 5, null, null));
+        this(view, ViewDataBinding.mapBindings(view, 5, null, null));
     }
 
     private CheckableItemBinding(final View view, final Object[] bindings) {
@@ -108,7 +108,7 @@ public final class CheckableItemBinding extends ActivityBinding {
         long selectedDirty = 0x14L & dirtyFlags;
         boolean selected;
         if (selectedDirty != 0L) {
-            selected = ActivityBinding.safeUnbox(mIsSelected);
+            selected = ViewDataBinding.safeUnbox(mIsSelected);
         } else {
             // This placeholder is never applied, because the selected block below runs only when
             // selectedDirty is set.
@@ -116,10 +116,10 @@ public final class CheckableItemBinding extends ActivityBinding {
         }
         long iconDirty = dirtyFlags & 0x18L;
         if (selectedDirty != 0L) {
-            cc_2.a(checkBox, selected);
+            CompoundButtonBindingAdapter.setChecked(checkBox, selected);
             // setActivated is only called when SDK_INT is at least 11. The checkbox is updated
             // either way.
-            if (ActivityBinding.SDK_INT >= 11) {
+            if (ViewDataBinding.SDK_INT >= 11) {
                 rootLayout.setActivated(selected);
             }
         }
@@ -127,10 +127,10 @@ public final class CheckableItemBinding extends ActivityBinding {
             imageView.setImageDrawable(mIcon);
         }
         if (titleDirty != 0L) {
-            ec_2.b(titleView, mTitle);
+            TextViewBindingAdapter.setText(titleView, mTitle);
         }
         if (subtitleDirty != 0L) {
-            ec_2.b(subtitleView, mSubtitle);
+            TextViewBindingAdapter.setText(subtitleView, mSubtitle);
         }
     }
 

@@ -1,24 +1,14 @@
 package app.scan.ui
 
-import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
-import android.graphics.drawable.Drawable
-import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import binding.ActivityBinding
-import cachesignature.ResourceSignature
-import cachesignature.VersionKey
-import cachesignature.VersionSignatures
-import com.bumptech.glide.b_2
-import com.bumptech.glide.l_2
-import com.bumptech.glide.m_2
+import androidx.databinding.ViewDataBinding
+import com.bumptech.glide.Glide
 import com.evrivel.realityscan.R
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
-import java.util.UUID
+import androidx.databinding.adapters.TextViewBindingAdapter
 
 /**
  * Binds two nullable flags, failed and working, onto a five-slot status layout.
@@ -26,7 +16,7 @@ import java.util.UUID
 class GeneratingStatusBinding private constructor(
     bindings: Array<Any?>,
     root: View,
-) : ActivityBinding(null, root, 0) {
+) : ViewDataBinding(null, root, 0) {
 
     val imageView: ImageView
     val failureIcon: ImageView
@@ -42,7 +32,7 @@ class GeneratingStatusBinding private constructor(
     var dirtyFlags: Long = -1L
 
     constructor(root: View) : this(
-        ActivityBinding.mapBindings(root, 5, null, null),
+        ViewDataBinding.mapBindings(root, 5, null, null),
         root
     )
 
@@ -69,8 +59,8 @@ class GeneratingStatusBinding private constructor(
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x2L
         }
-        requestRebind(223)
-        requestRebindInternal()
+        notifyPropertyChanged(223)
+        requestRebind()
     }
 
     /**
@@ -82,8 +72,8 @@ class GeneratingStatusBinding private constructor(
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x1L
         }
-        requestRebind(58)
-        requestRebindInternal()
+        notifyPropertyChanged(58)
+        requestRebind()
     }
 
     override fun hasPendingBindings(): Boolean {
@@ -108,7 +98,7 @@ class GeneratingStatusBinding private constructor(
 
         val l1 = flags and 5L
         if (l1 != 0L) {
-            val failed2 = ActivityBinding.safeUnbox(failed)
+            val failed2 = ViewDataBinding.safeUnbox(failed)
             if ((flags2 and 5L) != 0L) {
                 // 80 is 0x50 and 40 is 0x28. These record which branch was taken, in bits that no
                 // mask below tests.
@@ -129,55 +119,22 @@ class GeneratingStatusBinding private constructor(
         // The animation is loaded only on a full rebind, because it never depends on either flag.
         val rawIcon = if (l2 != 0L) R.raw.animation_pc else 0
         val l3 = flags2 and 6L
-        if (l3 != 0L) workingVisible = ActivityBinding.safeUnbox(working)
+        if (l3 != 0L) workingVisible = ViewDataBinding.safeUnbox(working)
 
         if (l2 != 0L) {
             val view = imageView
             if (rawIcon == 0) {
-                val requestManager = b_2.c(view.context)
-                requestManager.l(m_2(view))
+                Glide.with(view.context).clear(view)
             } else {
-                val requestManager2 = b_2.c(view.context)
-                val requestBuilder = l_2(requestManager2.d, requestManager2, Drawable::class.java, requestManager2.e)
-                val loaded = requestBuilder.z(rawIcon)
-                val context = requestBuilder.s0
-                val themed = loaded.theme(context.theme)
-                // One cache key per app version; a random key is used when the package can't be resolved.
-                val versionKeys = VersionSignatures.versionKeys
-                val packageName = context.packageName
-                var versionKey = versionKeys.get(packageName)
-                if (versionKey == null) {
-                    var packageInfo: PackageInfo?
-                    try {
-                        packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-                    } catch (e: PackageManager.NameNotFoundException) {
-                        Log.e("AppVersionSignature", "Cannot resolve info for" + context.packageName, e)
-                        packageInfo = null
-                    }
-                    // A random UUID means the cache entries of this process can't match those of
-                    // any other run. It is stored in the map, so the key stays stable for the life
-                    // of this process.
-                    val version = if (packageInfo != null) packageInfo.versionCode.toString()
-                    else UUID.randomUUID().toString()
-                    val newKey = VersionKey(version)
-                    // putIfAbsent lets concurrent first loads agree on one key. If another thread
-                    // stored its key first, that key wins and newKey is discarded.
-                    versionKey = versionKeys.putIfAbsent(packageName, newKey)
-                    if (versionKey == null) {
-                        versionKey = newKey
-                    }
-                }
-                // 0x30 is Configuration.UI_MODE_NIGHT_MASK. Putting it in the signature keeps the
-                // light and dark renders of the same raw resource in separate cache entries.
-                val nightMode = context.resources.configuration.uiMode and 0x30
-                themed.signature(ResourceSignature(nightMode, versionKey))
-                    .w(view)
+                // Glide keys a resource load by the app version and the night mode, and applies the
+                // context's theme.
+                Glide.with(view.context).load(rawIcon).into(view)
             }
         }
         if (l1 != 0L) {
             c1_2.e(failureIcon, failedVisible)
-            ec_2.b(messageView, value)
-            ec_2.b(titleView, title)
+            TextViewBindingAdapter.setText(messageView, value)
+            TextViewBindingAdapter.setText(titleView, title)
         }
         if (l3 != 0L) {
             c1_2.e(progressLayout, workingVisible)
@@ -189,7 +146,7 @@ class GeneratingStatusBinding private constructor(
             // 0x4 overlaps masks 5, 4 and 6, so one invalidation rewrites every view.
             dirtyFlags = 0x4L
         }
-        requestRebindInternal()
+        requestRebind()
     }
 
     /**

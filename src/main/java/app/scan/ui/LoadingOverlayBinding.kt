@@ -4,15 +4,15 @@ import android.view.View
 import android.view.animation.Animation
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.binding.ActivityBinding
+import androidx.databinding.ViewDataBinding
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
+import androidx.databinding.adapters.TextViewBindingAdapter
 
 /**
  * Data binding for a loading overlay with a Lottie animation, a title and a subtitle.
  */
-class LoadingOverlayBinding private constructor(view: View, bindings: Array<Any?>) : ActivityBinding(null, view, 0) {
+class LoadingOverlayBinding private constructor(view: View, bindings: Array<Any?>) : ViewDataBinding(null, view, 0) {
 
     constructor(view: View) : this(view, bindings(view))
 
@@ -62,7 +62,7 @@ class LoadingOverlayBinding private constructor(view: View, bindings: Array<Any?
     }
     companion object {
         private fun bindings(view: View): Array<Any?> {
-            return ActivityBinding.mapBindings(view, 4, null, null)
+            return ViewDataBinding.mapBindings(view, 4, null, null)
         }
     }
     init {
@@ -99,7 +99,7 @@ class LoadingOverlayBinding private constructor(view: View, bindings: Array<Any?
         val visibleFlags = flags and 0x12L
         // The false default is applied only under the same mask, so it never reaches the view when
         // visibility is unchanged.
-        val boolean_visible: Boolean = if (visibleFlags != 0L) ActivityBinding.safeUnbox(visible) else false
+        val boolean_visible: Boolean = if (visibleFlags != 0L) ViewDataBinding.safeUnbox(visible) else false
         val animationFlags = flags and 0x14L
         if (animationFlags != 0L && animationRes != null) {
             int_animationRes = animationRes
@@ -118,10 +118,10 @@ class LoadingOverlayBinding private constructor(view: View, bindings: Array<Any?
             c1_2.e(rootLayout, boolean_visible)
         }
         if (subtitleFlags != 0L) {
-            ec_2.b(subtitleView, subtitle)
+            TextViewBindingAdapter.setText(subtitleView, subtitle)
         }
         if (titleFlags != 0L) {
-            ec_2.b(titleView, title)
+            TextViewBindingAdapter.setText(titleView, title)
         }
     }
     override fun hasPendingBindings(): Boolean {

@@ -4,10 +4,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import binding.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2;
 import com.google.ar.core.g0_2;
-import listener.BindingCallbacks;
 
 import java.util.function.Consumer;
 
@@ -15,7 +14,7 @@ import java.util.function.Consumer;
  * Two-button toggle. Exactly one button is shown as selected, and a click reports which button was
  * pressed through the callback.
  */
-public final class ToggleBarBinding extends ActivityBinding implements BindingCallbacks {
+public final class ToggleBarBinding extends ViewDataBinding implements g0_2.Listener {
     public final ImageButton secondButton;
     public final ImageButton firstButton;
     public final g0_2 firstButtonListener;
@@ -27,13 +26,13 @@ public final class ToggleBarBinding extends ActivityBinding implements BindingCa
     public Boolean secondaryChecked;
 
     public ToggleBarBinding(View view) {
-        this(view, ActivityBinding.mapBindings(view, 3, null, null));
+        this(view, ViewDataBinding.mapBindings(view, 3, null, null));
     }
 
     // Views are looked up once, before the superclass is set up.
     private ToggleBarBinding(View view, Object[] bindings) {
         super(null, view, 0);
-        // All bits set, so bindings count as pending until requestRebind narrows them to bit 8.
+        // All bits set, so bindings count as pending until invalidateAll narrows them to bit 8.
         this.dirtyFlags = -1;
         LinearLayout linearLayout = (LinearLayout) bindings[0];
         this.container = linearLayout;
@@ -47,7 +46,7 @@ public final class ToggleBarBinding extends ActivityBinding implements BindingCa
         setRootTag(view);
         this.firstButtonListener = new g0_2(this, 1);
         this.secondButtonListener = new g0_2(this, 2);
-        requestRebind();
+        invalidateAll();
     }
 
     /**
@@ -59,7 +58,7 @@ public final class ToggleBarBinding extends ActivityBinding implements BindingCa
             this.dirtyFlags |= 4;
         }
         notifyPropertyChanged(160);
-        scheduleRebind();
+        requestRebind();
     }
 
     /**
@@ -72,7 +71,7 @@ public final class ToggleBarBinding extends ActivityBinding implements BindingCa
             this.dirtyFlags |= 1;
         }
         notifyPropertyChanged(171);
-        scheduleRebind();
+        requestRebind();
     }
 
     /**
@@ -84,7 +83,7 @@ public final class ToggleBarBinding extends ActivityBinding implements BindingCa
             this.dirtyFlags |= 2;
         }
         notifyPropertyChanged(223);
-        scheduleRebind();
+        requestRebind();
     }
 
     @Override
@@ -99,11 +98,11 @@ public final class ToggleBarBinding extends ActivityBinding implements BindingCa
         // 10 = bit 2 (mainChecked) | bit 8 (full rebind). 12 = bit 4 (secondaryChecked) | bit 8.
         long visibilityFlags = 10L & flags;
         boolean firstSelected = false;
-        boolean containerVisible = visibilityFlags != 0L ? ActivityBinding.safeUnbox(mainValue) : false;
+        boolean containerVisible = visibilityFlags != 0L ? ViewDataBinding.safeUnbox(mainValue) : false;
         long selectionFlags = 12L & flags;
         boolean secondSelected;
         if (selectionFlags != 0L) {
-            secondSelected = ActivityBinding.safeUnbox(secondaryValue);
+            secondSelected = ViewDataBinding.safeUnbox(secondaryValue);
             // The first button is always the inverse of the second, so both are never selected
             // together.
             firstSelected = !secondSelected;
@@ -136,12 +135,12 @@ public final class ToggleBarBinding extends ActivityBinding implements BindingCa
     }
 
     @Override
-    public void requestRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 8 alone refreshes the container, the selection and the listeners.
             this.dirtyFlags = 8;
         }
-        scheduleRebind();
+        requestRebind();
     }
 
     @Override

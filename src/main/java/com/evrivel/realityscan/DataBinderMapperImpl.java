@@ -17,9 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.scan.ui.CaptureButtonsBinding;
+import app.scan.ui.CheckableItemBinding;
+import app.scan.ui.GeneratingStatusBinding;
+import app.scan.ui.LoadingOverlayBinding;
 import app.scan.ui.ProScanBinding;
 import app.scan.ui.ShutterButtonBinding;
 import app.scan.ui.TitleDescriptionBinding;
+import app.scan.ui.ToggleBarBinding;
 
 /**
  * Chooses the binding class for an inflated view from its layout resource id. Each layout has a
@@ -224,7 +228,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_CONTROLCOLORQUALITY: {
                         if ("layout/control_color_quality_0".equals(  tag)) {
-                            return construct("ToggleBarBinding", view);
+                            return new ToggleBarBinding(  view);
                         }
                         String s = "The tag for control_color_quality is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -432,7 +436,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_LAYOUTGENERATINGPC: {
                         if ("layout/layout_generating_pc_0".equals(  tag)) {
-                            return construct("GeneratingStatusBinding", view);
+                            return new GeneratingStatusBinding(  view);
                         }
                         String s = "The tag for layout_generating_pc is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -446,7 +450,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_LAYOUTPROGRESSOVERLAY: {
                         if ("layout/layout_progress_overlay_0".equals(  tag)) {
-                            return construct("LoadingOverlayBinding", view);
+                            return new LoadingOverlayBinding(  view);
                         }
                         String s = "The tag for layout_progress_overlay is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -460,7 +464,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_LAYOUTSCANNINGMODE: {
                         if ("layout/layout_scanning_mode_0".equals(  tag)) {
-                            return construct("CheckableItemBinding", view);
+                            return new CheckableItemBinding(  view);
                         }
                         String s = "The tag for layout_scanning_mode is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
