@@ -23,7 +23,7 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     private static final Map<View, ViewDataBinding> bindingsByRoot = new WeakHashMap<>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final View root;
+    public final View root;
     protected final DataBindingComponent mBindingComponent;
     private final FieldListener[] fieldListeners;
     /** The binding whose layout includes this one; it runs this one's passes. */

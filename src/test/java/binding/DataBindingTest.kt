@@ -9,9 +9,11 @@ import app.scan.ui.CheckableItemBinding
 import app.scan.ui.GeneratingStatusBinding
 import app.scan.ui.LoadingOverlayBinding
 import app.scan.ui.ProScanBinding
+import app.scan.ui.ScanModeSelectorBinding
 import app.scan.ui.ShutterButtonBinding
 import app.scan.ui.TitleDescriptionBinding
 import app.scan.ui.ToggleBarBinding
+import app.scan.ui.TransformModeBinding
 import com.evrivel.realityscan.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -67,6 +69,8 @@ class DataBindingTest {
             R.layout.layout_generating_pc to GeneratingStatusBinding::class.java,
             R.layout.layout_progress_overlay to LoadingOverlayBinding::class.java,
             R.layout.layout_scanning_mode to CheckableItemBinding::class.java,
+            R.layout.controls_gizmo_arrows to TransformModeBinding::class.java,
+            R.layout.dialog_scanning_mode to ScanModeSelectorBinding::class.java,
         )
         for ((layoutId, type) in built) {
             val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, layoutId, null, false)

@@ -3,21 +3,22 @@ package app.scan.ui;
 import android.view.View;
 import android.widget.Button;
 
-import app.ui.ProjectSyncCallback;
 
-import com.evrivel.realityscan.api.functions.DeferredTask;
 
-import databinding.ActivityBinding;
-import databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Base for a selector made of three checkable option rows and one action button.
  */
-public abstract class ModeSelectorBaseBinding extends ActivityBinding {
+public abstract class ModeSelectorBaseBinding extends ViewDataBinding {
     public static final int DEFAULT_MODE;
     public int mMode;
-    public ProjectSyncCallback mOnModeChanged;
-    public DeferredTask mOnAction;
+    public Function1 mOnModeChanged;
+    public Function0 mOnAction;
     public final Button actionButton;
     /**
      * The options are nested CheckableItemBinding rows, not plain views.

@@ -6,29 +6,28 @@ import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.camera2.ObjectHolder;
-import app.ui.ProjectSyncCallback;
 
-import callback.BindingCallbacks;
 
 import com.evrivel.realityscan.R;
-import com.evrivel.realityscan.api.functions.DeferredTask;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2;
-import com.google.android.gms.internal.mlkit_vision_face_bundled.wb_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import com.google.ar.core.g0_2;
 
-import databinding.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Three mode rows and an action button. A row click reports its mode through mOnModeChanged, and
  * the button runs mOnAction.
  */
-public final class ScanModeSelectorBinding extends ModeSelectorBaseBinding implements BindingCallbacks {
+public final class ScanModeSelectorBinding extends ModeSelectorBaseBinding implements g0_2.Listener {
     /**
      * Slots 2, 3 and 4 are the included layout_scanning_mode rows. The size of 7 matches the
      * mapBindings call.
      */
-    public static final ObjectHolder MODE_ITEMS_LAYOUT = new ObjectHolder(7);
+    public static final ViewDataBinding.IncludedLayouts MODE_ITEMS_LAYOUT = new ViewDataBinding.IncludedLayouts(7);
     public static final SparseIntArray sViewsWithIds;
     // Dirty bits: 1, 2, 4 = included items, 8 = mode, 64 = full rebind
     public long mDirtyFlags = -1L;
@@ -38,7 +37,7 @@ public final class ScanModeSelectorBinding extends ModeSelectorBaseBinding imple
     public final g0_2 clickListenerFour;
 
     static {
-        MODE_ITEMS_LAYOUT.setArrays(new String[]{"layout_scanning_mode", "layout_scanning_mode", "layout_scanning_mode"}, new int[]{2, 3, 4},
+        MODE_ITEMS_LAYOUT.setIncludes(0, new String[]{"layout_scanning_mode", "layout_scanning_mode", "layout_scanning_mode"}, new int[]{2, 3, 4},
                 new int[]{R.layout.layout_scanning_mode, R.layout.layout_scanning_mode, R.layout.layout_scanning_mode});
         sViewsWithIds = new SparseIntArray();
         // Slots 5 and 6 are mapped but not kept as fields.
@@ -47,7 +46,7 @@ public final class ScanModeSelectorBinding extends ModeSelectorBaseBinding imple
     }
 
     public ScanModeSelectorBinding(final View view) {
-        this(view, ActivityBinding.mapBindings(view, 7, MODE_ITEMS_LAYOUT, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(view, 7, MODE_ITEMS_LAYOUT, sViewsWithIds));
     }
 
     private ScanModeSelectorBinding(final View view, final Object[] bindings) {
@@ -55,17 +54,17 @@ public final class ScanModeSelectorBinding extends ModeSelectorBaseBinding imple
         // optionThree.
         super(null, view, (Button) bindings[1], (CheckableItemBinding) bindings[4], (CheckableItemBinding) bindings[2], (CheckableItemBinding) bindings[3]);
         actionButton.setTag(null);
-        final ActivityBinding optionOne = this.optionOne;
+        final ViewDataBinding optionOne = this.optionOne;
         if (optionOne != null) {
             // Links each nested row back to this binding. The null checks allow for a row missing
             // from the mapped layout.
             optionOne.containingBinding = this;
         }
-        final ActivityBinding optionTwo = this.optionTwo;
+        final ViewDataBinding optionTwo = this.optionTwo;
         if (optionTwo != null) {
             optionTwo.containingBinding = this;
         }
-        final ActivityBinding optionThree = this.optionThree;
+        final ViewDataBinding optionThree = this.optionThree;
         if (optionThree != null) {
             optionThree.containingBinding = this;
         }
@@ -96,28 +95,28 @@ public final class ScanModeSelectorBinding extends ModeSelectorBaseBinding imple
         // null callback ignores the click.
         switch (id) {
             case 1: {
-                final ProjectSyncCallback mOnModeChanged = this.mOnModeChanged;
+                final Function1 mOnModeChanged = this.mOnModeChanged;
                 if (mOnModeChanged != null) {
                     mOnModeChanged.invoke(3);
                 }
                 break;
             }
             case 2: {
-                final ProjectSyncCallback mOnModeChanged = this.mOnModeChanged;
+                final Function1 mOnModeChanged = this.mOnModeChanged;
                 if (mOnModeChanged != null) {
                     mOnModeChanged.invoke(2);
                 }
                 break;
             }
             case 3: {
-                final ProjectSyncCallback mOnModeChanged = this.mOnModeChanged;
+                final Function1 mOnModeChanged = this.mOnModeChanged;
                 if (mOnModeChanged != null) {
                     mOnModeChanged.invoke(1);
                 }
                 break;
             }
             case 4: {
-                final DeferredTask mOnAction = this.mOnAction;
+                final Function0 mOnAction = this.mOnAction;
                 if (mOnAction != null) {
                     mOnAction.invoke();
                 }
@@ -157,15 +156,15 @@ public final class ScanModeSelectorBinding extends ModeSelectorBaseBinding imple
             optionOne.root.setOnClickListener(clickListenerOne);
             // Each row setter marks that row dirty and requests its own rebind. The rows are
             // executed below.
-            optionOne.setIcon(wb_2.a(root.getContext(), R.drawable.ic_mode_ar));
+            optionOne.setIcon(AppCompatResources.getDrawable(root.getContext(), R.drawable.ic_mode_ar));
             optionOne.setSubtitle(root.getResources().getString(R.string.settings_scanMode_ar));
             optionOne.setTitle(root.getResources().getString(R.string.settings_scanMode_ar_desc));
             optionTwo.root.setOnClickListener(clickListenerTwo);
-            optionTwo.setIcon(wb_2.a(root.getContext(), R.drawable.ic_mode_object));
+            optionTwo.setIcon(AppCompatResources.getDrawable(root.getContext(), R.drawable.ic_mode_object));
             optionTwo.setSubtitle(root.getResources().getString(R.string.settings_scanMode_object));
             optionTwo.setTitle(root.getResources().getString(R.string.settings_scanMode_object_desc));
             optionThree.root.setOnClickListener(clickListenerFour);
-            optionThree.setIcon(wb_2.a(root.getContext(), R.drawable.ic_mode_standard));
+            optionThree.setIcon(AppCompatResources.getDrawable(root.getContext(), R.drawable.ic_mode_standard));
             optionThree.setSubtitle(root.getResources().getString(R.string.settings_scanMode_standard));
             optionThree.setTitle(root.getResources().getString(R.string.settings_scanMode_standard_desc));
         }

@@ -1,26 +1,25 @@
 package app.scan.ui;
 
-import adapter.BaseProjectAdapter;
-
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import callback.BindingCallbacks;
 
 import com.evrivel.realityscan.R;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2;
 import com.google.ar.core.g0_2;
 
-import databinding.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
+
+import kotlin.jvm.functions.Function4;
 
 /**
  * Wires four buttons to the model's invoke call and shows or hides the root from the checked flag.
  * Nothing is observed, so values change only through the setters.
  */
-public final class TransformModeBinding extends DialogBinding implements BindingCallbacks {
+public final class TransformModeBinding extends DialogBinding implements g0_2.Listener {
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     // Dirty bits: 1 = model, 2 = checked, 4 = full rebind
     public long mDirtyFlags = -1L;
@@ -41,7 +40,7 @@ public final class TransformModeBinding extends DialogBinding implements Binding
     public TransformModeBinding(View view) {
         // Six slots: 0 is the root and 1 to 4 are the buttons. Slot 5 is the gizmoPlaceholder from
         // sViewsWithIds, which is mapped but not kept as a field.
-        this(view, ActivityBinding.mapBindings(view, 6, null, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(view, 6, null, sViewsWithIds));
     }
 
     private TransformModeBinding(View view, Object[] bindings) {
@@ -70,7 +69,7 @@ public final class TransformModeBinding extends DialogBinding implements Binding
     }
 
     @Override
-    public final void setModel(BaseProjectAdapter mModel) {
+    public final void setModel(Function4 mModel) {
         // Only the dirty bit is guarded by the lock; the field itself is written outside it.
         this.mModel = mModel;
         synchronized (this) {
@@ -96,28 +95,28 @@ public final class TransformModeBinding extends DialogBinding implements Binding
         // second, 2 the third and 4 the fourth. A null model ignores the click.
         switch (id) {
             case 1: {
-                BaseProjectAdapter mModel = this.mModel;
+                Function4 mModel = this.mModel;
                 if (mModel != null) {
                     mModel.invoke(Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE);
                 }
                 break;
             }
             case 2: {
-                BaseProjectAdapter mModel = this.mModel;
+                Function4 mModel = this.mModel;
                 if (mModel != null) {
                     mModel.invoke(Boolean.FALSE, Boolean.FALSE, Boolean.TRUE, Boolean.FALSE);
                 }
                 break;
             }
             case 3: {
-                BaseProjectAdapter mModel = this.mModel;
+                Function4 mModel = this.mModel;
                 if (mModel != null) {
                     mModel.invoke(Boolean.FALSE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE);
                 }
                 break;
             }
             case 4: {
-                BaseProjectAdapter mModel = this.mModel;
+                Function4 mModel = this.mModel;
                 if (mModel != null) {
                     mModel.invoke(Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.TRUE);
                 }
@@ -138,7 +137,7 @@ public final class TransformModeBinding extends DialogBinding implements Binding
         Boolean mIsChecked = this.mIsChecked;
         // 6 = checked bit 2 | full-rebind bit 4, so a full rebind reapplies the checked state too.
         long checkedDirty = 6L & dirtyFlags;
-        boolean checked = checkedDirty != 0L ? ActivityBinding.safeUnbox(mIsChecked) : false;
+        boolean checked = checkedDirty != 0L ? ViewDataBinding.safeUnbox(mIsChecked) : false;
         if (checkedDirty != 0L) {
             c1_2.e(rootLayout, checked);
         }

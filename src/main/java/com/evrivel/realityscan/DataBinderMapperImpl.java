@@ -21,9 +21,11 @@ import app.scan.ui.CheckableItemBinding;
 import app.scan.ui.GeneratingStatusBinding;
 import app.scan.ui.LoadingOverlayBinding;
 import app.scan.ui.ProScanBinding;
+import app.scan.ui.ScanModeSelectorBinding;
 import app.scan.ui.ShutterButtonBinding;
 import app.scan.ui.TitleDescriptionBinding;
 import app.scan.ui.ToggleBarBinding;
+import app.scan.ui.TransformModeBinding;
 
 /**
  * Chooses the binding class for an inflated view from its layout resource id. Each layout has a
@@ -270,7 +272,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_CONTROLSGIZMOARROWS: {
                         if ("layout/controls_gizmo_arrows_0".equals(  tag)) {
-                            return construct("TransformModeBinding", view);
+                            return new TransformModeBinding(  view);
                         }
                         String s = "The tag for controls_gizmo_arrows is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -291,7 +293,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_DIALOGSCANNINGMODE: {
                         if ("layout/dialog_scanning_mode_0".equals(  tag)) {
-                            return construct("ScanModeSelectorBinding", view);
+                            return new ScanModeSelectorBinding(  view);
                         }
                         String s = "The tag for dialog_scanning_mode is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
