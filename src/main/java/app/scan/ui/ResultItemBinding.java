@@ -5,10 +5,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import rootview.RootViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /** 결과 항목 레이아웃의 뷰 바인딩입니다. */
-public final class ResultItemBinding implements RootViewBinding {
+public final class ResultItemBinding implements ViewBinding {
     /**
      * This is a plain holder. It does no view lookup and checks no nulls, so all views come from
      * the caller.

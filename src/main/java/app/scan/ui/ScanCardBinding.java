@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.viewbinding.ItemViewHolderBase;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View holder for a scan card. All five views come from the caller and are never reassigned.
  */
-public final class ScanCardBinding implements ItemViewHolderBase {
+public final class ScanCardBinding implements ViewBinding {
    public final ImageView arrowView;
    public final TextView descriptionView;
    public final ConstraintLayout root;
