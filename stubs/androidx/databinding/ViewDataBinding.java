@@ -262,6 +262,10 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
         }
     }
 
+    protected static int getColorFromResource(View view, int resourceId) {
+        return view.getContext().getColor(resourceId);
+    }
+
     public static boolean safeUnbox(Boolean value) {
         return value != null && value;
     }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.databinding.ActivityBinding;
-import app.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import com.evrivel.realityscan.scan.TipsActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
  * Base binding for the tips screen: action button, page indicator tabs, text and pager.
  * tipsActivity is null until assigned.
  */
-public abstract class AbstractTipsBinding extends ActivityBinding {
+public abstract class AbstractTipsBinding extends ViewDataBinding {
    public final Button actionButton;
    public final TabLayout tabLayout;
    public final TextView learnText;

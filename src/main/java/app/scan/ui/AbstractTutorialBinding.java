@@ -3,8 +3,8 @@ package app.scan.ui;
 import android.view.View;
 import android.webkit.WebView;
 
-import app.databinding.ActivityBinding;
-import app.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import app.onboarding.OnboardingState;
 import com.evrivel.realityscan.TutorialActivity;
 
@@ -12,7 +12,7 @@ import com.evrivel.realityscan.TutorialActivity;
  * Base binding for the tutorial screen's web view. viewModel and tutorialActivity are null until
  * assigned.
  */
-public abstract class AbstractTutorialBinding extends ActivityBinding {
+public abstract class AbstractTutorialBinding extends ViewDataBinding {
    public OnboardingState viewModel;
    public TutorialActivity tutorialActivity;
    public final WebView webView;

@@ -8,12 +8,12 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import binding.ActivityBinding
+import androidx.databinding.ViewDataBinding
 import com.evrivel.realityscan.R
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.cc_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.wb_2
+import androidx.databinding.adapters.CompoundButtonBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.appcompat.content.res.AppCompatResources
 
 /**
  * Views arrive as one flat array indexed by slot, 13 slots in all; slots 8, 10, 3 and 4 go to the
@@ -47,7 +47,7 @@ class CaptureItemBinding private constructor(
 
     val selectionCheckBox: CheckBox = bindings[9] as CheckBox
 
-    constructor(root: View) : this(root, ActivityBinding.mapBindings(root, 13, null, sViewsWithIds))
+    constructor(root: View) : this(root, ViewDataBinding.mapBindings(root, 13, null, sViewsWithIds))
 
     init {
         primaryIcon.tag = null
@@ -125,35 +125,35 @@ class CaptureItemBinding private constructor(
 
         var isChecked = false
         if (dirty and 0x4001L != 0L) {
-            isChecked = ActivityBinding.safeUnbox(checkedValue)
+            isChecked = ViewDataBinding.safeUnbox(checkedValue)
         }
         var isUploaded = false
         if (dirty and 0x4882L != 0L) {
-            isUploaded = ActivityBinding.safeUnbox(uploadedValue)
+            isUploaded = ViewDataBinding.safeUnbox(uploadedValue)
             dirty = dirty or (if (isUploaded) 0x10000L else 0x8000L)
         }
         var isSelecting = false
         var notSelecting = false
         var iconActive = false
         if (dirty and 0x4080L != 0L) {
-            isSelecting = ActivityBinding.safeUnbox(selectionModeValue)
+            isSelecting = ViewDataBinding.safeUnbox(selectionModeValue)
             notSelecting = !isSelecting
             iconActive = notSelecting
         }
         var hasBadge = false
         var badgeDrawable: Drawable? = null
         if (dirty and 0x4800L != 0L) {
-            hasBadge = ActivityBinding.safeUnbox(updateAvailableValue)
+            hasBadge = ViewDataBinding.safeUnbox(updateAvailableValue)
             dirty = dirty or (if (hasBadge) 0x100000L else 0x80000L)
             badgeDrawable = if (hasBadge) {
-                wb_2.a(thumbnailImage.context, R.drawable.logo_sketchfab_update)
+                AppCompatResources.getDrawable(thumbnailImage.context, R.drawable.logo_sketchfab_update)
             } else {
-                wb_2.a(thumbnailImage.context, R.drawable.logo_sketchfab_view)
+                AppCompatResources.getDrawable(thumbnailImage.context, R.drawable.logo_sketchfab_view)
             }
         }
         // The update flag is still needed for the badge when the item is not uploaded.
         if (dirty and 0x8000L != 0L) {
-            hasBadge = ActivityBinding.safeUnbox(updateAvailableValue)
+            hasBadge = ViewDataBinding.safeUnbox(updateAvailableValue)
             if (dirty and 0x4800L != 0L) {
                 dirty = dirty or (if (hasBadge) 0x100000L else 0x80000L)
             }
@@ -171,7 +171,7 @@ class CaptureItemBinding private constructor(
         // Selection mode is read again here because bit 0x4080 may be clear while 0x4882 is set,
         // which would leave notSelecting unset.
         if (dirty and 0x40000L != 0L) {
-            isSelecting = ActivityBinding.safeUnbox(selectionModeValue)
+            isSelecting = ViewDataBinding.safeUnbox(selectionModeValue)
             notSelecting = !isSelecting
         }
         val badgeVisibilityDirty = dirty and 0x4882L
@@ -199,18 +199,18 @@ class CaptureItemBinding private constructor(
             contentLayout.clipToOutline = true
         }
         if (dirty and 0x4020L != 0L) {
-            ec_2.b(titleText, titleValue)
+            TextViewBindingAdapter.setText(titleText, titleValue)
         }
         if (dirty and 0x4004L != 0L) {
-            ec_2.b(footerTextView, footer)
+            TextViewBindingAdapter.setText(footerTextView, footer)
         }
         // backgroundTintList exists only from API 21, so the label keeps its default tint on older
         // versions.
-        if (dirty and 0x4200L != 0L && ActivityBinding.SDK_INT >= 21) {
+        if (dirty and 0x4200L != 0L && ViewDataBinding.SDK_INT >= 21) {
             labelText.backgroundTintList = ColorStateList.valueOf(labelColorValue)
         }
         if (dirty and 0x4008L != 0L) {
-            ec_2.b(labelText, labelValue)
+            TextViewBindingAdapter.setText(labelText, labelValue)
         }
         if (dirty and 0x4800L != 0L) {
             thumbnailImage.setImageDrawable(badgeDrawable)
@@ -219,16 +219,16 @@ class CaptureItemBinding private constructor(
             c1_2.e(thumbnailImage, showBadge)
         }
         if (dirty and 0x4001L != 0L) {
-            cc_2.a(selectionCheckBox, isChecked)
+            CompoundButtonBindingAdapter.setChecked(selectionCheckBox, isChecked)
         }
         if (dirty and 0x4400L != 0L) {
             selectionCheckBox.setOnClickListener(checkBoxClickListener)
         }
         if (dirty and 0x4100L != 0L) {
-            ec_2.b(errorTextView, error)
+            TextViewBindingAdapter.setText(errorTextView, error)
         }
         if (dirty and 0x5000L != 0L) {
-            ec_2.b(subtitleText, secondary)
+            TextViewBindingAdapter.setText(subtitleText, secondary)
         }
     }
 

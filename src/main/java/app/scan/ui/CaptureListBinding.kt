@@ -7,9 +7,8 @@ import android.view.View
 import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import binding.ActivityBinding
+import androidx.databinding.ViewDataBinding
 import app.decode.AlertDialogBuilder
-import callbacks.BindingCallbacks
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.data.Capture
 import com.evrivel.realityscan.project.data.CaptureAlign
@@ -18,11 +17,10 @@ import com.evrivel.realityscan.view.SelectionToolLayout
 import com.evrivel.realityscan.view.SnackbarView
 import com.evrivel.realityscan.view.TitleBar
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.wb_2
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.appcompat.content.res.AppCompatResources
 import com.google.ar.core.g0_2
 import handlers.CloseListener
-import app.camera2.ObjectHolder
 import app.ui.DialogClickListener
 import app.project.ui.ProjectGridState
 import tracking.getAnalytics
@@ -49,13 +47,13 @@ class CaptureListBinding private constructor(
     bindings[7] as SelectionToolLayout,
     bindings[13] as SnackbarView,
     bindings[1] as TitleBar
-), BindingCallbacks {
+), g0_2.Listener {
     // One bit per bound value; 0x1000 requests a full rebind.
     var dirtyFlags: Long = -1L
 
     val progressOverlay: LoadingOverlayBinding = bindings[11] as LoadingOverlayBinding
 
-    constructor(root: View) : this(root, ActivityBinding.mapBindings(root, 14, sIncludes, sViewsWithIds))
+    constructor(root: View) : this(root, ViewDataBinding.mapBindings(root, 14, sIncludes, sViewsWithIds))
 
     init {
         exportButton.tag = null
@@ -229,9 +227,9 @@ class CaptureListBinding private constructor(
                 // flags.
                 dirty = dirty or (if (sortAsc) 65536L else 32768L)
                 sortDrawable = if (sortAsc) {
-                    wb_2.a(sortButton.context, R.drawable.ic_sort_asc_32)
+                    AppCompatResources.getDrawable(sortButton.context, R.drawable.ic_sort_asc_32)
                 } else {
-                    wb_2.a(sortButton.context, R.drawable.ic_sort_desc_32)
+                    AppCompatResources.getDrawable(sortButton.context, R.drawable.ic_sort_desc_32)
                 }
             }
             if (dirty and 0x1011L != 0L && gridState != null) {
@@ -332,7 +330,7 @@ class CaptureListBinding private constructor(
         }
         if (selectionDirty) {
             deleteButton.isEnabled = hasSelection
-            ec_2.b(exportSelectedButton, exportLabel)
+            TextViewBindingAdapter.setText(exportSelectedButton, exportLabel)
             selectionToolLayout.setText(selectionLabel)
         }
         if (dirty and 0x1801L != 0L) {
@@ -443,7 +441,7 @@ class CaptureListBinding private constructor(
 
     companion object {
         @JvmField
-        val sIncludes: ObjectHolder
+        val sIncludes: ViewDataBinding.IncludedLayouts
 
         @JvmField
         val sViewsWithIds: SparseIntArray
@@ -452,8 +450,8 @@ class CaptureListBinding private constructor(
          * The include goes in slot 11. Slots 12 and 13 are views that have no bound values.
          */
         init {
-            sIncludes = ObjectHolder(14)
-            sIncludes.setIncludes(arrayOf("layout_progress_overlay"), intArrayOf(11), intArrayOf(R.layout.layout_progress_overlay))
+            sIncludes = ViewDataBinding.IncludedLayouts(14)
+            sIncludes.setIncludes(0, arrayOf("layout_progress_overlay"), intArrayOf(11), intArrayOf(R.layout.layout_progress_overlay))
             sViewsWithIds = SparseIntArray()
             sViewsWithIds.put(R.id.recyclerView, 12)
             sViewsWithIds.put(R.id.snackbar_statusMessage, 13)

@@ -5,8 +5,8 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.BindingComponent;
-import binding.LayoutBinding;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import com.evrivel.realityscan.project.CaptureListActivity;
 import com.evrivel.realityscan.view.SelectionToolLayout;
 import com.evrivel.realityscan.view.SnackbarView;
@@ -14,7 +14,7 @@ import com.evrivel.realityscan.view.TitleBar;
 import app.project.ui.ProjectGridState;
 
 /** 캡처 목록 화면 바인딩의 기반 클래스입니다. */
-public abstract class CaptureListBindingBase extends LayoutBinding {
+public abstract class CaptureListBindingBase extends ViewDataBinding {
     /**
      * Every view field is final and set once from constructor arguments, with no null checks here.
      */
@@ -54,13 +54,13 @@ public abstract class CaptureListBindingBase extends LayoutBinding {
      * @param snackbarView 파라미터
      * @param titleBar 파라미터
      */
-    public CaptureListBindingBase(BindingComponent component, View root, Button deleteButton, Button shareButton,
+    public CaptureListBindingBase(DataBindingComponent component, View root, Button deleteButton, Button shareButton,
                                   Button exportButton, Button renameButton, Button moveButton, Button selectAllButton,
                                   RecyclerView captureList, Button cancelButton,
                                   SelectionToolLayout selectionToolLayout,
                                   SelectionToolLayout secondarySelectionToolLayout, SnackbarView snackbarView,
                                   TitleBar titleBar){
-        // This base passes 1 to LayoutBinding, where the AR scan base passes 3.
+        // This base passes 1 to ViewDataBinding, where the AR scan base passes 3.
         super(component, root, 1);
         this.deleteButton = deleteButton;
         this.shareButton = shareButton;

@@ -9,15 +9,14 @@ import com.evrivel.realityscan.scan.RenderMode
 import com.evrivel.realityscan.view.CollapsiblePanelLayout
 import com.google.ar.core.g0_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
+import androidx.databinding.adapters.TextViewBindingAdapter
 import app.scan.CaptureViewModel
 import app.scan.ScanBaseActivity
-import app.binding.ActivityBinding
-import app.callback.BindingCallbacks
+import androidx.databinding.ViewDataBinding
 import kotlinx.coroutines.launch
 
 class CapturePanelBinding(view: View) :
-    ActivityBinding(null, view, 1), BindingCallbacks {
+    ViewDataBinding(null, view, 1), g0_2.Listener {
 
     @JvmField
     var state: CaptureViewModel? = null
@@ -39,7 +38,7 @@ class CapturePanelBinding(view: View) :
     val gridToggleCallback: g0_2
 
     init {
-        val os: Array<Any?> = ActivityBinding.mapBindings(view, 5, null, null)
+        val os: Array<Any?> = ViewDataBinding.mapBindings(view, 5, null, null)
         clearButton = os[2] as ImageButton
         gridToggleButton = os[1] as ImageButton
         panelLayout = os[0] as CollapsiblePanelLayout
@@ -226,7 +225,7 @@ class CapturePanelBinding(view: View) :
             this.gridToggleButton.isSelected = showPhotos
         }
         if ((dirtyFlags.and(321L)) != 0L) {
-            ec_2.b(this.captureButton, titleRes)
+            TextViewBindingAdapter.setText(this.captureButton, titleRes)
         }
         if ((dirtyFlags.and(401L)) != 0L) {
             this.saveButton.isEnabled = canEnableSave2

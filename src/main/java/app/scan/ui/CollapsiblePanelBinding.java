@@ -3,8 +3,8 @@ package app.scan.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.binding.BaseBinding;
-import app.binding.BindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import app.scene.BoundingBoxSettings;
 import app.scene.RendererListener;
 
@@ -16,7 +16,7 @@ import com.google.ar.core.g0_2;
  * Base for the collapsible panel. Super gets 1, reserving one observable field slot. The three
  * views are fixed at construction, while the models and texts come through the abstract setters.
  */
-public abstract class CollapsiblePanelBinding extends BaseBinding {
+public abstract class CollapsiblePanelBinding extends ViewDataBinding {
 
     public final CollapsiblePanelLayout panelLayout;
     public final DiscreetSlider slider;
@@ -29,7 +29,7 @@ public abstract class CollapsiblePanelBinding extends BaseBinding {
     public BoundingBoxSettings viewModel;
     public RendererListener itemModel;
 
-    public CollapsiblePanelBinding(BindingComponent bindingComponent, View view, CollapsiblePanelLayout panelLayout, DiscreetSlider slider, TextView valueText) {
+    public CollapsiblePanelBinding(DataBindingComponent bindingComponent, View view, CollapsiblePanelLayout panelLayout, DiscreetSlider slider, TextView valueText) {
         super(bindingComponent, view, 1);
         this.panelLayout = panelLayout;
         this.slider = slider;

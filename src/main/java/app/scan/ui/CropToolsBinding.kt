@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.scan.callback.BindingCallbacks
 import app.scan.callback.ClickListener
 import app.scan.callback.OnSliderSource
 import app.scene.BoundingBoxSettings
@@ -15,9 +14,9 @@ import com.evrivel.realityscan.R
 import com.evrivel.realityscan.view.CollapsiblePanelLayout
 import com.evrivel.realityscan.view.DiscreetSlider
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
+import androidx.databinding.adapters.TextViewBindingAdapter
 import com.google.ar.core.g0_2
-import j2.k_2
+import androidx.databinding.ViewDataBinding
 
 class CropToolsBinding private constructor(
     rootView: View,
@@ -28,7 +27,7 @@ class CropToolsBinding private constructor(
     fields[0] as CollapsiblePanelLayout,
     fields[2] as DiscreetSlider,
     fields[1] as TextView,
-), OnSliderSource, BindingCallbacks {
+), OnSliderSource, g0_2.Listener {
 
     // One bit per binding input that still has to be applied; 0x100 requests a full rebind.
     var dirtyFlags: Long = -1L
@@ -42,7 +41,7 @@ class CropToolsBinding private constructor(
     val mCallback0 // Button
         : g0_2 = g0_2(this, 3)
 
-    constructor(rootView: View) : this(rootView, k_2.v(rootView, 6, null, viewsWithIds))
+    constructor(rootView: View) : this(rootView, ViewDataBinding.v(rootView, 6, null, viewsWithIds))
 
     init {
         // Index 5 is the view registered under layout_cropTools in viewsWithIds.
@@ -135,7 +134,7 @@ class CropToolsBinding private constructor(
         val primaryText = this.primaryText
         var primaryVisible = false
         // Only used under the same 0x104 mask that applies it below.
-        val secondaryEnabled = if ((dirty and 0x104L) != 0L) k_2.y(expanded) else false
+        val secondaryEnabled = if ((dirty and 0x104L) != 0L) ViewDataBinding.y(expanded) else false
         val enabledDirty = dirty and 0x120L
         if (enabledDirty != 0L && enabledDirty != 0L) {
             dirty = dirty or 0x800L
@@ -167,7 +166,7 @@ class CropToolsBinding private constructor(
         }
 
         if ((dirty and 0x180L) != 0L) {
-            ec_2.b(primaryButton, primaryText)
+            TextViewBindingAdapter.setText(primaryButton, primaryText)
         }
         if (primaryEnabledDirty != 0L) {
             primaryButton.isEnabled = primaryEnabled
@@ -179,7 +178,7 @@ class CropToolsBinding private constructor(
             c1_2.e(primaryButton, primaryVisible)
         }
         if ((0x140L and dirty) != 0L) {
-            ec_2.b(secondaryButton, secondaryText)
+            TextViewBindingAdapter.setText(secondaryButton, secondaryText)
         }
         if ((dirty and 0x104L) != 0L) {
             secondaryButton.isEnabled = secondaryEnabled
@@ -195,7 +194,7 @@ class CropToolsBinding private constructor(
             slider.valueListeners.add(adapter)
         }
         if ((dirty and 0x108L) != 0L) {
-            ec_2.b(valueText, title)
+            TextViewBindingAdapter.setText(valueText, title)
         }
     }
 

@@ -8,8 +8,7 @@ import android.widget.Button;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.binding.BaseBinding;
-import app.callback.BindingCallbacks;
+import androidx.databinding.ViewDataBinding;
 
 import com.evrivel.realityscan.R;
 import com.google.android.material.tabs.TabLayout;
@@ -18,7 +17,7 @@ import com.google.ar.core.g0_2;
 /**
  * Help screen binding. Bit 0x2 is the full pass that attaches the close listener.
  */
-public final class HelpLayoutBinding extends HelpActivityBinding implements BindingCallbacks {
+public final class HelpLayoutBinding extends HelpActivityBinding implements g0_2.Listener {
 
     // Maps view ids to their index in the array returned by mapBindings()
     public static final SparseIntArray viewIndexMap;
@@ -33,7 +32,7 @@ public final class HelpLayoutBinding extends HelpActivityBinding implements Bind
     public long dirtyFlags;
 
     public HelpLayoutBinding(View view) {
-        Object[] views = BaseBinding.mapBindings(view, 4, null, viewIndexMap);
+        Object[] views = ViewDataBinding.mapBindings(view, 4, null, viewIndexMap);
         super(null, view, (Button) views[1], (TabLayout) views[3], (ViewPager2) views[2]);
         dirtyFlags = -1;
         closeButton.setTag(null);

@@ -8,14 +8,14 @@ import app.project.ui.ProjectDetailViewModel;
 import com.evrivel.realityscan.project.ProjectDetailActivity;
 import com.evrivel.realityscan.view.CollapsiblePanelLayout;
 
-import databinding.ActivityBinding;
-import databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Base for a panel of seven image buttons inside a collapsible layout. The concrete binding
  * supplies the activity and view model setters.
  */
-public abstract class PanelBaseBinding extends ActivityBinding {
+public abstract class PanelBaseBinding extends ViewDataBinding {
     public ProjectDetailActivity mActivity;
     public ProjectDetailViewModel mViewModel;
     public final ImageButton buttonOne;

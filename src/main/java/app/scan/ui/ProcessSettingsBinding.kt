@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.callbacks.BindingCallbacks
 import app.binding.callbacks.CheckedChangeListener
 import app.binding.callbacks.ClickHandler
 import app.common.ConnectionCheck
@@ -31,8 +30,8 @@ import com.evrivel.realityscan.project.data.FinalisationMeshResolution
 import com.evrivel.realityscan.project.data.FinalisationParams
 import com.evrivel.realityscan.project.data.FinalisationTextureRes
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.cc_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
+import androidx.databinding.adapters.CompoundButtonBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
 import com.google.ar.core.g0_2
 import kotlinx.coroutines.launch
 
@@ -57,7 +56,7 @@ class ProcessSettingsBinding private constructor(
     bindings[1] as TextView,
     bindings[14] as TextView,
     bindings[5] as TextView
-), BindingCallbacks, ClickHandler {
+), g0_2.Listener, ClickHandler {
 
     /**
      * Slots 0–15 hold the views the constructor casts and keeps; the ids listed in sViewsWithIds
@@ -400,7 +399,7 @@ class ProcessSettingsBinding private constructor(
             doneButton.setOnClickListener(startProcessListener)
             // The quantity-1 form is resolved once per full rebind and does not follow the project
             // count.
-            ec_2.b(doneButton, doneButton.resources.getQuantityString(R.plurals.action_processProject, 1))
+            TextViewBindingAdapter.setText(doneButton, doneButton.resources.getQuantityString(R.plurals.action_processProject, 1))
             ec_2.c(nameEdit, hintCallback)
             eightKButton.setOnClickListener(eightKListener)
             fourKButton.setOnClickListener(fourKListener)
@@ -417,7 +416,7 @@ class ProcessSettingsBinding private constructor(
             doneButton.isEnabled = doneEnabled
         }
         if ((dirtyFlags and 0x409L) != 0L) {
-            ec_2.b(nameEdit, viewModelName)
+            TextViewBindingAdapter.setText(nameEdit, viewModelName)
         }
         if ((dirtyFlags and 0x405L) != 0L) {
             // The name field, list, status text and summary all follow the single-project flag
@@ -425,32 +424,32 @@ class ProcessSettingsBinding private constructor(
             c1_2.e(nameEdit, projectCountIsOne)
             c1_2.e(recyclerView, projectCountIsOne)
             c1_2.e(statusText, projectCountIsOne)
-            ec_2.b(timeText, titleText)
+            TextViewBindingAdapter.setText(timeText, titleText)
             c1_2.e(summaryText, projectCountIsOne)
         }
         if ((dirtyFlags and 0x601L) != 0L) {
             eightKButton.isSelected = textureIsEightK
             fourKButton.isSelected = textureIsFourK
-            ec_2.b(errorText, textureResolutionDesc)
+            TextViewBindingAdapter.setText(errorText, textureResolutionDesc)
         }
         if ((dirtyFlags and 0x481L) != 0L) {
             highMeshButton.isSelected = meshResolutionIsHigh
             normalMeshButton.isSelected = meshResolutionIsNormal
-            ec_2.b(progressText, meshResolutionDesc)
+            TextViewBindingAdapter.setText(progressText, meshResolutionDesc)
         }
         if ((dirtyFlags and 0x501L) != 0L) {
             // The switch follows meshFiltering == Smooth. A user toggle goes back through
             // onCheckedChanged source 6.
-            cc_2.a(autoSaveSwitch, viewModelMeshFilteringIsSmooth)
+            CompoundButtonBindingAdapter.setChecked(autoSaveSwitch, viewModelMeshFilteringIsSmooth)
         }
         if ((dirtyFlags and 0x441L) != 0L) {
-            cc_2.a(previewSwitch, waterTight)
+            CompoundButtonBindingAdapter.setChecked(previewSwitch, waterTight)
         }
         if ((dirtyFlags and 0x411L) != 0L) {
-            ec_2.b(statusText, picturesText)
+            TextViewBindingAdapter.setText(statusText, picturesText)
         }
         if ((dirtyFlags and 0x421L) != 0L) {
-            ec_2.b(summaryText, viewAllText)
+            TextViewBindingAdapter.setText(summaryText, viewAllText)
         }
     }
 

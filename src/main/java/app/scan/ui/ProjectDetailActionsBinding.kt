@@ -5,8 +5,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import androidx.lifecycle.w0_2
 import app.async.CoroutineBuilders
-import app.binding.ActivityBinding
-import app.callback.BindingCallbacks
+import androidx.databinding.ViewDataBinding
 import app.core2.DialogParams
 import app.decode.AlertDialogBuilder
 import app.project.ui.ExportModelCoroutine
@@ -21,7 +20,7 @@ import com.evrivel.realityscan.util.DialogClickHandler
 import com.evrivel.realityscan.view.CollapsiblePanelLayout
 import com.google.android.gms.internal.measurement.e4_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
+import androidx.databinding.adapters.TextViewBindingAdapter
 import com.google.android.gms.internal.mlkit_vision_face_bundled.l1_2
 import com.google.ar.core.g0_2
 import java.io.File
@@ -30,7 +29,7 @@ import java.io.File
  * Data binding for the action panel of the project detail screen.
  */
 class ProjectDetailActionsBinding private constructor(view: View, bindings: Array<Any?>) :
-    ActivityBinding(null, view, 1), BindingCallbacks {
+    ViewDataBinding(null, view, 1), g0_2.Listener {
 
     /**
      * Maps the eight tagged views; the indices 0 to 7 are the ones read in init.
@@ -274,7 +273,7 @@ class ProjectDetailActionsBinding private constructor(view: View, bindings: Arra
             shareToSketchfabButton.isEnabled = canShare
         }
         if ((flags and 0x1c1L) != 0L) {
-            ec_2.b(shareToSketchfabButton, sketchfabText)
+            TextViewBindingAdapter.setText(shareToSketchfabButton, sketchfabText)
         }
     }
     override fun invalidateAll() {
@@ -362,7 +361,7 @@ class ProjectDetailActionsBinding private constructor(view: View, bindings: Arra
     }
     companion object {
         private fun bindings(view: View): Array<Any?> {
-            return ActivityBinding.mapBindings(view, 8, null, null)
+            return ViewDataBinding.mapBindings(view, 8, null, null)
         }
     }
 }

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.binding.BaseBinding;
-import app.binding.BindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import app.project.ui.ProjectDetailViewModel;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -17,7 +17,7 @@ import com.evrivel.realityscan.project.ProjectDetailActivity;
  * Base for the project detail screen. It reserves one observable field slot. viewModel and
  * isVisible have no setter here, and activity is set through setActivity().
  */
-public abstract class ProjectDetailBinding extends BaseBinding {
+public abstract class ProjectDetailBinding extends ViewDataBinding {
 
     public final Button backButton;
     public final Button exportButton;
@@ -38,7 +38,7 @@ public abstract class ProjectDetailBinding extends BaseBinding {
      * Five TextViews share a type, so swapping two of them still compiles but binds the wrong
      * view. Keep arguments in parameter order.
      */
-    public ProjectDetailBinding(BindingComponent bindingComponent, View view, Button backButton, Button exportButton, ProgressBar progressBar, LottieAnimationView animationView, TextView nameText, TextView dateText, TextView sizeText, TextView countText, TextView statusText, ImageView iconView, TextView footerText) {
+    public ProjectDetailBinding(DataBindingComponent bindingComponent, View view, Button backButton, Button exportButton, ProgressBar progressBar, LottieAnimationView animationView, TextView nameText, TextView dateText, TextView sizeText, TextView countText, TextView statusText, ImageView iconView, TextView footerText) {
         super(bindingComponent, view, 1);
         this.backButton = backButton;
         this.exportButton = exportButton;

@@ -1,9 +1,7 @@
 package app.scan.ui
 
-import app.binding.ActivityBinding
-import app.binding.callback.BindingCallbacks
+import androidx.databinding.ViewDataBinding
 import app.scene.BoundingBoxSettings
-import app.layout.LayoutIncludes
 import app.ui2.SelectionMode
 import com.google.ar.core.g0_2
 import com.evrivel.realityscan.HelpActivity
@@ -19,7 +17,7 @@ import com.evrivel.realityscan.view.SelectionView
 import com.evrivel.realityscan.view.SnackbarView
 import com.evrivel.realityscan.view.TitleBar
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
+import androidx.databinding.adapters.TextViewBindingAdapter
 import android.animation.LayoutTransition
 import android.content.Intent
 import android.content.res.Resources
@@ -60,7 +58,7 @@ class ProjectDetailBindingImpl private constructor(
     os[4] as GLSurfaceView,
     os[1] as TitleBar
 ),
-    BindingCallbacks {
+    g0_2.Listener {
     var activityHolder: FlagsCallback? = null
     /**
      * Starts with every bit set until init calls invalidateAll. Bits up to 0x800000 mark changed
@@ -78,9 +76,9 @@ class ProjectDetailBindingImpl private constructor(
     val helpClickListener: g0_2
     val backClickListener: g0_2
     /**
-     * 18 must match LayoutIncludes(18) and cover the highest index used, 17.
+     * 18 must match ViewDataBinding.IncludedLayouts(18) and cover the highest index used, 17.
      */
-    constructor(view: View): this(view, ActivityBinding.mapBindings(view, 18, sIncludes, sViewsWithIds))
+    constructor(view: View): this(view, ViewDataBinding.mapBindings(view, 18, sIncludes, sViewsWithIds))
 
     init {
         backButton.setTag(null)
@@ -578,7 +576,7 @@ class ProjectDetailBindingImpl private constructor(
             gizmoArrows.setChecked(showGizmoArrows)
         }
         if ((fileUri and 0x1080008L) != 0L) {
-            ec_2.b(polyCountText, polyCountLabel)
+            TextViewBindingAdapter.setText(polyCountText, polyCountLabel)
         }
         if (polyCountFlags != 0L) {
             c1_2.e(polyCountText, polyCountShown)
@@ -753,7 +751,7 @@ class ProjectDetailBindingImpl private constructor(
 
     companion object {
         @JvmField
-        val sIncludes = LayoutIncludes(18)
+        val sIncludes = ViewDataBinding.IncludedLayouts(18)
 
         @JvmField
         val sViewsWithIds: SparseIntArray
@@ -761,7 +759,7 @@ class ProjectDetailBindingImpl private constructor(
         init {
             // The include indices 9 to 16 must match the casts in the constructor. For example,
             // index 15 is layout_project_rate, cast to ProjectRatingBinding.
-            sIncludes.setIncludes(
+            sIncludes.setIncludes(0,
                 arrayOf(
                     "layout_progress_overlay", "controls_edit", "controls_crop", "controls_crop_shape",
                     "controls_meshtools", "controls_gizmo_arrows", "layout_project_rate", "layout_detail_cover"

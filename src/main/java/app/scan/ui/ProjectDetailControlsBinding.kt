@@ -7,8 +7,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.async.CoroutineBuilders
-import app.binding.ActivityBinding
-import app.listeners.BindingCallbacks
+import androidx.databinding.ViewDataBinding
 import app.dravitix.MeshData
 import app.ui2.FreehandMode
 import app.ui2.RectangleMode
@@ -40,7 +39,7 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
         bindings[4] as ImageButton,
         bindings[0] as CollapsiblePanelLayout
     ),
-    BindingCallbacks {
+    g0_2.Listener {
 
     /**
      * Starts with every bit set, but init calls invalidateAll, which replaces it with 0x20 before
@@ -82,7 +81,7 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
     /**
      * Slots 0..10. Slot 10 is found through sViewsWithIds rather than by tag.
      */
-    constructor(view: View) : this(view, ActivityBinding.mapBindings(view, 11, null, sViewsWithIds))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 11, null, sViewsWithIds))
 
     init {
         bindings[10] as ConstraintLayout
@@ -278,7 +277,7 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
         }
     }
 
-    override fun executeBindingsInternal() {
+    override fun executeBindings() {
         val dirtyFlags = synchronized(this) {
             val flags = mDirtyFlags
             mDirtyFlags = 0L

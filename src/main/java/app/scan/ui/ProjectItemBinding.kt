@@ -6,20 +6,19 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.binding.ActivityBinding
-import app.callback.BindingCallbacks
+import androidx.databinding.ViewDataBinding
 import app.scan.CaptureViewModel
 import app.scan.ScanBaseActivity
 import com.evrivel.realityscan.R
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
+import androidx.databinding.adapters.TextViewBindingAdapter
 import com.google.ar.core.g0_2
 
 /**
  * Data binding for the capture thumbnail with the photo count and limit.
  */
 class ProjectItemBinding private constructor(view: View, bindings: Array<Any?>) :
-    ImageViewBinding(null, view, bindings[1] as ImageView), BindingCallbacks {
+    ImageViewBinding(null, view, bindings[1] as ImageView), g0_2.Listener {
 
     constructor(view: View) : this(view, bindings(view))
 
@@ -178,10 +177,10 @@ class ProjectItemBinding private constructor(view: View, bindings: Array<Any?>) 
             progressView.setImageLevel(boundProgress)
         }
         if ((flags and 0x29L) != 0L) {
-            ec_2.b(titleView, photoCountText)
+            TextViewBindingAdapter.setText(titleView, photoCountText)
         }
         if ((flags and 0x31L) != 0L) {
-            ec_2.b(subtitleView, photoLimitText)
+            TextViewBindingAdapter.setText(subtitleView, photoLimitText)
         }
     }
     companion object {
@@ -191,7 +190,7 @@ class ProjectItemBinding private constructor(view: View, bindings: Array<Any?>) 
             put(R.id.view_divider, 5)
         }
         private fun bindings(view: View): Array<Any?> {
-            return ActivityBinding.mapBindings(view, 6, null, sViewsWithIds)
+            return ViewDataBinding.mapBindings(view, 6, null, sViewsWithIds)
         }
     }
     init {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binding.BaseBinding;
-import app.binding.BindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import app.project.ui.ProjectListState;
 
 import com.evrivel.realityscan.project.ProjectListActivity;
@@ -20,7 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  * Base for the project list screen. It reserves one observable field slot. viewModel and activity
  * have no setters here and are assigned directly.
  */
-public abstract class ProjectListBinding extends BaseBinding {
+public abstract class ProjectListBinding extends ViewDataBinding {
 
     public final Button importButton;
     public final Button exportButton;
@@ -42,7 +42,7 @@ public abstract class ProjectListBinding extends BaseBinding {
      * Four Buttons and four ImageButtons are passed by position, so a swapped pair still compiles
      * but binds the wrong view.
      */
-    public ProjectListBinding(BindingComponent bindingComponent, View view, Button importButton, Button exportButton, Button renameButton, FloatingActionButton addFab, ImageButton gridButton, ImageButton listButton, ImageButton sortButton, ImageButton filterButton, ConstraintLayout toolbarLayout, RecyclerView recyclerView, SelectionToolLayout selectionToolLayout, Button deleteButton, TextView titleText) {
+    public ProjectListBinding(DataBindingComponent bindingComponent, View view, Button importButton, Button exportButton, Button renameButton, FloatingActionButton addFab, ImageButton gridButton, ImageButton listButton, ImageButton sortButton, ImageButton filterButton, ConstraintLayout toolbarLayout, RecyclerView recyclerView, SelectionToolLayout selectionToolLayout, Button deleteButton, TextView titleText) {
         super(bindingComponent, view, 1);
         this.importButton = importButton;
         this.exportButton = exportButton;

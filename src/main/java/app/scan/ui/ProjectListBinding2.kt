@@ -13,8 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.async.CoroutineBuilders
-import app.callback.BindingCallbacks
-import app.databinding.BaseDataBinding
+import androidx.databinding.ViewDataBinding
 import app.project.ui.ProjectListClickListener
 import app.project.ui.ProjectListScanTask
 import app.util.FilterPopupHolder
@@ -24,14 +23,14 @@ import com.evrivel.realityscan.project.data.RemoteStateQueued
 import com.evrivel.realityscan.view.SelectionToolLayout
 import com.google.android.gms.internal.measurement.b4_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
+import androidx.databinding.adapters.TextViewBindingAdapter
 import com.google.android.gms.internal.mlkit_vision_face_bundled.hb_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.wb_2
+import androidx.appcompat.content.res.AppCompatResources
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.ar.core.g0_2
 
 /**
- * Slot indexes must match the slot order filled by BaseDataBinding.mapBindings; slots 14 and 15
+ * Slot indexes must match the slot order filled by ViewDataBinding.mapBindings; slots 14 and 15
  * come from sViewsWithIds below.
  */
 class ProjectListBinding2 private constructor(
@@ -51,7 +50,7 @@ class ProjectListBinding2 private constructor(
     bindings[11] as SelectionToolLayout,
     bindings[10] as Button,
     bindings[14] as TextView
-), BindingCallbacks {
+), g0_2.Listener {
     /**
      * Starts with every bit set until invalidateAll in init narrows it to the full-rebind bit
      * 0x200.
@@ -108,7 +107,7 @@ class ProjectListBinding2 private constructor(
     /**
      * 16 is the slot count, indexes 0 through 15, which the private constructor casts.
      */
-    constructor(root: View) : this(root, BaseDataBinding.mapBindings(root, 16, null, sViewsWithIds))
+    constructor(root: View) : this(root, ViewDataBinding.mapBindings(root, 16, null, sViewsWithIds))
 
     override fun invalidateAll() {
         // This replaces the flags rather than OR-ing them. It loses nothing because every mask in
@@ -258,7 +257,7 @@ class ProjectListBinding2 private constructor(
                     } else emptySubtitleText.resources.getString(R.string.projectList_filter_description)
                     emptyActionText = if (noFilter) buttonEmptyAction.resources.getString(R.string.projectList_quickStartGuide)
                     else buttonEmptyAction.resources.getString(R.string.projectList_filter_showAll)
-                    drawable = wb_2.a(buttonFilter.context, if (noFilter) R.drawable.ic_eye_open else R.drawable.ic_eye_crossed)
+                    drawable = AppCompatResources.getDrawable(buttonFilter.context, if (noFilter) R.drawable.ic_eye_open else R.drawable.ic_eye_crossed)
                     emptyTitle = emptyTitleText.resources.getString(
                         if (noFilter) R.string.projectList_noProjects else R.string.projectList_filter_noProjects
                     )
@@ -389,7 +388,7 @@ class ProjectListBinding2 private constructor(
             buttonDelete.isEnabled = deleteEnabled
         }
         if (selectionDirty) {
-            ec_2.b(buttonProcess, processText)
+            TextViewBindingAdapter.setText(buttonProcess, processText)
             selectionTool.setText(selectedText)
         }
         if (processDirty) {
@@ -414,9 +413,9 @@ class ProjectListBinding2 private constructor(
         if ((flags and 0x211L) != 0L) {
             buttonFilter.setImageDrawable(drawable)
             buttonFilter.isSelected = hasFilter
-            ec_2.b(emptyTitleText, emptyTitle)
-            ec_2.b(emptySubtitleText, emptySubtitle)
-            ec_2.b(buttonEmptyAction, emptyActionText)
+            TextViewBindingAdapter.setText(emptyTitleText, emptyTitle)
+            TextViewBindingAdapter.setText(emptySubtitleText, emptySubtitle)
+            TextViewBindingAdapter.setText(buttonEmptyAction, emptyActionText)
         }
         // The select button and the empty layout share showingZeroProjects. The empty layout shows
         // exactly when select is disabled.

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binding.BaseBinding;
-import app.binding.BindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import app.project.ui.FinalisationSettings;
 
 import com.evrivel.realityscan.project.ProjectProcessActivity;
@@ -19,7 +19,7 @@ import com.evrivel.realityscan.project.ProjectProcessActivity;
  * Base for the processing screen. It reserves one observable field slot. viewModel and activity
  * have no setters here.
  */
-public abstract class ProjectProcessBinding extends BaseBinding {
+public abstract class ProjectProcessBinding extends ViewDataBinding {
 
     public final ImageButton cancelButton;
 
@@ -40,7 +40,7 @@ public abstract class ProjectProcessBinding extends BaseBinding {
      * Five TextViews and two Switches are passed by position, so swapping two of the same type
      * compiles silently but binds the wrong view.
      */
-    public ProjectProcessBinding(BindingComponent bindingComponent, View view, ImageButton cancelButton, Button doneButton, EditText nameEdit, RecyclerView recyclerView, Switch autoSaveSwitch, Switch previewSwitch, TextView statusText, TextView progressText, TextView timeText, TextView errorText, TextView summaryText) {
+    public ProjectProcessBinding(DataBindingComponent bindingComponent, View view, ImageButton cancelButton, Button doneButton, EditText nameEdit, RecyclerView recyclerView, Switch autoSaveSwitch, Switch previewSwitch, TextView statusText, TextView progressText, TextView timeText, TextView errorText, TextView summaryText) {
         super(bindingComponent, view, 1);
         this.cancelButton = cancelButton;
         this.doneButton = doneButton;

@@ -6,12 +6,11 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.databinding.ViewDataBinding
-import callback.BindingCallbacks
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.ProjectDetailActivity
 import com.evrivel.realityscan.project.data.ProjectRating
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.wb_2
+import androidx.appcompat.content.res.AppCompatResources
 import com.google.ar.core.g0_2
 
 class ProjectRatingBinding private constructor(
@@ -21,7 +20,7 @@ class ProjectRatingBinding private constructor(
     null,
     view,
     0,
-), BindingCallbacks {
+), g0_2.Listener {
     @JvmField
     var rating: ProjectRating? = null
 
@@ -156,11 +155,11 @@ class ProjectRatingBinding private constructor(
             if ((dirtyFlags and 0x6L) != 0L) {
                 dirtyFlags = dirtyFlags or (if (positiveNormal) 1024L else 512L)
             }
-            negativeDrawable = wb_2.a(
+            negativeDrawable = AppCompatResources.getDrawable(
                 negativeButton.context,
                 if (isPositive) R.drawable.rate_neg_normal else R.drawable.rate_neg_selected,
             )
-            positiveDrawable = wb_2.a(
+            positiveDrawable = AppCompatResources.getDrawable(
                 positiveButton.context,
                 if (positiveNormal) R.drawable.rate_pos_normal else R.drawable.rate_pos_selected,
             )

@@ -20,13 +20,12 @@ import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.ProjectShareActivity
 import com.evrivel.realityscan.view.TitleBar
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.cc_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
+import androidx.databinding.adapters.CompoundButtonBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
 import com.google.ar.core.g0_2
 
 import app.async.CoroutineBuilders
-import app.binding.ActivityBinding
-import app.callbacks.BindingCallbacks
+import androidx.databinding.ViewDataBinding
 import app.camera2.MultiDispatcher
 import app.camera2.MultiTypeHolder
 import app.project.ui.ProjectSettingsState
@@ -46,7 +45,7 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
         bindings[21] as Flow, bindings[5] as ImageButton, bindings[14] as ProgressBar,
         bindings[9] as RecyclerView, bindings[16] as ScrollView, bindings[10] as Switch,
         bindings[11] as Switch, bindings[13] as TextView, bindings[7] as TextView,
-        bindings[15] as TextView, bindings[2] as TextView, bindings[1] as TitleBar), BindingCallbacks {
+        bindings[15] as TextView, bindings[2] as TextView, bindings[1] as TitleBar), g0_2.Listener {
     val mDescriptionWatcher = MultiDispatcher(27, this)
     val mNameWatcher = Controller(0, this)
     val mPublicChangeListener = Dispatcher(29, this)
@@ -61,7 +60,7 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
     /**
      * 27 is the slot count: indexes 0–26, matching the highest entry in sViewsWithIds.
      */
-    constructor(view: View) : this(view, ActivityBinding.mapBindings(view, 27, null, sViewsWithIds))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 27, null, sViewsWithIds))
 
     init {
         submitButton.setTag(null)
@@ -467,18 +466,18 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
         if ((dirtyFlags and 0x4021L) != 0L)
             c1_2.e(editTextOne, categoriesInputVisible)
         if ((dirtyFlags and 0x4101L) != 0L) {
-            ec_2.b(editTextTwo, description)
-            ec_2.b(labelTwo, descriptionCount)
+            TextViewBindingAdapter.setText(editTextTwo, description)
+            TextViewBindingAdapter.setText(labelTwo, descriptionCount)
         }
         if ((dirtyFlags and 0x4009L) != 0L) {
-            ec_2.b(editTextThree, name)
-            ec_2.b(labelFour, nameCount)
+            TextViewBindingAdapter.setText(editTextThree, name)
+            TextViewBindingAdapter.setText(labelFour, nameCount)
         }
         if ((dirtyFlags and 0x4081L) != 0L)
             editTextFour.setHint(tagsHint)
         if ((dirtyFlags and 0x4041L) != 0L) {
             // View.rotation exists only from API 11.
-            if (ActivityBinding.SDK_INT >= 11)
+            if (ViewDataBinding.SDK_INT >= 11)
                 clearButton.rotation = expandRotation.toFloat()
             c1_2.e(recyclerView, categoriesVisible)
         }
@@ -513,11 +512,11 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
                 view.requestLayout()
         }
         if ((dirtyFlags and 0x4401L) != 0L)
-            cc_2.a(switchOne, sharePublicly)
+            CompoundButtonBindingAdapter.setChecked(switchOne, sharePublicly)
         if ((dirtyFlags and 0x4801L) != 0L)
             switchOne.isEnabled = sharePubliclyEnabled
         if ((dirtyFlags and 0x5001L) != 0L)
-            cc_2.a(switchTwo, noAi)
+            CompoundButtonBindingAdapter.setChecked(switchTwo, noAi)
         if (backTextDirty != 0L)
             titleBar.setBackText(backText)
     }

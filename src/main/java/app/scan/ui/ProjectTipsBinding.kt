@@ -9,13 +9,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
-import binding.ActivityBinding
-import callback.BindingCallbacks
+import androidx.databinding.ViewDataBinding
 import com.airbnb.lottie.LottieAnimationView
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.ProjectDetailActivity
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
+import androidx.databinding.adapters.TextViewBindingAdapter
 import com.google.ar.core.g0_2
 import constraint.ConstraintParams
 import app.project.ui.ProjectDetailViewModel
@@ -42,7 +41,7 @@ class ProjectTipsBinding private constructor(
     bindings[10] as ImageView,                 // 10
     bindings[11] as TextView,                  // 11
 ),
-    BindingCallbacks {
+    g0_2.Listener {
 
     val rootLayout: ConstraintLayout = bindings[0] as ConstraintLayout
     val contentGroup: Group = bindings[9] as Group
@@ -62,7 +61,7 @@ class ProjectTipsBinding private constructor(
      * no field here reads it.
      */
     constructor(root: View) : this(
-        ActivityBinding.mapBindings(
+        ViewDataBinding.mapBindings(
             root,
             14,
             null,
@@ -103,7 +102,7 @@ class ProjectTipsBinding private constructor(
             // because a full rebind already covers them.
             dirtyFlags = 8192L
         }
-        requestRebindInternal()
+        requestRebind()
     }
 
     /**
@@ -208,7 +207,7 @@ class ProjectTipsBinding private constructor(
             dirtyFlags = dirtyFlags or 0x4L
         }
         requestRebind(68)
-        requestRebindInternal()
+        requestRebind()
     }
 
     /**
@@ -342,7 +341,7 @@ class ProjectTipsBinding private constructor(
         }
 
         val visibilityFlags = dirtyFlags and 0x2002L
-        val rootVisible = if (visibilityFlags != 0L) ActivityBinding.safeUnbox(obj2) else false
+        val rootVisible = if (visibilityFlags != 0L) ViewDataBinding.safeUnbox(obj2) else false
         val tipFlags = dirtyFlags and 0x3001L
         var tipImages = 0
         var tipTexts = 0
@@ -363,7 +362,7 @@ class ProjectTipsBinding private constructor(
             str5 = null
         }
         if (infoButtonBindFlags != 0L) {
-            ec_2.b(backButton, str4)
+            TextViewBindingAdapter.setText(backButton, str4)
             c1_2.e(backButton, infoButtonVisible)
         }
         // Listeners and clipping never depend on the model, so they are applied only on a full
@@ -376,7 +375,7 @@ class ProjectTipsBinding private constructor(
             footerText.setOnClickListener(sentinelAccessListener3)
         }
         if (infoButton2BindFlags != 0L) {
-            ec_2.b(exportButton, str5)
+            TextViewBindingAdapter.setText(exportButton, str5)
             c1_2.e(exportButton, infoButton2Visible)
         }
         if (visibilityFlags != 0L) {
@@ -406,19 +405,19 @@ class ProjectTipsBinding private constructor(
             c1_2.e(animationView, animationVisible)
         }
         if ((dirtyFlags and 0x2081L) != 0L) {
-            ec_2.b(nameText, infoNote)
+            TextViewBindingAdapter.setText(nameText, infoNote)
             c1_2.e(nameText, infoNoteVisible)
         }
         if ((dirtyFlags and 0x2021L) != 0L) {
-            ec_2.b(dateText, infoSubtitle)
+            TextViewBindingAdapter.setText(dateText, infoSubtitle)
             c1_2.e(dateText, infoSubtitleVisible)
         }
         if ((dirtyFlags and 0x2201L) != 0L) {
-            ec_2.b(sizeText, infoTitle)
+            TextViewBindingAdapter.setText(sizeText, infoTitle)
             c1_2.e(sizeText, infoTitleVisible)
         }
         if ((dirtyFlags and 0x2011L) != 0L) {
-            ec_2.b(countText, infoStep)
+            TextViewBindingAdapter.setText(countText, infoStep)
             c1_2.e(countText, infoStepVisible)
         }
         if (tipFlags != 0L) {

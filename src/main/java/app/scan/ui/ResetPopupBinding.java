@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.databinding.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 import app.scan.CaptureViewModel;
 import app.scan.ScanBaseActivity;
 import com.evrivel.realityscan.scan.RenderMode;
@@ -14,7 +14,7 @@ import com.evrivel.realityscan.scan.RenderMode;
  * Dirty bits: 1 is a stateHolder swap, 8 is its field 111, and 16 is a full invalidate. Bits 2 and
  * 4 are read only through the action mask.
  */
-public final class ResetPopupBinding extends ActivityBinding {
+public final class ResetPopupBinding extends ViewDataBinding {
    public static final int INITIAL_FLAG;
    public ResetActionInvoker resetAllAction;
    public final TextView resetAllText;
@@ -41,7 +41,7 @@ public final class ResetPopupBinding extends ActivityBinding {
       this.resetViewText.setTag(null);
       this.resetAllText = (TextView) bindings[2];
       this.resetAllText.setTag(null);
-      this.setRootView(root);
+      this.setRootTag(root);
       this.invalidateAll();
    }
 

@@ -12,10 +12,10 @@ import com.evrivel.realityscan.scan.ar.ScanArActivity;
 import com.evrivel.realityscan.view.SnackbarView;
 import com.evrivel.realityscan.view.TitleBar;
 
-import databinding.ActivityBinding;
-import databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 
-public abstract class ScanArBaseBinding extends ActivityBinding {
+public abstract class ScanArBaseBinding extends ViewDataBinding {
     public ArCaptureState mViewModel;
     public ScanArActivity mActivity;
     public final ImageButton buttonOne;

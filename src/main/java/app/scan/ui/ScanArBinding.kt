@@ -13,7 +13,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.helper.widget.Layer
 import androidx.constraintlayout.widget.ConstraintLayout
-import binding.BindingBase
+import androidx.databinding.ViewDataBinding
 import callback.ClickHandler
 import com.evrivel.realityscan.HelpActivity
 import com.evrivel.realityscan.R
@@ -26,15 +26,14 @@ import com.evrivel.realityscan.util.analytics.AParam.ScreenName
 import com.evrivel.realityscan.view.SnackbarView
 import com.evrivel.realityscan.view.TitleBar
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.wb_2
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.appcompat.content.res.AppCompatResources
 import com.google.ar.core.g0_2
 import crop.CropBoxState
-import layouts.IncludedLayoutSet
 import services.AppServices
 
 /**
- * The indices into the bindings array are fixed by the companion tables and by the bindingsArray
+ * The indices into the bindings array are fixed by the companion tables and by the mapBindings
  * size of 20. Includes occupy slots 12 to 17, the two id-mapped views occupy 18 and 19, and the
  * remaining slots are tagged views. Changing a layout means updating every cast here and below.
  */
@@ -63,7 +62,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
 
   // Twenty slots cover indices 0 through 19. A smaller count would make the casts for 18 and 19
   // fail.
-  constructor(view: View) : this(view, BindingBase.bindingsArray(view, 20, INCLUDES, VIEW_IDS))
+  constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 20, INCLUDES, VIEW_IDS))
 
   var scanState: IncludePropertyCallback? = null
 
@@ -516,7 +515,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         }
         // Registering under slot 5 makes changes to the crop state set bit 0x20 through
         // onFieldChange. That bit reruns this branch and setCropState.
-        registerObservable(5, cropState)
+        updateRegistration(5, cropState)
         snackbarMessage = messageText
       } else {
         snackbarMessage = messageText
@@ -644,7 +643,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         }
       }
       if (showSnackbarIcon) {
-        snackbarIcon = wb_2.a(topSnackbar.context, R.drawable.ic_exclamation_circle)
+        snackbarIcon = AppCompatResources.getDrawable(topSnackbar.context, R.drawable.ic_exclamation_circle)
       } else {
         snackbarIcon = null
       }
@@ -697,7 +696,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       if (warningFlags != 0L) {
         dirty = dirty or (if (isWarning) 8589934592L else 4294967296L)
       }
-      baseSnackbarColor = BindingBase.colorFromResource(topSnackbar, if (isWarning) R.color.general_yellow else R.color.snackbar_bg)
+      baseSnackbarColor = ViewDataBinding.getColorFromResource(topSnackbar, if (isWarning) R.color.general_yellow else R.color.snackbar_bg)
     } else {
       baseSnackbarColor = 0
     }
@@ -706,7 +705,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       // Important overrides both the warning and normal colors with red. The same color is applied
       // to the icon and the top stripe.
       if (isImportant) {
-        baseSnackbarColor = BindingBase.colorFromResource(topSnackbar, R.color.general_red)
+        baseSnackbarColor = ViewDataBinding.getColorFromResource(topSnackbar, R.color.general_red)
       }
       snackbarColor = baseSnackbarColor
     }
@@ -749,7 +748,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
     }
     if ((dirty and 0x20000004L) != 0L) {
       val captureBinding = captureControls as ControlsCaptureArBindingImpl
-      captureBinding.registerObservable(2, model)
+      captureBinding.updateRegistration(2, model)
       captureBinding.viewModel = model
       // The capture include gets its own dirty bit and a property notification and is then asked
       // to rebuild. This makes it rebind against the new model or activity even though it is not
@@ -758,7 +757,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         captureBinding.dirtyFlags = captureBinding.dirtyFlags or 4L
       }
       captureBinding.notifyPropertyChanged(196)
-      captureBinding.requestRebuild()
+      captureBinding.invalidateAll()
       colorQualityControl.setViewModelListener(viewModelListener)
       reviewPanel.setViewModel(model)
     }
@@ -769,7 +768,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         captureBinding.dirtyFlags = captureBinding.dirtyFlags or 8L
       }
       captureBinding.notifyPropertyChanged(68)
-      captureBinding.requestRebuild()
+      captureBinding.invalidateAll()
       cropControls.setActivity(scanActivity)
       reviewPanel.setActivity(scanActivity)
       boundingBoxControls.setActivityListener(activityListener)
@@ -799,7 +798,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       reviewControls.setPointCloudReady(pointCloudReady)
     }
     // translationY requires API 11 or later. On older devices the layer does not move.
-    if ((dirty and 0x30000004L) != 0L && BindingBase.sdkInt >= 11) {
+    if ((dirty and 0x30000004L) != 0L && ViewDataBinding.SDK_INT >= 11) {
       generatingLayer.translationY = translationY
     }
     if ((dirty and 0x24000004L) != 0L) {
@@ -834,11 +833,11 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       c1_2.e(secondarySnackbar, hasSecondaryMessage)
     }
     if ((dirty and 0x20040004L) != 0L) {
-      ec_2.b(infoLabel, infoLabelText)
+      TextViewBindingAdapter.setText(infoLabel, infoLabelText)
       c1_2.e(infoLabel, hasInfoLabel)
     }
     if ((dirty and 0x20080004L) != 0L) {
-      ec_2.b(detailLabel, detailText)
+      TextViewBindingAdapter.setText(detailLabel, detailText)
     }
     if ((dirty and 0x200c0004L) != 0L) {
       c1_2.e(detailLabel, showDetailLabel)
@@ -876,7 +875,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
     this.captureControls.invalidateAll()
     this.reviewPanel.invalidateAll()
     this.cropControls.invalidateAll()
-    requestRebuild()
+    requestRebind()
   }
 
   // The return value is true only for a recognised slot and property. An unknown property on slot
@@ -988,8 +987,8 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
      * The slots 12 to 17 must match the casts in the constructor and the order of the layout names
      * and resources given here.
      */
-    val INCLUDES = IncludedLayoutSet(20).apply {
-      setIncludes(
+    val INCLUDES = ViewDataBinding.IncludedLayouts(20).apply {
+      setIncludes(0,
         arrayOf(
           "controls_gizmo_arrows",
           "layout_generating_pc",

@@ -5,13 +5,13 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.arcamera.ArCaptureState;
-import binding.BindingComponent;
-import binding.LayoutBinding;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import com.evrivel.realityscan.scan.ar.ScanArActivity;
 import com.evrivel.realityscan.view.CollapsiblePanelLayout;
 
 /** AR 스캔 화면 바인딩의 기반 클래스입니다. */
-public abstract class ScanArBindingBase extends LayoutBinding {
+public abstract class ScanArBindingBase extends ViewDataBinding {
     public final ImageButton flashButton;
     public final ImageButton captureButton;
     public final ShutterButtonBinding captureButtonLayout;
@@ -39,7 +39,7 @@ public abstract class ScanArBindingBase extends LayoutBinding {
      * @param panelLayout 파라미터
      * @param statusText 파라미터
      */
-    public ScanArBindingBase(BindingComponent component, View root, ImageButton flashButton, ImageButton captureButton,
+    public ScanArBindingBase(DataBindingComponent component, View root, ImageButton flashButton, ImageButton captureButton,
                              ShutterButtonBinding captureButtonLayout,
                              ImageViewBinding lastCaptureLayout,
                              CollapsiblePanelLayout panelLayout,

@@ -7,7 +7,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.arcamera.ArCaptureState;
-import binding.LayoutBinding;
+import androidx.databinding.ViewDataBinding;
 import callbacks.CheckedChangeListener;
 import callbacks.ClickHandler;
 import callbacks.OnClickSource;
@@ -15,11 +15,10 @@ import com.evrivel.realityscan.R;
 import com.evrivel.realityscan.scan.ar.ScanArActivity;
 import com.evrivel.realityscan.view.CollapsiblePanelLayout;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2;
-import com.google.android.gms.internal.mlkit_vision_face_bundled.cc_2;
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.google.android.material.datepicker.l_2;
 import com.google.ar.core.g0_2;
-import app.camera2.ObjectHolder;
 import app.scan.CaptureViewModel;
 import app.scan.ResultState;
 import app.scan.RunningState;
@@ -33,7 +32,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
     /**
      * 포함된 레이아웃 정보.
      */
-    public static final ObjectHolder INCLUDES = new ObjectHolder(8);
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = new ViewDataBinding.IncludedLayouts(8);
 
     public final ImageButton modeButton;
 
@@ -42,7 +41,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
     static {
         // The include indices 6 and 7 match the casts in the constructor: bindings[6] is an
         // ImageViewBinding and bindings[7] is a ShutterButtonBinding.
-        INCLUDES.setArrays(
+        INCLUDES.setIncludes(0,
                 new String[]{"layout_last_capture", "layout_capture_button"},
                 new int[]{6, 7},
                 new int[]{R.layout.layout_last_capture,
@@ -69,7 +68,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
      */
     public ScanArBindingImpl(View root) {
         // The 8 must equal the INCLUDES size and cover binding indices 0 to 7.
-        this(root, LayoutBinding.mapBindings(root, 8, INCLUDES, null));
+        this(root, ViewDataBinding.mapBindings(root, 8, INCLUDES, null));
     }
 
     private ScanArBindingImpl(View root, Object[] bindings) {
@@ -107,7 +106,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
         this.mCallback20 = new g0_2(this, 3);
         // This must come last, because it touches the included bindings and schedules a pass that
         // reads the fields set above.
-        requestRebuild();
+        invalidateAll();
     }
 
     @Override
@@ -172,7 +171,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
         ScanArActivity activity = this.activity;
         ArCaptureState captureState = this.viewModel;
         l_2 captureClickHandler;
-        // Every mask below contains 0x800, the bit requestRebuild sets, so a full rebuild
+        // Every mask below contains 0x800, the bit invalidateAll sets, so a full rebuild
         // refreshes every view. The cached handler is reused and only its target activity is
         // replaced.
         if ((localDirtyFlags & 0x808L) != 0L && activity != null) {
@@ -317,7 +316,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
                     .setCanRecord(isRunning);
             this.captureButtonLayout
                     .setRecording(isRecording);
-            cc_2.a(this.autoSwitch, isRecording);
+            CompoundButtonBindingAdapter.setChecked(this.autoSwitch, isRecording);
         }
         if (countMask != 0L) {
             this.captureButtonLayout
@@ -327,7 +326,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
             this.lastCaptureLayout.setViewModel(captureState);
         }
         if ((localDirtyFlags & 0x904L) != 0L) {
-            ec_2.b(this.statusText, statusMessage);
+            TextViewBindingAdapter.setText(this.statusText, statusMessage);
         }
         // Included bindings run after this one has pushed activity and view model into them.
         this.lastCaptureLayout.executePendingBindings();
@@ -361,16 +360,16 @@ public final class ScanArBindingImpl extends ScanArBindingBase
      * 모든 바인딩을 다시 갱신하도록 표시합니다.
      */
     @Override
-    public final void requestRebuild() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, which drops pending bits. Nothing is lost because
             // 0x800 alone satisfies every mask.
             this.dirtyFlags = 2048L;
         }
-        this.lastCaptureLayout.requestRebuild();
+        this.lastCaptureLayout.invalidateAll();
         this.captureButtonLayout
-                .requestRebuild();
-        scheduleBindings();
+                .invalidateAll();
+        requestRebind();
     }
 
     /**

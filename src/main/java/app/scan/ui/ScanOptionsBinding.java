@@ -10,15 +10,15 @@ import app.project.ui.ProjectDetailViewModel;
 import com.evrivel.realityscan.R;
 import com.evrivel.realityscan.project.ProjectDetailActivity;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2;
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import databinding.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Popup menu of four labels. Labels two and three follow the bounding-box flag, and label three's
  * text switches between show grid and hide grid.
  */
-public final class ScanOptionsBinding extends ActivityBinding {
+public final class ScanOptionsBinding extends ViewDataBinding {
     public static final int DEFAULT_FLAGS;
     public ProjectDetailAction mMenuItemThree;
     public ProjectDetailAction mMenuItemFour;
@@ -38,7 +38,7 @@ public final class ScanOptionsBinding extends ActivityBinding {
     }
 
     public ScanOptionsBinding(final View view) {
-        this(view, ActivityBinding.mapBindings(view, 5, null, null));
+        this(view, ViewDataBinding.mapBindings(view, 5, null, null));
     }
 
     private ScanOptionsBinding(final View view, final Object[] bindings) {
@@ -153,7 +153,7 @@ public final class ScanOptionsBinding extends ActivityBinding {
             c1_2.e(labelThree, hideBoundingBox);
         }
         if ((dirtyFlags & 0x31L) != 0L) {
-            ec_2.b(labelThree, gridLabel);
+            TextViewBindingAdapter.setText(labelThree, gridLabel);
         }
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.camera.view.PreviewView;
 
 import app.camera5.CaptureControls;
-import app.databinding.ActivityBinding;
-import app.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import com.evrivel.realityscan.scan.pro.ScanProActivity;
 import com.evrivel.realityscan.view.SnackbarView;
 import com.evrivel.realityscan.view.TitleBar;
@@ -20,7 +20,7 @@ import com.evrivel.realityscan.view.TitleBar;
  * Holds every view of the pro scan screen. The views are fixed at construction, while stateHolder
  * and activity are assigned later and are null until then.
  */
-public abstract class ScanProActivityBinding extends ActivityBinding {
+public abstract class ScanProActivityBinding extends ViewDataBinding {
    /**
     * Listeners that read this field skip their update while it is still null.
     */

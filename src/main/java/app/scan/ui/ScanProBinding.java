@@ -5,8 +5,7 @@ import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.binding.BaseBinding;
-import app.callback.BindingCallbacks;
+import androidx.databinding.ViewDataBinding;
 import app.scan.pro.ScanProViewModel;
 
 import com.evrivel.realityscan.scan.pro.ScanProActivity;
@@ -18,7 +17,7 @@ import com.google.ar.core.g0_2;
  * Binding for the pro-scan layout. Dirty bits: 0x1 activity, 0x2 whiteBalanceEnabled, 0x4 full
  * pass from invalidateAll() that also wires the click listeners.
  */
-public final class ScanProBinding extends BaseBinding implements BindingCallbacks {
+public final class ScanProBinding extends ViewDataBinding implements g0_2.Listener {
 
     public final ConstraintLayout rootLayout;
     public final Button whiteBalanceButton;
@@ -33,7 +32,7 @@ public final class ScanProBinding extends BaseBinding implements BindingCallback
     public ScanProBinding(View view) {
         // Index 0 is the root layout, 1 the white balance button, 2 the lock button; the casts
         // below depend on this order.
-        Object[] views = BaseBinding.mapBindings(view, 3, null, null);
+        Object[] views = ViewDataBinding.mapBindings(view, 3, null, null);
         super(null, view, 0);
         whiteBalanceButton = (Button) views[1];
         lockButton = (Button) views[2];

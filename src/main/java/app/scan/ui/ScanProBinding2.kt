@@ -12,8 +12,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
-import app.binding.ActivityBinding
-import app.camera2.ObjectHolder
+import androidx.databinding.ViewDataBinding
 import app.scan.base.BaseScanViewModel
 import app.scan.base.CaptureState
 import app.scan.RunningState
@@ -35,9 +34,9 @@ import com.evrivel.realityscan.scan.pro.Tool
 import com.evrivel.realityscan.view.CollapsiblePanelLayout
 import com.evrivel.realityscan.view.DiscreetSlider
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.cc_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.wb_2
+import androidx.databinding.adapters.CompoundButtonBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.appcompat.content.res.AppCompatResources
 import com.google.ar.core.g0_2
 import kotlin.Pair
 
@@ -68,7 +67,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
      * Maps the layout into 21 slots. The private constructor reads the views by slot index; slots
      * 18 and 19 are the included layouts listed in INCLUDES.
      */
-    public constructor(view: View) : this(view, ActivityBinding.mapBindings(view, 21, INCLUDES, viewIdMap)) {
+    public constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 21, INCLUDES, viewIdMap)) {
     }
 
     private constructor(view: View, objArr: Array<Any?>) : super(null, view, objArr[2] as ConstraintLayout, objArr[1] as ImageButton, objArr[7] as ImageButton, objArr[6] as ImageButton, objArr[11] as Button, objArr[12] as Button, objArr[3] as ImageView, objArr[19] as ShutterButtonBinding, objArr[18] as AutoCaptureController, objArr[0] as CollapsiblePanelLayout, objArr[9] as DiscreetSlider, objArr[8] as DiscreetSlider, objArr[10] as DiscreetSlider, objArr[17] as Switch, objArr[15] as TextView, objArr[4] as TextView, objArr[5] as TextView) {
@@ -80,11 +79,11 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         this.interval5SecondsButton.setTag(null as Any?)
         this.exposureIcon.setTag(null as Any?)
         // Included layouts report their changes to this binding.
-        val captureLayout: ActivityBinding? = this.layoutCaptureButton
+        val captureLayout: ViewDataBinding? = this.layoutCaptureButton
         if (captureLayout != null) {
             captureLayout.containingBinding = this
         }
-        val lastCaptureLayout: ActivityBinding? = this.layoutLastCapture
+        val lastCaptureLayout: ViewDataBinding? = this.layoutLastCapture
         if (lastCaptureLayout != null) {
             lastCaptureLayout.containingBinding = this
         }
@@ -102,7 +101,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         this.statusLabel.setTag(null as Any?)
         this.exposureTimeLabel.setTag(null as Any?)
         this.isoLabel.setTag(null as Any?)
-        bindRoot(view)
+        setRootTag(view)
         // The numbers are the source ids passed back to onClick, onSliderValueChanged and onCheckedChanged.
         this.onExposureToolClick = g0_2(this, 2)
         this.onWhiteBalanceToolClick = g0_2(this, 3)
@@ -451,9 +450,9 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
                     dirtyFlags = dirtyFlags or (if (whiteBalanceLocked) 67108864L else 33554432L)
                 }
                 whiteBalanceDrawable = if (whiteBalanceLocked) {
-                    wb_2.a(this.whiteBalanceToolButton.context, R.drawable.ic_wb_lock_36)
+                    AppCompatResources.getDrawable(this.whiteBalanceToolButton.context, R.drawable.ic_wb_lock_36)
                 } else {
-                    wb_2.a(this.whiteBalanceToolButton.context, R.drawable.ic_wb_auto_36)
+                    AppCompatResources.getDrawable(this.whiteBalanceToolButton.context, R.drawable.ic_wb_auto_36)
                 }
             } else {
                 whiteBalanceLocked = false
@@ -561,9 +560,9 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
                 dirtyFlags = dirtyFlags or (if (exposureLocked) 4294967296L else 2147483648L)
             }
             exposureDrawable = if (exposureLocked) {
-                wb_2.a(this.exposureIcon.context, R.drawable.ic_exposure_lock_32)
+                AppCompatResources.getDrawable(this.exposureIcon.context, R.drawable.ic_exposure_lock_32)
             } else {
-                wb_2.a(this.exposureIcon.context, R.drawable.ic_exposure_manual_32)
+                AppCompatResources.getDrawable(this.exposureIcon.context, R.drawable.ic_exposure_manual_32)
             }
         } else {
             exposureDrawable = null
@@ -573,14 +572,14 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         if (manualFocusFlags != 0L) {
             // Reached only with a non-null lock; see the bit set for the non-auto focus case
             // above.
-            val focusLocked = ActivityBinding.safeUnbox(focusLock)
+            val focusLocked = ViewDataBinding.safeUnbox(focusLock)
             if (manualFocusFlags != 0L) {
                 dirtyFlags = dirtyFlags or (if (focusLocked) 1048576L else 524288L)
             }
             focusDrawable = if (focusLocked) {
-                wb_2.a(this.focusToolButton.context, R.drawable.ic_focus_lock_32)
+                AppCompatResources.getDrawable(this.focusToolButton.context, R.drawable.ic_focus_lock_32)
             } else {
-                wb_2.a(this.focusToolButton.context, R.drawable.ic_focus_manual_32)
+                AppCompatResources.getDrawable(this.focusToolButton.context, R.drawable.ic_focus_manual_32)
             }
         } else {
             focusDrawable = null
@@ -601,7 +600,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         val exposureFlags = dirtyFlags and 0x40084L
         if (exposureFlags != 0L) {
             if (exposureAuto) {
-                exposureDrawable = wb_2.a(this.exposureIcon.context, R.drawable.ic_exposure_auto_32)
+                exposureDrawable = AppCompatResources.getDrawable(this.exposureIcon.context, R.drawable.ic_exposure_auto_32)
             }
         } else {
             exposureDrawable = null
@@ -611,7 +610,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         val focusFlagsSet = (dirtyFlags and 0x40044L) != 0L
         if (focusFlagsSet) {
             if (focusAuto) {
-                focusDrawable = wb_2.a(this.focusToolButton.context, R.drawable.ic_focus_auto_32)
+                focusDrawable = AppCompatResources.getDrawable(this.focusToolButton.context, R.drawable.ic_focus_auto_32)
             }
         } else {
             focusDrawable = null
@@ -649,9 +648,9 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             this.focusToolButton.setOnClickListener(this.onFocusToolClick)
             this.timedCaptureToolButton.setOnClickListener(this.onTimedCaptureToolClick)
             this.whiteBalanceToolButton.setOnClickListener(this.onWhiteBalanceToolClick)
-            ec_2.b(this.interval3SecondsButton, interval3Text)
+            TextViewBindingAdapter.setText(this.interval3SecondsButton, interval3Text)
             this.interval3SecondsButton.setOnClickListener(this.onInterval3Click)
-            ec_2.b(this.interval5SecondsButton, interval5Text)
+            TextViewBindingAdapter.setText(this.interval5SecondsButton, interval5Text)
             this.interval5SecondsButton.setOnClickListener(this.onInterval5Click)
             this.layoutCaptureButton.setClickListener(this.onCaptureClick)
             c1_2.h(this.moreButton, this.onMoreClick)
@@ -672,14 +671,14 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         if (exposureFlags != 0L) {
             // The activated state is set only on SDK 11 and above. The icon update below does not
             // depend on the SDK level.
-            if (ActivityBinding.SDK_INT >= 11) {
+            if (ViewDataBinding.SDK_INT >= 11) {
                 this.exposureToolButton.isActivated = exposureNotAuto
                 this.exposureSlider.isActivated = exposureNotAuto
                 this.isoSlider.isActivated = exposureNotAuto
             }
             this.exposureIcon.setImageDrawable(exposureDrawable)
         }
-        if ((dirtyFlags and 0x40024L) != 0L && ActivityBinding.SDK_INT >= 11) {
+        if ((dirtyFlags and 0x40024L) != 0L && ViewDataBinding.SDK_INT >= 11) {
             this.focusToolButton.isActivated = focusManual
             this.focusSlider.isActivated = focusManual
         }
@@ -687,7 +686,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             this.focusToolButton.setImageDrawable(focusDrawable)
         }
         if ((dirtyFlags and 0x40804L) != 0L) {
-            if (ActivityBinding.SDK_INT >= 11) {
+            if (ViewDataBinding.SDK_INT >= 11) {
                 this.timedCaptureToolButton.isActivated = timedRunning
             }
             // Each value sent to the capture button layout is stored in that binding, its own
@@ -702,12 +701,12 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             c1_2.e(this.proSwitch, switchVisible)
         }
         if ((dirtyFlags and 0x40404L) != 0L) {
-            if (ActivityBinding.SDK_INT >= 11) {
+            if (ViewDataBinding.SDK_INT >= 11) {
                 this.whiteBalanceToolButton.isActivated = whiteBalanceLocked
             }
             this.whiteBalanceToolButton.setImageDrawable(whiteBalanceDrawable)
         }
-        if ((dirtyFlags and 0x41004L) != 0L && ActivityBinding.SDK_INT >= 11) {
+        if ((dirtyFlags and 0x41004L) != 0L && ViewDataBinding.SDK_INT >= 11) {
             this.interval3SecondsButton.isActivated = interval3Selected
             this.interval5SecondsButton.isActivated = interval5Selected
         }
@@ -715,7 +714,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             // Running state and the switch update share the mask 0x44004. The switch receives the
             // terminal flag.
             this.layoutCaptureButton.setRunning(isRunning)
-            cc_2.a(this.proSwitch, stateTerminal)
+            CompoundButtonBindingAdapter.setChecked(this.proSwitch, stateTerminal)
         }
         if (activeFlags != 0L) {
             this.layoutCaptureButton.setActive(captureActive)
@@ -750,13 +749,13 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             this.layoutLastCapture.setActivity(activity)
         }
         if ((dirtyFlags and 0x42004L) != 0L) {
-            ec_2.b(this.statusLabel, statusText)
+            TextViewBindingAdapter.setText(this.statusLabel, statusText)
         }
         if ((dirtyFlags and 0x4010cL) != 0L) {
-            ec_2.b(this.exposureTimeLabel, exposureTimeText)
+            TextViewBindingAdapter.setText(this.exposureTimeLabel, exposureTimeText)
         }
         if ((dirtyFlags and 0x4020cL) != 0L) {
-            ec_2.b(this.isoLabel, isoText)
+            TextViewBindingAdapter.setText(this.isoLabel, isoText)
         }
         // Included bindings run last so the values pushed into them above are applied in this same
         // pass.
@@ -912,12 +911,12 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
     }
 
     public companion object {
-        val INCLUDES: ObjectHolder
+        val INCLUDES: ViewDataBinding.IncludedLayouts
         val viewIdMap: SparseIntArray
 
         init {
-            INCLUDES = ObjectHolder(21)
-            INCLUDES.setArrays(arrayOf("layout_last_capture", "layout_capture_button"), intArrayOf(18, 19), intArrayOf(R.layout.layout_last_capture, R.layout.layout_capture_button))
+            INCLUDES = ViewDataBinding.IncludedLayouts(21)
+            INCLUDES.setIncludes(0, arrayOf("layout_last_capture", "layout_capture_button"), intArrayOf(18, 19), intArrayOf(R.layout.layout_last_capture, R.layout.layout_capture_button))
             viewIdMap = SparseIntArray()
             viewIdMap.put(R.id.layout_controls, 20)
         }

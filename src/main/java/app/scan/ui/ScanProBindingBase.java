@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.BindingComponent;
-import binding.LayoutBinding;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import com.evrivel.realityscan.scan.pro.ScanProActivity;
 import com.evrivel.realityscan.view.CollapsiblePanelLayout;
 import com.evrivel.realityscan.view.DiscreetSlider;
 import app.camera5.CaptureControls;
 
 /** 프로 스캔 화면 바인딩의 기반 클래스입니다. */
-public abstract class ScanProBindingBase extends LayoutBinding {
+public abstract class ScanProBindingBase extends ViewDataBinding {
     /**
      * viewModel and activity are public and mutable. Implementations of the two setters below
      * decide how a change gets applied.
@@ -83,14 +83,14 @@ public abstract class ScanProBindingBase extends LayoutBinding {
      * @param isoLabel 파라미터
      * @param zoomLabel 파라미터
      */
-    public ScanProBindingBase(BindingComponent component, View root, ConstraintLayout containerLayout, ImageButton flashButton,
+    public ScanProBindingBase(DataBindingComponent component, View root, ConstraintLayout containerLayout, ImageButton flashButton,
                               ImageButton gridButton, ImageButton captureButton, Button modeButton,
                               Button settingsButton, ImageView previewImage,
                               ShutterButtonBinding topCaptureBar, ImageViewBinding bottomCaptureBar,
                               CollapsiblePanelLayout panelLayout, DiscreetSlider exposureSlider,
                               DiscreetSlider isoSlider, DiscreetSlider zoomSlider, Switch proSwitch,
                               TextView exposureLabel, TextView isoLabel, TextView zoomLabel){
-        // As in the AR scan base, 3 is passed to LayoutBinding. Every view is stored as given,
+        // As in the AR scan base, 3 is passed to ViewDataBinding. Every view is stored as given,
         // with no null checks.
         super(component, root, 3);
         this.containerLayout = containerLayout;

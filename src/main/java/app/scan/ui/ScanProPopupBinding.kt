@@ -4,9 +4,8 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.PopupWindow
-import app.binding.ActivityBinding
+import androidx.databinding.ViewDataBinding
 import app.camera5.CaptureControls
-import app.listeners.BindingCallbacks
 import app.popup.FilterPopupHolder
 import app.popupmenu.BasePopupHolder
 import com.evrivel.realityscan.scan.pro.ScanProActivity
@@ -17,8 +16,8 @@ import com.google.ar.core.g0_2
  * 0x4 field 60, 0x8 field 214, 0x10 field 63, 0x20 full refresh. 0x2 is never set here.
  */
 class ScanProPopupBinding private constructor(view: View, bindings: Array<Any?>) :
-    ActivityBinding(null, view, 1),
-    BindingCallbacks {
+    ViewDataBinding(null, view, 1),
+    g0_2.Listener {
 
     @JvmField
     var mViewModel: CaptureControls? = null
@@ -50,7 +49,7 @@ class ScanProPopupBinding private constructor(view: View, bindings: Array<Any?>)
     /**
      * Slots 0..3: the root LinearLayout and then the three buttons.
      */
-    constructor(view: View) : this(view, ActivityBinding.mapBindings(view, 4, null, null))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 4, null, null))
 
     init {
         (bindings[0] as LinearLayout).setTag(null)
@@ -154,7 +153,7 @@ class ScanProPopupBinding private constructor(view: View, bindings: Array<Any?>)
         }
     }
 
-    override fun executeBindingsInternal() {
+    override fun executeBindings() {
         val dirtyFlags = synchronized(this) {
             val flags = mDirtyFlags
             mDirtyFlags = 0L

@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import app.decode.a_2
-import callback.BindingCallbacks
 import callback.CheckedChangeListener
 import callback.ClickHandler
 import com.bumptech.glide.f
@@ -25,12 +24,12 @@ import com.evrivel.realityscan.TutorialActivity
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.view.TitleBar
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.cc_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ec_2
+import androidx.databinding.adapters.CompoundButtonBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.google.ar.core.g0_2
 import app.core2.b_2
-import j2.k_2
+import androidx.databinding.ViewDataBinding
 import app.onboarding.OptionDialog
 import app.onboarding.SettingsDialogClickListener
 import app.onboarding.SettingsState
@@ -40,7 +39,7 @@ import settings.getPrefs
 class SettingsBinding private constructor(
     view: View,
     views: Array<out Any?>
-) : k_2(null, view, 1), ClickHandler, BindingCallbacks {
+) : ViewDataBinding(null, view, 1), ClickHandler, g0_2.Listener {
     /**
      * Read once per pass in l(). Handlers that write to it do nothing while it is null.
      */
@@ -157,10 +156,10 @@ class SettingsBinding private constructor(
     val versionInfoClickListener: g0_2
 
     /**
-     * k_2.v fills an array of BINDING_COUNT views from the layout. The indexes used in init must
+     * ViewDataBinding.v fills an array of BINDING_COUNT views from the layout. The indexes used in init must
      * stay below that count.
      */
-    constructor(view: View) : this(view, k_2.v(view, BINDING_COUNT, null, null))
+    constructor(view: View) : this(view, ViewDataBinding.v(view, BINDING_COUNT, null, null))
 
     init {
         (views[0] as LinearLayout).tag = null
@@ -740,10 +739,10 @@ class SettingsBinding private constructor(
             documentationText.setOnClickListener(documentationClickListener)
         }
         if (usernameFlags != 0L) {
-            ec_2.b(accountUsernameText, usernameText)
+            TextViewBindingAdapter.setText(accountUsernameText, usernameText)
         }
         if ((flags and 0x100101L) != 0L) {
-            cc_2.a(allowUseDataSwitch, allowUseData)
+            CompoundButtonBindingAdapter.setChecked(allowUseDataSwitch, allowUseData)
         }
         if ((flags and 0x100201L) != 0L) {
             // The HEIF row and its description share one visibility flag.
@@ -751,35 +750,35 @@ class SettingsBinding private constructor(
             c1_2.e(heifDescriptionText, heifVisible)
         }
         if ((flags and 0x100401L) != 0L) {
-            cc_2.a(heifSwitch, heifOn)
+            CompoundButtonBindingAdapter.setChecked(heifSwitch, heifOn)
         }
         if ((flags and 0x107801L) != 0L) {
-            ec_2.b(versionInfoText, footerText)
+            TextViewBindingAdapter.setText(versionInfoText, footerText)
         }
         if ((flags and 0x108001L) != 0L) {
-            ec_2.b(captureResolutionValue, captureResolutionText)
+            TextViewBindingAdapter.setText(captureResolutionValue, captureResolutionText)
         }
         if ((flags and 0x110001L) != 0L) {
-            cc_2.a(bgMaskFullResSwitch, bgMaskFullRes)
+            CompoundButtonBindingAdapter.setChecked(bgMaskFullResSwitch, bgMaskFullRes)
         }
         if ((flags and 0x120001L) != 0L) {
-            cc_2.a(captureRawSwitch, captureRaw)
+            CompoundButtonBindingAdapter.setChecked(captureRawSwitch, captureRaw)
         }
         if ((flags and 0x140001L) != 0L) {
-            cc_2.a(mosaicingTexturingSwitch, mosaicingTexturing)
+            CompoundButtonBindingAdapter.setChecked(mosaicingTexturingSwitch, mosaicingTexturing)
         }
         // The entry into the advanced page is shown only when advancedAvailable is true.
         if ((flags and 0x100011L) != 0L) {
             c1_2.e(advancedSettingsText, advancedAvailable)
         }
         if ((flags and 0x180001L) != 0L) {
-            cc_2.a(featureDetectionHighSwitch, featureDetectionHigh)
+            CompoundButtonBindingAdapter.setChecked(featureDetectionHighSwitch, featureDetectionHigh)
         }
         if ((flags and 0x100021L) != 0L) {
-            ec_2.b(scanModeValue, scanModeText)
+            TextViewBindingAdapter.setText(scanModeValue, scanModeText)
         }
         if ((flags and 0x100041L) != 0L) {
-            ec_2.b(dataUsageValue, dataUsageText)
+            TextViewBindingAdapter.setText(dataUsageValue, dataUsageText)
         }
     }
 

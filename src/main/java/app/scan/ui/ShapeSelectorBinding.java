@@ -3,22 +3,22 @@ package app.scan.ui;
 import android.view.View;
 import android.widget.ImageButton;
 
-import app.binding.BaseBinding;
-import app.binding.BindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import app.scene.BoundingBoxSettings;
 
 /**
  * Base for the box/cylinder picker. It reserves one observable field slot, used for the view
  * model.
  */
-public abstract class ShapeSelectorBinding extends BaseBinding {
+public abstract class ShapeSelectorBinding extends ViewDataBinding {
 
     public final ImageButton boxButton;
     public final ImageButton cylinderButton;
     public BoundingBoxSettings viewModel;
     public Boolean isSelected;
 
-    public ShapeSelectorBinding(BindingComponent bindingComponent, View view, ImageButton boxButton, ImageButton cylinderButton) {
+    public ShapeSelectorBinding(DataBindingComponent bindingComponent, View view, ImageButton boxButton, ImageButton cylinderButton) {
         super(bindingComponent, view, 1);
         this.boxButton = boxButton;
         this.cylinderButton = cylinderButton;

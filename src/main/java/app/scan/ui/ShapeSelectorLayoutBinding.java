@@ -5,8 +5,7 @@ import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.binding.BaseBinding;
-import app.callback.BindingCallbacks;
+import androidx.databinding.ViewDataBinding;
 import app.scene.BoundingBoxSettings;
 
 import com.evrivel.realityscan.model.BoundingBox;
@@ -17,7 +16,7 @@ import com.google.ar.core.g0_2;
  * Dirty bits: 0x1 viewModel replaced, 0x2 isSelected, 0x4 the model's shape changed, 0x8 full pass
  * that also wires listeners.
  */
-public final class ShapeSelectorLayoutBinding extends ShapeSelectorBinding implements BindingCallbacks {
+public final class ShapeSelectorLayoutBinding extends ShapeSelectorBinding implements g0_2.Listener {
 
     // Bit set of the variables changed since the last executeBindings()
     public long dirtyFlags = -1;
@@ -27,7 +26,7 @@ public final class ShapeSelectorLayoutBinding extends ShapeSelectorBinding imple
 
     public ShapeSelectorLayoutBinding(View view) {
         // Index 0 is the root layout, 1 the box button, 2 the cylinder button.
-        Object[] views = BaseBinding.mapBindings(view, 3, null, null);
+        Object[] views = ViewDataBinding.mapBindings(view, 3, null, null);
         super(null, view, (ImageButton) views[1], (ImageButton) views[2]);
         boxButton.setTag(null);
         cylinderButton.setTag(null);

@@ -17,14 +17,14 @@ import app.project.ui.ProjectSettingsState;
 import com.evrivel.realityscan.project.ProjectShareActivity;
 import com.evrivel.realityscan.view.TitleBar;
 
-import databinding.ActivityBinding;
-import databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Holds the share form's views. mViewModel and mActivity stay null until the concrete binding sets
  * them.
  */
-public abstract class ShareFormBinding extends ActivityBinding {
+public abstract class ShareFormBinding extends ViewDataBinding {
     public ProjectSettingsState mViewModel;
     public ProjectShareActivity mActivity;
     public final Button buttonSubmit;

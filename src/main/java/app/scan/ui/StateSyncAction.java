@@ -1,6 +1,6 @@
 package app.scan.ui;
 
-import app.databinding.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 import app.databinding.BaseListener;
 import app.databinding.Listener;
 import app.databinding.ObservableList;
@@ -12,9 +12,9 @@ import app.scan.CaptureViewModel;
  */
 public final class StateSyncAction extends BaseListener implements Listener {
    public final int kind;
-   public final ActivityBinding owner;
+   public final ViewDataBinding owner;
 
-   public StateSyncAction(ActivityBinding owner, int kind) {
+   public StateSyncAction(ViewDataBinding owner, int kind) {
       this.kind = kind;
       this.owner = owner;
    }

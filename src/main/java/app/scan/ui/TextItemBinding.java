@@ -7,14 +7,14 @@ import android.widget.TextView;
 import app.ui2.ClickHandler2;
 import app.project.ui.LongClickListenerAdapter;
 import app.project.ui.ProjectRowClickListener;
-import binding.ActivityBinding;
-import j2.c_2;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Base for a text row holding four views passed in by a subclass. The bound values are nullable
  * fields that subclasses fill through the abstract setters.
  */
-public abstract class TextItemBinding extends ActivityBinding {
+public abstract class TextItemBinding extends ViewDataBinding {
     public static final int DEFAULT_VALUE;
     public final ImageView primaryIcon;
     public final ImageView secondaryIcon;
@@ -46,7 +46,7 @@ public abstract class TextItemBinding extends ActivityBinding {
     public abstract void setPrimaryText(String str);
     public abstract void setSecondaryText(String str);
 
-    public TextItemBinding(c_2 dataBindingComponent, View view, ImageView primaryIcon, ImageView secondaryIcon, TextView primaryLabel, TextView secondaryLabel) {
+    public TextItemBinding(DataBindingComponent dataBindingComponent, View view, ImageView primaryIcon, ImageView secondaryIcon, TextView primaryLabel, TextView secondaryLabel) {
         super(dataBindingComponent, view, 0);
         this.primaryIcon = primaryIcon;
         this.secondaryIcon = secondaryIcon;

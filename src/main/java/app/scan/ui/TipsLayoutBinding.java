@@ -1,5 +1,7 @@
 package app.scan.ui;
 
+import com.google.ar.core.g0_2;
+
 import android.app.Activity;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -9,14 +11,13 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.callbacks.BindingCallbacks;
 import com.evrivel.realityscan.R;
 import com.google.android.material.tabs.TabLayout;
 
 /**
  * Tips screen binding whose only behavior is making the action button close the activity.
  */
-public final class TipsLayoutBinding extends AbstractTipsBinding implements BindingCallbacks {
+public final class TipsLayoutBinding extends AbstractTipsBinding implements g0_2.Listener {
    public static final SparseIntArray idViews;
    public long dirtyFlags = -1L;
 
@@ -32,7 +33,7 @@ public final class TipsLayoutBinding extends AbstractTipsBinding implements Bind
       super(null, root, (Button) bindings[1], (TabLayout) bindings[4], (TextView) bindings[2], (ViewPager2) bindings[3]);
       this.actionButton.setTag(null);
       ((ConstraintLayout) bindings[0]).setTag(null);
-      this.setRootView(root);
+      this.setRootTag(root);
       // Created once in the constructor, so every rebind attaches the same listener instance.
       this.clickHandler = new com.google.ar.core.g0_2(this, 1);
       this.invalidateAll();

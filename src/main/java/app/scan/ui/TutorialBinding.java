@@ -13,23 +13,22 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.onboarding.AppContextKt;
 import app.onboarding.OnboardingState;
-import binding.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 import com.evrivel.realityscan.R;
 import com.evrivel.realityscan.util.analytics.AEvent;
 import com.evrivel.realityscan.util.analytics.AParam;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2;
 import com.google.ar.core.g0_2;
-import listener.BindingCallbacks;
 
 /**
  * Binds the tutorial screen's title, close button, skip button and progress bar to an
  * OnboardingState. Views are refreshed only when a dirty bit they depend on is set.
  */
-public final class TutorialBinding extends AbstractTutorialBinding implements BindingCallbacks {
+public final class TutorialBinding extends AbstractTutorialBinding implements g0_2.Listener {
     public final g0_2 mCallback7;
     public final g0_2 mCallback8;
     /**
-     * Starts with every bit set so hasPendingBindings is true before the first requestRebind.
+     * Starts with every bit set so hasPendingBindings is true before the first invalidateAll.
      */
     public long mDirtyFlags = -1L;
 
@@ -47,7 +46,7 @@ public final class TutorialBinding extends AbstractTutorialBinding implements Bi
     public TutorialBinding(View view) {
         // Six slots: indices 0 to 4 for the root and its child views, and 5 for the mapped
         // WebView.
-        this(view, ActivityBinding.mapBindings(view, 6, null, VIEW_ID_MAP));
+        this(view, ViewDataBinding.mapBindings(view, 6, null, VIEW_ID_MAP));
     }
 
     // Views are looked up once, before the superclass is set up.
@@ -71,7 +70,7 @@ public final class TutorialBinding extends AbstractTutorialBinding implements Bi
         // The ids 1 and 2 match the cases handled in onClick: 1 closes and 2 skips.
         this.mCallback7 = new g0_2(this, 1);
         this.mCallback8 = new g0_2(this, 2);
-        requestRebind();
+        invalidateAll();
     }
 
     @Override
@@ -335,13 +334,13 @@ public final class TutorialBinding extends AbstractTutorialBinding implements Bi
     }
 
     @Override
-    public void requestRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces all pending bits with the full-rebind bit 0x80, which every mask in
             // executeBindings includes.
             this.mDirtyFlags = 128L;
         }
-        scheduleRebind();
+        requestRebind();
     }
 
     @Override

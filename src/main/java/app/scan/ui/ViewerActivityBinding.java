@@ -6,8 +6,8 @@ import android.widget.ImageButton;
 
 import androidx.constraintlayout.helper.widget.Layer;
 
-import app.binding.BaseBinding;
-import app.binding.BindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import app.project.ui.ProjectDetailViewModel;
 
 import com.evrivel.realityscan.project.ProjectDetailActivity;
@@ -19,7 +19,7 @@ import com.evrivel.realityscan.view.TitleBar;
  * Base for the viewer screen. Super gets 8, reserving eight observable field slots. It holds the
  * nested bindings of the included panels next to the GL surface and overlay views.
  */
-public abstract class ViewerActivityBinding extends BaseBinding {
+public abstract class ViewerActivityBinding extends ViewDataBinding {
 
     public final ImageButton backButton;
     public final Layer toolLayer;
@@ -40,7 +40,7 @@ public abstract class ViewerActivityBinding extends BaseBinding {
      * Parameter order differs from field order: panelBinding comes before shapeBinding, and
      * toolbarBinding after it. Callers must follow this list, not the field declarations.
      */
-    public ViewerActivityBinding(BindingComponent bindingComponent, View view, ImageButton backButton, Layer toolLayer, ProjectDetailBinding detailBinding, CollapsiblePanelBinding panelBinding, ShapeSelectorBinding shapeBinding, ProjectDetailActionsBinding toolbarBinding, PanelBaseBinding dialogBinding, ProjectRatingBinding listBinding, SelectionView selectionView, SnackbarView snackbarView, GLSurfaceView glSurfaceView, TitleBar titleBar) {
+    public ViewerActivityBinding(DataBindingComponent bindingComponent, View view, ImageButton backButton, Layer toolLayer, ProjectDetailBinding detailBinding, CollapsiblePanelBinding panelBinding, ShapeSelectorBinding shapeBinding, ProjectDetailActionsBinding toolbarBinding, PanelBaseBinding dialogBinding, ProjectRatingBinding listBinding, SelectionView selectionView, SnackbarView snackbarView, GLSurfaceView glSurfaceView, TitleBar titleBar) {
         super(bindingComponent, view, 8);
         this.backButton = backButton;
         this.toolLayer = toolLayer;
