@@ -82,7 +82,7 @@ class CapturePanelBinding(view: View) :
      * The ids match the second argument given to each callback in init: 1 grid toggle, 2 clear, 3
      * capture, 4 save.
      */
-    override fun onCallbackClick(view: View?, id: Int) {
+    override fun onClick(view: View?, id: Int) {
         when (id) {
             1 -> {
                 val vm = this.viewModel

@@ -22,7 +22,7 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import com.google.ar.core.g0_2
 
 /**
- * Binding for the mesh-tool controls panel. All eight buttons share handleClick, and each listener
+ * Binding for the mesh-tool controls panel. All eight buttons share onClick, and each listener
  * carries the id it reports. Dirty bits: 0x1 view model, 0x2 activity, 0x4 field 119, 0x8 field
  * 107, 0x10 field 108, 0x20 full refresh.
  */
@@ -147,7 +147,7 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
      * (buttonOne), 6 subtract (buttonSix), 7 buttonThree, 8 confirmButton. With no view model or
      * activity, a click does nothing.
      */
-    override fun handleClick(view: View, id: Int) {
+    override fun onClick(view: View, id: Int) {
         when (id) {
             1 -> {
                 val viewModel = mViewModel

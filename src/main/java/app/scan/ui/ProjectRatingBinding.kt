@@ -59,7 +59,7 @@ class ProjectRatingBinding private constructor(
         placeholderView = bindings[2] as ImageView
         placeholderView.setTag(null)
         setRootTag(view)
-        // Ids 1 and 2 must match the source ids checked in onCallbackClick.
+        // Ids 1 and 2 must match the source ids checked in onClick.
         positiveClickListener = g0_2(this, 1)
         negativeClickListener = g0_2(this, 2)
         // This replaces the initial -1 with only the full-rebind bit, so the first pass attaches
@@ -82,7 +82,7 @@ class ProjectRatingBinding private constructor(
     }
 
     // Source 1 is the positive button, source 2 the negative one.
-    override fun onCallbackClick(view: View, sourceId: Int) {
+    override fun onClick(view: View, sourceId: Int) {
         if (sourceId != 1) {
             if (sourceId == 2) {
                 val activity = detailActivity

@@ -101,7 +101,7 @@ class ScanProPopupBinding private constructor(view: View, bindings: Array<Any?>)
      * Ids: 1 flash, 2 torch, 3 focus peak. Each needs both the holder and the view model, and any
      * other combination does nothing. The casts require a FilterPopupHolder and a ScanProActivity.
      */
-    override fun handleClick(view: View, id: Int) {
+    override fun onClick(view: View, id: Int) {
         if (id != 1) {
             if (id != 2) {
                 if (id == 3) {

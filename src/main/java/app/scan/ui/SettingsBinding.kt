@@ -276,7 +276,7 @@ class SettingsBinding private constructor(
      * and 18–21 are checked-change ids and fall through here. Every branch does nothing while
      * settingsActivity is null.
      */
-    override fun handleClick(v: View, id: Int) {
+    override fun onClick(v: View, id: Int) {
         when (id) {
             1 -> {
                 val modelViewModel = viewModel
