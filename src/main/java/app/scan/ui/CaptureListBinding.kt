@@ -15,7 +15,7 @@ import com.evrivel.realityscan.project.data.CaptureAlign
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.view.SelectionToolLayout
 import com.evrivel.realityscan.view.SnackbarView
-import com.evrivel.realityscan.view.TitleBar
+import com.evrivel.realityscan.util.TitleBar
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.appcompat.content.res.AppCompatResources
@@ -350,10 +350,10 @@ class CaptureListBinding private constructor(
             selectionToolLayout.setShown(selecting)
         }
         if (dirty and 0x1005L != 0L) {
-            titleBar.setText(title)
+            titleBar.text = title
         }
         if (dirty and 0x1009L != 0L) {
-            titleBar.setBackText(backText)
+            titleBar.backText = backText
         }
         // The included binding is flushed on every pass so its own pending changes apply together
         // with this one.

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.evrivel.realityscan.project.CaptureListActivity;
 import com.evrivel.realityscan.view.SelectionToolLayout;
 import com.evrivel.realityscan.view.SnackbarView;
-import com.evrivel.realityscan.view.TitleBar;
+import com.evrivel.realityscan.util.TitleBar;
 import app.project.ui.ProjectGridState;
 
 /** 캡처 목록 화면 바인딩의 기반 클래스입니다. */

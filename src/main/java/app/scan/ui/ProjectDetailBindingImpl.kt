@@ -15,7 +15,7 @@ import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam.ScreenName
 import com.evrivel.realityscan.view.SelectionView
 import com.evrivel.realityscan.view.SnackbarView
-import com.evrivel.realityscan.view.TitleBar
+import com.evrivel.realityscan.util.TitleBar
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import androidx.databinding.adapters.TextViewBindingAdapter
 import android.animation.LayoutTransition
@@ -591,10 +591,10 @@ class ProjectDetailBindingImpl private constructor(
             c1_2.e(snackbarView, statusShown)
         }
         if ((fileUri and 0x1000608L) != 0L) {
-            titleBar.setBackText(backText)
+            titleBar.backText = backText
         }
         if (titleFlags != 0L) {
-            titleBar.setText(title)
+            titleBar.text = title
         }
         // The child bindings run after this pass has pushed every value into them, so they bind
         // against current data.

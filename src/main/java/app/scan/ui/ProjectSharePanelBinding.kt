@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.ProjectShareActivity
-import com.evrivel.realityscan.view.TitleBar
+import com.evrivel.realityscan.util.TitleBar
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import androidx.databinding.adapters.CompoundButtonBindingAdapter
 import androidx.databinding.adapters.TextViewBindingAdapter
@@ -518,7 +518,7 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
         if ((dirtyFlags and 0x5001L) != 0L)
             CompoundButtonBindingAdapter.setChecked(switchTwo, noAi)
         if (backTextDirty != 0L)
-            titleBar.setBackText(backText)
+            titleBar.backText = backText
     }
 
     companion object {

@@ -10,7 +10,7 @@ import app.arcamera.ArCaptureState;
 
 import com.evrivel.realityscan.scan.ar.ScanArActivity;
 import com.evrivel.realityscan.view.SnackbarView;
-import com.evrivel.realityscan.view.TitleBar;
+import com.evrivel.realityscan.util.TitleBar;
 
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;

@@ -24,7 +24,7 @@ import com.evrivel.realityscan.scan.TipsActivity
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam.ScreenName
 import com.evrivel.realityscan.view.SnackbarView
-import com.evrivel.realityscan.view.TitleBar
+import com.evrivel.realityscan.util.TitleBar
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.appcompat.content.res.AppCompatResources
@@ -843,10 +843,10 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       c1_2.e(detailLabel, showDetailLabel)
     }
     if ((dirty and 0x200000c4L) != 0L) {
-      titleBar.setText(titleText)
+      titleBar.text = titleText
     }
     if ((dirty and 0x20000344L) != 0L) {
-      titleBar.setBackText(backText)
+      titleBar.backText = backText
     }
     // The callback is recorded only after it has been attached. An invalidateAll() pass then finds
     // oldCallback identical to listener and does not add it again.

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
 import com.evrivel.realityscan.scan.pro.ScanProActivity;
 import com.evrivel.realityscan.view.SnackbarView;
-import com.evrivel.realityscan.view.TitleBar;
+import com.evrivel.realityscan.util.TitleBar;
 
 /**
  * Holds every view of the pro scan screen. The views are fixed at construction, while stateHolder

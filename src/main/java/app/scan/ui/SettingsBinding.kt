@@ -22,7 +22,7 @@ import com.evrivel.realityscan.R
 import com.evrivel.realityscan.SettingsActivity
 import com.evrivel.realityscan.TutorialActivity
 import com.evrivel.realityscan.util.analytics.AEvent
-import com.evrivel.realityscan.view.TitleBar
+import com.evrivel.realityscan.util.TitleBar
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import androidx.databinding.adapters.CompoundButtonBindingAdapter
 import androidx.databinding.adapters.TextViewBindingAdapter

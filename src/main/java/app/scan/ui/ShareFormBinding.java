@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.project.ui.ProjectSettingsState;
 
 import com.evrivel.realityscan.project.ProjectShareActivity;
-import com.evrivel.realityscan.view.TitleBar;
+import com.evrivel.realityscan.util.TitleBar;
 
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;

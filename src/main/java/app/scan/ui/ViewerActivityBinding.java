@@ -13,7 +13,7 @@ import app.project.ui.ProjectDetailViewModel;
 import com.evrivel.realityscan.project.ProjectDetailActivity;
 import com.evrivel.realityscan.view.SelectionView;
 import com.evrivel.realityscan.view.SnackbarView;
-import com.evrivel.realityscan.view.TitleBar;
+import com.evrivel.realityscan.util.TitleBar;
 
 /**
  * Base for the viewer screen. Super gets 8, reserving eight observable field slots. It holds the
