@@ -1,7 +1,9 @@
 package binding
 
+import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import app.scan.ui.CaptureButtonsBinding
@@ -20,6 +22,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -56,6 +59,15 @@ class DataBindingTest {
         binding.executePendingBindings()
         assertEquals(View.VISIBLE, first.progressBar.visibility)
         assertEquals(View.INVISIBLE, first.overlayView.visibility)
+    }
+
+    @Test
+    fun activityContentViewComesBackAsItsBinding() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val binding = DataBindingUtil.setContentView<ProScanBinding>(activity, R.layout.item_onboard3_pro)
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        assertSame(content.getChildAt(0), binding.root)
+        assertSame(binding, DataBindingUtil.findBinding<ViewDataBinding>(binding.root.findViewById(R.id.imageView_pro_bread)))
     }
 
     @Test
