@@ -49,9 +49,9 @@ class OnboardingClickListener(
 
                 // Each click logs two events: the community event, then an external-link event
                 // with the button label and the same link.
-                activity.getAnalytics().log(AEvent.ExploreCommunity())
+                activity.getAnalytics().submitEvent(AEvent.ExploreCommunity())
 
-                activity.getAnalytics().log(
+                activity.getAnalytics().submitEvent(
                     AEvent.InvokeExternalLink(
                         (holder.buttonDiscover as Button).text.toString(),
                         "https://sketchfab.com/tags/realityscan-mobile",
@@ -70,7 +70,7 @@ class OnboardingClickListener(
                 // stored preference matches the instance in use.
                 app.prefs.setApiClass(newApi.toString())
                 app.api = newApi
-                newApi.attach(app)
+                newApi.loadState(app)
                 // This starts only after the new API is attached.
                 se.c0_2.u(w0_2.e(activity), null, androidx.lifecycle.l0_2(activity, holder, null, 19), 3)
             }
