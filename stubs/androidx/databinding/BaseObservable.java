@@ -29,11 +29,6 @@ public class BaseObservable implements Observable {
         }
     }
 
-    /** Every property changed (property id 0, BR._all). */
-    public void notifyChange() {
-        notifyPropertyChanged(0);
-    }
-
     public void notifyPropertyChanged(int fieldId) {
         List<OnPropertyChangedCallback> copy;
         synchronized (this) {

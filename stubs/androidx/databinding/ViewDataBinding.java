@@ -10,8 +10,6 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.viewbinding.ViewBinding;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +26,6 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     private final FieldListener[] fieldListeners;
     /** The binding whose layout includes this one; it runs this one's passes. */
     public ViewDataBinding containingBinding;
-    private LifecycleOwner lifecycleOwner;
     private boolean pendingRebind;
     private boolean executing;
     private boolean waitingForAttach;
@@ -95,29 +92,10 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
         return root;
     }
 
-    public LifecycleOwner getLifecycleOwner() {
-        return lifecycleOwner;
-    }
-
-    public void setLifecycleOwner(LifecycleOwner owner) {
-        lifecycleOwner = owner;
-        if (owner != null) {
-            owner.getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
-                @Override
-                public void onStart(LifecycleOwner source) {
-                    executePendingBindings();
-                }
-            });
-        }
-    }
-
     /** Schedules executePendingBindings on the main thread (the containing binding does it for an include). */
     protected void requestRebind() {
         if (containingBinding != null) {
             containingBinding.requestRebind();
-            return;
-        }
-        if (lifecycleOwner != null && !lifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             return;
         }
         synchronized (this) {
@@ -158,11 +136,6 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
         }
     }
 
-    /** Executes an included binding's pending changes as part of this one's pass. */
-    protected static void executeBindingsOn(ViewDataBinding other) {
-        other.executeBindingsInternal();
-    }
-
     /** Makes an included binding send its rebind requests to this binding. */
     public void setContainedBinding(ViewDataBinding included) {
         if (included != null) {
@@ -174,12 +147,6 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     public void setRootTag(View view) {
         synchronized (bindingsByRoot) {
             bindingsByRoot.put(view, this);
-        }
-    }
-
-    protected void setRootTag(View[] views) {
-        for (View view : views) {
-            setRootTag(view);
         }
     }
 
@@ -218,15 +185,6 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
         listener.unregister();
         fieldListeners[localFieldId] = null;
         return true;
-    }
-
-    /** Stops observing and drops the pending rebind. */
-    public void unbind() {
-        for (int i = 0; i < fieldListeners.length; i++) {
-            unregisterFrom(i);
-        }
-        mainHandler.removeCallbacks(rebindRunnable);
-        pendingRebind = false;
     }
 
     private void handleFieldChange(int localFieldId, Object sender, int fieldId) {
@@ -305,15 +263,6 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     /** The app's binding classes call it without a component (they never have one). */
     public static Object[] mapBindings(View root, int numBindings, IncludedLayouts includes, SparseIntArray viewsWithIds) {
         return mapBindings(null, root, numBindings, includes, viewsWithIds);
-    }
-
-    public static Object[] mapBindings(DataBindingComponent bindingComponent, View[] roots, int numBindings,
-                                       IncludedLayouts includes, SparseIntArray viewsWithIds) {
-        Object[] bindings = new Object[numBindings];
-        for (View root : roots) {
-            collect(bindingComponent, root, bindings, includes, viewsWithIds, true);
-        }
-        return bindings;
     }
 
     private static void collect(DataBindingComponent component, View view, Object[] bindings,

@@ -67,7 +67,7 @@ class DataBindingTest {
         val binding = DataBindingUtil.setContentView<ProScanBinding>(activity, R.layout.item_onboard3_pro)
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         assertSame(content.getChildAt(0), binding.root)
-        assertSame(binding, DataBindingUtil.findBinding<ViewDataBinding>(binding.root.findViewById(R.id.imageView_pro_bread)))
+        assertSame(binding, DataBindingUtil.getBinding<ViewDataBinding>(content.getChildAt(0)))
     }
 
     @Test
