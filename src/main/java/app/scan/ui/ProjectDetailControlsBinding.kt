@@ -7,8 +7,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.async.CoroutineBuilders
-import app.binding.ActivityBinding
-import app.listeners.BindingCallbacks
+import androidx.databinding.ViewDataBinding
 import app.dravitix.MeshData
 import app.ui2.FreehandMode
 import app.ui2.RectangleMode
@@ -23,7 +22,7 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import com.google.ar.core.g0_2
 
 /**
- * Binding for the mesh-tool controls panel. All eight buttons share handleClick, and each listener
+ * Binding for the mesh-tool controls panel. All eight buttons share onClick, and each listener
  * carries the id it reports. Dirty bits: 0x1 view model, 0x2 activity, 0x4 field 119, 0x8 field
  * 107, 0x10 field 108, 0x20 full refresh.
  */
@@ -40,7 +39,7 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
         bindings[4] as ImageButton,
         bindings[0] as CollapsiblePanelLayout
     ),
-    BindingCallbacks {
+    g0_2.Listener {
 
     /**
      * Starts with every bit set, but init calls invalidateAll, which replaces it with 0x20 before
@@ -82,7 +81,7 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
     /**
      * Slots 0..10. Slot 10 is found through sViewsWithIds rather than by tag.
      */
-    constructor(view: View) : this(view, ActivityBinding.mapBindings(view, 11, null, sViewsWithIds))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 11, null, sViewsWithIds))
 
     init {
         bindings[10] as ConstraintLayout
@@ -148,7 +147,7 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
      * (buttonOne), 6 subtract (buttonSix), 7 buttonThree, 8 confirmButton. With no view model or
      * activity, a click does nothing.
      */
-    override fun handleClick(view: View, id: Int) {
+    override fun onClick(view: View, id: Int) {
         when (id) {
             1 -> {
                 val viewModel = mViewModel
@@ -278,7 +277,7 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
         }
     }
 
-    override fun executeBindingsInternal() {
+    override fun executeBindings() {
         val dirtyFlags = synchronized(this) {
             val flags = mDirtyFlags
             mDirtyFlags = 0L
