@@ -15,16 +15,28 @@ import kotlin.math.sqrt
  */
 class Vector(val data: FloatArray, val offset: Int) {
   /** The X component of the Vector. */
-  val x get() = data[offset]
+  @set:JvmName("assignX")
+  var x
+    get() = data[offset]
+    set(value) { data[offset] = value }
 
   /** The Y component of the Vector. */
-  val y get() = data[offset + 1]
+  @set:JvmName("assignY")
+  var y
+    get() = data[offset + 1]
+    set(value) { data[offset + 1] = value }
 
   /** The Z component of the Vector. */
-  val z get() = data[offset + 2]
+  @set:JvmName("assignZ")
+  var z
+    get() = data[offset + 2]
+    set(value) { data[offset + 2] = value }
 
   /** The W component of the Vector. */
-  val w get() = data[offset + 3]
+  @set:JvmName("assignW")
+  var w
+    get() = data[offset + 3]
+    set(value) { data[offset + 3] = value }
 
   /** Validates the offset against the backing array. */
   init {

@@ -11,6 +11,7 @@ import java.io.BufferedOutputStream
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
 import java.nio.FloatBuffer
+import kotlin.jvm.internal.Ref
 
 /**
  * One callback type serves three readers. Each secondary constructor fixes a mode and what the
@@ -26,19 +27,19 @@ class AccessorBufferWriter private constructor(
 ) : (ByteBuffer, Int) -> Unit {
 
     constructor(
-        source: LinkedHashMap<Int, Int>,
+        source: Map<Int, Int>,
         accessor: GltfAccessor,
-        target: ie.e0_2,
+        target: Ref.IntRef,
         bytes: BufferedOutputStream,
-        sink: ie.e0_2,
+        sink: Ref.IntRef,
     ) : this(source, accessor, target, sink, bytes, 0)
 
     constructor(
         source: Vector,
         accessor: FloatMatrix,
-        sink: he.n_2,
+        sink: (GltfMeshPrimitive, Int, Vector) -> Unit,
         bytes: GltfMeshPrimitive,
-        target: ie.e0_2,
+        target: Ref.IntRef,
     ) : this(source, accessor, target, sink, bytes, 1)
 
     constructor(
@@ -54,18 +55,18 @@ class AccessorBufferWriter private constructor(
             0 -> {
                 // Mode 0 maps every index through value and writes it back at the accessor's own
                 // component width.
-                val value = source as LinkedHashMap<Int, Int>
+                val value = source as Map<Int, Int>
                 val indicesAccessor = accessor as GltfAccessor
-                val primitiveIndexCount = target as ie.e0_2
+                val primitiveIndexCount = target as Ref.IntRef
                 val stream = bytes as BufferedOutputStream
-                val accessorIndexCount = sink as ie.e0_2
+                val accessorIndexCount = sink as Ref.IntRef
                 while (buffer.hasRemaining()) {
                     val i = mf_2.g(indicesAccessor, buffer).toInt()
                     // Every source index needs an entry in value, or this throws.
                     var new = value[i]!!
                     // primitiveIndexCount grows by the bytes written (1, 2 or 4), and
                     // accessorIndexCount by one per index.
-                    primitiveIndexCount.d +=
+                    primitiveIndexCount.element +=
                         when (indicesAccessor.componentType) {
                             GLES20.GL_UNSIGNED_BYTE, GLES20.GL_BYTE -> {
                                 stream.write(new)
@@ -86,16 +87,16 @@ class AccessorBufferWriter private constructor(
 
                             else -> throw IllegalArgumentException("Unsupported component type: ${indicesAccessor.componentType}")
                         }
-                    accessorIndexCount.d++
+                    accessorIndexCount.element++
                 }
             }
 
             1 -> {
                 val tempPoint = source as Vector
                 val transform = accessor as FloatMatrix
-                val result = sink as he.n_2
+                val result = sink as (GltfMeshPrimitive, Int, Vector) -> Unit
                 val file = bytes as GltfMeshPrimitive
-                val counter = target as ie.e0_2
+                val counter = target as Ref.IntRef
                 while (buffer.hasRemaining()) {
                     tempPoint.x = buffer.float
                     tempPoint.y = buffer.float
@@ -110,7 +111,7 @@ class AccessorBufferWriter private constructor(
                     transform.multiplyVector(tempPoint, tempPoint)
                     // counter.d is passed and then incremented, so each point gets the next
                     // number.
-                    result.b(file, counter.d++, tempPoint)
+                    result(file, counter.element++, tempPoint)
                 }
             }
 

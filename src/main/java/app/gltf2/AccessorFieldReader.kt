@@ -1,19 +1,19 @@
 package app.gltf2
 
 import android.util.JsonReader
-import refs.FilterPopupHolder
+import kotlin.jvm.internal.Ref
 
 /**
  * Stores each accessor property in its holder or list as the caller passes its name; the reader
  * must already be positioned on that property's value.
  */
 class AccessorFieldReader(
-    private val bufferView: FilterPopupHolder,
+    private val bufferView: Ref.ObjectRef<Any?>,
     private val reader: JsonReader,
-    private val byteOffset: FilterPopupHolder,
-    private val componentType: FilterPopupHolder,
-    private val count: FilterPopupHolder,
-    private val type: FilterPopupHolder,
+    private val byteOffset: Ref.ObjectRef<Any?>,
+    private val componentType: Ref.ObjectRef<Any?>,
+    private val count: Ref.ObjectRef<Any?>,
+    private val type: Ref.ObjectRef<Any?>,
     private val min: ArrayList<Float>,
     parser: GltfReader,
     private val max: ArrayList<Float>,
@@ -22,11 +22,11 @@ class AccessorFieldReader(
 
     override fun invoke(name: String) {
         when (name) {
-            "bufferView" -> bufferView.value = reader.nextInt()
-            "byteOffset" -> byteOffset.value = reader.nextInt()
-            "componentType" -> componentType.value = reader.nextInt()
-            "count" -> count.value = reader.nextInt()
-            "type" -> type.value = reader.nextString()
+            "bufferView" -> bufferView.element = reader.nextInt()
+            "byteOffset" -> byteOffset.element = reader.nextInt()
+            "componentType" -> componentType.element = reader.nextInt()
+            "count" -> count.element = reader.nextInt()
+            "type" -> type.element = reader.nextString()
             "min" -> min += GltfReader.readFloatArray(reader)
             "max" -> max += GltfReader.readFloatArray(reader)
             "extras" -> {

@@ -4,7 +4,7 @@ import callbacks.ProcessCallback
 import com.evrivel.realityscan.gltf.GltfAccessor
 import com.evrivel.realityscan.gltf.GltfMeshPrimitive
 import com.google.android.gms.internal.mlkit_vision_face_bundled.mf_2
-import refs.IntCounter
+import kotlin.jvm.internal.Ref
 import java.nio.ByteBuffer
 
 internal class AccessorIndexFiller(
@@ -13,7 +13,7 @@ internal class AccessorIndexFiller(
     private val accessor: GltfAccessor,
     private val sink: ProcessCallback,
     private val primitive: GltfMeshPrimitive,
-    private val counter: IntCounter) : (ByteBuffer, Int) -> Unit {
+    private val counter: Ref.IntRef) : (ByteBuffer, Int) -> Unit {
 
   /**
    * Reads elements until the buffer is empty. Indices is refilled for each element and passed to
@@ -29,7 +29,7 @@ internal class AccessorIndexFiller(
         buffer.position(buffer.position() + stride - (accessor.numberOfComponents * 4))
       }
       // Post-increment gives each element the next index.
-      sink.process(primitive, counter.value++, indices)
+      sink.process(primitive, counter.element++, indices)
     }
   }
 }

@@ -2,6 +2,7 @@ package app.gltf2
 
 import android.opengl.Matrix
 import app.bounds.BoundingBoxMatrices
+import app.collect.vector3
 import com.evrivel.realityscan.gltf.GltfModel
 import com.evrivel.realityscan.model.BoundingBox
 import com.google.android.gms.internal.mlkit_vision_face_bundled.nf_2
@@ -18,7 +19,7 @@ class BoundingBoxKoshoCost(
     private val boundingBox: BoundingBox,
 ) : nf_2() {
     private val transform = FloatMatrix()
-    private val corners = Array<Vector>(2) { Vector(0f, 0f, 0f) }
+    private val corners = Array<Vector>(2) { vector3(0f, 0f, 0f) }
 
     override fun c(gltfModel: GltfModel, scene: Int) {
         val local = FloatMatrix()

@@ -6,7 +6,6 @@ import app.project.ui.CategoryAdapter
 import com.evrivel.realityscan.gltf.GltfAccessor
 import com.evrivel.realityscan.model.Category
 import com.evrivel.realityscan.project.ProjectShareActivity
-import com.google.android.gms.internal.mlkit_vision_face_bundled.mf_2
 import com.google.android.material.chip.Chip
 import java.nio.ByteBuffer
 
@@ -17,18 +16,9 @@ import java.nio.ByteBuffer
 class ChipSelectionAction(val first: Any?, val mode: Int, val second: Any?) : Function2<Any?, Any?, Unit> {
     override fun invoke(p1: Any?, p2: Any?) {
         when (mode) {
-            0 -> {
-                @Suppress("UNCHECKED_CAST")
-                val result = first as MutableSet<Int>
-                val accessor = second as GltfAccessor
-                val buffer = p1 as ByteBuffer
-                p2 as Int
-                // Reads until no bytes remain. Repeated indices are stored once, because result is
-                // a set.
-                while (buffer.hasRemaining()) {
-                    result.add(mf_2.g(accessor, buffer).toInt())
-                }
-            }
+            // Mode 0 collects the indices read from a buffer; its body stands in UsedVertexCollector.
+            @Suppress("UNCHECKED_CAST")
+            0 -> UsedVertexCollector(first as MutableSet<Int>, second as GltfAccessor)(p1 as ByteBuffer, p2 as Int)
             else -> {
                 val adapter = first as CategoryAdapter
                 val context = second as ProjectShareActivity

@@ -1,9 +1,8 @@
 package app.gltf2
 
+import kotlin.jvm.internal.Ref
 import android.opengl.Matrix
 import android.util.JsonReader
-import com.evrivel.realityscan.api.functions.DispatchFunction1
-import com.evrivel.realityscan.api.functions.KindDispatchFunction1
 import com.evrivel.realityscan.gltf.GltfAccessor
 import com.evrivel.realityscan.gltf.GltfBuffer
 import com.evrivel.realityscan.gltf.GltfBufferView
@@ -17,14 +16,13 @@ import com.evrivel.realityscan.gltf.GltfTextureImage
 import com.evrivel.realityscan.gltf.GltfTextureSampler
 import geometry.FloatMatrix
 import geometry.Quaternion
-import kotlin.jvm.functions.Function0
 
 /** Reads one glTF object, of the type selected by [kind], from [reader]. */
 class GltfObjectReader(
     private val source: GltfReader,
     private val reader: JsonReader,
     private val kind: Int
-) : Function0<Any?> {
+) : () -> Any? {
 
     /**
      * kind picks the object type: 0 image, 1 sampler, 2 mesh primitive, 3 scene, 4 node, 5 mesh, 6
@@ -35,22 +33,22 @@ class GltfObjectReader(
     override fun invoke(): Any? {
         when (kind) {
             0 -> {
-                val modifiedArray = refs.FilterPopupHolder(0)
-                val uri = refs.FilterPopupHolder(0)
-                val mimeType = refs.FilterPopupHolder(0)
+                val modifiedArray = Ref.ObjectRef<Any?>()
+                val uri = Ref.ObjectRef<Any?>()
+                val mimeType = Ref.ObjectRef<Any?>()
 
                 GltfReader.forEachName(
                     reader,
-                    CacheEvictionLambda(uri, reader, modifiedArray, mimeType, source)
+                    GltfImageReader(uri, reader, modifiedArray, mimeType, source)
                 )
 
                 // An image needs a bufferView or a uri, and either alone is enough. mimeType stays
                 // optional.
-                if (modifiedArray.value == null && uri.value == null) {
+                if (modifiedArray.element == null && uri.element == null) {
                     throw Exception("Missing bufferView and uri in image")
                 }
 
-                return GltfTextureImage(uri.value as String?, modifiedArray.value as Int?, mimeType.value as String?)
+                return GltfTextureImage(uri.element as String?, modifiedArray.element as Int?, mimeType.element as String?)
             }
 
             1 -> {
@@ -58,22 +56,22 @@ class GltfObjectReader(
 
                 GltfReader.forEachName(
                     reader,
-                    DispatchFunction1(sampler, reader, source, 8)
+                    GltfFieldReader(sampler, reader, source, 9)
                 )
 
                 return sampler
             }
 
             2 -> {
-                val componentCount = refs.IntCounter(0)
+                val componentCount = Ref.IntRef()
                 // The first constructor value starts at 4 and stays 4 unless the field reader sets
                 // it. The crop pass accepts only 4 there.
-                componentCount.value = 4
+                componentCount.element = 4
 
                 val attributes = LinkedHashMap<String, Int>()
-                val materialId = refs.FilterPopupHolder(0)
-                val indices = refs.FilterPopupHolder(0)
-                val extras = LinkedHashMap<String, Any?>()
+                val materialId = Ref.ObjectRef<Any?>()
+                val indices = Ref.ObjectRef<Any?>()
+                val extras = LinkedHashMap<String, String>()
 
                 GltfReader.forEachName(
                     reader,
@@ -89,32 +87,32 @@ class GltfObjectReader(
                 )
 
                 // Both the material id and the indices are required for a primitive.
-                if (materialId.value == null) {
+                if (materialId.element == null) {
                     throw Exception("Missing indices in mesh primitive")
                 }
 
-                if (indices.value == null) {
+                if (indices.element == null) {
                     throw Exception("Missing material in mesh primitive")
                 }
 
                 // Empty extras are stored as null, so readers must check for null rather than for
                 // emptiness.
                 return GltfMeshPrimitive(
-                    componentCount.value,
+                    componentCount.element,
                     attributes,
-                    materialId.value as Int,
-                    indices.value as Int,
+                    materialId.element as Int,
+                    indices.element as Int,
                     if (extras.isEmpty()) null else extras
                 )
             }
 
             3 -> {
                 val nodeIds = ArrayList<Int>()
-                val extras = LinkedHashMap<String, Any?>()
+                val extras = LinkedHashMap<String, String>()
 
                 GltfReader.forEachName(
                     reader,
-                    KindDispatchFunction1(
+                    GltfFieldReader(
                         nodeIds,
                         source,
                         reader,
@@ -128,11 +126,11 @@ class GltfObjectReader(
 
             4 -> {
                 val meshIds = ArrayList<Int>()
-                val cameraId = refs.FilterPopupHolder(0)
-                val translation = refs.FilterPopupHolder(0)
-                val rotation = refs.FilterPopupHolder(0)
-                val scale = refs.FilterPopupHolder(0)
-                val modelMatrix = refs.FilterPopupHolder(0)
+                val cameraId = Ref.ObjectRef<Any?>()
+                val translation = Ref.ObjectRef<Any?>()
+                val rotation = Ref.ObjectRef<Any?>()
+                val scale = Ref.ObjectRef<Any?>()
+                val modelMatrix = Ref.ObjectRef<Any?>()
 
                 GltfReader.forEachName(
                     reader,
@@ -149,16 +147,16 @@ class GltfObjectReader(
                 )
 
                 // Without an explicit matrix, build it from translation, rotation and scale
-                if (modelMatrix.value == null) {
+                if (modelMatrix.element == null) {
                     val matrix = FloatMatrix()
                     matrix.setIdentity()
-                    modelMatrix.value = matrix
+                    modelMatrix.element = matrix
 
                     // Each step multiplies on the right, giving T * R * S, so a point is scaled
                     // first, then rotated, then translated. The three blocks must keep this order.
                     // An absent part leaves the identity for that factor.
-                    if (translation.value != null) {
-                        val translationArray = translation.value as FloatArray
+                    if (translation.element != null) {
+                        val translationArray = translation.element as FloatArray
                         Matrix.translateM(
                             matrix.data,
                             0,
@@ -168,11 +166,11 @@ class GltfObjectReader(
                         )
                     }
 
-                    if (rotation.value != null) {
+                    if (rotation.element != null) {
                         // The rotation is built in a separate matrix and then multiplied onto the
                         // running one.
                         val tempMatrix = FloatMatrix()
-                        val rotationArray = rotation.value as FloatArray
+                        val rotationArray = rotation.element as FloatArray
 
                         val quaternion = Quaternion(
                             rotationArray[0],
@@ -192,8 +190,8 @@ class GltfObjectReader(
                         )
                     }
 
-                    if (scale.value != null) {
-                        val scaleArray = scale.value as FloatArray
+                    if (scale.element != null) {
+                        val scaleArray = scale.element as FloatArray
                         Matrix.scaleM(
                             matrix.data,
                             matrix.offset,
@@ -208,8 +206,8 @@ class GltfObjectReader(
                 // or the one composed above.
                 return GltfNode(
                     if (meshIds.isEmpty()) null else meshIds,
-                    cameraId.value as Int?,
-                    (modelMatrix.value as FloatMatrix).data
+                    cameraId.element as Int?,
+                    (modelMatrix.element as FloatMatrix).data
                 )
             }
 
@@ -218,7 +216,7 @@ class GltfObjectReader(
 
                 GltfReader.forEachName(
                     reader,
-                    KindDispatchFunction1(
+                    GltfFieldReader(
                         mesh,
                         reader,
                         source,
@@ -230,8 +228,8 @@ class GltfObjectReader(
             }
 
             6 -> {
-                val byteLength = refs.FilterPopupHolder(0)
-                val uri = refs.FilterPopupHolder(0)
+                val byteLength = Ref.ObjectRef<Any?>()
+                val uri = Ref.ObjectRef<Any?>()
 
                 GltfReader.forEachName(
                     reader,
@@ -245,20 +243,20 @@ class GltfObjectReader(
                 )
 
                 // byteLength is required, while uri may stay null.
-                if (byteLength.value == null) {
+                if (byteLength.element == null) {
                     throw Exception("Missing byteLength in buffer")
                 }
 
-                return GltfBuffer(byteLength.value as Int, uri.value as String?)
+                return GltfBuffer(byteLength.element as Int, uri.element as String?)
             }
 
             7 -> {
-                val bufferId = refs.FilterPopupHolder(0)
+                val bufferId = Ref.ObjectRef<Any?>()
                 // byteOffset starts at 0, so a view without one gets offset 0 rather than null.
-                val byteOffset = refs.IntCounter(0)
-                val byteLength = refs.FilterPopupHolder(0)
-                val byteStride = refs.FilterPopupHolder(0)
-                val target = refs.FilterPopupHolder(0)
+                val byteOffset = Ref.IntRef()
+                val byteLength = Ref.ObjectRef<Any?>()
+                val byteStride = Ref.ObjectRef<Any?>()
+                val target = Ref.ObjectRef<Any?>()
 
                 GltfReader.forEachName(
                     reader,
@@ -273,39 +271,39 @@ class GltfObjectReader(
                     )
                 )
 
-                if (bufferId.value == null) {
+                if (bufferId.element == null) {
                     throw Exception("Missing buffer in bufferView")
                 }
 
-                if (byteLength.value == null) {
+                if (byteLength.element == null) {
                     throw Exception("Missing byteLength in bufferView")
                 }
 
                 // A stride of 0 is stored as null, the same as no stride. The crop pass then
                 // treats the view as tightly packed and copies it in one block.
-                val strideValue = byteStride.value as Int?
+                val strideValue = byteStride.element as Int?
                 val effectiveStride = strideValue.takeIf { it != 0 }
 
-                val targetValue = target.value as Int?
+                val targetValue = target.element as Int?
 
                 return GltfBufferView(
-                    bufferId.value as Int,
-                    byteOffset.value,
-                    byteLength.value as Int,
+                    bufferId.element as Int,
+                    byteOffset.element,
+                    byteLength.element as Int,
                     effectiveStride,
                     targetValue
                 )
             }
 
             8 -> {
-                val bufferView = refs.FilterPopupHolder(0)
-                val byteOffset = refs.FilterPopupHolder(0)
-                val componentType = refs.FilterPopupHolder(0)
-                val count = refs.FilterPopupHolder(0)
-                val type = refs.FilterPopupHolder(0)
-                val min = ArrayList<Any?>()
-                val max = ArrayList<Any?>()
-                val extras = LinkedHashMap<String, Any?>()
+                val bufferView = Ref.ObjectRef<Any?>()
+                val byteOffset = Ref.ObjectRef<Any?>()
+                val componentType = Ref.ObjectRef<Any?>()
+                val count = Ref.ObjectRef<Any?>()
+                val type = Ref.ObjectRef<Any?>()
+                val min = ArrayList<Float>()
+                val max = ArrayList<Float>()
+                val extras = LinkedHashMap<String, String>()
 
                 GltfReader.forEachName(
                     reader,
@@ -323,34 +321,34 @@ class GltfObjectReader(
                     )
                 )
 
-                if (bufferView.value == null) {
+                if (bufferView.element == null) {
                     throw Exception("Missing bufferView in accessor")
                 }
 
-                if (componentType.value == null) {
+                if (componentType.element == null) {
                     throw Exception("Missing componentType in accessor")
                 }
 
-                if (count.value == null) {
+                if (count.element == null) {
                     throw Exception("Missing count in accessor")
                 }
 
-                if (type.value == null) {
+                if (type.element == null) {
                     throw Exception("Missing type in accessor")
                 }
 
                 // An offset of 0 is stored as null, and the crop pass reads null back as 0.
-                val byteOffsetValue = byteOffset.value as Int?
+                val byteOffsetValue = byteOffset.element as Int?
                 val effectiveByteOffset = byteOffsetValue.takeIf { it != 0 }
 
                 // Empty min, max and extras become null. The crop pass looks up "originalAccessor"
                 // in these extras and throws when they are null.
                 return GltfAccessor(
-                    bufferView.value as Int,
+                    bufferView.element as Int,
                     effectiveByteOffset,
-                    componentType.value as Int,
-                    count.value as Int,
-                    type.value as String,
+                    componentType.element as Int,
+                    count.element as Int,
+                    type.element as String,
                     if (min.isEmpty()) null else min,
                     if (max.isEmpty()) null else max,
                     if (extras.isEmpty()) null else extras
@@ -362,7 +360,7 @@ class GltfObjectReader(
 
                 GltfReader.forEachName(
                     reader,
-                    KindDispatchFunction1(
+                    GltfFieldReader(
                         gltfMaterial,
                         reader,
                         source,
@@ -376,8 +374,8 @@ class GltfObjectReader(
             else -> {
                 // This local source shadows the property. this.source is the reader passed on to
                 // the field callback.
-                val source = refs.FilterPopupHolder(0)
-                val sampler = refs.FilterPopupHolder(0)
+                val source = Ref.ObjectRef<Any?>()
+                val sampler = Ref.ObjectRef<Any?>()
 
                 GltfReader.forEachName(
                     reader,
@@ -391,15 +389,15 @@ class GltfObjectReader(
                 )
 
                 // A texture needs both a source and a sampler.
-                if (source.value == null) {
+                if (source.element == null) {
                     throw Exception("Missing source in texture")
                 }
 
-                if (sampler.value == null) {
+                if (sampler.element == null) {
                     throw Exception("Missing sampler in texture")
                 }
 
-                return GltfTexture(source.value as Int, sampler.value as Int)
+                return GltfTexture(source.element as Int, sampler.element as Int)
             }
         }
     }

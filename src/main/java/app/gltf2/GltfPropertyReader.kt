@@ -1,13 +1,13 @@
 package app.gltf2
 
 import android.util.JsonReader
-import refs.MutableHolder
+import kotlin.jvm.internal.Ref
 
 /** Variant 0 reads buffer properties, any other variant reads texture properties. */
 internal class GltfPropertyReader(
-    private val first: MutableHolder<Int?>,
+    private val first: Ref.ObjectRef<Any?>,
     private val reader: JsonReader,
-    private val second: MutableHolder<Any?>,
+    private val second: Ref.ObjectRef<Any?>,
     owner: GltfReader,
     private val variant: Int) : (String) -> Unit {
 
@@ -19,14 +19,14 @@ internal class GltfPropertyReader(
     when (variant) {
       0 ->
           when (name) {
-            "byteLength" -> first.value = reader.nextInt()
-            "uri" -> second.value = reader.nextString()
+            "byteLength" -> first.element = reader.nextInt()
+            "uri" -> second.element = reader.nextString()
             else -> GltfReader.warnUnsupported(reader, "buffer", name)
           }
       else ->
           when (name) {
-            "source" -> first.value = reader.nextInt()
-            "sampler" -> second.value = reader.nextInt()
+            "source" -> first.element = reader.nextInt()
+            "sampler" -> second.element = reader.nextInt()
             else -> GltfReader.warnUnsupported(reader, "texture", name)
           }
     }

@@ -1,5 +1,6 @@
 package app.gltf2
 
+import app.ui.FileHashCoroutine
 import com.evrivel.realityscan.gltf.GltfAccessor
 import com.evrivel.realityscan.gltf.GltfBufferView
 import com.evrivel.realityscan.gltf.GltfMesh
@@ -115,7 +116,7 @@ class GltfSceneCopier {
             val newNode = GltfNode(
                 mesh = mesh,
                 children = node.children?.let { copyChildren(it) },
-                matrix = node.matrixArray.copyOf(),
+                matrixArray = node.matrixArray.copyOf(),
             ).also {
                 model.nodes.add(it)
             }
@@ -136,8 +137,8 @@ class GltfSceneCopier {
         }
     }
 
-    private val vertices = java.util.ArrayList<VertexInfo>()
-    private val edges = ArrayList<CameraControlSettings>()
+    val vertices = java.util.ArrayList<VertexInfo>()
+    val edges = ArrayList<CameraControlSettings>()
     fun addSceneCopy(gltf: GltfModel): Int {
         // Read before the add, so it is the new scene's index. For example, 2 existing scenes
         // return 2.
@@ -163,20 +164,13 @@ class GltfSceneCopier {
         val tmpBinaryFile = File(from.parentFile, from.name + ".tmpbuffer")
         try {
             return withContext(Dispatchers.IO) {
-                ProjectLoadCoroutine(
-                    from = from,
-                    tmpFile = tmpFile,
-                    kosho = kosho,
-                    index = index,
-                    copier = this@GltfSceneCopier,
-                    tmpBinaryFile = tmpBinaryFile,
-                    offset = offset
-                )()
+                GltfWriter(from, tmpFile, kosho, index, this@GltfSceneCopier, tmpBinaryFile, offset).write()
             }
         } finally {
             // NonCancellable lets the cleanup run even when the caller's coroutine was cancelled.
             withContext(NonCancellable + Dispatchers.IO) {
-                CleanupCoroutine(tmpFile, tmpBinaryFile)()
+                FileHashCoroutine(3, tmpFile).invokeSuspend()
+                FileHashCoroutine(3, tmpBinaryFile).invokeSuspend()
             }
         }
     }

@@ -28,7 +28,7 @@ internal class GltfWriter(
       val selectedSceneIndex = sceneIndex ?: model.scene
       val newSceneIndex = sceneBuilder.addSceneCopy(model)
       model.scene = newSceneIndex
-      val bufferIndex = model.findBinaryBufferIndex()
+      val bufferIndex = GltfSceneCopier.findBinaryBufferIndex(model)
       // The binary buffer ends where the furthest buffer view ends
       val dataLength = model.bufferViews.maxOfOrNull { it.byteOffset + it.byteLength } ?: 0
       // The declared length is dataLength, the same count that goes with the binary chunk below.
@@ -55,7 +55,7 @@ internal class GltfWriter(
 
       // File copying is moved off the caller's dispatcher onto IO.
       withContext(Dispatchers.IO) {
-        StreamCopyCoroutine(tempFile, sourceFile, model).run()
+        copyStreamCoroutine(tempFile, sourceFile, model)
       }
 
       newSceneIndex

@@ -1,16 +1,15 @@
 package app.gltf2
 
 import android.util.JsonReader
-import refs.FilterPopupHolder
-import refs.IntCounter
+import kotlin.jvm.internal.Ref
 
 /** Reads one field of a buffer view (kind 0), a material texture info (kind 1) or a mesh primitive (kind 2). */
 class JsonFieldReader private constructor(
     private val kind: Int,
-    private val index: FilterPopupHolder,
+    private val index: Ref.ObjectRef<Any?>,
     private val reader: JsonReader,
-    private val byteOffsetHolder: IntCounter,
-    private val length: FilterPopupHolder,
+    private val byteOffsetHolder: Ref.IntRef,
+    private val length: Ref.ObjectRef<Any?>,
     private val auxiliary: Any,
     private val extra: Any
 ) : (String) -> Unit {
@@ -20,11 +19,11 @@ class JsonFieldReader private constructor(
      * attribute and extras maps to auxiliary and extra.
      */
     constructor(
-        mode: IntCounter,
+        mode: Ref.IntRef,
         reader: JsonReader,
         parser: GltfReader,
-        indices: FilterPopupHolder,
-        material: FilterPopupHolder,
+        indices: Ref.ObjectRef<Any?>,
+        material: Ref.ObjectRef<Any?>,
         attributes: LinkedHashMap<String, Int>,
         extras: LinkedHashMap<String, String>
     ) : this(2, indices, reader, mode, material, attributes, extras)
@@ -34,12 +33,12 @@ class JsonFieldReader private constructor(
      * extra.
      */
     constructor(
-        buffer: FilterPopupHolder,
+        buffer: Ref.ObjectRef<Any?>,
         reader: JsonReader,
-        byteOffset: IntCounter,
-        byteLength: FilterPopupHolder,
-        byteStride: FilterPopupHolder,
-        target: FilterPopupHolder,
+        byteOffset: Ref.IntRef,
+        byteLength: Ref.ObjectRef<Any?>,
+        byteStride: Ref.ObjectRef<Any?>,
+        target: Ref.ObjectRef<Any?>,
         parser: GltfReader
     ) : this(0, buffer, reader, byteOffset, byteLength, byteStride, target)
 
@@ -48,11 +47,11 @@ class JsonFieldReader private constructor(
      * to auxiliary; the parser fills extra and is never read.
      */
     constructor(
-        index: FilterPopupHolder,
+        index: Ref.ObjectRef<Any?>,
         reader: JsonReader,
-        texCoord: IntCounter,
-        scale: FilterPopupHolder,
-        strength: FilterPopupHolder,
+        texCoord: Ref.IntRef,
+        scale: Ref.ObjectRef<Any?>,
+        strength: Ref.ObjectRef<Any?>,
         parser: GltfReader
     ) : this(1, index, reader, texCoord, scale, strength, parser)
 
@@ -65,24 +64,24 @@ class JsonFieldReader private constructor(
             0 -> {
                 // Only the buffer view constructor sets kind 0, and it passes holders for stride
                 // and target.
-                val stride = auxiliary as FilterPopupHolder
-                val target = extra as FilterPopupHolder
+                val stride = auxiliary as Ref.ObjectRef<Any?>
+                val target = extra as Ref.ObjectRef<Any?>
                 when (name) {
-                    "buffer" -> index.value = reader.nextInt()
-                    "byteOffset" -> byteOffsetHolder.value = reader.nextInt()
-                    "byteLength" -> length.value = reader.nextInt()
-                    "byteStride" -> stride.value = reader.nextInt()
-                    "target" -> target.value = reader.nextInt()
+                    "buffer" -> index.element = reader.nextInt()
+                    "byteOffset" -> byteOffsetHolder.element = reader.nextInt()
+                    "byteLength" -> length.element = reader.nextInt()
+                    "byteStride" -> stride.element = reader.nextInt()
+                    "target" -> target.element = reader.nextInt()
                     else -> GltfReader.warnUnsupported(reader, "bufferView", name)
                 }
             }
 
             // "scale" and "strength" are read as doubles and narrowed to Float.
             1 -> when (name) {
-                "index" -> index.value = reader.nextInt()
-                "texCoord" -> byteOffsetHolder.value = reader.nextInt()
-                "scale" -> length.value = reader.nextDouble().toFloat()
-                "strength" -> (auxiliary as FilterPopupHolder).value = reader.nextDouble().toFloat()
+                "index" -> index.element = reader.nextInt()
+                "texCoord" -> byteOffsetHolder.element = reader.nextInt()
+                "scale" -> length.element = reader.nextDouble().toFloat()
+                "strength" -> (auxiliary as Ref.ObjectRef<Any?>).element = reader.nextDouble().toFloat()
                 else -> GltfReader.warnUnsupported(reader, "materialTextureInfo", name)
             }
 
@@ -102,9 +101,9 @@ class JsonFieldReader private constructor(
                         reader.endObject()
                     }
 
-                    "indices" -> index.value = reader.nextInt()
-                    "material" -> length.value = reader.nextInt()
-                    "mode" -> byteOffsetHolder.value = reader.nextInt()
+                    "indices" -> index.element = reader.nextInt()
+                    "material" -> length.element = reader.nextInt()
+                    "mode" -> byteOffsetHolder.element = reader.nextInt()
                     "attributes" -> {
                         // Each attribute name maps to an accessor index; a repeated name
                         // overwrites the earlier index.

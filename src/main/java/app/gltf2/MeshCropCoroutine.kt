@@ -1,5 +1,6 @@
 package app.gltf2
 
+import kotlin.jvm.internal.Ref
 import com.evrivel.realityscan.gltf.GltfModel
 import com.evrivel.realityscan.gltf.GltfNode
 import com.google.android.gms.internal.mlkit_vision_face_bundled.e0_2
@@ -7,7 +8,7 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.nf_2
 import geometry.FloatMatrix
 import geometry.Vector
-import math.vector3
+import app.collect.vector3
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.nio.ByteBuffer
@@ -107,21 +108,21 @@ class MeshCropCoroutine(
                     // byte count is position * 4.
                     val byteArray = ByteArray(100000)
                     val intBuffer = ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer()
-                    val outTriangleCount = refs.IntCounter(0)
+                    val outTriangleCount = Ref.IntRef()
                     val triangleIndices = IntArray(3)
 
                     source.forEachAccessorChunk(
                         originalIndicesAccessorIndex,
                         30000,
                         TriangleIndexWriter(
-                            newAccessor = originalIndicesAccessor,
-                            triangleIndices = triangleIndices,
-                            cropState = cropState,
-                            indexBuffer = intBuffer,
-                            bufferSink = bufferSink,
-                            outTriangleCount = outTriangleCount,
-                            output = output,
-                            byteArray = byteArray
+                            originalIndicesAccessor,
+                            triangleIndices,
+                            cropState,
+                            intBuffer,
+                            bufferSink,
+                            outTriangleCount,
+                            output,
+                            byteArray
                         )
                     )
 
@@ -140,7 +141,7 @@ class MeshCropCoroutine(
 
                     val newAccessor = model.accessors[primitive.indices]
 
-                    newAccessor.count = outTriangleCount.value
+                    newAccessor.count = outTriangleCount.element
 
                     val newIndicesBufferView = model.bufferViews[newAccessor.bufferView]
                     val newBuffer = model.buffers[newIndicesBufferView.buffer]
@@ -151,7 +152,7 @@ class MeshCropCoroutine(
                     // same order.
                     newIndicesBufferView.byteOffset = newBuffer.byteLength
 
-                    newIndicesBufferView.byteLength = outTriangleCount.value * newAccessor.componentSizeInBytes
+                    newIndicesBufferView.byteLength = outTriangleCount.element * newAccessor.componentSizeInBytes
 
                     newBuffer.byteLength += newIndicesBufferView.byteLength
                 }
@@ -188,11 +189,11 @@ class MeshCropCoroutine(
                             originalAccessorIndex,
                             10000,
                             AccessorBufferWriter(
-                                originalAccessor = originalAccessor,
-                                floatBuffer = floatBuffer,
-                                newAccessor = newAccessor,
-                                output = output,
-                                byteArray = byteArray
+                                originalAccessor,
+                                floatBuffer,
+                                newAccessor,
+                                output,
+                                byteArray
                             )
                         )
                     } else {

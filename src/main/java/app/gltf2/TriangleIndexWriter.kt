@@ -4,6 +4,7 @@ import com.evrivel.realityscan.gltf.GltfAccessor
 import com.google.android.gms.internal.mlkit_vision_face_bundled.mf_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.nf_2
 import java.io.FileOutputStream
+import kotlin.jvm.internal.Ref
 import java.nio.ByteBuffer
 import java.nio.IntBuffer
 
@@ -13,7 +14,7 @@ class TriangleIndexWriter(
     private val result: GltfSceneCopier,
     private val indexIntBuffer: IntBuffer,
     private val edgeSplitter: nf_2,
-    private val primitiveIndexCount: ie.e0_2,
+    private val primitiveIndexCount: Ref.IntRef,
     private val outStream: FileOutputStream,
     private val outBuffer: ByteArray,
 ) : (ByteBuffer, Int) -> Unit {
@@ -44,7 +45,7 @@ class TriangleIndexWriter(
                             indexIntBuffer.put(result.addEdge(key, first, edgeSplitter))
                         }
                     }
-                    primitiveIndexCount.d += 3
+                    primitiveIndexCount.element += 3
                 }
 
                 2 -> {
@@ -64,12 +65,12 @@ class TriangleIndexWriter(
                     // the second–mid2 diagonal.
                     indexIntBuffer.put(secondVertexIndex).put(thirdVertexIndex).put(mid2)
                     indexIntBuffer.put(secondVertexIndex).put(mid2).put(mid1)
-                    primitiveIndexCount.d += 6
+                    primitiveIndexCount.element += 6
                 }
 
                 else -> {
                     indexIntBuffer.put(triangle)
-                    primitiveIndexCount.d += 3
+                    primitiveIndexCount.element += 3
                 }
             }
 

@@ -23,7 +23,7 @@ data class GltfMaterial(
     /** The emissive map texture information. */
     var emissiveTexture: GltfMaterialTextureInfo? = null,
     /** The RGB factors of the emitted light, black by default. */
-    var emissiveFactor: List<Float> = mutableListOf(0f, 0f, 0f),
+    var emissiveFactor: MutableList<Float> = mutableListOf(0f, 0f, 0f),
     /** The alpha rendering mode of the material. */
     var alphaMode: String = "OPAQUE",
 

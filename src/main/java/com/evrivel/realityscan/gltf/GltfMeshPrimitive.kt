@@ -6,7 +6,7 @@ package com.evrivel.realityscan.gltf
  */
 data class GltfMeshPrimitive(
         var mode: Int,
-        val attributes: Map<String, Int> = LinkedHashMap(),
+        val attributes: MutableMap<String, Int> = LinkedHashMap(),
         var indices: Int,
         var material: Int,
         val extras: Map<String, String>? = null) {

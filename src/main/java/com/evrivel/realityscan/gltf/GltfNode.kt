@@ -1,15 +1,17 @@
 package com.evrivel.realityscan.gltf
 
 import geometry.FloatMatrix
-import lc.b_2
+import com.google.gson.annotations.SerializedName
 
 data class GltfNode (
-        val children: List<Int>?,
+        val children: MutableList<Int>?,
         var mesh: Int? = null,
-        @field:b_2("matrix") val matrixArray: FloatArray) {
+        @field:SerializedName("matrix") val matrixArray: FloatArray) {
 
     /**
-     * Built lazily on first read, from matrixArray at offset 0.
+     * Built lazily on first read, from matrixArray at offset 0; transient, so the JSON holds only
+     * matrixArray.
      */
+    @delegate:Transient
     val matrix by lazy { FloatMatrix(matrixArray, 0) }
 }

@@ -2,7 +2,7 @@ package com.evrivel.realityscan.model
 
 import geometry.EulerAngles
 import geometry.Vector
-import vectormath.vector3
+import app.collect.vector3
 
 /**
  * The bounding box represented as center, size and rotation.
@@ -60,12 +60,12 @@ data class BoundingBox(
         /**
          * The direction this view looks towards.
          */
-        val lookVector = Vector.pool.vector3(lookX, lookY, lookZ)
+        val lookVector = vector3(lookX, lookY, lookZ)
 
         /**
          * The up direction of this view (it has no x component).
          */
-        val upVector = Vector.pool.vector3(0f, upY, upZ)
+        val upVector = vector3(0f, upY, upZ)
 
         /**
          * Retrieves the next view when turning horizontally around the object.

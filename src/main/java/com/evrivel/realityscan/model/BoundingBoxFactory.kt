@@ -2,8 +2,7 @@ package com.evrivel.realityscan.model
 
 import geometry.EulerAngles
 import geometry.Vector
-import vectormath.vector3
-import vectormath.vector3Buffer
+import app.collect.vector3
 
 import kotlin.Pair
 
@@ -20,13 +19,13 @@ open class BoundingBoxFactory
     fun fromMinMax(minMax: Pair<Vector, Vector>): BoundingBox
     {
         // calculate size
-        val size = Vector.pool.vector3(0f, 0f, 0f).also { size ->
+        val size = vector3(0f, 0f, 0f).also { size ->
             size.setBetween(minMax.first, minMax.second)
         }
         // calculate center by adding half of size to min value
         val center = minMax.first.combine(
             size,
-            { min, extent -> min + extent / 2f }, Vector.pool.vector3Buffer(0f, 0f, 0f)
+            { min, extent -> min + extent / 2f }, vector3(0f, 0f, 0f)
         )
         // With min (0,0,0) and size (2,4,6), center = min + size / 2 = (1,2,3). The result is
         // always an unrotated Box.

@@ -27,7 +27,7 @@ import x3.a_2
 import app.work.k0_2
 import app.work.i
 import app.async.q1_2
-import parser.GltfParser
+import app.gltf2.GltfFieldReader
 import render.Renderer
 import resources.AttachmentHandle
 import resources.SessionHandle
@@ -44,11 +44,6 @@ class DispatchFunction1(
 	val tag: Int,
 	val extra: Any?,
 ) : Function1<Any?, Any?> {
-
-	/**
-	 * The reader becomes extra, for the glTF branches that read property values from it.
-	 */
-	constructor(receiver: Any?, reader: JsonReader, parser: GltfParser, tag: Int) : this(receiver, tag, reader)
 
 	constructor(extra: String, receiver: Any?, tag: Int) : this(receiver, tag, extra)
 
@@ -126,33 +121,9 @@ class DispatchFunction1(
 			Unit
 		}
 
-		7 -> {
-			val asset = receiver as GltfAsset
-			val reader = extra as JsonReader
-			// Each known name consumes exactly one value. Unknown names are skipped so the reader
-			// stays on the next property.
-			when (val name = input as String) {
-				"minVersion" -> asset.setMinVersion(reader.nextString())
-				"generator" -> asset.setGenerator(reader.nextString())
-				"version" -> asset.setVersion(reader.nextString())
-				"copyright" -> asset.setCopyright(reader.nextString())
-				else -> GltfParser.skipProperty(reader, "asset", name)
-			}
-			Unit
-		}
-
-		8 -> {
-			val sampler = receiver as GltfTextureSampler
-			val reader = extra as JsonReader
-			when (val name = input as String) {
-				"minFilter" -> sampler.setMinFilter(reader.nextInt())
-				"wrapS" -> sampler.setWrapS(reader.nextInt())
-				"wrapT" -> sampler.setWrapT(reader.nextInt())
-				"magFilter" -> sampler.setMagFilter(reader.nextInt())
-				else -> GltfParser.skipProperty(reader, "sampler", name)
-			}
-			Unit
-		}
+		// Kinds 7 and 8 read glTF asset and sampler fields; their bodies stand in
+		// app.gltf2.GltfFieldReader kinds 8 and 9.
+		7, 8 -> GltfFieldReader(receiver, extra, null, tag + 1)(input as String)
 
 		9 -> {
 			val viewerState = receiver as ViewerState

@@ -11,8 +11,7 @@ import com.evrivel.realityscan.gltf.GltfMesh
 import com.evrivel.realityscan.gltf.GltfModel
 import com.evrivel.realityscan.util.ChangeNotifier
 import com.google.android.gms.internal.mlkit_vision_face_bundled.xc_2
-import app.gltf2.GltfObjectReader
-import app.gltf2.GltfReader
+import app.gltf2.GltfFieldReader
 import jsoncodec.JsonCodec
 import org.json.JSONObject
 import java.util.ArrayList
@@ -34,17 +33,6 @@ class KindDispatchFunction1(
      * which is what the else branch reads back.
      */
     constructor(tableName: String, holder: h5.c_2, dao: u4.g_2) : this(holder, tableName, dao, 8)
-
-    /**
-     * The reader argument is not kept; only nodes, jsonReader and extras are captured, in the
-     * slots kind 4 reads them from.
-     */
-    constructor(
-        nodes: ArrayList<Int>,
-        reader: GltfReader,
-        jsonReader: JsonReader,
-        extras: LinkedHashMap<String, String>,
-    ) : this(nodes, jsonReader, extras, 4)
 
     /**
      * Each branch casts first, second and third to the types its constructor call stored, so a
@@ -102,118 +90,8 @@ class KindDispatchFunction1(
             }
             Unit
         }
-        3 -> {
-            val asset = first as GltfModel
-            val name = second as GltfReader
-            val extensions = third as JsonReader
-            val key = arg as String
-            // Array keys are appended with addAll, so a repeated key accumulates entries instead
-            // of replacing them. Unknown keys are passed to warnUnsupported under "root".
-            when (key) {
-                "nodes" -> asset.nodes.addAll(GltfReader.readArray(extensions, GltfObjectReader(name, extensions, 4)))
-                "scenes" -> asset.scenes.addAll(GltfReader.readArray(extensions, GltfObjectReader(name, extensions, 3)))
-                "asset" -> {
-                    val gltfAsset = GltfAsset()
-                    GltfReader.forEachName(extensions, CaptureDelegate(gltfAsset, extensions, name, 7))
-                    asset.asset = gltfAsset
-                }
-                "scene" -> asset.scene = extensions.nextInt()
-                "bufferViews" -> asset.bufferViews.addAll(GltfReader.readArray(extensions, GltfObjectReader(name, extensions, 7)))
-                "buffers" -> asset.buffers.addAll(GltfReader.readArray(extensions, GltfObjectReader(name, extensions, 6)))
-                "samplers" -> asset.samplers.addAll(GltfReader.readArray(extensions, GltfObjectReader(name, extensions, 1)))
-                "materials" -> asset.materials.addAll(GltfReader.readArray(extensions, GltfObjectReader(name, extensions, 9)))
-                "textures" -> asset.textures.addAll(GltfReader.readArray(extensions, GltfObjectReader(name, extensions, 10)))
-                "accessors" -> asset.accessors.addAll(GltfReader.readArray(extensions, GltfObjectReader(name, extensions, 8)))
-                "images" -> asset.images.addAll(GltfReader.readArray(extensions, GltfObjectReader(name, extensions, 0)))
-                "meshes" -> asset.meshes.addAll(GltfReader.readArray(extensions, GltfObjectReader(name, extensions, 5)))
-                else -> GltfReader.warnUnsupported(extensions, "root", key)
-            }
-            Unit
-        }
-        4 -> {
-            val nodes = first as ArrayList<Int>
-            val name = second as JsonReader
-            val extras = third as LinkedHashMap<String, String>
-            when (arg as String) {
-                "nodes" -> {
-                    // Values are collected into tmp and added only after endArray. If a non-int
-                    // element throws midway, nodes stays unchanged.
-                    val tmp = arrayListOf<Int>()
-                    name.beginArray()
-                    while (name.hasNext()) {
-                        tmp.add(name.nextInt())
-                    }
-                    name.endArray()
-                    nodes.addAll(tmp)
-                }
-                "extras" -> {
-                    name.beginObject()
-                    while (name.hasNext()) {
-                        val nextName = name.nextName()
-                        // put overwrites, so a duplicate extras key keeps its last value. Every
-                        // value must be a JSON string for nextString.
-                        extras.put(nextName, name.nextString())
-                    }
-                    name.endObject()
-                }
-                else -> GltfReader.warnUnsupported(name, "scene", arg)
-            }
-            Unit
-        }
-        5 -> {
-            val mesh = first as GltfMesh
-            val name = second as JsonReader
-            val gltfReader = third as GltfReader
-            when (arg as String) {
-                "name" -> mesh.name = name.nextString()
-                "primitives" -> mesh.primitives.addAll(GltfReader.readArray(name, GltfObjectReader(gltfReader, name, 2)))
-                else -> GltfReader.warnUnsupported(name, "mesh", arg)
-            }
-            Unit
-        }
-        6 -> {
-            val material = first as GltfMaterial
-            val name = second as JsonReader
-            val gltfReader = third as GltfReader
-            when (arg as String) {
-                "pbrMetallicRoughness" -> {
-                    val roughness = GltfMaterialPbrMetallicRoughness()
-                    // The argument order (roughness, gltfReader, name) matches the first, second
-                    // and third slots that kind 7 reads.
-                    GltfReader.forEachName(name, KindDispatchFunction1(roughness, gltfReader, name, 7))
-                    material.pbrMetallicRoughness = roughness
-                }
-                "normalTexture" -> material.normalTexture = gltfReader.readTextureInfo(name)
-                "occlusionTexture" -> material.occlusionTexture = gltfReader.readTextureInfo(name)
-                "emissiveTexture" -> material.emissiveTexture = gltfReader.readTextureInfo(name)
-                "emissiveFactor" -> {
-                    // Cleared first so a repeated key replaces the factor rather than extending
-                    // it. For example, [1,0,0] followed by [0,1,0] leaves three values, not six.
-                    material.emissiveFactor.clear()
-                    material.emissiveFactor.addAll(GltfReader.readFloatArray(name))
-                }
-                "alphaMode" -> material.alphaMode = name.nextString()
-                "alphaCutoff" -> material.alphaCutoff = name.nextDouble().toFloat()
-                "doubleSided" -> material.doubleSided = name.nextBoolean()
-                "name" -> material.name = name.nextString()
-                else -> GltfReader.warnUnsupported(name, "material", arg)
-            }
-            Unit
-        }
-        7 -> {
-            val roughness = first as GltfMaterialPbrMetallicRoughness
-            val gltfReader = second as GltfReader
-            val name = third as JsonReader
-            when (arg as String) {
-                "roughnessFactor" -> roughness.roughnessFactor = name.nextDouble().toFloat()
-                "baseColorFactor" -> roughness.baseColorFactor = GltfReader.readFloatArray(name).toList()
-                "baseColorTexture" -> roughness.baseColorTexture = gltfReader.readTextureInfo(name)
-                "metallicRoughnessTexture" -> roughness.metallicRoughnessTexture = gltfReader.readTextureInfo(name)
-                "metallicFactor" -> roughness.metallicFactor = name.nextDouble().toFloat()
-                else -> GltfReader.warnUnsupported(name, "pbrMetallicRoughness", arg)
-            }
-            Unit
-        }
+        // Kinds 3 to 7 read glTF fields; their bodies stand in app.gltf2.GltfFieldReader.
+        3, 4, 5, 6, 7 -> GltfFieldReader(first, second, third, kind)(arg as String)
         else -> {
             val tableName = second as String
             val holder = first as h5.c_2

@@ -10,14 +10,14 @@ import com.evrivel.realityscan.model.BoundingBox
 import com.evrivel.realityscan.project.data.ImageProjectEntry
 import com.evrivel.realityscan.project.data.ProjectFolder
 import com.evrivel.realityscan.scan.ar.ScanArActivity
-import com.google.android.gms.internal.mlkit_vision_face_bundled.e0_2
 import com.google.ar.core.Anchor
 import com.google.ar.core.Pose
 import com.google.ar.core.TrackingFailureReason
 import com.google.ar.core.TrackingState
 import com.google.gson.Gson
 import kotlinx.coroutines.sync.Mutex
-import loader.GltfResourceReader
+import app.gltf2.GltfReader
+import app.gltf2.copyToStream
 import math.Matrix
 import meshtools.MeshToolsManager
 import storage.BufferedWriterProducerB
@@ -122,65 +122,11 @@ class UcsTaskCoroutine(
             Unit
         }
 
-        2 -> {
-            val mesh = payload as GltfTextureImage
-            val gltfModel = context as GltfModel
-            val reader = extra as GltfResourceReader
-            val bufferView = mesh.bufferView
-            // An embedded image is read from its bufferView offset. Otherwise uri must be set, or
-            // the !! throws. decodeStream returns null for data it cannot decode.
-            if (bufferView != null) {
-                val input = Channels.newInputStream(
-                    reader.openAt(gltfModel.bufferViews[bufferView].byteOffset)
-                )
-                BitmapFactory.decodeStream(input)
-            } else {
-                reader.channelOpener(mesh.uri!!).use {
-                    BitmapFactory.decodeStream(Channels.newInputStream(it))
-                }
-            }
-        }
+        // Case 2 decodes a glTF image; its body stands in app.gltf2.GltfReader.provideBitmap.
+        2 -> (extra as GltfReader).provideBitmap(payload as GltfTextureImage, context as GltfModel)
 
-        3 -> {
-            val output = payload as FileOutputStream
-            val model = context as GltfModel
-            e0_2.b(output, 0x4654_6C67) // glTF magic
-            e0_2.b(output, 2)           // version
-
-            val json = Gson().toJson(model)
-            val jsonBytes = json.toByteArray()
-            // Pads the JSON length to a multiple of 4, so 10 bytes becomes 12 and 12 stays 12.
-            val jsonLength = jsonBytes.size + (4 - jsonBytes.size % 4) % 4
-
-            val embeddedBuffers = model.buffers.filter { it.uri == null }
-            // Zero embedded buffers is accepted and produces no BIN chunk. Two or more throw.
-            require(embeddedBuffers.size <= 1) { "GLB requires exactly one binary buffer" }
-
-            val buffer = embeddedBuffers.firstOrNull()
-            val binLength = buffer?.let {
-                it.byteLength + (4 - it.byteLength % 4) % 4
-            } ?: 0
-
-            // With 12 JSON bytes and no buffer, the total is 12 + 8 + 12 = 32.
-            val totalLength = 12 + // glb header
-                8 + jsonLength + // chunk = length + type + data
-                if (buffer != null) 8 + binLength else 0 // chunk = length + type + data
-            e0_2.b(output, totalLength)   // header
-            e0_2.b(output, jsonLength)    // json chunk length
-            e0_2.b(output, 0x4E4F534A)    // json chunk type
-            output.write(jsonBytes)
-            // Under the GLB format the JSON chunk is padded with spaces and the BIN chunk with
-            // zeros.
-            repeat(jsonLength - jsonBytes.size) { output.write(' '.code) }
-
-            if (buffer != null) {
-                e0_2.b(output, binLength)   // bin chunk length
-                e0_2.b(output, 0x004E4942)  // bin chunk type
-                e0_2.a(extra as FileInputStream, output, buffer.byteLength) // bin data
-                repeat(binLength - buffer.byteLength) { output.write(0) }
-            }
-            Unit
-        }
+        // Case 3 writes a GLB file; its body stands in app.gltf2.StreamCopyCoroutine (copyToStream).
+        3 -> (extra as FileInputStream).copyToStream(payload as FileOutputStream, context as GltfModel)
 
         4 -> {
             val repository = payload as MeshToolsManager
