@@ -6,7 +6,7 @@ import android.opengl.GLES20.GL_TEXTURE_2D
 import android.util.Log
 import android.view.View
 import app.gltf2.GltfReader
-import app.gltf2.GltfRenderer
+import com.evrivel.realityscan.gltf.GltfRenderer
 import app.gltf2.GltfSceneNodes
 import com.evrivel.realityscan.gltf.GltfAccessor
 import com.evrivel.realityscan.gltf.GltfBufferView
@@ -29,7 +29,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class GltfModelLoader : hc.b_2, j7.b_2, g4.a_2 {
+class GltfModelLoader {
     // Selects the role this instance plays; each constructor fills the slots below differently.
     @JvmField
     val kind: Int
@@ -76,51 +76,6 @@ class GltfModelLoader : hc.b_2, j7.b_2, g4.a_2 {
         }
     }
 
-    constructor(ctx: Context) {
-        kind = 0
-        val appId: String = (bb.d_2.a.b(ctx) as hb.z0_2).a
-        first = appId
-        val filesDir: File = ctx.filesDir
-        second = filesDir
-        // An appId over 40 characters goes through eb.f.h. A shorter one keeps only letters,
-        // digits and dots, with everything else turned into "_" (e.g. "1:2:android:ab" becomes
-        // "1_2_android_ab"). An empty appId uses a fixed directory name instead.
-        val path: String = if (!appId.isEmpty()) {
-            StringBuilder(".crashlytics.v3").append(File.separator)
-                    .append(if (appId.length > 40) eb.f.h(appId) else appId.replace("[^a-zA-Z0-9.]".toRegex(), "_"))
-                    .toString()
-        } else {
-            ".com.google.firebase.crashlytics.files.v1"
-        }
-        val root: File = File(filesDir, path)
-        // ensureDirectory only logs failures, so the stored File may not exist afterwards.
-        ensureDirectory(root)
-        third = root
-        val openSessionsDirectory: File = File(root, "open-sessions")
-        ensureDirectory(openSessionsDirectory)
-        fourth = openSessionsDirectory
-        val reportsDirectory: File = File(root, "reports")
-        ensureDirectory(reportsDirectory)
-        fifth = reportsDirectory
-        val priorityReportsDirectory: File = File(root, "priority-reports")
-        ensureDirectory(priorityReportsDirectory)
-        sixth = priorityReportsDirectory
-        val nativeReportsDirectory: File = File(root, "native-reports")
-        ensureDirectory(nativeReportsDirectory)
-        seventh = nativeReportsDirectory
-    }
-
-    constructor(name: String, fileStore: GltfModelLoader, worker: fb.e_2) {
-        kind = 3
-        fourth = d6.r_2(this, false)
-        fifth = d6.r_2(this, true)
-        sixth = gb.p_2()
-        seventh = AtomicMarkableReference<Any?>(null, false)
-        first = name
-        second = gb.h_2(fileStore)
-        third = worker
-    }
-
     constructor(renderer: GltfRenderer?, model: GltfModel, reader: GltfReader) {
         kind = 7
         // Only the model's default scene is loaded. Each entry indexes model.scenes.
@@ -133,6 +88,21 @@ class GltfModelLoader : hc.b_2, j7.b_2, g4.a_2 {
         fifth = LinkedHashMap<Int, GpuBuffer>()
         sixth = ArrayList<GlTexture?>()
     }
+
+    /** The model (kind 7). */
+    val owner: GltfModel get() = first as GltfModel
+
+    /** The scene nodes loaded by scene index (kind 7). */
+    @Suppress("UNCHECKED_CAST")
+    val store: MutableMap<Int, GltfSceneNodes> get() = fourth as MutableMap<Int, GltfSceneNodes>
+
+    /** The accessor buffers by accessor index (kind 7). */
+    @Suppress("UNCHECKED_CAST")
+    val cache: MutableMap<Int, GpuBuffer> get() = fifth as MutableMap<Int, GpuBuffer>
+
+    /** The base color texture of each material, null for none (kind 7). */
+    @Suppress("UNCHECKED_CAST")
+    val pending: MutableList<GlTexture?> get() = sixth as MutableList<GlTexture?>
 
     fun getLocalFileFor(assetPath: String, fileName: String): File {
         val assetDir: File = File(fourth as File, assetPath)
@@ -155,7 +125,7 @@ class GltfModelLoader : hc.b_2, j7.b_2, g4.a_2 {
      * filled later by loadAccessorData. Throws if the accessor index or its bufferView is out of
      * range, or if the bufferView has no target.
      */
-    fun getAccessorData(accessorIndex: Int): GpuBuffer {
+    fun getAccessor(accessorIndex: Int): GpuBuffer {
         val model: GltfModel = first as GltfModel
         val accessorDataByIndex = fifth as LinkedHashMap<Int, GpuBuffer>
         var accessorData: GpuBuffer? = accessorDataByIndex[accessorIndex]
@@ -185,7 +155,7 @@ class GltfModelLoader : hc.b_2, j7.b_2, g4.a_2 {
         val nodeIdsToLoad = third as List<Int>
         val renderer: GltfRenderer? = seventh as GltfRenderer?
         loadedNodes.putAll(nodeIdsToLoad.associateWith { nodeId ->
-            GltfSceneNodes(renderer, model.scenes[nodeId], this)
+            GltfSceneNodes(renderer!!, model.scenes[nodeId], this)
         })
 
         // Load all accessor data first
@@ -210,7 +180,7 @@ class GltfModelLoader : hc.b_2, j7.b_2, g4.a_2 {
 
     suspend fun loadAccessorData(accessorIndex: Int, reader: GltfReader) {
         val model: GltfModel = first as GltfModel
-        val accessorData: GpuBuffer = this.getAccessorData(accessorIndex)
+        val accessorData: GpuBuffer = this.getAccessor(accessorIndex)
         if (accessorIndex < 0 || accessorIndex >= model.accessors.size) {
             throw IllegalArgumentException("Accessor index $accessorIndex out of range")
         }
@@ -222,7 +192,7 @@ class GltfModelLoader : hc.b_2, j7.b_2, g4.a_2 {
         // Only opening the channel moves to Dispatchers.IO. The upload and the reads inside it run
         // in the caller's context.
         val readChannel: ByteChannel = withContext(Dispatchers.IO) { reader.provideReadChannel(bufferView) }
-        accessorData.upload(accessor.count) { target -> readChannel.read(target) }
+        accessorData.upload(accessor.count) { target, _ -> readChannel.read(target) }
     }
 
     suspend fun loadTexture(
@@ -258,41 +228,10 @@ class GltfModelLoader : hc.b_2, j7.b_2, g4.a_2 {
         return glTexture
     }
 
-    override fun get(): Any {
-        // Kind 2 builds fc.y0_2, and every other kind builds g7.s_2, so the slots must hold the
-        // providers in exactly the order each branch casts them.
-        when (kind) {
-            2 -> {
-                return fc.y0_2(
-                        (first as td.a_2).get() as ic.k_2,
-                        (second as td.a_2).get() as fc.p0_2,
-                        (third as td.a_2).get() as fc.m0_2,
-                        (fourth as td.a_2).get() as fc.c1_2,
-                        (fifth as td.a_2).get() as m2.h_2,
-                        (sixth as hc.d_2).get() as fc.b0_2,
-                        (seventh as td.a_2).get() as CoroutineContext
-                )
-            }
-            else -> {
-                val result = g7.s_2()
-                result.a = (first as td.a_2).get() as Context
-                result.b = (second as td.a_2).get() as i7.d_2
-                result.c = (third as td.a_2).get() as o7.d_2
-                result.d = (fourth as m.p2_2).get() as m.p2_2
-                result.e = (fifth as td.a_2).get() as Executor
-                result.f = (sixth as td.a_2).get() as p7.c_2
-                result.g = m8.u_2(17)
-                result.h = yc.a_2(16)
-                result.i = (seventh as td.a_2).get() as o7.c_2
-                return result
-            }
-        }
-    }
-
     /**
      * first must hold a View for this to succeed.
      */
-    override fun getRoot(): View {
+    fun getRoot(): View {
         return first as View
     }
 

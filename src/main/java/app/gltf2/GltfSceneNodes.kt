@@ -1,6 +1,7 @@
 package app.gltf2
 
 import app.gltf.GltfModelLoader
+import com.evrivel.realityscan.gltf.GltfRenderer
 import com.evrivel.realityscan.gltf.GltfScene
 import java.io.Closeable
 

@@ -1,6 +1,7 @@
 package app.gltf2
 
 import app.gltf.GltfModelLoader
+import com.evrivel.realityscan.gltf.GltfRenderer
 import com.evrivel.realityscan.glutil.Mesh
 import com.evrivel.realityscan.gltf.GltfMaterial
 import com.evrivel.realityscan.gltf.GltfMeshPrimitive
@@ -25,7 +26,7 @@ class MeshPrimitiveData(
                     ?: throw UnsupportedOperationException("Failed to load positions buffer from mesh primitive"))
         val normals = gltfMesh.attributes["NORMAL"]?.let { loader.getAccessor(it) }
         val coordinates = gltfMesh.attributes["TEXCOORD_0"]?.let { loader.getAccessor(it) }
-        glMesh = Mesh(mode, indices, arrayOf(positions, normals, coordinates))
+        glMesh = Mesh(mode, arrayOf(positions, normals, coordinates), indices)
         material = (loader.owner as GltfModel).materials[gltfMesh.material]
     }
 

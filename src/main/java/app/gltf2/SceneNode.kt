@@ -8,6 +8,7 @@ import com.evrivel.realityscan.glutil.Camera2
 import com.evrivel.realityscan.glutil.RenderContext
 import com.evrivel.realityscan.gltf.GltfModel
 import com.evrivel.realityscan.gltf.GltfNode
+import com.evrivel.realityscan.gltf.GltfRenderer
 import com.evrivel.realityscan.gltf.GltfRenderer.RenderMode
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g1_2
 import geometry.FloatMatrix
@@ -72,7 +73,7 @@ class SceneNode(
                     throw GLException(code, g1_2.a("Failed to disable culling", "glDisable", disableErrors))
                 }
                 try {
-                    render.drawMesh(glMesh, program)
+                    RenderContext.drawMesh(glMesh, program)
                 } finally {
                     GLES20.glEnable(GLES20.GL_CULL_FACE)
                     val enableErrors = g1_2.b()
@@ -82,7 +83,7 @@ class SceneNode(
                     }
                 }
             } else {
-                render.drawMesh(glMesh, program)
+                RenderContext.drawMesh(glMesh, program)
             }
         }
     }

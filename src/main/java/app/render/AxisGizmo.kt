@@ -1,6 +1,5 @@
 package app.render
 
-import app.camera.shader.ShaderFactory
 import com.evrivel.realityscan.glutil.IndexBuffer
 import com.evrivel.realityscan.glutil.Mesh
 import com.evrivel.realityscan.glutil.RenderContext
@@ -44,7 +43,7 @@ class AxisGizmo(render: RenderContext) : Closeable {
         val buffers = arrayOf(xAxis, xColors)
         mesh = Mesh(Mesh.PrimitiveMode.LINES, buffers, indices)
 
-        shader = ShaderFactory.createProgramSource(render, "shaders/line.vert", "shaders/line.frag", null)
+        shader = Shader2.createProgramSource(render, "shaders/line.vert", "shaders/line.frag", null)
                 .apply {
                     lineWidth = b4_2.a(render.context, 1f)
                 }

@@ -2,8 +2,7 @@ package app.render
 
 import android.opengl.Matrix
 import androidx.core.content.ContextCompat
-import app.camera.shader.ShaderFactory
-import app.collect.ProviderHub
+import app.collect.vector3
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.glutil.IndexBuffer
 import com.evrivel.realityscan.glutil.Mesh
@@ -29,14 +28,14 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
          * sits directly behind corner i at z = -1.
          */
         val cornerPositions = arrayOf(
-                ProviderHub.vector3(-1f, 1f, 1f),
-                ProviderHub.vector3(-1f, -1f, 1f),
-                ProviderHub.vector3(1f, -1f, 1f),
-                ProviderHub.vector3(1f, 1f, 1f),
-                ProviderHub.vector3(-1f, 1f, -1f),
-                ProviderHub.vector3(-1f, -1f, -1f),
-                ProviderHub.vector3(1f, -1f, -1f),
-                ProviderHub.vector3(1f, 1f, -1f))
+                vector3(-1f, 1f, 1f),
+                vector3(-1f, -1f, 1f),
+                vector3(1f, -1f, 1f),
+                vector3(1f, 1f, 1f),
+                vector3(-1f, 1f, -1f),
+                vector3(-1f, -1f, -1f),
+                vector3(1f, -1f, -1f),
+                vector3(1f, 1f, -1f))
 
         /**
          * Four corner indices per face. For example, Front uses 0 to 3, which all have z = +1, and
@@ -153,7 +152,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
             quadMesh = Mesh(Mesh.PrimitiveMode.TRIANGLE_STRIP, arrayOf(quadVertices), null)
         }
 
-        sideShader = ShaderFactory.createProgramSource(render, "shaders/bbox_side.vert", "shaders/bbox_side.frag", null).apply {
+        sideShader = Shader2.createProgramSource(render, "shaders/bbox_side.vert", "shaders/bbox_side.frag", null).apply {
             depthTest = false
             // Color is alpha blended. Source alpha is added at full weight, so 0.5 drawn over 0.5
             // leaves alpha 0.75.
@@ -164,7 +163,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
                     Shader.BlendFactor.ONE_MINUS_SRC_ALPHA)
         }
 
-        handleShader = ShaderFactory.createProgramSource(render, "shaders/bbox_handle.vert",
+        handleShader = Shader2.createProgramSource(render, "shaders/bbox_handle.vert",
                 "shaders/point.frag", mapOf("ANTIALIAS" to "1", "ANTIALIAS_OFFSET" to "0.02"))
                 .apply {
                     depthTest = false
@@ -175,7 +174,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
                             Shader.BlendFactor.ONE_MINUS_SRC_ALPHA)
                 }
 
-        handleSideShader = ShaderFactory.createProgramSource(render, "shaders/bbox_handle.vert",
+        handleSideShader = Shader2.createProgramSource(render, "shaders/bbox_handle.vert",
                 "shaders/bbox_handle_side.frag", mapOf("ANTIALIAS" to "1", "ANTIALIAS_OFFSET" to "0.01"))
                 .apply {
                     depthTest = false
@@ -186,7 +185,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
                             Shader.BlendFactor.ONE_MINUS_SRC_ALPHA)
                 }
 
-        cutShader = ShaderFactory.createProgramSource(render, "shaders/bbox_cut.vert", "shaders/bbox_cut.frag", null)
+        cutShader = Shader2.createProgramSource(render, "shaders/bbox_cut.vert", "shaders/bbox_cut.frag", null)
                 .apply {
                     depthTest = false
                     // With DST_ALPHA as the source alpha factor, the result alpha is a_s·a_d +
@@ -248,8 +247,8 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
     fun toBoundingBox(): BoundingBox? =
             if (!size.isZero)
                 with(FloatArray(8)) {
-                    val boxCenter = Vector(this, 0).also(center::copyTo)
-                    val boxSize = Vector(this, 4).also(size::copyTo)
+                    val boxCenter = Vector(this, 0).also(this@BoundingBoxRenderer.center::copyTo)
+                    val boxSize = Vector(this, 4).also(this@BoundingBoxRenderer.size::copyTo)
                     BoundingBox(shape, boxCenter, boxSize, rotation)
                 }
             else
@@ -298,13 +297,13 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
 
         modelMatrix.translate(center)
         Matrix.multiplyMM(
-                modelMatrix.array, modelMatrix.offset,
-                modelMatrix.array, modelMatrix.offset,
-                viewMatrix.array, viewMatrix.offset)
+                modelMatrix.data, modelMatrix.offset,
+                modelMatrix.data, modelMatrix.offset,
+                viewMatrix.data, viewMatrix.offset)
 
         // The unit box spans -1..1, so scale by half the size.
         Matrix.scaleM(
-                modelMatrix.array, modelMatrix.offset,
+                modelMatrix.data, modelMatrix.offset,
                 size.x / 2f,
                 size.y / 2f,
                 size.z / 2f)

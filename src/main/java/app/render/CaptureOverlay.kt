@@ -1,7 +1,6 @@
 package app.render
 
 import app.async.CoroutineBuilders
-import app.camera.shader.ShaderFactory
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.glutil.Camera2
 import com.evrivel.realityscan.glutil.IndexBuffer
@@ -144,7 +143,7 @@ class CaptureOverlay(render: RenderContext) : Closeable {
             null)
 
         // Initialize shader.
-        shader = ShaderFactory.createProgramSource(render,"shaders/capture.vert", "shaders/capture.frag", SHADER_DEFINES)
+        shader = Shader2.createProgramSource(render,"shaders/capture.vert", "shaders/capture.frag", SHADER_DEFINES)
         shader.setBlendFunc(Shader.BlendFactor.SRC_ALPHA, Shader.BlendFactor.ONE_MINUS_SRC_ALPHA, Shader.BlendFactor.ONE, Shader.BlendFactor.ONE_MINUS_SRC_ALPHA)
         shader.setFloat(0.9f, "u_FrameAlpha")
         // Culling off keeps the frame visible from behind.

@@ -2,7 +2,7 @@ package app.render
 
 import android.content.Context
 import app.gltf2.GltfReader
-import app.gltf2.GltfRenderer
+import com.evrivel.realityscan.gltf.GltfRenderer
 import com.evrivel.realityscan.gltf.GltfModel
 import com.evrivel.realityscan.glutil.RenderContext
 import java.io.Closeable

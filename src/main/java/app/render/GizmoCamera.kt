@@ -18,7 +18,7 @@ class GizmoCamera(private val zoomFactor: Int) : OrthoCamera() {
         val offsetY = viewSize.height / viewSize.width * (scale / 2f) - scale * zoomFactor / viewSize.width
         projectionMatrix.data[projectionMatrix.offset + 13] = offsetY
         projectionMatrix.data[projectionMatrix.offset + 14] = -farPlane * 0.5f
-        updateFrustum()
+        update()
     }
 
     /**

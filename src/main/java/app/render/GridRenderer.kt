@@ -9,7 +9,6 @@ import com.evrivel.realityscan.glutil.Mesh
 import com.evrivel.realityscan.glutil.RenderContext
 import com.evrivel.realityscan.glutil.Shader
 import com.evrivel.realityscan.glutil.Shader2
-import app.camera.shader.ShaderFactory
 import com.google.android.gms.internal.measurement.b4_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.h1_2
 import geometry.FloatMatrix
@@ -65,7 +64,7 @@ class GridRenderer(render: RenderContext) : Closeable {
         gridMesh = Mesh(Mesh.PrimitiveMode.TRIANGLE_STRIP, arrayOf(gridVertices), gridIndices)
 
         // Initialize shader.
-        gridShader = ShaderFactory.createProgramSource(render, "shaders/grid.vert", "shaders/grid.frag", null)
+        gridShader = Shader2.createProgramSource(render, "shaders/grid.vert", "shaders/grid.frag", null)
         // Color blends by source alpha, so lineAlpha fades the lines. Destination alpha
         // accumulates with ONE / ONE_MINUS_SRC_ALPHA.
         gridShader.setBlendFunc(Shader.BlendFactor.SRC_ALPHA, Shader.BlendFactor.ONE_MINUS_SRC_ALPHA, Shader.BlendFactor.ONE, Shader.BlendFactor.ONE_MINUS_SRC_ALPHA)

@@ -1,6 +1,5 @@
 package app.render
 
-import app.camera.shader.ShaderFactory
 import com.evrivel.realityscan.glutil.IndexBuffer
 import com.evrivel.realityscan.glutil.Mesh
 import com.evrivel.realityscan.glutil.RenderContext
@@ -26,7 +25,7 @@ class LineRenderer(render: RenderContext) : Closeable {
         startVertices = IndexBuffer(3, null)
         endVertices = IndexBuffer(3, null)
         lineMesh = Mesh(Mesh.PrimitiveMode.LINES, arrayOf(startVertices, endVertices), null)
-        lineShader = ShaderFactory.createProgramSource(render, "shaders/line.vert", "shaders/line.frag", null)
+        lineShader = Shader2.createProgramSource(render, "shaders/line.vert", "shaders/line.frag", null)
         // Set once here; the shown code never changes it.
         lineShader.lineWidth = 1f
     }

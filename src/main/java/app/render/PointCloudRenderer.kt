@@ -1,13 +1,12 @@
 package app.render
 
-import app.async.CoroutineBuilders
 import app.camera4.PointCloud
-import app.camera.shader.ShaderFactory
 import com.evrivel.realityscan.glutil.IndexBuffer
 import com.evrivel.realityscan.glutil.Mesh
 import com.evrivel.realityscan.glutil.RenderContext
 import com.evrivel.realityscan.glutil.Shader
 import com.evrivel.realityscan.glutil.Shader2
+import com.google.android.gms.internal.mlkit_vision_face_bundled.h1_2
 import java.io.Closeable
 import java.util.Locale
 
@@ -30,8 +29,8 @@ class PointCloudRenderer(render: RenderContext, size: Float) : Closeable {
     }
 
     /**
-     * null empties all three buffers. Otherwise the three uploads run inside runBlocking, so they
-     * finish before setPoints returns.
+     * null empties all three buffers. Otherwise each point record (x, y, z, value, r, g, b) is
+     * split into the position, color and value buffers.
      */
     fun setPoints(points: PointCloud?) {
         if (points == null) {
@@ -39,13 +38,15 @@ class PointCloudRenderer(render: RenderContext, size: Float) : Closeable {
             yBuffer.uploadData(null)
             zBuffer.uploadData(null)
         } else {
-            CoroutineBuilders.runBlocking {
-                xBuffer.uploadData(points.x)
-                yBuffer.uploadData(points.y)
-                zBuffer.uploadData(points.z)
-            }
+            val a = points.array
+            xBuffer.uploadData(h1_2.a(FloatArray(points.count * 3) { a[it / 3 * 7 + it % 3] }))
+            yBuffer.uploadData(h1_2.a(FloatArray(points.count * 3) { a[it / 3 * 7 + 4 + it % 3] }))
+            zBuffer.uploadData(h1_2.a(FloatArray(points.count * 3) { if (it % 3 == 0) a[it / 3 * 7 + 3] else 0f }))
         }
     }
+
+    /** Same as [setPoints]. */
+    fun update(points: PointCloud?) = setPoints(points)
 
     init {
         xBuffer = IndexBuffer(3, null)
@@ -56,7 +57,7 @@ class PointCloudRenderer(render: RenderContext, size: Float) : Closeable {
         // comma locales. Size is rounded to one decimal, e.g. 2.46 becomes "2.5".
         val formatted = String.format(Locale.US, "%.1f", size)
         val shaderDefines = mapOf("POINT_SIZE" to formatted)
-        shader = ShaderFactory.createProgramSource(render, "shaders/point_cloud.vert", "shaders/point.frag", shaderDefines)
+        shader = Shader2.createProgramSource(render, "shaders/point_cloud.vert", "shaders/point.frag", shaderDefines)
         // With depth testing off, points draw over earlier geometry regardless of depth.
         shader.depthTest = false
         shader.setBlendFunc(Shader.BlendFactor.SRC_ALPHA, Shader.BlendFactor.ONE_MINUS_SRC_ALPHA, Shader.BlendFactor.ONE, Shader.BlendFactor.ONE_MINUS_SRC_ALPHA)

@@ -2,7 +2,6 @@ package app.render
 
 import android.opengl.GLES20
 import android.opengl.GLException
-import app.camera.shader.ShaderFactory
 import com.evrivel.realityscan.glutil.Framebuffer
 import com.evrivel.realityscan.glutil.IndexBuffer
 import com.evrivel.realityscan.glutil.Mesh
@@ -54,7 +53,7 @@ class ScreenPass(render: RenderContext, val mode: Int) : Closeable {
                 )
                 mesh = Mesh(Mesh.PrimitiveMode.TRIANGLE_STRIP, buffers, null)
 
-                shader = ShaderFactory.createProgramSource(render, "shaders/texture.vert", "shaders/texture.frag", null)
+                shader = Shader2.createProgramSource(render, "shaders/texture.vert", "shaders/texture.frag", null)
                         .apply {
                             // With depth testing off, the quad is drawn regardless of depth; both
                             // color and alpha use standard alpha blending.
@@ -76,7 +75,7 @@ class ScreenPass(render: RenderContext, val mode: Int) : Closeable {
                 ByteBuffer.allocateDirect(4096).order(ByteOrder.LITTLE_ENDIAN).limit(0)
                 LinkedHashMap<Any, Any>()
                 mesh = Mesh(Mesh.PrimitiveMode.POINTS, arrayOf(points), null)
-                shader = ShaderFactory.createProgramSource(
+                shader = Shader2.createProgramSource(
                         render,
                         "shaders/arpcl.vert",
                         "shaders/point.frag",

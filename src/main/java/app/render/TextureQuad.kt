@@ -1,7 +1,6 @@
 package app.render
 
 import android.opengl.GLES20
-import app.camera.shader.ShaderFactory
 import com.evrivel.realityscan.glutil.GlTexture
 import com.evrivel.realityscan.glutil.IndexBuffer
 import com.evrivel.realityscan.glutil.Mesh
@@ -56,7 +55,7 @@ class TextureQuad(render: RenderContext) : Closeable {
             if (isEss3) "TEXTURE_EXTERNAL_OES_ESSL3" else "TEXTURE_EXTERNAL_OES"
         val defines = mapOf(defineType to "1")
 
-        val shader = ShaderFactory.createProgramSource(render, "shaders/texture.vert", "shaders/texture.frag", defines)
+        val shader = Shader2.createProgramSource(render, "shaders/texture.vert", "shaders/texture.frag", defines)
         shader.setTexture("u_Texture", texture)
         // The quad writes no depth, so it does not depth-reject geometry drawn after it.
         shader.depthWrite = false

@@ -6,13 +6,11 @@ import android.util.SizeF
 import android.view.MotionEvent
 import androidx.lifecycle.Lifecycle
 import app.animation.AnimationManager
-import app.math.point3
-import app.math.vector3
+import app.collect.directionVector
+import app.collect.vector3
 import app.render.AxisGizmo
 import app.render.PointCloudRenderer
 import app.render.ScreenPass
-import app.ui.ProjectSyncCallback
-import app.ui2.ActionDispatcher
 import com.evrivel.realityscan.gltf.GltfRenderer
 import com.evrivel.realityscan.glutil.Camera2
 import com.evrivel.realityscan.glutil.OrthoCamera
@@ -20,16 +18,17 @@ import com.evrivel.realityscan.glutil.PerspectiveCamera
 import com.evrivel.realityscan.glutil.RenderContext
 import com.evrivel.realityscan.util.TouchGestureState
 import java.io.Closeable
+import kotlin.time.Duration.Companion.milliseconds
 
 abstract class SceneView(context: Context) : Closeable {
-    val animationManager = AnimationManager(6)
+    val animationManager = AnimationManager()
 
     init {
         System.nanoTime()
     }
 
     val clearColor = floatArrayOf(0f, 0f, 0f, 0f)
-    val cameraTarget = point3()
+    val cameraTarget = vector3(0f, 0f, 0f)
     var viewSize = SizeF(1f, 1f)
     var viewportWidth = 1
     var viewportHeight = 1
@@ -39,9 +38,9 @@ abstract class SceneView(context: Context) : Closeable {
     val dpiX: Float = context.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT
     val dpiY: Float = context.resources.displayMetrics.ydpi / DisplayMetrics.DENSITY_DEFAULT
     val gestureHandler = TouchGestureState(dpiX, dpiY).apply {
-        gestureListener = SceneGestureCallback(this@SceneView)
-        gestureCallback = ActionDispatcher(2, this@SceneView)
-        touchCallback = ProjectSyncCallback(16, this@SceneView)
+        viewTransform = ViewTransformFunction(this@SceneView)
+        actionDispatcher = { x, y -> zoomTo(x, y) }
+        syncCallback = { flags -> onGestureEnd(flags) }
     }
 
     lateinit var sceneRenderer: ScreenPass
@@ -69,6 +68,10 @@ abstract class SceneView(context: Context) : Closeable {
 
     abstract fun setUp()
 
+    abstract fun createRenderers(context: RenderContext)
+
+    abstract fun renderFrame(context: RenderContext)
+
     abstract fun draw(context: RenderContext, renderMode: GltfRenderer.RenderMode)
 
     abstract fun getCamera2(): Camera2
@@ -84,7 +87,7 @@ abstract class SceneView(context: Context) : Closeable {
                 camera.scale
             }
             is PerspectiveCamera -> {
-                vector3().apply {
+                vector3(0f, 0f, 0f).apply {
                     // For a perspective camera this is the straight-line distance from the camera
                     // to the target.
                     setBetween(camera.position, cameraTarget)
@@ -115,17 +118,56 @@ abstract class SceneView(context: Context) : Closeable {
 
             // Each detector runs in its own statement, so all four see every event and none is
             // skipped by short-circuiting.
-            val rotated = gestureHandler.rotateDetector.onTouchEvent(e)
-            val moved = gestureHandler.panDetector.onTouchEvent(e)
-            val tapped = gestureHandler.tapDetector.onTouchEvent(e)
-            val scaled = gestureHandler.scaleDetector.onTouchEvent(e)
+            val rotated = gestureHandler.touchTracker.onTouch(e)
+            val moved = gestureHandler.secondaryTouchTracker.onTouch(e)
+            val tapped = gestureHandler.gestureDetector.onTouchEvent(e)
+            val scaled = gestureHandler.cameraState.onTouch(e)
 
             // When no detector consumed the event, the gesture stays active until an up or cancel
             // event.
-            if (rotated || moved || tapped || scaled) { gestureHandler.gestureActive = true }
-            else if (e.actionMasked == MotionEvent.ACTION_CANCEL || e.actionMasked == MotionEvent.ACTION_UP) { gestureHandler.gestureActive = false }
+            if (rotated || moved || tapped || scaled) { gestureHandler.active = true }
+            else if (e.actionMasked == MotionEvent.ACTION_CANCEL || e.actionMasked == MotionEvent.ACTION_UP) { gestureHandler.active = false }
 
             return rotated || moved || tapped || scaled
         }
+    }
+
+    /**
+     * Double tap at ([x], [y]) in dp: pans the camera towards the tapped point and halves the
+     * distance in 250 ms. (This was ActionDispatcher kind 2.)
+     */
+    fun zoomTo(x: Float, y: Float) {
+        val camera = getCamera2()
+        if (camera !is PerspectiveCamera && camera !is OrthoCamera) return
+        // Offsets are measured from the view centre; for a 1000 by 800 view, a tap at (700, 400)
+        // gives dx 200 and dy 0.
+        val dx = x - viewSize.width / 2f
+        val dy = y - viewSize.height / 2f
+        val scale = getCameraDistance(camera)
+        // An orthographic camera pans twice as far per pixel: with scale 10, that tap moves it 200
+        // * 20 * 0.0012 = 4.8 units, against 2.4 for a perspective camera.
+        val distance = if (camera is OrthoCamera) scale * 2f else scale
+        val finalCamera = camera.copy()
+        finalCamera.setFromCamera(camera, null)
+        // pan the copy towards the tapped point
+        finalCamera.translate(directionVector(dx * distance * 0.0012f, -distance * dy * 0.0012f, 0f))
+        // Both branches zoom in by half the current distance, so each tap halves the orthographic
+        // scale.
+        if (finalCamera is OrthoCamera) {
+            val newDistance = scale * 0.5f
+            finalCamera.setScale(newDistance)
+        } else {
+            finalCamera.dolly(scale * 0.5f)
+        }
+        val duration = 250
+        camera.animate(animationManager, finalCamera, duration.milliseconds) {
+            // Only perspective cameras need the pivot read again.
+            if (camera is PerspectiveCamera) dirty = true
+        }
+    }
+
+    /** A gesture ended; [flags] tells what it changed. The pivot is read again at the next frame. */
+    open fun onGestureEnd(flags: Int) {
+        dirty = true
     }
 }

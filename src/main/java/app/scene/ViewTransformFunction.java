@@ -4,13 +4,13 @@ import com.evrivel.realityscan.glutil.Camera2;
 import com.evrivel.realityscan.glutil.OrthoCamera;
 import com.evrivel.realityscan.glutil.PerspectiveCamera;
 
-import app.collect.ProviderHub;
-import functions.SixArgFunction;
+import app.collect.VectorMathKt;
 import geometry.Vector;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function6;
 
-public final class ViewTransformFunction implements SixArgFunction {
+public final class ViewTransformFunction implements Function6<Object, Object, Object, Object, Object, Object, Object> {
     public final SceneView renderer;
 
     public ViewTransformFunction(SceneView sceneView) {
@@ -50,10 +50,9 @@ public final class ViewTransformFunction implements SixArgFunction {
                 cameraProjection.zoomBy(cameraDistance * zoom * 0.0038f);
             }
             if (shouldPan) {
-                Vector[] axes = Vector.AXES;
                 // panX 100 with factor 10 moves x by 1.2; y is negated, so positive panY moves the
                 // opposite way.
-                Vector vector3 = ProviderHub.vector3(panX * f * 0.0012f, (-f) * panY * 0.0012f, 0.0f);
+                Vector vector3 = VectorMathKt.vector3(panX * f * 0.0012f, (-f) * panY * 0.0012f, 0.0f);
                 Vector vector = Camera2.ORIGIN;
                 cameraProjection.translateBy(vector3);
             }
@@ -62,7 +61,7 @@ public final class ViewTransformFunction implements SixArgFunction {
         // not passed on.
         if ((dragX != 0.0f || dragY != 0.0f || twist != 0.0f) && this.renderer.isArCamera() && (cameraProjection instanceof PerspectiveCamera)) {
             PerspectiveCamera perspectiveCamera = (PerspectiveCamera) cameraProjection;
-            perspectiveCamera.rotateAround(dragY * 0.4f, dragX * 0.4f, -perspectiveCamera.roll, this.renderer.cameraTarget);
+            perspectiveCamera.rotateAround(dragY * 0.4f, dragX * 0.4f, -perspectiveCamera.getRoll(), this.renderer.getCameraTarget());
         }
         return Unit.INSTANCE;
     }

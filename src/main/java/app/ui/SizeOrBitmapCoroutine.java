@@ -2,12 +2,12 @@ package app.ui;
 
 import android.graphics.Bitmap;
 
-import app.async.CoroutineScope;
-import app.coroutines.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import n8.ResultKt;
+import kotlin.ResultKt;
 
 import java.io.File;
 import java.util.Iterator;
@@ -17,13 +17,13 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * With kind 0 it sums the file lengths in the set. Otherwise the set holds indices and it builds a
  * square mask bitmap from them.
  */
-public final class SizeOrBitmapCoroutine extends SuspendLambda implements Function2 {
+public final class SizeOrBitmapCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Set files;
     // 0: total size of the files, otherwise: mask bitmap of the indices in the set
@@ -93,7 +93,7 @@ public final class SizeOrBitmapCoroutine extends SuspendLambda implements Functi
                  ResultKt.throwOnFailure(result);
                  // The side is the ceiling of the square root of one more than the value J
                  // returns. If that value is 8, sqrt(9) = 3, so the bitmap is 3x3 with 9 pixels.
-                 int side = (int)(float) Math.ceil((float) Math.sqrt((float) ((Number) CollectionsKt.J(set)).intValue() + 1));
+                 int side = (int)(float) Math.ceil((float) Math.sqrt((float) ((Number) CollectionsKt.<Integer>maxOrThrow((Iterable<Integer>) set)).intValue() + 1));
                  int count = side * side;
                  int[] pixels = new int[count];
 

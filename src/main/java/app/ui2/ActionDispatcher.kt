@@ -73,33 +73,9 @@ class ActionDispatcher(
         val progress = uploaded / total
         activity.updateProgress(0, progress)
     }
-    private fun dispatch2(view: SceneView, x: Float, y: Float) {
-        val camera = view.getCamera()
-        if (camera !is PerspectiveCamera && camera !is OrthoCamera) return
-        // Offsets are measured from the view centre; for a 1000 by 800 view, a tap at (700, 400)
-        // gives dx 200 and dy 0.
-        val dx = x - view.viewSize.width / 2f
-        val dy = y - view.viewSize.height / 2f
-        val scale = view.getCameraDistance(camera)
-        // An orthographic camera pans twice as far per pixel: with scale 10, that tap moves it 200
-        // * 20 * 0.0012 = 4.8 units, against 2.4 for a perspective camera.
-        val distance = if (camera is OrthoCamera) scale * 2f else scale
-        val animationManager = view.animationManager
-        val finalCamera = camera.copy()
-        finalCamera.setFrom(camera, null)
-        // pan the copy towards the tapped point
-        finalCamera.translate(Vector.of(dx * distance * 0.0012f, -distance * dy * 0.0012f, 0f))
-        // Both branches zoom in by half the current distance, so each tap halves the orthographic
-        // scale.
-        if (finalCamera is OrthoCamera) {
-            val newDistance = scale * 0.5f
-            finalCamera.setScale(newDistance)
-        } else {
-            finalCamera.dolly(scale * 0.5f)
-        }
-        val duration = 250
-        camera.animate(animationManager, finalCamera, duration.milliseconds, DispatchFunction1(camera, 5, view))
-    }
+    // The double-tap zoom stands in SceneView.zoomTo.
+    private fun dispatch2(view: SceneView, x: Float, y: Float) = view.zoomTo(x, y)
+
     private fun dispatch3(uploadedIds: List<Number>, id: String, accIndex: Int): Int {
         // Counts ids below accIndex; ids [1, 4, 7] with accIndex 5 give 5 - 2 = 3.
         val uploadedCount = uploadedIds.count { it.toInt() < accIndex }

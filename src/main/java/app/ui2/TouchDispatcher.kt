@@ -51,7 +51,7 @@ class TouchDispatcher(val kind: Int, val target: Any) : View.OnTouchListener {
 
 			2 -> {
 				val context = target as RenderContext
-				return context.rendering.onTouchEvent(event)
+				return context.rendering.handleTouchEvent(event)
 			}
 
 			else -> {

@@ -96,105 +96,14 @@ open class ShaderFactory(val kind: Int) :
     val flagLongIota = ShaderFactory(28)
     val flagTypeKappa = ShaderFactory(29)
 
-    fun compileShader(shaderType: Int, shaderSource: String?, name: String): Int {
-      val shader = GLES20.glCreateShader(shaderType)
-      val errors = g1_2.b()
-      if (errors != null) {
-        throw GLException(
-          (errors[0] as Number).toInt(),
-          g1_2.a("Shader creation failed ($name)", "glCreateShader", errors)
-        )
-      }
-      GLES20.glShaderSource(shader, shaderSource)
-      val errors2 = g1_2.b()
-      if (errors2 != null) {
-        throw GLException(
-          (errors2[0] as Number).toInt(),
-          g1_2.a("Shader source failed ($name)", "glShaderSource", errors2)
-        )
-      }
-      GLES20.glCompileShader(shader)
-      val errors3 = g1_2.b()
-      if (errors3 != null) {
-        throw GLException(
-          (errors3[0] as Number).toInt(),
-          g1_2.a("Shader compilation failed ($name)", "glCompileShader", errors3)
-        )
-      }
-      // A bad source does not raise a GL error in glCompileShader, so the compile status has to be
-      // read separately.
-      val compileStatus = IntArray(1)
-      GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0)
-      // On failure the shader is deleted before throwing so it is not leaked. Failures to read the
-      // log or delete are only logged, so the compile log still reaches the exception.
-      if (compileStatus[0] == 0) {
-        val log = GLES20.glGetShaderInfoLog(shader)
-        val errors4 = g1_2.b()
-        if (errors4 != null) {
-          Log.println(
-            Log.WARN,
-            "Shader",
-            g1_2.a("Failed to retrieve shader info log ($name)", "glGetShaderInfoLog", errors4)
-          )
-        }
-        GLES20.glDeleteShader(shader)
-        val errors5 = g1_2.b()
-        if (errors5 != null) {
-          Log.println(
-            Log.WARN,
-            "Shader",
-            g1_2.a("Failed to free shader ($name)", "glDeleteShader", errors5)
-          )
-        }
-        // GL_NO_ERROR is the code here because the failure comes from the compile status, not from
-        // a GL error.
-        throw GLException(GLES20.GL_NO_ERROR, "Shader compilation failed ($name): $log")
-      }
-      return shader
-    }
+    // compileShader, insertAfterVersion and createProgramSource stand in Shader2's companion.
+    fun compileShader(shaderType: Int, shaderSource: String?, name: String): Int =
+      Shader2.compileShader(shaderType, shaderSource, name)
 
-    // Make the shader valid by placing it right after the #version line if possible
-    fun insertAfterVersion(shader: String, snippet: String): String {
-      // The (?m) flag lets ^ and $ match at each line, so a #version line anywhere is found, and
-      // every matching line gets the snippet after it. quoteReplacement keeps any $ or \ in the
-      // snippet literal.
-      val insertedShader =
-        Regex("(?m)^(\\s*#\\s*version\\s+.*)$").replace(
-          shader,
-          "$1\n" + Matcher.quoteReplacement(snippet)
-        )
-      // No #version line matched, so the text is unchanged and the snippet goes in front instead.
-      if (insertedShader == shader) {
-        return FileNameUtils.concat(snippet, shader)
-      }
-      return insertedShader
-    }
+    fun insertAfterVersion(shader: String, snippet: String): String = Shader2.insertAfterVersion(shader, snippet)
 
-    @Throws(IOException::class)
-    fun createProgramSource(
-      render: RenderContext,
-      vertexShaderFileName: String,
-      fragmentShaderFileName: String,
-      map: kotlin.collections.Map<String, Int>?
-    ): Shader2 {
-      // Assets are decoded as UTF-8 and the streams closed by use. The names passed on drop
-      // directories, so "shaders/a.vert" becomes "a.vert".
-      val vertexShader: String =
-        render.context.assets.open(vertexShaderFileName).use { value ->
-          ma_2.a(InputStreamReader(value, StandardCharsets.UTF_8))
-        }
-      val fragmentShader: String =
-        render.context.assets.open(fragmentShaderFileName).use { value ->
-          ma_2.a(InputStreamReader(value, StandardCharsets.UTF_8))
-        }
-      return Shader2(
-        vertexShader,
-        fragmentShader,
-        map,
-        File(vertexShaderFileName).name,
-        File(fragmentShaderFileName).name
-      )
-    }
+    fun createProgramSource(render: RenderContext, vertexShaderFileName: String, fragmentShaderFileName: String, map: Map<String, String>?): Shader2 =
+      Shader2.createProgramSource(render, vertexShaderFileName, fragmentShaderFileName, map)
 
     @Throws(IOException::class)
     fun openHttpGet(str: String?): HttpResponse {

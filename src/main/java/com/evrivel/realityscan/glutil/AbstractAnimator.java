@@ -1,15 +1,12 @@
 package com.evrivel.realityscan.glutil;
 
 import android.util.Log;
-import android.view.animation.BaseInterpolator;
-
-import failure.FailureFactory;
+import android.view.animation.Interpolator;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import outcome.Outcome;
 
 /**
  * Subclasses map progress to state in applyProgress, and the finish listener fires at most once.
@@ -17,10 +14,11 @@ import outcome.Outcome;
 public abstract class AbstractAnimator {
     public static final LinearInterpolator2 LINEAR = new LinearInterpolator2();
     public final AtomicBoolean finished = new AtomicBoolean(false);
-    public BaseInterpolator interpolator;
+    public Interpolator interpolator;
     public final long createdNanos = System.nanoTime();
+    /** Duration in nanoseconds. */
     public long elapsed = 0L;
-    public Function1 onFinished;
+    public Function1<? super Boolean, Unit> onFinished;
 
     public abstract void applyProgress(float f);
 
@@ -29,23 +27,14 @@ public abstract class AbstractAnimator {
         // getAndSet is atomic, so of repeated or concurrent calls only the first runs the
         // listener. Later calls do nothing.
         if (!this.finished.getAndSet(true)) {
-            Object result;
             try {
-                Function1 listener = this.onFinished;
+                Function1<? super Boolean, Unit> listener = this.onFinished;
                 if (listener != null) {
                     listener.invoke(Boolean.valueOf(completed));
-                    result = Unit.INSTANCE;
-                } else {
-                    result = null;
                 }
             } catch (Throwable th) {
-                // Listener exceptions are captured as a failure result instead of propagating to
-                // the caller.
-                result = FailureFactory.createFailure(th);
-            }
-            Throwable exc = Outcome.exceptionOf(result);
-            if (exc != null) {
-                Log.e("Animator", "Failed in onFinished listener", exc);
+                // Listener exceptions are logged instead of propagating to the caller.
+                Log.e("Animator", "Failed in onFinished listener", th);
             }
             // Cleared even after a failure, which drops the listener reference once it can no
             // longer fire.

@@ -21,7 +21,7 @@ class GlRendererAdapter(val renderer: RenderContext) : GLSurfaceView.Renderer {
         val oles = GLES20.glGetString(GLES20.GL_EXTENSIONS)
         h0_2.a().c("GL_EXTENSIONS", oles)
 
-        renderer.rendering.spawnStart(renderer)
+        renderer.rendering.createRenderers(renderer)
     }
 
 

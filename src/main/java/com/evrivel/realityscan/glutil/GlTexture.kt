@@ -27,7 +27,7 @@ class GlTexture(
 ) : Closeable {
 
 	/** The ID of the texture in the GL layer. */
-	private val textureIds = intArrayOf(0)
+	val ids = intArrayOf(0)
 
 	/**
 	 * Creates a texture with linear filtering, using trilinear minification when [useMipmaps] is set.
@@ -45,18 +45,18 @@ class GlTexture(
 	)
 
 	init {
-		GLES20.glGenTextures(1, textureIds, 0)
+		GLES20.glGenTextures(1, ids, 0)
 		g1_2.b()?.let { throw GLException(it[0], g1_2.a("Texture creation failed", "glGenTextures", it)) }
 
 		// Zero is never a valid texture name; close also treats zero as nothing to delete.
-		if (textureIds[0] == 0) {
+		if (ids[0] == 0) {
 			throw IllegalStateException("Texture creation failed")
 		}
 
 		// Any failure after a texture name exists deletes it before rethrowing, so a failed
 		// constructor never leaves the GL texture behind.
 		try {
-			GLES20.glBindTexture(target, textureIds[0])
+			GLES20.glBindTexture(target, ids[0])
 			g1_2.b()?.let { throw GLException(it[0], g1_2.a("Failed to bind texture", "glBindTexture", it)) }
 
 			minFilter?.let {
@@ -140,7 +140,7 @@ class GlTexture(
 		val pixels = IntArray(maxSize)
 		val pixelBuffer = ByteBuffer.allocateDirect(maxSizeBytes).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer()
 
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0])
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ids[0])
 		g1_2.b()?.let { throw GLException(it[0], g1_2.a("Failed to bind texture", "glBindTexture", it)) }
 
 		// Null data allocates full-size level 0 storage without contents, so each slice can then
@@ -184,7 +184,7 @@ class GlTexture(
 			}
 
 			// Set the data for the texture
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0])
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ids[0])
 			g1_2.b()?.let { throw GLException(it[0], g1_2.a("Failed to bind texture", "glBindTexture", it)) }
 
 			GLES20.glTexSubImage2D(
@@ -217,13 +217,13 @@ class GlTexture(
 	 */
 	override fun close() {
 		// Resetting the name to zero below makes a second close do nothing.
-		if (textureIds[0] != 0) {
-			GLES20.glDeleteTextures(1, textureIds, 0)
+		if (ids[0] != 0) {
+			GLES20.glDeleteTextures(1, ids, 0)
 			g1_2.b()?.let {
 				Log.println(Log.WARN, "Texture", g1_2.a("Failed to free texture", "glDeleteTextures", it))
 			}
 
-			textureIds[0] = 0
+			ids[0] = 0
 		}
 	}
 
@@ -258,7 +258,7 @@ class GlTexture(
 			buffer
 		}
 
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0])
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ids[0])
 		g1_2.b()?.let { throw GLException(it[0], g1_2.a("Failed to bind texture", "glBindTexture", it)) }
 
 		GLES20.glTexImage2D(

@@ -1,12 +1,12 @@
 package com.evrivel.realityscan.glutil
 
 import android.opengl.Matrix
-import app.camera2.MultiDispatcher
-import app.collect.ProviderHub
-import app.ui.DispatchFunction0
-import com.evrivel.realityscan.api.functions.KindDispatchFunction1
+import app.animation.AnimationManager
+import app.collect.directionVector
+import app.collect.lineIntersectionPoints
+import app.collect.vector3
 import geometry.Vector
-import pairs.VectorPair
+import kotlin.time.Duration
 
 /**
  * Orthographic camera. The eye sits at center + cameraOffset and looks at center. The projection
@@ -14,13 +14,13 @@ import pairs.VectorPair
  */
 open class OrthoCamera : Camera2() {
     @JvmField
-    public val center: Vector = ProviderHub.vector3(0.0f, 0.0f, 0.0f)
+    public val center: Vector = vector3(0.0f, 0.0f, 0.0f)
 
     @JvmField
-    public val cameraOffset: Vector = ProviderHub.directionVector(0.0f, 0.0f, 0.0f)
+    public val cameraOffset: Vector = directionVector(0.0f, 0.0f, 0.0f)
 
     @JvmField
-    public val up: Vector = ProviderHub.directionVector(0.0f, 0.0f, 0.0f)
+    public val up: Vector = directionVector(0.0f, 0.0f, 0.0f)
 
     @JvmField
     public var scale: Float = 1.0f
@@ -35,16 +35,22 @@ open class OrthoCamera : Camera2() {
     public var farPlane: Float = 100.0f
 
     @JvmField
-    public val lazyTypeName = lazy(DispatchFunction0(8, this))
+    public val lazyTypeName = lazy { "OrthoCamera#" + hashCode() }
 
     final override fun animate(
-        animManager: MultiDispatcher,
+        animManager: AnimationManager,
         camera: Camera2,
-        duration: Long,
-        function: (Any?) -> Unit
+        duration: Duration,
+        function: (Boolean) -> Unit
     ) {
-        super.animate(animManager, camera, duration, KindDispatchFunction1(
-            this, camera, function, 1))
+        super.animate(animManager, camera, duration) { success ->
+            // On failure the camera is restored from camera before the callback runs, so the
+            // callback always sees the restored camera.
+            if (!success) {
+                setFromCamera(camera, null)
+            }
+            function(success)
+        }
     }
 
     override fun setFromCamera(camera: Camera2, center: Vector?) {
@@ -97,7 +103,7 @@ open class OrthoCamera : Camera2() {
     }
 
     final override fun getTypeName(): String {
-        return lazyTypeName.value as String
+        return lazyTypeName.value
     }
 
     final override fun createTransition(camera: Camera2): AbstractAnimator {
@@ -111,7 +117,7 @@ open class OrthoCamera : Camera2() {
             val offset = this.cameraOffset
             // When the two view lines (center along offset) give intersection points, the center
             // path runs between them. Otherwise it runs between the two centers.
-            var intersection = ProviderHub.lineIntersectionPoints(
+            var intersection = lineIntersectionPoints(
                 center,
                 offset,
                 endCenter,
@@ -122,8 +128,8 @@ open class OrthoCamera : Camera2() {
                 intersection = Pair(center, endCenter)
             }
 
-            val intersectionA = intersection.component1() as Vector
-            val intersectionB = intersection.component2() as Vector
+            val intersectionA = intersection.component1()
+            val intersectionB = intersection.component2()
 
             val pointsEqual = Vector.approxEquals(intersectionA, intersectionB)
             intersectionA.toString()
@@ -144,16 +150,17 @@ open class OrthoCamera : Camera2() {
                 endUp.toString()
             }
 
-            val positionPair = VectorPair(intersectionA, intersectionB)
+            // The center path starts at A and runs along B - A.
+            val positionPair = intersectionA to directionVector(0f, 0f, 0f).apply { setBetween(intersectionA, intersectionB) }
             val rotationPair = RotationVectorPath(
                 this.getVectors(),
                 camera.getVectors(),
                 DEFAULT_INTERPOLATOR,
                 ALT_INTERPOLATOR
             )
-            val interpolatedCenter = ProviderHub.directionVector(0.0f, 0.0f, 0.0f)
-            val endVector = ProviderHub.directionVector(0.0f, 0.0f, 0.0f)
-            val startVector = ProviderHub.directionVector(0.0f, 0.0f, 0.0f)
+            val interpolatedCenter = directionVector(0.0f, 0.0f, 0.0f)
+            val endVector = directionVector(0.0f, 0.0f, 0.0f)
+            val startVector = directionVector(0.0f, 0.0f, 0.0f)
             // The start and end eye distances are the lengths of the two offsets.
             val startScale = offset.length()
             val endScale = endOffset.length()
@@ -174,7 +181,7 @@ open class OrthoCamera : Camera2() {
 
     final override fun pan(offset: Vector) {
         // A zero offset skips both the matrix refresh and the rebuild of the view.
-        if (!offset.isZero()) {
+        if (!offset.isZero) {
             this.refreshMatrices()
             val temps = tempVectors
             this.transformDelta(offset, temps[0])

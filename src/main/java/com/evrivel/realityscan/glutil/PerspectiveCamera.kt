@@ -5,11 +5,11 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.p0_2
 import geometry.FloatMatrix
 import geometry.Vector
 import kotlin.math.abs
-import vectormath.directionVector
-import vectormath.lineIntersectionParams
-import vectormath.vector3
+import app.collect.directionVector
+import app.collect.lineIntersectionParams
+import app.collect.vector3
 
-class PerspectiveCamera()  : Camera() {
+class PerspectiveCamera()  : Camera2() {
     val type = lazy {
         "Perspective"
     }
@@ -20,6 +20,7 @@ class PerspectiveCamera()  : Camera() {
     var roll: Float = 0f
 
     // Both matrices share one backing array
+    @JvmField
     val rotationMatrix: FloatMatrix
     val transposedMatrix: FloatMatrix
 
@@ -33,19 +34,19 @@ class PerspectiveCamera()  : Camera() {
         transposedMatrix = FloatMatrix(storage, 16)
     }
 
-    override fun getName(): String = type.value
+    override fun getTypeName(): String = type.value
     override fun toString(): String {
         val lookingAt = getDirection(tempDirs[4])
         val up = getUp(tempDirs[4])
         return "PerspectiveCamera at $position/$pitch/$yaw/$roll looking at $lookingAt up $up"
     }
 
-    override fun copy(): Camera = PerspectiveCamera()
+    override fun copy(): Camera2 = PerspectiveCamera()
 
-    override fun setFrom(camera: Camera, target: Vector?) {
+    override fun setFromCamera(camera: Camera2, target: Vector?) {
         when(camera) {
             is PerspectiveCamera -> {
-                super.setFrom(camera, target)
+                super.setFromCamera(camera, target)
                 camera.position.copyTo(position)
                 pitch = camera.pitch
                 yaw = camera.yaw
@@ -57,23 +58,23 @@ class PerspectiveCamera()  : Camera() {
                 // The eye is placed behind the ortho center, against its view direction, by
                 // focalScale times scale. For example, a focal scale of 2 and a scale of 3 put it
                 // 6 units back.
-                position.setAlongDirection(camera.center, dir, -(projection.focalScale() * camera.scale))
+                position.setAlongDirection(camera.center, dir, -(projectionMatrix.m11 * camera.scale))
 
                 val angles = p0_2.b(camera.getRotationMatrix())
                 markDirty()
-                pitch = angles.x
-                yaw = angles.y
-                roll = angles.z
+                pitch = angles.pitch
+                yaw = angles.yaw
+                roll = angles.roll
 
                 // rotationMatrix is derived from the angles, so it must be rebuilt after they
                 // change.
                 updateRotationMatrix()
             }
-            is FlyCamera -> super.setFrom(camera, target)
+            is FlyCamera -> super.setFromCamera(camera, target)
         }
     }
 
-    override fun animateTo(camera: Camera): AbstractAnimator {
+    override fun createTransition(camera: Camera2): AbstractAnimator {
         if (camera is PerspectiveCamera) {
             val other = camera
             val otherPos = other.position
@@ -131,7 +132,7 @@ class PerspectiveCamera()  : Camera() {
             rotate(-roll, 0f, 0f, 1f)
             rotate(-yaw, 0f, 1f, 0f)
 
-            android.opengl.Matrix.translateM(values, offset, -position.getX(), -position.getY(), -position.getZ())
+            android.opengl.Matrix.translateM(data, offset, -position.x, -position.y, -position.z)
         }
 
         super.updateMatrix()
@@ -143,7 +144,7 @@ class PerspectiveCamera()  : Camera() {
 
     override fun translate(delta: Vector) {
         // A zero move returns before markDirty, so the camera is not flagged for a rebuild.
-        if (delta.isZero())
+        if (delta.isZero)
             return
 
         markDirty()
@@ -203,7 +204,7 @@ class PerspectiveCamera()  : Camera() {
             transposedMatrix.apply {
                 // For a pure rotation, the transpose is the inverse, so this maps the world offset
                 // into the old local frame.
-                Matrix.transposeM(values, offset, rotationMatrix.values, rotationMatrix.offset)
+                Matrix.transposeM(data, offset, rotationMatrix.data, rotationMatrix.offset)
                 multiplyVector(dir2pivot, localDir2pivot)
             }
 

@@ -37,16 +37,16 @@ public final class PositionAnimator extends AbstractAnimator {
     public final void applyProgress(float f) {
         // Angles are linear in f. For example, start pitch 10 with delta 20 gives 15 at f = 0.25
         // and 30 at f = 1.
-        this.target.pitch = this.startPitch + (this.deltaPitch * f);
-        this.target.yaw = this.startYaw + (this.deltaYaw * f);
-        this.target.roll = this.startRoll + (this.deltaRoll * f);
+        this.target.setPitch(this.startPitch + (this.deltaPitch * f));
+        this.target.setYaw(this.startYaw + (this.deltaYaw * f));
+        this.target.setRoll(this.startRoll + (this.deltaRoll * f));
         this.target.updateRotationMatrix();
         // startPosition is rewritten on every call from endPosition, deltaPosition and f, so its
         // value before the call is not read here.
         this.startPosition.setAlongDirection(this.endPosition, this.deltaPosition, f);
-        this.target.computeDirection(this.target.scratch[0]);
+        this.target.getDirection(this.target.getTempDirs()[0]);
         // The distance is first + (second - first) * f, negated so the camera sits opposite its
         // direction. For example, a range of (2, 5) at f = 0.5 places it 3.5 units back.
-        this.target.position.setAlongDirection(this.startPosition, this.target.scratch[0], -(((Number) this.range.getFirst()).floatValue() + ((((Number) this.range.getSecond()).floatValue() - ((Number) this.range.getFirst()).floatValue()) * f)));
+        this.target.getPosition().setAlongDirection(this.startPosition, this.target.getTempDirs()[0], -(((Number) this.range.getFirst()).floatValue() + ((((Number) this.range.getSecond()).floatValue() - ((Number) this.range.getFirst()).floatValue()) * f)));
     }
 }

@@ -17,10 +17,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
 import app.scene.SceneView
-import app.ui2.TouchDispatcher
 
 /** Context holding the objects used during rendering. */
-class RenderContext(private val androidContext: Context, val glSurfaceView: GLSurfaceView?, val rendering: SceneView) {
+class RenderContext(val context: Context, val glSurfaceView: GLSurfaceView?, val rendering: SceneView) {
 
   /** Queue of commands executed on the rendering thread before each frame. */
   val commandQueue = QueueExecutor()
@@ -31,12 +30,12 @@ class RenderContext(private val androidContext: Context, val glSurfaceView: GLSu
   /**
    * Stays 1x1 until the first resize call.
    */
-  var size = Size(1, 1)
+  var surfaceSize = Size(1, 1)
 
   /** Jobs currently executing code on the rendering thread.
     * @see executeWithJob
    */
-  private val activeJobs = Collections.synchronizedSet(mutableSetOf<Job>())
+  val runningJobs: MutableSet<Job> = Collections.synchronizedSet(mutableSetOf<Job>())
 
   init {
     // Connect rendering pipeline and GLSurfaceView
@@ -56,8 +55,7 @@ class RenderContext(private val androidContext: Context, val glSurfaceView: GLSu
       setEGLConfigChooser(redBits, greenBits, blueBits, alphaBits, depthBits, stencilBits)
       setRenderer(GlRendererAdapter(this@RenderContext))
       renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
-      val dispatcher = TouchDispatcher(2, this@RenderContext)
-      setOnTouchListener(dispatcher)
+      setOnTouchListener { _, event -> rendering.handleTouchEvent(event) }
     }
   }
 
@@ -68,12 +66,12 @@ class RenderContext(private val androidContext: Context, val glSurfaceView: GLSu
    * @param heightPx The new resolution height in pixels.
    */
   fun resize(widthPx: Int, heightPx: Int) {
-    size = Size(widthPx, heightPx)
+    surfaceSize = Size(widthPx, heightPx)
     rendering.viewportWidth = widthPx
     rendering.viewportHeight = heightPx
     (rendering.sceneRenderer.target as Framebuffer).resize(widthPx, heightPx)
-    rendering.viewSizeDp =
-      SizeF(widthPx / rendering.densityX, heightPx / rendering.densityY)
+    rendering.viewSize =
+      SizeF(widthPx / rendering.dpiX, heightPx / rendering.dpiY)
     rendering.setUp()
   }
 
@@ -101,13 +99,13 @@ class RenderContext(private val androidContext: Context, val glSurfaceView: GLSu
         // outside it.
         val copy = synchronized(animations) {
           animations.values.removeIf {
-            it.finished
+            it.finished.get()
           }
           animations.values.toList()
         }
         for (animation in copy) {
           val duration = System.nanoTime() - animation.createdNanos
-          val animationTime = animation.elapsed.inWholeNanoseconds
+          val animationTime = animation.elapsed
           // Clamped to 1. For example, 250 ms into a 500 ms animation gives 0.5.
           val progress = minOf(duration.toFloat() / animationTime, 1f)
           val progressInInterpolator = (animation.interpolator ?: AbstractAnimator.LINEAR).getInterpolation(progress)
@@ -145,7 +143,7 @@ class RenderContext(private val androidContext: Context, val glSurfaceView: GLSu
   /**
    * Executes [code] on the rendering thread.
    *
-   * The [Job] of the caller is added to [activeJobs] for the duration of the method execution, then removed.
+   * The [Job] of the caller is added to [runningJobs] for the duration of the method execution, then removed.
    */
   suspend fun <T> executeWithJob(code: suspend CoroutineScope.() -> T): T {
     // Callers must run inside a Job, otherwise this fails.
@@ -153,11 +151,24 @@ class RenderContext(private val androidContext: Context, val glSurfaceView: GLSu
       checkNotNull(it) { "Current context doesn't contain Job in it: ${coroutineContext}" }
     }
     // The Job is registered before switching threads and removed in finally, even on cancellation.
-    activeJobs += job
+    runningJobs += job
     return try {
       withContext(coroutineDispatcher, code)
     } finally {
-      activeJobs -= job
+      runningJobs -= job
+    }
+  }
+
+  /**
+   * Drops the commands still queued and releases the scene's GL objects, once the surface is
+   * destroyed.
+   */
+  fun dispose() {
+    commandQueue.queue.clear()
+    try {
+      rendering.close()
+    } catch (e: Exception) {
+      Log.w("RenderContext", "Failed to release the scene", e)
     }
   }
 

@@ -1,8 +1,8 @@
 package com.evrivel.realityscan.glutil
 
-import app.collect.ProviderHub
+import app.collect.vector3
 import geometry.Vector
-import range.ValueRange
+import java.util.function.Consumer
 
 /**
  * Linear interpolation between two [Vector] values; every progress update writes the
@@ -11,17 +11,21 @@ import range.ValueRange
 class VectorLerpAnimation(
 	from: Vector,
 	to: Vector,
-	private val setter: ConsumerDispatcher<Vector>
+	private val setter: Consumer<in Vector>
 ) : AbstractAnimator() {
 
-	private val range = ValueRange(from, to)
+	private val range = from to to
 	/**
 	 * Reused on every update, so the setter always receives this same instance.
 	 */
-	private val result = ProviderHub.vector3(0.0f, 0.0f, 0.0f)
+	private val result = vector3(0.0f, 0.0f, 0.0f)
 
 	override fun applyProgress(progress: Float) {
-		result.lerp(range.start, range.end, progress)
+		result.set(
+			range.first.x + (range.second.x - range.first.x) * progress,
+			range.first.y + (range.second.y - range.first.y) * progress,
+			range.first.z + (range.second.z - range.first.z) * progress
+		)
 
 		setter.accept(result)
 	}

@@ -4,6 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function6;
 
 /**
  * Gesture state for one view, with the camera state started at the given origin.
@@ -28,11 +32,14 @@ public final class TouchGestureState {
 
     public final DoubleTapGestureDetector gestureDetector;
 
-    public o6.f actionDispatcher;
+    /** Called with the double-tap position. */
+    public Function2<? super Float, ? super Float, Unit> actionDispatcher;
 
-    public c7.e0_2 viewTransform;
+    /** Called with the drag, pan, zoom and twist of a frame. */
+    public Function6<? super Float, ? super Float, ? super Float, ? super Float, ? super Float, ? super Float, ?> viewTransform;
 
-    public a7.b_2 syncCallback;
+    /** Called with the changed flags when a gesture ends. */
+    public Function1<? super Integer, Unit> syncCallback;
 
     static {
         Float zero = 0.0f;
