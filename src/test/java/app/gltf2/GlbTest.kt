@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class GlbTest {
@@ -138,6 +139,17 @@ class GlbTest {
                 .let { model.accessors[it.indices].count })
         }
         assertEquals(listOf("model.glb"), folder.root.list()!!.filter { it.startsWith("model.glb") })
+    }
+
+    @Test
+    fun readsViewCubeAsset() = runBlocking<Unit> {
+        // As CubeLoader reads it: through an asset stream.
+        val assets = RuntimeEnvironment.getApplication().assets
+        GltfReader { uri -> assets.open(uri) }.use { reader ->
+            val model = reader.readUri("CubeCoords.glb")
+            assertEquals(36, model.accessors[model.meshes[0].primitives[0].indices].count)
+            assertEquals(vector3(0.5f, 0.5f, 0.5f), reader.getBounds().second)
+        }
     }
 
     @Test
