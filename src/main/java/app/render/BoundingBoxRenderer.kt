@@ -27,7 +27,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
          * Corners of a unit cube spanning -1 to 1. The first four lie at z = +1, and corner i + 4
          * sits directly behind corner i at z = -1.
          */
-        val cornerPositions = arrayOf(
+        val CORNERS = arrayOf(
                 vector3(-1f, 1f, 1f),
                 vector3(-1f, -1f, 1f),
                 vector3(1f, -1f, 1f),
@@ -41,7 +41,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
          * Four corner indices per face. For example, Front uses 0 to 3, which all have z = +1, and
          * Back uses 7, 6, 5, 4, which all have z = -1.
          */
-        val viewCornerIndices = BoundingBox.View.entries.associateWith {
+        val FACE_INDICES = BoundingBox.View.entries.associateWith {
             when (it) {
                 BoundingBox.View.Front -> intArrayOf(0, 1, 2, 3)
                 BoundingBox.View.Back -> intArrayOf(7, 6, 5, 4)
@@ -56,20 +56,20 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
     /**
      * Mesh and buffer for rendering a square outline with lines.
      */
-    val edgeVertices: IndexBuffer
-    val edgeMesh: Mesh
+    val outlineBuffer: IndexBuffer
+    val boxMesh: Mesh
 
     /**
      * Mesh and buffer for rendering a circle outline with lines.
      */
     val circleVertices: IndexBuffer
-    val circleMesh: Mesh
+    val ellipseMesh: Mesh
 
     /**
      * Mesh and buffer for rendering the center of the box as a dot.
      */
     val centerVertices: IndexBuffer
-    val centerMesh: Mesh
+    val handleMesh: Mesh
 
     /**
      * Mesh and buffer for rendering a full quad.
@@ -80,18 +80,18 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
     /**
      * Shader for rendering the sides of the box.
      */
-    val sideShader: Shader2
+    val boxShader: Shader2
 
     /**
      * Shaders for rendering the handles of the box as points.
      */
-    val handleShader: Shader2
-    val handleSideShader: Shader2
+    val cornerHandleShader: Shader2
+    val edgeHandleShader: Shader2
 
     /**
      * Shader for rendering the cut area.
      */
-    val cutShader: Shader2
+    val overlayShader: Shader2
 
     /**
      * Transformation built from center, rotation and size of the box.
@@ -111,9 +111,16 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
 
     var shape: BoundingBox.Shape
     var rotation: EulerAngles
-    var scale: Float
+    /** Opacity of the box, its handles and the cut overlay. */
+    var alpha: Float
 
     var view: BoundingBox.View
+
+    /** Handle positions in box space: the four face corners, then the midpoints of the face edges. */
+    val handlePositions = Array(8) { vector3(0f, 0f, 0f) }
+
+    /** Scratch matrix for the handle transforms. */
+    val scratchMatrix = FloatMatrix()
 
     init {
         // Square in the XY plane at z = 0. LINE_LOOP joins the last corner back to the first.
@@ -122,8 +129,8 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
                 -1f, -1f, 0f,
                 +1f, -1f, 0f,
                 +1f, +1f, 0f)).also {
-            edgeVertices = IndexBuffer(3, it)
-            edgeMesh = Mesh(Mesh.PrimitiveMode.LINE_LOOP, arrayOf(edgeVertices), null)
+            outlineBuffer = IndexBuffer(3, it)
+            boxMesh = Mesh(Mesh.PrimitiveMode.LINE_LOOP, arrayOf(outlineBuffer), null)
         }
 
         // Create circle vertices in the XZ plane.
@@ -136,11 +143,11 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
         }.flatMap { listOf(it.first.toFloat(), 0f, it.second.toFloat()) }.toFloatArray()
 
         circleVertices = IndexBuffer(3, h1_2.a(circleVerts))
-        circleMesh = Mesh(Mesh.PrimitiveMode.LINE_LOOP, arrayOf(circleVertices), null)
+        ellipseMesh = Mesh(Mesh.PrimitiveMode.LINE_LOOP, arrayOf(circleVertices), null)
 
         IndexBuffer(3, h1_2.a(floatArrayOf(0f, 0f, 0f))).also {
             centerVertices = it
-            centerMesh = Mesh(Mesh.PrimitiveMode.POINTS, arrayOf(centerVertices), null)
+            handleMesh = Mesh(Mesh.PrimitiveMode.POINTS, arrayOf(centerVertices), null)
         }
 
         h1_2.a(floatArrayOf(
@@ -152,7 +159,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
             quadMesh = Mesh(Mesh.PrimitiveMode.TRIANGLE_STRIP, arrayOf(quadVertices), null)
         }
 
-        sideShader = Shader2.createProgramSource(render, "shaders/bbox_side.vert", "shaders/bbox_side.frag", null).apply {
+        boxShader = Shader2.createProgramSource(render, "shaders/bbox_side.vert", "shaders/bbox_side.frag", null).apply {
             depthTest = false
             // Color is alpha blended. Source alpha is added at full weight, so 0.5 drawn over 0.5
             // leaves alpha 0.75.
@@ -163,7 +170,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
                     Shader.BlendFactor.ONE_MINUS_SRC_ALPHA)
         }
 
-        handleShader = Shader2.createProgramSource(render, "shaders/bbox_handle.vert",
+        cornerHandleShader = Shader2.createProgramSource(render, "shaders/bbox_handle.vert",
                 "shaders/point.frag", mapOf("ANTIALIAS" to "1", "ANTIALIAS_OFFSET" to "0.02"))
                 .apply {
                     depthTest = false
@@ -174,7 +181,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
                             Shader.BlendFactor.ONE_MINUS_SRC_ALPHA)
                 }
 
-        handleSideShader = Shader2.createProgramSource(render, "shaders/bbox_handle.vert",
+        edgeHandleShader = Shader2.createProgramSource(render, "shaders/bbox_handle.vert",
                 "shaders/bbox_handle_side.frag", mapOf("ANTIALIAS" to "1", "ANTIALIAS_OFFSET" to "0.01"))
                 .apply {
                     depthTest = false
@@ -185,7 +192,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
                             Shader.BlendFactor.ONE_MINUS_SRC_ALPHA)
                 }
 
-        cutShader = Shader2.createProgramSource(render, "shaders/bbox_cut.vert", "shaders/bbox_cut.frag", null)
+        overlayShader = Shader2.createProgramSource(render, "shaders/bbox_cut.vert", "shaders/bbox_cut.frag", null)
                 .apply {
                     depthTest = false
                     // With DST_ALPHA as the source alpha factor, the result alpha is a_s·a_d +
@@ -199,7 +206,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
 
         rotation = EulerAngles(0f, 0f, 0f)
         shape = BoundingBox.Shape.Box
-        scale = 1f
+        alpha = 1f
 
         render.context.apply {
             // Widths and point sizes scale with density. At density 2.0, lines are 2 px wide,
@@ -208,15 +215,15 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
             val edgeColor = h1_2.c(ContextCompat.getColor(this, R.color.bounding_box_edge))
             val handleColor = h1_2.c(ContextCompat.getColor(this, R.color.bounding_box_handle))
             val cutColor = h1_2.c(ContextCompat.getColor(this, R.color.bounding_box_cut))
-            sideShader.setVec4("u_Color", edgeColor)
-            sideShader.lineWidth = pixelDensity * 1f
+            boxShader.setVec4("u_Color", edgeColor)
+            boxShader.lineWidth = pixelDensity * 1f
 
-            handleShader.setVec4("u_Color", handleColor)
-            handleShader.setFloat(pixelDensity * 22f, "u_PointSize")
+            cornerHandleShader.setVec4("u_Color", handleColor)
+            cornerHandleShader.setFloat(pixelDensity * 22f, "u_PointSize")
 
-            handleSideShader.setVec4("u_Color", handleColor)
-            handleSideShader.setFloat(pixelDensity * 32f, "u_PointSize")
-            cutShader.setVec4("u_Color", cutColor)
+            edgeHandleShader.setVec4("u_Color", handleColor)
+            edgeHandleShader.setFloat(pixelDensity * 32f, "u_PointSize")
+            overlayShader.setVec4("u_Color", cutColor)
         }
 
         // All matrices and vectors share one backing array.
@@ -258,24 +265,24 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
      * Call when closing the renderer to be sure that all referenced GLES objects are released.
      */
     override fun close() {
-        edgeVertices.close()
-        edgeMesh.close()
+        outlineBuffer.close()
+        boxMesh.close()
 
         circleVertices.close()
-        circleMesh.close()
+        ellipseMesh.close()
 
         centerVertices.close()
-        centerMesh.close()
+        handleMesh.close()
 
-        sideShader.close()
+        boxShader.close()
 
-        handleShader.close()
-        handleSideShader.close()
+        cornerHandleShader.close()
+        edgeHandleShader.close()
 
         quadVertices.close()
         quadMesh.close()
 
-        cutShader.close()
+        overlayShader.close()
     }
 
     /**
@@ -313,7 +320,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
      * A null box resets to a Box shape with zero center, size and rotation, after which
      * toBoundingBox returns null.
      */
-    fun setBox(box: BoundingBox?) {
+    fun setBoundingBox(box: BoundingBox?) {
         shape = box?.shape ?: BoundingBox.Shape.Box
 
         center.set(box?.center?.x ?: 0f, box?.center?.y ?: 0f, box?.center?.z ?: 0f)

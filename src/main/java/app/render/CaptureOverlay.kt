@@ -1,6 +1,5 @@
 package app.render
 
-import app.async.CoroutineBuilders
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.glutil.Camera2
 import com.evrivel.realityscan.glutil.IndexBuffer
@@ -10,7 +9,7 @@ import com.evrivel.realityscan.glutil.Shader
 import com.evrivel.realityscan.glutil.Shader2
 import com.evrivel.realityscan.project.data.CaptureAlign
 import com.google.android.gms.internal.mlkit_vision_face_bundled.h1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.q0_2
+import android.opengl.Matrix
 import geometry.FloatMatrix
 import geometry.Vector
 import java.io.Closeable
@@ -71,7 +70,7 @@ class CaptureOverlay(render: RenderContext) : Closeable {
         shader.close()
     }
 
-    fun draw(render: RenderContext, camera: Camera2, cameraCapture: CameraCapture, flash: Boolean) {
+    fun draw(render: RenderContext, camera: Camera2, cameraCapture: TextureSlot, flash: Boolean) {
         // Rebuilds the frame from a height value: half-height it*0.5, half-width that times 0.75.
         // For 0.03 this gives ±0.01125 by ±0.015, matching the init coords and vertex order.
         pendingAspectRatio?.let {
@@ -83,19 +82,17 @@ class CaptureOverlay(render: RenderContext) : Closeable {
             )
             // Blocks until the upload finishes, so the draw below uses the new vertices. Clearing
             // afterwards rebuilds once per assignment.
-            CoroutineBuilders.runBlocking {
-                frameVertices.uploadData(h1_2.a(values))
-            }
+            frameVertices.uploadData(h1_2.a(values))
             pendingAspectRatio = null
         }
 
         // Update preview frame transform.
-        cameraCapture.pose.toMatrix(poseMatrix)
+        cameraCapture.modelMatrix.copyTo(poseMatrix)
 
-        q0_2.a(camera.projectionMatrix, poseMatrix, viewMatrix)
-        q0_2.a(camera.viewProjectionMatrix, poseMatrix, mvpMatrix)
+        Matrix.multiplyMM(viewMatrix.data, viewMatrix.offset, camera.viewMatrix.data, camera.viewMatrix.offset, poseMatrix.data, poseMatrix.offset)
+        Matrix.multiplyMM(mvpMatrix.data, mvpMatrix.offset, camera.viewProjectionMatrix.data, camera.viewProjectionMatrix.offset, poseMatrix.data, poseMatrix.offset)
         shader.setMatrix("u_ModelViewProjection", mvpMatrix)
-        shader.setFloat(cameraCapture.textureAspectRatio, "u_TextureAspectRatio")
+        shader.setFloat(cameraCapture.aspectRatio, "u_TextureAspectRatio")
         shader.setTexture("u_Texture",cameraCapture.texture)
 
         // Pick color based on the capture's alignment state.

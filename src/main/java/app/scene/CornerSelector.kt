@@ -1,9 +1,9 @@
 package app.scene
 
 import android.content.Context
-import app.math.linePlaneIntersection
-import app.math.vector3
-import app.ops.VectorOperation
+import app.collect.linePlaneIntersection
+import app.collect.vector3
+import kotlin.math.abs
 import app.render.BoundingBoxRenderer
 import com.evrivel.realityscan.glutil.Camera2
 import geometry.FloatMatrix
@@ -13,7 +13,7 @@ class CornerSelector(context: Context) {
 
     val density = context.resources.displayMetrics.density
 
-    val lastPosition = vector3()
+    val lastPosition = vector3(0f, 0f, 0f)
     val matrixScratch: FloatMatrix
     val cornerVectors: Array<Vector>
 
@@ -39,7 +39,7 @@ class CornerSelector(context: Context) {
     fun pickCorner(box: BoundingBoxRenderer, x: Float, y: Float): Int? {
         val camera = this.camera ?: return null
         var corner: Int? = null
-        val point = vector3()
+        val point = vector3(0f, 0f, 0f)
         var closestDistance = Float.MAX_VALUE
         for (index in 0 until 8) {
             box.getCorner(point, index)
@@ -84,11 +84,11 @@ class CornerSelector(context: Context) {
 
         // Intersect the camera ray with the plane through the corner
         linePlaneIntersection(
-            pointA = cornerVectors[1],
-            pointB = cornerVectors[2],
-            planePoint = cornerVectors[3],
-            planeNormal = cornerVectors[2],
-            result = cornerVectors[0]
+            cornerVectors[1],
+            cornerVectors[2],
+            cornerVectors[3],
+            cornerVectors[2],
+            cornerVectors[0]
         )
 
         val result = cornerVectors[0]
@@ -98,27 +98,27 @@ class CornerSelector(context: Context) {
 
         val corner = box.cornerOffset
 
-        val vec0 = vector3()
+        val vec0 = vector3(0f, 0f, 0f)
         box.getCorner(vec0, index)
-        val vec1 = vector3()
+        val vec1 = vector3(0f, 0f, 0f)
         // Opposite corner within the same group of four; e.g. index 1 pairs with 3 and index 5
         // with 7.
         box.getCorner(vec1, (index + 2) % 4 + if (index >= 4) 4 else 0)
 
         if (index >= 4) {
             // Axis between the opposite corner and the picked corner
-            val upNormal = vector3()
+            val upNormal = vector3(0f, 0f, 0f)
             upNormal.setBetween(vec1, vec0)
             linePlaneIntersection(vec1, upNormal, result, upNormal, result)
         }
 
         // Delta from previous position to current
-        val line2 = vector3()
+        val line2 = vector3(0f, 0f, 0f)
         line2.setBetween(vec0, result)
 
         // Move the center by the delta
         val center = box.center
-        center.combine(line2, VectorOperation(5), center)
+        center.combine(line2, { c, d -> c + d }, center)
 
         // Overwrites matTmp with the inverse model matrix, which takes the diagonal into the box's
         // local frame.
@@ -128,9 +128,9 @@ class CornerSelector(context: Context) {
         corner.setBetween(vec1, result)
         matTmp.multiplyVector(corner, corner)
 
-        // Update the size from the local diagonal
+        // Update the size from the local diagonal, which spans 2 units for the current size
         val size = box.size
-        size.combine(corner, VectorOperation(6), size)
+        size.combine(corner, { s, d -> s * abs(d) / 2f }, size)
 
         box.updateTransform()
     }

@@ -10,7 +10,7 @@ internal class SceneCallback(internal val kind: Int, private val owner: SceneRen
             0 -> {
                 p1 as Boolean
                 // Clamped at zero, so an extra finish callback cannot drive the count negative.
-                owner.animatingCount = Math.max(0, owner.animatingCount - 1)
+                owner.animatingBoundingBoxCount = Math.max(0, owner.animatingBoundingBoxCount - 1)
                 return Unit
             }
             1 -> {
@@ -23,7 +23,7 @@ internal class SceneCallback(internal val kind: Int, private val owner: SceneRen
                 val gridRenderer = owner.gridRenderer
                 val animationManager = owner.animationManager
                 // Animates the grid alpha from its current value to the target
-                val animator = FloatAnimator(gridRenderer.alpha, targetAlpha, ConsumerDispatcher(3, gridRenderer::alpha))
+                val animator = FloatAnimator(gridRenderer.lineAlpha, targetAlpha, ConsumerDispatcher(3, gridRenderer::lineAlpha))
                 // The key carries this animator's hash code, so each call registers under its own
                 // key instead of reusing one fixed grid key.
                 animationManager.putAnimation("Grid#".plus(animator.hashCode()).plus(".alpha"), animator)

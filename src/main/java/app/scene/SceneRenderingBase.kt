@@ -9,11 +9,10 @@ import android.util.Log
 import android.util.SizeF
 import android.view.MotionEvent
 import android.view.ViewConfiguration
-import app.async.runSuspending
 import app.camera4.PointCloud
 import app.collect.directionVector
 import app.collect.linePlaneIntersection
-import app.collect.pointVector
+import app.collect.vector3
 import app.render.AxisGizmo
 import app.render.BoundingBoxRenderer
 import app.render.CubeLoader
@@ -22,7 +21,6 @@ import app.render.GridRenderer
 import app.render.PointCloudRenderer
 import app.render.ScreenPass
 import app.ui.frameFromRenderer
-import app.ui2.PropertyChangeHandler
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.gltf.GltfRenderer.RenderMode
 import com.evrivel.realityscan.glutil.Camera2
@@ -34,12 +32,11 @@ import com.evrivel.realityscan.glutil.RenderContext
 import com.evrivel.realityscan.glutil.Shader2
 import com.evrivel.realityscan.model.BoundingBox
 import com.evrivel.realityscan.util.DoubleTapListener
-import com.evrivel.realityscan.util.DragAccumulator
-import com.evrivel.realityscan.util.ScaleAccumulator
 import com.evrivel.realityscan.util.TouchGestureHandler
 import com.evrivel.realityscan.util.TouchGestureState
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g1_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2
+import com.google.android.gms.internal.mlkit_vision_face_bundled.h1_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.p0_2
 import geometry.FloatMatrix
 import geometry.Vector
@@ -49,8 +46,13 @@ import java.nio.ByteOrder
 import java.nio.IntBuffer
 import kotlin.math.abs
 import kotlin.math.max
+import kotlin.properties.Delegates
+import kotlin.time.Duration.Companion.milliseconds
+import android.view.animation.AccelerateDecelerateInterpolator
+import com.evrivel.realityscan.glutil.ConsumerDispatcher
+import com.evrivel.realityscan.glutil.FloatAnimator
 
-abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
+abstract class SceneRenderingBase(context: Context) : SceneView(context) {
     lateinit var boundingBoxRenderer: BoundingBoxRenderer
     lateinit var gizmoRenderer: CubeLoader
     lateinit var gridRenderer: GridRenderer
@@ -94,14 +96,27 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
     val scratchCamera: OrthoCamera = OrthoCamera()
     val tempMatrix: FloatMatrix = FloatMatrix()
 
-    val animatingCountDelegate = PropertyChangeHandler(this)
     /**
      * drawBoundingBox skips the box while this is above zero. Each orthographic reframe adds one
      * and its animation callback removes it, so overlapping animations keep the box hidden until
-     * the last one finishes.
+     * the last one finishes; then the box fades in.
      */
-    private var animatingBoundingBoxCount by animatingCountDelegate
-    val redrawTrigger: RedrawTrigger = RedrawTrigger(false) {}
+    internal var animatingBoundingBoxCount by Delegates.observable(0) { _, old, new ->
+        if (old != 0 && new == 0) fadeInBoundingBox()
+    }
+    var redrawTrigger = false
+
+    /** Fades the bounding box in over 100 ms. (This was PropertyChangeHandler kind 1.) */
+    fun fadeInBoundingBox() {
+        val bbRend = boundingBoxRenderer
+        // Alpha is reset before the animator reads it, so every fade runs from 0 to 1.
+        bbRend.alpha = 0f
+        val animator = FloatAnimator(bbRend.alpha, 1f, ConsumerDispatcher(1, bbRend::alpha))
+        // The key includes the animator's hash code, so each fade is added under its own name.
+        animationManager.putAnimation("BoundingBox#" + animator.hashCode() + ".alpha", animator)
+        animator.interpolator = AccelerateDecelerateInterpolator()
+        animator.elapsed = 100.milliseconds.inWholeNanoseconds
+    }
 
     abstract val sceneScale: Float
 
@@ -114,34 +129,33 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
         pivotController.viewHeight = height
         val gizmo: GizmoCamera = gizmoRenderer.gizmo
         gizmo.viewSize = SizeF(width.toFloat(), height.toFloat())
-        gizmo.updateProjection(width.toFloat(), height.toFloat(), fovX, fovY)
+        gizmo.setFrustum(width.toFloat(), height.toFloat(), getFovY(), getFovX())
         val renderer: GridRenderer = gridRenderer
         // The grid scale never drops below 1, even for a narrow vertical field of view.
-        renderer.gridScale = max(1.0f, fovY)
+        renderer.gridScale = max(1.0f, getFovY())
     }
 
     abstract val isSceneReady: Boolean
 
     open fun updateCamera(): Boolean {
-        val basicCamera: Camera2 = camera2
-        // The target is built on a copy so that camera2 keeps its current pose and Camera2.animate
+        val basicCamera: Camera2 = getCamera2()
+        // The target is built on a copy so that getCamera2() keeps its current pose and Camera2.animate
         // can move from it toward the framed copy.
         val currentCamera: Camera2 = basicCamera.copy()
-        currentCamera.copyFrom(basicCamera, null)
+        currentCamera.setFromCamera(basicCamera, null)
 
         // Only the orthographic path hides the box while animating. The perspective path leaves
         // the counter alone.
         if (isSceneReady && currentCamera is OrthoCamera) {
             animatingBoundingBoxCount += 1
             val animCamera: OrthoCamera = currentCamera
-            frameFromRenderer(
-                animCamera,
+            animCamera.frameFromRenderer(
                 boundingBoxRenderer,
-                fovY / 2.0f,
-                scale = sceneScale
+                getFovY() / 2.0f,
+                aspectRatio = sceneScale
             )
             Camera2.animate(
-                camera2,
+                getCamera2(),
                 animationManager,
                 animCamera
             ) { animatingBoundingBoxCount -= 1 }
@@ -151,7 +165,7 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
         if (currentCamera is PerspectiveCamera) {
             currentCamera.frameCameraOnBox()
             Camera2.animate(
-                camera2, animationManager, currentCamera
+                getCamera2(), animationManager, currentCamera
             ) {}
             return true
         }
@@ -183,7 +197,7 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
         gridRenderer.close()
     }
 
-    open fun createRenderers(context: RenderContext) {
+    override fun createRenderers(context: RenderContext) {
         GLES20.glEnable(3042)
         g1_2.b()?.let { throw GLException((it[0] as Number).toInt(), g1_2.a("Failed to enable blending", "glEnable", it)) }
 
@@ -228,59 +242,59 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
 
     open fun onViewSelected(newView: BoundingBox.View) {}
 
-    open fun renderFrame(context: RenderContext) {
+    override fun renderFrame(context: RenderContext) {
         val touchGesture: TouchGestureState = gestureHandler
         // Touch input builds up on the UI thread. Each delta is read and zeroed under this lock,
         // so it reaches the camera exactly once.
         synchronized(touchGesture) {
-            val primaryDrag: DragAccumulator = touchGesture.primaryDrag
-            val primaryDx: Float = primaryDrag.dx
-            val primaryDelta: Pair<Float, Float>? = if (primaryDx == 0.0f && primaryDrag.dy == 0.0f) {
+            val primaryDrag = touchGesture.touchTracker
+            val primaryDx: Float = primaryDrag.offsetX
+            val primaryDelta: Pair<Float, Float>? = if (primaryDx == 0.0f && primaryDrag.offsetY == 0.0f) {
                 null
             } else {
-                (primaryDx to primaryDrag.dy).also {
-                    primaryDrag.dx = 0.0f
-                    primaryDrag.dy = 0.0f
+                (primaryDx to primaryDrag.offsetY).also {
+                    primaryDrag.offsetX = 0.0f
+                    primaryDrag.offsetY = 0.0f
                 }
             }
             // Deltas are scaled by the view size. For example, a 540 px drag across a 1080 px wide
             // view becomes 0.5.
             val scroll: Pair<Float, Float>? = primaryDelta?.let { scrollInput ->
-                scrollInput.first / touchGesture.viewWidth to scrollInput.second / touchGesture.viewHeight
+                scrollInput.first / touchGesture.originX to scrollInput.second / touchGesture.originY
             }
             // changedFlags collects what moved during one gesture: 1 for a primary drag, 2 for a
             // secondary drag, 4 for a pinch.
-            if (scroll != null && scroll != TouchGestureState.ZERO)
-                touchGesture.changedFlags = touchGesture.changedFlags or 1
+            if (scroll != null && scroll != TouchGestureState.ZERO_PAIR)
+                touchGesture.count = touchGesture.count or 1
 
-            val pinch: ScaleAccumulator = touchGesture.pinch
+            val pinch = touchGesture.cameraState
             val scale: Float = pinch.delta
             pinch.delta = 0.0f
             if (scale != 0.0f)
-                touchGesture.changedFlags = touchGesture.changedFlags or 4
+                touchGesture.count = touchGesture.count or 4
 
-            val secondaryDrag: DragAccumulator = touchGesture.secondaryDrag
-            val secondaryDx: Float = secondaryDrag.dx
-            val secondaryDelta: Pair<Float, Float>? = if (secondaryDx == 0.0f && secondaryDrag.dy == 0.0f) {
+            val secondaryDrag = touchGesture.secondaryTouchTracker
+            val secondaryDx: Float = secondaryDrag.offsetX
+            val secondaryDelta: Pair<Float, Float>? = if (secondaryDx == 0.0f && secondaryDrag.offsetY == 0.0f) {
                 null
             } else {
-                (secondaryDx to secondaryDrag.dy).also {
-                    secondaryDrag.dx = 0.0f
-                    secondaryDrag.dy = 0.0f
+                (secondaryDx to secondaryDrag.offsetY).also {
+                    secondaryDrag.offsetX = 0.0f
+                    secondaryDrag.offsetY = 0.0f
                 }
             }
             val touch: Pair<Float, Float>? = secondaryDelta?.let { touchInput ->
-                touchInput.first / touchGesture.viewWidth to touchInput.second / touchGesture.viewHeight
+                touchInput.first / touchGesture.originX to touchInput.second / touchGesture.originY
             }
-            if (touch != null && touch != TouchGestureState.ZERO)
-                touchGesture.changedFlags = touchGesture.changedFlags or 2
+            if (touch != null && touch != TouchGestureState.ZERO_PAIR)
+                touchGesture.count = touchGesture.count or 2
 
             // The listener is called only when some input changed this frame. Missing drags are
             // passed as 0.
-            if ((scroll != null && scroll != TouchGestureState.ZERO || scale != 0.0f || touch != null && touch != TouchGestureState.ZERO)) {
-                val handler: CameraControlListener? = touchGesture.cameraListener
+            if ((scroll != null && scroll != TouchGestureState.ZERO_PAIR || scale != 0.0f || touch != null && touch != TouchGestureState.ZERO_PAIR)) {
+                val handler = touchGesture.viewTransform
                 if (handler != null) {
-                    handler.onCameraControl(
+                    handler.invoke(
                         scroll?.first ?: 0.0f,
                         scroll?.second ?: 0.0f,
                         touch?.first ?: 0.0f,
@@ -290,7 +304,7 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
                     )
                 }
             }
-            val doubleTapListener: DoubleTapListener? = touchGesture.doubleTapDetector.listener
+            val doubleTapListener: DoubleTapListener? = touchGesture.gestureDetector.doubleTapListener
             // Taking the tap position and nulling it means each double tap is reported once. It
             // arrives in coordinates scaled by the view size.
             val tapPosition: Pair<Float, Float>? = doubleTapListener?.let {
@@ -299,36 +313,36 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
                 position
             }
             if (tapPosition != null) {
-                val x: Float = tapPosition.first / touchGesture.viewWidth
-                val y: Float = tapPosition.second / touchGesture.viewHeight
-                touchGesture.doubleTapCallback?.onDoubleTap(x, y)
+                val x: Float = tapPosition.first / touchGesture.originX
+                val y: Float = tapPosition.second / touchGesture.originY
+                touchGesture.actionDispatcher?.invoke(x, y)
             }
             // The end callback fires only when a gesture goes from active to inactive. The flags
             // are reset then, so the next gesture starts with none set.
-            if (!touchGesture.isGestureActive && touchGesture.wasGestureActive) {
-                touchGesture.onGestureEnd?.invoke(touchGesture.changedFlags)
-                touchGesture.changedFlags = 0
+            if (!touchGesture.active && touchGesture.enabled) {
+                touchGesture.syncCallback?.invoke(touchGesture.count)
+                touchGesture.count = 0
             }
-            touchGesture.wasGestureActive = touchGesture.isGestureActive
+            touchGesture.enabled = touchGesture.active
         }
 
         // The camera must be updated before its matrices are used for the depth read below.
-        camera2.update()
+        getCamera2().update()
 
         // dirty is cleared before the read, so a failed read waits for the next change instead of
         // retrying every frame.
-        if (dirty && camera2 is PerspectiveCamera) {
+        if (dirty && getCamera2() is PerspectiveCamera) {
             dirty = false
 
             val target: Vector = cameraTarget
             val framebufferPass: ScreenPass = sceneRenderer
-            framebufferPass.bind(context)
+            framebufferPass.bindFramebuffer(context)
             // Depth is packed into the upper 24 bits of the pixel at the view center
             val depth: Float? = try {
-                context.clearScreen(0.0f, 0.0f, 0.0f, 0.0f)
-                drawMesh(context, RenderMode.DEPTH)
-                val center: Int = (sceneRenderer.framebuffer as Framebuffer).width / 2
-                val centerY: Int = (sceneRenderer.framebuffer as Framebuffer).height / 2
+                RenderContext.clearScreen(0.0f, 0.0f, 0.0f, 0.0f)
+                draw(context, RenderMode.DEPTH)
+                val center: Int = (sceneRenderer.target as Framebuffer).width / 2
+                val centerY: Int = (sceneRenderer.target as Framebuffer).height / 2
 
                 val colorBuffer: IntBuffer = ByteBuffer.allocateDirect(4)
                     .order(ByteOrder.BIG_ENDIAN)
@@ -353,38 +367,38 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
                     null
                 }
             } finally {
-                framebufferPass.unbind(context)
+                framebufferPass.unbindFramebuffer(context)
             }
 
             // null: no pivot found; false: pivot from depth; true: pivot from the plane through the box center
             val usedFallback: Boolean? = if (depth != null && depth != 0.0f) {
                 // This turns window depth into eye distance. If m22 is -2 and element 14 is -3, a
                 // depth of 0.5 (NDC 0) gives z = -3 / (-2 + 0) = 1.5.
-                val projection: FloatMatrix = camera2.projectionMatrix
+                val projection: FloatMatrix = getCamera2().projectionMatrix
                 val z: Float =
                     projection.data[(projection.offset + 14)] /
-                            (camera2.projectionMatrix.m22() + (2 * depth - 1))
-                val eyePoint: Vector = pointVector(0.0f, 0.0f, -z)
+                            (getCamera2().projectionMatrix.m22 + (2 * depth - 1))
+                val eyePoint: Vector = vector3(0.0f, 0.0f, -z)
                 val transform = FloatMatrix()
                 // The point at distance z straight ahead of the eye is taken through the inverse
                 // view matrix into world space and written into cameraTarget.
-                camera2.viewMatrix.invertTo(transform)
-                transform.transformPoint(eyePoint, target)
-                target.divideByW()
+                getCamera2().viewMatrix.invertTo(transform)
+                transform.multiplyVector(eyePoint, target)
+                target.perspectiveDivide()
                 false
             } else {
                 // With no depth, the view ray is cut with the plane through the box center (or the
                 // origin) facing the view direction. If there is no intersection, the pivot stays
                 // where it was.
-                val origin: Vector = camera2.viewDirection(null)
-                val camera: Camera2 = camera2
+                val origin: Vector = getCamera2().viewDirection(null)
+                val camera: Camera2 = getCamera2()
                 val cameraOrigin: Vector = when (camera) {
                     is PerspectiveCamera -> camera.position
                     is OrthoCamera -> camera.position
                     else -> throw IllegalStateException("Unsupported camera type ${camera::class}")
                 }
                 val objectCenter: Vector =
-                    boundingBoxCenter ?: pointVector(
+                    boundingBoxCenter ?: vector3(
                         0.0f,
                         0.0f,
                         0.0f
@@ -422,9 +436,9 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
         if (isSceneReady) {
             // Corner dragging needs a box with non-zero size, the same condition handleTouchEvent
             // checks.
-            if (!boundingBoxRenderer.size.isZero()) {
+            if (!boundingBoxRenderer.size.isZero) {
                 val controller: CornerSelector = pivotController
-                val camera: Camera2 = camera2
+                val camera: Camera2 = getCamera2()
                 controller.camera = camera
                 if (controller.dirty && controller.selectedCorner != null) {
                     // dirty and selectedCorner are checked again under the lock because the touch
@@ -445,24 +459,24 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
         val clickPos: PointF? = synchronized(touchHandler) {
             // Taps are ignored while the handler reports a drag. A tap that is taken is cleared,
             // so it is handled once.
-            val pending: PointF? = if (!touchHandler.isDragging) touchHandler.tapPosition as PointF? else null
+            val pending: PointF? = if (!touchHandler.isActive) touchHandler.target as PointF? else null
             if (pending != null) {
-                touchHandler.tapPosition = null
+                touchHandler.target = null
             }
             pending
         }
 
         if (isSelectionEnabled && clickPos != null) {
             val framebufferPass: ScreenPass = sceneRenderer
-            framebufferPass.bind(context)
+            framebufferPass.bindFramebuffer(context)
             // The gizmo is drawn with its normals as colors to find the face under the tap
             val sample: Vector? = try {
                 // A 0.5 clear makes background pixels decode to a near-zero vector: byte 128 gives
                 // 128/255*2-1, about 0.004. That vector fails the length test below.
-                context.clearScreen(0.5f, 0.5f, 0.5f, 1.0f)
-                val camera: Camera2 = camera2
-                gizmoRenderer.gizmo.copyFrom(camera, null)
-                gizmoRenderer.model.render(context, gizmoRenderer.gizmo, RenderMode.NORMALS)
+                RenderContext.clearScreen(0.5f, 0.5f, 0.5f, 1.0f)
+                val camera: Camera2 = getCamera2()
+                gizmoRenderer.gizmo.setFromCamera(camera, null)
+                gizmoRenderer.sceneRenderer.draw(context, gizmoRenderer.gizmo, RenderMode.NORMALS)
                 val buffer: IntBuffer =
                     ByteBuffer.allocateDirect(4).order(ByteOrder.BIG_ENDIAN)
                         .asIntBuffer()
@@ -470,7 +484,7 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
                 // height of 1000, a tap at y 100 reads row 900.
                 GLES20.glReadPixels(
                     clickPos.x.toInt(),
-                    (sceneRenderer.framebuffer as Framebuffer).height - clickPos.y.toInt(),
+                    (sceneRenderer.target as Framebuffer).height - clickPos.y.toInt(),
                     1,
                     1,
                     6408,
@@ -492,7 +506,7 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
                     )
                 }
             } finally {
-                framebufferPass.unbind(context)
+                framebufferPass.unbindFramebuffer(context)
             }
 
             var closestView: BoundingBox.View? = null
@@ -526,14 +540,14 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
         // The box is hidden while an orthographic reframe animates.
         if (isSceneReady && animatingBoundingBoxCount == 0) {
             val renderer: BoundingBoxRenderer = boundingBoxRenderer
-            val currentCamera: Camera2 = camera2
+            val currentCamera: Camera2 = getCamera2()
             val sceneMatrix: FloatMatrix = renderer.modelMatrix
             val handleMatrix: FloatMatrix = renderer.scratchMatrix
             val shader: Shader2 = renderer.edgeHandleShader
             val shader2: Shader2 = renderer.cornerHandleShader
             val shader3: Shader2 = renderer.boxShader
             val shader4: Shader2 = renderer.overlayShader
-            if (!renderer.size.isZero()) {
+            if (!renderer.size.isZero) {
                 // The ellipse outline is used only for a cylinder seen exactly along the y axis.
                 val ellipse: Boolean =
                     renderer.shape == BoundingBox.Shape.Cylinder && abs(renderer.view.lookVector.y) == 1.0f
@@ -550,12 +564,12 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
                 renderer.getCorner(vector2, 2)
                 currentCamera.project(vector2, vector2)
                 shader4.setVector("u_BottomRight", vector2)
-                context.draw(renderer.quadMesh, shader4)
+                RenderContext.drawMesh(renderer.quadMesh, shader4)
 
                 shader3.setMatrix("u_ModelMatrix", sceneMatrix)
                 shader3.setMatrix("u_ViewProjMatrix", transform)
                 shader3.setFloat(renderer.alpha, "u_Alpha")
-                context.draw(if (ellipse) renderer.ellipseMesh else renderer.boxMesh, shader3)
+                RenderContext.drawMesh(if (ellipse) renderer.ellipseMesh else renderer.boxMesh, shader3)
 
                 shader2.setMatrix("u_ViewProjMatrix", transform)
                 shader2.setFloat(renderer.alpha, "u_Alpha")
@@ -580,7 +594,7 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
                             i == 7 || i == 5
                         )
                     }
-                    context.draw(mesh, sel_shader)
+                    RenderContext.drawMesh(mesh, sel_shader)
                 }
             }
         }
@@ -590,12 +604,12 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
         if (isSelectionEnabled) {
             val box: BoundingBox? = boundingBox
             val camera: Camera2 = if (isSceneReady && box != null) {
-                val baseCamera: Camera2 = camera2
+                val baseCamera: Camera2 = getCamera2()
 
                 // scratchCamera is reused every frame. Multiplying its view by the box rotation
                 // shows the gizmo turned with the box.
                 scratchCamera.also { dst ->
-                    dst.copyFrom(baseCamera, null)
+                    dst.setFromCamera(baseCamera, null)
                     val renderer: BoundingBoxRenderer = boundingBoxRenderer
                     val temp: FloatMatrix = tempMatrix
                     renderer.viewMatrix.copyTo(temp)
@@ -612,11 +626,11 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
                     dst.update()
                 }
             } else {
-                camera2
+                getCamera2()
             }
 
-            gizmoRenderer.gizmo.copyFrom(camera, null)
-            gizmoRenderer.model.render(context, gizmoRenderer.gizmo, RenderMode.MODEL)
+            gizmoRenderer.gizmo.setFromCamera(camera, null)
+            gizmoRenderer.sceneRenderer.draw(context, gizmoRenderer.gizmo, RenderMode.MODEL)
         }
     }
 
@@ -636,7 +650,7 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
         boundingBoxRenderer.updateTransform()
 
         if (isSceneReady) {
-            val gizmoCamera = camera2 as? OrthoCamera ?: return
+            val gizmoCamera = getCamera2() as? OrthoCamera ?: return
             val cameraAxis = gizmoCamera.viewDirection(null)
 
             val rotationMat = FloatMatrix().apply {
@@ -653,7 +667,7 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
 
             // Rotate the camera around the box center by the same angle
             val direction = directionVector(0f, 0f, 0f).also { dir ->
-                dir.setDifference(
+                dir.setBetween(
                     boundingBoxRenderer.center,
                     gizmoCamera.position
                 )
@@ -666,7 +680,7 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
 
             // The framing target lies on the box center along the rotated direction. Any other
             // camera type stops after the box has been rotated.
-            val tempVector = pointVector(0f, 0f, 0f).apply {
+            val tempVector = vector3(0f, 0f, 0f).apply {
                 setAlongDirection(
                     boundingBoxRenderer.center,
                     direction,
@@ -674,11 +688,10 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
                 )
             }
 
-            frameFromRenderer(
-                gizmoCamera,
+            gizmoCamera.frameFromRenderer(
                 boundingBoxRenderer,
-                fovY / 2.0f,
-                target = tempVector
+                getFovY() / 2.0f,
+                screenSpaceNudge = tempVector
             )
         }
     }
@@ -705,16 +718,13 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
                 data[i * 3 + 2] = a.z
             }
 
-            // The 12 floats are the four face corners as xyz, uploaded through runSuspending.
-            val buffer = outlineBuffer
-            runSuspending {
-                buffer.setData(data)
-            }
+            // The 12 floats are the four face corners as xyz.
+            outlineBuffer.uploadData(h1_2.a(data))
         }
     }
 
     fun PerspectiveCamera.frameCameraOnBox() {
-        val centerPos = boundingBoxCenter ?: pointVector(0f, 0f, 0f)
+        val centerPos = boundingBoxCenter ?: vector3(0f, 0f, 0f)
         val camPos = position
 
         centerPos.copyTo(camPos)
@@ -731,7 +741,7 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
         yaw = 0f
         roll = 0f
 
-        applyRotation()
+        updateRotationMatrix()
 
         rotateAround(-30f, 30f, 0f, centerPos)
     }
@@ -741,7 +751,7 @@ abstract class BoundingBoxRenderingBase(context: Context) : SceneView(context) {
      * detector and the superclass.
      */
     final override fun handleTouchEvent(event: MotionEvent): Boolean {
-        if (isSceneReady && !boundingBoxRenderer.size.isZero()) {
+        if (isSceneReady && !boundingBoxRenderer.size.isZero) {
             val handler = pivotController
             val eventAction = event.actionMasked
             if (when (eventAction) {

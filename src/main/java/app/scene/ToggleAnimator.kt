@@ -32,7 +32,7 @@ internal class ToggleAnimator(initialShown: Boolean, val createAnimation: (Float
             }
         }
         animator.interpolator = INTERPOLATOR
-        animator.elapsed = DURATION
+        animator.elapsed = DURATION.inWholeNanoseconds
     }
 
     companion object {

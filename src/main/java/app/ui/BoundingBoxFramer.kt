@@ -30,21 +30,21 @@ fun OrthoCamera.frame(
     // Without preserveRotation the look and up vectors stay in world axes. With it they follow the
     // box's rotation.
     if (preserveRotation) {
-        boundingBox.rotation.toMatrix(worldRotation)
+        boundingBox.rotation.applyTo(worldRotation)
     }
 
-    val reverseLookDir = view.getLookVector().copy()
+    val reverseLookDir = view.lookVector.copy()
     reverseLookDir.scale(-1.0f)
     worldRotation.multiplyVector(reverseLookDir, reverseLookDir)
     reverseLookDir.scale(max2DScaleFactor)
 
-    val reverseViewUp = view.getUpVector().copy()
+    val reverseViewUp = view.upVector.copy()
     worldRotation.multiplyVector(reverseViewUp, reverseViewUp)
 
     // A nudge replaces the box center as the target; it is not added to it.
     val center = screenSpaceNudge ?: boundingBox.center
     reset()
-    lookAt(center, reverseLookDir, reverseViewUp)
+    updateLookAt(center, reverseLookDir, reverseViewUp)
 
     // Without an aspect ratio only the direction is set, and the scale is left as it was.
     if (aspectRatio == null) return

@@ -25,6 +25,10 @@ open class OrthoCamera : Camera2() {
     @JvmField
     public var scale: Float = 1.0f
 
+    /** The eye position, center + cameraOffset. */
+    val position: Vector
+        get() = vector3(0f, 0f, 0f).also { center.add(cameraOffset, it) }
+
     @JvmField
     public var aspectRatio: Float = 1.0f
 

@@ -2,16 +2,14 @@ package com.evrivel.realityscan.util
 
 import android.graphics.PointF
 import android.view.MotionEvent
-import androidx.appcompat.widget.ActionBarContextView
-import app.scan.g_2
-import z1.z0_2
+import app.scan.Controllable
 
 /**
- * Shared state for three uses: a visibility animation listener of an [ActionBarContextView],
- * a tap detector that gives up once the touch moves too far, and a switch that runs one of two
- * [g_2] items at a time. [target] holds the view, the touch start point or the items.
+ * Shared state for two uses: a tap detector that gives up once the touch moves too far, and a
+ * switch that runs one of two [Controllable] items at a time. [target] holds the touch start
+ * point or the items.
  */
-class TouchGestureHandler : z0_2, g_2 {
+class TouchGestureHandler : Controllable {
 
     /**
      * Selects which of the two items runs. Values outside 0..1 throw, and a change while active
@@ -31,29 +29,6 @@ class TouchGestureHandler : z0_2, g_2 {
 
     var isActive = false
     var target: Any? = null
-
-    // Animation end: unless cancelled, apply the final visibility held in activeIndex
-    override fun a() {
-        // The cancel callback sets this, so a cancelled animation leaves the view unchanged.
-        if (isActive) {
-            return
-        }
-        val view = target as ActionBarContextView
-        view.k0 = null
-        ActionBarContextView.b(view, activeIndex)
-    }
-
-    // Animation cancel
-    override fun b() {
-        isActive = true
-    }
-
-    // Animation start
-    override fun c() {
-        ActionBarContextView.a(target as ActionBarContextView)
-        // Clears any earlier cancel mark so the end callback applies the visibility.
-        isActive = false
-    }
 
     @Synchronized
     fun onTouchEvent(event: MotionEvent) {
@@ -102,15 +77,15 @@ class TouchGestureHandler : z0_2, g_2 {
 
     override fun start() {
         isActive = true
-        val controllables = target as Array<out g_2>
+        val controllables = target as Array<out Controllable>
         // Stopping every item first leaves only the selected one running.
-        controllables.onEach(g_2::stop)
+        controllables.onEach(Controllable::stop)
         controllables[activeIndex].start()
     }
 
     override fun stop() {
         isActive = false
-        val controllables = target as Array<out g_2>
-        controllables.onEach(g_2::stop)
+        val controllables = target as Array<out Controllable>
+        controllables.onEach(Controllable::stop)
     }
 }
