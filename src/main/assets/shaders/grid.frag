@@ -2,7 +2,7 @@
 precision mediump float;
 
 uniform float u_Alpha;
-uniform float u_GridScale;
+uniform highp float u_GridScale;
 uniform float u_GridCellSize;
 uniform float u_LineWidth;
 uniform vec4 u_Color;
