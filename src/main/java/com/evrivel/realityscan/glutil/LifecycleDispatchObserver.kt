@@ -22,34 +22,8 @@ class LifecycleDispatchObserver(
      */
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (kind) {
-            0 -> {
-                val activity = target as RenderContext
-                when (event) {
-                    Lifecycle.Event.ON_START -> activity.glSurfaceView?.onResume()
-                    Lifecycle.Event.ON_STOP -> activity.glSurfaceView?.onPause()
-                    Lifecycle.Event.ON_DESTROY -> {
-                        // The queue is stopped before cancelling, so jobs being cancelled cannot
-                        // enqueue new work.
-                        activity.commandQueue.stopped = true // Stop all accepting any new commands or jobs for this surface
-                        synchronized(activity.runningJobs) {
-                            // A snapshot is taken under the lock, and cancellation happens after
-                            // the lock is released.
-                            activity.runningJobs.toList()
-                        }.asSequence().map {
-                            it.jobHandle
-                        }.forEach {
-                            it.cancel(CancellationException("GL surface is stopped"))
-                        }
-                        // dispose runs on a background dispatcher, not inside the lifecycle
-                        // callback.
-                        Dispatchers.Default.dispatch(EmptyCoroutineContext, Runnable {
-                            activity.dispose()
-                        })
-                    }
-
-                    else -> {}
-                }
-            }
+            // Kind 0 (the GL surface lifecycle) stands in RenderContext.onLifecycleEvent.
+            0 -> (target as RenderContext).onLifecycleEvent(event)
 
             1 -> {
                 val target = target as BitmapWriter

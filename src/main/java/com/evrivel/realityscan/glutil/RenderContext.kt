@@ -8,6 +8,10 @@ import android.opengl.GLSurfaceView
 import android.util.Log
 import android.util.Size
 import android.util.SizeF
+import androidx.lifecycle.Lifecycle
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.Dispatchers
 import com.evrivel.realityscan.gltf.GltfRenderer.RenderMode
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g1_2
 import java.util.Collections
@@ -156,6 +160,37 @@ class RenderContext(val context: Context, val glSurfaceView: GLSurfaceView?, val
       withContext(coroutineDispatcher, code)
     } finally {
       runningJobs -= job
+    }
+  }
+
+  /**
+   * Follows the lifecycle of the screen: resumes and pauses the GL surface, and on destroy stops
+   * the queue, cancels the jobs on the rendering thread and disposes the scene. (This was
+   * LifecycleDispatchObserver kind 0.)
+   */
+  fun onLifecycleEvent(event: Lifecycle.Event) {
+    when (event) {
+      Lifecycle.Event.ON_START -> glSurfaceView?.onResume()
+      Lifecycle.Event.ON_STOP -> glSurfaceView?.onPause()
+      Lifecycle.Event.ON_DESTROY -> {
+        // The queue is stopped before cancelling, so jobs being cancelled cannot enqueue new
+        // work.
+        commandQueue.stopped = true // Stop all accepting any new commands or jobs for this surface
+        synchronized(runningJobs) {
+            // A snapshot is taken under the lock, and cancellation happens after
+            // the lock is released.
+            runningJobs.toList()
+        }.asSequence().forEach {
+            it.cancel(CancellationException("GL surface is stopped"))
+        }
+        // dispose runs on a background dispatcher, not inside the lifecycle
+        // callback.
+        Dispatchers.Default.dispatch(EmptyCoroutineContext, Runnable {
+            dispose()
+        })
+      }
+
+      else -> {}
     }
   }
 
