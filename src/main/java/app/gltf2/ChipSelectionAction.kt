@@ -17,7 +17,6 @@ class ChipSelectionAction(val first: Any?, val mode: Int, val second: Any?) : Fu
     override fun invoke(p1: Any?, p2: Any?) {
         when (mode) {
             // Mode 0 collects the indices read from a buffer; its body stands in UsedVertexCollector.
-            @Suppress("UNCHECKED_CAST")
             0 -> UsedVertexCollector(first as MutableSet<Int>, second as GltfAccessor)(p1 as ByteBuffer, p2 as Int)
             else -> {
                 val adapter = first as CategoryAdapter
