@@ -39,19 +39,8 @@ class PropertyChangeHandler : ObservableValue {
                 // Only a move from nonzero to 0 starts a fade. Staying at 0, or moving between
                 // nonzero values, does nothing.
                 if (oldInt != 0 && int == 0) {
-                    val thisRef = target as SceneRenderingBase;
-
-                    val bbRend = thisRef.boundingBoxRenderer;
-                    // Alpha is reset before the animator reads it, so every fade runs from 0 to 1.
-                    bbRend.alpha = 0f;
-                    val am = thisRef.animationManager;
-                    val animator: AbstractAnimator =
-                        FloatAnimator(bbRend.alpha, 1f, ConsumerDispatcher(1, bbRend::alpha));
-                    // The key includes the animator's hash code, so each fade is added under its
-                    // own name.
-                    am.addAnimation("BoundingBox#" + animator.hashCode() + ".alpha", animator);
-                    animator.interpolator = AccelerateDecelerateInterpolator();
-                    animator.duration = sf_2.c(100, DurationUnitEnum.MILLISECONDS);
+                    // The fade-in stands in SceneRenderingBase.fadeInBoundingBox.
+                    (target as SceneRenderingBase).fadeInBoundingBox()
                 }
             }
             0 -> { // DiscreetSlider::textTransformer
