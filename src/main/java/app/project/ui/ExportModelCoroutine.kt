@@ -26,7 +26,7 @@ internal class ExportModelCoroutine(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         try {
-            project.loadModel(file)
+            project.exportModel(file)
 
             // Share
             val share = MultiRoleHolder(activity, 18)

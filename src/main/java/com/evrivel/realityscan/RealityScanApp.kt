@@ -1,6 +1,7 @@
 package com.evrivel.realityscan
 
 import android.app.Application
+import androidx.work.Configuration
 import app.capture2.Api
 import com.evrivel.realityscan.api.functions.UcsApi
 import com.evrivel.realityscan.project.data.ProjectRepository
@@ -11,7 +12,7 @@ import com.evrivel.realityscan.util.analytics.AnalyticsReporter
  * The Application: holds the app's services (preferences, the account and cloud service client,
  * analytics).
  */
-class RealityScanApp : Application() {
+class RealityScanApp : Application(), Configuration.Provider {
     lateinit var prefs: Prefs
         private set
 
@@ -24,6 +25,10 @@ class RealityScanApp : Application() {
     /** The projects on this device. */
     lateinit var projectManager: ProjectRepository
         private set
+
+    /** WorkManager (the project workers) starts on first use with the default setup. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

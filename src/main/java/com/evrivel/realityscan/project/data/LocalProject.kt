@@ -5,21 +5,27 @@ import android.util.Log
 import app.camera4.Camera2
 import app.camera4.CameraCalibration
 import app.camera4.PointCloud
+import app.gltf2.GltfReader
 import app.onboarding.appScope
+import app.undo.GltfSceneCleaner
 import com.evrivel.realityscan.model.BoundingBox
+import com.evrivel.realityscan.gltf.GltfModel
 import com.evrivel.realityscan.model.Category
 import com.evrivel.realityscan.util.ChannelHolder
+import com.google.android.gms.internal.measurement.e4_2
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import delegate.LocalProjectPropertyDelegate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.FileOutputStream
 import java.text.DateFormat
 import java.util.Date
 import java.util.EnumSet
@@ -430,6 +436,36 @@ class LocalProject internal constructor(
 
         notifyListeners(ModelChanged(modelSource))
         flushChanges()
+    }
+
+    suspend fun exportModel(target: File) {
+        // Throws IllegalArgumentException before the lock is taken.
+        require(modelFile.exists()) { "Model file doesn't exist" }
+
+        fileMutex.withLock {
+            val cleanedFile = File(modelFile.parentFile, "cleaned.glb")
+            try {
+                val model: GltfModel = GltfReader(modelFile).use { it.load(modelFile.name) }
+
+                // Only the active scene is kept in the export
+                val removedScenes = if (model.scenes.size >= 2) {
+                    // Every scene index except the active one is removed. With fewer than two
+                    // scenes nothing is removed.
+                    model.scenes.indices.filter { it != model.scene }
+                } else {
+                    emptyList()
+                }
+
+                GltfSceneCleaner(tempDir).filterScenes(modelFile, cleanedFile, removedScenes, 0)
+                e4_2.e(modelDir, { FileOutputStream(target) }, true) { ProjectFileFunction(cleanedFile, 0)(it) as String? }
+            } finally {
+                // NonCancellable lets this cleanup run even when the export was cancelled, where a
+                // plain withContext would throw at once.
+                withContext(NonCancellable + Dispatchers.IO) {
+                    cleanedFile.delete()
+                }
+            }
+        }
     }
 
     fun getCapture(captureId: String): Capture? =

@@ -1,7 +1,12 @@
 package com.evrivel.realityscan.project.data
 
 import android.content.Context
+import android.net.Uri
 import android.util.Log
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.await
+import androidx.work.workDataOf
 import com.google.gson.JsonParseException
 import java.io.File
 import java.io.FileReader
@@ -17,6 +22,23 @@ class LocalProjectOperations {
         val project = LocalProject(folder, data)
         project.initialize()
         return project
+    }
+
+    suspend fun exportProject(context: Context, projectId: String, destUri: Uri) {
+        // A plain enqueue, not unique work, so several exports can be queued at once. It has no
+        // network constraints.
+        WorkManager.getInstance(context)
+            .enqueue(
+                OneTimeWorkRequestBuilder<ProjectExportWorker>()
+                    .addTag(projectId)
+                    .setInputData(
+                        workDataOf(
+                            "projectId" to projectId,
+                            "destUri" to destUri.toString()
+                        )
+                    )
+                    .build()
+            ).await()
     }
 
     // True while the matching work exists and has not finished yet

@@ -163,23 +163,6 @@ suspend fun LocalProjectOperations.downloadProject(context: Context, project: Lo
     project.save()
 }
 
-suspend fun LocalProjectOperations.exportProject(context: Context, projectId: String, destUri: Uri) {
-    // A plain enqueue, not unique work, so several exports can be queued at once. It has no
-    // network constraints.
-    WorkManager.getInstance(context)
-        .enqueue(
-            OneTimeWorkRequestBuilder<ProjectExportWorker>()
-                .addTag(projectId)
-                .setInputData(
-                    workDataOf(
-                        "projectId" to projectId,
-                        "destUri" to destUri.toString()
-                    )
-                )
-                .build()
-        ).await()
-}
-
 suspend fun LocalProjectOperations.schedulePeriodicCheck(context: Context) {
     val networkRequest = NetworkRequest.Builder()
         .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

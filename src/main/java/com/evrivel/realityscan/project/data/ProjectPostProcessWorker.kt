@@ -35,15 +35,15 @@ class ProjectPostProcessWorker(context: Context, workerParams: WorkerParameters)
 
     @Throws(ApiException::class, IOException::class)
     suspend fun uploadPostProcessModel(project: LocalProject) {
-        // The parent directories and the file are created on the IO dispatcher before loadModel is
+        // The parent directories and the file are created on the IO dispatcher before exportModel is
         // called, so the export path exists on disk.
         val outFile = withContext(Dispatchers.IO) {
-            project.exportToSketchfabPath().also {
+            generateTempFile(project).also {
                 it.parentFile?.mkdirs()
                 it.createNewFile()
             }
         }
-        project.loadModel(outFile)
+        project.exportModel(outFile)
         val api = applicationContext.getApi() as UcsApi
         val assetUpload = api.uploadAsset(project.projectData.id, outFile, remotePath = "outputs\\postProcessModel.zip")
         api.initiatePostProcess(assetUpload.id)

@@ -33,8 +33,8 @@ class ProjectShareWorker(
             // Taken before the export and upload, so the stored timestamp marks when the share
             // started.
             val shareTime = Date()
-            val outFile = withContext(Dispatchers.IO) { project.exportToSketchfabPath() }
-            project.loadModel(outFile)
+            val outFile = withContext(Dispatchers.IO) { generateShareFile(project) }
+            project.exportModel(outFile)
             // Step 0 is marked done at 1f. The update and publish calls below report progress
             // under indices 1 and 2.
             progress.updateProgress(0, 1f)

@@ -1,7 +1,22 @@
 package com.evrivel.realityscan.project.data
 
 import android.content.Context
+import android.net.Uri
 import android.os.Looper
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import app.gltf2.GltfReader
+import app.gltf2.copyStreamCoroutine
+import com.evrivel.realityscan.gltf.GltfAccessor
+import com.evrivel.realityscan.gltf.GltfBuffer
+import com.evrivel.realityscan.gltf.GltfBufferView
+import com.evrivel.realityscan.gltf.GltfMaterial
+import com.evrivel.realityscan.gltf.GltfMesh
+import com.evrivel.realityscan.gltf.GltfMeshPrimitive
+import com.evrivel.realityscan.gltf.GltfModel
+import com.evrivel.realityscan.gltf.GltfNode
+import com.evrivel.realityscan.gltf.GltfScene
+import java.util.zip.ZipFile
 import app.collect.directionVector
 import app.collect.vector3
 import com.evrivel.realityscan.model.BoundingBox
@@ -17,6 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -191,5 +208,64 @@ class ProjectStoreTest {
         assertEquals(manual, getDefaultBoundingBoxWithIO(reloaded))
         assertEquals(crop, getModelBoxWithIo(reloaded))
         assertTrue(reloaded.lastCropTimestamp.time > 0)
+    }
+
+    @Test
+    fun projectFolderExportsAsZip() = runBlocking {
+        val project = ProjectRepository(context).createProject("Export me", ProjectCreator.ArMode)
+        project.flushAndWait()
+        File(project.directory, "a.jpg").writeText("jpg")
+        File(project.modelDir.apply { mkdirs() }, "model.glb").writeText("glb")
+        val zip = File(context.cacheDir, "export.zip")
+
+        // The list's context menu hands the chosen document to this.
+        LocalProject.DEFAULT_HELPER.exportProject(context, project.id, Uri.fromFile(zip))
+        val deadline = System.currentTimeMillis() + 10000
+        while (WorkManager.getInstance(context).getWorkInfosByTag(project.id).get().any { !it.state.isFinished } &&
+            System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        val info = WorkManager.getInstance(context).getWorkInfosByTag(project.id).get().single()
+        assertEquals(info.outputData.toString(), WorkInfo.State.SUCCEEDED, info.state)
+        val names = ZipFile(zip).use { z -> z.entries().toList().map { it.name }.toSet() }
+        assertEquals(setOf("project.json", "a.jpg", "model/model.glb"), names)
+    }
+
+    @Test
+    fun modelExportKeepsTheActiveScene() = runBlocking {
+        val project = ProjectRepository(context).createProject("Model", ProjectCreator.ArMode)
+        // A model with two scenes that show one triangle each, the second one active.
+        val glb = File(context.cacheDir, "in.glb")
+        val data = ByteBuffer.allocate(48).order(ByteOrder.LITTLE_ENDIAN)
+            .putFloat(0f).putFloat(0f).putFloat(0f).putFloat(1f).putFloat(0f).putFloat(0f).putFloat(0f).putFloat(1f).putFloat(0f)
+            .putInt(0).putInt(1).putInt(2).array()
+        val bin = File(context.cacheDir, "in.bin").apply { writeBytes(data) }
+        copyStreamCoroutine(glb, bin, GltfModel(scene = 1).apply {
+            materials += GltfMaterial()
+            bufferViews += GltfBufferView(0, 0, 36, null, 34962)
+            bufferViews += GltfBufferView(0, 36, 12, null, 34963)
+            accessors += GltfAccessor(0, null, 5126, 3, "VEC3", listOf(0f, 0f, 0f), listOf(1f, 1f, 0f))
+            accessors += GltfAccessor(1, null, 5125, 3, "SCALAR")
+            meshes += GltfMesh("m", mutableListOf(GltfMeshPrimitive(4, linkedMapOf("POSITION" to 0), 1, 0)))
+            repeat(2) {
+                nodes += GltfNode(null, 0, floatArrayOf(1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f))
+                scenes += GltfScene(mutableListOf(it))
+            }
+            buffers += GltfBuffer(48, null)
+        })
+        val events = ArrayList<LocalProjectAction>()
+        project.addListener { _, action -> events += action }
+        project.importModel(glb)
+        assertTrue(events.single() is ModelChanged)
+
+        val zip = File(context.cacheDir, "model.zip")
+        project.exportModel(zip)
+        ZipFile(zip).use { z ->
+            // The original model is replaced by the cleaned one under the same name.
+            assertEquals(listOf("model.glb"), z.entries().toList().map { it.name })
+            val out = File(context.cacheDir, "out.glb").apply { writeBytes(z.getInputStream(z.getEntry("model.glb")).readBytes()) }
+            assertEquals(1, GltfReader(out).use { it.load(out.name) }.scenes.size)
+        }
     }
 }

@@ -3,6 +3,9 @@ package com.google.android.gms.internal.measurement
 import app.ui.FileHashCoroutine
 import java.io.File
 import java.io.IOException
+import java.io.OutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,4 +22,27 @@ object e4_2 {
             throw IOException("MD5 of $file is $md5, expected $expectedMd5")
         }
     }
+
+    /** [name] as a file name: characters that file systems don't allow become '_'. */
+    @JvmStatic
+    fun d(name: String): String = name.replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_")
+
+    /**
+     * Writes the files of [dir] as a ZIP to the stream [output] opens: only the files directly in
+     * it with [topLevel], else the whole tree. [entryName] names each file's entry, or leaves the
+     * file out with null.
+     */
+    @JvmStatic
+    suspend fun e(dir: File, output: () -> OutputStream?, topLevel: Boolean, entryName: (File) -> String?) =
+        withContext(Dispatchers.IO) {
+            val files = if (topLevel) dir.listFiles().orEmpty().asSequence() else dir.walkTopDown()
+            ZipOutputStream(output() ?: throw IOException("Can't open the output for $dir")).use { zip ->
+                for (file in files.filter { it.isFile }) {
+                    val name = entryName(file) ?: continue
+                    zip.putNextEntry(ZipEntry(name))
+                    file.inputStream().use { it.copyTo(zip) }
+                    zip.closeEntry()
+                }
+            }
+        }
 }
