@@ -1,6 +1,5 @@
 package com.evrivel.realityscan.util
 
-import com.evrivel.realityscan.api.functions.DispatchFunction1
 import java.io.File
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -13,12 +12,12 @@ open class MutexFileRunner(
     folder: File,
     vararg exceptions: File
 ) {
-    val folderScanner = DispatchFunction1(exceptions, 4, folder)
+    val folderScanner = FolderScanner(exceptions, folder)
 
     /**
      * The lock is held until function returns or throws, so a second caller suspends until then.
      */
-    open suspend fun runExclusive(function: suspend (DispatchFunction1) -> Any?): Any? = mutex.withLock {
+    open suspend fun <T> runExclusive(function: suspend (FolderScanner) -> T): T = mutex.withLock {
         function(folderScanner)
     }
 }
