@@ -3,7 +3,7 @@ package app.dravitix
 import app.camera4.PointCloud
 import com.evrivel.realityscan.gltf.GltfModel
 import com.google.android.gms.internal.mlkit_vision_face_bundled.k1_2
-import gltf2.GltfReader
+import app.gltf2.GltfReader
 import app.render.PointCloudRenderer
 import app.undo.UndoManager
 import java.nio.FloatBuffer
@@ -29,10 +29,10 @@ object SceneCoroutine {
     fun fillColors(floatBuffer: FloatBuffer, startIndex: Int, pointCloudRenderer: PointCloudRenderer, pointCloud: PointCloud, color: FloatArray) {
         // The point count is the remaining buffer space divided by the stride, counted from
         // startIndex.
-        val endIndex = startIndex + (floatBuffer.remaining() / pointCloudRenderer.yBuffer.stride)
+        val endIndex = startIndex + (floatBuffer.remaining() / pointCloudRenderer.yBuffer.valuesPerEntry)
         var index = startIndex
         while (index < endIndex) {
-            val value = pointCloud.points[(index * 7) + 3]
+            val value = pointCloud.array[(index * 7) + 3]
             // Values up to 0.5 blend the first pair and higher values the second, each scaled to
             // 0..1; 0.75 gives 0.5 in the upper pair.
             if (value <= 0.5f) {

@@ -1,90 +1,71 @@
 package app.undo
 
 import android.util.Log
-import app.camera2.MultiRoleHolder
 import app.dravitix.DeleteOperation
 import app.dravitix.MeshData
 import app.dravitix.NodeCollection
 import app.dravitix.SaveOperation
 import app.dravitix.SelectionStep
+import app.dravitix.StepRecorder
 import app.dravitix.TempModelFile
-import app.session.SessionConfig
 import com.evrivel.realityscan.project.meshtools.SelectionOperation
 import com.evrivel.realityscan.util.MutexFileRunner
+import mesh.ModelFileSource
 import java.io.File
-import java.io.Serializable
 
 /**
  * Facilitates the undo functionality for the MeshTools plugin.
  *
- * @param modelLockedFile Locked file of the model that is being edited.
+ * @param modelFile Locked file of the model that is being edited.
  * @param tempFolder Folder used for the temporary model file.
  */
-class UndoManager {
-  val modelLockedFile : Any
-  val tempFolder : Any
+class UndoManager(val modelFile: ModelFileSource, val tempFolder: File) {
+  /** The recorded steps, the last one first to be undone. */
+  val undoStack = ArrayDeque<NodeCollection>()
 
-  val history : Any
+  /** The steps taken back by [undo], the last one first to be redone. */
+  val redoStack = ArrayDeque<NodeCollection>()
 
-  val meshData : Any
+  val meshData = MeshData()
 
-  var tempModelLockedFile : Any? = null
+  /** Applies steps to the vertices of the temporary model into [meshData]. */
+  val recorder = StepRecorder(meshData)
 
-  var tempModelFile : Any? = null
+  /** The default scene of the temporary model when the session read it first. */
+  var sceneCount : Int = 0
 
-  var sessionSaver : Any? = null
+  var tempModelLockedFile : ModelFileSource? = null
 
-  var onMeshDataChanged : Serializable? = null
+  var tempModelFile : TempModelFile? = null
+
+  /** Called with the runner and the name of the model to show after a save, its undo and the commit. */
+  var sessionSaver : (suspend (MutexFileRunner, String) -> Unit)? = null
+
+  /** Called with the selection after it changed. */
+  var listener : (suspend (MeshData) -> Unit)? = null
 
   var nextSessionId : Int = 0
-
-  constructor(modelLockedFile: MultiRoleHolder, tempFolder: File) {
-    this.modelLockedFile = modelLockedFile
-    this.tempFolder = tempFolder
-    this.history = ArrayDeque<NodeCollection>()
-    this.meshData = MeshData()
-  }
-
-  constructor(
-    modelLockedFile: String,
-    tempFolder: String,
-    tempModelLockedFile: String,
-    tempModelFile: String,
-    sessionSaver: SessionConfig,
-    history: String,
-    meshData: String,
-    onMeshDataChanged: String,
-    nextSessionId: Int
-  ) {
-    this.modelLockedFile = modelLockedFile
-    this.tempFolder = tempFolder
-    this.tempModelLockedFile = tempModelLockedFile
-    this.tempModelFile = tempModelFile
-    this.sessionSaver = sessionSaver
-    this.history = history
-    this.meshData = meshData
-    this.onMeshDataChanged = onMeshDataChanged
-    this.nextSessionId = nextSessionId
-  }
 
   /**
    * Record a new operation and start a new session if necessary.
    * @param operation Mesh operation to record.
    */
   public suspend fun recordOperation(operation: NodeCollection) {
-    val data: MeshData = meshData as MeshData
+    val data: MeshData = meshData
+    // A new step drops the steps left to redo; a redone step leaves the others.
+    if (redoStack.lastOrNull() === operation) redoStack.removeLast() else redoStack.clear()
 
     when (operation) {
       is SelectionStep, is DeleteOperation -> {
-        executeInSession { tempModel, _ ->
-          tempModel.applyOperation(operation, meshData as MeshData)
+        executeInSession { tempModel, created ->
+          tempModel.applyOperation(operation, this, created)
         }
       }
       is SaveOperation -> {
         // commits to scene
-        val sceneId = executeInSession { tempModel, _ -> tempModel.commitToScene() }
-        (tempModelLockedFile as MultiRoleHolder?)?.runWithFile { file ->
-          file.storeScene(sceneId, tempFolder as File)
+        val sceneId = executeInSession { tempModel, _ -> tempModel.commitToScene(getSteps()) }
+        tempModelLockedFile?.runWithFile { file ->
+          file.storeScene(sceneId, tempFolder)
         }
         // clears selected and deleted nodes
         data.selectedNodes.clear()
@@ -92,31 +73,42 @@ class UndoManager {
       }
     }
 
-    (history as ArrayDeque<NodeCollection>).addLast(operation)
-    (onMeshDataChanged as (suspend (MeshData) -> Unit)?)?.invoke(data)
+    undoStack.addLast(operation)
+    listener?.invoke(data)
 
     // The saver runs only after the history and the listener have been updated.
     if (operation is SaveOperation) {
-      val session = tempModelFile as TempModelFile?
+      val session = tempModelFile
       if (session != null) {
-        (sessionSaver as (suspend (MutexFileRunner, String) -> Unit)?)?.invoke(session, session.tempModelName)
+        sessionSaver?.invoke(session, session.tempModelName)
       }
     }
+  }
+
+  /**
+   * Perform again the step last undone.
+   * @return false if there was nothing to redo, true otherwise.
+   */
+  public suspend fun redo() : Boolean {
+    val step = redoStack.lastOrNull() ?: return false
+    recordOperation(step)
+    return true
   }
 
   /**
    * Clear the operation history and release the temporary model file.
    */
   public suspend fun clear() {
-    (history as ArrayDeque<NodeCollection>).clear()
-    val data : MeshData = meshData as MeshData
+    undoStack.clear()
+    redoStack.clear()
+    val data : MeshData = meshData
     data.selectedNodes.clear()
     data.deletedNodes.clear()
     nextSessionId = 0
 
     // The handle is kept before the fields are reset, so the next executeInSession creates a fresh
     // temporary model while this one is deleted.
-    val lockedFile = tempModelLockedFile as MultiRoleHolder?
+    val lockedFile = tempModelLockedFile
 
     tempModelLockedFile = null
     tempModelFile = null
@@ -131,7 +123,7 @@ class UndoManager {
    * that sets the selection if that one comes later.
    */
   public fun getSteps() : List<NodeCollection> {
-    val steps = history as ArrayDeque<NodeCollection>
+    val steps = undoStack
     if (steps.isEmpty()) return emptyList()
 
     // With no save or SET step in the history, index falls back to 0.
@@ -149,7 +141,7 @@ class UndoManager {
    * Whether the history contains a save operation.
    */
   public fun canUndo() : Boolean {
-    return (history as ArrayDeque<NodeCollection>).any { it is SaveOperation }
+    return undoStack.any { it is SaveOperation }
   }
 
   /**
@@ -157,7 +149,7 @@ class UndoManager {
    * @param force when set, neither the mesh data listener nor the session saver is called
    */
   public suspend fun commit(force: Boolean) {
-    val data = meshData as MeshData
+    val data = meshData
     val hasChanges = !data.isEmpty()
     // Both flags must be read before clear(), which empties the history and the node sets.
     val hasPendingSave: Boolean = canUndo()
@@ -167,15 +159,44 @@ class UndoManager {
     // The listener gets the same MeshData instance, so it sees the sets already emptied by
     // clear().
     if (!force && hasChanges) {
-      (onMeshDataChanged as (suspend (MeshData) -> Unit)?)?.invoke(data)
+      listener?.invoke(data)
     }
 
     // force skips both the listener and the saver; without a recorded save the saver is not called
     // either.
     if (force || !hasPendingSave) return
-    val saver = (sessionSaver as (suspend (MutexFileRunner, String) -> Unit)?) ?: return
-    val lockedFile = modelLockedFile as MultiRoleHolder
+    val saver = sessionSaver ?: return
+    val lockedFile = modelFile
     saver(lockedFile.model, lockedFile.path)
+  }
+
+  /**
+   * End the session; if the history contained a save operation, the temporary model, pruned to its
+   * first and its current scene, replaces the model file first.
+   */
+  suspend fun save() {
+    if (canUndo()) {
+      executeInSession { tempModel, created ->
+        val (scenes, sceneId) = tempModel.deletedScenes(this, created)
+        processFile(tempModel.file, scenes, sceneId)
+      }
+    }
+    commit(false)
+  }
+
+  /**
+   * The mesh-tools commit: removes [scenesToRemove] from [fileToProcess] in place, [defaultScene]
+   * becoming its default scene, then moves it over the model file while holding the model's lock.
+   */
+  suspend fun processFile(fileToProcess: File, scenesToRemove: List<Int>, defaultScene: Int) {
+    // The input and output are the same file, so the scene is filtered in place before
+    // modelFile uses it.
+    GltfSceneCleaner(tempFolder).filterScenes(fileToProcess, fileToProcess, scenesToRemove, defaultScene)
+    modelFile.runWithFile { file ->
+      if (!fileToProcess.renameTo(file)) {
+        error("Failed to move ${fileToProcess.absolutePath} to ${file.absolutePath}")
+      }
+    }
   }
 
   /**
@@ -183,22 +204,22 @@ class UndoManager {
    * @return A boolean indicating whether the history contained a save operation.
    */
   suspend fun tryUndo(): Boolean {
-    val data: MeshData = meshData as MeshData
+    val data: MeshData = meshData
     val hasChanges = !data.isEmpty()
     val hasPendingSave: Boolean = canUndo()
 
     // Scenes are restored before clear(), because clear() drops the temporary locked file that the
     // restore writes into.
     if (hasPendingSave) {
-      val lockedFile = tempModelLockedFile as MultiRoleHolder?
+      val lockedFile = tempModelLockedFile
       if (lockedFile != null) {
-        val (scenes, sceneId) = executeInSession { tempModel, _ -> tempModel.deletedScenes() }
-        lockedFile.runWithFile { file -> file.restoreScenes(scenes, sceneId, tempFolder as File) }
+        val (scenes, sceneId) = executeInSession { tempModel, created -> tempModel.deletedScenes(this, created) }
+        lockedFile.runWithFile { file -> file.restoreScenes(scenes, sceneId, tempFolder) }
       }
     }
     clear()
     if (hasChanges) {
-      (onMeshDataChanged as (suspend (MeshData) -> Unit)?)?.invoke(data)
+      listener?.invoke(data)
     }
     return hasPendingSave
   }
@@ -208,28 +229,29 @@ class UndoManager {
    * @return false if there was nothing to undo, true otherwise.
    */
   public suspend fun undo() : Boolean {
-    val steps = history as ArrayDeque<NodeCollection>
-    val data: MeshData = meshData as MeshData
+    val steps = undoStack
+    val data: MeshData = meshData
 
     if (steps.isEmpty()) return false
 
     val step : NodeCollection = steps.removeLast()
+    redoStack.addLast(step)
     var reverted = false
     var shouldCommit = true
 
     if (step is SaveOperation) {
-      val (sceneId, sceneCount) = executeInSession { tempModel, _ -> tempModel.lastDeletedScene() }
+      val (sceneId, sceneCount) = executeInSession { tempModel, created -> tempModel.lastDeletedScene(this, created) }
       // clear() resets nextSessionId to 0, so a scene is restored only when its id is above that
       // value; otherwise only an error is logged.
       if (sceneId > nextSessionId) {
-        (tempModelLockedFile as MultiRoleHolder?)?.runWithFile { file ->
-          file.restoreScene(sceneId, sceneCount, tempFolder as File)
+        tempModelLockedFile?.runWithFile { file ->
+          file.restoreScene(sceneId, sceneCount, tempFolder)
         }
       } else {
         Log.e("MeshToolsManager", "Cannot undo delete step as there are no more scenes to restore")
       }
     } else if (step is DeleteOperation) {
-      executeInSession { tempModel, _ -> tempModel.revertOperation(step, meshData as MeshData) }
+      executeInSession { tempModel, _ -> tempModel.revertOperation(step, meshData) }
       // Only a delete is reverted directly; other steps are undone by replaying the remaining
       // steps.
       reverted = true
@@ -247,8 +269,8 @@ class UndoManager {
         val remaining = getSteps()
         if (remaining.isNotEmpty()) {
           remaining.toString()
-          executeInSession { tempModel, _ ->
-            remaining.forEach { tempModel.applyOperation(it, meshData as MeshData) }
+          executeInSession { tempModel, created ->
+            tempModel.applySteps(remaining, this, created)
           }
         }
       } else {
@@ -260,14 +282,14 @@ class UndoManager {
     steps.toString()
 
     if (step is SaveOperation) {
-      val session = tempModelFile as TempModelFile?
+      val session = tempModelFile
       if (session != null) {
-        (sessionSaver as (suspend (MutexFileRunner, String) -> Unit)?)?.invoke(session, session.tempModelName)
+        sessionSaver?.invoke(session, session.tempModelName)
       }
     }
 
     if (shouldCommit) {
-      (onMeshDataChanged as (suspend (MeshData) -> Unit)?)?.invoke(data)
+      listener?.invoke(data)
     }
     return true
   }
@@ -280,12 +302,12 @@ class UndoManager {
     var created = false
 
     // Create temp file if it doesn't exist yet.
-    val tempModel = tempModelFile as TempModelFile?
-      ?: (modelLockedFile as MultiRoleHolder).runWithFile { file ->
+    val tempModel = tempModelFile
+      ?: modelFile.runWithFile { file ->
         created = true
         // created is true only on this path, when the temporary model is made from the locked
         // model file.
-        TempModelFile.create(file, tempFolder as File).also { tempModelLockedFile = it.lockedFile }
+        TempModelFile.create(file, tempFolder).also { tempModelLockedFile = it.lockedFile }
       }
 
     return tempModel.runExclusive {

@@ -4,15 +4,11 @@ import android.graphics.Bitmap
 import com.evrivel.realityscan.project.ProjectProcessActivity
 import com.evrivel.realityscan.project.data.ProjectUploadWorker
 import completion.CompletionHandle
-import java.io.File
 import java.nio.Buffer
 import java.nio.IntBuffer
 import java.util.concurrent.atomic.AtomicInteger
 import tileprocessing.TileProcessorScope
 import tiles.TileProcessor
-import app.project.ui.ScanCoroutineLambda
-import app.undo.GltfSceneCleaner
-import app.undo.UndoManager
 
 class MultiStepSuspendFunction {
     suspend fun copyPixels(
@@ -38,23 +34,6 @@ class MultiStepSuspendFunction {
         // The result has to be set before finish() or the caller does not receive it.
         activity.setResult(0x01)
         activity.finish()
-    }
-
-    suspend fun processFile(
-        fileToProcess: File,
-        undoManager: UndoManager,
-        modelFileDependency: List<File>,
-        dependencyRelativeFileUrl: Int,
-    ) {
-        // The input and output are the same file, so the scene is filtered in place before
-        // modelFile uses it.
-        GltfSceneCleaner(undoManager.tempFolder).filterScenes(
-            gltfFile = fileToProcess,
-            outGltf = fileToProcess,
-            sceneFileDependency = modelFileDependency,
-            dependencyRelativeFileUrl = dependencyRelativeFileUrl
-        )
-        undoManager.modelFile.runWithFile(ScanCoroutineLambda(fileToProcess, null, 10))
     }
 
     suspend fun runTiles(
