@@ -25,6 +25,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 import java.io.File
+import mesh.ModelFileSource
 import java.io.FileOutputStream
 import java.text.DateFormat
 import java.util.Date

@@ -2,6 +2,7 @@ package com.evrivel.realityscan.project.data
 
 import app.camera4.Camera2
 import app.camera4.PointCloud
+import mesh.ModelFileSource
 
 /**
  * What a [LocalProject] tells its listeners about. [ProjectDataSource] is the same event type under
