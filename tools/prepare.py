@@ -60,9 +60,16 @@ def fix_other(text, macros):
 def unpack_aars():
     """Returns [(res folder, package)] for every AAR."""
     stamp = os.path.join(TARGET, 'aar', '.done')
-    aars = sorted(glob.glob(os.path.join(TARGET, 'aars', '*', '*.aar')))
+    with open(os.path.join(TARGET, 'classpath.txt')) as f:
+        current = {os.path.basename(p) for p in f.read().split(os.pathsep)}
+    aars = sorted(a for a in glob.glob(os.path.join(TARGET, 'aars', '*', '*.aar')) if os.path.basename(a) in current)
     libs = []
-    fresh = not os.path.exists(stamp) or not os.path.exists(os.path.join(CLASSES, 'androidx'))
+    names = '\n'.join(os.path.basename(a) for a in aars)
+    fresh = not os.path.exists(stamp) or open(stamp).read() != names
+    if fresh:
+        shutil.rmtree(os.path.join(TARGET, 'aar'), ignore_errors=True)
+        shutil.rmtree(CLASSES, ignore_errors=True)
+        os.makedirs(CLASSES)
     for aar in aars:
         name = os.path.basename(os.path.dirname(aar))
         out = os.path.join(TARGET, 'aar', name)
@@ -105,7 +112,8 @@ def unpack_aars():
                         text = fix_other(text, macros)
                     with open(os.path.join(dst, file), 'w', encoding='utf-8') as f:
                         f.write(text)
-        open(stamp, 'w').close()
+        with open(stamp, 'w') as f:
+            f.write(names)
     return [(os.path.join(out, 'res-fixed'), p) for out, p in libs]
 
 
