@@ -1,22 +1,31 @@
 /*
  * Stand-in for the device: runs the app under Robolectric (the host) and drives it from typed commands.
- * Started by `tools/start` (see the README). It starts the manifest's launcher activity, follows the activities
+ * Started by `tools/start` (see the README). It starts the server stand-ins on free localhost ports and points the
+ * app at them (system property realityscan.servers), starts the manifest's launcher activity, follows the activities
  * the app starts, plays the browser for the web pages the app opens, and prints the screen after each command.
+ * With the system property device.data=DIR the app's data is read from DIR at start and kept there at the end, so a
+ * second start finds what the first left.
  */
 package device
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -27,6 +36,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+import standin.telemetry.TelemetryStandIn
+import standin.ucs.UcsStandIn
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -36,16 +49,28 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h800dp")
+@LazyApplication(LazyApplication.LazyLoad.ON) // the app is made after its data is put back and the stand-ins run
 class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val top get() = stack.lastOrNull()?.get()
 
     @Test
     fun run() {
+        val data = System.getProperty("device.data")?.let { File(it) }
+        val appData = RuntimeEnvironment.getTempDirectory().basePath.toFile()
+        data?.takeIf { it.isDirectory }?.copyRecursively(appData, overwrite = true)
+        // Fixed ports when free, so that the server addresses the app keeps from one start hold at the next.
+        val ucs = runCatching { UcsStandIn(8401).apply { start(5000, false) } }.getOrElse { UcsStandIn().apply { start(5000, false) } }
+        val telemetry = runCatching { TelemetryStandIn(8402).apply { start(5000, false) } }
+            .getOrElse { TelemetryStandIn().apply { start(5000, false) } }
+        System.setProperty("realityscan.servers", ucs.serverSetting() + ",telemetry.example=" + telemetry.base)
+        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}")
+
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("The manifest has no launcher activity")
         start(launch)
+        printScreen()
         settle(500)
         printScreen()
         val input = System.`in`.bufferedReader()
@@ -58,14 +83,18 @@ class Device {
             try {
                 when (words[0]) {
                     "show" -> {}
-                    "tap" -> view(words[1]).performClick()
+                    "tap" -> tap(view(line.substringAfter(' ')))
                     "longtap" -> view(words[1]).performLongClick()
+                    "swipe" -> (view(words[1]) as ViewPager2).run { // a swipe to the left shows the next page
+                        setCurrentItem(currentItem + if (words.getOrNull(2) == "right") -1 else 1, false)
+                    }
                     "type" -> (view(words[1]) as EditText).setText(words.getOrElse(2) { "" })
-                    "back" -> top?.onBackPressed()
+                    "open" -> start(Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
+                    "back" -> dialog()?.onBackPressed() ?: top?.onBackPressed()
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID, longtap ID, type ID TEXT, back, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, back, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")
@@ -74,16 +103,25 @@ class Device {
             printScreen()
         }
         stack.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        settle(300) // lets the app write what it still has to
+        ucs.stop()
+        telemetry.stop()
+        appData.listFiles()?.filter { data != null && it.name.endsWith("-dataDir") }?.forEach {
+            File(data, it.name).deleteRecursively()
+            it.copyRecursively(File(data, it.name))
+        }
     }
 
     /** Lets [ms] milliseconds pass: the main looper runs its tasks while background threads work. */
     private fun settle(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
+        var left = ms
+        do { // the main looper's clock and the real one move on together
+            val step = minOf(left, 50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            Thread.sleep(step)
             followIntents()
-        } while (System.currentTimeMillis() < end)
+            left -= step
+        } while (left > 0)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -98,6 +136,11 @@ class Device {
         for (controller in stack.toList().asReversed()) {
             val activity = controller.get()
             if (activity.isFinishing) {
+                if (controller !== stack.last()) { // finished under another: nothing comes back to the top
+                    stack.remove(controller)
+                    controller.pause().stop().destroy()
+                    continue
+                }
                 stack.remove(controller)
                 val result = shadowOf(activity)
                 val parent = stack.lastOrNull()
@@ -132,9 +175,13 @@ class Device {
             existing.newIntent(intent)
             return
         }
-        existing?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(component.className) as Class<Activity>
+        val cls = try {
+            Class.forName(component.className) as Class<Activity>
+        } catch (e: ClassNotFoundException) {
+            return println("[device] can't start ${component.className}: not in the build ($intent)")
+        }
+        existing?.pause()?.stop()
         val controller = Robolectric.buildActivity(cls, Intent(intent).setComponent(component))
         stack.add(controller)
         controller.setup()
@@ -170,15 +217,42 @@ class Device {
                 println("[device] browser shows $uri ($code): ${page.take(300)}")
                 return
             }
-            uri = Uri.parse(URL(URL(uri.toString()), location).toString())
+            // An app link (eos.x://...) is taken as it is; java.net doesn't parse every scheme Android allows.
+            uri = Uri.parse(location).takeIf { it.scheme != null } ?: Uri.parse(URL(URL(uri.toString()), location).toString())
         }
     }
 
+    /** The dialog shown over the top activity, if any: its views come first for show and tap. */
+    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** A view by its id name, or by its text in quotes; the dialog's views first. */
     private fun view(name: String): View {
-        val root = top?.window?.decorView ?: error("no activity")
+        val roots = listOfNotNull(dialog()?.window?.decorView, top?.window?.decorView)
+        if (roots.isEmpty()) error("no activity")
         val app = RuntimeEnvironment.getApplication()
+        val text = name.removeSurrounding("\"").takeIf { it != name }
         val ids = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }
-        return visible(root).firstOrNull { it.id != 0 && it.id in ids } ?: error("no visible view $name")
+        return roots.asSequence().flatMap { visible(it) }.firstOrNull {
+            if (text != null) (it as? TextView)?.text?.toString() == text else it.id != 0 && it.id in ids
+        } ?: error("no visible view $name")
+    }
+
+    /** A finger's tap (down, up) in the middle of the view; a row of a list is clicked through its list. */
+    private fun tap(view: View) {
+        var row = view
+        while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
+        val list = row.parent as? AdapterView<*>
+        if (list != null) {
+            val position = list.getPositionForView(row)
+            list.performItemClick(row, position, list.getItemIdAtPosition(position))
+            return
+        }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time, action, view.width / 2f, view.height / 2f, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
     }
 
     private fun visible(view: View): Sequence<View> = sequence {
@@ -191,6 +265,10 @@ class Device {
         val activity = top ?: return println("[device] no activity: the app has ended")
         println("== ${activity.javaClass.simpleName}")
         print(describe(activity.window.decorView, ""))
+        dialog()?.let {
+            println("== dialog")
+            print(describe(it.window!!.decorView, ""))
+        }
     }
 
     private fun describe(view: View, indent: String): String {
@@ -204,9 +282,13 @@ class Device {
             if (view is CompoundButton) append(if (view.isChecked) " [on]" else " [off]")
             if (!view.isEnabled) append(" (disabled)")
             view.contentDescription?.let { append(" (").append(it).append(')') }
+            if (view is WebView) shadowOf(view).run {
+                lastLoadData?.data?.let { append(" \"").append(it.replace(Regex("<[^>]*>"), "").trim()).append('"') }
+                    ?: lastLoadedUrl?.let { append(" <").append(it).append('>') }
+            }
         }
         // Plain containers without a name or text are left out; their children move up.
-        val shown = name != null || text != null || view !is ViewGroup
+        val shown = name != null || text != null || view !is ViewGroup || view is WebView
         val children = if (view is ViewGroup) (0 until view.childCount).joinToString("") {
             describe(view.getChildAt(it), if (shown) "$indent  " else indent)
         } else ""
