@@ -5,15 +5,15 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.camera2.DispatchRunnable;
+import kotlin.jvm.functions.Function0;
 
 public final class TapCounterListener implements View.OnTouchListener {
 
-    public final DispatchFunction0 onTrigger;
+    public final Function0<?> onTrigger;
     public final Handler handler;
     public int tapCount;
 
-    public TapCounterListener(DispatchFunction0 onTrigger) {
+    public TapCounterListener(Function0<?> onTrigger) {
         super();
         this.onTrigger = onTrigger;
         // The handler is bound to the main looper, so the delayed action always runs on the main
@@ -26,12 +26,12 @@ public final class TapCounterListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         if(event != null){
              if(event.getAction() == MotionEvent.ACTION_DOWN){
-                 // Every touch-down cancels the pending action and schedules a new one 500 ms out,
-                 // so the delay restarts on each tap.
+                 // Every touch-down cancels the pending reset and schedules a new one 500 ms out,
+                 // so the count only grows while the taps come less than 500 ms apart.
                  this.handler.removeCallbacksAndMessages(null);
                  Handler handler = this.handler;
-                 DispatchRunnable action = new DispatchRunnable(3, this);
-                 handler.postDelayed((Runnable)action, 500L);
+                 Runnable action = () -> this.tapCount = 0;
+                 handler.postDelayed(action, 500L);
                  ++this.tapCount;
                  if(this.tapCount >= 10){
                      onTrigger.invoke();

@@ -3,18 +3,16 @@ package app.ui2;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import callbacks.ContentViewCallback;
-
 import com.evrivel.realityscan.R;
 import com.evrivel.realityscan.view.SnackbarView;
-
-import snackbar.TransientBar;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.ContentViewCallback;
 
 /**
  * A transient bar with horizontal and bottom padding and a clear background that shows its message
  * in a SnackbarView.
  */
-public final class CustomSnackbar extends TransientBar {
+public final class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
   public static final int DEFAULT_VALUE = 0;
   public final SnackbarView snackbarView;
 
@@ -25,14 +23,14 @@ public final class CustomSnackbar extends TransientBar {
     final int dimensionPixelOffset = context.getResources().getDimensionPixelOffset(R.dimen.snackbar_padding_horizontal);
     final int dimensionPixelOffset2 = context.getResources().getDimensionPixelOffset(R.dimen.snackbar_padding_bottom);
     // The horizontal dimension pads left and right; the bottom dimension pads both top and bottom.
-    this.layout.setPadding(dimensionPixelOffset, dimensionPixelOffset2, dimensionPixelOffset, dimensionPixelOffset2);
+    this.view.setPadding(dimensionPixelOffset, dimensionPixelOffset2, dimensionPixelOffset, dimensionPixelOffset2);
     // Color value 0 is fully transparent, so only the snackbar view itself is seen.
-    this.layout.setBackgroundColor(DEFAULT_VALUE);
-    this.duration = 10000;
+    this.view.setBackgroundColor(DEFAULT_VALUE);
+    setDuration(10000);
   }
 
   public final void setMessageRes(final int resId) {
-    setMessage(this.context.getText(resId));
+    setMessage(getContext().getText(resId));
   }
 
   public final void setMessage(CharSequence text) {
