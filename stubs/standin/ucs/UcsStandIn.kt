@@ -1,8 +1,9 @@
 // Stand-in for the app's cloud backend on this machine: the account and sign-in service (browser
 // authorize page, token and refresh, account id and name in the access token, EULA fetch and
 // accept, config) and the REST part of the cloud processing service (sessions, assets, blob
-// upload and download, post-process). A plain local server: it issues and checks its own tokens
-// for local users and keeps what is uploaded in memory.
+// upload and download, post-process); its live part (the socket session: uploads, tasks,
+// finalisation) is LiveProcessing, served here under /ucs/v1/socket.io. A plain local server: it
+// issues and checks its own tokens for local users and keeps what is uploaded in memory.
 //
 // Start: `java -cp <app class path> standin.ucs.UcsStandInKt [port]` (default 8401), then point the
 // app at it with the system property
@@ -36,7 +37,10 @@ class UcsStandIn(
     class Blob(val id: String, val contentType: String, val md5: String, val size: Long) {
         @Volatile var data: ByteArray? = null
     }
-    class Asset(val id: String, val blob: Blob, val path: String, val metaData: JsonObject?)
+    class Asset(val id: String, val blob: Blob, val path: String, val metaData: JsonObject?) {
+        /** Made by the service (an output), not uploaded. */
+        @Volatile var generated = false
+    }
     class Job(val id: String, val created: Date, var state: String, var progress: Float?)
     class Session(val id: String, val accountId: String, val created: Date = Date()) {
         var state = "active"
@@ -60,6 +64,9 @@ class UcsStandIn(
 
     val eulaKey = "realityscan"
     var eulaVersion = 1
+
+    /** The live (socket) part of the processing service. */
+    val live = LiveProcessing(this)
 
     /** Every request the app made, as "METHOD /path", in order. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
@@ -92,6 +99,7 @@ class UcsStandIn(
             method == "GET" && path == "/id/authorize" -> return authorize(http)
             path.startsWith("/eulatracking/api/eos/v1/agreements/") -> return eula(http, method, parts.drop(5))
             path.startsWith("/blobs/") -> return blob(http, method, parts[1])
+            path.startsWith("/ucs/v1/socket.io") -> return live.handle(http, if (method == "POST") body(http) else ByteArray(0))
             !path.startsWith("/ucs/v1/") -> return error(Response.Status.NOT_FOUND, "not_found", path)
         }
         val p = parts.drop(2)
@@ -158,8 +166,7 @@ class UcsStandIn(
                         if (data.size.toLong() != blob.size || md5(data) != blob.md5) {
                             return error(Response.Status.BAD_REQUEST, "blob_mismatch", "Blob $blobId does not match its size and MD5")
                         }
-                        val asset = Asset(UUID.randomUUID().toString(), blob, info.get("assetPath").asString, info.getAsJsonObject("metaData"))
-                        synchronized(s) { s.assets.add(asset) }
+                        val asset = addAsset(s, blob, info.get("assetPath").asString, info.getAsJsonObject("metaData"))
                         ok(JsonObject().apply { addProperty("assetId", asset.id) })
                     }
                     else -> error(Response.Status.NOT_FOUND, "not_found", path)
@@ -268,10 +275,28 @@ class UcsStandIn(
     }
 
     /** The account of a valid, unexpired bearer token. */
-    private fun bearer(http: IHTTPSession): String? {
-        val token = http.headers["authorization"]?.removePrefix("Bearer ") ?: return null
+    private fun bearer(http: IHTTPSession): String? = accountOf(http.headers["authorization"])
+
+    /** The account of an Authorization header holding a valid, unexpired bearer token. */
+    internal fun accountOf(authorization: String?): String? {
+        val token = authorization?.removePrefix("Bearer ") ?: return null
         val t = accessTokens[token] ?: return null
         return if (t.expiresAt.after(Date())) t.accountId else null
+    }
+
+    /** Adds an asset to a session; it replaces an asset of the same path. */
+    internal fun addAsset(s: Session, blob: Blob, path: String, metaData: JsonObject?): Asset {
+        val asset = Asset(UUID.randomUUID().toString(), blob, path, metaData)
+        synchronized(s) {
+            s.assets.removeAll { it.path == path }
+            s.assets.add(asset)
+        }
+        return asset
+    }
+
+    override fun stop() {
+        live.stop()
+        super.stop()
     }
 
     private fun findAsset(id: String, accountId: String): Asset? =
@@ -296,14 +321,14 @@ class UcsStandIn(
         })
     }
 
-    private fun blobJson(b: Blob) = JsonObject().apply {
+    internal fun blobJson(b: Blob) = JsonObject().apply {
         addProperty("blobId", b.id)
         addProperty("contentType", b.contentType)
         addProperty("md5", b.md5)
         addProperty("fileSizeBytes", b.size)
     }
 
-    private fun assetInfoJson(a: Asset) = JsonObject().apply {
+    internal fun assetInfoJson(a: Asset) = JsonObject().apply {
         add("blobInfo", blobJson(a.blob))
         addProperty("assetPath", a.path)
         add("metaData", a.metaData ?: JsonObject())

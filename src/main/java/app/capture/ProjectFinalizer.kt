@@ -1,8 +1,7 @@
 package app.capture
 
 import android.content.Context
-import android.content.res.AssetFileDescriptor
-import android.content.res.Resources
+import app.capture2.BoundingBoxConverter
 import app.capture2.ModelFinalisationAnalytics
 import app.onboarding.getApi
 import app.onboarding.getPrefs
@@ -11,43 +10,28 @@ import app.ui.toSnapshotData
 import com.evrivel.realityscan.api.ApiException
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.project.data.ProjectCreator
+import com.evrivel.realityscan.project.data.ProjectStateSync
 import g0.ProjectStateException
-import java.io.IOException
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import u5.b_2
-import u5.f
-import u5.r_2
-import u5.s_2
-import u5.x_2
 
-class ProjectFinalizer(private val context: Context) : s_2, f {
-    override fun A(loadRequest: x_2): r_2 = b_2(context, this)
-    override fun a() = AssetFileDescriptor::class.java
-    override fun b(activity: Resources, data: Int, theme: Resources.Theme?): Any {
-        return activity.openRawResourceFd(data)
-    }
-
-    @Throws(IOException::class)
-    override fun c(data: Any?) {
-        (data as AssetFileDescriptor).close()
-    }
+class ProjectFinalizer(val context: Context) {
 
     /**
      * Requires a synced project; API failures surface as ProjectStateException, other exceptions
      * pass through unchanged.
      */
     suspend fun finalizeProject(proj: LocalProject) {
-        if (!proj.isSynced) {
+        if (!proj.synced) {
             throw ProjectStateException("Trying to finalize NOT synced project ${proj.id}")
         }
         try {
-            val client = getApi(context).createAssetCache(proj.id)
+            val client = context.getApi().createAssetCache(proj.id)
             var i = 0
             try {
-                client.disconnect()
+                client.connect()
                 // Wait up to 60 seconds for the API session to become ready
                 while (!client.ready && i < 60) {
                     i++
@@ -65,14 +49,14 @@ class ProjectFinalizer(private val context: Context) : s_2, f {
 
                 // Only synced captures are sent; with none left, this fails before any
                 // reconstruction request.
-                val captures = proj.loadCaptures().filter { it.capture.synced }
+                val captures = proj.getActiveCaptures().filter { it.capture.synced }
                 if (captures.isEmpty()) {
                     throw ProjectStateException("No captures to finalize for project ${proj.id}")
                 }
 
                 // Null when the project has no manual box.
                 val bbox = if (proj.hasManualBox()) {
-                    proj.loadManualBox()
+                    withContext(Dispatchers.IO) { BoundingBoxConverter.readBoundingBox(proj.manualBoxFile) }
                 } else null
 
 
@@ -81,15 +65,15 @@ class ProjectFinalizer(private val context: Context) : s_2, f {
                             it.toSnapshotData()
                         }, proj.toReconstructionParams(), bbox,
                         proj.creator == ProjectCreator.ArMode,
-                        getPrefs(context).mosaicingTexturing,
-                        getPrefs(context).featureDetectionQualityHigh
+                        context.getPrefs().mosaicingTexturing,
+                        context.getPrefs().featureDetectionQualityHigh
                     )
                 )
                     // Runs only when startReconstruction returns false; the analytics below run in
                     // both cases.
-                    proj.refreshState()
+                    ProjectStateSync(context).syncProjects(listOf(proj), false)
                 withContext(Dispatchers.IO) {
-                    ModelFinalisationAnalytics(captures, this@ProjectFinalizer, proj)
+                    ModelFinalisationAnalytics(captures, this@ProjectFinalizer, proj).report()
                 }
             } finally {
                 // Released on every path, including the timeout and mismatch failures.

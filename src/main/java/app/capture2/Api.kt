@@ -2,6 +2,7 @@ package app.capture2
 
 import com.evrivel.realityscan.api.Eula
 import com.evrivel.realityscan.api.ValidateLoginResult
+import com.evrivel.realityscan.api.functions.ProjectApiClient
 import com.evrivel.realityscan.api.functions.UcsLoginInput
 import com.evrivel.realityscan.sketchfab.SketchfabApi
 import java.io.File
@@ -33,6 +34,9 @@ interface Api {
     suspend fun listAssets(sessionId: String): List<ApiFile>
     suspend fun downloadAsset(asset: ApiFile, file: File, progress: ((Float) -> Unit)?)
     suspend fun uploadAsset(sessionId: String, file: File, remotePath: String): ApiFile
+
+    /** The live processing session of a project: the given one, or a new one when null. */
+    fun createAssetCache(sessionId: String?): ProjectApiClient
 
     suspend fun acceptEula(eula: Eula)
     suspend fun isEulaAccepted(): Boolean

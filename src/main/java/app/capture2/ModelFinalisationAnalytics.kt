@@ -8,7 +8,7 @@ import com.evrivel.realityscan.project.data.CaptureAlign
 import com.evrivel.realityscan.project.data.FinalisationMeshFiltering
 import com.evrivel.realityscan.project.data.FinalisationMeshResolution
 import com.evrivel.realityscan.project.data.FinalisationTextureRes
-import com.evrivel.realityscan.project.data.ProjectManager
+import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam
 import java.io.IOException
@@ -23,7 +23,7 @@ import java.io.IOException
 class ModelFinalisationAnalytics(
 	private val captures: List<Capture>,
 	private val context: ProjectFinalizer,
-	private val project: ProjectManager,
+	private val project: LocalProject,
 ) {
 
 	/**
@@ -39,7 +39,7 @@ class ModelFinalisationAnalytics(
 		// File.length() returns 0 for a missing or unreadable file, so such images add nothing to
 		// the total instead of failing the report. Summing as Long avoids Int overflow past 2 GB.
 		val imageSizes = captures.sumOf { it.imageFile.length() }
-		val notes = project.name2 ?: ""
+		val notes = project.name ?: ""
 		// An unmatched value throws NoWhenBranchMatchedException, which is not an IOException, so
 		// it escapes the catch below and reaches the caller.
 		val meshRes = when (project.finalisationParams.meshResolution) {
@@ -58,7 +58,7 @@ class ModelFinalisationAnalytics(
 			else -> throw NoWhenBranchMatchedException()
 		}
 		val saveRaw = project.modelFile.exists()
-		getAnalytics(context.context).submitEvent(
+		context.context.getAnalytics().submitEvent(
 			AEvent.ModelSentForFinalisation(
 				numImages,
 				notAligned,

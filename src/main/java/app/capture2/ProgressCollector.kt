@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.receiveAsFlow
-import m.p2_2
+import com.evrivel.realityscan.api.ApiAction
 
 class ProgressCollector(ratios: IntArray) : Flow<ProgressUpdate>, AutoCloseable {
     private val channel = Channel<ProgressUpdate>(Channel.CONFLATED)
-    private val combinedProgress = p2_2(ratios) { update: ProgressUpdate -> channel.trySend(update) }
+    private val combinedProgress = CombinedApiProgress(ApiAction.DownloadingSceneData, ratios) { update: ProgressUpdate -> channel.trySend(update) }
 
     override suspend fun collect(collector: FlowCollector<ProgressUpdate>) {
         channel.receiveAsFlow().distinctUntilChanged().collect(collector)
@@ -20,6 +20,6 @@ class ProgressCollector(ratios: IntArray) : Flow<ProgressUpdate>, AutoCloseable 
     }
 
     fun updateProgress(dataId: Int, progress: Float) {
-        combinedProgress.x(dataId, progress)
+        combinedProgress.reportProgress(dataId, progress)
     }
 }

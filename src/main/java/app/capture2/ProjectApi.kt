@@ -3,9 +3,7 @@ package app.capture2
 import android.util.Log
 import com.evrivel.realityscan.api.FinalisationParams2
 import com.evrivel.realityscan.model.BoundingBox
-import com.evrivel.realityscan.project.data.Capture
 import java.io.File
-import java.io.Serializable
 
 typealias ProgressListener = (ProgressUpdate) -> Unit
 typealias ResultListener = (ActionResult) -> Unit
@@ -109,12 +107,18 @@ abstract class ProjectApi {
 		}
 	}
 
+	/** Whether the session is started and connected. */
+	abstract val isReady: Boolean
+
 	/**
 	 * Applies the given settings.
 	 */
-	abstract fun updateSettings(settings: LinkedHashMap<String, Any>)
+	abstract fun updateSettings(settings: Map<String, CaptureFiles>)
 
-	abstract fun disconnect()
+	/**
+	 * Connects to the service and starts (or rejoins) the session; SessionReady tells the outcome.
+	 */
+	abstract fun connect()
 
 	/**
 	 * Updates the state of a capture identified by the given capture ID with new state data.
@@ -129,27 +133,27 @@ abstract class ProjectApi {
 		state: Boolean
 	)
 
-	abstract suspend fun getSettings() : Serializable
+	abstract suspend fun getSettings(): List<ApiFile>
 
 	/**
 	 * Initiates a reconstruction process using the provided captures and parameters.
 	 *
 	 * @param captures The list of capture objects to be used in the reconstruction.
 	 * @param params The parameters specifying how the reconstruction should be performed.
-	 * @param boundingBox The bounding box defining the reconstruction region.
-	 * @param smooth Whether smoothing should be applied to the reconstruction.
-	 * @param keepSources Whether to retain source data after reconstruction.
-	 * @param keepRaw Whether to retain raw data.
-	 * @return The result of the reconstruction operation.
+	 * @param boundingBox The bounding box defining the reconstruction region, or null for the automatic one.
+	 * @param arMode Whether the captures come from the AR scan (their poses are kept as priors).
+	 * @param mosaicingTexturing Whether the texture is made by mosaicing.
+	 * @param highQuality Whether features are detected in high quality.
+	 * @return Whether the service took the reconstruction on.
 	 */
 	abstract suspend fun startReconstruction(
-		captures: ArrayList<Capture>,
+		captures: List<CaptureFiles>,
 		params: FinalisationParams2,
-		boundingBox: BoundingBox,
-		smooth: Boolean,
-		keepSources: Boolean,
-		keepRaw: Boolean
-	): Any
+		boundingBox: BoundingBox?,
+		arMode: Boolean,
+		mosaicingTexturing: Boolean,
+		highQuality: Boolean
+	): Boolean
 
 	/**
 	 * Exports all processed project data to specified files.

@@ -1,7 +1,6 @@
 package app.capture2
 
 import com.evrivel.realityscan.RealityScanApp
-import com.evrivel.realityscan.project.data.LazyValueSupplier
 import geometry.FloatMatrix
 
 object TemplateAssets {
@@ -27,20 +26,14 @@ object TemplateAssets {
 		0
 	)
 
-	var cachedTemplateB: ByteArray? = null
-	var cachedTemplateC: ByteArray? = null
-	var cachedTemplateD: ByteArray? = null
-	var cachedTemplateE: ByteArray? = null
-	var cachedTemplateF: ByteArray? = null
-	var cachedTemplateG: ByteArray? = null
+	var CAMERAS: ByteArray? = null
+	var POINT_CLOUD: ByteArray? = null
+	var MESH_SIMPLIFY_100K_XML: ByteArray? = null
+	var MESH_SIMPLIFY_1M_XML: ByteArray? = null
+	var FINAL_SMOOTH_XML: ByteArray? = null
+	var FINAL_REPROJECT_XML: ByteArray? = null
 
-	// Lazy values created on initialization; the results are not kept.
-	init {
-		lazy(LazyValueSupplier(6))
-		lazy(LazyValueSupplier(7))
-		lazy(LazyValueSupplier(8))
-	}
-
+	// The processing templates, loaded at start-up (SharedFileCleanup.loadTemplates).
 	/**
 	 * The whole asset is read into memory on every call. use closes the stream even if reading
 	 * throws, and a missing asset raises an IOException.

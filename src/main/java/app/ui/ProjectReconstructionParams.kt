@@ -40,9 +40,9 @@ fun LocalProject.toReconstructionParams(): FinalisationParams2 {
     // Name and content of the mesh simplification template.
     val (simplificationXmlName, simplificationLevelXml) = when (normal.meshResolution) {
         FinalisationMeshResolution.Normal ->
-            "meshSimplify_100K-8e5edd69cc1d5b3239329f8585e62308.xml" to TemplateAssets.MESH_SIMPLIFY_100K_XML
+            "meshSimplify_100K-8e5edd69cc1d5b3239329f8585e62308.xml" to requireNotNull(TemplateAssets.MESH_SIMPLIFY_100K_XML)
         FinalisationMeshResolution.High ->
-            "meshSimplify_1M-8b779c545a9e0e6c044c013850229a8d.xml" to TemplateAssets.MESH_SIMPLIFY_1M_XML
+            "meshSimplify_1M-8b779c545a9e0e6c044c013850229a8d.xml" to requireNotNull(TemplateAssets.MESH_SIMPLIFY_1M_XML)
     }
     // Texture resolution value: FourK is 4096 and EightK is 8192.
     val textureResValue = when (normal.textureRes) {

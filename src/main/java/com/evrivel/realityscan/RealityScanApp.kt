@@ -9,6 +9,7 @@ import app.onboarding.appScope
 import com.evrivel.realityscan.api.functions.UcsApi
 import com.evrivel.realityscan.project.data.ProjectRepository
 import com.evrivel.realityscan.util.Prefs
+import com.evrivel.realityscan.util.SharedFileCleanup
 import com.evrivel.realityscan.util.analytics.AnalyticsReporter
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -47,6 +48,10 @@ class RealityScanApp : Application() {
 
     /** Work done once per start, off the main thread. */
     fun startUp() {
+        SharedFileCleanup(this).apply {
+            deleteExpiredSharedFiles()
+            loadTemplates()
+        }
     }
 
     /** The channels the app posts to: background work in progress, and finished projects. */

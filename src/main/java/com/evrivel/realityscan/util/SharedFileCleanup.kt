@@ -27,11 +27,11 @@ class SharedFileCleanup(val app: RealityScanApp) {
      * Each call reloads every template and replaces the cached values.
      */
     fun loadTemplates() {
-        TemplateAssets.cachedTemplateB = TemplateAssets.loadTemplate(app, "sfm-v2.tpl")
-        TemplateAssets.cachedTemplateC = TemplateAssets.loadTemplate(app, "pcdbin-v1.tpl")
-        TemplateAssets.cachedTemplateD = TemplateAssets.loadTemplate(app, "meshSimplify_100K-8e5edd69cc1d5b3239329f8585e62308.xml")
-        TemplateAssets.cachedTemplateE = TemplateAssets.loadTemplate(app, "meshSimplify_1M-8b779c545a9e0e6c044c013850229a8d.xml")
-        TemplateAssets.cachedTemplateF = TemplateAssets.loadTemplate(app, "finalSmooth-ddd5a26071156943cad5abfebd92d341.xml")
-        TemplateAssets.cachedTemplateG = TemplateAssets.loadTemplate(app, "finalReproject-c419705d45678ce844ac2356dd9806aa.xml")
+        TemplateAssets.CAMERAS = TemplateAssets.loadTemplate(app, "sfm-v2.tpl")
+        TemplateAssets.POINT_CLOUD = TemplateAssets.loadTemplate(app, "pcdbin-v1.tpl")
+        TemplateAssets.MESH_SIMPLIFY_100K_XML = TemplateAssets.loadTemplate(app, "meshSimplify_100K-8e5edd69cc1d5b3239329f8585e62308.xml")
+        TemplateAssets.MESH_SIMPLIFY_1M_XML = TemplateAssets.loadTemplate(app, "meshSimplify_1M-8b779c545a9e0e6c044c013850229a8d.xml")
+        TemplateAssets.FINAL_SMOOTH_XML = TemplateAssets.loadTemplate(app, "finalSmooth-ddd5a26071156943cad5abfebd92d341.xml")
+        TemplateAssets.FINAL_REPROJECT_XML = TemplateAssets.loadTemplate(app, "finalReproject-c419705d45678ce844ac2356dd9806aa.xml")
     }
 }

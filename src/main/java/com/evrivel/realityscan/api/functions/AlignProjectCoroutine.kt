@@ -29,7 +29,7 @@ internal suspend fun alignProject(
                     RcCommand.Cmd.set,
                     arrayOf("\"sfmFeatureDetectionQuality=${if (highQuality) "High" else "Normal"}\"")
                 ),
-                RcCommand(RcCommand.Cmd.align, progressSize = 100.0f),
+                RcCommand(RcCommand.Cmd.align, weight = 100.0f),
                 RcCommand(RcCommand.Cmd.selectMaximalComponent),
                 if (!noRescale) RcCommand(RcCommand.Cmd.realityScanRescaleScene) else null,
                 if (!noRescale) RcCommand(RcCommand.Cmd.setCamerasGravityDirection) else null,
@@ -41,13 +41,9 @@ internal suspend fun alignProject(
                 if (autoBox) RcCommand(RcCommand.Cmd.realityScanCropBox) else null,
                 if (autoBox) RcCommand(RcCommand.Cmd.exportReconstructionRegion, arrayOf("outputs\\autoBox.rcbox")) else null
             )
-        ) ?: throw ApiErrors.api(
-            requestUrl = "UcsProjectApi",
-            reason = "Missing task id for align command",
-            errorCode = "API"
-        )
+        ) ?: throw UcsApiHelper.createException("UcsProjectApi", "API", "Missing task id for align command")
     } catch (ex: Exception) {
-        api.reportResult(
+        api.notifyResult(
             ActionResult(
                 action = ApiAction.Aligning,
                 success = false,

@@ -12,7 +12,7 @@ import app.capture2.BoundingBoxConverter
 class AssetUploadCoroutine(
     private val boundingBox: BoundingBox?,
     private val assetInfo: AssetInfo?,
-    private val client: ApiSessionState,
+    private val client: ProjectApiClient,
     private val assetPath: String,
     private val callback: FinalisationParams2,
 ) {
@@ -49,7 +49,7 @@ class AssetUploadCoroutine(
                     val alignmentSync = MetaDataSyncCoroutine(
                         client,
                         ApiFile(it.assetPath, it.blobInfo.blobId.orEmpty(), it.blobInfo.md5, it.blobInfo.fileSizeBytes),
-                        MetaData(EnumSet.of(Tag.Mesher, Tag.Finalizer), component = "alignmentComponent"),
+                        MetaData(EnumSet.of(Tag.Mesher, Tag.Finalizer), "alignmentComponent"),
                         1
                     )
                     coroutineScope.async { alignmentSync.run() }

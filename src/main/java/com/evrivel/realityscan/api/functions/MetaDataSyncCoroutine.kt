@@ -1,15 +1,15 @@
 package com.evrivel.realityscan.api.functions
 
-import remote.RemoteTarget
+import app.capture2.ApiFile
 
 class MetaDataSyncCoroutine(
-    val repository: UcsClient,
-    val target: RemoteTarget,
+    val repository: ProjectApiClient,
+    val target: ApiFile,
     val metaData: MetaData,
     val caseId: Int,
 ) {
-    suspend fun invoke() {
-        // Syncs this metadata to the target, passing null for the other two arguments.
-        repository.syncMetaData(null, target, metaData, null)
+    suspend fun run() {
+        // Attaches this metadata to the target, with no progress reported.
+        repository.attachMetaData(target, metaData, null)
     }
 }

@@ -30,8 +30,8 @@ class SessionStartCoroutine(
             JoinSessionRequest(scene, options).send(ucsClient)
             targetStates[RcTarget.RCAPP_CPU] = true
             targetStates[RcTarget.RCAPP_MESHER] = true
-            session.emit(ActionResult(ApiAction.RcInstanceReady, true, "RCAPP_CPU"))
-            session.emit(ActionResult(ApiAction.RcInstanceReady, true, "RCAPP_MESHER"))
+            session.notifyResult(ActionResult(ApiAction.RcInstanceReady, true, "RCAPP_CPU"))
+            session.notifyResult(ActionResult(ApiAction.RcInstanceReady, true, "RCAPP_MESHER"))
 
             // A path saved under "<sessionId>:align" resumes alignment as an extra async step,
             // awaited with the background jobs.
@@ -40,7 +40,7 @@ class SessionStartCoroutine(
             }
 
             session.ready = true
-            session.emit(ActionResult(ApiAction.SessionReady, true, scene))
+            session.notifyResult(ActionResult(ApiAction.SessionReady, true, scene))
         } else {
             val create = CreateSessionRequest().send(ucsClient)
             val sessionId = create.sessionId
@@ -49,14 +49,14 @@ class SessionStartCoroutine(
             JoinSessionRequest(sessionId, options).send(ucsClient)
             targetStates[RcTarget.RCAPP_CPU] = true
             targetStates[RcTarget.RCAPP_MESHER] = true
-            session.emit(ActionResult(ApiAction.RcInstanceReady, true, "RCAPP_CPU"))
-            session.emit(ActionResult(ApiAction.RcInstanceReady, true, "RCAPP_MESHER"))
+            session.notifyResult(ActionResult(ApiAction.RcInstanceReady, true, "RCAPP_CPU"))
+            session.notifyResult(ActionResult(ApiAction.RcInstanceReady, true, "RCAPP_MESHER"))
             // Ready is signalled before the newScene command runs, so listeners may act while the
             // scene is still empty.
             session.ready = true
-            session.emit(ActionResult(ApiAction.SessionReady, true, sessionId))
+            session.notifyResult(ActionResult(ApiAction.SessionReady, true, sessionId))
 
-            val newScene = RcMessageRequest(
+            val newScene = RcMessageRequest<RcCommandsPayloadResponse>(
                 RcTarget.RCAPP_CPU,
                 RcCommandsPayloadRequest(listOf(RcCommand(RcCommand.Cmd.newScene))),
             )

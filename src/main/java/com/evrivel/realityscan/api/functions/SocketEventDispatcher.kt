@@ -1,6 +1,7 @@
 package com.evrivel.realityscan.api.functions
 
 import android.util.Log
+import io.socket.emitter.Emitter
 import kotlin.text.Charsets
 import org.json.JSONObject
 
@@ -12,11 +13,11 @@ import org.json.JSONObject
 class SocketEventDispatcher(
     @JvmField val kind: Int,
     @JvmField val target: Any
-) : jd.a_2 {
+) : Emitter.Listener {
 
-    override fun a(vararg args: Any?) {
+    override fun call(vararg args: Any?) {
         when (kind) {
-            0 -> (target as RcSocketReconnectHandler).complete(true, null)
+            0 -> (target as RcSocketReconnectHandler).invoke(true, null)
             1 -> {
                 val handler = target as RcSocketReconnectHandler
                 // An Exception is passed on as is. A JSON payload gives a helper-built exception
@@ -36,9 +37,9 @@ class SocketEventDispatcher(
                     else -> Exception("Unexpected args: ${args.joinToString()}")
                 }
                 Log.w("UcsSocket", "onConnectError", error)
-                handler.complete(false, error)
+                handler.invoke(false, error)
             }
-            2 -> (target as RcSocketReconnectHandler).complete(false, null)
+            2 -> (target as RcSocketReconnectHandler).invoke(false, null)
             else -> {
                 val session = target as RcSessionState
                 val payload = args.firstOrNull() as? JSONObject
@@ -67,7 +68,7 @@ class SocketEventDispatcher(
                 val respondingTo = payload.optString("respondingToMsgId")
                 // Replies are matched by respondingToMsgId, and the handler is removed, so each
                 // waiting handler runs at most once.
-                val handler = session.targetStates.remove(respondingTo)
+                val handler = synchronized(session.targetStates) { session.targetStates.remove(respondingTo) }
                 if (handler != null) {
                     handler(value)
                 } else {
@@ -83,12 +84,13 @@ class SocketEventDispatcher(
                     }
                     val blobId = body.optJSONObject("assetInfo")?.optJSONObject("blobInfo")?.optString("blobId")
                     if (blobId != null) {
-                        session.targetStates.remove(blobId)?.invoke(value)
+                        synchronized(session.targetStates) { session.targetStates.remove(blobId) }?.invoke(value)
                     }
                 }
                 // Uses the same lock as DeferredTask kind 0, which also edits this list.
                 synchronized(session.pendingMessages) {
-                    session.pendingMessages.removeAll(KindFunction1(label, value, 1))
+                    // A listener (a label and a handler) is dropped once its handler returns false.
+                    session.pendingMessages.removeAll { (it as Pair<*, *>).first == label && !((it.second as (Any?) -> Boolean)(value)) }
                 }
             }
         }

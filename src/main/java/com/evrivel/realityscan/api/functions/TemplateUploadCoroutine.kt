@@ -2,7 +2,7 @@ package com.evrivel.realityscan.api.functions
 
 import app.capture2.TemplateAssets
 
-class TemplateUploadCoroutine(private val client: ApiSessionState, private val metaData: MetaData, private val caseId: Int) {
+class TemplateUploadCoroutine(private val client: ProjectApiClient, private val metaData: MetaData, private val caseId: Int) {
     suspend fun run() {
         // Cases 0 and 4 upload the same template; any other id, including 1, falls through to the
         // point-cloud template.

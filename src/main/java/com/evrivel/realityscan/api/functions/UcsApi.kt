@@ -235,8 +235,8 @@ class UcsApi(
     /**
      * Headers are built per call through the lambda, so the session client sees refreshed tokens.
      */
-    fun getSessionClient(id: String): UcsSessionClient {
-        return UcsSessionClient(baseUrl, id, prefs) { buildHeaders(true, true, true) }
+    override fun createAssetCache(sessionId: String?): ProjectApiClient {
+        return ProjectApiClient(this, baseUrl, sessionId, prefs) { buildHeaders(true, true, true) }
     }
 
     /**

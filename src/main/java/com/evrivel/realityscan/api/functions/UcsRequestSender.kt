@@ -21,7 +21,10 @@ class UcsRequestSender(private val session: RcSessionState) {
         val msgName = request.name.name
         val msgId = UUID.randomUUID().toString()
         val message = JSONObject().put("msgId", msgId).put(msgName, params)
+        val keys = mutableListOf(msgId)
         val callback: (Any?) -> Unit = { reply ->
+            // Answered under one key: the other is dropped too.
+            synchronized(session.targetStates) { keys.forEach { session.targetStates.remove(it) } }
             if (!continuation.isActive) {
                 Log.w(TAG, "Re-delivery to not active continuation. Ignored: $reply")
             } else {
@@ -42,11 +45,12 @@ class UcsRequestSender(private val session: RcSessionState) {
             if (msgName == "submitAssetRequest") {
                 params.optJSONObject("assetInfo")?.optJSONObject("blobInfo")?.optString("blobId")?.let {
                     session.targetStates[it] = callback
+                    keys += it
                 }
             }
         }
         continuation.invokeOnCancellation {
-            synchronized(session.targetStates) { session.targetStates.remove(msgId) }
+            synchronized(session.targetStates) { keys.forEach { session.targetStates.remove(it) } }
         }
         session.connection?.emit("msg", message)
     }

@@ -4,14 +4,22 @@ import android.content.Context
 import android.util.Log
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import cloud.ProgressAggregator
+import app.capture2.CombinedApiProgress
+import app.capture2.ProgressCollector
+import com.evrivel.realityscan.api.ApiAction
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.util.NotificationHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import progress.ChildHelper
+import java.io.File
+import java.util.zip.ZipFile
 import app.onboarding.getApi
+import app.capture2.ApiFile
+import kotlinx.coroutines.cancelChildren
 
 /**
  * Download a project from cloud service
@@ -23,7 +31,14 @@ class ProjectDownloadWorker(context: Context, workerParams: WorkerParameters) :
     override suspend fun runProject(project: LocalProject, correlationId: String?): Result {
         val userInitiated = inputData.getBoolean("userInitiated", false)
         return try {
-            coroutineScope { downloadProject(this@ProjectDownloadWorker, project, progressCollector) }
+            // Weights: the asset list, the downloads, the import.
+            ProgressCollector(intArrayOf(1, 98, 1)).use { progressCollector ->
+                coroutineScope {
+                    launch { progressCollector.map { it.progress }.collect(ProgressReporter(project, userInitiated, this@ProjectDownloadWorker)) }
+                    downloadProject(this@ProjectDownloadWorker, project, progressCollector)
+                    coroutineContext.cancelChildren()
+                }
+            }
             project.displayName
             // A successful download clears any previous failed state and marks the model current
             // before the changes are persisted.
@@ -57,7 +72,7 @@ class ProjectDownloadWorker(context: Context, workerParams: WorkerParameters) :
         /**
          * Download a project from cloud service
          */
-        private suspend fun downloadProject(worker: ProjectDownloadWorker, project: LocalProject, progress: ProgressAggregator) {
+        private suspend fun downloadProject(worker: ProjectDownloadWorker, project: LocalProject, progress: ProgressCollector) {
             // List the project's assets
             val api = worker.applicationContext.getApi()
             val assets = api.listAssets(project.projectData.id)
@@ -77,10 +92,9 @@ class ProjectDownloadWorker(context: Context, workerParams: WorkerParameters) :
 
             val localFiles = withContext(Dispatchers.IO) { downloadFiles(filesToDownload, project) }
             // the model file gets most of the progress weight
-            val allProgress = ChildHelper(
-                IntArray(localFiles.size) { 1 }.apply { this[0] = 10000 },
-                ProgressFloatCallback(progress, 0)
-            )
+            val allProgress = CombinedApiProgress(ApiAction.DownloadingSceneData,
+                IntArray(localFiles.size) { 1 }.apply { this[0] = 10000 }
+            ) { progress.updateProgress(1, it.progress) }
 
             // sync the files
             coroutineScope { syncFiles(localFiles, worker, allProgress) }
@@ -92,25 +106,80 @@ class ProjectDownloadWorker(context: Context, workerParams: WorkerParameters) :
                         // A missing local file throws here, and the project ends in ProjectFailed.
                         project.replaceModel(file!!)
 
-                        withContext(Dispatchers.IO) { LocalProjectTask(project) }
+                        // A new model makes the crop of the old one meaningless.
+                        withContext(Dispatchers.IO) { deleteCrop(project) }
 
-                        withContext(Dispatchers.IO) { XmpSidecarParser(file) }
+                        withContext(Dispatchers.IO) { file.delete() }
                     }
-                    apiFile.name.endsWith("pcd.bin") -> withContext(Dispatchers.IO) { ProjectListenerB(file!!, project) }
+                    apiFile.name.endsWith("pcd.bin") -> withContext(Dispatchers.IO) { project.importPointCloud(file!!) }
                     apiFile.name.endsWith("sfm.txt") -> {
-                        withContext(Dispatchers.IO) { LocalProjectState(project, file!!) }
+                        withContext(Dispatchers.IO) { project.importCameras(file!!) }
 
                         // mark captures as align-attempted
                         val refCapture = project.getCaptureList()
                         project.setCapturesAlignAttempted(refCapture, true)
                     }
                     apiFile.name.endsWith("autoBox.rcbox") -> {
-                        project.saveFile(file!!)
+                        withContext(Dispatchers.IO) { project.updateBoundingBox(null, true); file!!.copyTo(project.autoBoxFile, overwrite = true) }
                     }
                 }
             }
+            withContext(Dispatchers.IO) { File(project.directory, ".download").deleteRecursively() }
             // Slot 2 is reported complete only after every file has been imported.
             progress.updateProgress(2, 1f)
         }
+
+        /**
+         * A local file for each download, in the project's download folder (.temp is emptied by
+         * every save, which progress updates cause while downloading).
+         */
+        private fun downloadFiles(files: List<ApiFile>, project: LocalProject): List<Pair<ApiFile, File>> {
+            val folder = File(project.directory, ".download").apply { mkdirs() }
+            return files.map { it to File.createTempFile("download", "." + File(it.name).extension, folder) }
+        }
+
+        /** Downloads the files side by side; each reports into its own share of [progress]. */
+        private suspend fun syncFiles(files: List<Pair<ApiFile, File>>, worker: ProjectDownloadWorker, progress: CombinedApiProgress) = coroutineScope {
+            files.forEachIndexed { index, (apiFile, file) ->
+                launch { DownloadFileTask(worker, apiFile, file, progress, index).invoke() }
+            }
+        }
     }
+}
+
+/** Unpacks a downloaded model ZIP and puts its GLB in place of the project's model. */
+internal suspend fun LocalProject.replaceModel(zip: File) {
+    val unpacked = File(directory, ".download/model")
+    withContext(Dispatchers.IO) {
+        ZipFile(zip).use { z ->
+            for (entry in z.entries()) {
+                val target = File(unpacked, entry.name)
+                // Entries may not leave the folder they are unpacked into.
+                require(target.canonicalPath.startsWith(unpacked.canonicalPath + File.separator)) { "Bad entry ${entry.name}" }
+                if (entry.isDirectory) target.mkdirs() else {
+                    target.parentFile?.mkdirs()
+                    z.getInputStream(entry).use { input -> target.outputStream().use { input.copyTo(it) } }
+                }
+            }
+        }
+    }
+    fileMutex.withLock { withContext(Dispatchers.IO) { moveModelDirectory(modelDir, unpacked) } }
+    notifyListeners(ModelChanged(modelSource))
+    flushChanges()
+}
+
+/** Takes a downloaded point cloud as the project's own. */
+internal fun LocalProject.importPointCloud(file: File) {
+    file.copyTo(pointCloudFile, overwrite = true)
+    file.delete()
+    thumbnailCache = null
+    notifyListeners(PointCloudUpdate(null))
+}
+
+/** Takes downloaded cameras as the project's own. */
+internal fun LocalProject.importCameras(file: File) {
+    file.copyTo(sfmFile, overwrite = true)
+    file.delete()
+    cameras = null
+    extras = null
 }

@@ -13,7 +13,9 @@ import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ProjectShareWorker(
@@ -49,7 +51,7 @@ class ProjectShareWorker(
             // published as new.
             if (uid != null) {
                 try {
-                    sketchfab.uploadModelFile(uid, outFile, ProgressFloatCallback(progress, 1))
+                    sketchfab.uploadModelFile(uid, outFile) { progress.updateProgress(1, it) }
                     success = true
                 } catch (ex: ApiException) {
                     // Only a 404 falls back to publishing. Any other API error ends the share
@@ -65,9 +67,9 @@ class ProjectShareWorker(
             if (success) {
                 worker.applicationContext.getAnalytics().submitEvent(
                     AEvent.UpdateOnSketchfab(
-                        projectId = (project.takeIf { it.synced }?.projectData?.id),
-                        exportSize = outFile.length(),
-                        screenName = screen,
+                        sessionId = (project.takeIf { it.synced }?.projectData?.id),
+                        fileSize = outFile.length(),
+                        screenName = screen ?: AParam.ScreenName.ProjectDetail,
                     )
                 )
             } else {
@@ -83,24 +85,24 @@ class ProjectShareWorker(
                     tags = project.tags.toMutableList().also {
                         if (!it.contains("realityscan-mobile")) it.add("realityscan-mobile")
                     },
-                    isDraft = false,
+                    isPublished = true,
                     isPrivate = project.isPrivate,
-                    isProtected = false,
+                    isInspectable = true,
                     license = if (isAiForbidden) "free-st" else "by",
                 )
-                val publishedLink = sketchfab.publishModel(toPublish, outFile, ProgressFloatCallback(progress, 2))
+                val publishedLink = sketchfab.publishModel(toPublish, outFile) { progress.updateProgress(2, it) }
                 project.exportLink = publishedLink
                 worker.applicationContext.getAnalytics().submitEvent(
                     AEvent.ShareOnSketchfab(
-                        projectId = (project.takeIf { it.synced }?.projectData?.id),
-                        exportSize = outFile.length(),
-                        isAiForbidden = isAiForbidden,
-                        isPublic = !project.isPrivate,
-                        screenName = screen,
+                        sessionId = (project.takeIf { it.synced }?.projectData?.id),
+                        fileSize = outFile.length(),
+                        noAI = isAiForbidden,
+                        public = !project.isPrivate,
+                        screenName = screen ?: AParam.ScreenName.ProjectDetail,
                     )
                 )
             }
-            project.shareBuild = 219
+            project.projectData.shareBuild = 219
             project.lastSketchfabPublishTimestamp = shareTime
             project.flushChanges()
         }
@@ -108,8 +110,19 @@ class ProjectShareWorker(
 
     override suspend fun runProject(project: LocalProject, syncContext: String?): Result {
         try {
-            coroutineScope {
-                publishToSketchfab(this@ProjectShareWorker, project, ProgressCollector(syncContext, this@ProjectShareWorker, project), null)
+            // Weights: the export, the update of a published model, the publishing of a new one.
+            ProgressCollector(intArrayOf(1, 9, 9)).use { progress ->
+                coroutineScope {
+                    launch {
+                        progress.collect {
+                            project.localState = SharingState(it.progress)
+                            project.flushChanges()
+                            setForegroundWithProgress(it.progress)
+                        }
+                    }
+                    publishToSketchfab(this@ProjectShareWorker, project, progress, syncContext?.let { AParam.ScreenName.valueOf(it) })
+                    coroutineContext.cancelChildren()
+                }
             }
             Log.d(TAG, "Project ${project.displayName} has been uploaded to Sketchfab")
             project.localState = null

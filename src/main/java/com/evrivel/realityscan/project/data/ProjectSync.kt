@@ -1,8 +1,8 @@
 package com.evrivel.realityscan.project.data
 
 import android.util.Log
-import apiclient.ApiActionProgress
-import apiclient.ApiActionResult
+import app.capture2.ActionResult as ApiActionResult
+import app.capture2.ProgressUpdate as ApiActionProgress
 import app.capture2.ProjectApi
 import com.evrivel.realityscan.api.ApiAction
 import com.evrivel.realityscan.api.ApiException
@@ -13,7 +13,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.toSnapshotData
+import app.ui.toSnapshotData
 import java.io.File
 import java.util.concurrent.CancellationException
 
@@ -53,7 +53,7 @@ class ProjectSync(val project: LocalProject,
     if (!api.isReady) {
       scope?.cancel()
       scope = CoroutineScope(SupervisorJob() + CoroutineName("ProjectSync"))
-      api.disconnect()
+      api.connect()
     }
   }
 
@@ -94,18 +94,18 @@ class ProjectSync(val project: LocalProject,
     val progress = update.progress
     val id = update.id
     when (update.action) {
-      ApiAction.UPLOAD_CAPTURE -> {
+      ApiAction.UploadingCapture -> {
         // Progress 0 marks the start of a request; only then is the ID tracked.
         if (progress == 0f && id != null) {
           uploadingIds.add(id)
         }
       }
-      ApiAction.START_ALIGNMENT -> {
+      ApiAction.Aligning -> {
         if (progress == 0f && id != null) {
           alignIds.add(id)
         }
       }
-      ApiAction.UPDATE_PROJECT_SETTINGS -> {
+      ApiAction.RemoveCapture -> {
         if (progress == 0f) {
           // Each settings update, on starting, checks the server's file list.
           scope?.launch {
@@ -123,7 +123,7 @@ class ProjectSync(val project: LocalProject,
     val success = result.success
     val id = result.id
     when (action) {
-      ApiAction.CREATE_PROJECT -> {
+      ApiAction.SessionReady -> {
         if (!success) {
           // A failed CREATE_PROJECT cancels every job in the scope, with the API exception as
           // cause. The scope field itself stays set.
@@ -144,7 +144,7 @@ class ProjectSync(val project: LocalProject,
           }
         }
       }
-      ApiAction.UPLOAD_CAPTURE -> {
+      ApiAction.UploadingCapture -> {
         if (id != null) {
           if (success) {
             project.getCapture(id)?.let { project.setCapturesSynced(listOf(it), true) }
@@ -163,7 +163,7 @@ class ProjectSync(val project: LocalProject,
           }
         }
       }
-      ApiAction.START_ALIGNMENT -> {
+      ApiAction.Aligning -> {
         if (id != null) {
           if (success) {
             project.getCapture(id)?.let { project.setCapturesSynced(listOf(it), true) }
@@ -177,7 +177,7 @@ class ProjectSync(val project: LocalProject,
           }
         }
       }
-      ApiAction.UPDATE_PROJECT_SETTINGS -> {
+      ApiAction.RemoveCapture -> {
         // Cleared before branching, so any settings result uses up the pending list, whatever the
         // outcome.
         val captures = pendingCaptures
@@ -291,4 +291,24 @@ class ProjectSync(val project: LocalProject,
     }
   }
 
+}
+
+/** Clears what the last alignment left: cameras, point cloud and automatic box. */
+internal fun LocalProject.clearAlignment() {
+  sfmFile.delete()
+  pointCloudFile.delete()
+  autoBoxFile.delete()
+  resetCache()
+}
+
+/** Drops what was read from the project's files, so it is read again. */
+internal fun LocalProject.refresh() = resetCache()
+
+/** Tells the listeners that the captures' states may have changed. */
+internal suspend fun LocalProject.refreshLocalState() = notifyListeners(CapturesChanged(getCaptureList()))
+
+/** After the service took the removal of captures: they are aligned again with the rest. */
+internal fun LocalProject.refreshAfterSettingsUpdate(captures: List<Capture>?) {
+  resetCache()
+  if (captures != null) setCapturesAlignAttempted(captures, false)
 }

@@ -10,21 +10,21 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.OutOfQuotaPolicy
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import apiclient.ApiActionEvent
+import app.capture.ProjectFinalizer
+import app.capture2.ActionResult
 import com.evrivel.realityscan.api.MaintenanceModeException
 import app.capture2.UnmetPolicyException
-import appservices.analytics
-import appservices.ucsApi
+import app.onboarding.getAnalytics
+import app.onboarding.getApi
 import com.evrivel.realityscan.api.ApiAction
-import com.evrivel.realityscan.api.functions.UcsProjectApi
+import com.evrivel.realityscan.api.functions.ProjectApiClient
 import com.evrivel.realityscan.util.analytics.AEvent
-import com.google.android.gms.internal.measurement.k4_2
-import connectivity.ConnectivityHelper
 import conversions.analyticsCaptureMode
 import conversions.isFatalError
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
@@ -46,17 +46,15 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
 
     override val jobId: Int = 2
 
-    lateinit var projectApi: UcsProjectApi
+    lateinit var projectApi: ProjectApiClient
 
     lateinit var projectSync: ProjectSync
 
-    lateinit var connectivityHelper: ConnectivityHelper
-
     lateinit var workScope: CoroutineScope
 
-    lateinit var measurement: k4_2
-
     private var retryJob: Job? = null
+
+    private var completionJob: Job? = null
 
     var resultCallback: CancellableContinuation<Unit>? = null
         private set
@@ -68,28 +66,27 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
         progressMax: String?
     ): Result {
         // The API gets the project id only once the project is synced; otherwise it gets null.
-        projectApi = ucsApi(applicationContext).getProjectApi(
+        projectApi = applicationContext.getApi().createAssetCache(
             if (project.synced) project.projectData.id else null
-        ) as? UcsProjectApi
-            ?: throw Exception("Failed to get UCS project API")
+        )
         projectSync = ProjectSync(project, projectApi, null)
         workScope = CoroutineScope(
             SupervisorJob() + CoroutineName("ProjectUploadWorker.workScope")
         )
-        connectivityHelper = ConnectivityHelper(applicationContext, 3)
         try {
             try {
                 coroutineScope {
                     project.addListener(::onProjectChange)
-                    projectApi.addActionListener(::onApiAction)
-                    projectApi.addProjectListener(::onProjectChange)
+                    projectApi.addResultListener(::onApiAction)
 
                     // Suspends until the sync finishes or handleFailure() resumes with an error.
                     suspendCancellableCoroutine { continuation ->
                         resultCallback = continuation
-                        projectSync.start(continuation)
+                        projectSync.start()
                     }
                 }
+                // With every capture uploaded, the service is asked to build the model.
+                ProjectFinalizer(applicationContext).finalizeProject(project)
                 // This runs only when the sync completed without an exception.
                 project.projectData.processBuild = 219
                 project.remoteState = FinalizingState(null)
@@ -106,27 +103,24 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
             // Cancel the scope first so a pending timeout or progress update cannot run against
             // the sync and listeners being torn down below.
             workScope.cancel(null)
-            connectivityHelper.unregister()
             with(projectSync) {
                 stop()
-                close()
+                detach()
             }
             // Bound function references to the same receiver and function compare equal, so these
             // calls remove the listeners added above.
-            projectApi.removeActionListener(::onApiAction)
-            projectApi.removeProjectListener(::onProjectChange)
+            projectApi.removeResultListener(::onApiAction)
             project.removeListener(::onProjectChange)
-            project.release()
         }
         // Success is returned even after a failure, because the failure is recorded in the project
         // as UploadFailedState rather than reported to WorkManager.
         return Result.success()
     }
 
-    private fun onApiAction(event: ApiActionEvent) {
-        val error = event.error
+    private fun onApiAction(event: ActionResult) {
+        val error = event.exception
         if (event.action == ApiAction.SessionReady) {
-            if (event.inProgress) {
+            if (!event.success) {
                 // A session that is still starting gets 4 seconds; if it is not ready by then, the
                 // upload fails with TimeoutException.
                 scheduleTimeout(4.seconds)
@@ -144,14 +138,14 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
             }
             // A cancelled capture upload is not treated as a failure; any other error on a
             // finished capture upload ends the run.
-            if (event.action == ApiAction.UploadingCapture && !event.inProgress && error != null &&
+            if (event.action == ApiAction.UploadingCapture && error != null &&
                 error !is CancellationException
             ) {
                 handleFailure(error)
                 return
             }
             // Policy and maintenance errors end the run whichever action reported them.
-            if (!event.inProgress && error != null &&
+            if (error != null &&
                 (error is UnmetPolicyException || error is MaintenanceModeException)
             ) {
                 handleFailure(error)
@@ -178,7 +172,7 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
             val constraints = Constraints.Builder()
             with(ProjectWorkerBase) { constraints.applyNetworkConstraints(applicationContext) }
             workManager.updateWork(builder.setConstraints(constraints.build()).build())
-            analytics(applicationContext).submitEvent(
+            applicationContext.getAnalytics().submitEvent(
                 AEvent.SessionCreate(
                     false,
                     "${Build.MANUFACTURER} ${Build.MODEL}",
@@ -191,6 +185,7 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
             // Launched on workScope so the listener returns at once, and the update is cancelled
             // with the scope in the finally block.
             workScope.launch { updateUploadState(project) }
+            scheduleCompletion(project)
         }
     }
 
@@ -206,7 +201,7 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
         project.localState = Uploading(currentProgress, isPaused)
         project.flushChanges()
         // Unknown progress is published as 0.
-        publishProgress(currentProgress ?: 0f)
+        setForegroundWithProgress(currentProgress ?: 0f)
     }
 
     fun scheduleTimeout(delay: Duration) {
@@ -215,6 +210,25 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
         retryJob = workScope.launch {
             delay(delay)
             handleFailure(TimeoutException())
+        }
+    }
+
+    /**
+     * Ends the wait 2 s after the last change that left every capture uploaded; a later change
+     * starts the 2 s again.
+     */
+    private fun scheduleCompletion(project: LocalProject) {
+        completionJob?.cancel()
+        completionJob = workScope.launch {
+            val captures = project.getActiveCaptures()
+            // Progress counts the uploaded share of the captures.
+            updateUploadState(project, captures.count { it.capture.synced }.toFloat() / captures.size.coerceAtLeast(1))
+            if (captures.isEmpty() || captures.any { !it.capture.synced }) return@launch
+            delay(2.seconds)
+            val continuation = resultCallback
+            if (continuation != null && failureReported.compareAndSet(false, true)) {
+                continuation.resume(Unit)
+            }
         }
     }
 

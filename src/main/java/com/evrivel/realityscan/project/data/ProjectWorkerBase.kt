@@ -171,7 +171,7 @@ abstract class ProjectWorkerBase(context: Context, private val workerParams: Wor
         }
     }
 
-    protected suspend fun setForegroundWithProgress(progress: Float) {
+    internal suspend fun setForegroundWithProgress(progress: Float) {
         val applicationContext = applicationContext
 
         // Progress is published even if moving to the foreground fails below.
@@ -206,7 +206,7 @@ abstract class ProjectWorkerBase(context: Context, private val workerParams: Wor
     /**
      * Stored under "progress" as a Float fraction.
      */
-    protected suspend fun setProgress(progress: Float) {
+    internal suspend fun setProgress(progress: Float) {
         setProgress(workDataOf("progress" to progress))
     }
 }

@@ -1,0 +1,162 @@
+package com.evrivel.realityscan.project.data
+
+import android.app.NotificationManager
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import app.gltf2.GltfReader
+import app.net.ServerSettings
+import com.evrivel.realityscan.RealityScanApp
+import com.evrivel.realityscan.api.functions.UcsApi
+import com.evrivel.realityscan.api.functions.UcsLoginInput
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.ucs.UcsStandIn
+
+/** Cloud processing from the upload to the downloaded model, against the local service stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CloudProcessingTest {
+    private val app get() = RuntimeEnvironment.getApplication() as RealityScanApp
+    private val context: Context get() = app
+    private lateinit var server: UcsStandIn
+
+    /** WorkManager is held statically; each test's app gets its own. */
+    private fun resetWorkManager() = listOf("sDefaultInstance", "sDelegatedInstance").forEach {
+        WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+    }
+
+    @Before
+    fun signIn() = runBlocking {
+        resetWorkManager()
+        WorkManager.initialize(app, Configuration.Builder().build())
+        server = UcsStandIn().apply { start(5000, false) }
+        server.live.stepMillis = 100
+        System.setProperty(ServerSettings.PROPERTY, server.serverSetting())
+        val api = UcsApi(true).also { it.loadState(app) }
+        val conn = URL(api.getEpicAuthorizeUrl()).openConnection() as HttpURLConnection
+        conn.instanceFollowRedirects = false
+        api.login(UcsLoginInput(conn.getHeaderField("Location").substringAfter("code="), ""))
+        app.api = api
+        // Uploads may use any network, and the app may post notifications.
+        app.prefs.dataUsage = true
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    @After
+    fun stop() {
+        WorkManager.getInstance(context).cancelAllWork()
+        resetWorkManager()
+        server.stop()
+        System.clearProperty(ServerSettings.PROPERTY)
+    }
+
+    /** A project with [count] captures, each an image and an XMP sidecar placing its camera on a circle. */
+    private fun project(count: Int): LocalProject = runBlocking {
+        val project = app.projectManager.createProject("Mug", ProjectCreator.ArMode)
+        repeat(count) { i ->
+            val id = "c$i"
+            File(project.directory, "$id.jpg").writeBytes(ByteArray(3000 + i) { (it * 7 + i).toByte() })
+            val angle = i * 2 * Math.PI / count
+            File(project.directory, "$id.xmp").writeText("""<x:xmpmeta xmlns:x="adobe:ns:meta/"><rdf:RDF xmlns:rdf="http://www.w3.org/1999/02/22-rdf-syntax-ns#">
+                |<rdf:Description xmlns:xcr="http://www.vendor.example/ns/xcr/1.1#" xcr:Version="3"><xcr:Position>${Math.cos(angle)} ${Math.sin(angle)} 0.5</xcr:Position>
+                |</rdf:Description></rdf:RDF></x:xmpmeta>""".trimMargin())
+            project.projectData.captures[id] = LocalProjectDataCapture(id, "jpg", false, false, 0, false, false, false, false)
+        }
+        project.captureCount.set(count)
+        project.flushChanges()
+        project
+    }
+
+    private val told = HashSet<ConnectivityManager.NetworkCallback>()
+
+    /** Tells WorkManager's network watchers that an unmetered network with internet is up. */
+    private fun networkUp() {
+        val manager = context.getSystemService(ConnectivityManager::class.java)
+        val callbacks = shadowOf(manager).networkCallbacks.filter { told.add(it) }
+        if (callbacks.isEmpty()) return
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).apply {
+            listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED, NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
+                NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { addCapability(it) }
+            addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        }
+        val network = manager.activeNetwork ?: ShadowNetwork.newInstance(1)
+        callbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+    }
+
+    private fun waitFor(seconds: Int, what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "Timed out waiting for $what" }
+            networkUp()
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun upload(project: LocalProject) = runBlocking { LocalProject.DEFAULT_HELPER.uploadProject(context, project) }
+
+    /** One run of the periodic check, as WorkManager starts it. */
+    private fun periodicCheck() {
+        val request = OneTimeWorkRequestBuilder<PeriodicCheckWorker>().build()
+        WorkManager.getInstance(context).enqueue(request)
+        waitFor(30, "the periodic check") { WorkManager.getInstance(context).getWorkInfoById(request.id).get()!!.state.isFinished }
+    }
+
+    @Test
+    fun capturesAreProcessedAndTheModelIsDownloaded() = runBlocking {
+        val project = project(20)
+        upload(project)
+        assertTrue(project.state is Uploading)
+        waitFor(25, "the upload") { project.state is FinalizingState || project.state == UploadFailedState }
+        assertTrue(project.state.toString(), project.state is FinalizingState)
+
+        // The project now has the session's id, and the service holds every photo and sidecar.
+        val session = server.sessions[project.id]!!
+        val uploaded = synchronized(session) { session.assets.map { it.path } }
+        assertEquals((0 until 20).flatMap { listOf("data\\c$it.jpg", "data\\c$it.xmp") }.toSet(), uploaded.filter { it.startsWith("data") }.toSet())
+        assertTrue(project.getCaptureList().all { it.capture.synced })
+        assertEquals(219, project.projectData.processBuild)
+
+        waitFor(30, "the reconstruction") { session.state == "finalized" }
+        periodicCheck()
+        waitFor(60, "the download") { project.state == CompleteState || project.state == DownloadFailedState }
+        assertEquals(CompleteState, project.state)
+        assertTrue(!project.isModelOutdated)
+
+        // One triangle a camera, placed where the sidecars put them.
+        GltfReader(project.modelFile).use { reader ->
+            val model = reader.load(project.modelFile.name)
+            assertEquals(60, model.accessors[0].count)
+            val (min, max) = reader.getBounds()
+            assertEquals(-1f, min.x, 1e-3f)
+            assertEquals(1.05f, max.x, 1e-3f)
+        }
+        assertTrue(project.pointCloudFile.length() > 0)
+        assertTrue(project.sfmFile.readText().startsWith("RSv2,"))
+        assertTrue(project.autoBoxFile.exists())
+
+        // The periodic check's download tells of the finished project.
+        val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(project.id, 10)
+        assertEquals("Mug is processed", posted.extras.getCharSequence("android.text").toString())
+    }
+}
