@@ -94,7 +94,7 @@ class LiveProcessing(private val server: UcsStandIn) {
     fun handle(http: fi.iki.elonen.NanoHTTPD.IHTTPSession, body: ByteArray) = ServletBridge.handle(engine, http, body)
 
     /** Drops every connection, as a network loss would. */
-    fun disconnectAll() = worker.submit { connected.toList().forEach { it.disconnect(true) } }.get()
+    fun disconnectAll() = worker.submit { connected.toList().forEach { it.client.connection.close() } }.get()
 
     fun stop() = worker.shutdownNow()
 

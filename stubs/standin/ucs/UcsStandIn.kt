@@ -44,6 +44,8 @@ class UcsStandIn(
     class Job(val id: String, val created: Date, var state: String, var progress: Float?)
     class Session(val id: String, val accountId: String, val created: Date = Date()) {
         var state = "active"
+        /** The link of the session's model on the model-hosting site, once published there. */
+        var exportLink: String? = null
         val assets = mutableListOf<Asset>()
         val jobs = mutableListOf<Job>()
     }
@@ -306,7 +308,15 @@ class UcsStandIn(
         addProperty("id", s.id)
         add("created", gson.toJsonTree(s.created))
         addProperty("state", s.state)
-        add("sketchfabExports", JsonArray())
+        add("sketchfabExports", JsonArray().apply {
+            s.exportLink?.let { link ->
+                add(JsonObject().apply {
+                    addProperty("uid", link.substringAfterLast('-'))
+                    addProperty("sketchfabLink", link)
+                    add("created", gson.toJsonTree(s.created))
+                })
+            }
+        })
         add("ucsJobs", JsonArray().apply {
             synchronized(s) {
                 s.jobs.forEach { j ->

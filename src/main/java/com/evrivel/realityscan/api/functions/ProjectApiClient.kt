@@ -141,6 +141,7 @@ class ProjectApiClient(
      * start is reported as SessionReady false.
      */
     suspend fun listen(state: RcSessionState) {
+        Log.i(TAG, "Connected, starting session ${sessionId ?: "(new)"}")
         try {
             coroutineScope { SessionStartCoroutine(this@ProjectApiClient, state)(this) }
         } catch (e: CancellationException) {

@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.ui.toSnapshotData
@@ -125,9 +126,9 @@ class ProjectSync(val project: LocalProject,
     when (action) {
       ApiAction.SessionReady -> {
         if (!success) {
-          // A failed CREATE_PROJECT cancels every job in the scope, with the API exception as
-          // cause. The scope field itself stays set.
-          scope?.coroutineContext?.cancel(CancellationException("Session is not ready").also {
+          // A failed session start cancels every job in the scope, with the API exception as
+          // cause. The scope itself stays usable, so the sync goes on once the session is back.
+          scope?.coroutineContext?.cancelChildren(CancellationException("Session is not ready").also {
             it.initCause(exception)
           })
         } else {

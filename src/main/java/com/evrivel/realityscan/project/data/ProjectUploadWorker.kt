@@ -246,5 +246,9 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
         }
     }
 
-    companion object
+    companion object {
+        /** Queues the upload of [project] for processing (see [uploadProject]). */
+        suspend fun upload(context: Context, project: LocalProject) =
+            LocalProject.DEFAULT_HELPER.uploadProject(context, project)
+    }
 }

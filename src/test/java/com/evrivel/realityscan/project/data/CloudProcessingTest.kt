@@ -159,4 +159,88 @@ class CloudProcessingTest {
         val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(project.id, 10)
         assertEquals("Mug is processed", posted.extras.getCharSequence("android.text").toString())
     }
+
+    @Test
+    fun refusedSessionOrUploadEndsInUploadFailed() = runBlocking {
+        server.live.refuseSessions = true
+        val refused = project(3)
+        upload(refused)
+        waitFor(20, "the refused session") { refused.state !is Uploading }
+        assertEquals(UploadFailedState, refused.state)
+        assertTrue(server.sessions.isEmpty())
+
+        server.live.refuseSessions = false
+        server.live.refuseUploads = true
+        val project = project(3)
+        upload(project)
+        waitFor(20, "the refused upload") { project.state !is Uploading }
+        assertEquals(UploadFailedState, project.state)
+        assertTrue(project.getCaptureList().none { it.capture.synced })
+    }
+
+    @Test
+    fun lostConnectionIsRejoinedAndTheUploadGoesOn() = runBlocking {
+        val project = project(20)
+        upload(project)
+        waitFor(20, "the first uploads") { server.sessions.values.any { s -> synchronized(s) { s.assets.size >= 4 } } }
+        server.live.disconnectAll()
+        waitFor(40, "the upload") { project.state !is Uploading }
+        assertTrue(project.state.toString(), project.state is FinalizingState)
+        // The client joined its session again on the new connection.
+        assertTrue(server.live.messages.contains("joinSessionRequest"))
+        assertEquals(1, server.sessions.size)
+        assertEquals(40, synchronized(server.sessions[project.id]!!) { server.sessions[project.id]!!.assets.count { it.path.startsWith("data") } })
+    }
+
+    @Test
+    fun failedReconstructionEndsInFailed() = runBlocking {
+        val project = project(5)
+        upload(project)
+        // The new session's scene is made; then the service's tasks fail.
+        waitFor(20, "the new scene") { server.live.tasks.values.any { it.state == "finished" } }
+        server.live.failTasks = true
+        waitFor(30, "the upload") { project.state !is Uploading }
+        assertTrue(project.state.toString(), project.state is FinalizingState)
+        waitFor(20, "the reconstruction") { server.sessions[project.id]!!.state == "failed" }
+        periodicCheck()
+        assertEquals(FailedState, project.state)
+        assertTrue(!project.modelFile.exists())
+    }
+
+    @Test
+    fun stateSyncFollowsTheServiceByItsRules() = runBlocking {
+        val account = app.api.getAccountId()!!
+        suspend fun synced(remote: String, state: ProjectState.Remote, shareBuild: Int? = null): LocalProject {
+            val session = server.createSession(account).apply { this.state = remote }
+            return app.projectManager.createProject(remote, ProjectCreator.ArMode).apply {
+                setId(session.id, true)
+                remoteState = state
+                projectData.processBuild = 219
+                projectData.shareBuild = shareBuild
+                flushChanges()
+            }
+        }
+        // Finished on the service: complete, outdated, and its download starts (and fails: no model).
+        val finished = synced("finalized", FinalizingState(0.5f))
+        // After remote changes were processed, a finalizing project keeps that state.
+        val kept = synced("active", FinalizingState(null))
+        // The published link comes over unless the project was shared by a build of 159 or later.
+        val linked = synced("finalized", CompleteState)
+        val sharedLater = synced("finalized", CompleteState, shareBuild = 200)
+        listOf(linked, sharedLater).forEach { server.sessions[it.id]!!.exportLink = "https://models.example/3d-models/mug-abc123" }
+        // A local upload state that no work stands behind is cleared.
+        val stale = synced("active", ActiveState).apply { localState = Uploading(0.5f, false); flushChanges() }
+
+        ProjectStateSync(context).syncProjects(listOf(finished, linked, sharedLater, stale), false)
+        ProjectStateSync(context).syncProjects(listOf(kept), true)
+
+        assertEquals(FinalizingState(null), kept.state)
+        assertEquals("https://models.example/3d-models/mug-abc123", linked.exportLink)
+        assertEquals(null, sharedLater.exportLink)
+        assertEquals(ActiveState, stale.state)
+        assertEquals(CompleteState, finished.remoteState)
+        assertTrue(finished.isModelOutdated)
+        waitFor(20, "the download") { finished.state !is DownloadingState }
+        assertEquals(DownloadFailedState, finished.state)
+    }
 }
