@@ -30,6 +30,7 @@ import java.security.MessageDigest
 import java.util.EnumSet
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.cancellation.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CompletableDeferred
@@ -48,6 +49,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import progress.ProgressTracker
 import org.json.JSONObject
 
 /**
@@ -301,17 +303,9 @@ class ProjectApiClient(
         val contentType = URLConnection.guessContentTypeFromName(remotePath.substringAfterLast('\\')) ?: "application/octet-stream"
         val blob = CreateBlobRequest(BlobInfo(null, contentType, md5, size)).send(channel(), timeout)
         val http = sk.turn.http.Http(blob.uploadUrl, "PUT")
-        blob.uploadHeaders.forEach { (name, value) -> http.addHeader(name, value) }
-        if (!http.requestHeaders.containsKey("Content-Length")) http.addHeader("Content-Length", size.toString())
-        http.setData(source(), true)
-        k5_2.a(http, true, progress)
-        http.use {
-            withContext(Dispatchers.IO) { it.send() }
-            if (it.getResponseCode() / 100 != 2) {
-                throw UcsApiHelper.createException(TAG, "HTTP:${it.getResponseCode()}", "Can't upload file $remotePath (${it.getResponseCode()} ${it.getResponseMessage()})")
-            }
-        }
-        progress?.invoke(1f)
+        http.addHeader("Content-Length", size.toString())
+        // Steps: the transfer, then its end and the check of the answer.
+        coroutineScope { uploadFileStream(http, blob, source, ProgressTracker(intArrayOf(8, 1, 1)) { progress?.invoke(it) }, remotePath) }
         return ApiFile(remotePath, blob.blobInfo.blobId ?: "", md5, size)
     }
 
@@ -322,19 +316,18 @@ class ProjectApiClient(
     }
 
     /** Submits an asset and waits until [target] reports it has it. */
-    suspend fun registerFile(target: RcTarget, file: ApiFile, metaData: MetaData, progress: ((Float) -> Unit)?) = coroutineScope {
-        // Listening starts before the submit, so an answer that comes at once is not missed.
-        val downloaded = async(start = CoroutineStart.UNDISPATCHED) {
+    suspend fun registerFile(target: RcTarget, file: ApiFile, metaData: MetaData, progress: ((Float) -> Unit)?) =
+        runUcsSession(this, { progress?.invoke(it) }, file, metaData, target)
+
+    /** Waits until [target] reports it has fetched the asset of [file]. */
+    suspend fun runOnRenderThread(target: RcTarget, file: ApiFile) {
+        withTimeout(timeout) {
             awaitMessage("assetDownloaded") {
                 val event = gson.fromJson(it.toString(), AssetDownloaded::class.java)
                 event.assetInfo.blobInfo.blobId == file.id && event.requesterId == target.getApiName()
             }
         }
-        attachMetaData(file, metaData, null)
-        progress?.invoke(0.5f)
-        withTimeout(timeout) { downloaded.await() }
         lastSeen[target] = System.currentTimeMillis()
-        progress?.invoke(1f)
     }
 
     suspend fun uploadTemplate(name: String, content: ByteArray?, metaData: MetaData) {
@@ -465,32 +458,24 @@ class ProjectApiClient(
 
     /** Downloads an offered asset into [file], checking its size and MD5. */
     suspend fun downloadFile(asset: DownloadableAsset, file: File, progress: ((Float) -> Unit)?): Long {
-        val http = sk.turn.http.Http(asset.downloadUrl, "GET")
-        k5_2.a(http, false, progress)
-        val written = http.use {
-            withContext(Dispatchers.IO) {
-                it.send()
-                if (it.getResponseCode() / 100 != 2) {
-                    throw UcsApiHelper.createException(TAG, "HTTP:${it.getResponseCode()}", "Can't download file ${asset.assetInfo.assetPath} (${it.getResponseCode()} ${it.getResponseMessage()})")
-                }
-                FileOutputStream(file).use { out -> it.transfer(it.getResponseStream(), out, asset.assetInfo.blobInfo.fileSizeBytes) }
-            }
-        }
-        e4_2.a(file, written, asset.assetInfo.blobInfo.fileSizeBytes, asset.assetInfo.blobInfo.md5)
-        progress?.invoke(1f)
-        return written
+        // Steps 2 and 3 of the tracker are the answer and the transfer.
+        val tracker = ProgressTracker(intArrayOf(0, 0, 1, 9)) { progress?.invoke(it) }
+        return downloadFile(sk.turn.http.Http(asset.downloadUrl, "GET"), asset.assetInfo.assetPath, tracker, file, asset, Ref.BooleanRef())
     }
 
     /** Downloads the alignment outputs: point cloud, cameras and, when given, the automatic box. */
-    suspend fun downloadSceneData(pointCloud: File, cameras: File, autoBox: File?) {
-        coroutineScope {
-            listOfNotNull(
-                async { requestDownload(RcTarget.RCAPP_CPU, "outputs\\pcd.bin", "previewPointCloud", pointCloud, null) },
-                async { requestDownload(RcTarget.RCAPP_CPU, "outputs\\sfm.txt", "cameras", cameras, null) },
-                autoBox?.let { async { requestDownload(RcTarget.RCAPP_CPU, "outputs\\autoBox.rcbox", "boundingBox", it, null) } },
-            ).awaitAll()
+    suspend fun downloadSceneData(pointCloud: File, cameras: File, autoBox: File?) = coroutineScope {
+        downloadSceneData(autoBox, this@ProjectApiClient, pointCloud, null, cameras)
+    }
+
+    /** Downloads the CPU instance's output named like [file] (pcd.bin, sfm.txt, autoBox.rcbox) into it. */
+    suspend fun downloadFile(file: File, progress: ((Float) -> Unit)?): Long {
+        val outputType = when (file.name) {
+            "pcd.bin" -> "previewPointCloud"
+            "sfm.txt" -> "cameras"
+            else -> "boundingBox"
         }
-        notifyResult(ActionResult(ApiAction.DownloadingSceneData, true))
+        return requestDownload(RcTarget.RCAPP_CPU, "outputs\\${file.name}", outputType, file, progress)
     }
 
     override suspend fun exportProject(projectFile: File, modelFile: File?, imagesDir: File): Any {

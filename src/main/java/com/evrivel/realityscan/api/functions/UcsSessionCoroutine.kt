@@ -1,18 +1,18 @@
 package com.evrivel.realityscan.api.functions
 
-import apimodel.UploadInfo
+import app.capture2.ApiFile
 import kotlinx.coroutines.coroutineScope
 import progress.ProgressTracker
 
 internal suspend fun runUcsSession(
-    state: ApiSessionState,
+    state: ProjectApiClient,
     progress: (Float) -> Unit,
-    data: UploadInfo,
+    data: ApiFile,
     metadata: MetaData,
     target: RcTarget,
 ) {
     // The session is obtained before the scope opens, so if that fails no upload starts.
-    val ucsSession = state.obtainSession()
+    val ucsSession = state.channel()
 
     coroutineScope {
         uploadAssetBlob(

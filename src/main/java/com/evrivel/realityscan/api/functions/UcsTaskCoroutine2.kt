@@ -1,11 +1,11 @@
 package com.evrivel.realityscan.api.functions
 
-import apimodel.ActionProgress
-import apimodel.DownloadListener
-import apimodel.UploadInfo
+import app.capture2.ActionResult
+import app.capture2.ApiFile
 import com.evrivel.realityscan.api.ApiAction
 import com.google.android.gms.internal.measurement.k5_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
@@ -16,32 +16,32 @@ import java.io.File
 import java.io.InputStream
 
 internal suspend fun CoroutineScope.uploadAssetBlob(
-    data: UploadInfo,
+    data: ApiFile,
     metadata: MetaData,
-    ucsSession: UcsSession,
+    ucsSession: RcSessionState,
     progress: ProgressTracker,
     target: RcTarget,
-    state: ApiSessionState,
+    state: ProjectApiClient,
 ) {
     // The render-thread upload starts here and runs while the asset is submitted below. It is only
     // awaited after submission and step 0 are done.
-    val uploadFile = async { state.runOnRenderThread(target, data) }
+    val uploadFile = async(start = CoroutineStart.UNDISPATCHED) { state.runOnRenderThread(target, data) }
 
     val blobSb = BlobInfo(
-        data.objectId,
+        data.id,
         "application/octet-stream",
-        data.checksum,
-        data.size,
+        data.hash,
+        data.length,
     )
 
     val assetInfo = AssetInfo(
         blobSb,
-        data.fileName,
+        data.name,
         metadata,
     )
 
     val submitRequest = SubmitAssetRequest(assetInfo)
-    submitRequest.send(ucsSession)
+    submitRequest.send(ucsSession, ProjectApiClient.timeout)
     progress.update(0, 1.0f)
 
     uploadFile.await()
@@ -50,9 +50,9 @@ internal suspend fun CoroutineScope.uploadAssetBlob(
 
 internal suspend fun CoroutineScope.downloadSceneData(
     extraFile: File?,
-    state: ApiSessionState,
+    state: ProjectApiClient,
     firstFile: File,
-    listener: DownloadListener,
+    listener: ((Float) -> Unit)?,
     secondFile: File,
 ) {
     val firstDownload = async { state.downloadFile(firstFile, listener) }
@@ -71,7 +71,7 @@ internal suspend fun CoroutineScope.downloadSceneData(
     extraDownload?.await()
 
     // Scene data is reported as downloaded only after every started download has finished.
-    state.updateState(ActionProgress(ApiAction.DownloadingSceneData, true))
+    state.notifyResult(ActionResult(ApiAction.DownloadingSceneData, true))
 }
 
 internal suspend fun CoroutineScope.uploadFileStream(
@@ -88,9 +88,7 @@ internal suspend fun CoroutineScope.uploadFileStream(
         k5_2.a(client, true) { value: Float -> stream.update(0, value) }
 
         source().use {
-            client.X = it as InputStream
-            client.Y = true
-            client.w = null
+            client.setData(it as InputStream, true)
             // The blocking send runs on the IO dispatcher so the caller's thread is not held
             // during the transfer.
             withContext(Dispatchers.IO) {
@@ -98,16 +96,16 @@ internal suspend fun CoroutineScope.uploadFileStream(
             }
         }
 
-        client.n0 = null
+        client.progressListener = null
         stream.update(1, 1f)
         stream.update(2, 1f)
 
-        val code = client.Z
+        val code = client.getResponseCode()
         // Integer division accepts any 2xx status, for example 204 / 100 = 2. A 304 or 500 throws.
         if (code / 100 != 2) {
             throw UcsApiHelper.createException(
                 TAG, "HTTP:$code",
-                "Can't upload file $displayName (${client.Z} ${client.k0})"
+                "Can't upload file $displayName (${client.getResponseCode()} ${client.getResponseMessage()})"
             )
         }
     }

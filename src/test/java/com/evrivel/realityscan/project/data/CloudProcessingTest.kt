@@ -11,10 +11,15 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import app.gltf2.GltfReader
 import app.net.ServerSettings
+import app.capture2.ActionResult
+import app.ui.toSnapshotData
 import com.evrivel.realityscan.RealityScanApp
+import com.evrivel.realityscan.api.ApiAction
+import com.evrivel.realityscan.api.ApiException
 import com.evrivel.realityscan.api.functions.UcsApi
 import com.evrivel.realityscan.api.functions.UcsLoginInput
 import java.io.File
+import java.util.Collections
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -242,5 +247,37 @@ class CloudProcessingTest {
         assertTrue(finished.isModelOutdated)
         waitFor(20, "the download") { finished.state !is DownloadingState }
         assertEquals(DownloadFailedState, finished.state)
+    }
+
+    @Test
+    fun alignmentDuringAScanBringsTheSceneData() = runBlocking {
+        val project = project(20)
+        val client = app.api.createAssetCache(null)
+        val results = Collections.synchronizedList(ArrayList<ActionResult>())
+        client.addResultListener { results += it }
+        client.connect()
+        waitFor(20, "the session") { client.isReady }
+        val captures = project.getActiveCaptures().map { it.toSnapshotData() }
+        project.getActiveCaptures().forEach { client.setCaptureState(it.capture.id, it.toSnapshotData(), false) }
+        waitFor(30, "the uploads") { results.count { it.action == ApiAction.UploadingCapture && it.success } == 20 }
+        assertTrue(client.canAlign)
+
+        client.align(captures, false, false, true)
+        waitFor(20, "the alignment") { results.any { it.action == ApiAction.Aligning } }
+        assertTrue(results.single { it.action == ApiAction.Aligning }.success)
+        client.downloadSceneData(project.pointCloudFile, project.sfmFile, project.autoBoxFile)
+        // 15 values a camera, one camera an uploaded photo.
+        assertEquals(20 * 15, com.google.gson.JsonParser.parseString(project.sfmFile.readText().removePrefix("RSv2,")).asJsonArray.size())
+        assertEquals(5L + 20 * 20, project.pointCloudFile.length())
+        assertTrue(project.autoBoxFile.readText().contains("ReconstructionRegion"))
+
+        // A task the service fails is reported as a failed alignment.
+        results.clear()
+        server.live.failTasks = true
+        client.align(captures, false, false, true)
+        waitFor(20, "the failed alignment") { results.any { it.action == ApiAction.Aligning } }
+        val failed = results.single { it.action == ApiAction.Aligning }
+        assertEquals("RC:3", (failed.exception as ApiException).code)
+        client.release()
     }
 }
