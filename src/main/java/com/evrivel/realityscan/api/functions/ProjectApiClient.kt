@@ -341,8 +341,15 @@ class ProjectApiClient(
     suspend fun uploadMask(file: File, progress: CombinedApiProgress): ApiFile =
         uploadFile(file, "data\\${file.name}", true) { progress.reportProgress(2, it) }
 
+    /** Captures this session already holds; asking for them again changes nothing. */
+    private val uploadedCaptures: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     override fun setCaptureState(id: String, files: CaptureFiles, state: Boolean) {
         val scope = syncScope ?: return
+        if (id in uploadedCaptures) {
+            notifyResult(ActionResult(ApiAction.UploadingCapture, true, id))
+            return
+        }
         scope.launch {
             notifyProgress(ProgressUpdate(ApiAction.UploadingCapture, 0f, id))
             val progress = CombinedApiProgress(ApiAction.UploadingCapture, intArrayOf(8, 1, 1, 1)) {
@@ -410,6 +417,7 @@ class ProjectApiClient(
             }
             // This line is reached only after every upload, registration and attachment has
             // completed.
+            uploadedCaptures += cookie
             notifyResult(ActionResult(ApiAction.UploadingCapture, true, cookie))
         } catch (e: Exception) {
             notifyResult(ActionResult(ApiAction.UploadingCapture, false, cookie, e))

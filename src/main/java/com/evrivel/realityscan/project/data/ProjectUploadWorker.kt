@@ -56,6 +56,8 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
 
     private var completionJob: Job? = null
 
+    private var uploadedProject: LocalProject? = null
+
     var resultCallback: CancellableContinuation<Unit>? = null
         private set
 
@@ -70,6 +72,7 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
             if (project.synced) project.projectData.id else null
         )
         projectSync = ProjectSync(project, projectApi, null)
+        uploadedProject = project
         workScope = CoroutineScope(
             SupervisorJob() + CoroutineName("ProjectUploadWorker.workScope")
         )
@@ -135,6 +138,11 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
             if (isFatalError(event) && error != null) {
                 handleFailure(error)
                 return
+            }
+            // Captures uploaded before (already marked synced) change nothing in the project, so
+            // their results check for the end as well.
+            if (event.action == ApiAction.UploadingCapture && event.success) {
+                uploadedProject?.let { scheduleCompletion(it) }
             }
             // A cancelled capture upload is not treated as a failure; any other error on a
             // finished capture upload ends the run.

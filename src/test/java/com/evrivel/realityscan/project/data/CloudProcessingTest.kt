@@ -184,6 +184,18 @@ class CloudProcessingTest {
     }
 
     @Test
+    fun projectWhoseCapturesWereUploadedBeforeIsProcessedAgain() = runBlocking {
+        // An earlier upload sent every capture and then failed.
+        val project = project(3)
+        project.setCapturesSynced(project.getCaptureList(), true)
+        project.localState = UploadFailedState
+        upload(project)
+        waitFor(20, "the upload") { project.state !is Uploading }
+        assertTrue(project.state.toString(), project.state is FinalizingState)
+        assertTrue(server.live.messages.contains("finalizeRequest"))
+    }
+
+    @Test
     fun lostConnectionIsRejoinedAndTheUploadGoesOn() = runBlocking {
         val project = project(20)
         upload(project)
