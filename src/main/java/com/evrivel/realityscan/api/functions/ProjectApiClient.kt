@@ -117,6 +117,8 @@ class ProjectApiClient(
         val base = URI(baseUrl)
         val options = IO.Options()
         options.path = base.path.trimEnd('/') + "/socket.io"
+        // Each session has a connection of its own.
+        options.forceNew = true
         val socket = IO.socket(URI(base.scheme, null, base.host, base.port, null, null, null), options)
         // The account's headers are read for every request, so a refreshed token is used on
         // reconnect.

@@ -103,7 +103,7 @@ class ProjectDownloadWorker(context: Context, workerParams: WorkerParameters) :
             for ((apiFile, file) in localFiles) {
                 when {
                     apiFile.name.endsWith("finalized.zip") -> {
-                        // A missing local file throws here, and the project ends in ProjectFailed.
+                        // A missing local file throws here, and the project ends in DownloadFailed.
                         project.replaceModel(file!!)
 
                         // A new model makes the crop of the old one meaningless.
