@@ -276,7 +276,7 @@ class LiveProcessing(private val server: UcsStandIn) {
             "finalized.zip" -> zip("model.glb", model(cameras))
             "sfm.txt" -> ("RSv2," + JSONArray().apply {
                 cameras.forEach { (name, p) ->
-                    listOf(name, 1, 0, 0, 0, 1, 0, 0, 0, 1, p[0], p[1], p[2], 1.2f, 1).forEach { put(it.toString()) }
+                    listOf(name, 1, 0, 0, 0, 1, 0, 0, 0, 1, p[0], p[1], p[2], 1, 1.2f).forEach { put(it.toString()) }
                 }
             }).toByteArray()
             "pcd.bin" -> ByteBuffer.allocate(5 + cameras.size * 20).order(ByteOrder.LITTLE_ENDIAN).apply {

@@ -3,7 +3,7 @@ package app.capture2
 import app.camera4.Camera2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.qd_2
 import geometry.FloatMatrix
-import geometry.Vector
+import app.collect.vector3
 
 class PoseParser : CloseCameraContinuation {
     private val matrix: FloatMatrix
@@ -19,7 +19,7 @@ class PoseParser : CloseCameraContinuation {
         val camPos = values[10].toFloat()
         val camHeight = values[11].toFloat()
         val camDepth = values[12].toFloat()
-        val cameraPos = Vector.of(camPos, camHeight, camDepth)
+        val cameraPos = vector3(camPos, camHeight, camDepth)
         val position = TemplateAssets.axisFlipMatrix.multiplyVector(cameraPos, cameraPos)
         return Camera2(values[0], position, rotation, values[14].toFloat(), values[13].toFloat(), null, null, null)
     }

@@ -4,7 +4,7 @@ import com.evrivel.realityscan.RealityScanApp
 import geometry.FloatMatrix
 
 object TemplateAssets {
-	val flipTransform = FloatMatrix(
+	val axisFlipMatrix = FloatMatrix(
 		floatArrayOf(
 			1.0f,
 			0.0f,

@@ -12,6 +12,8 @@ import androidx.work.impl.WorkManagerImpl
 import app.gltf2.GltfReader
 import app.net.ServerSettings
 import app.capture2.ActionResult
+import app.capture2.PoseParser
+import geometry.Quaternion
 import app.ui.toSnapshotData
 import com.evrivel.realityscan.RealityScanApp
 import com.evrivel.realityscan.api.ApiAction
@@ -278,8 +280,16 @@ class CloudProcessingTest {
         waitFor(20, "the alignment") { results.any { it.action == ApiAction.Aligning } }
         assertTrue(results.single { it.action == ApiAction.Aligning }.success)
         client.downloadSceneData(project.pointCloudFile, project.sfmFile, project.autoBoxFile)
-        // 15 values a camera, one camera an uploaded photo.
-        assertEquals(20 * 15, com.google.gson.JsonParser.parseString(project.sfmFile.readText().removePrefix("RSv2,")).asJsonArray.size())
+        // One camera an uploaded photo, where its sidecar put it (the app's axes: y up).
+        val values = com.google.gson.JsonParser.parseString(project.sfmFile.readText().removePrefix("RSv2,")).asJsonArray.map { it.asString }
+        val cameras = values.chunked(PoseParser().valueCount).map { PoseParser().parse(it) }
+        assertEquals(20, cameras.size)
+        val c5 = cameras.single { it.name == "c5" }
+        assertEquals(Math.cos(Math.PI / 2).toFloat(), c5.position.x, 1e-5f)
+        assertEquals(0.5f, c5.position.y, 1e-5f)
+        assertEquals(-1f, c5.position.z, 1e-5f)
+        assertEquals(Quaternion(0f, 0f, 0f, 1f), c5.rotation)
+        assertEquals(1.2f, c5.focalLength)
         assertEquals(5L + 20 * 20, project.pointCloudFile.length())
         assertTrue(project.autoBoxFile.readText().contains("ReconstructionRegion"))
 
