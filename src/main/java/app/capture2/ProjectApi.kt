@@ -110,6 +110,12 @@ abstract class ProjectApi {
 	/** Whether the session is started and connected. */
 	abstract val isReady: Boolean
 
+	/** Whether captures can be aligned now. */
+	abstract val canAlign: Boolean
+
+	/** The instance that aligns; an RcInstanceReady result names it in its id. */
+	abstract val rcInstanceId: String
+
 	/**
 	 * Applies the given settings.
 	 */

@@ -100,11 +100,11 @@ class ProjectApiClient(
         get() = ready && sessionState?.connection?.connected() == true
 
     /** Alignment runs on the CPU instance, so it needs that instance ready. */
-    val canAlign: Boolean
+    override val canAlign: Boolean
         get() = isReady && targetStates[RcTarget.RCAPP_CPU] == true
 
     /** The instance whose readiness restarts alignment (RcInstanceReady carries its name). */
-    val rcInstanceId: String = RcTarget.RCAPP_CPU.name
+    override val rcInstanceId: String = RcTarget.RCAPP_CPU.name
 
     override fun connect() {
         if (syncScope != null) return

@@ -163,7 +163,9 @@ class CloudProcessingTest {
         assertTrue(project.autoBoxFile.exists())
 
         // The periodic check's download tells of the finished project.
-        val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(project.id, 10)
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+        waitFor(10, "the notification") { notifications.getNotification(project.id, 10) != null }
+        val posted = notifications.getNotification(project.id, 10)
         assertEquals("Mug is processed", posted.extras.getCharSequence("android.text").toString())
     }
 
