@@ -96,7 +96,8 @@ class ProcessCameraProvider private constructor(private val context: Context) {
         @JvmStatic
         fun getInstance(context: Context): ListenableFuture<ProcessCameraProvider> {
             val provider = synchronized(this) {
-                instance ?: ProcessCameraProvider(context.applicationContext).also { instance = it }
+                instance?.takeIf { it.context === context.applicationContext }
+                    ?: ProcessCameraProvider(context.applicationContext).also { instance = it }
             }
             return CallbackToFutureAdapter.getFuture { it.set(provider); "ProcessCameraProvider" }
         }

@@ -1,37 +1,36 @@
 package app.camera5
 
-import app.camera2.j1_2
-import app.camera2.k1_2
-import app.camera2.n1_2
 import android.graphics.Bitmap
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
 import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Forwards capture callbacks to the delegate held in an atomic reference
  */
-class CallbackForwarder(delegate: CaptureCallback) : j1_2 {
+class CallbackForwarder(delegate: ImageCapture.OnImageSavedCallback) : ImageCapture.OnImageSavedCallback {
   /**
    * Each call reads the current delegate. If the reference holds null, the callback is silently
    * dropped.
    */
-  private val delegateRef = AtomicReference<j1_2?>(delegate)
-  override fun a() {
-    delegateRef.get()?.a()
+  val delegate = AtomicReference<ImageCapture.OnImageSavedCallback?>(delegate)
+  override fun onCaptureStarted() {
+    delegate.get()?.onCaptureStarted()
   }
 
-  override fun b(bitmap: Bitmap) {
-    delegateRef.get()?.b(bitmap)
+  override fun onPostviewBitmapAvailable(bitmap: Bitmap) {
+    delegate.get()?.onPostviewBitmapAvailable(bitmap)
   }
 
-  override fun c() {
-    delegateRef.get()?.c()
+  override fun onCaptureProcessProgressed(progress: Int) {
+    delegate.get()?.onCaptureProcessProgressed(progress)
   }
 
-  override fun d(outputFileResults: k1_2) {
-    delegateRef.get()?.d(outputFileResults)
+  override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
+    delegate.get()?.onImageSaved(outputFileResults)
   }
 
-  override fun e(exception: n1_2) {
-    delegateRef.get()?.e(exception)
+  override fun onError(exception: ImageCaptureException) {
+    delegate.get()?.onError(exception)
   }
 }

@@ -16,7 +16,7 @@ internal class DualCaptureLambda(
     private val secondOutput: ImageCapture.OutputFileOptions,
     private val callbackExecutor: Executor,
     private val callback: (() -> Unit)?
-) : suspend CoroutineScope.() -> Pair<ImageCapture.OutputFileResults, ImageCapture.OutputFileResults> {
+) : suspend (CoroutineScope) -> Pair<ImageCapture.OutputFileResults, ImageCapture.OutputFileResults> {
     override suspend fun invoke(scope: CoroutineScope): Pair<ImageCapture.OutputFileResults, ImageCapture.OutputFileResults> =
         suspendCancellableCoroutine { continuation ->
             val rawHolder = Ref.ObjectRef<ImageCapture.OutputFileResults?>()

@@ -10,7 +10,6 @@ import com.google.android.gms.common.moduleinstall.InstallStatusListener
 import com.google.android.gms.common.moduleinstall.ModuleInstall
 import com.google.android.gms.common.moduleinstall.ModuleInstallRequest
 import com.google.android.gms.common.moduleinstall.ModuleInstallStatusUpdate
-import com.google.android.gms.internal.mlkit_vision_face_bundled.v0_2
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmentation
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions
@@ -19,6 +18,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 
 class MaskSegmenter(private val context: Context) : Closeable {
@@ -77,7 +77,7 @@ class MaskSegmenter(private val context: Context) : Closeable {
     }
   }
 
-  suspend fun processMask(frame: InputImage): Bitmap {
+  suspend fun segment(frame: InputImage): Bitmap {
 
     // The optional segmentation modules have to be present before processing
     if (!modulesAvailable) {
@@ -85,16 +85,16 @@ class MaskSegmenter(private val context: Context) : Closeable {
       val moduleInstallClient = ModuleInstall.getClient(context)
       // The check runs only until it succeeds once. A false result is not cached, so every later
       // call checks again.
-      modulesAvailable = v0_2.a(moduleInstallClient.areModulesAvailable(*clients)).areModulesAvailable()
+      modulesAvailable = moduleInstallClient.areModulesAvailable(*clients).await().areModulesAvailable()
       if (!modulesAvailable) {
-        val installIntent = v0_2.a(moduleInstallClient.getInstallModulesIntent(*clients)).pendingIntent
+        val installIntent = moduleInstallClient.getInstallModulesIntent(*clients).await().pendingIntent
         // The install intent travels in the exception so the caller can start the install. Without
         // an intent, a plain processing error is thrown.
         throw if (installIntent != null) InstallIntentHolder(installIntent) else ScanProcessingException("Modules not installed", null)
       }
     }
     // Perform segmentation
-    val confidences = v0_2.a(segmenter.process(frame)).foregroundConfidenceMask
+    val confidences = segmenter.process(frame).await().foregroundConfidenceMask
       ?: throw ScanProcessingException("Missing confidence mask", null)
     confidences.capacity()
     val (width, height) = Pair(frame.width, frame.height)
