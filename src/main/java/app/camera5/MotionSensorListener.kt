@@ -2,12 +2,11 @@ package app.camera5
 
 import android.hardware.Sensor
 import android.hardware.SensorEvent
-import com.evrivel.realityscan.api.functions.CallbackRefAdapter
 
 class MotionSensorListener(
-     val onAccelerationChanged: CallbackRefAdapter
+     val onAccelerationChanged: (FloatArray) -> Unit
     ,
-     val onRotationRateChanged: CallbackRefAdapter
+     val onRotationRateChanged: (FloatArray) -> Unit
 ) : android.hardware.SensorEventListener {
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
 
