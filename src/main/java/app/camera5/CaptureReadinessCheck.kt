@@ -8,8 +8,8 @@ class CaptureReadinessCheck(
      * Kind 0 checks flash conditions; any other kind checks torch, camera and preview.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> owner.isFlashActive() && !owner.whiteBalanceLock &&
-            owner.getExposure2() == AutoExposureMode
+        0 -> owner.flashActive && !owner.whiteBalanceLock &&
+            owner.exposure == AutoExposureMode.Default
         else -> owner.torchActive && owner.cameraReady && owner.previewViewVisible
     }
 }

@@ -2,8 +2,8 @@ package app.camera5
 
 import android.hardware.camera2.CaptureRequest
 import android.util.Log
-import g0.l1_2
-import g0.q1_2
+import androidx.camera.camera2.interop.CaptureRequestOptions
+import androidx.camera.core.ImageCapture
 import java.util.concurrent.Future
 
 /**
@@ -28,22 +28,21 @@ class CaptureSettingsApplier(
                 // set in one request.
                 if (focus is ManualFocusSetting) {
                     setup.cameraControl?.let {
-                        val options = l1_2.n()
-                        options.s(
-                            s.a_2.J(CaptureRequest.CONTROL_AF_MODE),
+                        val options = CaptureRequestOptions.Builder()
+                        options.setCaptureRequestOption(
+                            CaptureRequest.CONTROL_AF_MODE,
                             CaptureRequest.CONTROL_AF_MODE_OFF
                         )
-                        options.s(s.a_2.J(CaptureRequest.LENS_FOCUS_DISTANCE), focus.distance)
-                        it.b(p6.y0_2(21, q1_2.m(options)))
+                        options.setCaptureRequestOption(CaptureRequest.LENS_FOCUS_DISTANCE, focus.distance)
+                        it.addCaptureRequestOptions(options.build())
                     }
                 } else {
                     // Focus must be either a manual setting or AutoFocusState; any other value
                     // throws.
                     if (focus != AutoFocusState) throw NoWhenBranchMatchedException()
-                    (setup.camera?.f() as g0.b_2?)?.c()
+                    setup.camera?.cameraControl?.cancelFocusAndMetering()
                     setup.cameraControl?.let {
-                        ProCameraSetup.releaseParamKeys(
-                            setup,
+                        setup.releaseParamKeys(
                             it,
                             CaptureRequest.CONTROL_AF_MODE,
                             CaptureRequest.LENS_FOCUS_DISTANCE
@@ -54,13 +53,12 @@ class CaptureSettingsApplier(
             }
             1 -> {
                 val setup = controller
-                val exposure = setup.cameraSettings.getExposure2()
+                val exposure = setup.cameraSettings.exposure
                 // Auto exposure releases the lock and all manual exposure keys so the camera
                 // meters on its own.
-                if (exposure == AutoExposureMode) {
+                if (exposure == AutoExposureMode.Default) {
                     setup.cameraControl?.let {
-                        ProCameraSetup.releaseParamKeys(
-                            setup,
+                        setup.releaseParamKeys(
                             it,
                             CaptureRequest.CONTROL_AE_LOCK,
                             CaptureRequest.CONTROL_AE_MODE,
@@ -68,17 +66,16 @@ class CaptureSettingsApplier(
                             CaptureRequest.SENSOR_SENSITIVITY
                         )
                     }
-                } else if (exposure == ContinuousFocusMode) {
+                } else if (exposure == AutoExposureMode.Locked) {
                     // This mode locks auto exposure at its current value while the manual keys are
                     // released.
                     setup.cameraControl?.let {
-                        val options = l1_2.n()
-                        options.s(s.a_2.J(CaptureRequest.CONTROL_AE_LOCK), true)
-                        it.b(p6.y0_2(21, q1_2.m(options)))
+                        val options = CaptureRequestOptions.Builder()
+                        options.setCaptureRequestOption(CaptureRequest.CONTROL_AE_LOCK, true)
+                        it.addCaptureRequestOptions(options.build())
                     }
                     setup.cameraControl?.let {
-                        ProCameraSetup.releaseParamKeys(
-                            setup,
+                        setup.releaseParamKeys(
                             it,
                             CaptureRequest.CONTROL_AE_MODE,
                             CaptureRequest.SENSOR_EXPOSURE_TIME,
@@ -86,24 +83,24 @@ class CaptureSettingsApplier(
                         )
                     }
                 } else {
-                    // Any exposure that is neither auto, continuous nor manual throws.
+                    // Any exposure that is neither auto, locked nor manual throws.
                     if (exposure !is ManualExposureSetting) throw NoWhenBranchMatchedException()
                     setup.cameraControl?.let {
-                        val options = l1_2.n()
+                        val options = CaptureRequestOptions.Builder()
                         // Camera2 ignores exposure time and sensitivity unless AE mode is off, so
                         // all three go in one request.
-                        options.s(
-                            s.a_2.J(CaptureRequest.CONTROL_AE_MODE),
+                        options.setCaptureRequestOption(
+                            CaptureRequest.CONTROL_AE_MODE,
                             CaptureRequest.CONTROL_AE_MODE_OFF
                         )
-                        options.s(s.a_2.J(CaptureRequest.SENSOR_EXPOSURE_TIME), exposure.time)
-                        options.s(s.a_2.J(CaptureRequest.SENSOR_SENSITIVITY), exposure.sensitivity)
-                        it.b(p6.y0_2(21, q1_2.m(options)))
+                        options.setCaptureRequestOption(CaptureRequest.SENSOR_EXPOSURE_TIME, exposure.time)
+                        options.setCaptureRequestOption(CaptureRequest.SENSOR_SENSITIVITY, exposure.sensitivity)
+                        it.addCaptureRequestOptions(options.build())
                     }
-                    // A leftover AE lock from the continuous mode is released once manual values
+                    // A leftover AE lock from the locked mode is released once manual values
                     // take over.
                     setup.cameraControl?.let {
-                        ProCameraSetup.releaseParamKeys(setup, it, CaptureRequest.CONTROL_AE_LOCK)
+                        setup.releaseParamKeys(it, CaptureRequest.CONTROL_AE_LOCK)
                     }
                 }
                 Unit
@@ -113,13 +110,13 @@ class CaptureSettingsApplier(
                 val cameraSettings = setup.cameraSettings
                 if (cameraSettings.whiteBalanceLock) {
                     setup.cameraControl?.let {
-                        val options = l1_2.n()
-                        options.s(s.a_2.J(CaptureRequest.CONTROL_AWB_LOCK), true)
-                        it.b(p6.y0_2(21, q1_2.m(options)))
+                        val options = CaptureRequestOptions.Builder()
+                        options.setCaptureRequestOption(CaptureRequest.CONTROL_AWB_LOCK, true)
+                        it.addCaptureRequestOptions(options.build())
                     }
                 } else {
                     setup.cameraControl?.let {
-                        ProCameraSetup.releaseParamKeys(setup, it, CaptureRequest.CONTROL_AWB_LOCK)
+                        setup.releaseParamKeys(it, CaptureRequest.CONTROL_AWB_LOCK)
                     }
                 }
                 Unit
@@ -128,15 +125,10 @@ class CaptureSettingsApplier(
                 val setup = controller
                 val imageCapture = setup.imageCapture
                 if (imageCapture != null) {
-                    // The value is always 1 or 2 here, so the check below never throws.
-                    val flashMode = if (setup.cameraSettings.imageCaptureFlashModeOn) 1 else 2
-                    com.bumptech.glide.c_2.a("ImageCapture")
-                    if (flashMode != 1 && flashMode != 2) {
-                        throw IllegalArgumentException("Invalid flash mode: $flashMode")
-                    }
-                    synchronized(imageCapture.r) {
-                        imageCapture.t_3 = flashMode
-                        imageCapture.K()
+                    imageCapture.flashMode = if (setup.cameraSettings.imageCaptureFlashModeOn) {
+                        ImageCapture.FLASH_MODE_ON
+                    } else {
+                        ImageCapture.FLASH_MODE_OFF
                     }
                 }
                 Unit
@@ -148,14 +140,13 @@ class CaptureSettingsApplier(
                 // Without a camera handle nothing is changed.
                 if (handle == null) return Unit
                 // Torch state values: 1 = on, 0 = off.
-                val targetTorchState = if (cameraSettings.isTorchActuallyActive()) 1 else 0
-                val currentTorchState = (handle.a() as g0.c_2).b.i().d() as Int?
+                val targetTorchState = if (cameraSettings.torchActuallyActive) 1 else 0
+                val currentTorchState = handle.cameraInfo.torchState.value
                 if (currentTorchState == null || currentTorchState != targetTorchState) {
-                    val torchFuture: Future<*> =
-                        ((handle.f() as g0.b_2).d as g0.a0_2).k(cameraSettings.isTorchActuallyActive())
+                    val torchFuture: Future<*> = handle.cameraControl.enableTorch(cameraSettings.torchActuallyActive)
                     // Only turning the torch off blocks the caller until done; a failure is logged
                     // and not rethrown.
-                    if (!cameraSettings.isTorchActuallyActive()) {
+                    if (!cameraSettings.torchActuallyActive) {
                         try {
                             torchFuture.get()
                         } catch (e: Exception) {

@@ -7,7 +7,9 @@ import android.os.Build
 import android.util.Log
 import android.util.Size
 import android.view.View
+import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.app.ActivityCompat
 import androidx.camera.camera2.interop.Camera2CameraControl
 import androidx.camera.camera2.interop.Camera2CameraInfo
 import androidx.camera.camera2.interop.Camera2Interop
@@ -18,6 +20,8 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.FocusMeteringAction
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
 import androidx.camera.core.MeteringPoint
 import androidx.camera.core.Preview
 import androidx.camera.core.resolutionselector.ResolutionSelector
@@ -26,40 +30,56 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.concurrent.futures.await
 import androidx.lifecycle.lifecycleScope
-import app.settings.loadSettings
-import com.evrivel.realityscan.scan.pro.ScanProActivity
+import app.preview.CameraListener
+import com.evrivel.realityscan.RealityScanApp
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import java.io.File
+import java.util.UUID
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asExecutor
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 @androidx.annotation.OptIn(ExperimentalCamera2Interop::class)
-class ProCameraSetup(private val activity: ScanProActivity) {
+class ProCameraSetup(val activity: ComponentActivity) {
     private var previewSize: Size? = null
     lateinit var previewView: PreviewView
-    private var controller: app.scan.ui.Controller? = null
-    private var multiRole: a0.x_2? = null
-    private var imageCapture: ImageCapture? = null
-    private var preview: Preview? = null
-    private var imageAnalysis: ImageAnalysis? = null
+    lateinit var listener: CameraListener
+    /** The capture size asked for (the setting, or the one kept over a restart); null for the largest. */
+    var captureResolution: Size? = null
+    /** Receives each picture taken: its id, metadata, frame and, with RAW on, the DNG file. */
+    var captureListener: ((UUID, ImageMeta, ScanImageSource, RawResult?) -> Unit)? = null
+    var imageCapture: ImageCapture? = null
+    var preview: Preview? = null
+    var imageAnalysis: ImageAnalysis? = null
     var analyzer: ImageAnalysis.Analyzer? = null
-    private var camera: Camera? = null
-    private var camera2Control: Camera2CameraControl? = null
-    private var cameraCharacteristics: Camera2CameraInfo? = null
+    var camera: Camera? = null
+    var cameraControl: Camera2CameraControl? = null
+    var cameraCharacteristics: Camera2CameraInfo? = null
+    /** Set while a capture with a single flash is under way; its flash options are cleared afterwards. */
+    var flashFired = false
+    /** The strongest flash level, where the camera reports one (API 35). */
+    var maxFlashStrength: Int? = null
     private var isAutoFocusEnabled: Boolean = false
     private var lastRotation: Int? = null
     private var transformMatrix: FloatArray? = null
     private var rotationMatrix: FloatArray? = null
     private var zoomRatio: Float = 0f
     private var lastFocusTime: Long = 0
-    private var isFocusing: Boolean = false
-    private val cameraState = CameraUiState()
+    /** Set when the camera permission was denied for good, so the next resume explains it instead of asking. */
+    var isFocusing: Boolean = false
+    val cameraSettings = CameraUiState()
+    val gravitySensor = GravitySensor(activity)
     /**
      * Matched against Build.MODEL once, at construction; a model outside the pattern gets no
      * quirks.
      */
     private val quirks: Set<AeLockLostOnPauseQuirk> =
         if (AeLockLostOnPauseQuirk.devicePattern.containsMatchIn(Build.MODEL)) {
-            setOf(AeLockLostOnPauseQuirk)
+            setOf(AeLockLostOnPauseQuirk.instance)
         } else {
             emptySet()
         }
@@ -72,10 +92,12 @@ class ProCameraSetup(private val activity: ScanProActivity) {
      * Registered from a property initializer, so this object must be built before the activity
      * reaches STARTED. A denied permission leaves the camera unstarted.
      */
-    private val permissionLauncher =
+    val permissionLauncher =
         activity.registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
                 startCamera()
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.CAMERA)) {
+                isFocusing = true
             }
         }
 
@@ -97,9 +119,9 @@ class ProCameraSetup(private val activity: ScanProActivity) {
         val focusSupported = chars?.getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AF) ?: 0 > 0
         val exposureSupported = chars?.getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AE) ?: 0 > 0
         val whiteBalanceSupported = chars?.getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB) ?: 0 > 0
-        val actualAf = afEnabled && focusSupported && (cameraState.focus == FocusSetting.Default)
-        val actualAe = aeEnabled && exposureSupported && (cameraState.exposureStatus == AutoExposureMode.Default)
-        val actualAwb = awbEnabled && whiteBalanceSupported && !cameraState.whiteBalanceLock
+        val actualAf = afEnabled && focusSupported && (cameraSettings.focus == AutoFocusState)
+        val actualAe = aeEnabled && exposureSupported && (cameraSettings.exposure == AutoExposureMode.Default)
+        val actualAwb = awbEnabled && whiteBalanceSupported && !cameraSettings.whiteBalanceLock
 
         // Bits match FocusMeteringAction.FLAG_AF (1), FLAG_AE (2) and FLAG_AWB (4); AF plus AWB
         // gives 5.
@@ -121,10 +143,10 @@ class ProCameraSetup(private val activity: ScanProActivity) {
      * Visibility is recorded even before startCamera; until a preview exists nothing else changes.
      */
     fun updatePreviewSurface(enabled: Boolean) {
-        cameraState.previewViewVisible = enabled
+        cameraSettings.previewViewVisible = enabled
         // On devices that lose a locked exposure on pause, keep the streams running while hidden
-        if (AeLockLostOnPauseQuirk !in quirks || enabled || cameraState.exposureStatus != AutoExposureMode.Locked) {
-            setAnalyzer(if (enabled) analyzer else null)
+        if (AeLockLostOnPauseQuirk.instance !in quirks || enabled || cameraSettings.exposure != AutoExposureMode.Locked) {
+            applyFocusPeaking(if (enabled) analyzer else null)
             val preview = preview
             if (::previewView.isInitialized && preview != null) {
                 val surfaceProvider = previewView.surfaceProvider
@@ -137,7 +159,7 @@ class ProCameraSetup(private val activity: ScanProActivity) {
      * Does nothing until startCamera has built the analysis use case. Frames are delivered on
      * Dispatchers.Default.
      */
-    fun setAnalyzer(analyzer: ImageAnalysis.Analyzer?) {
+    fun applyFocusPeaking(analyzer: ImageAnalysis.Analyzer?) {
         if (analyzer == null) {
             imageAnalysis?.clearAnalyzer()
         } else {
@@ -154,7 +176,7 @@ class ProCameraSetup(private val activity: ScanProActivity) {
         if (imageCapture != null) {
             return
         }
-        val useRaw = loadSettings(activity).useRaw
+        val useRaw = (activity.applicationContext as RealityScanApp).prefs.useRaw
         val cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
         val imageCaptureBuilder = ImageCapture.Builder()
             .setOutputFormat(if (useRaw) ImageCapture.OUTPUT_FORMAT_RAW_JPEG else ImageCapture.OUTPUT_FORMAT_JPEG)
@@ -162,7 +184,8 @@ class ProCameraSetup(private val activity: ScanProActivity) {
             .setResolutionSelector(
                 ResolutionSelector.Builder()
                     .setResolutionStrategy(ResolutionStrategy.HIGHEST_AVAILABLE_STRATEGY)
-                    .setResolutionFilter { supportedSizes, _ -> supportedSizes }
+                    // The size asked for comes first where the camera has it.
+                    .setResolutionFilter { supportedSizes, _ -> supportedSizes.sortedBy { it != captureResolution } }
                     .setAllowedResolutionMode(ResolutionSelector.PREFER_HIGHER_RESOLUTION_OVER_CAPTURE_RATE)
                     .build()
             )
@@ -203,16 +226,92 @@ class ProCameraSetup(private val activity: ScanProActivity) {
             )
             // Set only after binding completes; until then focus and metering calls return false.
             camera = boundCamera
-            camera2Control = Camera2CameraControl.from(boundCamera.cameraControl)
-            cameraCharacteristics = Camera2CameraInfo.from(boundCamera.cameraInfo)
+            cameraControl = Camera2CameraControl.from(boundCamera.cameraControl)
+            val info = Camera2CameraInfo.from(boundCamera.cameraInfo)
+            cameraCharacteristics = info
+            if (Build.VERSION.SDK_INT >= 35) {
+                maxFlashStrength = info.getCameraCharacteristic(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL)
+            }
         }
+    }
+
+    fun applyFocus() = CaptureSettingsApplier(this, 0).invoke()
+
+    fun applyExposure() = CaptureSettingsApplier(this, 1).invoke()
+
+    fun applyWhiteBalance() = CaptureSettingsApplier(this, 2).invoke()
+
+    fun applyFlash() = CaptureSettingsApplier(this, 3).invoke()
+
+    fun applyTorch() = CaptureSettingsApplier(this, 4).invoke()
+
+    /**
+     * Takes a picture and hands it to [captureListener]: in memory, or with RAW on, a DNG and a JPEG saved in
+     * [folder]. A failed capture is reported to the [listener]. The options of a single flash are cleared
+     * afterwards.
+     */
+    suspend fun takePicture(imageCapture: ImageCapture, folder: File, id: UUID) {
+        val metadata = frameMetadata()
+        val executor = Dispatchers.IO.asExecutor()
+        try {
+            if (imageCapture.outputFormat == ImageCapture.OUTPUT_FORMAT_RAW_JPEG) {
+                val rawFile = File(folder, "$id.dng")
+                val jpegFile = File(folder, "$id.jpg")
+                coroutineScope {
+                    DualCaptureLambda(
+                        imageCapture,
+                        ImageCapture.OutputFileOptions.Builder(rawFile).build(),
+                        ImageCapture.OutputFileOptions.Builder(jpegFile).build(),
+                        executor,
+                        null
+                    ).invoke(this)
+                }
+                captureListener?.invoke(id, metadata, FileImageResult(jpegFile), RawResult(rawFile))
+            } else {
+                val image = suspendCancellableCoroutine<ImageProxy> { continuation ->
+                    imageCapture.takePicture(executor, object : ImageCapture.OnImageCapturedCallback() {
+                        override fun onCaptureSuccess(image: ImageProxy) = continuation.resume(image)
+                        override fun onError(exception: ImageCaptureException) = continuation.resumeWithException(exception)
+                    })
+                }
+                captureListener?.invoke(id, metadata, ImageResult(image), null)
+            }
+        } catch (e: ImageCaptureException) {
+            Log.e("ProCameraSetup", "Capture $id failed", e)
+            FirebaseCrashlytics.getInstance().recordException(e)
+            listener.onCaptureFailed(id, false)
+        } finally {
+            if (flashFired) {
+                flashFired = false
+                cameraControl?.let {
+                    if (Build.VERSION.SDK_INT >= 35) releaseParamKeys(it, CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_STRENGTH_LEVEL)
+                    else releaseParamKeys(it, CaptureRequest.FLASH_MODE)
+                }
+            }
+        }
+    }
+
+    /**
+     * The lens calibration of the camera (intrinsics only when the first four values are set, distortion only when
+     * not all zero) and the gravity vector at the time of the capture.
+     */
+    private fun frameMetadata(): ImageMeta {
+        val info = cameraCharacteristics
+        val intrinsics = info?.getCameraCharacteristic(CameraCharacteristics.LENS_INTRINSIC_CALIBRATION)
+            ?.takeIf { (0 until 4).all { index -> it[index] != 0f } }
+        val distortion = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            info?.getCameraCharacteristic(CameraCharacteristics.LENS_DISTORTION)?.takeUnless { it.all { v -> v == 0f } }
+        } else {
+            null
+        }
+        return ImageMeta(intrinsics, distortion, gravitySensor.gravity.copy())
     }
 
     /**
      * Copies the current Camera2 options and removes the given keys, so those keys revert to their
      * defaults while every other set option is kept.
      */
-    private fun applyRepeatingKeys(
+    fun releaseParamKeys(
         control: Camera2CameraControl,
         vararg keys: CaptureRequest.Key<*>
     ) {

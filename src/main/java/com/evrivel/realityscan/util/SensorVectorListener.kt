@@ -3,17 +3,16 @@ package com.evrivel.realityscan.util
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
-import app.camera2.MultiRoleHolder
-import geometry.Vector
+import app.camera5.GravitySensor
 
-class SensorVectorListener(val holder: MultiRoleHolder) : SensorEventListener {
+class SensorVectorListener(val holder: GravitySensor) : SensorEventListener {
     override fun onSensorChanged(event: SensorEvent) {
-        (holder.quaternary as Vector).run {
+        holder.gravity.run {
             // Each axis is negated, and the first two are swapped: values[0] goes to y, values[1]
             // to x.
-            y = -event.values[0]
-            x = -event.values[1]
-            z = -event.values[2]
+            setY(-event.values[0])
+            setX(-event.values[1])
+            setZ(-event.values[2])
         }
     }
 

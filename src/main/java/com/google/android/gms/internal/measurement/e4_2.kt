@@ -1,5 +1,7 @@
 package com.google.android.gms.internal.measurement
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import app.ui.FileHashCoroutine
 import java.io.File
 import java.io.IOException
@@ -19,4 +21,8 @@ object e4_2 {
             throw IOException("MD5 of $file is $md5, expected $expectedMd5")
         }
     }
+
+    /** The bitmap stored in [file], or null when it can't be decoded. */
+    @JvmStatic
+    fun c(file: File): Bitmap? = BitmapFactory.decodeFile(file.path)
 }
