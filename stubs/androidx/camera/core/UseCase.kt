@@ -61,7 +61,7 @@ internal class BitmapImageProxy(
 
     override fun toBitmap(): Bitmap {
         check(!closed.get()) { "Image is already closed" }
-        return bitmap.copy(Bitmap.Config.ARGB_8888, false)
+        return bitmap.copy(Bitmap.Config.ARGB_8888, true)
     }
 
     override fun close() {

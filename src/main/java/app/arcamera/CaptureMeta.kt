@@ -1,19 +1,19 @@
 package app.arcamera
 
-import app.collect.ProviderHub
+import app.collect.vector3
 import com.evrivel.realityscan.util.ext.MedianType
 import geometry.Vector
 
 data class CaptureMeta(
-    val pos: Vector,
-    val dir: Vector,
+    val position: Vector,
+    val direction: Vector,
     val distances: ArrayList<Float> = ArrayList(),
-    val midPoints: LinkedHashMap<PeerMap, Depth> = LinkedHashMap(),
-    val cumulativeMidPoint: Vector = ProviderHub.vector3(0f, 0f, 0f),
-    var medianDistance: Float = 0f
+    val intersections: LinkedHashMap<String, Vector> = LinkedHashMap(),
+    val intersectionSum: Vector = vector3(0f, 0f, 0f),
+    var distance: Float = 0f
 ) {
     // Sorts the distances in place and stores their lower median, if there is one.
-    fun updateMedian() {
+    fun updateDistance() {
         val type = MedianType.Lower
         val median: Float? = if (distances.isEmpty()) {
             null
@@ -30,10 +30,10 @@ data class CaptureMeta(
                 }
             }
         }
-        // An empty distances list yields null, which keeps the previous medianDistance rather than
+        // An empty distances list yields null, which keeps the previous distance rather than
         // resetting it to zero.
         if (median != null) {
-            medianDistance = median
+            distance = median
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.camera5
 
-import app.camera2.k2_2
-import app.camera2.p0_2
 import android.content.Context
 import android.graphics.Bitmap
 import android.renderscript.Allocation
@@ -11,10 +9,10 @@ import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
 import android.renderscript.ScriptIntrinsicColorMatrix
 import android.renderscript.ScriptIntrinsicConvolve3x3
-import com.evrivel.realityscan.api.functions.CallbackRefAdapter
-import com.google.android.gms.internal.mlkit_vision_face_bundled.wd_2
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
 
-class RenderScriptImageFilter(context: Context, private val callback: CallbackRefAdapter) : p0_2 {
+class RenderScriptImageFilter(context: Context, private val callback: (Bitmap) -> Unit) : ImageAnalysis.Analyzer {
   private val renderScript = RenderScript.create(context)
 
   private val blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
@@ -23,10 +21,10 @@ class RenderScriptImageFilter(context: Context, private val callback: CallbackRe
 
   private lateinit var allocations: Array<Allocation>
 
-  override fun a(image: k2_2) {
+  override fun analyze(image: ImageProxy) {
     // The image is closed once it has been converted to a bitmap.
     val bitmap = image.use { imgRef ->
-      wd_2.a(imgRef)
+      imgRef.toBitmap()
     }
     val input = Allocation.createFromBitmap(renderScript, bitmap)
     // The scratch allocations are sized from the first frame only, so later frames must have the

@@ -291,6 +291,7 @@ internal class YuvImage(bitmap: Bitmap, private val time: Long) : Image() {
             }
         }
         planeArray = arrayOf(YuvPlane(y, w), YuvPlane(u, w / 2), YuvPlane(v, w / 2))
+        mIsImageValid = true
     }
 
     override fun getFormat() = ImageFormat.YUV_420_888
@@ -300,7 +301,9 @@ internal class YuvImage(bitmap: Bitmap, private val time: Long) : Image() {
     override fun getTransform() = 0
     override fun getScalingMode() = 0
     override fun getPlanes(): Array<Plane> = planeArray
-    override fun close() {}
+    override fun close() {
+        mIsImageValid = false
+    }
 
     private class YuvPlane(private val data: ByteArray, private val rowStride: Int) : Plane() {
         override fun getRowStride() = rowStride

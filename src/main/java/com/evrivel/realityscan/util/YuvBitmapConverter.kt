@@ -1,5 +1,6 @@
 package com.evrivel.realityscan.util
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.ImageFormat
 import android.graphics.Rect
@@ -11,14 +12,13 @@ import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicYuvToRGB
 import android.renderscript.Type
 import com.evrivel.realityscan.glutil.ImageConversion
-import com.evrivel.realityscan.scan.ar.ScanArActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.nio.ByteBuffer
 
-class YuvBitmapConverter(private val context: ScanArActivity) {
+class YuvBitmapConverter(private val context: Context) {
     companion object {
         // On these devices the U and V planes are read in swapped order.
         val isXiaomiDevice = arrayOf(

@@ -15,7 +15,7 @@ enum class MedianType {
      * For 4 items Lower gives 1 and Upper gives 2. For 0 items both give 0, which is not a valid
      * index.
      */
-    fun medianIndex(itemCount: Int): Int {
+    fun indexFor(itemCount: Int): Int {
         return when (this) {
             Lower -> (itemCount - 1) / 2
             Upper -> itemCount / 2
