@@ -11,7 +11,7 @@ import com.google.android.gms.internal.measurement.e4_2
 import java.io.File
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
-import services.getProjectManager
+import app.onboarding.getProjectManager
 
 /**
  * Export a project to a destination uri
@@ -24,7 +24,7 @@ class ProjectExportWorker(context: Context, params: WorkerParameters) : Coroutin
         val destUri = inputData.getString("destUri")?.let { Uri.parse(it) }
             ?: return Result.failure(workDataOf("error" to "Missing dest uri"))
 
-        val projectManager = getProjectManager(applicationContext)
+        val projectManager = applicationContext.getProjectManager()
         val project = projectManager.findProjectById(projectId)
             ?: return Result.failure(workDataOf("error" to "Project $projectId not found"))
 
@@ -37,7 +37,7 @@ class ProjectExportWorker(context: Context, params: WorkerParameters) : Coroutin
             val outputProvider = { applicationContext.contentResolver.openOutputStream(destUri) }
             // The project directory is taken as the parent of tempDir.
             project.tempDir.parentFile?.let { projectDir ->
-                e4_2.e(projectDir, outputProvider, false) { it: File -> projectDir.resolve(it) }
+                e4_2.e(projectDir, outputProvider, false) { it: File -> it.relativeTo(projectDir).path }
             }
 
             Log.i("ProjectExportWorker", "Project ${project.displayName} exported successfully")

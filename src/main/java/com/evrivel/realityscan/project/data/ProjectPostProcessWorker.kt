@@ -17,7 +17,7 @@ class ProjectPostProcessWorker(context: Context, workerParams: WorkerParameters)
         private const val TAG = "ProjectPostProcessWorker"
     }
 
-    override suspend fun runProject(project: LocalProject, syncContext: String): Result {
+    override suspend fun runProject(project: LocalProject, syncContext: String?): Result {
         try {
             uploadPostProcessModel(project)
             // Toasts must be shown on the main thread, so this switches off the worker's
@@ -35,17 +35,17 @@ class ProjectPostProcessWorker(context: Context, workerParams: WorkerParameters)
 
     @Throws(ApiException::class, IOException::class)
     suspend fun uploadPostProcessModel(project: LocalProject) {
-        // The parent directories and the file are created on the IO dispatcher before loadModel is
+        // The parent directories and the file are created on the IO dispatcher before exportModel is
         // called, so the export path exists on disk.
         val outFile = withContext(Dispatchers.IO) {
-            project.exportToSketchfabPath().also {
+            generateTempFile(project).also {
                 it.parentFile?.mkdirs()
                 it.createNewFile()
             }
         }
-        project.loadModel(outFile)
+        project.exportModel(outFile)
         val api = applicationContext.getApi() as UcsApi
-        val assetUpload = api.uploadAsset(project.dto.id, outFile, remotePath = "outputs\\postProcessModel.zip")
+        val assetUpload = api.uploadAsset(project.projectData.id, outFile, remotePath = "outputs\\postProcessModel.zip")
         api.initiatePostProcess(assetUpload.id)
     }
 

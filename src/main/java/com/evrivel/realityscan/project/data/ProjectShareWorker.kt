@@ -33,8 +33,8 @@ class ProjectShareWorker(
             // Taken before the export and upload, so the stored timestamp marks when the share
             // started.
             val shareTime = Date()
-            val outFile = withContext(Dispatchers.IO) { project.exportToSketchfabPath() }
-            project.loadModel(outFile)
+            val outFile = withContext(Dispatchers.IO) { generateShareFile(project) }
+            project.exportModel(outFile)
             // Step 0 is marked done at 1f. The update and publish calls below report progress
             // under indices 1 and 2.
             progress.updateProgress(0, 1f)
@@ -65,7 +65,7 @@ class ProjectShareWorker(
             if (success) {
                 worker.applicationContext.getAnalytics().submitEvent(
                     AEvent.UpdateOnSketchfab(
-                        projectId = (project.takeIf { it.isSynced }?.dto?.id),
+                        projectId = (project.takeIf { it.synced }?.projectData?.id),
                         exportSize = outFile.length(),
                         screenName = screen,
                     )
@@ -92,7 +92,7 @@ class ProjectShareWorker(
                 project.exportLink = publishedLink
                 worker.applicationContext.getAnalytics().submitEvent(
                     AEvent.ShareOnSketchfab(
-                        projectId = (project.takeIf { it.isSynced }?.dto?.id),
+                        projectId = (project.takeIf { it.synced }?.projectData?.id),
                         exportSize = outFile.length(),
                         isAiForbidden = isAiForbidden,
                         isPublic = !project.isPrivate,
@@ -106,7 +106,7 @@ class ProjectShareWorker(
         }
     }
 
-    override suspend fun runProject(project: LocalProject, syncContext: String): Result {
+    override suspend fun runProject(project: LocalProject, syncContext: String?): Result {
         try {
             coroutineScope {
                 publishToSketchfab(this@ProjectShareWorker, project, ProgressCollector(syncContext, this@ProjectShareWorker, project), null)
