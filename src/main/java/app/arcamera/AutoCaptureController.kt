@@ -1,15 +1,18 @@
 package app.arcamera
 
+import android.content.Context
 import android.util.Log
-import app.collect.ProviderHub
+import app.collect.lineIntersectionPoints
+import app.collect.vector3
+import app.collect.vectorFromArray
 import app.onboarding.getApi
-import app.pose.PoseConversions
 import app.scan.Controllable
+import app.util.ThreadPoseUtils.toPose
 import com.evrivel.realityscan.api.functions.UcsApi
 import com.evrivel.realityscan.project.data.Capture
+import com.evrivel.realityscan.project.data.CaptureAdded
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.project.data.LocalProjectAction
-import com.evrivel.realityscan.scan.ar.ScanArActivity
 import com.evrivel.realityscan.util.ChannelHolder
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c0_2
 import com.google.ar.core.Pose
@@ -32,30 +35,30 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 class AutoCaptureController(
-    context: ScanArActivity,
+    context: Context,
     private val project: LocalProject,
-    private val onTakeCapture: (UUID) -> Boolean,
+    private val onTakeCapture: (UUID) -> Any?,
 ) : Controllable {
 
-    private val viewCount = (getApi(context) as UcsApi).getMaxPhotoCount()
+    private val viewCount = (context.getApi() as UcsApi).getMaxPhotoCount()
     private var running = false
     private var availabilityChannel: CoroutineScope? = null
     private var lastCaptureTimeMs = 0L
     private var ready = false
     private val viewCoverageHistory = ScanDirectionHolder()
-    private val pointCloudCentroid = ProviderHub.vector3(0f, 0f, 0f)
+    private val pointCloudCentroid = vector3(0f, 0f, 0f)
     /**
      * These defaults apply until recalculateScene runs with at least two captures.
      */
     private var sceneDistance = 0.5f
     private var minCaptureDistance = 0.08f
-    private val poseCacheMutex = ChannelHolder()
+    internal val poseCacheMutex = ChannelHolder()
 
     private val captures = mutableMapOf<String, CaptureMeta>()
-    private val pendingCaptures = mutableMapOf<String, Pair<Long, CaptureMeta>>()
+    internal val pendingCaptures = mutableMapOf<String, Pair<Long, CaptureMeta>>()
     private val captureRevisionProjectionFlow = arrayOf(
-        ProviderHub.vector3(0f, 0f, 0f),
-        ProviderHub.vector3(0f, 0f, 0f)
+        vector3(0f, 0f, 0f),
+        vector3(0f, 0f, 0f)
     )
     private val recalculateSceneMutex = Mutex()
 
@@ -65,7 +68,13 @@ class AutoCaptureController(
         if (availabilityChannel != null) return
         availabilityChannel = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineName("AutoCaptureAr"))
         project.addListener(::onProjectChanged)
-        availabilityChannel?.launch { recalculateScene() }
+        // The project's captures so far, then the scene they span.
+        availabilityChannel?.launch {
+            for (capture in project.getActiveCaptures()) {
+                onProjectUpdate(capture, false)
+            }
+            recalculateScene()
+        }
     }
 
     @Synchronized
@@ -97,6 +106,10 @@ class AutoCaptureController(
     }
 
     private fun onProjectChanged(project: LocalProject, action: LocalProjectAction) {
+        // Each new capture takes its place, and the scene is measured again.
+        if (action is CaptureAdded) {
+            availabilityChannel?.launch { onProjectUpdate(action.capture, true) }
+        }
     }
 
     suspend fun updatePose(currentTime: Long, pose: Pose) {
@@ -138,7 +151,7 @@ class AutoCaptureController(
             var result = 0f
             if (poses.size() >= 2) {
                 var previousPosition = c0_2.a(poses.first.second)
-                var previousDirection = ProviderHub.vectorOf(poses.first.second.rotateVector(ScanDirectionHolder.direction))
+                var previousDirection = vectorFromArray(poses.first.second.rotateVector(ScanDirectionHolder.direction))
                 val previousLength = previousDirection.length()
                 // Normalizes only when needed, and never divides by a zero length.
                 if (previousLength != 0f && previousLength != 1f) {
@@ -149,14 +162,14 @@ class AutoCaptureController(
                 for (i in 1 until count) {
                     val historyPose = poses.get(i).second
                     val position = c0_2.a(historyPose)
-                    val direction = ProviderHub.vectorOf(historyPose.rotateVector(ScanDirectionHolder.direction))
+                    val direction = vectorFromArray(historyPose.rotateVector(ScanDirectionHolder.direction))
                     val length = direction.length()
                     if (length != 0f && length != 1f) {
                         direction.scale(1f / length)
                     }
                     // The change between unit directions, times the scene distance, approximates
                     // how far the view swept across the subject.
-                    total = total + position.dist(previousPosition) + direction.dist(previousDirection) * rotationWeight
+                    total = total + position.distanceTo(previousPosition) + direction.distanceTo(previousDirection) * rotationWeight
                     previousDirection = direction
                     previousPosition = position
                 }
@@ -168,7 +181,7 @@ class AutoCaptureController(
         }
 
         val position = c0_2.a(pose)
-        val distanceTo = { capture: CaptureMeta -> position.dist(capture.position) }
+        val distanceTo = { capture: CaptureMeta -> position.distanceTo(capture.position) }
         val semaphore = poseCacheMutex.semaphore
         semaphore.acquire()
         val nearest = try {
@@ -186,9 +199,9 @@ class AutoCaptureController(
         if (!(nearest >= minCaptureDistance) || !(speed <= 1f)) return
 
         val id = UUID.randomUUID()
-        if (!onTakeCapture(id)) return
+        if (onTakeCapture(id) != true) return
 
-        val direction = ProviderHub.vectorOf(pose.rotateVector(forwardAxis))
+        val direction = vectorFromArray(pose.rotateVector(forwardAxis))
         val captureMeta = CaptureMeta(position, direction)
         val lock = poseCacheMutex
         lock.mutex.lock()
@@ -207,11 +220,11 @@ class AutoCaptureController(
     }
 
     suspend fun onProjectUpdate(capture: Capture, isUpdate: Boolean) {
-        val metadata = capture.loadMetadata() ?: return
-        val pose = PoseConversions.fromMetadata(metadata) ?: return
+        val metadata = capture.resolveAlignment() ?: return
+        val pose = metadata.toPose() ?: return
 
         val position = c0_2.a(pose)
-        val direction = ProviderHub.vectorOf(pose.rotateVector(forwardAxis))
+        val direction = vectorFromArray(pose.rotateVector(forwardAxis))
         val newCapture = CaptureMeta(position, direction)
 
         val lock = poseCacheMutex
@@ -219,7 +232,7 @@ class AutoCaptureController(
         try {
             withContext(NonCancellable) { repeat(100) { lock.semaphore.acquire() } }
             try {
-                val data = capture.data
+                val data = capture.capture
                 // Returning from inside the try still releases the permits and the mutex, and it
                 // skips recalculateScene for a known id.
                 if (captures.containsKey(data.id)) return
@@ -228,7 +241,7 @@ class AutoCaptureController(
                 for ((key, value) in captures) {
                     // The shared scratch pair is only touched while the exclusive lock is held.
                     // Pairs for which closestPoints returns null add nothing.
-                    val closest = ProviderHub.closestPoints(
+                    val closest = lineIntersectionPoints(
                         value.position,
                         value.direction,
                         newCapture.position,
@@ -239,11 +252,11 @@ class AutoCaptureController(
                         val second = closest.second
                         val first = closest.first
                         // This is the gap between the two view rays at their closest approach.
-                        val distance = first.dist(second)
+                        val distance = first.distanceTo(second)
                         value.distances.add(distance)
                         value.updateDistance()
                         newCapture.distances.add(distance)
-                        val midpoint = ProviderHub.vector3(
+                        val midpoint = vector3(
                             (first.x + second.x) / 2f,
                             (first.y + second.y) / 2f,
                             (first.z + second.z) / 2f
@@ -319,7 +332,7 @@ class AutoCaptureController(
 
             var totalDistances = 0.0
             for (capture in filteredCaptures) {
-                totalDistances += pointCloudCentroid.dist(capture.position).toDouble()
+                totalDistances += pointCloudCentroid.distanceTo(capture.position).toDouble()
             }
             // This is the mean distance from that centroid to the kept capture positions.
             sceneDistance = (totalDistances / filteredCaptures.size).toFloat()

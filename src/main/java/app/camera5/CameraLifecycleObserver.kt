@@ -2,11 +2,12 @@ package app.camera5
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.hardware.Sensor
-import android.hardware.SensorManager
-import androidx.lifecycle.u_2
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.util.GravitySensorListener
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Lifecycle observer that manages camera resume/pause/destroy.
@@ -15,75 +16,75 @@ import com.evrivel.realityscan.util.GravitySensorListener
  * On destroy: clears all CameraX references.
  */
 class CameraLifecycleObserver(private val controller: ProCameraSetup) :
-    androidx.lifecycle.e_2 {
+    DefaultLifecycleObserver {
 
-    override fun onResume(owner: u_2) {
+    override fun onResume(owner: LifecycleOwner) {
         val context = controller.activity
         // Without camera permission the camera is not started and cameraReady is left unchanged.
-        if (m1.f.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // When m1.f.k returns true, a rationale dialog with only an OK button is shown instead
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            // When a rationale is due, a rationale dialog with only an OK button is shown instead
             // of requesting directly.
-            if (m1.f.k(context)) {
-                val alertDialogBuilder = c6.a_2(context)
-                alertDialogBuilder.p(
+            if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.CAMERA)) {
+                val alertDialogBuilder = MaterialAlertDialogBuilder(context)
+                alertDialogBuilder.setTitle(
                     R.string.scan_cameraPermission_title
                 )
-                alertDialogBuilder.l(
+                alertDialogBuilder.setMessage(
                     R.string.scan_cameraPermission_rationale
                 )
-                alertDialogBuilder.o(
+                alertDialogBuilder.setPositiveButton(
                     R.string.general_ok,
                     DialogClickListener(
                         controller,
                         0
                     )
                 )
-                (alertDialogBuilder.i as h.b_2).m = false
-                alertDialogBuilder.r()
+                alertDialogBuilder.setCancelable(false)
+                alertDialogBuilder.show()
             } else {
                 // isFocusing selects between requesting the permission and showing the denied
                 // dialog; the dialog path clears the flag first.
                 if (!controller.isFocusing) {
-                    controller.permissionLauncher.a(Manifest.permission.CAMERA)
+                    controller.permissionLauncher.launch(Manifest.permission.CAMERA)
                 } else {
                     controller.isFocusing = false
-                    val alertDialogBuilder2 = c6.a_2(context)
-                    alertDialogBuilder2.p(
+                    val alertDialogBuilder2 = MaterialAlertDialogBuilder(context)
+                    alertDialogBuilder2.setTitle(
                         R.string.scan_cameraPermission_title
                     )
-                    alertDialogBuilder2.l(
+                    alertDialogBuilder2.setMessage(
                         R.string.scan_cameraPermission_denied
                     )
-                    alertDialogBuilder2.o(
+                    alertDialogBuilder2.setPositiveButton(
                         R.string.scan_cameraPermission_settings,
                         DialogClickListener(
                             controller,
                             1
                         )
                     )
-                    alertDialogBuilder2.m(
+                    alertDialogBuilder2.setNegativeButton(
                         R.string.scan_cameraPermission_quit,
                         DialogClickListener(
                             controller,
                             2
                         )
                     )
-                    (alertDialogBuilder2.i as h.b_2).m = false
-                    alertDialogBuilder2.r()
+                    alertDialogBuilder2.setCancelable(false)
+                    alertDialogBuilder2.show()
                 }
             }
         } else {
             // cameraReady becomes true only after the camera is started with permission granted.
-            ProCameraSetup.startCamera(controller)
+            controller.startCamera()
             controller.cameraSettings.cameraReady = true
         }
         // The gravity sensor is registered on every resume, whatever the permission outcome, and
         // only if the sensor exists.
         val gravitySensor = controller.gravitySensor
-        val sensor = gravitySensor.tertiary as Sensor?
+        val sensor = gravitySensor.sensor
         if (sensor != null) {
-            (gravitySensor.primary as SensorManager).registerListener(
-                gravitySensor.secondary as GravitySensorListener?,
+            gravitySensor.sensorManager.registerListener(
+                gravitySensor.listener,
                 sensor,
                 1
             )
@@ -94,12 +95,12 @@ class CameraLifecycleObserver(private val controller: ProCameraSetup) :
      * Unregistering mirrors the registration in onResume, so the listener is held only while
      * resumed.
      */
-    override fun onPause(owner: u_2) {
+    override fun onPause(owner: LifecycleOwner) {
         val gravitySensor = controller.gravitySensor
-        val sensor = gravitySensor.tertiary as Sensor?
+        val sensor = gravitySensor.sensor
         if (sensor != null) {
-            (gravitySensor.primary as SensorManager).unregisterListener(
-                gravitySensor.secondary as GravitySensorListener?
+            gravitySensor.sensorManager.unregisterListener(
+                gravitySensor.listener
             )
         }
         // While paused the camera is reported not ready, so checks that need cameraReady fail.
@@ -109,7 +110,7 @@ class CameraLifecycleObserver(private val controller: ProCameraSetup) :
     /**
      * Every CameraX reference is dropped so nothing outlives the destroyed owner.
      */
-    override fun onDestroy(owner: u_2) {
+    override fun onDestroy(owner: LifecycleOwner) {
         controller.imageCapture = null
         controller.preview = null
         controller.imageAnalysis = null

@@ -1,10 +1,9 @@
 package app.camera5
 
 import android.content.Intent
-import com.evrivel.realityscan.scan.pro.ScanProActivity
 
 class DialogClickListener(
-    val owner: app.camera5.CaptureDelegate,
+    val owner: ProCameraSetup,
     val kind: Int,
 ) : android.content.DialogInterface.OnClickListener {
     override fun onClick(dialog: android.content.DialogInterface?, which: Int) {
@@ -20,7 +19,7 @@ class DialogClickListener(
                 context.startActivity(Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", context.getPackageName(), null)))
             }
             else -> {
-                (owner.listener.activity as ScanProActivity).finish()
+                owner.listener.activity.finish()
             }
         }
     }

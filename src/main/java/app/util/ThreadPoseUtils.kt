@@ -2,7 +2,7 @@ package app.util
 
 import android.os.Handler
 import com.google.ar.core.Pose
-import n8.HandlerCompat
+import androidx.core.os.HandlerCompat
 import app.camera4.CameraCalibration
 
 object ThreadPoseUtils {
@@ -15,7 +15,7 @@ object ThreadPoseUtils {
         // check inside the lock stops two threads from creating separate handlers.
         if (mainHandler != null) return mainHandler
         synchronized(ThreadPoseUtils::class.java) { if (mainHandler == null) {
-            mainHandler = HandlerCompat.create(android.os.Looper.getMainLooper()) }
+            mainHandler = HandlerCompat.createAsync(android.os.Looper.getMainLooper()) }
         }
         return mainHandler
     }
@@ -25,7 +25,7 @@ object ThreadPoseUtils {
         val position = this.position ?: return null
         // A missing position or rotation yields null rather than a partial pose.
         val rotation = this.rotation ?: return null
-        val poseList = floatArrayOf(position.getX(), position.getY(), position.getZ())
+        val poseList = floatArrayOf(position.x, position.y, position.z)
         // The rotation is passed as a quaternion in x, y, z, w order.
         val poseRotation = floatArrayOf(rotation.x, rotation.y, rotation.z, rotation.w)
         return Pose(poseList, poseRotation)
