@@ -1,17 +1,17 @@
 package app.camera5
 
-import app.decode.AlertDialogBuilder
-import app.async.ObservableList
+import androidx.databinding.BaseObservable
+import app.bindable.ObservableProperty
 import com.google.android.gms.internal.mlkit_vision_face_bundled.j1_2
 import kotlin.properties.PropertyDelegateProvider
 
 /**
  * Holds the flag noting that no image was captured for a minute.
  */
-class NoImageCaptureSettings : ObservableList() {
+class NoImageCaptureSettings : BaseObservable() {
 
     // the stored key is derived from the property name
     var noImageCapturedFor1Minute: Boolean by PropertyDelegateProvider { _: NoImageCaptureSettings, property ->
-        AlertDialogBuilder(j1_2.a(property.name), false)
+        ObservableProperty(j1_2.a(property.name), false)
     }
 }
