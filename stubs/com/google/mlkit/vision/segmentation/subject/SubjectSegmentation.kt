@@ -1,8 +1,8 @@
 /*
  * Stand-in for ML Kit subject segmentation (com.google.android.gms:play-services-mlkit-subject-segmentation, not
  * served on Maven Central): the client, its options and its result, with the members the app calls. The foreground
- * confidence of a pixel grows with its colour's distance from the background colour, which it takes from the
- * image's border (the median of the border pixels). Its model ships with it, so it needs no optional module.
+ * confidence of a pixel grows with its colour's distance from the nearest background colour; the background colours
+ * are the ones common along the image's border. Its model ships with it, so it needs no optional module.
  */
 package com.google.mlkit.vision.segmentation.subject
 
@@ -67,16 +67,19 @@ class SubjectSegmenter internal constructor(private val options: SubjectSegmente
         fun confidences(pixels: IntArray, w: Int, h: Int): FloatBuffer {
             val border = (0 until w).flatMap { listOf(pixels[it], pixels[(h - 1) * w + it]) } +
                 (0 until h).flatMap { listOf(pixels[it * w], pixels[it * w + w - 1]) }
-            fun median(channel: (Int) -> Int) = border.map(channel).sorted()[border.size / 2].toFloat()
-            val r0 = median(Color::red)
-            val g0 = median(Color::green)
-            val b0 = median(Color::blue)
+            // Border colours grouped by their top four bits per channel; a group with a twentieth of the border is
+            // background, taken as its mean colour.
+            val background = border.groupBy { (it shr 4) and 0x0F0F0F }.values
+                .filter { it.size * 20 >= border.size }
+                .map { group -> FloatArray(3) { c -> group.map { (it shr (16 - 8 * c)) and 0xFF }.average().toFloat() } }
             val mask = FloatBuffer.allocate(w * h)
             for (c in pixels) {
-                val dr = Color.red(c) - r0
-                val dg = Color.green(c) - g0
-                val db = Color.blue(c) - b0
-                val distance = sqrt(dr * dr + dg * dg + db * db)
+                val distance = background.minOfOrNull { (r0, g0, b0) ->
+                    val dr = Color.red(c) - r0
+                    val dg = Color.green(c) - g0
+                    val db = Color.blue(c) - b0
+                    sqrt(dr * dr + dg * dg + db * db)
+                } ?: FAR
                 mask.put(((distance - NEAR) / (FAR - NEAR)).coerceIn(0f, 1f))
             }
             mask.rewind()
