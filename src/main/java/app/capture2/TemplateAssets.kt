@@ -1,7 +1,7 @@
 package app.capture2
 
 import com.evrivel.realityscan.RealityScanApp
-import com.evrivel.realityscan.project.data.LazyValueSupplier
+import java.security.MessageDigest
 import geometry.FloatMatrix
 
 object TemplateAssets {
@@ -36,9 +36,11 @@ object TemplateAssets {
 
 	// Lazy values created on initialization; the results are not kept.
 	init {
-		lazy(LazyValueSupplier(6))
-		lazy(LazyValueSupplier(7))
-		lazy(LazyValueSupplier(8))
+		// A name like "scan-v12.png" captures the version digits "12".
+		lazy { Regex("[^-]+-v([0-9]+)\\.[a-z]+") }
+		// A name like "file-3fa9.bin" captures the hex part "3fa9".
+		lazy { Regex("[^-]+-([a-f0-9]+)\\.[a-z]+") }
+		lazy { MessageDigest.getInstance("MD5") }
 	}
 
 	/**

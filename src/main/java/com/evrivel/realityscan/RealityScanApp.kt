@@ -9,6 +9,7 @@ import app.onboarding.appScope
 import com.evrivel.realityscan.api.functions.UcsApi
 import com.evrivel.realityscan.project.data.ProjectRepository
 import com.evrivel.realityscan.util.Prefs
+import com.evrivel.realityscan.util.SharedFileCleanup
 import com.evrivel.realityscan.util.analytics.AnalyticsReporter
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -45,8 +46,9 @@ class RealityScanApp : Application() {
         appScope.launch(Dispatchers.IO) { startUp() }
     }
 
-    /** Work done once per start, off the main thread. */
+    /** Work done once per start, off the main thread: shared files older than a day go. */
     fun startUp() {
+        SharedFileCleanup(this).deleteExpiredSharedFiles()
     }
 
     /** The channels the app posts to: background work in progress, and finished projects. */
