@@ -1,3 +1,5 @@
+@file:JvmName("AppContextKt")
+
 package app.onboarding
 
 import android.content.Context

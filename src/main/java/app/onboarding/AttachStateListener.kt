@@ -19,7 +19,7 @@ internal class AttachStateListener(
         // Tied to the activity's lifecycle scope, so it also ends when that lifecycle is
         // destroyed.
         job = activity.lifecycleScope.launch {
-            enableSubtitle(owner, state, index)
+            OnboardingAdapter.startCarousel(owner, state, index)
         }
     }
 

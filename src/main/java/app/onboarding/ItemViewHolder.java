@@ -2,12 +2,12 @@ package app.onboarding;
 
 import android.view.View;
 
-import n3.w0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Adds no state of its own; the item view goes straight to the superclass.
  */
-public final class ItemViewHolder extends w0_2 {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public ItemViewHolder(View view) {
         super(view);
     }

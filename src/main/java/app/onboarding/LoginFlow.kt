@@ -2,16 +2,15 @@ package app.onboarding
 
 import android.util.Log
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import app.capture2.UnmetPolicyException
-import app.capture2.UpdateRequiredException
-import app.core2.AlertParams
-import app.decode.AlertDialogBuilder
 import com.evrivel.realityscan.OnboardingActivity
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.api.AccountPolicy
 import com.evrivel.realityscan.api.ApiException
+import com.evrivel.realityscan.api.UpgradeRequiredException
 import com.evrivel.realityscan.api.functions.UcsLoginInput
-import com.evrivel.realityscan.util.AppUpdateDialog
+import com.evrivel.realityscan.util.showAppUpdateDialog
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.google.android.gms.internal.mlkit_vision_face_bundled.d1_2
 
@@ -23,7 +22,7 @@ internal suspend fun OnboardingActivity.loginFlow(loginToken: String) {
     layerButtons?.visibility = View.GONE
     binding.progressBar.visibility = View.VISIBLE
     try {
-        api.login(UcsLoginInput(loginToken))
+        api.login(UcsLoginInput(loginToken, ""))
         // Sign-in is tracked only after prepareAfterLogin succeeds, so a thrown exception skips
         // both analytics and completeOnboarding.
         prepareAfterLogin()
@@ -41,19 +40,19 @@ internal suspend fun OnboardingActivity.loginFlow(loginToken: String) {
             AccountPolicy.Banned -> R.string.general_accountBanned
         }
 
-        AlertDialogBuilder(this@loginFlow).apply {
+        AlertDialog.Builder(this@loginFlow).apply {
             // Not cancelable: the user has to acknowledge the message.
-            (params as AlertParams).cancelable = false
+            setCancelable(false)
             setMessage(messageResId)
             setPositiveButton(R.string.general_ok, null)
         }.show()
-    } catch (e: UpdateRequiredException) {
+    } catch (e: UpgradeRequiredException) {
         Log.e("OnboardingActivity", "Update required", e)
-        AppUpdateDialog.showAppUpdateDialog(this@loginFlow) { finish() }
+        showAppUpdateDialog { finish() }
     } catch (e: ApiException) {
         Log.e("OnboardingActivity", "Login failed", e)
         d1_2.a(binding.root).apply {
-            setMessage(R.string.onboarding_error_login)
+            setMessageRes(R.string.onboarding_error_login)
             show()
         }
     } finally {

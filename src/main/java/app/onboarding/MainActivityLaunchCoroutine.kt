@@ -33,7 +33,7 @@ suspend fun MainActivity.mainActivityLaunchCoroutine() {
         // dialog until the dialog callback finishes it.
         ValidateLoginResult.UpdateRequired -> {
             appUpdateDialogShown = true
-            showAppUpdateDialog(this) { finish() }
+            showAppUpdateDialog { finish() }
             return // nothing else matters
         }
         // A network error during token refresh still continues into the normal launch.

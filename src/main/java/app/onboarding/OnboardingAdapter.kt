@@ -9,29 +9,27 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
+import androidx.viewbinding.ViewBindings
 import com.evrivel.realityscan.OnboardingActivity
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.api.functions.UcsApi
 import com.evrivel.realityscan.databinding.ItemOnboard1StartBinding
 import com.evrivel.realityscan.databinding.ItemOnboard2Binding
-import com.evrivel.realityscan.databinding.ItemOnboard3ProBinding
-import com.evrivel.realityscan.databinding.ItemOnboard4MaskingBinding
-import com.evrivel.realityscan.databinding.ItemOnboard5AutocaptureBinding
 import com.evrivel.realityscan.databinding.ItemOnboard6PointcloudBinding
 import com.evrivel.realityscan.databinding.ItemOnboard7ShareBinding
 import com.evrivel.realityscan.databinding.ItemOnboard8LoginBinding
 import com.google.android.gms.internal.measurement.b4_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.hb_2
-import app.camera2.FactoryDispatcher
-import app.camera2.ViewActionRunnable
-import app.gltf.GltfModelLoader
-import app.project.ui.ProjectMenuClickListener
-import app.ui.DispatchFunction0
+import app.scan.ui.AbstractCaptureBinding
+import app.scan.ui.AbstractCaptureButtonsBinding
+import app.scan.ui.AbstractProBinding
 import app.ui.TapCounterListener
 import app.view.ViewAttachCallbacks
 import kotlinx.coroutines.delay
+import pages.PageItem
 
 class OnboardingAdapter(val activity: OnboardingActivity) : RecyclerView.Adapter<ItemViewHolder>() {
     /**
@@ -69,9 +67,9 @@ class OnboardingAdapter(val activity: OnboardingActivity) : RecyclerView.Adapter
                 bindAuthors(it, 0)
             }
             1 -> ItemOnboard2Binding.inflate(inflater, parent, false)
-            2 -> ItemOnboard3ProBinding.inflate(inflater, parent, false)
-            3 -> ItemOnboard4MaskingBinding.inflate(inflater, parent, false)
-            4 -> ItemOnboard5AutocaptureBinding.inflate(inflater, parent, false)
+            2 -> DataBindingUtil.inflate<AbstractProBinding>(inflater, R.layout.item_onboard3_pro, parent, false)
+            3 -> DataBindingUtil.inflate<AbstractCaptureBinding>(inflater, R.layout.item_onboard4_masking, parent, false)
+            4 -> DataBindingUtil.inflate<AbstractCaptureButtonsBinding>(inflater, R.layout.item_onboard5_autocapture, parent, false)
             5 -> ItemOnboard6PointcloudBinding.inflate(inflater, parent, false)
             6 -> {
                 val binding = ItemOnboard7ShareBinding.inflate(inflater, parent, false)
@@ -118,16 +116,22 @@ class OnboardingAdapter(val activity: OnboardingActivity) : RecyclerView.Adapter
                         else {
                             // In production the chooser keeps its layout visibility, and the logo
                             // gets a tap counter instead.
-                            binding.imageViewLogo.setOnTouchListener(TapCounterListener(DispatchFunction0(17, vh)))
+                            binding.imageViewLogo.setOnTouchListener(TapCounterListener { vh.buttonChooseEnvironment.visibility = View.VISIBLE })
                         }
                         binding.buttonChooseEnvironment.apply {
-                            setOnClickListener(ProjectMenuClickListener(activity, this@OnboardingAdapter, vh, 6))
+                            setOnClickListener { showEnvironmentChooser(activity, this@OnboardingAdapter, vh) }
                             text = activity.getString(
                                 if (activity.isDevelopmentEnvironment) R.string.onboarding_environmentDevelopment
                                 else R.string.onboarding_environmentProduction
                             )
                         }
-                        ViewCompat.setOnApplyWindowInsetsListener(binding.layoutEnvironmentWrapper, FactoryDispatcher(27))
+                        ViewCompat.setOnApplyWindowInsetsListener(binding.layoutEnvironmentWrapper) { view, insets ->
+                            // The top margin tracks the status bar, and the insets are reported as consumed.
+                            (view.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
+                                insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
+                            view.requestLayout()
+                            WindowInsetsCompat.CONSUMED
+                        }
                         binding.layoutEnvironmentWrapper.addOnAttachStateChangeListener(ViewAttachCallbacks(2))
                     }
                 }
@@ -150,19 +154,19 @@ class OnboardingAdapter(val activity: OnboardingActivity) : RecyclerView.Adapter
      */
     fun bindAuthors(binding: ViewBinding, startIndex: Int) {
         val root = binding.root
-        val imageView1 = hb_2.a(root, R.id.imageView1) as ImageView?
+        val imageView1 = ViewBindings.findChildViewById<ImageView>(root, R.id.imageView1)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.imageView1))
-        val imageView2 = hb_2.a(root, R.id.imageView2) as ImageView?
+        val imageView2 = ViewBindings.findChildViewById<ImageView>(root, R.id.imageView2)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.imageView2))
-        val imageView3 = hb_2.a(root, R.id.imageView3) as ImageView?
+        val imageView3 = ViewBindings.findChildViewById<ImageView>(root, R.id.imageView3)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.imageView3))
-        val author1 = hb_2.a(root, R.id.textView_author1) as TextView?
+        val author1 = ViewBindings.findChildViewById<TextView>(root, R.id.textView_author1)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.textView_author1))
-        val author2 = hb_2.a(root, R.id.textView_author2) as TextView?
+        val author2 = ViewBindings.findChildViewById<TextView>(root, R.id.textView_author2)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.textView_author2))
-        val author3 = hb_2.a(root, R.id.textView_author3) as TextView?
+        val author3 = ViewBindings.findChildViewById<TextView>(root, R.id.textView_author3)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.textView_author3))
-        val authors = GltfModelLoader(root, imageView1, imageView2, imageView3, author1, author2, author3, 5)
+        val authors = PageItem(imageView1, imageView2, imageView3, author1, author2, author3)
 
         // AUTHOR_NAMES needs at least three entries.
         author1.setText(activity.getString(R.string.onboarding_author, OnboardingActivity.AUTHOR_NAMES[0]))
@@ -180,7 +184,8 @@ class OnboardingAdapter(val activity: OnboardingActivity) : RecyclerView.Adapter
 
     companion object {
         // Endlessly cycles through the three author images, cross-fading into the next one
-        suspend fun startCarousel(adapter: OnboardingAdapter, authors: GltfModelLoader, startIndex: Int) {
+        @JvmStatic
+        suspend fun startCarousel(adapter: OnboardingAdapter, authors: PageItem, startIndex: Int) {
             var i = startIndex
             // This loop never returns. It ends only when the calling coroutine is cancelled, which
             // the cancellable delay calls honour.
@@ -226,7 +231,11 @@ class OnboardingAdapter(val activity: OnboardingActivity) : RecyclerView.Adapter
                         incomingImage.setElevation(b4_2.a(incomingImage.context, 1.0f))
                         incomingImage.animate().alpha(1.0f)
                             .setDuration(OnboardingActivity.AUTHOR_FADE_DURATION.inWholeMilliseconds)
-                        withEndAction(ViewActionRunnable(24, incomingText))
+                        // Then the incoming caption fades in over the other half.
+                        withEndAction {
+                            incomingText.animate().alpha(1.0f)
+                                .setDuration(OnboardingActivity.AUTHOR_FADE_DURATION.inWholeMilliseconds / 2)
+                        }
                     }
                 delay(OnboardingActivity.AUTHOR_FADE_DURATION)
                 i = i2
@@ -236,11 +245,11 @@ class OnboardingAdapter(val activity: OnboardingActivity) : RecyclerView.Adapter
         /**
          * i must be 0, 1 or 2; any other value throws.
          */
-        fun getImagePair(authors: GltfModelLoader, i: Int): Pair<ImageView, TextView> =
+        fun getImagePair(authors: PageItem, i: Int): Pair<ImageView, TextView> =
             when (i) {
-                0 -> Pair(authors.imageView1 as ImageView, authors.authorView1 as TextView)
-                1 -> Pair(authors.scenes as ImageView, authors.authorView2 as TextView)
-                2 -> Pair(authors.store as ImageView, authors.authorView3 as TextView)
+                0 -> Pair(authors.imageView1, authors.authorView1)
+                1 -> Pair(authors.imageView2, authors.authorView2)
+                2 -> Pair(authors.imageView3, authors.authorView3)
                 else -> throw RuntimeException("Invalid image view index: $i")
             }
     }

@@ -4,13 +4,14 @@ import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
-import androidx.lifecycle.w0_2
-import app.camera2.MultiRoleHolder
+import androidx.lifecycle.lifecycleScope
 import com.evrivel.realityscan.OnboardingActivity
 import com.evrivel.realityscan.api.functions.UcsApi
+import com.evrivel.realityscan.databinding.ItemOnboard8LoginBinding
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
+import kotlinx.coroutines.launch
 
 /**
  * Click listener for the onboarding buttons.
@@ -18,7 +19,7 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
  * API environment and continues in the activity's lifecycle scope.
  */
 class OnboardingClickListener(
-    val holder: MultiRoleHolder,
+    val holder: ItemOnboard8LoginBinding,
     val activity: OnboardingActivity
 ) : View.OnClickListener {
 
@@ -34,7 +35,7 @@ class OnboardingClickListener(
      */
     constructor(
         activity: OnboardingActivity,
-        holder: MultiRoleHolder
+        holder: ItemOnboard8LoginBinding
     ) : this(holder, activity) {
         mode = 1
     }
@@ -68,11 +69,11 @@ class OnboardingClickListener(
                 val newApi = UcsApi(!activity.isDevelopmentEnvironment)
                 // The class name is saved before the app's api is replaced and attached, so the
                 // stored preference matches the instance in use.
-                app.prefs.setApiClass(newApi.toString())
+                app.prefs.apiClass = newApi.toString()
                 app.api = newApi
                 newApi.loadState(app)
                 // This starts only after the new API is attached.
-                se.c0_2.u(w0_2.e(activity), null, androidx.lifecycle.l0_2(activity, holder, null, 19), 3)
+                activity.lifecycleScope.launch { OnboardingActivity.applyStep(activity, holder) }
             }
         }
     }

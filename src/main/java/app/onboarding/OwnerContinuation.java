@@ -1,8 +1,12 @@
 package app.onboarding;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import app.gltf.GltfModelLoader;
 
-public final class OwnerContinuation extends zd.c_2 {
+public final class OwnerContinuation extends ContinuationImpl {
     public GltfModelLoader flow;
     public int label;
     public int bits;
@@ -12,19 +16,19 @@ public final class OwnerContinuation extends zd.c_2 {
     public Object result;
     public final OnboardingAdapter owner;
 
-    public OwnerContinuation(OnboardingAdapter owner, zd.c_2 continuation) {
+    public OwnerContinuation(OnboardingAdapter owner, Continuation<Object> continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
 
         // Re-enters startCarousel with null and 0, and reports COROUTINE_SUSPENDED whatever that
         // call returns.
         OnboardingAdapter.startCarousel(this.owner, null, 0, this);
-        return yd.a_2.COROUTINE_SUSPENDED;
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 }

@@ -1,9 +1,11 @@
 package app.onboarding;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.evrivel.realityscan.OnboardingActivity;
 import com.evrivel.realityscan.util.analytics.AEvent;
 
-public final class QuickGuideListener extends j4.j_2 {
+public final class QuickGuideListener extends ViewPager2.OnPageChangeCallback {
     public final OnboardingActivity activity;
 
     public QuickGuideListener(OnboardingActivity onboardingActivity) {
@@ -11,9 +13,9 @@ public final class QuickGuideListener extends j4.j_2 {
     }
 
     @Override
-    public final void c(int i) {
+    public final void onPageSelected(int i) {
         // The index is reported one-based, so i = 0 is sent as 1, along with whether this is a
         // revisit.
-        AnalyticsKt.getAnalytics(this.activity).submitEvent(new AEvent.QuickGuideLaunch(i + 1, this.activity.isRevisit()));
+        AppContextKt.getAnalytics(this.activity).submitEvent(new AEvent.QuickGuideLaunch(i + 1, this.activity.isRevisit()));
     }
 }

@@ -3,14 +3,13 @@ package app.predraw
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
-import app.camera2.ActionCallback
 import app.preview.CameraListener
-import app.splash.SplashHierarchyListener
+import app.splash.SplashViewListener
 import com.evrivel.realityscan.MainActivity
 
 class SplashScreenHost(activity: MainActivity) : CameraListener(activity) {
 
-    private val hierarchyListener = SplashHierarchyListener(this, activity)
+    private val hierarchyListener = SplashViewListener(activity)
 
     private var preDrawListener: PreDrawWaiter? = null
 
@@ -24,8 +23,8 @@ class SplashScreenHost(activity: MainActivity) : CameraListener(activity) {
             .setOnHierarchyChangeListener(hierarchyListener)
     }
 
-    override fun setKeepOnScreenCondition(keepOnScreenCondition: ActionCallback) {
-        this.keepOnScreenCondition = keepOnScreenCondition
+    override fun setKeepOnScreenCondition(keepOnScreenCondition: ReadyCheck) {
+        this.condition = keepOnScreenCondition
         val activity = activity as MainActivity
         val view = activity.findViewById<View>(android.R.id.content)
         val viewTreeObserver = view.viewTreeObserver
