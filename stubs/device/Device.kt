@@ -203,6 +203,7 @@ class Device {
                 start(target.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
                 return
             }
+            println("[device] browser goes to $uri")
             val connection = URL(uri.toString()).openConnection() as HttpURLConnection
             connection.instanceFollowRedirects = false
             val code = try {
