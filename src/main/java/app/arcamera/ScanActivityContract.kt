@@ -1,30 +1,27 @@
 package app.arcamera
 
+import android.content.Context
 import android.content.Intent
-import app.core2.ActivityHost
+import androidx.activity.result.contract.ActivityResultContract
 import app.scan.ScanArgs
-import com.evrivel.realityscan.scan.ScanBaseActivity
-import com.evrivel.realityscan.scan.pro.ScanProActivity
-import com.google.android.gms.internal.mlkit_vision_face_bundled.kb_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.pa_2
-import kotlin.reflect.KClass
+import com.evrivel.realityscan.scan.Output
 
 /**
- * [pa_2] that starts a scan activity with [ScanArgs] and maps its result code
- * to [ScanBaseActivity.Output].
+ * [ActivityResultContract] that starts a scan activity with [ScanArgs] and maps its result code
+ * to [Output]. The activity is named by class name while the scan screens are out of the build.
  */
 internal class ScanActivityContract(
-    private val activityClass: KClass<*>
-) : pa_2() {
+    private val activityClass: String
+) : ActivityResultContract<ScanArgs, Output>() {
 
     /**
      * Without an argument the contract launches ScanProActivity.
      */
-    constructor() : this(ScanProActivity::class)
+    constructor() : this("com.evrivel.realityscan.scan.pro.ScanProActivity")
 
-    override fun a(context: ActivityHost, input: Any?): Intent {
-        val args = input as ScanArgs
-        return Intent(context, kb_2.a(activityClass)).apply {
+    override fun createIntent(context: Context, input: ScanArgs): Intent {
+        val args = input
+        return Intent().setClassName(context, activityClass).apply {
             putExtra("ScanBaseActivity.parent_name", args.parentName)
             putExtra("ScanBaseActivity.force_capture", args.forceCapture)
             putExtra("ScanBaseActivity.use_masks", args.useMasks)
@@ -38,10 +35,10 @@ internal class ScanActivityContract(
      * Only codes 1 and 2 carry meaning; the platform's OK (-1) and cancel (0) codes both map to
      * None, and the intent is never read.
      */
-    override fun c(intent: Intent?, resultCode: Int): Any? = when (resultCode) {
-        1 -> ScanBaseActivity.Output.Processed
-        2 -> ScanBaseActivity.Output.DraftSaved
-        else -> ScanBaseActivity.Output.None
+    override fun parseResult(resultCode: Int, intent: Intent?): Output = when (resultCode) {
+        1 -> Output.Processed
+        2 -> Output.DraftSaved
+        else -> Output.None
     }
 
 }

@@ -11,8 +11,8 @@ import androidx.viewpager2.widget.ViewPager2
 import app.async.CoroutineBuilders
 import app.camera5.InstallIntentHolder
 import app.onboarding.getAnalytics
-import app.project.ui.CaptureListRefresher
-import app.project.ui.DeleteCaptureCoroutine
+import app.project.ui.deleteSelectedCaptures
+import app.project.ui.deleteShownCapture
 import com.evrivel.realityscan.MainActivity
 import com.evrivel.realityscan.OnboardingActivity
 import com.evrivel.realityscan.R
@@ -78,25 +78,13 @@ class DialogClickListener private constructor(target: Any, private val action: I
 			}
 
 			2 -> {
-				// delete capture
-				val activity = t as CaptureDetailActivity
-				// With no project loaded the click does nothing.
-				val p = activity.project ?: return
-				// Deletes the capture on the page showing when the button was pressed.
-				val pos = (activity.binding.pager as ViewPager2).currentItem
-				val cap = activity.items[pos] as Capture
-				CoroutineBuilders.launch(activity.lifecycleScope, null, DeleteCaptureCoroutine(p, cap, activity, null), 3)
+				// delete capture (body in app/project/ui/CaptureTasks.kt)
+				(t as CaptureDetailActivity).deleteShownCapture()
 			}
 
 			3 -> {
-				// delete captures
-				val activity = t as CaptureListActivity
-				val proj = activity.project ?: return
-				// Selected positions become Capture objects before the coroutine starts, so later
-				// selection changes do not affect it.
-				val idx = activity.adapter.selectedPositions()
-				val caps = idx.map { activity.captures[it] as Capture }
-				CoroutineBuilders.launch(activity.lifecycleScope, null, CaptureListRefresher(proj, caps, activity, null), 3)
+				// delete captures (body in app/project/ui/CaptureTasks.kt)
+				(t as CaptureListActivity).deleteSelectedCaptures()
 			}
 
 			4 -> {

@@ -81,34 +81,8 @@ class ActionDispatcher(
         val uploadedCount = uploadedIds.count { it.toInt() < accIndex }
         return accIndex - uploadedCount
     }
-    private fun dispatch4(activity: CaptureListActivity, item: Capture, position: Int) {
-        // In selection mode a tap only toggles the item and nothing is opened.
-        if (activity.state.selecting) {
-            activity.adapter.toggleSelection(position)
-            activity.state.selectedCount = activity.adapter.selectedCount
-        } else {
-            val project: LocalProject = activity.project ?: return
-            // In a reversed list the visible position mirrors the data index; with 10 captures,
-            // position 2 maps to 7. The intent still carries the unmapped position along with the
-            // reversed flag.
-            val actualPosition = if (activity.adapter.reversed) activity.captures.size - 1 - position else position
-            val holder = activity.binding.captureList.findViewHolderForAdapterPosition(actualPosition)
-            // With no bound holder at that position there are no options, and the detail screen
-            // opens without the shared-element transition.
-            val options = (holder as? ItemViewHolder)?.let {
-                ActivityOptions.makeSceneTransitionAnimation(activity,
-                    Pair<View, String>((it.binding as ScanCardBinding).phonesView, "image_$actualPosition")
-                )
-            }
-            val intent = Intent(activity, CaptureDetailActivity::class.java)
-                .putExtra("CaptureDetailActivity.position", position)
-                .putExtra("CaptureDetailActivity.reversed", activity.adapter.reversed)
-                .putExtra("CaptureDetailActivity.allow_delete", activity.state.allowDelete)
-                .putExtra("CaptureDetailActivity.project_id", project.id)
-                .putExtra("CaptureDetailActivity.prevent_sleep", activity is CaptureListActivity.CaptureListActivityT)
-            activity.startActivity(intent, options?.toBundle())
-        }
-    }
+    // A tap on a capture tile stands in openCapture (ItemTapActions.kt).
+    private fun dispatch4(activity: CaptureListActivity, item: Capture, position: Int) = openCapture(activity, item, position)
     private fun dispatch5(
         activity: ProjectDetailActivity,
         mode: SelectionMode,
@@ -163,17 +137,8 @@ class ActionDispatcher(
         activity.lifecycleScope.launch { activity.apply(operation, selector) }
             .invokeOnCompletion(ProjectDetailCallback(activity, 5))
     }
-    private fun dispatch6(activity: ProjectListActivity, project: LocalProject, position: Int) {
-        if (activity.state.selecting) {
-            activity.adapter.toggleSelection(position)
-            activity.state.selectedCount = activity.adapter.selectedCount
-        } else {
-            val captureId = project.id
-            activity.pickLauncher.post(
-                ProjectInput(captureId)
-            )
-        }
-    }
+    // A tap on a project card stands in openProject (ItemTapActions.kt).
+    private fun dispatch6(activity: ProjectListActivity, project: LocalProject, position: Int) = openProject(activity, project, position)
     private fun dispatch7(activity: ScanBaseActivity, progress: Float, total: Int) {
         activity.scanState.imageUploadCount = total
         activity.scanState.imageUploadProgress = progress

@@ -1,8 +1,8 @@
 package app.project.ui
 
 import androidx.activity.result.ActivityResultCallback
-import com.evrivel.realityscan.project.ProjectShareActivity
-import com.evrivel.realityscan.scan.ScanBaseActivity
+import com.evrivel.realityscan.project.ProjectShareContract
+import com.evrivel.realityscan.scan.Output
 
 class ActivityResultCheck(private val type: Int) : ActivityResultCallback<Any?> {
 
@@ -13,16 +13,16 @@ class ActivityResultCheck(private val type: Int) : ActivityResultCallback<Any?> 
   override fun onActivityResult(result: Any?) {
     when (type) {
       0 -> {
-        when (result as ScanBaseActivity.Output) {
-          ScanBaseActivity.Output.Processed -> Unit
-          ScanBaseActivity.Output.DraftSaved -> Unit
-          ScanBaseActivity.Output.None -> Unit
+        when (result as Output) {
+          Output.Processed -> Unit
+          Output.DraftSaved -> Unit
+          Output.None -> Unit
         }
       }
       else -> {
-        when (result as ProjectShareActivity.Output) {
-          ProjectShareActivity.Output.Shared -> Unit
-          ProjectShareActivity.Output.None -> Unit
+        when (result as ProjectShareContract.Output) {
+          ProjectShareContract.Output.Shared -> Unit
+          ProjectShareContract.Output.None -> Unit
         }
       }
     }

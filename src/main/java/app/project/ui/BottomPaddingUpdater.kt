@@ -6,8 +6,8 @@ import com.google.android.gms.internal.measurement.b4_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
 
 class BottomPaddingUpdater(
-    val mode: Int,
     val captureListActivity: CaptureListActivity,
+    val mode: Int,
 )
 {
     suspend operator fun invoke()
@@ -17,14 +17,14 @@ class BottomPaddingUpdater(
         if (mode == 0)
         {
             val layout =
-                captureListActivity.binding.selectionMenu
+                captureListActivity.binding.defaultToolLayout
             g0_2.a(layout)
 
             val list =
-                captureListActivity.binding.recyclerView
+                captureListActivity.binding.captureList
 
             // keeps the end of the list clear of the selection menu
-            val menu = captureListActivity.binding.selectionMenu
+            val menu = captureListActivity.binding.defaultToolLayout
             // Bottom padding is the menu height, plus its bottom margin (0 when the params carry
             // no margins), plus a fixed extra gap.
             list.setPadding(
@@ -41,7 +41,7 @@ class BottomPaddingUpdater(
         }
         else
         {
-            captureListActivity.refresh()
+            captureListActivity.loadCaptures()
         }
     }
 }

@@ -6,39 +6,37 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import binding.ItemCaptureDetailBinding
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.api.functions.DispatchingFunction0
+import com.evrivel.realityscan.databinding.ItemCaptureDetailBinding
 import com.evrivel.realityscan.project.data.CaptureAlign
 import com.evrivel.realityscan.project.data.Capture
-import com.evrivel.realityscan.util.MaskTransformation
-import com.github.chrisbanes.photoview.PhotoView
-import com.google.android.gms.internal.mlkit_vision_face_bundled.hb_2
-import recycler.RecyclerAdapterBase
-import recycler.ViewHolder
+import com.evrivel.realityscan.util.MaskBitmapTransformation
+import uk.co.senab.photoview.PhotoView
 import app.camera2.ObjectHolder
-import app.ui.ProjectSyncCallback
 import java.util.UUID
 
 /**
- * Item ids come from idMap.getIdForUuid on each capture's UUID, not from the list position.
+ * Item ids come from idMap.getIdForUuid on each capture's UUID, not from the list position. [host]
+ * hears of every pinch zoom.
  */
 class CaptureDetailAdapter(
-        val host: ProjectSyncCallback,
-) : RecyclerAdapterBase<ViewHolder>() {
+        val host: () -> Unit,
+) : RecyclerView.Adapter<ViewHolder>() {
 
     var items: List<Capture> = emptyList()
     val idMap = ObjectHolder<UUID>()
     var requestManager: RequestManager? = null
     var transformsEnabled = false
-    var captureListener: DispatchingFunction0? = null
+    var captureListener: (() -> Unit)? = null
 
     init {
         // Stable ids are turned on here so getItemId below is used for every row.
-        enableStableIds()
+        setHasStableIds(true)
     }
 
     override fun getItemCount(): Int = items.size
@@ -62,7 +60,7 @@ class CaptureDetailAdapter(
         // A mask is applied only when transforms are enabled and the capture has a mask file.
         // Otherwise the plain image loads.
         val transport = if (transformsEnabled && capture.maskFile != null) {
-            MaskTransformation(capture.maskFile!!)
+            MaskBitmapTransformation(capture.maskFile!!)
         } else {
             null
         }
@@ -90,11 +88,11 @@ class CaptureDetailAdapter(
                 // The capture listener is attached only on a holder's first bind of this capture,
                 // and only when one is set.
                 captureListener?.let { handler ->
-                    request3 = request3.listener(ModelFileSource(capture.imageFile, handler))
+                    request3 = request3.listener(ImageLoadCallback(capture.imageFile, handler))
                 }
                 request3
             } else {
-                request0.listener(ModelFileSource(this))
+                request0.listener(ImageLoadCallback(this))
             }
             request1.into(this)
         }
@@ -110,10 +108,10 @@ class CaptureDetailAdapter(
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_capture_detail, parent, false)
         // missingId tracks which lookup failed, so the exception names the missing view.
         var missingId = R.id.gallery_capture
-        val galleryCapture = hb_2.a(view, R.id.gallery_capture) as PhotoView?
+        val galleryCapture = view.findViewById<PhotoView>(R.id.gallery_capture)
         if (galleryCapture != null) {
             missingId = R.id.textView_comment
-            val textViewComment = hb_2.a(view, R.id.textView_comment) as TextView?
+            val textViewComment = view.findViewById<TextView>(R.id.textView_comment)
             if (textViewComment != null) {
                 val binding = ItemCaptureDetailBinding(view as ConstraintLayout, galleryCapture, textViewComment)
                 binding.apply {
@@ -127,7 +125,7 @@ class CaptureDetailAdapter(
                             // parent.
                             parent.requestDisallowInterceptTouchEvent(scale > minimumScale)
                         }
-                        setOnScaleChangeListener { _, _, _ -> host.clearPanningTimeout() }
+                        setOnScaleChangeListener { _, _, _ -> host() }
                     }
                 }
 

@@ -2,14 +2,11 @@ package app.project.ui
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.core2.AlertParams
-import app.decode.AlertDialogBuilder
 import app.onboarding.getPrefs
-import app.ui.DialogClickListener
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.CaptureDetailActivity
 import com.evrivel.realityscan.view.SnackbarView
-import kotlinx.coroutines.CoroutineScope
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
 
 class CaptureDetailClickListener(
@@ -26,18 +23,16 @@ class CaptureDetailClickListener(
       0 -> {
         // Does nothing while no project is loaded.
         activity.project?.let {project ->
-          activity.lifecycleScope.launch(
-              block = androidx.lifecycle.l0_2(activity, project, null, 28) as suspend CoroutineScope.() -> Unit
-          )
+          activity.lifecycleScope.launch { activity.exportShownCapture(project) }
         }
       }
       1 -> {
         // The button's selected state is the source of truth, and it is then persisted and pushed
         // to the adapter.
-        with (activity.binding.buttonMasks) {isSelected = !isSelected}
-        activity.getPrefs().galleryShowMasks = activity.binding.buttonMasks.isSelected
+        with (activity.binding.buttonMenuMask) {isSelected = !isSelected}
+        activity.getPrefs().galleryShowMasks = activity.binding.buttonMenuMask.isSelected
         val adapter = activity.adapter
-        val selected = activity.binding.buttonMasks.isSelected
+        val selected = activity.binding.buttonMenuMask.isSelected
         // The whole list is redrawn only when the setting actually changed.
         if (selected != adapter.transformsEnabled) {
           adapter.transformsEnabled = selected
@@ -45,16 +40,15 @@ class CaptureDetailClickListener(
         }
         SnackbarView.showMessage(
             activity.binding.snackbarStatusMessage,
-            activity.getString(if (activity.binding.buttonMasks.isSelected) R.string.captureList_menu_masking_on else R.string.captureList_menu_masking_off)
+            activity.getString(if (activity.binding.buttonMenuMask.isSelected) R.string.captureList_menu_masking_on else R.string.captureList_menu_masking_off)
         )
       }
       else -> {
-        val builder = AlertDialogBuilder(activity)
-        val params = builder.params as AlertParams
-        params.title = activity.resources.getQuantityString(R.plurals.captureList_deleteImageTitle, 1)
-        params.message = activity.resources.getQuantityString(R.plurals.captureList_deleteImageMessage, 1)
+        val builder = MaterialAlertDialogBuilder(activity)
+        builder.setTitle(activity.resources.getQuantityString(R.plurals.captureList_deleteImageTitle, 1))
+        builder.setMessage(activity.resources.getQuantityString(R.plurals.captureList_deleteImageMessage, 1))
         // Only the positive button leads to deletion. Cancel just closes the dialog.
-        builder.setPositiveButton(R.string.general_delete, DialogClickListener(activity, 2))
+        builder.setPositiveButton(R.string.general_delete) { _, _ -> activity.deleteShownCapture() }
         builder.setNegativeButton(R.string.general_cancel, null)
         builder.show()
       }

@@ -5,7 +5,7 @@ import com.evrivel.realityscan.project.CaptureListActivity
 import com.evrivel.realityscan.project.data.Capture
 import com.evrivel.realityscan.project.data.CaptureAlign
 import com.evrivel.realityscan.project.data.LocalProject
-import com.evrivel.realityscan.project.data.LocalProjectTask
+import com.evrivel.realityscan.project.data.deleteCaptures
 import com.evrivel.realityscan.util.analytics.AEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,7 +19,7 @@ class CaptureListRefresher(
     suspend operator fun invoke()
     {
         // The task runs on the IO dispatcher and finishes before the captures are reloaded.
-        withContext(Dispatchers.IO, LocalProjectTask(project, captures, null, 0))
+        withContext(Dispatchers.IO) { project.deleteCaptures(captures) }
         val analytics = captureListActivity.getAnalytics()
         // The counts come from the captures passed in, not from the reloaded list.
         val deleted = captures.size
@@ -35,9 +35,9 @@ class CaptureListRefresher(
         captureListActivity.state.capturesCount = captureListActivity.captures.size
         captureListActivity.state.hasUnalignedCaptures =
             captureListActivity.captures.any { it.alignStatus == CaptureAlign.Fail }
-        captureListActivity.adapter.setCaptures(captureListActivity.captures)
+        captureListActivity.adapter.setItems(captureListActivity.captures)
         // The whole list is replaced, so every item is rebound.
         captureListActivity.adapter.notifyDataSetChanged()
-        captureListActivity.state.setSelecting(false)
+        captureListActivity.state.selecting = false
     }
 }

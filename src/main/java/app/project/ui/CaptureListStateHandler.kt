@@ -14,7 +14,7 @@ class CaptureListStateHandler(
             else -> {
                 // In this case p1 must be an Int index, or the cast throws ClassCastException.
                 val index = p1 as Int
-                activity.adapter.onSelectionChanged(index)
+                activity.adapter.setSelected(index, true)
                 activity.state.selecting = true
             }
         }

@@ -4,7 +4,8 @@ import com.evrivel.realityscan.project.CaptureListActivity
 import com.google.android.gms.internal.measurement.b4_2
 import android.view.ViewGroup
 import com.evrivel.realityscan.R
-import settings.prefs
+import com.evrivel.realityscan.view.SnackbarView
+import app.onboarding.getPrefs
 
 /**
  * caseIndex 0 refreshes the selection layout, 1 applies the mask setting, and any other value
@@ -17,9 +18,9 @@ class CaptureListUpdater(
     override fun invoke() {
         when (caseIndex) {
             0 -> {
-                activity.adapter.updateSelecting(activity.state.selecting)
-                // The count is read after updateSelecting, so it reflects the new mode.
-                activity.state.selectedCount = activity.adapter.getSelectedCount()
+                activity.adapter.selectionMode = activity.state.selecting
+                // The count is read after the mode switch, so it reflects the new mode.
+                activity.state.selectedCount = activity.adapter.selectedCount()
                 // Keep the last items clear of the visible toolbar
                 val padding: Int
                 with(activity.binding) {
@@ -28,19 +29,19 @@ class CaptureListUpdater(
                     // returns 40.
                     padding = (
                         if (activity.state.selecting) {
-                            secondarySelectionToolLayout
-                        } else {
                             selectionToolLayout
+                        } else {
+                            defaultToolLayout
                         }
                     ).run {
                         // Layout params without margins add 0.
                         height + ((layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0) +
                             b4_2.a(activity, 20F).toInt()
                     }
-                    recyclerView.setPadding(
-                        recyclerView.paddingLeft,
-                        recyclerView.paddingTop,
-                        recyclerView.paddingRight,
+                    captureList.setPadding(
+                        captureList.paddingLeft,
+                        captureList.paddingTop,
+                        captureList.paddingRight,
                         padding,
                     )
                 }
@@ -48,7 +49,7 @@ class CaptureListUpdater(
             1 -> {
                 // The preference is saved on every call. The adapter refreshes only when its value
                 // differs, but the snackbar always shows.
-                activity.prefs.setGalleryShowMasks(activity.state.showMasks)
+                activity.getPrefs().galleryShowMasks = activity.state.showMasks
                 val value = activity.state.showMasks
                 with(activity.adapter) {
                     if (value != showMasks) {
@@ -56,7 +57,7 @@ class CaptureListUpdater(
                         refresh()
                     }
                 }
-                activity.binding.snackbarStatusMessage.showMessage(
+                SnackbarView.showMessage(activity.binding.snackbarView,
                     activity.getString(
                         if (activity.state.showMasks) {
                             R.string.captureList_menu_masking_on
@@ -69,15 +70,15 @@ class CaptureListUpdater(
             else -> {
                 // The preference is saved on every call. The adapter refreshes only on a change,
                 // and the snackbar always shows.
-                activity.prefs.setGallerySortAsc(activity.state.sortAsc)
+                activity.getPrefs().gallerySortAsc = activity.state.sortAsc
                 val descending = !activity.state.sortAsc
                 with(activity.adapter) {
-                    if (descending != sortAsc) {
-                        sortAsc = descending
+                    if (descending != reversed) {
+                        reversed = descending
                         refresh()
                     }
                 }
-                activity.binding.snackbarStatusMessage.showMessage(
+                SnackbarView.showMessage(activity.binding.snackbarView,
                     activity.getString(
                         if (activity.state.sortAsc) {
                             R.string.captureList_menu_order_asc

@@ -5,9 +5,8 @@ import com.evrivel.realityscan.project.CaptureDetailActivity
 import com.evrivel.realityscan.project.data.Capture
 import com.evrivel.realityscan.project.data.CaptureAlign
 import com.evrivel.realityscan.project.data.LocalProject
-import com.evrivel.realityscan.project.data.LocalProjectTask
+import com.evrivel.realityscan.project.data.deleteCaptures
 import com.evrivel.realityscan.util.analytics.AEvent
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,10 +20,7 @@ class DeleteCaptureCoroutine(
     val captures = listOf(captureData)
     // Deletion runs on the IO dispatcher and must finish before the event is tracked and the
     // screen closes.
-    withContext(
-        Dispatchers.IO,
-        LocalProjectTask(project, captures, null, 0) as suspend CoroutineScope.() -> Unit
-    )
+    withContext(Dispatchers.IO) { project.deleteCaptures(captures) }
     activity.getAnalytics()
       .submitEvent(AEvent.ImageDelete(captureData.alignStatus == CaptureAlign.Fail))
     activity.finishAfterTransition()

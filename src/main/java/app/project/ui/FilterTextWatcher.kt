@@ -1,10 +1,12 @@
 package app.project.ui
 
+import android.content.DialogInterface
 import android.text.Editable
 import android.text.TextWatcher
-import app.dialog.AppCompatPlaceholderHelper
+import androidx.appcompat.app.AlertDialog
+import com.evrivel.realityscan.databinding.LayoutProjectEditBinding
 
-internal class FilterTextWatcher(private val inputView: h.f?, private val callback: m.p2_2) : TextWatcher {
+internal class FilterTextWatcher(private val inputView: AlertDialog?, private val callback: LayoutProjectEditBinding) : TextWatcher {
 
     override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
@@ -13,7 +15,13 @@ internal class FilterTextWatcher(private val inputView: h.f?, private val callba
     override fun afterTextChanged(text: Editable?) {
         // Throws NullPointerException on every edit if inputView was null; only this callback
         // acts.
-        AppCompatPlaceholderHelper(inputView!!, callback)
+        updateConfirmButton(inputView!!, callback)
     }
 
+}
+
+/** The dialog's confirm button is enabled only while the name field holds more than blanks. */
+internal fun updateConfirmButton(dialog: AlertDialog, binding: LayoutProjectEditBinding) {
+    // The button exists only once the dialog is shown; before that there is nothing to update.
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.isEnabled = binding.editText.text.isNotBlank()
 }

@@ -1,8 +1,12 @@
 package app.project.ui
 
 import android.graphics.Matrix
-import com.evrivel.realityscan.api.functions.DispatchingFunction0
-import com.github.chrisbanes.photoview.PhotoView
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import uk.co.senab.photoview.PhotoView
 import java.io.File
 
 /**
@@ -11,17 +15,19 @@ import java.io.File
  */
 class ImageLoadCallback private constructor(
     val kind: Int, val target: Any, val payload: Any?
-) {
+) : RequestListener<Drawable> {
 
     /** Image file to load */
-    constructor(image: File, onImageDone: DispatchingFunction0) : this(0, image, onImageDone)
+    constructor(image: File, onImageDone: () -> Unit) : this(0, image, onImageDone)
 
     /** Photoview and matrix transform to apply once the image has been loaded */
-    constructor(view: PhotoView) : this(1, view, Matrix().apply { set(view.v.o0) })
+    constructor(view: PhotoView) : this(1, view, Matrix().apply { set(view.displayMatrix) })
 
-    fun onResourceReady(
-        resource: Any, model: Any, target: h6.e_2<Any>?,
-        dataSource: o5.a_2
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean = false
+
+    override fun onResourceReady(
+        resource: Drawable, model: Any, target: Target<Drawable>?,
+        dataSource: DataSource, isFirstResource: Boolean
     ): Boolean {
 
         return when (kind) {
@@ -29,7 +35,7 @@ class ImageLoadCallback private constructor(
             0 -> {
                 // A result for another model returns false and skips the callback.
                 if (model == this.target) {
-                    target?.i(resource)
+                    target?.onResourceReady(resource, null)
                     @Suppress("UNCHECKED_CAST") (payload as () -> Unit).invoke()
                     true
                 } else {
@@ -38,17 +44,16 @@ class ImageLoadCallback private constructor(
             }
 
             else -> {
-                target?.i(resource)
+                target?.onResourceReady(resource, null)
                 val matrix = payload as Matrix?
-                (this.target as PhotoView).v.apply {
+                (this.target as PhotoView).apply {
                     // A null matrix throws only after the resource has already been passed on.
                     if (matrix == null) {
                         throw IllegalArgumentException("Matrix cannot be null")
                     }
                     // The matrix is applied only when a drawable is set.
-                    if (Z.drawable != null) {
-                        o0.set(matrix)
-                        a()
+                    if (drawable != null) {
+                        setDisplayMatrix(matrix)
                     }
                 }
                 true

@@ -26,15 +26,15 @@ public final class LongClickListenerAdapter implements View.OnLongClickListener 
                 boolean selectionMode = true;
                 // Outside selection mode the long press counts as handled even when no callback
                 // runs. In selection mode false is returned, so the press is not consumed.
-                if (!adapter.selecting) {
-                    int position = this.positionSource.b();
+                if (!adapter.getSelectionMode()) {
+                    int position = this.positionSource.getBindingAdapterPosition();
                     int index = position == -1 ? -1 : position;
                     // A position of -1 skips the item lookup and the callback.
                     if (index != -1) {
-                        CallbackInvoker callback = adapter.listener;
+                        kotlin.jvm.functions.Function1<Object, ?> callback = adapter.getLongPressListener();
                         // A null listener skips the callback but still returns true.
                         if (callback != null) {
-                            callback.invoke(((CaptureTileAdapter) owner).i(index));
+                            callback.invoke(((CaptureTileAdapter) owner).itemIndex(index));
                         }
                     }
                 } else {
@@ -45,13 +45,13 @@ public final class LongClickListenerAdapter implements View.OnLongClickListener 
             default: {
                 ProjectListAdapter adapter = (ProjectListAdapter) this.owner;
                 boolean selectionMode = true;
-                if (!adapter.selecting) {
-                    int position = this.positionSource.b();
+                if (!adapter.getSelectionMode()) {
+                    int position = this.positionSource.getBindingAdapterPosition();
                     int index = position == -1 ? -1 : position;
                     if (index != -1) {
-                        CaptureWriter callback = adapter.binding;
+                        ProjectListCallback callback = adapter.binding;
                         if (callback != null) {
-                            callback.invoke(((ProjectListAdapter) owner).i(index));
+                            callback.invoke(((ProjectListAdapter) owner).itemIndex(index));
                         }
                     }
                 } else {

@@ -37,7 +37,7 @@ class PopupActionClickListener(
                 // A position past the end of visibleProjects is skipped, but the popup still
                 // closes.
                 if (position < activity.visibleProjects.size) {
-                    activity.adapter.onItemClick?.invoke(position)
+                    activity.adapter.binding.invoke(position)
                 }
                 (popupHolder.popupWindow as PopupWindow).dismiss()
             }

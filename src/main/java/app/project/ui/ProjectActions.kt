@@ -1,7 +1,6 @@
 package app.project.ui
 
 import android.net.Uri
-import androidx.lifecycle.lifecycleScope
 import app.onboarding.getAnalytics
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.ProjectListActivity
@@ -9,22 +8,23 @@ import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
-import kotlinx.coroutines.launch
 
 class ProjectActions(private val activity: ProjectListActivity,
                      private val project: LocalProject,
                      private val mode: Int): () -> Any {
     /**
      * The return type is Any, so each branch yields whatever its last expression gives. Mode 0
-     * posts an event and mode 1 starts an export; every other mode takes the last branch.
+     * opens the share form and mode 1 starts the update; every other mode takes the last branch.
      */
     override fun invoke(): Any =
         when (mode) {
             0 -> {
-                activity.eventFilter.post(ErrorEvent(1, project.id, activity.getString(R.string.projectList_title)))
+                activity.filePickerLauncher.launch(ProjectInput2(1, project.id, activity.getString(R.string.projectList_title)))
             }
             1 -> {
-                activity.lifecycleScope.launch { exportProject(activity, project) }
+                // The update upload (LocalProjectOperations.shareProject in LocalProjectWork.kt)
+                // starts here once the project workers are in the build.
+                Unit
             }
             else -> {
                 val root = activity.binding.root

@@ -5,17 +5,14 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.api.functions.holder.FilterPopupHolder
+import app.popup.FilterPopupHolder
 import com.evrivel.realityscan.project.ProjectListActivity
 import com.evrivel.realityscan.project.data.LocalProject
 import com.google.android.gms.internal.measurement.b4_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.hb_2
-import app.camera2.MultiTypeHolder
 import app.onboarding.getPrefs
 import app.ui.isCancellable
 import app.ui.isIdle
 import app.ui.isReadyToShare
-import app.ui2.ClickHandler
 
 class ProjectContextMenu(private val projectListActivity: ProjectListActivity)
     : (Int, View, Boolean) -> Unit
@@ -30,7 +27,7 @@ class ProjectContextMenu(private val projectListActivity: ProjectListActivity)
 
             /* ----- binding ----- */
             val requireTextView = { id: Int ->
-                hb_2.a(inflate, id) as TextView?
+                inflate.findViewById<TextView>(id)
                     ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id))
             }
             val textViewCopyInfo = requireTextView(R.id.textView_copyInfo)
@@ -44,31 +41,19 @@ class ProjectContextMenu(private val projectListActivity: ProjectListActivity)
             val textViewViewCaptures = requireTextView(R.id.textView_viewCaptures)
             val textViewViewOnSketchfab = requireTextView(R.id.textView_viewOnSketchfab)
             val layout = inflate as LinearLayout
-            MultiTypeHolder(layout,
-                textViewCopyInfo,
-                textViewDeleteProject,
-                textViewEditScan,
-                textViewExport,
-                textViewPostProcess,
-                textViewProcess,
-                textViewRenameProject,
-                textViewSelect,
-                textViewViewCaptures,
-                textViewViewOnSketchfab
-            )
 
             // Created empty so all click listeners below share one holder; the popup is stored
             // into it only after measuring.
-            val contextMenuViewHolder = FilterPopupHolder(0)
+            val contextMenuViewHolder = FilterPopupHolder()
 
             // No Sketchfab model means share; an upload older than the last processing means
             // update. Both need canExportNow. Otherwise view, which is always enabled.
             val (labelRes, enabled, action) =
-                if (localProject.sketchfabModelId == null)
+                if (localProject.exportLink == null)
                 {
                     Triple(R.string.action_shareToSketchfab, canExportNow(localProject), ProjectActions(activity, localProject, 0))
                 }
-                else if (localProject.sketchfabUploadDate < localProject.processedDate)
+                else if (localProject.lastSketchfabPublishTimestamp < localProject.lastCropTimestamp)
                 {
                     Triple(R.string.action_updateOnSketchfab, canExportNow(localProject), ProjectActions(activity, localProject, 1))
                 }
@@ -78,9 +63,11 @@ class ProjectContextMenu(private val projectListActivity: ProjectListActivity)
                 }
             textViewViewOnSketchfab.isEnabled = enabled
             textViewViewOnSketchfab.text = activity.getString(labelRes)
-            textViewViewOnSketchfab.setOnClickListener(
-                ClickHandler(contextMenuViewHolder, 6, action)
-            )
+            textViewViewOnSketchfab.setOnClickListener {
+                val popupWindow = contextMenuViewHolder.popupWindow ?: throw UninitializedPropertyAccessException("popupWindow")
+                popupWindow.dismiss()
+                action()
+            }
             textViewRenameProject.setOnClickListener(
                 ProjectMenuClickListener(contextMenuViewHolder, activity, localProject)
             )
@@ -104,7 +91,7 @@ class ProjectContextMenu(private val projectListActivity: ProjectListActivity)
 
             // Processing needs a network connection as well as a cancellable project.
             textViewProcess.isEnabled =
-                    localProject.isCancellable() && activity.connectivityHelper.isConnected
+                    localProject.isCancellable && activity.connectivityHelper.isConnected()
 
             textViewProcess.setOnClickListener(
                 PopupActionClickListener(activity, position, contextMenuViewHolder, 1)
@@ -132,7 +119,7 @@ class ProjectContextMenu(private val projectListActivity: ProjectListActivity)
                 ProjectMenuClickListener(contextMenuViewHolder, localProject, activity)
             )
             // Deleting is allowed only while the project is idle.
-            textViewDeleteProject.isEnabled = localProject.isIdle()
+            textViewDeleteProject.isEnabled = localProject.isIdle
             textViewDeleteProject.setOnClickListener(
                 PopupActionClickListener(activity, position, contextMenuViewHolder, 0)
             )
@@ -142,7 +129,7 @@ class ProjectContextMenu(private val projectListActivity: ProjectListActivity)
             layout.measure(msp, msp)
             val r1 = layout.measuredWidth
             val r2 = layout.measuredHeight
-            contextMenuViewHolder.value = PopupWindow(layout, r1, r2, true)
+            contextMenuViewHolder.popupWindow = PopupWindow(layout, r1, r2, true)
             val r5 = b4_2.a(activity, 8.0f).toInt()
 
             // anchor's top relative to the activity's root view
@@ -161,11 +148,11 @@ class ProjectContextMenu(private val projectListActivity: ProjectListActivity)
             // anchor.
             if (root.height - root.paddingBottom - anchorTop - anchor.height - r5 >= r2)
             {
-                (contextMenuViewHolder.value as PopupWindow).showAsDropDown(anchor, 0, r5, 8388613)
+                (contextMenuViewHolder.popupWindow as PopupWindow).showAsDropDown(anchor, 0, r5, 8388613)
             }
             else
             {
-                (contextMenuViewHolder.value as PopupWindow).showAsDropDown(anchor, 0, -r2 - anchor.height - r5, 8388613)
+                (contextMenuViewHolder.popupWindow as PopupWindow).showAsDropDown(anchor, 0, -r2 - anchor.height - r5, 8388613)
             }
         }
     }
@@ -174,6 +161,6 @@ class ProjectContextMenu(private val projectListActivity: ProjectListActivity)
     {
         // Export needs the project ready to share and its model not outdated.
         private fun canExportNow(localProject: LocalProject): Boolean =
-            localProject.isReadyToShare() && !localProject.isModelOutdated
+            localProject.isReadyToShare && !localProject.isModelOutdated
     }
 }

@@ -11,12 +11,12 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.d1_2
 /**
  * Deletes the given projects and shows a confirmation snackbar
  */
-suspend fun ProjectListActivity.deleteProjects(projects: ArrayList<LocalProject>) {
+suspend fun ProjectListActivity.deleteProjects(projects: List<LocalProject>) {
     // Remove projects from workspace
     for (project in projects) {
         // The listener is detached before removal, so this activity gets no callbacks from a
         // removed project.
-        project.removeListener(this::onProjectChanged)
+        project.removeListener(projectListener)
         getProjectManager().removeProject(project)
     }
 
@@ -34,10 +34,10 @@ suspend fun ProjectListActivity.deleteProjects(projects: ArrayList<LocalProject>
     d1_2.c(binding.root).apply {
         anchorView = binding.addFab
         // The plural form follows the count, including zero.
-        text = resources.getQuantityString(
+        setMessage(resources.getQuantityString(
             R.plurals.projectList_deleteProjectConfirm,
             projects.size
-        )
+        ))
         show()
     }
 }

@@ -3,7 +3,7 @@ package app.project.ui
 /**
  * Equality compares all three fields.
  */
-class ProjectInput(
+class ProjectInput2(
     parentId: Int,
     projectId: String,
     parentName: String
@@ -14,7 +14,7 @@ class ProjectInput(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is ProjectInput) return false
+        if (other !is ProjectInput2) return false
         return projectId == other.projectId && parentName == other.parentName && parentId == other.parentId
     }
 

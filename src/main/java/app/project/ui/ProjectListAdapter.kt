@@ -2,32 +2,36 @@ package app.project.ui
 
 import android.text.format.Formatter
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.databinding.DataBindingUtil
 import androidx.viewbinding.ViewBinding
 import app.camera2.ObjectHolder
-import app.image.TimestampKey
 import app.scan.ui.CaptureItemBinding
 import app.scan.ui.TextItemBinding
 import app.ui.DateFormats
 import app.ui.getStateText
-import app.ui2.ClickHandler2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.signature.ObjectKey
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.data.ActiveState
 import com.evrivel.realityscan.project.data.CompleteState
+import com.evrivel.realityscan.project.data.DownloadFailedState
 import com.evrivel.realityscan.project.data.DownloadingState
 import com.evrivel.realityscan.project.data.FailedState
 import com.evrivel.realityscan.project.data.FinalizingState
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.project.data.LocalProjectCover
+import com.evrivel.realityscan.project.data.ShareFailedState
 import com.evrivel.realityscan.project.data.SharingState
+import com.evrivel.realityscan.project.data.UploadFailedState
 import com.evrivel.realityscan.project.data.Uploading
 import com.evrivel.realityscan.util.CaptureListAdapter
-import com.evrivel.realityscan.util.CenterRotateTransform
 import com.evrivel.realityscan.util.ItemViewHolder
 import com.evrivel.realityscan.util.ListItem
+import com.evrivel.realityscan.util.RotateTransformation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import java.util.Date
@@ -38,19 +42,21 @@ class ProjectListAdapter: CaptureListAdapter() {
     lateinit var binding: ProjectListCallback
     var helper: ProjectContextMenu? = null
     var darkMode: Boolean = false
+    /** Set while the device is offline. */
+    var offline = false
     private val idMapper = ObjectHolder<UUID>()
 
     init {
         // Stable ids must be on before the adapter is attached. getItemId supplies them by mapping
         // each project's UUID to a Long through idMapper.
-        enableStableIds()
+        setHasStableIds(true)
     }
 
     /**
-     * The position goes through itemIndex before indexing currentList. Every item's data must be a
+     * The position goes through itemIndex before indexing items. Every item's data must be a
      * LocalProject, or this cast throws.
      */
-    override fun getItemId(position: Int): Long = idMapper.getIdForUuid((currentList[itemIndex(position)].data as LocalProject).uuid)
+    override fun getItemId(position: Int): Long = idMapper.getIdForUuid((items[itemIndex(position)].data as LocalProject).uuid)
 
     override fun onViewRecycled(holder: ItemViewHolder) {
         // Clearing the request on recycle keeps a pending cover load from landing in a reused row.
@@ -73,11 +79,11 @@ class ProjectListAdapter: CaptureListAdapter() {
         val rotation = localProjectCover?.rotation ?: 0
         val coverData = localProjectCover?.file
         val request = glide.load(coverData)
-            .signature(TimestampKey(localProjectCover?.version ?: 0L))
+            .signature(ObjectKey(localProjectCover?.version ?: 0L))
             .run {
                 // The rotation transform is only added for a non-zero rotation.
                 if (rotation != 0) {
-                    transform(CenterRotateTransform(rotation))
+                    transform(RotateTransformation(rotation.toFloat()))
                 } else {
                     this
                 }
@@ -93,7 +99,7 @@ class ProjectListAdapter: CaptureListAdapter() {
 
         val captureData = data as CaptureItemBinding
         captureData.checked = checked
-        captureData.primaryEnabled = item.enabled
+        captureData.primaryEnabled = item.selected
         captureData.secondaryEnabled = project.exportLink != null
         // This needs an export link and a crop newer than the last publish. For example, published
         // at 100 and cropped at 200 enables it.
@@ -106,12 +112,12 @@ class ProjectListAdapter: CaptureListAdapter() {
             ContextCompat.getColor(data.root.context, when (stateToShow) {
                 CompleteState -> R.color.project_state_success
                 is DownloadingState, is SharingState, is Uploading, is FinalizingState -> R.color.project_state_progress
-                is FailedState -> R.color.project_state_failed
+                FailedState, UploadFailedState, DownloadFailedState, ShareFailedState -> R.color.project_state_failed
                 ActiveState -> R.color.project_state_other
             })
 
         val date = project.created
-        data.dateText = DateFormats.dateFormat.run {
+        data.setPrimaryText(DateFormats.dateFormat.run {
             val formattedDate = format(date)
             when {
                 // Dates are compared as formatted strings, so any two instants on the same
@@ -127,23 +133,23 @@ class ProjectListAdapter: CaptureListAdapter() {
                     formattedDate
                 }
             }
-        }
-        data.hint =
+        })
+        data.setHint(
             Formatter.formatShortFileSize(
                 data.root.context,
                 project.sizeBytes
-            )
+            ))
         // captureCount is read twice: once to pick the plural form and once as the format
         // argument. A count of 1 picks the singular.
-        data.imageCount = viewHolder.itemView.context.resources.getQuantityString(
+        data.setSecondaryText(viewHolder.itemView.context.resources.getQuantityString(
             R.plurals.projectList_images,
             project.captureCount.get(),
-            project.captureCount.get())
+            project.captureCount.get()))
 
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup): ViewBinding {
-        return TextItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        return DataBindingUtil.inflate<TextItemBinding>(LayoutInflater.from(parent.context), R.layout.item_project_tile, parent, false)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
@@ -151,10 +157,11 @@ class ProjectListAdapter: CaptureListAdapter() {
         // attached once per holder, not on every bind.
         val holder = super.onCreateViewHolder(parent, viewType)
         (holder.binding as TextItemBinding).apply {
-            primaryModel = ApiErrors(this@ProjectListAdapter, holder, 1)
+            primaryModel = LongClickListenerAdapter(this@ProjectListAdapter, holder, 1)
             primaryStyle = ProjectRowClickListener(holder, this@ProjectListAdapter, 0)
             secondaryStyle = ProjectRowClickListener(holder, this@ProjectListAdapter, 1)
-            itemModel = ClickHandler2(9, holder)
+            // The check box acts as a tap on its row, which toggles it in selection mode.
+            itemModel = View.OnClickListener { holder.itemView.performClick() }
         }
         return holder
     }

@@ -12,8 +12,8 @@ class ProjectListCallback(private val activity: ProjectListActivity, private val
     return when (type) {
       0 -> (activity.visibleProjects[p1] as LocalProject).modelFile.exists()
       else -> {
-        activity.adapter.select(p1)
-        activity.state.setSelecting(true)
+        activity.adapter.setSelected(p1, true)
+        activity.state.selecting = true
         Unit
       }
     }

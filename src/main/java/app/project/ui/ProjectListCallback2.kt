@@ -4,13 +4,13 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.ProjectListActivity
+import app.ui.isCancellable
+import app.ui.isIdle
 import com.google.android.gms.internal.mlkit_vision_face_bundled.d1_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.f0_2
 import kotlinx.coroutines.launch
-import projectutil.ProjectChecks
 
 /** Runs one of the project list screen's actions, chosen by [action]. */
-class ProjectListCallback(val activity: ProjectListActivity, val action: Int) : () -> Unit {
+class ProjectListListener(val activity: ProjectListActivity, val action: Int) : () -> Unit {
 
     override fun invoke() {
         when (action) {
@@ -25,7 +25,7 @@ class ProjectListCallback(val activity: ProjectListActivity, val action: Int) : 
                 }
                 // In selection mode the list must clear the bottom bar
                 val bottomPadding = if (activity.state.selecting) {
-                    val bar = activity.binding.bottomBar
+                    val bar = activity.binding.selectionTool
                     val params = bar.layoutParams as? ViewGroup.MarginLayoutParams
                     // Example: a 56px bar with a 16px bottom margin gives 72px. The margin counts
                     // as 0 when the bar's layout params carry no margins.
@@ -40,19 +40,19 @@ class ProjectListCallback(val activity: ProjectListActivity, val action: Int) : 
                     recyclerView.paddingEnd,
                     bottomPadding
                 )
-                activity.adapter.setSelectionMode(activity.state.selecting)
+                activity.adapter.selectionMode = activity.state.selecting
                 // Read after the adapter switches mode, so the count reflects its state after the
                 // switch.
                 activity.state.selectedCount = activity.adapter.selectedCount()
             }
             1 -> {
-                // Every selected position must be a valid index into activity.projects.
-                val selected = activity.adapter.selectedPositions().map { activity.projects[it] }
-                activity.state.processedCount = selected.count { ProjectChecks.isProcessed(it) }
-                // Only projects that need a file and whose file is absent are counted.
-                activity.state.missingFileCount = selected.count { ProjectChecks.requiresFile(it) && !it.file.exists() }
+                // Every selected position must be a valid index into activity.visibleProjects.
+                val selected = activity.adapter.selectedPositions().map { activity.visibleProjects[it] }
+                activity.state.selectedCountForProcess = selected.count { it.isCancellable }
+                // Only idle projects can be deleted.
+                activity.state.selectedCountForDelete = selected.count { it.isIdle }
             }
-            2 -> activity.refreshProjects()
+            2 -> activity.refreshAdapter()
             3 -> {
                 // Sync at most once an hour while online
                 if (activity.connectivityHelper.isConnected() &&
@@ -76,13 +76,10 @@ class ProjectListCallback(val activity: ProjectListActivity, val action: Int) : 
                         R.drawable.ic_exclamation_circle
                     )
                     snackbar.setDuration(-2)
-                    snackbar.setAnchorView(activity.binding.snackbarAnchor)
-                    snackbar.setContent(
-                        f0_2.a(
-                            activity,
-                            R.string.projectList_warning_noConnection_title,
-                            R.string.projectList_warning_noConnection_message
-                        )
+                    snackbar.setAnchorView(activity.binding.addFab)
+                    snackbar.setMessage(
+                        activity.getString(R.string.projectList_warning_noConnection_title) + "\n" +
+                            activity.getString(R.string.projectList_warning_noConnection_message)
                     )
                     snackbar.show()
                     // Kept so a later online check can dismiss it.

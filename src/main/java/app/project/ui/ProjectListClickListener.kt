@@ -5,12 +5,12 @@ import android.widget.PopupWindow
 import com.evrivel.realityscan.project.ProjectListActivity
 import com.evrivel.realityscan.project.data.ActiveState
 import com.evrivel.realityscan.project.data.CompleteState
-import ie.g0_2
+import app.popup.FilterPopupHolder
 
 class ProjectListClickListener(
   private val type: Int,
   private val activity: ProjectListActivity,
-  private val ratingHolder: g0_2,
+  private val ratingHolder: FilterPopupHolder,
 ) : View.OnClickListener {
 
   /**
@@ -22,21 +22,21 @@ class ProjectListClickListener(
       0 -> {
         // A null holder means the popup was never set, and this throws just as an unset lateinit
         // property would.
-        val popupWindow = ratingHolder.d
+        val popupWindow = ratingHolder.popupWindow
           ?: throw UninitializedPropertyAccessException("lateinit property popupWindow has not been initialized")
         (popupWindow as PopupWindow).dismiss()
         val state = activity.state
         // toggles the filter: selecting the active one again clears it
-        state.hideState2 = if (state.hideState2 != ActiveState) ActiveState else null
+        state.hideState = if (state.hideState != ActiveState) ActiveState else null
       }
       else -> {
-        val popupWindow = ratingHolder.d
+        val popupWindow = ratingHolder.popupWindow
           ?: throw UninitializedPropertyAccessException("lateinit property popupWindow has not been initialized")
         (popupWindow as PopupWindow).dismiss()
         val state = activity.state
         // Choosing the filter already in effect clears it to null. Otherwise it replaces whichever
         // filter was set.
-        state.hideState2 = if (state.hideState2 != CompleteState) CompleteState else null
+        state.hideState = if (state.hideState != CompleteState) CompleteState else null
       }
     }
   }

@@ -1,26 +1,25 @@
 package app.project.ui
 
+import androidx.databinding.BaseObservable
+import app.bindable.ObservableProperty
 import com.evrivel.realityscan.project.data.ProjectState
-import com.evrivel.realityscan.util.NotifyingProperty
 import com.google.android.gms.internal.mlkit_vision_face_bundled.j1_2
-import j2.a_2
-import observable.NotifyingDelegate
 
 /**
  * Observable state of the project list screen.
  * */
-class ProjectListState : a_2() {
+class ProjectListState : BaseObservable() {
     /**
      * Setting any of these properties notifies observers through its delegate.
      */
-    var selecting: Boolean by NotifyingProperty.BOOLEAN
-    var selectedCount: Int by NotifyingProperty.INT
-    var selectedCountForDelete: Int by NotifyingProperty.INT
-    var selectedCountForProcess: Int by NotifyingProperty.INT
-    var showingZeroProjects: Boolean by NotifyingProperty.BOOLEAN
-    var connected: Boolean by NotifyingProperty.BOOLEAN
+    var selecting: Boolean by ObservableProperty(j1_2.a("selecting"), false)
+    var selectedCount: Int by ObservableProperty(j1_2.a("selectedCount"), 0)
+    var selectedCountForDelete: Int by ObservableProperty(j1_2.a("selectedCountForDelete"), 0)
+    var selectedCountForProcess: Int by ObservableProperty(j1_2.a("selectedCountForProcess"), 0)
+    var showingZeroProjects: Boolean by ObservableProperty(j1_2.a("showingZeroProjects"), false)
+    var connected: Boolean by ObservableProperty(j1_2.a("connected"), false)
     /**
      * Nullable. The delegate is keyed by this property's own name.
      */
-    var hideState: ProjectState.Remote? by NotifyingDelegate(j1_2.a(ProjectListState::hideState.name))
+    var hideState: ProjectState.Remote? by ObservableProperty(j1_2.a(ProjectListState::hideState.name), null)
 }

@@ -1,6 +1,7 @@
 package app.project.ui
 
 import android.content.ClipData
+import android.content.DialogInterface
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -9,32 +10,25 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
-import app.camera2.MultiRoleHolder
+import androidx.appcompat.app.AlertDialog
 import app.core2.ActivityHost
-import app.decode.AlertDialogBuilder
-import app.onboarding.DialogClickListener
-import app.onboarding.OnboardingAdapter
 import app.onboarding.getAnalytics
 import app.popup.FilterPopupHolder
-import com.evrivel.realityscan.OnboardingActivity
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.databinding.LayoutProjectEditBinding
 import com.evrivel.realityscan.project.CaptureListActivity
 import com.evrivel.realityscan.project.ProjectListActivity
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.project.data.ProjectRenameFunction
-import com.evrivel.realityscan.util.DialogClickHandler
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam
 import com.google.android.gms.internal.measurement.e4_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.d1_2
-import kotlinx.coroutines.launch
 
 /**
- * One click listener serves both the project popup menu and the onboarding environment picker.
- * kind decides which action runs and what host, item and extra are cast to, so a mismatched
- * combination throws ClassCastException on click.
+ * The project popup menu's click listener. kind decides which action runs and what host, item and
+ * extra are cast to, so a mismatched combination throws ClassCastException on click. (The
+ * onboarding environment picker that shared it is app/onboarding/EnvironmentChooser.kt.)
  */
 class ProjectMenuClickListener : View.OnClickListener {
 
@@ -104,7 +98,8 @@ class ProjectMenuClickListener : View.OnClickListener {
                     snackbar.setMessage("Project need to have model downloaded")
                     snackbar.show()
                 } else {
-                    activity.lifecycleScope.launch(block = ProjectWorkerTask(activity, project, null, 0))
+                    // The post-process upload (LocalProjectOperations.postProcessProject in
+                    // LocalProjectWork.kt) is started here once the project workers are in the build.
                 }
             }
 
@@ -117,11 +112,15 @@ class ProjectMenuClickListener : View.OnClickListener {
                 val oldName = project.displayName
                 // The rename runs only if the positive button is pressed. Cancel discards it.
                 val function = ProjectRenameFunction(project, 1)
-                val dialog = AlertDialogBuilder(activity)
+                val dialog = AlertDialog.Builder(activity)
                 val binding = LayoutProjectEditBinding.inflate(LayoutInflater.from(dialog.context))
                 dialog.setTitle(R.string.projectList_renameTitle)
                 dialog.setView(binding.root)
-                dialog.setPositiveButton(R.string.projectList_menu_rename, DialogClickHandler(binding, 2, function))
+                dialog.setPositiveButton(R.string.projectList_menu_rename) { _: DialogInterface, _: Int ->
+                    val newName = binding.editText.text.toString()
+                    // Empty or whitespace-only names are ignored.
+                    if (newName.isNotBlank()) function(newName)
+                }
                 dialog.setNegativeButton(R.string.general_cancel, null)
                 val editDialog = dialog.create()
                 val editText = binding.editText
@@ -152,7 +151,7 @@ class ProjectMenuClickListener : View.OnClickListener {
                 val activity = host as ProjectListActivity
                 val project = item as LocalProject
                 val holder = extra as FilterPopupHolder
-                activity.pickLauncher.launch(ProjectIdInput(project.id))
+                activity.pickLauncher.launch(ProjectInput(project.id))
                 (holder.popupWindow as PopupWindow).dismiss()
             }
 
@@ -161,7 +160,7 @@ class ProjectMenuClickListener : View.OnClickListener {
                 val project = item as LocalProject
                 val holder = extra as FilterPopupHolder
                 val pid = project.id
-                getAnalytics(activity).submitEvent(AEvent.ImageBrowserEnter(AParam.ScreenName.ProjectBrowser))
+                activity.getAnalytics().submitEvent(AEvent.ImageBrowserEnter(AParam.ScreenName.ProjectBrowser))
                 // These string keys are the only link to CaptureListActivity. Renaming one here
                 // needs the same change where it is read.
                 activity.startActivity(
@@ -192,34 +191,6 @@ class ProjectMenuClickListener : View.OnClickListener {
                 (holder.popupWindow as PopupWindow).dismiss()
             }
 
-            else -> { // onboarding env
-                // This branch handles every kind above 5 and any negative kind, and it expects
-                // onboarding types.
-                val activity = host as OnboardingActivity
-                val adapter = item as OnboardingAdapter
-                val holder = extra as MultiRoleHolder
-                // Index 0 is production and 1 is development. checked below uses the same mapping.
-                val items = arrayOfNulls<CharSequence?>(2)
-                items[0] = activity.getString(R.string.onboarding_environmentProduction)
-                items[1] = activity.getString(R.string.onboarding_environmentDevelopment)
-                val checked = if (activity.isDevelopmentEnvironment) 1 else 0
-                val dialog = AlertDialogBuilder(activity)
-                dialog.setTitle(activity.getString(R.string.onboarding_chooseEnvironment))
-                dialog.setSingleChoiceItems(
-                    items,
-                    checked,
-                    DialogClickListener(
-                        activity,
-                        adapter,
-                        holder,
-                        0
-                    )
-                )
-                // There is no positive button, so choosing a row is handled directly by
-                // DialogClickListener.
-                dialog.setNegativeButton(R.string.general_cancel, null)
-                dialog.show()
-            }
         }
     }
 }

@@ -1,18 +1,18 @@
 package app.project.ui
 
 import android.net.Uri
+import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
 import app.onboarding.getAnalytics
 import app.onboarding.getPrefs
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.project.ProjectDetailActivity
+import com.evrivel.realityscan.project.ProjectDetailContract
 import com.evrivel.realityscan.project.ProjectListActivity
-import com.evrivel.realityscan.project.ProjectProcessActivity
+import com.evrivel.realityscan.project.ProjectProcessContract
+import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.google.android.gms.internal.mlkit_vision_face_bundled.d1_2
 import kotlinx.coroutines.launch
-import result.ResultCallback
-import kotlin.NoWhenBranchMatchedException
 
 /**
  * kind picks the result type: 0 is ProjectDetailActivity output, 1 is a Uri, and any other value
@@ -21,27 +21,27 @@ import kotlin.NoWhenBranchMatchedException
 class ProjectResultCallback(
     private val activity: ProjectListActivity,
     private val kind: Int
-) : ResultCallback {
-    override fun onResult(item: Any?) {
+) : ActivityResultCallback<Any?> {
+    override fun onActivityResult(item: Any?) {
         when (this.kind) {
             0 -> {
                 // The cast throws on null or on any other type.
-                val result = item as ProjectDetailActivity.Output
+                val result = item as ProjectDetailContract.Output
 
                 when (result) {
-                    ProjectDetailActivity.Output.Shared -> {
+                    ProjectDetailContract.Output.Shared -> {
                     }
 
-                    ProjectDetailActivity.Output.None -> {
+                    ProjectDetailContract.Output.None -> {
                     }
 
                     // Only deletion gives feedback. The snackbar is anchored to addFab, and
                     // quantity 1 selects the single-project wording.
-                    ProjectDetailActivity.Output.Deleted -> {
+                    ProjectDetailContract.Output.Deleted -> {
                         val root = activity.binding.root
                         val snackbar = d1_2.c(root)
                         val bottomSheet = activity.binding
-                        snackbar.setAnchor(bottomSheet.addFab)
+                        snackbar.setAnchorView(bottomSheet.addFab)
                         snackbar.setMessage(
                             activity.getResources().getQuantityString(
                                 R.plurals.projectList_deleteProjectConfirm,
@@ -49,10 +49,6 @@ class ProjectResultCallback(
                             )
                         )
                         snackbar.show()
-                    }
-
-                    else -> {
-                        throw NoWhenBranchMatchedException()
                     }
                 }
             }
@@ -66,30 +62,25 @@ class ProjectResultCallback(
                     // The name is cleared before launching, so a repeated result finds null and
                     // starts nothing.
                     activity.pendingProjectName = null
-                    activity.lifecycleScope.launch(
-                        block = ProcessLocalProjectContinuation(
-                            activity,
-                            projectName,
-                            uri
-                        )
-                    )
+                    activity.lifecycleScope.launch {
+                        LocalProject.DEFAULT_HELPER.exportProject(activity, projectName, uri)
+                    }
                 }
             }
 
             else -> {
-                val result = item as ProjectProcessActivity.Output
+                val result = item as ProjectProcessContract.Output
 
                 when (result) {
 
-                    ProjectProcessActivity.Output.None -> {
+                    ProjectProcessContract.Output.None -> {
                     }
 
-                    ProjectProcessActivity.Output.Processed -> {
+                    ProjectProcessContract.Output.Processed -> {
                         activity.showProcessingStarted()
                         val prefs = activity.getPrefs()
                         // The counter grows by one for each Processed result.
                         prefs.exportsSent = prefs.exportsSent + 1
-                        activity.exportNotifier.show(activity)
 
                         activity.getAnalytics().submitEvent(
                             AEvent.BatchProjectProcess(
@@ -98,14 +89,10 @@ class ProjectResultCallback(
                         )
                         // Selection is turned off only after logging, so the event records the
                         // batch's selectedCount.
-                        activity.state.setSelecting(false)
+                        activity.state.selecting = false
                     }
 
-                    ProjectProcessActivity.Output.ProcessLater -> {
-                    }
-
-                    else -> {
-                        throw NoWhenBranchMatchedException()
+                    ProjectProcessContract.Output.ProcessLater -> {
                     }
                 }
             }

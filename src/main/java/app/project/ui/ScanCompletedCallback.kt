@@ -2,14 +2,14 @@ package app.project.ui
 
 import androidx.activity.result.ActivityResultCallback
 import com.evrivel.realityscan.project.ProjectListActivity
-import com.evrivel.realityscan.scan.ScanBaseActivity.Output
+import com.evrivel.realityscan.scan.Output
 
-/** Hands scan results to [ProjectListActivity.onScanCompleted]. */
+/** Hands scan results to [ProjectListActivity.handleOutput]. */
 internal class ScanCompletedCallback(
         private val activity: ProjectListActivity,
         private val caseId: Int,): ActivityResultCallback<Output>  {
         /**
-         * caseId is ignored. Every result goes to onScanCompleted.
+         * caseId is ignored. Every result goes to handleOutput.
          */
         override fun onActivityResult(result: Output){
-                    activity.onScanCompleted(result) }}
+                    activity.handleOutput(result) }}

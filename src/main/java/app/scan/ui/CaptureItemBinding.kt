@@ -58,14 +58,14 @@ class CaptureItemBinding private constructor(
         labelText.tag = null
         thumbnailImage.tag = null
         selectionCheckBox.tag = null
-        errorTextView.tag = null
-        subtitleText.tag = null
+        primaryLabel.tag = null
+        secondaryLabel.tag = null
         setRootTag(root)
         invalidateAll()
     }
 
     /**
-     * The value is stored in errorText, and bit 0x100 makes errorTextView refresh.
+     * The value is stored in errorText, and bit 0x100 makes primaryLabel refresh.
      */
     override fun setPrimaryText(value: String?) {
         errorText = value
@@ -89,10 +89,10 @@ class CaptureItemBinding private constructor(
     }
 
     /**
-     * The value is stored in secondaryText, and bit 0x1000 makes subtitleText refresh.
+     * The value is stored in hintText, and bit 0x1000 makes secondaryLabel refresh.
      */
     override fun setHint(value: String?) {
-        secondaryText = value
+        hintText = value
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x1000L
         }
@@ -108,20 +108,20 @@ class CaptureItemBinding private constructor(
             dirty = dirtyFlags
             dirtyFlags = 0L
         }
-        val checkedValue = this.checked
-        val uploadedValue = this.uploaded
+        val checkedValue = this.primaryEnabled
+        val uploadedValue = this.secondaryEnabled
         val footer = this.footerText
-        val labelValue = this.label
-        val rowClickListener = this.clickListener
-        val titleValue = this.title
-        val rowLongClickListener = this.longClickListener
-        val selectionModeValue = this.selectionMode
+        val labelValue = this.secondaryText
+        val rowClickListener = this.primaryStyle
+        val titleValue = this.primaryText
+        val rowLongClickListener = this.primaryModel
+        val selectionModeValue = this.checked
         val error = this.errorText
-        val labelColorValue = this.labelColor
-        val checkBoxClickListener = this.checkClickListener
-        val updateAvailableValue = this.updateAvailable
-        val secondary = this.secondaryText
-        val iconClickListener = this.iconListener
+        val labelColorValue = ViewDataBinding.safeUnbox(this.iconResId)
+        val checkBoxClickListener = this.itemModel
+        val updateAvailableValue = this.tertiaryEnabled
+        val secondary = this.hintText
+        val iconClickListener = this.secondaryStyle
 
         var isChecked = false
         if (dirty and 0x4001L != 0L) {
@@ -225,10 +225,10 @@ class CaptureItemBinding private constructor(
             selectionCheckBox.setOnClickListener(checkBoxClickListener)
         }
         if (dirty and 0x4100L != 0L) {
-            TextViewBindingAdapter.setText(errorTextView, error)
+            TextViewBindingAdapter.setText(primaryLabel, error)
         }
         if (dirty and 0x5000L != 0L) {
-            TextViewBindingAdapter.setText(subtitleText, secondary)
+            TextViewBindingAdapter.setText(secondaryLabel, secondary)
         }
     }
 

@@ -1,6 +1,5 @@
 package app.scan.ui
 
-import app.core2.AlertParams
 import android.graphics.drawable.Drawable
 import android.util.SparseIntArray
 import android.view.View
@@ -8,7 +7,6 @@ import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.databinding.ViewDataBinding
-import app.decode.AlertDialogBuilder
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.data.Capture
 import com.evrivel.realityscan.project.data.CaptureAlign
@@ -20,10 +18,10 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.appcompat.content.res.AppCompatResources
 import com.google.ar.core.g0_2
-import handlers.CloseListener
-import app.ui.DialogClickListener
 import app.project.ui.ProjectGridState
-import tracking.getAnalytics
+import app.project.ui.deleteSelectedCaptures
+import app.onboarding.getAnalytics
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Slot 11 holds the binding of an included layout, which is flushed and invalidated together with
@@ -77,7 +75,8 @@ class CaptureListBinding private constructor(
      * because executeBindings installs them as listeners.
      */
     val mCallback4: g0_2 = g0_2(this, 4)
-    val closeCallback: CloseListener = CloseListener(1, this)
+    // Closing the selection bar leaves selection mode.
+    val closeCallback: () -> Unit = { state?.selecting = false }
     val mCallback1: g0_2 = g0_2(this, 1)
     val mCallback6: g0_2 = g0_2(this, 6)
     val mCallback2: g0_2 = g0_2(this, 2)
@@ -108,7 +107,7 @@ class CaptureListBinding private constructor(
             2 -> {
                 val gridState = state
                 if (gridState != null) {
-                    gridState.setSelecting(true)
+                    gridState.selecting = true
                 }
             }
             3 -> {
@@ -118,8 +117,7 @@ class CaptureListBinding private constructor(
                 if (view != null) {
                     if (view.isEnabled) {
                         if (gridState != null) {
-                            val showMasks = !gridState.getShowMasks()
-                            gridState.showMasksDelegate.setValue(gridState, ProjectGridState.properties[8], showMasks)
+                            gridState.showMasks = !gridState.showMasks
                         }
                         return
                     }
@@ -127,15 +125,14 @@ class CaptureListBinding private constructor(
                     val snackbar = snackbarView
                     if (snackbar != null) {
                         val message = masksButton.resources.getString(R.string.captureList_menu_masking_disabled)
-                        SnackbarView.show(snackbar, message)
+                        SnackbarView.showMessage(snackbar, message)
                     }
                 }
             }
             4 -> {
                 val gridState = state
                 if (gridState != null) {
-                    val sortAsc = !gridState.getSortAsc()
-                    gridState.sortAscDelegate.setValue(gridState, ProjectGridState.properties[9], sortAsc)
+                    gridState.sortAsc = !gridState.sortAsc
                 }
             }
             6 -> {
@@ -148,24 +145,23 @@ class CaptureListBinding private constructor(
                 val listActivity = activity
                 if (listActivity != null) {
                     // Select exactly the captures that failed to align.
-                    val size = (listActivity.adapter.items as List<*>).size
+                    val size = listActivity.adapter.items.size
                     // The loop runs over the adapter's item count but indexes captures, so
                     // captures needs at least that many entries.
                     for (i in 0 until size) {
-                        listActivity.adapter.setFailed(
+                        listActivity.adapter.setSelected(
                             i,
-                            (listActivity.captures[i] as Capture).getAlignStatus() == CaptureAlign.Fail
+                            listActivity.captures[i].alignStatus == CaptureAlign.Fail
                         )
                     }
                     val gridState = listActivity.state
                     // The selected count is written to state, and the event then reports the value
                     // read back from state.
-                    val selectedCount = listActivity.adapter.countSelected()
-                    val properties = ProjectGridState.properties
-                    gridState.selectedCountDelegate.setValue(gridState, properties[3], selectedCount)
+                    val selectedCount = listActivity.adapter.selectedCount()
+                    gridState.selectedCount = selectedCount
                     val analytics = listActivity.getAnalytics()
                     val currentState = listActivity.state
-                    val count = (currentState.selectedCountDelegate.getValue(currentState, properties[3]) as Number).toInt()
+                    val count = currentState.selectedCount
                     analytics.submitEvent(AEvent.ImageBrowserSelectUnconnected(count))
                 }
             }
@@ -175,18 +171,17 @@ class CaptureListBinding private constructor(
                     val gridState = listActivity.state
                     // No dialog opens when deletion is not allowed or nothing is selected. Title
                     // and message use countSelected to choose their plural form.
-                    if (!(gridState.allowDeleteDelegate.getValue(gridState, ProjectGridState.properties[5]) as Boolean)) {
+                    if (!gridState.allowDelete) {
                         return
                     }
-                    val countSelected = listActivity.adapter.countSelected()
+                    val countSelected = listActivity.adapter.selectedCount()
                     if (countSelected <= 0) {
                         return
                     }
-                    val alertDialogBuilder = AlertDialogBuilder(listActivity)
-                    val alertParams = alertDialogBuilder.params as AlertParams
-                    alertParams.title = listActivity.resources.getQuantityString(R.plurals.captureList_deleteImageTitle, countSelected)
-                    alertParams.message = listActivity.resources.getQuantityString(R.plurals.captureList_deleteImageMessage, countSelected)
-                    alertDialogBuilder.setPositiveButton(R.string.general_delete, DialogClickListener(listActivity, 3))
+                    val alertDialogBuilder = MaterialAlertDialogBuilder(listActivity)
+                    alertDialogBuilder.setTitle(listActivity.resources.getQuantityString(R.plurals.captureList_deleteImageTitle, countSelected))
+                    alertDialogBuilder.setMessage(listActivity.resources.getQuantityString(R.plurals.captureList_deleteImageMessage, countSelected))
+                    alertDialogBuilder.setPositiveButton(R.string.general_delete) { _, _ -> listActivity.deleteSelectedCaptures() }
                     // A null listener lets Cancel just dismiss the dialog.
                     alertDialogBuilder.setNegativeButton(R.string.general_cancel, null)
                     alertDialogBuilder.show()
@@ -222,7 +217,7 @@ class CaptureListBinding private constructor(
         // 0x1000. When state is null, every value keeps its default (false, 0 or null).
         if (dirty and 0x1ffdL != 0L) {
             if (dirty and 0x1101L != 0L) {
-                val sortAsc = if (gridState != null) gridState.getSortAsc() else false
+                val sortAsc = if (gridState != null) gridState.sortAsc else false
                 // Bits 65536 and 32768 record the sort branch only in this local copy of the
                 // flags.
                 dirty = dirty or (if (sortAsc) 65536L else 32768L)
@@ -233,14 +228,14 @@ class CaptureListBinding private constructor(
                 }
             }
             if (dirty and 0x1011L != 0L && gridState != null) {
-                exporting = gridState.exportingDelegate.getValue(gridState, ProjectGridState.properties[4]) as Boolean
+                exporting = gridState.exporting
             }
             if (dirty and 0x1801L != 0L && gridState != null) {
-                allowDelete = gridState.allowDeleteDelegate.getValue(gridState, ProjectGridState.properties[5]) as Boolean
+                allowDelete = gridState.allowDelete
             }
             if (dirty and 0x1201L != 0L) {
                 selectedCount = if (gridState != null) {
-                    (gridState.selectedCountDelegate.getValue(gridState, ProjectGridState.properties[3]) as Number).toInt()
+                    gridState.selectedCount
                 } else {
                     0
                 }
@@ -250,18 +245,17 @@ class CaptureListBinding private constructor(
                 dirty = dirty or (if (hasSelection) 278528L else 139264L)
             }
             if (dirty and 0x1009L != 0L && gridState != null) {
-                backText = gridState.backTextDelegate.getValue(gridState, ProjectGridState.properties[0]) as String?
+                backText = gridState.parentName
             }
             if (dirty and 0x1401L != 0L && gridState != null) {
-                canSelectUnconnected =
-                    gridState.canSelectUnconnectedDelegate.getValue(gridState, ProjectGridState.properties[6]) as Boolean
+                canSelectUnconnected = gridState.hasUnalignedCaptures
             }
             if (dirty and 0x1041L != 0L && gridState != null) {
-                masksAvailable = gridState.masksAvailableDelegate.getValue(gridState, ProjectGridState.properties[7]) as Boolean
+                masksAvailable = gridState.hasMasks
             }
             if (dirty and 0x1005L != 0L) {
                 val captureCount = if (gridState != null) {
-                    (gridState.captureCountDelegate.getValue(gridState, ProjectGridState.properties[1]) as Number).toInt()
+                    gridState.capturesCount
                 } else {
                     0
                 }
@@ -270,10 +264,10 @@ class CaptureListBinding private constructor(
                 title = titleBar.resources.getQuantityString(R.plurals.captureList_title, captureCount, captureCount)
             }
             if (dirty and 0x1081L != 0L && gridState != null) {
-                showMasks = gridState.getShowMasks()
+                showMasks = gridState.showMasks
             }
             if (dirty and 0x1021L != 0L) {
-                selecting = if (gridState != null) gridState.isSelecting() else false
+                selecting = if (gridState != null) gridState.selecting else false
                 notSelecting = !selecting
             }
         }
@@ -308,10 +302,10 @@ class CaptureListBinding private constructor(
             deleteButton.setOnClickListener(mCallback8)
             exportSelectedButton.setOnClickListener(mCallback6)
             progressOverlay.setAnimationRes(animationRes)
-            progressOverlay.setTitle(rootView.resources.getString(R.string.captureList_exporting_title))
-            progressOverlay.setDescription(rootView.resources.getString(R.string.captureList_exporting_desc))
+            progressOverlay.setTitle(root.resources.getString(R.string.captureList_exporting_title))
+            progressOverlay.setSubtitle(root.resources.getString(R.string.captureList_exporting_desc))
             selectUnconnectedButton.setOnClickListener(mCallback7)
-            selectionToolLayout.setOnClose(closeCallback)
+            selectionToolLayout.onClose = closeCallback
         }
         if (dirty and 0x1041L != 0L) {
             masksButton.isEnabled = masksAvailable
@@ -331,7 +325,7 @@ class CaptureListBinding private constructor(
         if (selectionDirty) {
             deleteButton.isEnabled = hasSelection
             TextViewBindingAdapter.setText(exportSelectedButton, exportLabel)
-            selectionToolLayout.setText(selectionLabel)
+            selectionToolLayout.text = selectionLabel.orEmpty()
         }
         if (dirty and 0x1801L != 0L) {
             // Delete and select-unconnected share one visibility value, allowDelete.
@@ -339,15 +333,15 @@ class CaptureListBinding private constructor(
             c1_2.e(selectUnconnectedButton, allowDelete)
         }
         if (dirty and 0x1011L != 0L) {
-            progressOverlay.setLoading(exporting)
+            progressOverlay.setVisible(exporting)
         }
         if (dirty and 0x1401L != 0L) {
             selectUnconnectedButton.isEnabled = canSelectUnconnected
         }
         if (dirty and 0x1021L != 0L) {
             // The two tool layouts are always shown opposite to each other.
-            defaultToolLayout.setShown(notSelecting)
-            selectionToolLayout.setShown(selecting)
+            defaultToolLayout.shown = notSelecting
+            selectionToolLayout.shown = selecting
         }
         if (dirty and 0x1005L != 0L) {
             titleBar.text = title

@@ -18,60 +18,80 @@ public abstract class CaptureListBindingBase extends ViewDataBinding {
     /**
      * Every view field is final and set once from constructor arguments, with no null checks here.
      */
-    public final Button deleteButton;
-    public final Button shareButton;
     public final Button exportButton;
-    public final Button renameButton;
-    public final Button moveButton;
-    public final Button selectAllButton;
+    public final Button masksButton;
+    public final Button sortButton;
+    public final Button selectButton;
+    public final Button deleteButton;
+    public final Button exportSelectedButton;
     public final RecyclerView captureList;
-    public final Button cancelButton;
+    public final Button selectUnconnectedButton;
+    public final SelectionToolLayout defaultToolLayout;
     public final SelectionToolLayout selectionToolLayout;
-    public final SelectionToolLayout secondarySelectionToolLayout;
     public final SnackbarView snackbarView;
     public final TitleBar titleBar;
 
     /**
-     * Unlike the view fields, viewModel and activity are assigned after construction and are null
+     * Unlike the view fields, state and activity are assigned after construction and are null
      * until then.
      */
-    public ProjectGridState viewModel;
-    public CaptureListActivity activity;
+    protected ProjectGridState state;
+    protected CaptureListActivity activity;
+
+    public ProjectGridState getState() {
+        return state;
+    }
+
+    /** Observes the state (local field 0) and rebinds everything from it. */
+    public void setState(ProjectGridState state) {
+        updateRegistration(0, state);
+        this.state = state;
+        invalidateAll();
+    }
+
+    public CaptureListActivity getActivity() {
+        return activity;
+    }
+
+    public void setActivity(CaptureListActivity activity) {
+        this.activity = activity;
+        invalidateAll();
+    }
 
     /**
      * @param component 파라미터
      * @param root 파라미터
-     * @param deleteButton 파라미터
-     * @param shareButton 파라미터
      * @param exportButton 파라미터
-     * @param renameButton 파라미터
-     * @param moveButton 파라미터
-     * @param selectAllButton 파라미터
+     * @param masksButton 파라미터
+     * @param sortButton 파라미터
+     * @param selectButton 파라미터
+     * @param deleteButton 파라미터
+     * @param exportSelectedButton 파라미터
      * @param captureList 파라미터
-     * @param cancelButton 파라미터
+     * @param selectUnconnectedButton 파라미터
+     * @param defaultToolLayout 파라미터
      * @param selectionToolLayout 파라미터
-     * @param secondarySelectionToolLayout 파라미터
      * @param snackbarView 파라미터
      * @param titleBar 파라미터
      */
-    public CaptureListBindingBase(DataBindingComponent component, View root, Button deleteButton, Button shareButton,
-                                  Button exportButton, Button renameButton, Button moveButton, Button selectAllButton,
-                                  RecyclerView captureList, Button cancelButton,
-                                  SelectionToolLayout selectionToolLayout,
-                                  SelectionToolLayout secondarySelectionToolLayout, SnackbarView snackbarView,
+    public CaptureListBindingBase(DataBindingComponent component, View root, Button exportButton, Button masksButton,
+                                  Button sortButton, Button selectButton, Button deleteButton, Button exportSelectedButton,
+                                  RecyclerView captureList, Button selectUnconnectedButton,
+                                  SelectionToolLayout defaultToolLayout,
+                                  SelectionToolLayout selectionToolLayout, SnackbarView snackbarView,
                                   TitleBar titleBar){
         // This base passes 1 to ViewDataBinding, where the AR scan base passes 3.
         super(component, root, 1);
-        this.deleteButton = deleteButton;
-        this.shareButton = shareButton;
         this.exportButton = exportButton;
-        this.renameButton = renameButton;
-        this.moveButton = moveButton;
-        this.selectAllButton = selectAllButton;
+        this.masksButton = masksButton;
+        this.sortButton = sortButton;
+        this.selectButton = selectButton;
+        this.deleteButton = deleteButton;
+        this.exportSelectedButton = exportSelectedButton;
         this.captureList = captureList;
-        this.cancelButton = cancelButton;
+        this.selectUnconnectedButton = selectUnconnectedButton;
+        this.defaultToolLayout = defaultToolLayout;
         this.selectionToolLayout = selectionToolLayout;
-        this.secondarySelectionToolLayout = secondarySelectionToolLayout;
         this.snackbarView = snackbarView;
         this.titleBar = titleBar;
     }

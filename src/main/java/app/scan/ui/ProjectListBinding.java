@@ -17,46 +17,65 @@ import com.evrivel.realityscan.view.SelectionToolLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * Base for the project list screen. It reserves one observable field slot. viewModel and activity
- * have no setters here and are assigned directly.
+ * Base for the project list screen. It reserves one observable field slot, the state.
  */
 public abstract class ProjectListBinding extends ViewDataBinding {
 
-    public final Button importButton;
-    public final Button exportButton;
-    public final Button renameButton;
+    public final Button buttonDelete;
+    public final Button buttonProcess;
+    public final Button buttonCancelSelection;
     public final FloatingActionButton addFab;
-    public final ImageButton gridButton;
-    public final ImageButton listButton;
-    public final ImageButton sortButton;
-    public final ImageButton filterButton;
-    public final ConstraintLayout toolbarLayout;
-    public final RecyclerView recyclerView;
-    public final SelectionToolLayout selectionToolLayout;
-    public final Button deleteButton;
-    public final TextView titleText;
-    public ProjectListState viewModel;
-    public ProjectListActivity activity;
+    public final ImageButton buttonSettings;
+    public final ImageButton buttonHelp;
+    public final ImageButton buttonSelect;
+    public final ImageButton buttonFilter;
+    public final ConstraintLayout container;
+    public final RecyclerView rvRecyclerview;
+    public final SelectionToolLayout selectionTool;
+    public final Button buttonEmptyAction;
+    public final TextView title;
+    protected ProjectListState state;
+    protected ProjectListActivity activity;
 
     /**
      * Four Buttons and four ImageButtons are passed by position, so a swapped pair still compiles
      * but binds the wrong view.
      */
-    public ProjectListBinding(DataBindingComponent bindingComponent, View view, Button importButton, Button exportButton, Button renameButton, FloatingActionButton addFab, ImageButton gridButton, ImageButton listButton, ImageButton sortButton, ImageButton filterButton, ConstraintLayout toolbarLayout, RecyclerView recyclerView, SelectionToolLayout selectionToolLayout, Button deleteButton, TextView titleText) {
+    public ProjectListBinding(DataBindingComponent bindingComponent, View view, Button buttonDelete, Button buttonProcess, Button buttonCancelSelection, FloatingActionButton addFab, ImageButton buttonSettings, ImageButton buttonHelp, ImageButton buttonSelect, ImageButton buttonFilter, ConstraintLayout container, RecyclerView rvRecyclerview, SelectionToolLayout selectionTool, Button buttonEmptyAction, TextView title) {
         super(bindingComponent, view, 1);
-        this.importButton = importButton;
-        this.exportButton = exportButton;
-        this.renameButton = renameButton;
+        this.buttonDelete = buttonDelete;
+        this.buttonProcess = buttonProcess;
+        this.buttonCancelSelection = buttonCancelSelection;
         this.addFab = addFab;
-        this.gridButton = gridButton;
-        this.listButton = listButton;
-        this.sortButton = sortButton;
-        this.filterButton = filterButton;
-        this.toolbarLayout = toolbarLayout;
-        this.recyclerView = recyclerView;
-        this.selectionToolLayout = selectionToolLayout;
-        this.deleteButton = deleteButton;
-        this.titleText = titleText;
+        this.buttonSettings = buttonSettings;
+        this.buttonHelp = buttonHelp;
+        this.buttonSelect = buttonSelect;
+        this.buttonFilter = buttonFilter;
+        this.container = container;
+        this.rvRecyclerview = rvRecyclerview;
+        this.selectionTool = selectionTool;
+        this.buttonEmptyAction = buttonEmptyAction;
+        this.title = title;
+    }
+
+    public ProjectListState getState() {
+        return state;
+    }
+
+    /** Observes the state (local field 0) and rebinds everything from it. */
+    public void setState(ProjectListState state) {
+        updateRegistration(0, state);
+        this.state = state;
+        invalidateAll();
+    }
+
+    public ProjectListActivity getActivity() {
+        return activity;
+    }
+
+    public void setActivity(ProjectListActivity activity) {
+        this.activity = activity;
+        invalidateAll();
     }
 
 }

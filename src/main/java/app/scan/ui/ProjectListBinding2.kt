@@ -12,22 +12,21 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.async.CoroutineBuilders
 import androidx.databinding.ViewDataBinding
 import app.project.ui.ProjectListClickListener
 import app.project.ui.ProjectListScanTask
-import app.util.FilterPopupHolder
+import app.popup.FilterPopupHolder
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.data.ActiveState
-import com.evrivel.realityscan.project.data.RemoteStateQueued
+import com.evrivel.realityscan.project.data.CompleteState
 import com.evrivel.realityscan.view.SelectionToolLayout
 import com.google.android.gms.internal.measurement.b4_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import androidx.databinding.adapters.TextViewBindingAdapter
-import com.google.android.gms.internal.mlkit_vision_face_bundled.hb_2
 import androidx.appcompat.content.res.AppCompatResources
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.ar.core.g0_2
+import kotlinx.coroutines.launch
 
 /**
  * Slot indexes must match the slot order filled by ViewDataBinding.mapBindings; slots 14 and 15
@@ -74,7 +73,7 @@ class ProjectListBinding2 private constructor(
         buttonDelete.tag = null
         buttonProcess.tag = null
         buttonCancelSelection.tag = null
-        fabNewProject.tag = null
+        addFab.tag = null
         buttonFilter.tag = null
         buttonHelp.tag = null
         buttonSelect.tag = null
@@ -154,22 +153,22 @@ class ProjectListBinding2 private constructor(
                     var missingId = R.id.textView_hideProcessed
                     // missingId tracks which lookup failed, so the thrown message names the view
                     // that is absent from the inflated filter menu.
-                    val hideProcessed = hb_2.a(filterView, R.id.textView_hideProcessed) as TextView?
+                    val hideProcessed = filterView.findViewById<TextView>(R.id.textView_hideProcessed)
                     if (hideProcessed != null) {
                         missingId = R.id.textView_hideUnprocessed
-                        val hideUnprocessed = hb_2.a(filterView, R.id.textView_hideUnprocessed) as TextView?
+                        val hideUnprocessed = filterView.findViewById<TextView>(R.id.textView_hideUnprocessed)
                         if (hideUnprocessed != null) {
                             val layout = filterView as LinearLayout
-                            val binding = ViewContextmenuProjectFilterBinding(layout, hideProcessed, hideUnprocessed)
-                            val popupManager = FilterPopupHolder(0)
+                            val binding = LabelRowBinding(layout, hideProcessed, hideUnprocessed)
+                            val popupManager = FilterPopupHolder()
                             // An entry shows as selected while its state is the active filter. It
                             // is disabled when no project has that remote state, since hiding it
                             // would change nothing.
                             hideUnprocessed.isSelected = presenter.state.hideState == ActiveState
                             hideUnprocessed.isEnabled = presenter.projects.any { it.remoteState == ActiveState }
-                            binding.textViewHideUnprocessed.setOnClickListener(ProjectListClickListener(0, presenter, popupManager))
-                            hideProcessed.isSelected = presenter.state.hideState == RemoteStateQueued
-                            hideProcessed.isEnabled = presenter.projects.any { it.remoteState == RemoteStateQueued }
+                            binding.label.setOnClickListener(ProjectListClickListener(0, presenter, popupManager))
+                            hideProcessed.isSelected = presenter.state.hideState == CompleteState
+                            hideProcessed.isEnabled = presenter.projects.any { it.remoteState == CompleteState }
                             hideProcessed.setOnClickListener(ProjectListClickListener(1, presenter, popupManager))
                             // UNSPECIFIED lets the layout take its content size, and the popup
                             // window is then created at exactly that size.
@@ -191,9 +190,7 @@ class ProjectListBinding2 private constructor(
             7 -> {
                 val presenter = activity
                 if (presenter != null) {
-                    CoroutineBuilders.launch(
-                        presenter.lifecycleScope, null, ProjectListScanTask(presenter, null, 2), 3
-                    )
+                    presenter.lifecycleScope.launch { ProjectListScanTask(presenter, 2)() }
                 }
             }
             8 -> {
@@ -208,11 +205,11 @@ class ProjectListBinding2 private constructor(
             9 -> {
                 val presenter = activity
                 // Process and delete ignore taps when nothing is selected.
-                if (presenter != null && presenter.adapter.selectedCount() > 0) presenter.startScan(presenter.adapter.selectedItems(), false)
+                if (presenter != null && presenter.adapter.selectedCount() > 0) presenter.startScan(presenter.adapter.selectedPositions(), false)
             }
             10 -> {
                 val presenter = activity
-                if (presenter != null && presenter.adapter.selectedCount() > 0) presenter.confirmDelete(presenter.adapter.selectedItems())
+                if (presenter != null && presenter.adapter.selectedCount() > 0) presenter.confirmDelete(presenter.adapter.selectedPositions())
             }
         }
     }
@@ -375,12 +372,12 @@ class ProjectListBinding2 private constructor(
             buttonDelete.setOnClickListener(deleteListener)
             buttonProcess.setOnClickListener(processListener)
             buttonCancelSelection.setOnClickListener(cancelSelectionListener)
-            fabNewProject.setOnClickListener(newProjectListener)
+            addFab.setOnClickListener(newProjectListener)
             buttonFilter.setOnClickListener(filterListener)
             buttonHelp.setOnClickListener(helpListener)
             buttonSelect.setOnClickListener(selectListener)
             buttonSettings.setOnClickListener(settingsListener)
-            c1_2.j(buttonSettings, settingsLongClickListener)
+            c1_2.j(buttonSettings) { settingsLongClickListener.onClick(it); true }
             buttonEmptyAction.setOnClickListener(emptyActionListener)
         }
         // 0x301 combines the delete-count bit 0x100 with the all-properties and full-rebind bits.
@@ -389,7 +386,7 @@ class ProjectListBinding2 private constructor(
         }
         if (selectionDirty) {
             TextViewBindingAdapter.setText(buttonProcess, processText)
-            selectionTool.setText(selectedText)
+            selectionTool.text = selectedText.orEmpty()
         }
         if (processDirty) {
             buttonProcess.isEnabled = processEnabled
@@ -403,7 +400,7 @@ class ProjectListBinding2 private constructor(
             c1_2.e(buttonHelp, notSelecting)
             c1_2.e(buttonSelect, notSelecting)
             c1_2.e(buttonSettings, notSelecting)
-            selectionTool.setShown(selecting)
+            selectionTool.shown = selecting
         }
         if (filterDirty) {
             buttonFilter.isEnabled = filterEnabled

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui2.ClickHandler2;
 import app.project.ui.LongClickListenerAdapter;
 import app.project.ui.ProjectRowClickListener;
 import androidx.databinding.ViewDataBinding;
@@ -25,16 +24,16 @@ public abstract class TextItemBinding extends ViewDataBinding {
     /**
      * Boxed Booleans, so null stays distinct from false until a subclass unboxes them.
      */
-    public Boolean isSecondaryEnabled;
+    public Boolean secondaryEnabled;
     public CharSequence errorText;
     public CharSequence primaryText;
     public CharSequence hintText;
     public ProjectRowClickListener primaryStyle;
     public LongClickListenerAdapter primaryModel;
-    public Boolean isTertiaryEnabled;
-    public ClickHandler2 itemModel;
-    public Boolean isPrimaryEnabled;
-    public Boolean isChecked;
+    public Boolean tertiaryEnabled;
+    public View.OnClickListener itemModel;
+    public Boolean primaryEnabled;
+    public Boolean checked;
     public CharSequence footerText;
     public CharSequence secondaryText;
 

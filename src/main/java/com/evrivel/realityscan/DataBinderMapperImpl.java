@@ -16,10 +16,13 @@ import androidx.databinding.ViewDataBinding;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.scan.ui.CaptureItemBinding;
+import app.scan.ui.CaptureListBinding;
 import app.scan.ui.CaptureButtonsBinding;
 import app.scan.ui.CheckableItemBinding;
 import app.scan.ui.GeneratingStatusBinding;
 import app.scan.ui.LoadingOverlayBinding;
+import app.scan.ui.ProjectListBinding2;
 import app.scan.ui.ProScanBinding;
 import app.scan.ui.ScanModeSelectorBinding;
 import app.scan.ui.ShutterButtonBinding;
@@ -151,7 +154,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // Only the exact "_0" tag is accepted. Any other string, including the tag
                         // of another listed layout, throws instead of returning null.
                         if ("layout/activity_capture_list_0".equals(  tag)) {
-                            return construct("CaptureListBinding", view);
+                            return new CaptureListBinding(  view);
                         }
                         // The received tag goes into the message, so the mismatching layout can be
                         // identified from the exception.
@@ -174,7 +177,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYPROJECTLIST: {
                         if ("layout/activity_project_list_0".equals(  tag)) {
-                            return construct("ProjectListBinding2", view);
+                            return new ProjectListBinding2(  view);
                         }
                         String s = "The tag for activity_project_list is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -387,7 +390,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ITEMPROJECTTILE: {
                         if ("layout/item_project_tile_0".equals(  tag)) {
-                            return construct("CaptureItemBinding", view);
+                            return new CaptureItemBinding(  view);
                         }
                         String s = "The tag for item_project_tile is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);

@@ -12,23 +12,22 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 
 import app.core2.ActivityHost
-import app.ui.ProjectSyncCallback
+import app.onboarding.getPrefs
+import app.onboarding.getProjectManager
 import app.project.ui.CaptureDetailAdapter
 import app.project.ui.CaptureDetailClickListener
 import app.project.ui.CaptureDetailPageCallback
-import app.ui2.ActivityBinding
-import gestures.SwipeGestureListener
-import services.prefs
-import services.projectManager
+import app.project.ui.SwipeGestureListener
+import app.project.ui.loadAndOpen
 
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.api.functions.DispatchingFunction0
+import com.evrivel.realityscan.databinding.ActivityCaptureDetailBinding
+import com.evrivel.realityscan.project.data.Capture
 import com.evrivel.realityscan.project.data.LocalProject
+import com.evrivel.realityscan.util.TitleBar
 import com.evrivel.realityscan.view.SelectionToolLayout
 import com.evrivel.realityscan.view.SnackbarView
-import com.evrivel.realityscan.view.TitleBar
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.hb_2
 
 import kotlin.math.absoluteValue
 import kotlin.math.min
@@ -52,9 +51,9 @@ class CaptureDetailActivity : ActivityHost()
             // When the project id extra is missing or no project matches it, nothing is loaded and
             // the pager stays empty.
             activity.intent.getStringExtra("CaptureDetailActivity.project_id")?.let { projectId ->
-                activity.projectManager.findProjectById(projectId)
+                activity.getProjectManager().findProjectById(projectId)
             }?.let { project ->
-                activity.items = project.getCaptureList()
+                activity.items = project.getActiveCaptures()
                 activity.project = project
                 // Reversing before the adapter takes its copy keeps the adapter and items in the
                 // same order.
@@ -70,7 +69,7 @@ class CaptureDetailActivity : ActivityHost()
     }
 
     /** holds the elements of the root view of this activity */
-    internal lateinit var binding: ActivityBinding
+    internal lateinit var binding: ActivityCaptureDetailBinding
 
     /** The detail viewer adapter containing the pages of items */
     internal lateinit var adapter: CaptureDetailAdapter
@@ -79,13 +78,13 @@ class CaptureDetailActivity : ActivityHost()
     private lateinit var swipeUpDownGestureDetector: GestureDetector
 
     /** (flag): whether the order should be reversed or not */
-    private var reversed = false
+    internal var reversed = false
 
     /** The actual project the captures belong to */
     internal var project: LocalProject? = null
 
     /** The list of captures shown in the pager */
-    private var items = listOf<Capture>()
+    internal var items = listOf<Capture>()
 
     /** Holds the state if user is about to exit the activity */
     internal var pendingSwipe: Boolean? = null
@@ -157,20 +156,20 @@ class CaptureDetailActivity : ActivityHost()
         // view that was not found.
         var missingId = R.id.button_menu_delete
         val inflated = run bind@{
-            val buttonMenuDelete = hb_2.a(view, missingId) as Button? ?: return@bind null
+            val buttonMenuDelete = view.findViewById<Button>(missingId) ?: return@bind null
             missingId = R.id.button_menu_export
-            val buttonMenuExport = hb_2.a(view, missingId) as Button? ?: return@bind null
+            val buttonMenuExport = view.findViewById<Button>(missingId) ?: return@bind null
             missingId = R.id.button_menu_mask
-            val buttonMenuMask = hb_2.a(view, missingId) as Button? ?: return@bind null
+            val buttonMenuMask = view.findViewById<Button>(missingId) ?: return@bind null
             missingId = R.id.selection_menu
-            val selectionMenu = hb_2.a(view, missingId) as SelectionToolLayout? ?: return@bind null
+            val selectionMenu = view.findViewById<SelectionToolLayout>(missingId) ?: return@bind null
             missingId = R.id.snackbar_statusMessage
-            val snackbarStatusMessage = hb_2.a(view, missingId) as SnackbarView? ?: return@bind null
+            val snackbarStatusMessage = view.findViewById<SnackbarView>(missingId) ?: return@bind null
             missingId = R.id.titleBar
-            val titleBar = hb_2.a(view, missingId) as TitleBar? ?: return@bind null
+            val titleBar = view.findViewById<TitleBar>(missingId) ?: return@bind null
             missingId = R.id.viewPager
-            val viewPager = hb_2.a(view, missingId) as ViewPager2? ?: return@bind null
-            ActivityBinding(
+            val viewPager = view.findViewById<ViewPager2>(missingId) ?: return@bind null
+            ActivityCaptureDetailBinding(
                 view as ConstraintLayout,
                 buttonMenuDelete,
                 buttonMenuExport,
@@ -192,11 +191,11 @@ class CaptureDetailActivity : ActivityHost()
         reversed = intent.getBooleanExtra("CaptureDetailActivity.reversed", false)
 
         // setup adapter
+        // A pinch ends a swipe-to-dismiss in progress.
         adapter =
-            CaptureDetailAdapter(
-                ProjectSyncCallback(18, this)
-            )
-        adapter.captureListener = DispatchingFunction0(adapter, 11, this)
+            CaptureDetailAdapter { pendingSwipe = null }
+        // The postponed shared-element transition starts once the tapped image has loaded.
+        adapter.captureListener = { startPostponedEnterTransition() }
 
         // The adapter is attached while empty; the captures arrive later from loadItems.
         binding.viewPager.adapter = adapter
@@ -204,8 +203,9 @@ class CaptureDetailActivity : ActivityHost()
         // export button
         binding.buttonMenuExport.setOnClickListener(CaptureDetailClickListener(this, 0))
         //callback for Masks
-        binding.buttonMenuMask.setSelected(prefs.getGalleryShowMasks())
-        val currentMasksVisibility = prefs.getGalleryShowMasks()
+        val prefs = getPrefs()
+        binding.buttonMenuMask.setSelected(prefs.galleryShowMasks)
+        val currentMasksVisibility = prefs.galleryShowMasks
         // Pages are refreshed only when the stored mask setting differs from the adapter's current
         // one.
         if (currentMasksVisibility != adapter.transformsEnabled)
@@ -216,12 +216,12 @@ class CaptureDetailActivity : ActivityHost()
         binding.buttonMenuMask.setOnClickListener {
             // The setting is toggled and then read back, so the button state and the adapter both
             // follow the stored value.
-            val masksVisible = prefs.getGalleryShowMasks()
-            prefs.setGalleryShowMasks(!masksVisible)
-            binding.buttonMenuMask.setSelected(prefs.getGalleryShowMasks())
-            if (prefs.getGalleryShowMasks() != adapter.transformsEnabled)
+            val masksVisible = prefs.galleryShowMasks
+            prefs.galleryShowMasks = !masksVisible
+            binding.buttonMenuMask.setSelected(prefs.galleryShowMasks)
+            if (prefs.galleryShowMasks != adapter.transformsEnabled)
             {
-                adapter.transformsEnabled = prefs.getGalleryShowMasks()
+                adapter.transformsEnabled = prefs.galleryShowMasks
                 adapter.notifyDataSetChanged()
             }
         }
@@ -237,7 +237,7 @@ class CaptureDetailActivity : ActivityHost()
 
         swipeUpDownGestureDetector = GestureDetector(
             this,
-            SwipeGestureListener(2, this)
+            SwipeGestureListener(this)
         )
         // setup page change callback
         val pageChangeCallback =
@@ -246,10 +246,8 @@ class CaptureDetailActivity : ActivityHost()
         // callback.
         binding.viewPager.registerOnPageChangeCallback(pageChangeCallback)
         lifecycleScope.launch {
-            // start the pageChangeCallback with the current selection
-            pageChangeCallback.onPageSelected(binding.viewPager.currentItem)
-            // - and load the items asynchronously
-            loadItems(this@CaptureDetailActivity)
+            // load the items asynchronously and open the pager at the chosen one
+            loadAndOpen(pageChangeCallback)
         }
     }
 

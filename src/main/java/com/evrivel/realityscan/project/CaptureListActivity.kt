@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.p0_2
 import androidx.recyclerview.widget.GridLayoutManager
 import app.core2.ActivityHost
 import app.onboarding.getPrefs
@@ -14,14 +13,15 @@ import app.project.ui.CaptureListStateHandler
 import app.project.ui.CaptureListUpdater
 import app.project.ui.CaptureTileAdapter
 import app.project.ui.ProjectGridState
+import app.project.ui.exportSelection
 import app.scan.ui.CaptureListBindingBase
-import app.ui2.ActionDispatcher
+import app.ui2.openCapture
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.data.Capture
 import com.evrivel.realityscan.project.data.CaptureAlign
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.util.ChangeNotifier
-import com.evrivel.realityscan.util.PropertyBackCallback
+import com.evrivel.realityscan.util.ResettableProperty
 import com.google.android.gms.internal.measurement.b4_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
 import kotlinx.coroutines.launch
@@ -35,15 +35,15 @@ open class CaptureListActivity : ActivityHost() {
 
     suspend fun loadCaptures() {
         // A project already loaded is reused, so the intent id is looked up only once.
-        val foundProject = project ?: getProjectManager(this).findProjectById(
+        val foundProject = project ?: getProjectManager().findProjectById(
             intent.getStringExtra(EXTRA_PROJECT_ID).orEmpty())
         // With no matching project the activity closes and no state is touched.
         if (foundProject == null) return finish()
-        captures = foundProject.getCaptureList()
+        captures = foundProject.getActiveCaptures()
         project = foundProject
         state.capturesCount = captures.size
-        state.hasUnalignedCaptures = captures.any { it.getAlignStatus() == CaptureAlign.Fail }
-        state.hasMasks = captures.any { it.getMaskFile() != null }
+        state.hasUnalignedCaptures = captures.any { it.alignStatus == CaptureAlign.Fail }
+        state.hasMasks = captures.any { it.maskFile != null }
         adapter.setItems(captures)
         adapter.notifyDataSetChanged()
     }
@@ -62,15 +62,15 @@ open class CaptureListActivity : ActivityHost() {
         val targetName: String = intent.getStringExtra(EXTRA_PARENT_NAME) ?: getString(R.string.general_navigationBack)
         state.parentName = targetName
         state.allowDelete = intent.getBooleanExtra(EXTRA_ALLOW_DELETE, false)
-        state.showMasks = getPrefs(this).galleryShowMasks
-        state.sortAsc = getPrefs(this).gallerySortAsc
+        state.showMasks = getPrefs().galleryShowMasks
+        state.sortAsc = getPrefs().gallerySortAsc
 
         // The back callback tracks state.selecting under the same property id watched by the first
         // observer below.
-        val backCallback = PropertyBackCallback(175, state::selecting, null)
+        val backCallback = ResettableProperty(175, state::selecting, null)
         onBackPressedDispatcher.addCallback(this, backCallback)
         state.addOnPropertyChangedCallback(ChangeNotifier().apply {
-            backCallback.attachTo(this)
+            backCallback.register(this)
             observe(intArrayOf(175), CaptureListUpdater(this@CaptureListActivity, 0))
             observe(intArrayOf(188), CaptureListUpdater(this@CaptureListActivity, 1))
             observe(intArrayOf(195), CaptureListUpdater(this@CaptureListActivity, 2))
@@ -84,23 +84,23 @@ open class CaptureListActivity : ActivityHost() {
         val spanCount = maxOf(1, (widthDp / GALLERY_TILE_SIZE_DP).toInt())
         adapter = CaptureTileAdapter(b4_2.a(this, widthDp).toInt() / spanCount).apply {
             showMasks = state.showMasks
-            descending = !state.sortAsc
+            reversed = !state.sortAsc
             showBadges = true
-            dispatcher = ActionDispatcher(4, this@CaptureListActivity)
-            listener = CaptureListStateHandler(this@CaptureListActivity, 1)
+            listener = { item, position -> openCapture(this@CaptureListActivity, item as Capture, position) }
+            longPressListener = CaptureListStateHandler(this@CaptureListActivity, 1)
         }
         binding.captureList.layoutManager = GridLayoutManager(this, spanCount)
         binding.captureList.adapter = adapter
         binding.captureList.itemAnimator = null
 
-        lifecycleScope.launch(block = BottomPaddingUpdater(this, null, 0))
+        lifecycleScope.launch { BottomPaddingUpdater(this@CaptureListActivity, 0)() }
     }
 
     final override fun onResume() {
         super.onResume()
         // Only showMasks is re-read on resume; sortAsc keeps the value read in onCreate.
-        state.showMasks = getPrefs(this).galleryShowMasks
-        lifecycleScope.launch(block = BottomPaddingUpdater(this, null, 1))
+        state.showMasks = getPrefs().galleryShowMasks
+        lifecycleScope.launch { BottomPaddingUpdater(this@CaptureListActivity, 1)() }
     }
 
     fun processSelection() {
@@ -118,7 +118,7 @@ open class CaptureListActivity : ActivityHost() {
         // Set before launching; the completion handler below runs whether the job finishes, fails
         // or is cancelled.
         state.exporting = true
-        lifecycleScope.launch(block = p0_2(this, project, selectedCaptures, null, 22))
+        lifecycleScope.launch { exportSelection(project, selectedCaptures) }
             .invokeOnCompletion(CaptureListStateHandler(this, 0))
     }
 

@@ -1,16 +1,22 @@
 package com.evrivel.realityscan.project
 
+import android.content.Context
 import android.content.Intent
-import app.core2.ActivityHost
+import androidx.activity.result.contract.ActivityResultContract
 import app.project.ui.ProjectIdsInput
-import com.google.android.gms.internal.mlkit_vision_face_bundled.pa_2
 
-class ProjectProcessContract : pa_2<ProjectIdsInput, ProjectProcessActivity.Output>() {
+class ProjectProcessContract : ActivityResultContract<ProjectIdsInput, ProjectProcessContract.Output>() {
+    /** What the process screen reports back (ProjectProcessActivity.Output while that screen is out of the build). */
+    enum class Output {
+        None, Processed, ProcessLater
+    }
+
     /**
-     * putStringArrayListExtra requires an ArrayList, so the ids are copied into one.
+     * putStringArrayListExtra requires an ArrayList, so the ids are copied into one. Named by class
+     * name: the process screen is not in the build yet.
      */
-    override fun a(context: ActivityHost, input: ProjectIdsInput): Intent =
-        Intent(context, ProjectProcessActivity::class.java).putStringArrayListExtra(
+    override fun createIntent(context: Context, input: ProjectIdsInput): Intent =
+        Intent().setClassName(context, "com.evrivel.realityscan.project.ProjectProcessActivity").putStringArrayListExtra(
             "ProjectProcessActivity.project_ids",
             ArrayList(input.projectIds)
         )
@@ -19,9 +25,9 @@ class ProjectProcessContract : pa_2<ProjectIdsInput, ProjectProcessActivity.Outp
      * Code 1 maps to Processed and 2 to ProcessLater. RESULT_OK (-1), RESULT_CANCELED (0) and any
      * other code map to None.
      */
-    override fun c(intent: Intent?, resultCode: Int): ProjectProcessActivity.Output = when (resultCode) {
-        1 -> ProjectProcessActivity.Output.Processed
-        2 -> ProjectProcessActivity.Output.ProcessLater
-        else -> ProjectProcessActivity.Output.None
+    override fun parseResult(resultCode: Int, intent: Intent?): Output = when (resultCode) {
+        1 -> Output.Processed
+        2 -> Output.ProcessLater
+        else -> Output.None
     }
 }

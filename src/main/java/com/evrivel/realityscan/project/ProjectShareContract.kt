@@ -1,17 +1,22 @@
 package com.evrivel.realityscan.project
 
+import android.content.Context
 import android.content.Intent
-import app.core2.ActivityHost
+import androidx.activity.result.contract.ActivityResultContract
 import app.project.ui.ProjectInput2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.pa_2
 
-class ProjectShareContract : pa_2<ProjectInput2, ProjectShareActivity.Output>() {
+class ProjectShareContract : ActivityResultContract<ProjectInput2, ProjectShareContract.Output>() {
+    /** What the share screen reports back (ProjectShareActivity.Output while that screen is out of the build). */
+    enum class Output {
+        None, Shared
+    }
+
     /**
      * These keys must match the ones ProjectShareActivity reads. A parent_id other than 1 or 2
-     * makes it throw in onCreate.
+     * makes it throw in onCreate. Named by class name: the share screen is not in the build yet.
      */
-    override fun a(context: ActivityHost, input: ProjectInput2): Intent =
-        Intent(context, ProjectShareActivity::class.java)
+    override fun createIntent(context: Context, input: ProjectInput2): Intent =
+        Intent().setClassName(context, "com.evrivel.realityscan.project.ProjectShareActivity")
             .putExtra("ProjectShareActivity.project_id", input.projectId)
             .putExtra("ProjectShareActivity.parent_name", input.parentName)
             .putExtra("ProjectShareActivity.parent_id", input.parentId)
@@ -19,8 +24,8 @@ class ProjectShareContract : pa_2<ProjectInput2, ProjectShareActivity.Output>() 
     /**
      * Only code 1 counts as Shared. Cancelling or any other code yields None.
      */
-    override fun c(intent: Intent?, resultCode: Int): ProjectShareActivity.Output = when (resultCode) {
-        1 -> ProjectShareActivity.Output.Shared
-        else -> ProjectShareActivity.Output.None
+    override fun parseResult(resultCode: Int, intent: Intent?): Output = when (resultCode) {
+        1 -> Output.Shared
+        else -> Output.None
     }
 }

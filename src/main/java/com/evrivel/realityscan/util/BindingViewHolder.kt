@@ -1,6 +1,9 @@
 package com.evrivel.realityscan.util
 
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+
 /**
  * Keeps the binding with the holder built from its root view.
  */
-class BindingViewHolder(val binding: g4.a_2) : n3.w0_2(binding.root)
+class ItemViewHolder(val binding: ViewBinding) : RecyclerView.ViewHolder(binding.root)

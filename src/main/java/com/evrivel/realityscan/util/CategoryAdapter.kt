@@ -1,60 +1,69 @@
 package com.evrivel.realityscan.util
 
 import android.view.ViewGroup
-import app.ui2.ClickHandler
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
 
-abstract class CategoryAdapter : n3.y_2<n3.w0_2>() {
-    var items: List<SelectableWrapper> = listOf()
-    var callback: Function2<*, *, *>? = null
+abstract class CaptureListAdapter : RecyclerView.Adapter<ItemViewHolder>() {
+    var items: List<ListItem> = listOf()
+    /** Called with the tapped item's data and its index in [items]. */
+    var listener: Function2<Any?, Int, Any?>? = null
     var selectionMode = false
         set(value) {
             // Turning selection mode off clears every selection before the refresh.
             if (field == value) return
             field = value
             if (!value) items.forEach { it.selected = false }
-            d()
+            notifyDataSetChanged()
         }
     var reversed = false
-    val selectedCount get() = items.count { it.selected }
-    val selectedIndices get() = items.withIndex().filter { it.value.selected }.map { it.index }
+    fun selectedCount() = items.count { it.selected }
+    fun selectedPositions() = items.withIndex().filter { it.value.selected }.map { it.index }
 
     open fun isReversed() = reversed
 
-    abstract fun createBinding(parent: ViewGroup): g4.a_2
+    abstract fun onCreateItemViewHolder(parent: ViewGroup): ViewBinding
     /**
      * In reversed mode, with 5 items, position 0 maps to index 4.
      */
-    fun toDataIndex(position: Int) =
+    fun itemIndex(position: Int) =
         if (isReversed()) items.lastIndex - position else position
 
-    open fun createViewHolder(parent: ViewGroup, viewType: Int) =
-        BindingViewHolder(createBinding(parent))
+    /** The data of the item shown at this adapter position. */
+    fun getItem(position: Int) = items[itemIndex(position)].data
 
-    abstract fun bindItem(holder: BindingViewHolder, item: SelectableWrapper, position: Int)
-    fun submitItems(newItems: List<Any?>) {
+    abstract fun bindItem(viewHolder: ItemViewHolder, item: ListItem, position: Int)
+    @JvmName("submitItems")
+    fun setItems(newItems: List<Any?>) {
         // All wrappers start unselected, so earlier selections are dropped. No change is notified
         // here.
-        items = newItems.map(::SelectableWrapper)
+        items = newItems.map(::ListItem)
     }
 
-    override fun a() = items.size
-    override fun e(holder: n3.w0_2, position: Int) {
-        // The item comes through toDataIndex, but bindItem receives the raw adapter position.
-        bindItem(holder as BindingViewHolder, items[toDataIndex(position)], position)
+    override fun getItemCount() = items.size
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+        // The item comes through itemIndex, but bindItem receives the raw adapter position.
+        bindItem(holder, items[itemIndex(position)], position)
     }
 
-    override fun f(parent: ViewGroup, viewType: Int): n3.w0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val holder = try {
-            createViewHolder(parent, viewType)
+            ItemViewHolder(onCreateItemViewHolder(parent))
         } catch (e: ClassCastException) {
             throw RuntimeException(
                 "You must override onCreateViewHolderInstance() when using a custom ViewHolder (${this::class.simpleName}).",
                 e
             )
         }
-        // Every created holder gets the same click handler, whether or not createViewHolder is
+        // Every created holder gets the same click handler, whether or not onCreateViewHolder is
         // overridden.
-        holder.a.setOnClickListener(ClickHandler(this, 3, holder))
+        holder.itemView.setOnClickListener {
+            listener?.let { listener ->
+                val position = holder.bindingAdapterPosition.takeIf { it != -1 } ?: return@let
+                val secondPosition = holder.absoluteAdapterPosition.takeIf { it != -1 } ?: return@let
+                listener.invoke(items[itemIndex(position)].data, itemIndex(secondPosition))
+            }
+        }
         return holder
     }
 
@@ -63,14 +72,14 @@ abstract class CategoryAdapter : n3.y_2<n3.w0_2>() {
         if (items[position].selected == selected) return
         items[position].selected = selected
         // notify observers that the item at this adapter position changed
-        a.c(toDataIndex(position))
+        notifyItemChanged(itemIndex(position))
     }
 
-    fun toggleSelected(position: Int): Boolean {
+    fun toggleSelection(position: Int): Boolean {
         // A toggle always notifies and returns the new state.
         val newSelected = !items[position].selected
         items[position].selected = newSelected
-        a.c(toDataIndex(position))
+        notifyItemChanged(itemIndex(position))
         return newSelected
     }
 }

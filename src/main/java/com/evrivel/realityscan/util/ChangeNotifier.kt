@@ -1,24 +1,23 @@
 package com.evrivel.realityscan.util
 
-import com.evrivel.realityscan.api.functions.KindDispatchFunction1
-import com.evrivel.realityscan.project.data.LazyValueSupplier
-import j2.ObservableBase
-import j2.ObservableList
+import android.util.Log
+import androidx.databinding.Observable
+import com.evrivel.realityscan.BR
 
-open class ChangeNotifier : ObservableBase() {
+open class ChangeNotifier : Observable.OnPropertyChangedCallback() {
     /**
      * Observers are listed by change kind. Kind 0 holds every observer and is created up front, so
      * observe can read it without a null check.
      */
-    private val staticObserversNull = LinkedHashMap<Int, MutableList<KindDispatchFunction1>>(mapOf(0 to ArrayList<KindDispatchFunction1>()))
+    private val staticObserversNull = LinkedHashMap<Int, MutableList<(Int) -> Unit>>(mapOf(0 to ArrayList<(Int) -> Unit>()))
 
-    private val lazyValue = lazy(LazyValueSupplier(3))
-
+    /** The bindable property names by BR id, for the log. */
+    val fields: Map<Int, String> by lazy { BR::class.java.fields.associate { it.getInt(null) to it.name } }
 
     /**
      * Kinds with no registered observers are ignored. The observable argument is not used.
      */
-    final override fun notifyChanged(kind: Int, observable: ObservableList) {
+    final override fun onPropertyChanged(observable: Observable?, kind: Int) {
         val observers = staticObserversNull[kind] ?: return
         for (observer in observers) {
             observer(kind)
@@ -30,7 +29,21 @@ open class ChangeNotifier : ObservableBase() {
      * twice to its list and fires update twice.
      */
     fun observe(fields: IntArray, update: () -> Unit) {
-        val dispatchFunction = KindDispatchFunction1(update, this, fields, 2)
+        val dispatchFunction: (Int) -> Unit = { changedField: Int ->
+            // Only Exception is caught, so a failing listener is logged and not rethrown to the
+            // notifier. Errors still propagate.
+            try {
+                update()
+            } catch (t: Exception) {
+                // If the notifier has no name for the field, the log shows its number instead.
+                val changedName = this.fields[changedField] ?: changedField.toString()
+                Log.e(
+                    "OnPropertyChangeRegister",
+                    "Listener invoked by field \"" + changedName + "\" registered for fields [" + fields.joinToString(", ") { field -> this.fields[field] ?: field.toString() } + "] failed",
+                    t,
+                )
+            }
+        }
         val observersKind0 = staticObserversNull[0]!!
         observersKind0.add(dispatchFunction)
         for (element in fields) {

@@ -8,21 +8,23 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.util.Log
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.io.File
 import java.security.MessageDigest
 
-class MaskBitmapTransformation(val maskFile: File) : x5.d_2() {
+class MaskBitmapTransformation(val maskFile: File) : BitmapTransformation() {
     var mask: Bitmap? = null
 
     /**
      * The digest depends only on the mask path, matching equals and hashCode.
      */
-    override fun a(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update("mask_1:$maskFile".toByteArray(Charsets.UTF_8))
     }
 
-    override fun c(
-        pool: r5.a_2,
+    override fun transform(
+        pool: BitmapPool,
         toTransform: Bitmap,
         outWidth: Int,
         outHeight: Int
@@ -42,7 +44,7 @@ class MaskBitmapTransformation(val maskFile: File) : x5.d_2() {
         }.also { this.mask = it }
         // The output keeps the input's size and config. outWidth and outHeight are ignored, and
         // the mask is stretched to fill it.
-        val maskedBitmap = pool.h(toTransform.width, toTransform.height, toTransform.config)
+        val maskedBitmap = pool.get(toTransform.width, toTransform.height, toTransform.config)
         val rect = Rect(0, 0, maskedBitmap.width, maskedBitmap.height)
         val paint = Paint(Paint.FILTER_BITMAP_FLAG).apply {
             // DARKEN at alpha 127 overlays the mask at roughly half strength.

@@ -1,7 +1,6 @@
 package com.evrivel.realityscan.util
 
-import app.ui.DispatchFunction0
-import c.x_2
+import androidx.activity.OnBackPressedCallback
 
 /**
  * Starts from the value of [getter]; [register] listens for changes to [fieldIds].
@@ -10,7 +9,7 @@ open class ObservableFlag(
     val fieldIds: IntArray,
     val getter: () -> Boolean,
     val onRelease: (() -> Unit)?
-) : x_2(getter()) {
+) : OnBackPressedCallback(getter()) {
 
     constructor(
         fieldId: Int,
@@ -21,12 +20,15 @@ open class ObservableFlag(
     /**
      * With a null onRelease this does nothing.
      */
-    override fun a() {
+    override fun handleOnBackPressed() {
         onRelease?.invoke()
     }
 
     fun register(notifier: ChangeNotifier) {
         // The ids are copied, so later changes to fieldIds don't reach this registration.
-        notifier.observe(fieldIds.copyOf(), DispatchFunction0(10, this))
+        notifier.observe(fieldIds.copyOf()) {
+            // Sets the flag to whatever its getter returns now.
+            isEnabled = getter()
+        }
     }
 }

@@ -3,4 +3,4 @@ package com.evrivel.realityscan.util
 /**
  * Selection starts cleared. Data-class equality also compares selected.
  */
-data class SelectableWrapper(val item: Any?, var selected: Boolean = false)
+data class ListItem(val data: Any?, var selected: Boolean = false)
