@@ -20,11 +20,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.telemetry.TelemetryStandIn
 import standin.ucs.UcsStandIn
 import java.io.File
@@ -53,6 +56,7 @@ import java.time.Duration
 class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val top get() = stack.lastOrNull()?.get()
+    private var lastToast: Toast? = null
 
     @Test
     fun run() {
@@ -226,20 +230,30 @@ class Device {
     /** The dialog shown over the top activity, if any: its views come first for show and tap. */
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    /** A view by its id name, or by its text in quotes; the dialog's views first. */
+    /** The popup window (a menu) shown last, if any: its views come before the dialog's. */
+    private fun popup(): View? = WindowManagerGlobal.getInstance().windowViews
+        .lastOrNull { it.isShown && it.javaClass.simpleName == "PopupDecorView" }
+
+    /** A view by its id name, or by its text (or content description) in quotes; the dialog's views first. */
     private fun view(name: String): View {
-        val roots = listOfNotNull(dialog()?.window?.decorView, top?.window?.decorView)
+        val roots = listOfNotNull(popup(), dialog()?.window?.decorView, top?.window?.decorView)
         if (roots.isEmpty()) error("no activity")
         val app = RuntimeEnvironment.getApplication()
         val text = name.removeSurrounding("\"").takeIf { it != name }
         val ids = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }
         return roots.asSequence().flatMap { visible(it) }.firstOrNull {
-            if (text != null) (it as? TextView)?.text?.toString() == text else it.id != 0 && it.id in ids
+            if (text != null) (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text
+            else it.id != 0 && it.id in ids
         } ?: error("no visible view $name")
     }
 
-    /** A finger's tap (down, up) in the middle of the view; a row of a list is clicked through its list. */
-    private fun tap(view: View) {
+    /**
+     * A finger's tap (down, up) in the middle of the view; a row of a list is clicked through its list. A view that
+     * takes no taps passes the finger on to the nearest one around it that does, as on a device.
+     */
+    private fun tap(target: View) {
+        val view = generateSequence(target) { (it.parent as? View)?.takeIf { parent -> parent !is AdapterView<*> } }
+            .firstOrNull { it.isClickable } ?: target
         var row = view
         while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
         val list = row.parent as? AdapterView<*>
@@ -269,6 +283,14 @@ class Device {
         dialog()?.let {
             println("== dialog")
             print(describe(it.window!!.decorView, ""))
+        }
+        popup()?.let {
+            println("== popup")
+            print(describe(it, ""))
+        }
+        ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let {
+            lastToast = it
+            println("== toast \"${ShadowToast.getTextOfLatestToast()}\"")
         }
     }
 
