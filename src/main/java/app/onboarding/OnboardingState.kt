@@ -1,28 +1,21 @@
 package app.onboarding
 
-import com.evrivel.realityscan.util.FlagDelegate
+import androidx.databinding.BaseObservable
+import app.bindable.ObservableProperty
 import com.google.android.gms.internal.mlkit_vision_face_bundled.j1_2
-import delegate.StateProperty
-import model.BaseModel
-import kotlin.properties.PropertyDelegateProvider
-import kotlin.reflect.KProperty
 
-internal class OnboardingState : BaseModel() {
-    var canShowSkip: Boolean by FlagDelegate
-    var showInitialInfo: Boolean by FlagDelegate
+class OnboardingState : BaseObservable() {
+    var canShowSkip: Boolean by ObservableProperty(j1_2.a("canShowSkip"), false)
+    var showInitialInfo: Boolean by ObservableProperty(j1_2.a("showInitialInfo"), false)
 
-    var videoLoading: Boolean by FlagDelegate
+    var videoLoading: Boolean by ObservableProperty(j1_2.a("videoLoading"), false)
 
     // Keyed by the property name, defaulting to false.
-    var videoPlaying: Boolean by PropertyDelegateProvider { _: Any, property: KProperty<*> ->
-        StateProperty(j1_2.a(property.name), false, 2)
-    }
+    var videoPlaying: Boolean by ObservableProperty(j1_2.a("videoPlaying"), false)
     /**
      * Built like videoPlaying, so its key comes from its own name "videoError".
      */
-    var videoError: Boolean by PropertyDelegateProvider { _: Any, property: KProperty<*> ->
-        StateProperty(j1_2.a(property.name), false, 2)
-    }
+    var videoError: Boolean by ObservableProperty(j1_2.a("videoError"), false)
 
     /**
      * Clears only videoLoading; videoPlaying and videoError keep their current values.

@@ -13,11 +13,11 @@ internal suspend fun TutorialActivity.openLink(type: Int) =
         // Only 0 selects bilibili; every other value, including negatives, uses YouTube.
         when (type) {
             0 -> {
-                UrlReachabilityCheck("https://www.bilibili.com")
+                UrlReachabilityCheck().isReachable("https://www.bilibili.com")
             }
 
             else -> {
-                UrlReachabilityCheck("https://www.youtube.com")
+                UrlReachabilityCheck().isReachable("https://www.youtube.com")
             }
         }
     }

@@ -4,18 +4,14 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.list.RecyclerAdapterBase
-import app.list.ViewHolder
-import app.ui.ProjectSyncCallback
-import app.ui2.ClickHandler
-import app.views.ChildHelper
+import androidx.recyclerview.widget.RecyclerView
 import com.evrivel.realityscan.R
-import com.google.android.gms.internal.mlkit_vision_face_bundled.hb_2
+import com.evrivel.realityscan.databinding.ItemPickOptionBinding
 
 class PickOptionAdapter(
-    val options: Array<DialogOption>,
-    val onOptionSelected: ProjectSyncCallback<DialogOption?>
-) : RecyclerAdapterBase()
+    val options: Array<Option>,
+    val onOptionSelected: (Int?) -> Unit
+) : RecyclerView.Adapter<PickOptionViewHolder>()
 {
 
     /**
@@ -26,27 +22,40 @@ class PickOptionAdapter(
 
     override fun getItemCount() = options.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PickOptionViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_pick_option, parent, false)
         var missingId = R.id.textView_optionHint
-        val hint = hb_2.a(view, R.id.textView_optionHint) as TextView?
+        val hint = view.findViewById<TextView>(R.id.textView_optionHint)
         if (hint != null) {
             missingId = R.id.textView_optionTitle
-            val title = hb_2.a(view, R.id.textView_optionTitle) as TextView?
+            val title = view.findViewById<TextView>(R.id.textView_optionTitle)
             if (title != null) {
-                val binding = ChildHelper(view as LinearLayout, hint, title, 16)
+                val binding = ItemPickOptionBinding(view as LinearLayout, hint, title)
                 val holder = PickOptionViewHolder(binding)
-                (holder.binding.root as LinearLayout).setOnClickListener(ClickHandler(holder, 4, this))
+                (holder.binding.root as LinearLayout).setOnClickListener { pick(holder) }
                 return holder
             }
         }
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val viewHolder = holder as PickOptionViewHolder
+    /** A tap on a row (ClickHandler kind 4): that option becomes the selected one and is reported. */
+    fun pick(holder: PickOptionViewHolder) {
+        holder.bindingAdapterPosition.also { position ->
+            if (position != -1) {
+                // The selection is stored before refresh, so both the redraw and the
+                // callback see the new id.
+                selectedOptionId = options[position].id
+                notifyDataSetChanged()
+                onOptionSelected(selectedOptionId)
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: PickOptionViewHolder, position: Int) {
+        val viewHolder = holder
         val option = options[position]
-        val isSelected = option.optionId == selectedOptionId
+        val isSelected = option.id == selectedOptionId
         (viewHolder.binding.textViewOptionTitle as TextView).apply {
             // Drives the view's selected state, kept in step with the checkmark below.
             setSelected(isSelected)

@@ -1,10 +1,9 @@
 package app.onboarding
 
-import android.widget.LinearLayout
-import app.list.ViewHolder
-import app.views.ChildHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.evrivel.realityscan.databinding.ItemPickOptionBinding
 
 /**
  * The adapter reads the title and hint views through binding.
  */
-class PickOptionViewHolder(val binding: ChildHelper) : ViewHolder(binding.root as LinearLayout)
+class PickOptionViewHolder(val binding: ItemPickOptionBinding) : RecyclerView.ViewHolder(binding.root)

@@ -1,17 +1,15 @@
 package app.onboarding;
 
-import app.strings.StringBuilderFactory;
-
 /**
  * Value type: two instances are equal exactly when optionId matches. hashCode depends on optionId
  * alone, so equals and hashCode stay consistent.
  */
-public final class PickedOption implements SharedFileCleanup {
+public final class PickedOption implements CallbackResult {
     public final int optionId;
 
     @Override
     public final String toString() {
-        return StringBuilderFactory.surround(this.optionId, "Picked(optionId=", ")");
+        return "Picked(optionId=" + this.optionId + ")";
     }
 
     @Override

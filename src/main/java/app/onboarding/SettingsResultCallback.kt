@@ -3,11 +3,12 @@ package app.onboarding
 import com.evrivel.realityscan.SettingsActivity
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam
-import e.b_2
+import com.evrivel.realityscan.util.analytics.Setting
+import androidx.activity.result.ActivityResultCallback
 
-class SettingsResultCallback(private val activity: SettingsActivity, private val kind: Int) : b_2<CallbackResult> {
+class SettingsResultCallback(private val activity: SettingsActivity, private val kind: Int) : ActivityResultCallback<CallbackResult> {
 
-    override fun b(result: CallbackResult) {
+    override fun onActivityResult(result: CallbackResult) {
         when (kind) {
             0 -> {
                 when (result) {
@@ -22,11 +23,7 @@ class SettingsResultCallback(private val activity: SettingsActivity, private val
                                 AParam.DataUsage.WiFi
                             }
                             activity.getAnalytics().submitEvent(
-                                AEvent.SettingsChange(
-                                    setting = AParam.Setting.DataUsage,
-                                    value = dataUsage,
-                                    parentView = activity.parentView()
-                                )
+                                AEvent.SettingsChange(Setting.DataUsage, dataUsage, activity.screenName)
                             )
                         }
                     }
@@ -54,11 +51,7 @@ class SettingsResultCallback(private val activity: SettingsActivity, private val
                                 )
                             }
                             activity.getAnalytics().submitEvent(
-                                AEvent.SettingsChange(
-                                    setting = AParam.Setting.ScanningMode,
-                                    value = scanningMode,
-                                    parentView = activity.parentView()
-                                )
+                                AEvent.SettingsChange(Setting.ScanningMode, scanningMode, activity.screenName)
                             )
                         }
                     }

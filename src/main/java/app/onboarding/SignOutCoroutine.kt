@@ -2,6 +2,7 @@ package app.onboarding
 
 import android.app.ActivityOptions
 import android.content.Intent
+import androidx.core.app.NotificationManagerCompat
 import com.evrivel.realityscan.OnboardingActivity
 import com.evrivel.realityscan.SettingsActivity
 import com.evrivel.realityscan.util.analytics.AEvent
@@ -10,11 +11,11 @@ import com.evrivel.realityscan.util.analytics.AEvent
  * Signs the current user out and returns to the onboarding screen.
  */
 suspend fun signOut(activity: SettingsActivity) {
-    // This suspends until sign-out finishes. If it fails, logging and navigation are skipped.
+    // If sign-out fails, logging and navigation are skipped.
     activity.getApi().logout()
     activity.getAnalytics().submitEvent(AEvent.SignOut())
     // Dismiss the notification with id 10.
-    m1.c0_2(activity.applicationContext).b.cancel(null, 10)
+    NotificationManagerCompat.from(activity.applicationContext).cancel(10)
 
     val animation = ActivityOptions.makeCustomAnimation(
         activity,

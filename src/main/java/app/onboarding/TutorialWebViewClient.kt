@@ -1,6 +1,5 @@
 package app.onboarding
 
-import android.content.res.AssetManager
 import android.net.Uri
 import android.net.http.SslError
 import android.util.Log
@@ -15,9 +14,9 @@ import android.webkit.WebViewClient
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.TutorialActivity
 import com.evrivel.realityscan.util.HttpMethodConfig
-import java.io.IOException
+import androidx.webkit.WebViewAssetLoader
 import java.util.Objects
-import java.util.zip.GZIPInputStream
+import okhttp3.Request
 
 /**
  * Serves tutorial pages by mapping matching HTTPS requests to bundled assets or to
@@ -25,7 +24,7 @@ import java.util.zip.GZIPInputStream
  * to load.
  */
 class TutorialWebViewClient(
-    val pathHandlers: a5.c_2?,
+    val pathHandlers: WebViewAssetLoader?,
     val requestInterceptors: HttpMethodConfig?,
     val host: String,
     val pathSegment: String,
@@ -44,43 +43,7 @@ class TutorialWebViewClient(
     ): WebResourceResponse? {
 
         // First: try local path handlers (assets mapping)
-        var response: WebResourceResponse? = null
-        pathHandlers?.let { handlers ->
-            val uri = request.url
-            for (mapping in handlers.a) {
-                // Only https URIs whose authority equals the mapping's authority get a handler;
-                // http and every other scheme always fall through.
-                val handler: k4.a_2? = when {
-                    uri.scheme == "http" -> null
-                    (uri.scheme != "http" && uri.scheme != "https") -> null
-                    uri.authority == mapping.a -> mapping.c
-                    else -> null
-                }
-
-                if (handler != null && uri.path.startsWith(mapping.b)) {
-                    // The mapped prefix is matched as a regular expression
-                    val suffix = uri.path.replaceFirst(Regex(mapping.b), "")
-                    response = try {
-                        // Drops one leading slash so the path is relative to assets, e.g. prefix
-                        // "/assets" on "/assets/img/a.png" leaves "/img/a.png", then "img/a.png".
-                        // A lone "/" is kept as is.
-                        val assetPath = if (suffix.length > 1 && suffix[0] == '/') suffix.substring(1) else suffix
-                        val stream = handler.a.e.assets.open(assetPath, AssetManager.ACCESS_STREAMING)
-                        // .svgz assets are gunzipped here so the WebView receives plain SVG bytes.
-                        val stream1 = if (assetPath.endsWith(".svgz")) GZIPInputStream(stream) else stream
-                        val mimeType = h5.c_2.n(suffix)
-                        WebResourceResponse(mimeType, null, stream1)
-                    } catch (e: IOException) {
-                        Log.e("WebViewAssetLoader", "Error opening asset path: $suffix", e)
-                        // A non-null response with no stream is still returned, so a missing asset
-                        // skips the interceptors and never reaches the network.
-                        WebResourceResponse(null, null, null)
-                    }
-                    // The first matching mapping wins; later mappings are not tried.
-                    break
-                }
-            }
-        }
+        var response: WebResourceResponse? = pathHandlers?.shouldInterceptRequest(request.url)
 
         if (response != null) {
             // Read without being used
@@ -100,16 +63,9 @@ class TutorialWebViewClient(
                     if (mutated != null) {
                         // Perform a blocking HTTP request with the mutated URL/headers
                         val client = interceptors.httpClientProvider.value
-                        val builder = c3.b_2()
-                        builder.j(mutated.url.toString())
-                        for ((k, v) in mutated.requestHeaders) {
-                            builder.a(k, v)
-                        }
-                        @Suppress("NAME_SHADOWING")
-                        val request = t.w1_2(builder)
                         // Blocking call; WebView invokes shouldInterceptRequest off the UI thread.
-                        val httpResponse = pf.n_2(client, request, false).f()
-                        val contentTypeHeader = lf.a0_2.b("Content-Type", httpResponse)
+                        val httpResponse = client.newCall(mutated).execute()
+                        val contentTypeHeader = httpResponse.header("Content-Type")
 
                         // Defaults apply when Content-Type is absent or blank.
                         var mimeType = "application/octet-stream"
@@ -134,11 +90,11 @@ class TutorialWebViewClient(
 
                         // A repeated header name keeps only its last value.
                         val headersMap = mutableMapOf<String, String>()
-                        for ((name, value) in httpResponse.X) {
+                        for ((name, value) in httpResponse.headers) {
                             headersMap[name] = value
                         }
 
-                        val reason: String? = httpResponse.i
+                        val reason: String? = httpResponse.message
                         // WebResourceResponse rejects an empty reason phrase, so a blank one is
                         // replaced.
                         val finalReason = if (!reason.isNullOrBlank()) reason else "OK"
@@ -146,10 +102,10 @@ class TutorialWebViewClient(
                         response = WebResourceResponse(
                             mimeType,
                             encoding,
-                            httpResponse.v,
+                            httpResponse.code,
                             finalReason,
                             headersMap,
-                            httpResponse.Y.k().j0()
+                            httpResponse.body!!.byteStream()
                         )
                         break
                     }

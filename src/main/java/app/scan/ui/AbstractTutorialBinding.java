@@ -13,8 +13,8 @@ import com.evrivel.realityscan.TutorialActivity;
  * assigned.
  */
 public abstract class AbstractTutorialBinding extends ViewDataBinding {
-   public OnboardingState viewModel;
-   public TutorialActivity tutorialActivity;
+   protected OnboardingState viewModel;
+   protected TutorialActivity tutorialActivity;
    public final WebView webView;
 
    public AbstractTutorialBinding(DataBindingComponent bindingComponent, View root, WebView webView) {
@@ -22,5 +22,16 @@ public abstract class AbstractTutorialBinding extends ViewDataBinding {
       super(bindingComponent, root, 1);
 
       this.webView = webView;
+   }
+
+   /** Observes the state (local field 0) and rebinds everything from it. */
+   public void setViewModel(OnboardingState viewModel) {
+      updateRegistration(0, viewModel);
+      this.viewModel = viewModel;
+      invalidateAll();
+   }
+
+   public void setTutorialActivity(TutorialActivity tutorialActivity) {
+      this.tutorialActivity = tutorialActivity;
    }
 }

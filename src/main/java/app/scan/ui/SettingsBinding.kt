@@ -13,7 +13,8 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
-import app.decode.a_2
+import androidx.appcompat.app.AlertDialog
+import app.onboarding.Input
 import callback.CheckedChangeListener
 import callback.ClickHandler
 import com.bumptech.glide.f
@@ -28,13 +29,11 @@ import androidx.databinding.adapters.CompoundButtonBindingAdapter
 import androidx.databinding.adapters.TextViewBindingAdapter
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.google.ar.core.g0_2
-import app.core2.b_2
 import androidx.databinding.ViewDataBinding
-import app.onboarding.OptionDialog
 import app.onboarding.SettingsDialogClickListener
 import app.onboarding.SettingsState
-import settings.getAnalytics
-import settings.getPrefs
+import app.onboarding.getAnalytics
+import app.onboarding.getPrefs
 
 class SettingsBinding private constructor(
     view: View,
@@ -44,11 +43,21 @@ class SettingsBinding private constructor(
      * Read once per pass in l(). Handlers that write to it do nothing while it is null.
      */
     var viewModel: SettingsState? = null
+        set(value) {
+            // Observed as local field 0, so its property changes reach onFieldChange.
+            updateRegistration(0, value)
+            field = value
+            invalidateAll()
+        }
 
     /**
      * Target of every click action. Click handlers do nothing while it is null.
      */
     var settingsActivity: SettingsActivity? = null
+        set(value) {
+            field = value
+            invalidateAll()
+        }
 
     val advancedLayout: LinearLayout = views[24] as LinearLayout
 
@@ -159,7 +168,7 @@ class SettingsBinding private constructor(
      * ViewDataBinding.v fills an array of BINDING_COUNT views from the layout. The indexes used in init must
      * stay below that count.
      */
-    constructor(view: View) : this(view, ViewDataBinding.v(view, BINDING_COUNT, null, null))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, BINDING_COUNT, null, null))
 
     init {
         (views[0] as LinearLayout).tag = null
@@ -225,7 +234,7 @@ class SettingsBinding private constructor(
         generalLayout.tag = null
         // t() runs last, so every listener field is assigned before the first full rebind reads
         // them in l().
-        z(view)
+        setRootTag(view)
         advancedSettingsClickListener =
             g0_2(this, 1)
         allowUseDataCheckedListener =
@@ -268,7 +277,7 @@ class SettingsBinding private constructor(
             CheckedChangeListener(this, 20)
         versionInfoClickListener =
             g0_2(this, 15)
-        t()
+        invalidateAll()
     }
 
     /**
@@ -282,35 +291,31 @@ class SettingsBinding private constructor(
                 val modelViewModel = viewModel
                 // Only ever sets the advanced page visible. In l() this switches the title, the
                 // back label and which layout is shown.
-                modelViewModel?.advancedSettingsVisible?.setValue(
-                    modelViewModel,
-                    SettingsState.properties[12],
-                    true
-                )
+                if (modelViewModel != null) modelViewModel.advancedSettingsVisible = true
             }
             2 -> {
                 val bindActivity = settingsActivity
                 if (bindActivity != null) {
                     // The first argument is whether the activity is the SettingsActivityT subtype.
                     // The preselected option comes from the saved scanningMode.
-                    bindActivity.scanModeBus.a(
-                        OptionDialog(
+                    bindActivity.scanModeBus.launch(
+                        Input(
                             bindActivity is SettingsActivity.SettingsActivityT,
                             bindActivity.getString(R.string.settings_scanMode),
                             bindActivity.modeOptions,
-                            getPrefs(bindActivity).scanningMode
+                            bindActivity.getPrefs().scanningMode
                         ))
                 }
             }
             3 -> {
                 val bindActivity = settingsActivity
                 if (bindActivity != null) {
-                    bindActivity.dataUsageBus.a(
-                        OptionDialog(
+                    bindActivity.dataUsageBus.launch(
+                        Input(
                             bindActivity is SettingsActivity.SettingsActivityT,
                             bindActivity.getString(R.string.settings_dataUsage),
                             bindActivity.dataUsageOptions,
-                            if (getPrefs(bindActivity).dataUsage) 1 else 0
+                            if (bindActivity.getPrefs().dataUsage) 1 else 0
                         ))
                 }
 
@@ -357,7 +362,7 @@ class SettingsBinding private constructor(
                 val bindActivity = settingsActivity
                 if (bindActivity != null) {
                     com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2.c(
-                        bindActivity.binding.w,
+                        bindActivity.binding.root,
                         Uri.parse(
                             "https://play.google.com/store/apps/details?id=" + bindActivity.packageName
                         ))
@@ -404,16 +409,16 @@ class SettingsBinding private constructor(
             16 -> {
                 val bindActivity = settingsActivity
                 if (bindActivity != null) {
-                    val dialogBuilder = a_2(bindActivity)
-                    dialogBuilder.l(R.string.settings_signOutConfirm)
+                    val dialogBuilder = AlertDialog.Builder(bindActivity)
+                    dialogBuilder.setMessage(R.string.settings_signOutConfirm)
                     // Only "yes" gets a listener (SettingsDialogClickListener with id 0). "No" has
                     // a null listener.
-                    dialogBuilder.o(
+                    dialogBuilder.setPositiveButton(
                         R.string.general_yes,
                         SettingsDialogClickListener(bindActivity, 0)
                     )
-                    dialogBuilder.m(R.string.general_no, null)
-                    dialogBuilder.r()
+                    dialogBuilder.setNegativeButton(R.string.general_no, null)
+                    dialogBuilder.show()
                 }
 
             }
@@ -421,7 +426,7 @@ class SettingsBinding private constructor(
                 val bindActivity = settingsActivity
                 if (bindActivity != null) {
                     val sizeList = bindActivity.captureResolutions
-                    val currentSize = getPrefs(bindActivity).captureResolution
+                    val currentSize = bindActivity.getPrefs().captureResolution
                     // With no saved resolution, the same f.a(sizeList) entry that gets the default
                     // label is preselected. Example: sizes [A, B, C], f.a returns B, no pref: both
                     // indexes are 1 and "B" carries the default label.
@@ -431,8 +436,8 @@ class SettingsBinding private constructor(
                     val sizeToUseIndex = sizeList.indexOf(sizeToUse)
                     val defaultIndex = sizeList.indexOf(f.a(sizeList))
 
-                    val dialogBuilder = a_2(bindActivity)
-                    dialogBuilder.p(R.string.settings_captureResolution)
+                    val dialogBuilder = AlertDialog.Builder(bindActivity)
+                    dialogBuilder.setTitle(R.string.settings_captureResolution)
                     // Only the entry at defaultIndex gets the settings_item_default wording; the
                     // other entries show just the formatted size.
                     val items = sizeList.mapIndexed { i: Int, size: Size ->
@@ -447,13 +452,9 @@ class SettingsBinding private constructor(
                     // the chosen resolution.
                     val itemClickListener = SettingsDialogClickListener(bindActivity, 1)
                     // Single-choice list with the current resolution checked
-                    val params = dialogBuilder.i as b_2
-                    params.q = items
-                    params.s = itemClickListener
-                    params.v = sizeToUseIndex
-                    params.u = true
-                    dialogBuilder.m(R.string.general_cancel, null)
-                    dialogBuilder.r()
+                    dialogBuilder.setSingleChoiceItems(items, sizeToUseIndex, itemClickListener)
+                    dialogBuilder.setNegativeButton(R.string.general_cancel, null)
+                    dialogBuilder.show()
                 }
             }
         }
@@ -474,48 +475,28 @@ class SettingsBinding private constructor(
                 when (id) {
                     18 -> {
                         val modelViewModel = viewModel
-                        modelViewModel?.bgMaskFullRes?.setValue(
-                            modelViewModel,
-                            SettingsState.properties[14],
-                            isChecked
-                        )
+                        if (modelViewModel != null) modelViewModel.advancedBgMaskFullRes = isChecked
                     }
                     19 -> {
                         val modelViewModel = viewModel
-                        modelViewModel?.captureRaw?.setValue(
-                            modelViewModel,
-                            SettingsState.properties[15],
-                            isChecked
-                        )
+                        if (modelViewModel != null) modelViewModel.advancedCaptureRaw = isChecked
                     }
                     20 -> {
                         val modelViewModel = viewModel
-                        modelViewModel?.mosaicingTexturing?.setValue(
-                            modelViewModel,
-                            SettingsState.properties[16],
-                            isChecked
-                        )
+                        if (modelViewModel != null) modelViewModel.advancedMosaicingTexturing = isChecked
                     }
                     21 -> {
                         val modelViewModel = viewModel
-                        modelViewModel?.featureDetectionHigh?.setValue(
-                            modelViewModel,
-                            SettingsState.properties[17],
-                            isChecked
-                        )
+                        if (modelViewModel != null) modelViewModel.advancedFeatureDetectionQualityHigh = isChecked
                     }
                 }
             } else {
                 val modelViewModel = viewModel
-                modelViewModel?.heifOn?.setValue(modelViewModel, SettingsState.properties[10], isChecked)
+                if (modelViewModel != null) modelViewModel.heifOn = isChecked
             }
         } else {
             val modelViewModel = viewModel
-            modelViewModel?.allowUseData?.setValue(
-                modelViewModel,
-                SettingsState.properties[3],
-                isChecked
-            )
+            if (modelViewModel != null) modelViewModel.allowUseData = isChecked
         }
     }
 
@@ -525,7 +506,7 @@ class SettingsBinding private constructor(
      * (view model replaced) and bit 0x100000 (full rebind) are in every mask below, so either one
      * refreshes every view.
      */
-    public override fun l() {
+    public override fun executeBindings() {
         var flags: Long
         synchronized(this) {
             flags = dirtyFlags
@@ -555,10 +536,7 @@ class SettingsBinding private constructor(
             val advancedFlags = flags and 0x10000dL
             if (advancedFlags != 0L) {
                 if (viewModel != null) {
-                    advancedVisible = viewModel.advancedSettingsVisible.getValue(
-                        viewModel,
-                        SettingsState.properties[12]
-                    ) as Boolean
+                    advancedVisible = viewModel.advancedSettingsVisible as Boolean
                 }
                 if (advancedFlags != 0L) {
                     // 0x200000 is set only when the advanced page is hidden. It gates reading
@@ -595,22 +573,10 @@ class SettingsBinding private constructor(
                 if (viewModel != null) {
                     // appVersionCode comes back as Any, so it is cast to Number before converting
                     // to Int.
-                    versionName = viewModel.appVersionName.getValue(
-                        viewModel,
-                        SettingsState.properties[5]
-                    ) as String?
-                    versionCode = (viewModel.appVersionCode.getValue(
-                        viewModel,
-                        SettingsState.properties[6]
-                    ) as Number).toInt()
-                    sessionId = viewModel.sessionId.getValue(
-                        viewModel,
-                        SettingsState.properties[7]
-                    ) as String?
-                    server = viewModel.server.getValue(
-                        viewModel,
-                        SettingsState.properties[8]
-                    ) as String?
+                    versionName = viewModel.appVersionName as String?
+                    versionCode = (viewModel.appVersionCode as Number).toInt()
+                    sessionId = viewModel.sessionId as String?
+                    server = viewModel.server as String?
                 }
                 // With no view model, the footer is formatted with null strings and version code
                 // "0". String formatting renders a null %s argument as "null".
@@ -626,52 +592,40 @@ class SettingsBinding private constructor(
             // Otherwise it keeps its false or null default, which is not applied to a view because
             // the matching write below is gated by the same mask.
             if ((flags and 0x100401L) != 0L && viewModel != null) {
-                heifOn = viewModel.heifOn.getValue(viewModel, SettingsState.properties[10]) as Boolean
+                heifOn = viewModel.heifOn as Boolean
             }
             if ((flags and 0x108001L) != 0L && viewModel != null) {
-                captureResolutionText = viewModel.captureResolution.getValue(
-                    viewModel,
-                    SettingsState.properties[13]
-                ) as String?
+                captureResolutionText = viewModel.advancedPhotoRes as String?
             }
             if ((flags and 0x100201L) != 0L && viewModel != null) {
-                heifVisible = viewModel.heifVisible.getValue(viewModel, SettingsState.properties[9]) as Boolean
+                heifVisible = viewModel.heifVisible as Boolean
             }
             if ((flags and 0x100021L) != 0L && viewModel != null) {
-                scanModeText = viewModel.scanMode.getValue(viewModel, SettingsState.properties[1]) as String?
+                scanModeText = viewModel.scanMode as String?
             }
             if ((flags and 0x100041L) != 0L && viewModel != null) {
-                dataUsageText = viewModel.dataUsage.getValue(viewModel, SettingsState.properties[2]) as String?
+                dataUsageText = viewModel.dataUsage as String?
             }
             if ((flags and 0x110001L) != 0L && viewModel != null) {
-                bgMaskFullRes = viewModel.bgMaskFullRes.getValue(viewModel, SettingsState.properties[14]) as Boolean
+                bgMaskFullRes = viewModel.advancedBgMaskFullRes as Boolean
             }
             if ((flags and 0x100083L) != 0L && viewModel != null) {
-                username = viewModel.epicUsername.getValue(viewModel, SettingsState.properties[4]) as String?
+                username = viewModel.epicUsername as String?
             }
             if ((flags and 0x100101L) != 0L && viewModel != null) {
-                allowUseData = viewModel.allowUseData.getValue(viewModel, SettingsState.properties[3]) as Boolean
+                allowUseData = viewModel.allowUseData as Boolean
             }
             if ((flags and 0x140001L) != 0L && viewModel != null) {
-                mosaicingTexturing = viewModel.mosaicingTexturing.getValue(
-                    viewModel,
-                    SettingsState.properties[16]
-                ) as Boolean
+                mosaicingTexturing = viewModel.advancedMosaicingTexturing as Boolean
             }
             if ((flags and 0x120001L) != 0L && viewModel != null) {
-                captureRaw = viewModel.captureRaw.getValue(viewModel, SettingsState.properties[15]) as Boolean
+                captureRaw = viewModel.advancedCaptureRaw as Boolean
             }
             if ((flags and 0x180001L) != 0L && viewModel != null) {
-                featureDetectionHigh = viewModel.featureDetectionHigh.getValue(
-                    viewModel,
-                    SettingsState.properties[17]
-                ) as Boolean
+                featureDetectionHigh = viewModel.advancedFeatureDetectionQualityHigh as Boolean
             }
             if ((flags and 0x100011L) != 0L && viewModel != null) {
-                advancedAvailable = viewModel.advancedAvailable.getValue(
-                    viewModel,
-                    SettingsState.properties[11]
-                ) as Boolean
+                advancedAvailable = viewModel.advancedSettingsAvailable as Boolean
             }
         }
         // The mask includes 0x2, which w() never sets, and 0x80, which w() sets for fieldId 52. If
@@ -690,7 +644,7 @@ class SettingsBinding private constructor(
         }
         // Reached only when 0x200000 was set above, that is, the advanced page is hidden.
         val previousTitle = if ((flags and 0x200000L) != 0L && viewModel != null) {
-            viewModel.backText.getValue(viewModel, SettingsState.properties[0]) as String?
+            viewModel.parentActivity as String?
         } else {
             null
         }
@@ -785,7 +739,7 @@ class SettingsBinding private constructor(
     /**
      * True while any change is still waiting to be applied by l().
      */
-    public override fun r(): Boolean {
+    public override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (dirtyFlags != 0L) {
                 return true
@@ -798,11 +752,11 @@ class SettingsBinding private constructor(
      * Replaces any pending per-field bits with just the full-rebind bit, then asks for a rebind.
      * l() then refreshes every view and reattaches listeners.
      */
-    public override fun t() {
+    public override fun invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x100000L
         }
-        x()
+        requestRebind()
     }
 
     /**
@@ -810,7 +764,7 @@ class SettingsBinding private constructor(
      * is handled. It returns true, so a rebind is scheduled, only for the field ids listed. Any
      * other id changes nothing and returns false.
      */
-    public override fun w(
+    public override fun onFieldChange(
         localFieldId: Int,
         `object`: Any?,
         fieldId: Int

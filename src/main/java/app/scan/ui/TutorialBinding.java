@@ -16,7 +16,7 @@ import app.onboarding.OnboardingState;
 import androidx.databinding.ViewDataBinding;
 import com.evrivel.realityscan.R;
 import com.evrivel.realityscan.util.analytics.AEvent;
-import com.evrivel.realityscan.util.analytics.AParam;
+import com.evrivel.realityscan.util.analytics.ExitTutorialAction;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2;
 import com.google.ar.core.g0_2;
 
@@ -93,7 +93,7 @@ public final class TutorialBinding extends AbstractTutorialBinding implements g0
         boolean notPlaying;
         if (stateFlags != 0L) {
             if (onboardingState != null) {
-                canShowSkip = (Boolean) onboardingState.canShowSkipDelegate.getValue(onboardingState, OnboardingState.delegatedProperties[0]);
+                canShowSkip = onboardingState.getCanShowSkip();
             } else {
                 canShowSkip = false;
             }
@@ -109,7 +109,7 @@ public final class TutorialBinding extends AbstractTutorialBinding implements g0
             long infoFlags = dirtyFlags & 0xbdL;
             if (infoFlags != 0L) {
                 if (onboardingState != null) {
-                    showInitialInfo = (Boolean) onboardingState.showInitialInfoDelegate.getValue(onboardingState, OnboardingState.delegatedProperties[1]);
+                    showInitialInfo = onboardingState.getShowInitialInfo();
                 } else {
                     showInitialInfo = false;
                 }
@@ -126,7 +126,7 @@ public final class TutorialBinding extends AbstractTutorialBinding implements g0
             // The progress bar depends only on bit 0x10, from field 221, plus the full-rebind and
             // whole-object bits.
             if ((dirtyFlags & 0x91L) != 0L && onboardingState != null) {
-                videoLoading = (Boolean) onboardingState.videoLoadingDelegate.getValue(onboardingState, OnboardingState.delegatedProperties[2]);
+                videoLoading = onboardingState.getVideoLoading();
             } else {
                 videoLoading = false;
             }
@@ -134,7 +134,7 @@ public final class TutorialBinding extends AbstractTutorialBinding implements g0
             // whole-object bits.
             if ((dirtyFlags & 0x89L) != 0L) {
                 if (onboardingState != null) {
-                    isPlaying = (Boolean) onboardingState.isPlayingDelegate.getValue(onboardingState, OnboardingState.delegatedProperties[3]);
+                    isPlaying = onboardingState.getVideoPlaying();
                 } else {
                     isPlaying = false;
                 }
@@ -154,7 +154,7 @@ public final class TutorialBinding extends AbstractTutorialBinding implements g0
         // needs it when canShowSkip is true.
         if ((dirtyFlags & 0x80000L) != 0L) {
             if (onboardingState != null) {
-                showInitialInfo = (Boolean) onboardingState.showInitialInfoDelegate.getValue(onboardingState, OnboardingState.delegatedProperties[1]);
+                showInitialInfo = onboardingState.getShowInitialInfo();
             }
             if ((dirtyFlags & 0xbdL) != 0L) {
                 if (showInitialInfo) {
@@ -181,7 +181,7 @@ public final class TutorialBinding extends AbstractTutorialBinding implements g0
         // isPlaying may not have been read if bits 0x08, 0x01 and 0x80 were clear. It is needed
         // once either visibility chain is still true.
         if ((0x202000L & dirtyFlags) != 0L) {
-            notPlaying = !(onboardingState != null ? ((Boolean) onboardingState.isPlayingDelegate.getValue(onboardingState, OnboardingState.delegatedProperties[3])).booleanValue() : isPlaying);
+            notPlaying = !(onboardingState != null ? onboardingState.getVideoPlaying() : isPlaying);
         }
         long titleFlags = dirtyFlags & 0xbdL;
         boolean infoNotPlaying;
@@ -216,7 +216,7 @@ public final class TutorialBinding extends AbstractTutorialBinding implements g0
         // isPlaying check.
         if ((0x28000L & dirtyFlags) != 0L) {
             if (onboardingState != null) {
-                videoLoading = (Boolean) onboardingState.videoLoadingDelegate.getValue(onboardingState, OnboardingState.delegatedProperties[2]);
+                videoLoading = onboardingState.getVideoLoading();
             }
             notLoading = !videoLoading;
         } else {
@@ -253,7 +253,7 @@ public final class TutorialBinding extends AbstractTutorialBinding implements g0
         // The error flag is read only when the title or the skip chain is still true. Otherwise
         // both stay hidden regardless of it.
         if ((0xa00L & dirtyFlags) != 0L) {
-            noError = !(onboardingState != null ? ((Boolean) onboardingState.videoErrorDelegate.getValue(onboardingState, OnboardingState.delegatedProperties[4])).booleanValue() : false);
+            noError = !(onboardingState != null ? onboardingState.getVideoError() : false);
         } else {
             noError = false;
         }
@@ -349,7 +349,7 @@ public final class TutorialBinding extends AbstractTutorialBinding implements g0
             if (i == 2) {
                 Activity activity = this.tutorialActivity;
                 if (activity != null) {
-                    AppContextKt.getAnalytics(activity).logEvent(new AEvent.ExitTutorial(AParam.ExitTutorialAction.Skip));
+                    AppContextKt.getAnalytics(activity).submitEvent(new AEvent.ExitTutorial(ExitTutorialAction.Skip));
                     activity.finish();
                     return;
                 }
@@ -359,7 +359,7 @@ public final class TutorialBinding extends AbstractTutorialBinding implements g0
         }
         Activity activity2 = this.tutorialActivity;
         if (activity2 != null) {
-            AppContextKt.getAnalytics(activity2).logEvent(new AEvent.ExitTutorial(AParam.ExitTutorialAction.Close));
+            AppContextKt.getAnalytics(activity2).submitEvent(new AEvent.ExitTutorial(ExitTutorialAction.Close));
             activity2.finish();
         }
     }

@@ -25,10 +25,12 @@ import app.scan.ui.LoadingOverlayBinding;
 import app.scan.ui.ProjectListBinding2;
 import app.scan.ui.ProScanBinding;
 import app.scan.ui.ScanModeSelectorBinding;
+import app.scan.ui.SettingsBinding;
 import app.scan.ui.ShutterButtonBinding;
 import app.scan.ui.TitleDescriptionBinding;
 import app.scan.ui.ToggleBarBinding;
 import app.scan.ui.TransformModeBinding;
+import app.scan.ui.TutorialBinding;
 
 /**
  * Chooses the binding class for an inflated view from its layout resource id. Each layout has a
@@ -212,7 +214,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYSETTINGS: {
                         if ("layout/activity_settings_0".equals(  tag)) {
-                            return construct("SettingsBinding", view);
+                            return new SettingsBinding(  view);
                         }
                         String s = "The tag for activity_settings is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -226,7 +228,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYTUTORIAL: {
                         if ("layout/activity_tutorial_0".equals(  tag)) {
-                            return construct("TutorialBinding", view);
+                            return new TutorialBinding(  view);
                         }
                         String s = "The tag for activity_tutorial is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);

@@ -32,6 +32,7 @@ import app.ui.isIdle
 import app.ui2.CustomSnackbar
 import app.ui2.openProject
 import com.evrivel.realityscan.R
+import com.evrivel.realityscan.SettingsActivity
 import com.evrivel.realityscan.project.data.CaptureAdded
 import com.evrivel.realityscan.project.data.CapturesRemoved
 import com.evrivel.realityscan.project.data.LocalProject
@@ -192,7 +193,7 @@ class ProjectListActivity : ActivityHost() {
             }
 
             // The settings screen is named by class name while it is out of the build.
-            this.startActivity(Intent().setClassName(this, "com.evrivel.realityscan.SettingsActivity")
+            this.startActivity(Intent(this, SettingsActivity::class.java)
                 .putExtra("SettingsActivity.parent_name", this.binding.title.text)
                 .putExtra("SettingsActivity.parent_id", 3))
         }
