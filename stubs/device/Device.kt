@@ -94,11 +94,19 @@ class Device {
                     }
                     "type" -> (view(words[1]) as EditText).setText(words.getOrElse(2) { "" })
                     "open" -> start(Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
+                    "start" -> start(Intent().setClassName(RuntimeEnvironment.getApplication(), words[1]).apply {
+                        // Extras as NAME=VALUE: whole numbers and true/false go as such, other values as text.
+                        for (extra in line.split(" ").drop(2)) {
+                            val (name, value) = extra.split('=', limit = 2)
+                            value.toIntOrNull()?.let { putExtra(name, it) } ?: value.toBooleanStrictOrNull()?.let { putExtra(name, it) }
+                                ?: putExtra(name, value)
+                        }
+                    })
                     "back" -> dialog()?.onBackPressed() ?: top?.onBackPressed()
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, back, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")

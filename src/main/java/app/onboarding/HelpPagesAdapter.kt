@@ -5,17 +5,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.camera2.MultiRoleHolder
-import app.list.RecyclerAdapterBase
-import app.list.ViewHolder
+import androidx.recyclerview.widget.RecyclerView
 import com.evrivel.realityscan.R
+import com.evrivel.realityscan.databinding.ItemHelpBinding
 import com.google.android.gms.internal.measurement.b4_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.hb_2
 
 /**
  * pageType 1 selects the navigation pages, 2 the review pages, and any other value the crop pages.
  */
-class HelpPagesAdapter(private val pageType: Int) : RecyclerAdapterBase() {
+class HelpPagesAdapter(private val pageType: Int) : RecyclerView.Adapter<HelpViewHolder>() {
     /**
      * titles, descriptions and icons are parallel, so index i of each is one page. The item count
      * comes from titles, so a shorter descriptions or icons array throws on bind.
@@ -30,7 +28,7 @@ class HelpPagesAdapter(private val pageType: Int) : RecyclerAdapterBase() {
     {
         // Ids are positions (see getItemId), which holds because the page set is fixed once init
         // ends.
-        enableStableIds()
+        setHasStableIds(true)
         when (pageType)
         {
             1 -> {
@@ -132,8 +130,8 @@ class HelpPagesAdapter(private val pageType: Int) : RecyclerAdapterBase() {
 
     override fun getItemId(position: Int) = position.toLong()
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-    val viewHolder = holder as HelpViewHolder
+    override fun onBindViewHolder(holder: HelpViewHolder, position: Int) {
+    val viewHolder = holder
     val binding = viewHolder.binding
     (binding.textViewHelpTitle as TextView).setText(titles[position])
     (binding.imageViewHelpIcon as ImageView).setImageResource(icons[position])
@@ -163,22 +161,22 @@ class HelpPagesAdapter(private val pageType: Int) : RecyclerAdapterBase() {
     (binding.textViewHelpDescription as TextView).setText(descriptions[position])
 }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HelpViewHolder {
         // attachToRoot is false because RecyclerView adds the item view itself; parent only
         // supplies layout params.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_help, parent, false)
         // missingId tracks the view being looked up, so the exception names the first absent one,
         // checked in the order icon, description, title.
         var missingId = R.id.imageView_helpIcon
-        val icon = hb_2.a(view, R.id.imageView_helpIcon) as ImageView?
+        val icon = view.findViewById<ImageView>(R.id.imageView_helpIcon)
         if (icon != null) {
             missingId = R.id.textView_helpDescription
-            val description = hb_2.a(view, R.id.textView_helpDescription) as TextView?
+            val description = view.findViewById<TextView>(R.id.textView_helpDescription)
             if (description != null) {
                 missingId = R.id.textView_helpTitle
-                val title = hb_2.a(view, R.id.textView_helpTitle) as TextView?
+                val title = view.findViewById<TextView>(R.id.textView_helpTitle)
                 if (title != null) {
-                    val binding = MultiRoleHolder(view as LinearLayout, icon, description, title, 24)
+                    val binding = ItemHelpBinding(view as LinearLayout, icon, description, title)
                     return HelpViewHolder(binding)
                 }
             }

@@ -1,10 +1,9 @@
 package app.onboarding
 
-import android.widget.LinearLayout
-import app.camera2.MultiRoleHolder
-import app.list.ViewHolder
+import androidx.recyclerview.widget.RecyclerView
+import com.evrivel.realityscan.databinding.ItemHelpBinding
 
 /**
  * The adapter sets icon, title and description through binding.
  */
-class HelpViewHolder(val binding: MultiRoleHolder) : ViewHolder(binding.root as LinearLayout)
+class HelpViewHolder(val binding: ItemHelpBinding) : RecyclerView.ViewHolder(binding.root)

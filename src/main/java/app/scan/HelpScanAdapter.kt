@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import com.evrivel.realityscan.R
-import app.binding.ItemViewHolderBase
-import app.layout.RememberItemBinding
+import androidx.viewbinding.ViewBinding
 import app.scan.ui.ResultItemBinding
+import com.evrivel.realityscan.databinding.RememberItemBinding
 
 class HelpScanAdapter(num: Int) : TipListAdapter(num) {
 
@@ -19,7 +19,7 @@ class HelpScanAdapter(num: Int) : TipListAdapter(num) {
         viewType: Int,
         layoutInflater: LayoutInflater,
         parent: ViewGroup,
-    ): ItemViewHolderBase {
+    ): ViewBinding {
         // Type 1 is the "remember" row with its own layout. Type 0 uses the base binding, and any
         // other type throws.
         if (viewType != 1) {
@@ -33,7 +33,7 @@ class HelpScanAdapter(num: Int) : TipListAdapter(num) {
         }
     }
 
-    override fun bindItem(binding: ItemViewHolderBase, viewType: Int, intVal: Int) {
+    override fun bindItem(binding: ViewBinding, viewType: Int, intVal: Int) {
         when (viewType) {
             // The remember row's title is set when it is inflated, so there is nothing to bind.
             1 -> {}

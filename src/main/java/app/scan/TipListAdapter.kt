@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import app.scan.ui.ResultItemBinding
 import com.evrivel.realityscan.R
-import com.google.android.gms.internal.mlkit_vision_face_bundled.hb_2
 
 /**
  * Adapter over a fixed number of items; subclasses fill each row in bindItem.
@@ -28,15 +27,21 @@ abstract class TipListAdapter(
 
     final override fun getItemId(position: Int): Long = position.toLong()
 
+    /** The view type of a row: the group its position falls in (one group unless a subclass splits them). */
+    final override fun getItemViewType(position: Int): Int = toGroupIndex(position)
+
+    open fun toGroupIndex(intVal: Int): Int = 0
+
     final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Every holder comes from the final onCreateViewHolder, so it is always a CaptureWriter.
+        // Every holder comes from the final onCreateViewHolder, so it is always a CaptureWriter; index is its
+        // view type.
         holder as CaptureWriter
         bindItem(holder.binding, holder.index, position)
     }
 
     final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        return CaptureWriter(createBinding(viewType, inflater, parent))
+        return CaptureWriter(createBinding(viewType, inflater, parent), viewType)
     }
 
     /**
@@ -46,25 +51,21 @@ abstract class TipListAdapter(
         val root = inflater.inflate(R.layout.item_tip, parent, false)
         // Each lookup records its id so a missing view can be named in the error.
         var missingId = R.id.imageView_tip
-        val imageView = hb_2.a(root, R.id.imageView_tip) as ImageView?
+        val imageView = root.findViewById<ImageView>(R.id.imageView_tip)
         if (imageView != null) {
             missingId = R.id.textView_tipDesc
-            val textView = hb_2.a(root, R.id.textView_tipDesc) as TextView?
+            val textView = root.findViewById<TextView>(R.id.textView_tipDesc)
             if (textView != null) {
                 missingId = R.id.textView_tipDescMain
-                val textView2 = hb_2.a(root, R.id.textView_tipDescMain) as TextView?
+                val textView2 = root.findViewById<TextView>(R.id.textView_tipDescMain)
                 if (textView2 != null) {
                     missingId = R.id.textView_tipTitle
-                    val textView3 = hb_2.a(root, R.id.textView_tipTitle) as TextView?
+                    val textView3 = root.findViewById<TextView>(R.id.textView_tipTitle)
                     if (textView3 != null) {
                         // The layout root must be a LinearLayout, or this cast throws.
-                        return ResultItemBinding(
-                            rootView = root as LinearLayout,
-                            imageView = imageView,
-                            textView = textView,
-                            textView2 = textView2,
-                            textView3 = textView3,
-                        )
+                        // The description, main description and title views are the binding's title, subtitle
+                        // and detail texts.
+                        return ResultItemBinding(root as LinearLayout, imageView, textView, textView2, textView3)
                     }
                 }
             }
@@ -76,3 +77,6 @@ abstract class TipListAdapter(
 
     abstract fun bindItem(binding: ViewBinding, index: Int, position: Int)
 }
+
+/** A row of a tip list: its binding and its view type. */
+class CaptureWriter(val binding: ViewBinding, val index: Int) : RecyclerView.ViewHolder(binding.root)

@@ -32,7 +32,10 @@ public final class HelpLayoutBinding extends HelpActivityBinding implements g0_2
     public long dirtyFlags;
 
     public HelpLayoutBinding(View view) {
-        Object[] views = ViewDataBinding.mapBindings(view, 4, null, viewIndexMap);
+        this(view, ViewDataBinding.mapBindings(view, 4, null, viewIndexMap));
+    }
+
+    private HelpLayoutBinding(View view, Object[] views) {
         super(null, view, (Button) views[1], (TabLayout) views[3], (ViewPager2) views[2]);
         dirtyFlags = -1;
         closeButton.setTag(null);

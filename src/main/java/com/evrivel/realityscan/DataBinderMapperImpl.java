@@ -21,12 +21,14 @@ import app.scan.ui.CaptureListBinding;
 import app.scan.ui.CaptureButtonsBinding;
 import app.scan.ui.CheckableItemBinding;
 import app.scan.ui.GeneratingStatusBinding;
+import app.scan.ui.HelpLayoutBinding;
 import app.scan.ui.LoadingOverlayBinding;
 import app.scan.ui.ProjectListBinding2;
 import app.scan.ui.ProScanBinding;
 import app.scan.ui.ScanModeSelectorBinding;
 import app.scan.ui.SettingsBinding;
 import app.scan.ui.ShutterButtonBinding;
+import app.scan.ui.TipsLayoutBinding;
 import app.scan.ui.TitleDescriptionBinding;
 import app.scan.ui.ToggleBarBinding;
 import app.scan.ui.TransformModeBinding;
@@ -165,7 +167,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYHELP: {
                         if ("layout/activity_help_0".equals(  tag)) {
-                            return construct("HelpLayoutBinding", view);
+                            return new HelpLayoutBinding(  view);
                         }
                         String s = "The tag for activity_help is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -221,7 +223,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYTIPS: {
                         if ("layout/activity_tips_0".equals(  tag)) {
-                            return construct("TipsLayoutBinding", view);
+                            return new TipsLayoutBinding(  view);
                         }
                         String s = "The tag for activity_tips is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -35,5 +36,27 @@ class ActivityPickOptionBinding private constructor(private val rootView: Linear
         @JvmStatic
         fun inflate(inflater: LayoutInflater) =
             ActivityPickOptionBinding(inflater.inflate(R.layout.activity_pick_option, null, false) as LinearLayout)
+    }
+}
+
+/** item_help: one page of the help pager. */
+class ItemHelpBinding(
+    private val rootView: LinearLayout,
+    val imageViewHelpIcon: ImageView,
+    val textViewHelpDescription: TextView,
+    val textViewHelpTitle: TextView,
+) : ViewBinding {
+    override fun getRoot(): LinearLayout = rootView
+}
+
+/** item_tip_remember: the closing row of the scanning tips. */
+class RememberItemBinding private constructor(private val rootView: LinearLayout) : ViewBinding {
+    val titleText: TextView = rootView.child(R.id.textView_rememberTitle)
+    override fun getRoot(): LinearLayout = rootView
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup) =
+            RememberItemBinding(inflater.inflate(R.layout.item_tip_remember, parent, false) as LinearLayout)
     }
 }

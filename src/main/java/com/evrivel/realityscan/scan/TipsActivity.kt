@@ -9,10 +9,9 @@ import app.scan.CameraControlsAdapter
 import app.scan.HelpScanAdapter
 import app.scan.MeshToolsAdapter
 import app.scan.ui.AbstractTipsBinding
-import callbacks.TabConfigurator
 import com.evrivel.realityscan.R
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
-import widgets.IntentBuilder
+import com.google.android.material.tabs.TabLayoutMediator
 
 class TipsActivity : ActivityHost() {
     lateinit var binding: AbstractTipsBinding
@@ -43,23 +42,24 @@ class TipsActivity : ActivityHost() {
             else -> throw IllegalArgumentException("Invalid tips: $tips")
         }
 
-        IntentBuilder(binding.tabLayout, binding.tipsPager, TabConfigurator(28)).attach()
+        // One tab per page; the tabs only show the position and take no taps.
+        TabLayoutMediator(binding.tabLayout, binding.tipsPager) { tab, _ -> tab.view.isClickable = false }.attach()
 
         // Decided by the adapter chosen above, so this must run after the when block.
         if (binding.tipsPager.adapter is CameraControlsAdapter) {
             // Hidden on start because page 0 shows first; fades in on page 1 and out on page 0,
             // while later pages keep the last alpha.
-            binding.textViewLearnToScan.alpha = 0f
+            binding.learnText.alpha = 0f
             binding.tipsPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     when (position) {
                         0 -> {
-                            binding.textViewLearnToScan.animate()
+                            binding.learnText.animate()
                                 .alpha(0f)
                                 .start()
                         }
                         1 -> {
-                            binding.textViewLearnToScan.animate()
+                            binding.learnText.animate()
                                 .alpha(1f)
                                 .start()
                         }
@@ -68,7 +68,7 @@ class TipsActivity : ActivityHost() {
             })
         } else if (binding.tipsPager.adapter is MeshToolsAdapter) {
             // Other adapters keep the view as the layout declares it.
-            binding.textViewLearnToScan.visibility = View.GONE
+            binding.learnText.visibility = View.GONE
         }
     }
 
