@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.store.StoreStandIn
 import standin.telemetry.TelemetryStandIn
 import standin.ucs.UcsStandIn
 import java.io.File
@@ -67,8 +68,10 @@ class Device {
         val ucs = runCatching { UcsStandIn(8401).apply { start(5000, false) } }.getOrElse { UcsStandIn().apply { start(5000, false) } }
         val telemetry = runCatching { TelemetryStandIn(8402).apply { start(5000, false) } }
             .getOrElse { TelemetryStandIn().apply { start(5000, false) } }
-        System.setProperty("realityscan.servers", ucs.serverSetting() + ",telemetry.example=" + telemetry.base)
-        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}")
+        val store = runCatching { StoreStandIn(8403).apply { start(5000, false) } }.getOrElse { StoreStandIn().apply { start(5000, false) } }
+        System.setProperty("realityscan.servers",
+            ucs.serverSetting() + ",telemetry.example=" + telemetry.base + ",play.google.com=" + store.base)
+        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}")
 
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
@@ -118,6 +121,7 @@ class Device {
         settle(300) // lets the app write what it still has to
         ucs.stop()
         telemetry.stop()
+        store.stop()
         appData.listFiles()?.filter { data != null && it.name.endsWith("-dataDir") }?.forEach {
             File(data, it.name).deleteRecursively()
             it.copyRecursively(File(data, it.name))

@@ -1,5 +1,6 @@
 package app.onboarding
 
+import app.net.ServerSettings
 import com.evrivel.realityscan.TutorialActivity
 import com.evrivel.realityscan.api.functions.UrlReachabilityCheck
 import kotlinx.coroutines.Dispatchers
@@ -13,11 +14,11 @@ internal suspend fun TutorialActivity.openLink(type: Int) =
         // Only 0 selects bilibili; every other value, including negatives, uses YouTube.
         when (type) {
             0 -> {
-                UrlReachabilityCheck().isReachable("https://www.bilibili.com")
+                UrlReachabilityCheck().isReachable(ServerSettings.url("https://www.bilibili.com"))
             }
 
             else -> {
-                UrlReachabilityCheck().isReachable("https://www.youtube.com")
+                UrlReachabilityCheck().isReachable(ServerSettings.url("https://www.youtube.com"))
             }
         }
     }

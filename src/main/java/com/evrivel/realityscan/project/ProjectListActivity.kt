@@ -24,6 +24,7 @@ import app.project.ui.ProjectListCallback
 import app.project.ui.ProjectListListener
 import app.project.ui.ProjectListState
 import app.project.ui.ProjectResultCallback
+import app.project.ui.checkForUpdates
 import app.project.ui.ScanCompletedCallback
 import app.scan.ScanArgs
 import app.scan.ui.ProjectListBinding
@@ -128,8 +129,11 @@ class ProjectListActivity : ActivityHost() {
             it.supportsChangeAnimations = false
         }
         connectivityHelper = ConnectivityHelper(this)
-        // (On a fresh start the update check, ProjectListUpdateCheck.kt, runs here once the store
-        // update check is in the build.)
+        // A null bundle means a fresh start, so the update dialogs are not shown again when the
+        // activity is recreated, for example on rotation.
+        if (bundle == null) {
+            lifecycleScope.launch { checkForUpdates() }
+        }
         lifecycleScope.launch { loadProjects() }
     }
 

@@ -1,11 +1,11 @@
 package com.evrivel.realityscan.util
 
-import app.capture.a_2
+import com.google.android.play.core.appupdate.AppUpdateInfo
 
 class AppVersionInfo (
     val versionCode: Int,
     val versionName: String,
     val whatsNew: String,
     @Transient
-    val appUpdateInfo: a_2? = null,
+    val appUpdateInfo: AppUpdateInfo? = null,
 )

@@ -1,7 +1,8 @@
 package com.evrivel.realityscan.util
 
+import androidx.core.text.HtmlCompat
 import com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2
-import http.HttpRequest
+import sk.turn.http.Http
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,18 +12,18 @@ object ProjectWorkerCompanion {
      *
      * @return a Pair with version name and what's new content
      */
-    suspend fun fetchVersionInfo(request: HttpRequest): Pair<String, String>? {
+    suspend fun fetchVersionInfo(request: Http): Pair<String, String>? {
         // use closes the request on every return path.
         request.use {
-            withContext(Dispatchers.IO) { request.fetchBlock() }
-            if (request.statusCode != 200) {
+            withContext(Dispatchers.IO) { request.send() }
+            if (request.getResponseCode() != 200) {
                 // Negative status codes return null without being reported.
-                if (request.statusCode >= 0) h0_2.a()
-                    .b(Exception("Failed to load Google Play Store listing page: ${request.statusCode} ${request.body}"))
+                if (request.getResponseCode() >= 0) h0_2.a()
+                    .b(Exception("Failed to load Google Play Store listing page: ${request.getResponseCode()} ${request.getResponseMessage()}"))
                 return null
             }
 
-            val html = withContext(Dispatchers.IO) { request.readBody() }.decodeToString()
+            val html = withContext(Dispatchers.IO) { request.getResponseStream().readBytes() }.decodeToString()
 
             // Takes the first "x.y" or "x.y.z" inside [[["..."]]]; for example [[["1.2.3"]]] gives
             // 1.2.3.
@@ -30,12 +31,12 @@ object ProjectWorkerCompanion {
 
             val whatsNewIdx = html.indexOf("<div itemprop=\"description\">")
             val whatsNew: String? = if (whatsNewIdx >= 0)
-                x1.c_2.a(
+                HtmlCompat.fromHtml(
                     html.substring(
                         whatsNewIdx + 28,
                         html.indexOf("</div>", whatsNewIdx)
                     ),
-                    63
+                    HtmlCompat.FROM_HTML_MODE_COMPACT
                 ).toString()
             else null
 
