@@ -16,7 +16,6 @@ import com.evrivel.realityscan.TutorialActivity
 import com.evrivel.realityscan.util.HttpMethodConfig
 import androidx.webkit.WebViewAssetLoader
 import java.util.Objects
-import okhttp3.Request
 
 /**
  * Serves tutorial pages by mapping matching HTTPS requests to bundled assets or to

@@ -76,6 +76,15 @@ abstract class TipListAdapter(
     }
 
     abstract fun bindItem(binding: ViewBinding, index: Int, position: Int)
+
+    /** Fills an item_tip row with [tip]: its title, main description, description and image ids. */
+    protected fun bindTip(binding: ViewBinding, tip: IntArray) {
+        val item = binding as ResultItemBinding
+        item.detailText.setText(tip[0])
+        item.subtitleText.setText(tip[1])
+        item.titleText.setText(tip[2])
+        item.imageView.setImageResource(tip[3])
+    }
 }
 
 /** A row of a tip list: its binding and its view type. */
