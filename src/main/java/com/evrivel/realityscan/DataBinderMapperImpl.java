@@ -16,16 +16,23 @@ import androidx.databinding.ViewDataBinding;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.scan.ui.CaptureItemBinding;
+import app.scan.ui.CaptureListBinding;
 import app.scan.ui.CaptureButtonsBinding;
 import app.scan.ui.CheckableItemBinding;
 import app.scan.ui.GeneratingStatusBinding;
+import app.scan.ui.HelpLayoutBinding;
 import app.scan.ui.LoadingOverlayBinding;
+import app.scan.ui.ProjectListBinding2;
 import app.scan.ui.ProScanBinding;
 import app.scan.ui.ScanModeSelectorBinding;
+import app.scan.ui.SettingsBinding;
 import app.scan.ui.ShutterButtonBinding;
+import app.scan.ui.TipsLayoutBinding;
 import app.scan.ui.TitleDescriptionBinding;
 import app.scan.ui.ToggleBarBinding;
 import app.scan.ui.TransformModeBinding;
+import app.scan.ui.TutorialBinding;
 
 /**
  * Chooses the binding class for an inflated view from its layout resource id. Each layout has a
@@ -151,7 +158,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // Only the exact "_0" tag is accepted. Any other string, including the tag
                         // of another listed layout, throws instead of returning null.
                         if ("layout/activity_capture_list_0".equals(  tag)) {
-                            return construct("CaptureListBinding", view);
+                            return new CaptureListBinding(  view);
                         }
                         // The received tag goes into the message, so the mismatching layout can be
                         // identified from the exception.
@@ -160,7 +167,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYHELP: {
                         if ("layout/activity_help_0".equals(  tag)) {
-                            return construct("HelpLayoutBinding", view);
+                            return new HelpLayoutBinding(  view);
                         }
                         String s = "The tag for activity_help is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -174,7 +181,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYPROJECTLIST: {
                         if ("layout/activity_project_list_0".equals(  tag)) {
-                            return construct("ProjectListBinding2", view);
+                            return new ProjectListBinding2(  view);
                         }
                         String s = "The tag for activity_project_list is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -209,21 +216,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYSETTINGS: {
                         if ("layout/activity_settings_0".equals(  tag)) {
-                            return construct("SettingsBinding", view);
+                            return new SettingsBinding(  view);
                         }
                         String s = "The tag for activity_settings is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYTIPS: {
                         if ("layout/activity_tips_0".equals(  tag)) {
-                            return construct("TipsLayoutBinding", view);
+                            return new TipsLayoutBinding(  view);
                         }
                         String s = "The tag for activity_tips is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYTUTORIAL: {
                         if ("layout/activity_tutorial_0".equals(  tag)) {
-                            return construct("TutorialBinding", view);
+                            return new TutorialBinding(  view);
                         }
                         String s = "The tag for activity_tutorial is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -387,7 +394,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ITEMPROJECTTILE: {
                         if ("layout/item_project_tile_0".equals(  tag)) {
-                            return construct("CaptureItemBinding", view);
+                            return new CaptureItemBinding(  view);
                         }
                         String s = "The tag for item_project_tile is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);

@@ -46,7 +46,7 @@ class RealityScanApp : Application() {
         appScope.launch(Dispatchers.IO) { startUp() }
     }
 
-    /** Work done once per start, off the main thread. */
+    /** Work done once per start, off the main thread: shared files older than a day go, the processing templates are read. */
     fun startUp() {
         SharedFileCleanup(this).apply {
             deleteExpiredSharedFiles()

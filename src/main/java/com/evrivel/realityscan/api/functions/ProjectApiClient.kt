@@ -146,6 +146,8 @@ class ProjectApiClient(
      */
     suspend fun listen(state: RcSessionState) {
         Log.i(TAG, "Connected, starting session ${sessionId ?: "(new)"}")
+        // Not ready until the session is joined on this connection.
+        ready = false
         try {
             coroutineScope { SessionStartCoroutine(this@ProjectApiClient, state)(this) }
         } catch (e: CancellationException) {
@@ -348,6 +350,9 @@ class ProjectApiClient(
 
     override fun setCaptureState(id: String, files: CaptureFiles, state: Boolean) {
         val scope = syncScope ?: return
+        // Before the session is (re)joined nothing is sent; the sync sends the captures again
+        // once SessionReady comes.
+        if (!isReady) return
         if (id in uploadedCaptures) {
             notifyResult(ActionResult(ApiAction.UploadingCapture, true, id))
             return

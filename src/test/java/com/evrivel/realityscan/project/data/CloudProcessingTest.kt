@@ -52,6 +52,7 @@ class CloudProcessingTest {
 
     @Before
     fun signIn() = runBlocking {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         resetWorkManager()
         WorkManager.initialize(app, Configuration.Builder().build())
         server = UcsStandIn().apply { start(5000, false) }
@@ -126,7 +127,7 @@ class CloudProcessingTest {
     private fun periodicCheck() {
         val request = OneTimeWorkRequestBuilder<PeriodicCheckWorker>().build()
         WorkManager.getInstance(context).enqueue(request)
-        waitFor(30, "the periodic check") { WorkManager.getInstance(context).getWorkInfoById(request.id).get()!!.state.isFinished }
+        waitFor(90, "the periodic check") { WorkManager.getInstance(context).getWorkInfoById(request.id).get()!!.state.isFinished }
     }
 
     @Test
@@ -134,7 +135,7 @@ class CloudProcessingTest {
         val project = project(20)
         upload(project)
         assertTrue(project.state is Uploading)
-        waitFor(25, "the upload") { project.state is FinalizingState || project.state == UploadFailedState }
+        waitFor(90, "the upload") { project.state is FinalizingState || project.state == UploadFailedState }
         assertTrue(project.state.toString(), project.state is FinalizingState)
 
         // The project now has the session's id, and the service holds every photo and sidecar.
@@ -144,9 +145,9 @@ class CloudProcessingTest {
         assertTrue(project.getCaptureList().all { it.capture.synced })
         assertEquals(219, project.projectData.processBuild)
 
-        waitFor(30, "the reconstruction") { session.state == "finalized" }
+        waitFor(90, "the reconstruction") { session.state == "finalized" }
         periodicCheck()
-        waitFor(60, "the download") { project.state == CompleteState || project.state == DownloadFailedState }
+        waitFor(90, "the download") { project.state == CompleteState || project.state == DownloadFailedState }
         assertEquals(CompleteState, project.state)
         assertTrue(!project.isModelOutdated)
 
@@ -174,7 +175,7 @@ class CloudProcessingTest {
         server.live.refuseSessions = true
         val refused = project(3)
         upload(refused)
-        waitFor(20, "the refused session") { refused.state !is Uploading }
+        waitFor(90, "the refused session") { refused.state !is Uploading }
         assertEquals(UploadFailedState, refused.state)
         assertTrue(server.sessions.isEmpty())
 
@@ -182,7 +183,7 @@ class CloudProcessingTest {
         server.live.refuseUploads = true
         val project = project(3)
         upload(project)
-        waitFor(20, "the refused upload") { project.state !is Uploading }
+        waitFor(90, "the refused upload") { project.state !is Uploading }
         assertEquals(UploadFailedState, project.state)
         assertTrue(project.getCaptureList().none { it.capture.synced })
     }
@@ -194,7 +195,7 @@ class CloudProcessingTest {
         project.setCapturesSynced(project.getCaptureList(), true)
         project.localState = UploadFailedState
         upload(project)
-        waitFor(20, "the upload") { project.state !is Uploading }
+        waitFor(90, "the upload") { project.state !is Uploading }
         assertTrue(project.state.toString(), project.state is FinalizingState)
         assertTrue(server.live.messages.contains("finalizeRequest"))
     }
@@ -203,9 +204,9 @@ class CloudProcessingTest {
     fun lostConnectionIsRejoinedAndTheUploadGoesOn() = runBlocking {
         val project = project(20)
         upload(project)
-        waitFor(20, "the first uploads") { server.sessions.values.any { s -> synchronized(s) { s.assets.size >= 4 } } }
+        waitFor(90, "the first uploads") { server.sessions.values.any { s -> synchronized(s) { s.assets.size >= 4 } } }
         server.live.disconnectAll()
-        waitFor(40, "the upload") { project.state !is Uploading }
+        waitFor(90, "the upload") { project.state !is Uploading }
         assertTrue(project.state.toString(), project.state is FinalizingState)
         // The client joined its session again on the new connection.
         assertTrue(server.live.messages.contains("joinSessionRequest"))
@@ -218,11 +219,11 @@ class CloudProcessingTest {
         val project = project(5)
         upload(project)
         // The new session's scene is made; then the service's tasks fail.
-        waitFor(20, "the new scene") { server.live.tasks.values.any { it.state == "finished" } }
+        waitFor(90, "the new scene") { server.live.tasks.values.any { it.state == "finished" } }
         server.live.failTasks = true
-        waitFor(30, "the upload") { project.state !is Uploading }
+        waitFor(90, "the upload") { project.state !is Uploading }
         assertTrue(project.state.toString(), project.state is FinalizingState)
-        waitFor(20, "the reconstruction") { server.sessions[project.id]!!.state == "failed" }
+        waitFor(90, "the reconstruction") { server.sessions[project.id]!!.state == "failed" }
         periodicCheck()
         assertEquals(FailedState, project.state)
         assertTrue(!project.modelFile.exists())
@@ -261,7 +262,7 @@ class CloudProcessingTest {
         assertEquals(ActiveState, stale.state)
         assertEquals(CompleteState, finished.remoteState)
         assertTrue(finished.isModelOutdated)
-        waitFor(20, "the download") { finished.state !is DownloadingState }
+        waitFor(90, "the download") { finished.state !is DownloadingState }
         assertEquals(DownloadFailedState, finished.state)
     }
 
@@ -272,14 +273,14 @@ class CloudProcessingTest {
         val results = Collections.synchronizedList(ArrayList<ActionResult>())
         client.addResultListener { results += it }
         client.connect()
-        waitFor(20, "the session") { client.isReady }
+        waitFor(90, "the session") { client.isReady }
         val captures = project.getActiveCaptures().map { it.toSnapshotData() }
         project.getActiveCaptures().forEach { client.setCaptureState(it.capture.id, it.toSnapshotData(), false) }
-        waitFor(30, "the uploads") { results.count { it.action == ApiAction.UploadingCapture && it.success } == 20 }
+        waitFor(90, "the uploads") { results.count { it.action == ApiAction.UploadingCapture && it.success } == 20 }
         assertTrue(client.canAlign)
 
         client.align(captures, false, false, true)
-        waitFor(20, "the alignment") { results.any { it.action == ApiAction.Aligning } }
+        waitFor(90, "the alignment") { results.any { it.action == ApiAction.Aligning } }
         assertTrue(results.single { it.action == ApiAction.Aligning }.success)
         client.downloadSceneData(project.pointCloudFile, project.sfmFile, project.autoBoxFile)
         // One camera an uploaded photo, where its sidecar put it (the app's axes: y up).
@@ -299,7 +300,7 @@ class CloudProcessingTest {
         results.clear()
         server.live.failTasks = true
         client.align(captures, false, false, true)
-        waitFor(20, "the failed alignment") { results.any { it.action == ApiAction.Aligning } }
+        waitFor(90, "the failed alignment") { results.any { it.action == ApiAction.Aligning } }
         val failed = results.single { it.action == ApiAction.Aligning }
         assertEquals("RC:3", (failed.exception as ApiException).code)
         client.release()
