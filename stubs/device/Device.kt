@@ -14,6 +14,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -40,6 +43,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import standin.store.StoreStandIn
 import standin.telemetry.TelemetryStandIn
@@ -106,10 +112,11 @@ class Device {
                         }
                     })
                     "back" -> dialog()?.onBackPressed() ?: top?.onBackPressed()
+                    "network" -> network(words.getOrElse(1) { "wifi" })
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")
@@ -135,6 +142,7 @@ class Device {
             val step = minOf(left, 50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             Thread.sleep(step)
+            tellNetwork()
             followIntents()
             left -= step
         } while (left > 0)
@@ -174,6 +182,7 @@ class Device {
 
     private fun start(intent: Intent) {
         val app = RuntimeEnvironment.getApplication()
+        if (intent.action == Intent.ACTION_CREATE_DOCUMENT) return createDocument(intent)
         val component: ComponentName? = intent.component
             ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
                 ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) }
@@ -237,6 +246,54 @@ class Device {
             // An app link (eos.x://...) is taken as it is; java.net doesn't parse every scheme Android allows.
             uri = Uri.parse(location).takeIf { it.scheme != null } ?: Uri.parse(URL(URL(uri.toString()), location).toString())
         }
+    }
+
+    /**
+     * The document picker: the new document is made in the folder of the system property device.documents
+     * (target/documents) under the name the app suggests, and handed back to the app.
+     */
+    private fun createDocument(intent: Intent) {
+        val dir = File(System.getProperty("device.documents", "target/documents")).apply { mkdirs() }
+        val file = File(dir, intent.getStringExtra(Intent.EXTRA_TITLE) ?: "document").absoluteFile
+        file.writeBytes(ByteArray(0))
+        println("[device] document picker: ${file.path}")
+        val parent = stack.lastOrNull()?.get() ?: return
+        val request = shadowOf(parent).nextStartedActivityForResult ?: return
+        shadowOf(parent).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    /** The network the device is on: Wi-Fi, mobile data or none (at start, Robolectric's mobile network). */
+    private var networkType: Int? = ConnectivityManager.TYPE_MOBILE
+    private val toldOfNetwork = HashSet<ConnectivityManager.NetworkCallback>()
+
+    @Suppress("DEPRECATION")
+    private fun network(kind: String) {
+        networkType = mapOf("wifi" to ConnectivityManager.TYPE_WIFI, "mobile" to ConnectivityManager.TYPE_MOBILE)[kind]
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(networkType?.let {
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, it, 0, true, NetworkInfo.State.CONNECTED)
+        })
+        toldOfNetwork.clear()
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        println("[device] network: ${if (networkType == null) "none" else kind}")
+    }
+
+    /** Tells the network callbacks registered since the last change (WorkManager's) what the network is. */
+    private fun tellNetwork() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val callbacks = shadowOf(manager).networkCallbacks.filter { toldOfNetwork.add(it) }
+        if (callbacks.isEmpty()) return
+        val network = manager.activeNetwork ?: ShadowNetwork.newInstance(1)
+        val type = networkType ?: return callbacks.forEach { it.onLost(network) }
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).apply {
+            (listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED, NetworkCapabilities.NET_CAPABILITY_VALIDATED) +
+                listOfNotNull(NetworkCapabilities.NET_CAPABILITY_NOT_METERED.takeIf { type == ConnectivityManager.TYPE_WIFI }))
+                .forEach { addCapability(it) }
+            addTransportType(if (type == ConnectivityManager.TYPE_WIFI) NetworkCapabilities.TRANSPORT_WIFI else NetworkCapabilities.TRANSPORT_CELLULAR)
+        }
+        callbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
     }
 
     /** The dialog shown over the top activity, if any: its views come first for show and tap. */

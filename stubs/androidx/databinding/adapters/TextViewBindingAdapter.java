@@ -2,8 +2,12 @@
 // not served on Maven Central). Called members only.
 package androidx.databinding.adapters;
 
+import android.text.Editable;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.widget.TextView;
+
+import androidx.databinding.InverseBindingListener;
 
 public class TextViewBindingAdapter {
     private TextViewBindingAdapter() {
@@ -23,6 +27,48 @@ public class TextViewBindingAdapter {
             return;
         }
         view.setText(text);
+    }
+
+    /** The text change callbacks of the view (those not null); textAttrChanged hears of every change of the text. */
+    public static void setTextWatcher(TextView view, final BeforeTextChanged before, final OnTextChanged on,
+            final AfterTextChanged after, final InverseBindingListener textAttrChanged) {
+        view.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after2) {
+                if (before != null) {
+                    before.beforeTextChanged(s, start, count, after2);
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before2, int count) {
+                if (on != null) {
+                    on.onTextChanged(s, start, before2, count);
+                }
+                if (textAttrChanged != null) {
+                    textAttrChanged.onChange();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (after != null) {
+                    after.afterTextChanged(s);
+                }
+            }
+        });
+    }
+
+    public interface BeforeTextChanged {
+        void beforeTextChanged(CharSequence s, int start, int count, int after);
+    }
+
+    public interface OnTextChanged {
+        void onTextChanged(CharSequence s, int start, int before, int count);
+    }
+
+    public interface AfterTextChanged {
+        void afterTextChanged(Editable s);
     }
 
     private static boolean changed(CharSequence a, CharSequence b) {

@@ -140,20 +140,7 @@ class DeferredAction(private val caseIndex: Int, private var receiver: Any?, pri
             Unit
         }
         13 -> { // load the first project's captures and show them in the tile grid
-            val activity = receiver as ProjectProcessActivity
-            // With no projects this returns early and leaves the grid untouched. A null capture
-            // list does the same.
-            val project = activity.projects.firstOrNull() ?: return Unit
-            val list = project.loadCaptures()
-            if (list != null) {
-                val binding = activity.binding
-                val settings = activity.settings
-                val adapter = binding.recyclerView.adapter as CaptureTileAdapter
-                adapter.setCaptures(
-                    if (!settings.showAllCaptures) list.subList(0, min(list.size, settings.captureLimit)) else list
-                )
-                adapter.d()
-            }
+            (receiver as ProjectProcessActivity).showCaptures()
             Unit
         }
         14 -> { // run the file task on the IO dispatcher

@@ -57,7 +57,7 @@ internal class ZipDirectoryCoroutine(
                     // CRC and size are checked when the entry closes, so a file that changes
                     // meanwhile raises a ZipException.
                     zipEntry.crc = withContext(Dispatchers.IO) {
-                        sourceFile.computeCrc()
+                        FileHashCoroutine(1, sourceFile).invokeSuspend() as Long
                     }
 
                     // specify the size of the uncompressed data

@@ -1,39 +1,35 @@
 package app.project.ui
 
-import bindable.BindableProperty
+import androidx.databinding.BaseObservable
+import app.bindable.ObservableProperty
 import com.evrivel.realityscan.project.data.FinalisationMeshFiltering
 import com.evrivel.realityscan.project.data.FinalisationMeshResolution
 import com.evrivel.realityscan.project.data.FinalisationParams
 import com.evrivel.realityscan.project.data.FinalisationTextureRes
-import com.evrivel.realityscan.util.BindableInt
 import com.google.android.gms.internal.mlkit_vision_face_bundled.j1_2
-import j2.a_2
 
-class FinalisationSettings : a_2() {
+class FinalisationSettings : BaseObservable() {
     /**
      * Mesh and texture properties start from this fresh FinalisationParams, so each new settings
      * object takes that object's initial values rather than shared state.
      */
     private val params = FinalisationParams()
 
-    var projectCount: Int by BindableInt
+    var projectCount: Int by ObservableProperty(j1_2.a("projectCount"), 0)
 
-    var name: String by BindableProperty(j1_2.a("name"), "", 2)
+    var name: String by ObservableProperty(j1_2.a("name"), "")
 
-    var imageCount: Int by BindableInt
+    var imageCount: Int by ObservableProperty(j1_2.a("imageCount"), 0)
 
-    var imageColumnCount: Int by BindableInt
+    var imageColumnCount: Int by ObservableProperty(j1_2.a("imageColumnCount"), 0)
 
-    var imagesShowingAll: Boolean by BindableProperty(j1_2.a("imagesShowingAll"), false, 2)
+    var imagesShowingAll: Boolean by ObservableProperty(j1_2.a("imagesShowingAll"), false)
 
-    /**
-     * Each property is created with the same trailing argument of 2.
-     */
-    var meshResolution: FinalisationMeshResolution by BindableProperty(j1_2.a("meshResolution"), params.meshResolution, 2)
+    var meshResolution: FinalisationMeshResolution by ObservableProperty(j1_2.a("meshResolution"), params.meshResolution)
 
-    var meshFiltering: FinalisationMeshFiltering by BindableProperty(j1_2.a("meshFiltering"), params.meshFiltering, 2)
+    var meshFiltering: FinalisationMeshFiltering by ObservableProperty(j1_2.a("meshFiltering"), params.meshFiltering)
 
-    var textureResolution: FinalisationTextureRes by BindableProperty(j1_2.a("textureResolution"), params.textureRes, 2)
+    var textureResolution: FinalisationTextureRes by ObservableProperty(j1_2.a("textureResolution"), params.textureRes)
 
-    var waterTightMesh: Boolean by BindableProperty(j1_2.a("waterTightMesh"), params.waterTightMesh, 2)
+    var waterTightMesh: Boolean by ObservableProperty(j1_2.a("waterTightMesh"), params.waterTightMesh)
 }

@@ -1,9 +1,8 @@
 package app.project.ui
 
 import app.onboarding.getProjectManager
-import app.decode.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.project.CaptureTileAdapter
 import com.evrivel.realityscan.project.ProjectProcessActivity
 import com.evrivel.realityscan.project.data.CompleteState
 import kotlin.math.min
@@ -14,7 +13,7 @@ class ImportProjectsContinuation(
 ) {
     suspend fun invoke() {
         val projectList                    = processActivity.projectList
-        val data: ProjectProcessBinding = processActivity.gridState
+        val data: FinalisationSettings = processActivity.gridState
 
         projectList.clear()
         // A null id throws. Unknown ids are dropped, so projectList can be shorter than
@@ -38,7 +37,7 @@ class ImportProjectsContinuation(
         // project.
         if (projectList.size == 1) {
             val ctx = projectList.first()
-            data.name = ctx.getName2() ?: ""
+            data.name = ctx.name ?: ""
             data.imageCount = ctx.captureCount.get()
 
             val list1 = ctx.getCaptureList()
@@ -48,15 +47,15 @@ class ImportProjectsContinuation(
             )
 
             adapter.notifyDataSetChanged()
-            data.meshResolution = ctx.getFinalisationParams().meshResolution
-            data.meshFiltering = ctx.getFinalisationParams().meshFiltering
-            data.textureResolution = ctx.getFinalisationParams().textureRes
-            data.waterTightMesh = ctx.getFinalisationParams().waterTightMesh
+            data.meshResolution = ctx.finalisationParams.meshResolution
+            data.meshFiltering = ctx.finalisationParams.meshFiltering
+            data.textureResolution = ctx.finalisationParams.textureRes
+            data.waterTightMesh = ctx.finalisationParams.waterTightMesh
         }
 
         // Warn before processing overwrites existing results.
         if (projectList.any { it.remoteState == CompleteState || it.modelFile.exists() }) {
-            val dialog = AlertDialogBuilder(processActivity)
+            val dialog = AlertDialog.Builder(processActivity)
             dialog.setTitle(R.string.scan_process_overwriteTitle)
             dialog.setMessage(R.string.scan_process_overwriteMessage)
             dialog.setPositiveButton(R.string.general_ok, null)

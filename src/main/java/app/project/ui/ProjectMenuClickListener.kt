@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import app.core2.ActivityHost
 import app.onboarding.getAnalytics
 import app.popup.FilterPopupHolder
@@ -20,10 +21,12 @@ import com.evrivel.realityscan.project.CaptureListActivity
 import com.evrivel.realityscan.project.ProjectListActivity
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.project.data.ProjectRenameFunction
+import com.evrivel.realityscan.project.data.postProcessProject
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam
 import com.google.android.gms.internal.measurement.e4_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.d1_2
+import kotlinx.coroutines.launch
 
 /**
  * The project popup menu's click listener. kind decides which action runs and what host, item and
@@ -98,8 +101,8 @@ class ProjectMenuClickListener : View.OnClickListener {
                     snackbar.setMessage("Project need to have model downloaded")
                     snackbar.show()
                 } else {
-                    // The post-process upload (LocalProjectOperations.postProcessProject in
-                    // LocalProjectWork.kt) is started here once the project workers are in the build.
+                    // ProjectWorkerTask: queues the post-process upload of the project's model.
+                    activity.lifecycleScope.launch { LocalProject.DEFAULT_HELPER.postProcessProject(activity, project) }
                 }
             }
 

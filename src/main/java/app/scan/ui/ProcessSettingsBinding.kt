@@ -12,19 +12,16 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AlertDialog
+import androidx.databinding.InverseBindingListener
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.callbacks.CheckedChangeListener
-import app.binding.callbacks.ClickHandler
-import app.common.ConnectionCheck
-import app.common.HintCallback
-import app.decode.AlertDialogBuilder
+import app.net.ConnectivityHelper
 import app.onboarding.getPrefs
 import app.project.ui.FinalisationSettings
-import app.ui.DeferredAction
-import app.ui.DialogClickListener
+import callback.CheckedChangeListener
+import callback.ClickHandler
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.glutil.MultiStepSuspendFunction
 import com.evrivel.realityscan.project.data.FinalisationMeshFiltering
 import com.evrivel.realityscan.project.data.FinalisationMeshResolution
 import com.evrivel.realityscan.project.data.FinalisationParams
@@ -51,8 +48,8 @@ class ProcessSettingsBinding private constructor(
     bindings[6] as RecyclerView,
     bindings[11] as Switch,
     bindings[7] as Switch,
-    bindings[10] as TextView,
     bindings[4] as TextView,
+    bindings[10] as TextView,
     bindings[1] as TextView,
     bindings[14] as TextView,
     bindings[5] as TextView
@@ -64,7 +61,8 @@ class ProcessSettingsBinding private constructor(
      */
     constructor(view: View) : this(view, mapBindings(view, 30, null, sViewsWithIds))
 
-    val hintCallback: HintCallback = HintCallback(22, this)
+    // The name field's text goes back to the view model (two-way binding of the name).
+    val hintCallback = InverseBindingListener { viewModel?.name = nameEdit.text.toString() }
     /**
      * Starts with every bit set, so hasPendingBindings is true even before invalidateAll narrows
      * the flags to 0x400.
@@ -400,7 +398,7 @@ class ProcessSettingsBinding private constructor(
             // The quantity-1 form is resolved once per full rebind and does not follow the project
             // count.
             TextViewBindingAdapter.setText(doneButton, doneButton.resources.getQuantityString(R.plurals.action_processProject, 1))
-            ec_2.c(nameEdit, hintCallback)
+            TextViewBindingAdapter.setTextWatcher(nameEdit, null, null, null, hintCallback)
             eightKButton.setOnClickListener(eightKListener)
             fourKButton.setOnClickListener(fourKListener)
             highMeshButton.setOnClickListener(highMeshListener)
@@ -453,7 +451,7 @@ class ProcessSettingsBinding private constructor(
         }
     }
 
-    override fun onCheckedChanged(sourceId: Int, buttonView: CompoundButton, isChecked: Boolean) {
+    override fun handleCheckedChange(sourceId: Int, buttonView: CompoundButton, isChecked: Boolean) {
         when (sourceId) {
             3 -> {
                 viewModel?.waterTightMesh = isChecked
@@ -463,9 +461,8 @@ class ProcessSettingsBinding private constructor(
             6 -> {
                 val viewModel = this.viewModel
                 if (viewModel != null) {
-                    viewModel.selectMeshFiltering(
+                    viewModel.meshFiltering =
                         if (isChecked) FinalisationMeshFiltering.Smooth else FinalisationMeshFiltering.Detailed
-                    )
                 }
             }
         }
@@ -481,9 +478,9 @@ class ProcessSettingsBinding private constructor(
                 if (activity != null) {
                     // This toggles the activity's own settings object rather than this binding's
                     // viewModel, then launches a follow-up action.
-                    val settings = activity.viewModel
+                    val settings = activity.gridState
                     settings.imagesShowingAll = !settings.imagesShowingAll
-                    activity.lifecycleScope.launch(block = DeferredAction(activity, null, 13))
+                    activity.lifecycleScope.launch { activity.showCaptures() }
                 }
             }
             4 -> {
@@ -493,16 +490,16 @@ class ProcessSettingsBinding private constructor(
                 viewModel?.meshResolution = FinalisationMeshResolution.Normal
             }
             7 -> {
-                viewModel?.selectTextureResolution(FinalisationTextureRes.EightK)
+                viewModel?.textureResolution = FinalisationTextureRes.EightK
             }
             8 -> {
-                viewModel?.selectTextureResolution(FinalisationTextureRes.FourK)
+                viewModel?.textureResolution = FinalisationTextureRes.FourK
             }
             9 -> {
                 val activity = this.activity
                 if (activity != null) {
-                    val settings = activity.viewModel
-                    val projects = activity.projects
+                    val settings = activity.gridState
+                    val projects = activity.projectList
                     // The edited name applies only when exactly one project is being processed.
                     // With several projects the names are kept as they are.
                     if (projects.size == 1) {
@@ -512,7 +509,7 @@ class ProcessSettingsBinding private constructor(
                     // Parameters are applied and saved before the connectivity and permission
                     // checks, so they persist even when processing does not start here.
                     for (project in projects) {
-                        project.applyFinalisationParams(
+                        project.setFinalisationParams(
                             FinalisationParams(
                                 settings.meshResolution,
                                 settings.meshFiltering,
@@ -520,17 +517,17 @@ class ProcessSettingsBinding private constructor(
                                 settings.waterTightMesh
                             )
                         )
-                        project.save()
+                        project.flushChanges()
                     }
-                    val connection = ConnectionCheck(activity, 3)
-                    connection.update()
+                    val connection = ConnectivityHelper(activity)
+                    connection.updateNetworkInfo()
                     // The wifi variant is chosen only when the device is connected on cellular and
                     // the data-usage preference is false. Every other unusable state uses the
                     // general no-connection text.
-                    if (!connection.isUsable(getPrefs(activity).dataUsage)) {
-                        val wifiOnly = connection.isConnected() && connection.isCellular() &&
-                            !getPrefs(activity).dataUsage
-                        val dialog = AlertDialogBuilder(activity)
+                    if (!connection.canTransfer(activity.getPrefs().dataUsage)) {
+                        val wifiOnly = connection.isConnected() && connection.isMobile() &&
+                            !activity.getPrefs().dataUsage
+                        val dialog = AlertDialog.Builder(activity)
                         dialog.setTitle(
                             if (wifiOnly) R.string.scan_noConn_wifi_title else R.string.scan_noConn_internet_title
                         )
@@ -539,7 +536,11 @@ class ProcessSettingsBinding private constructor(
                         )
                         // The positive button defers processing. Cancel simply closes the dialog,
                         // and in both cases the method has already returned without starting.
-                        dialog.setPositiveButton(R.string.action_capture_processLater, DialogClickListener(activity, 5))
+                        // (DialogClickListener kind 5: closes the screen with the "process later" result.)
+                        dialog.setPositiveButton(R.string.action_capture_processLater) { _, _ ->
+                            activity.setResult(2)
+                            activity.finish()
+                        }
                         dialog.setNegativeButton(R.string.general_cancel, null)
                         dialog.show()
                         return
@@ -550,12 +551,12 @@ class ProcessSettingsBinding private constructor(
                     if (Build.VERSION.SDK_INT >= 33 &&
                         ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0
                     ) {
-                        activity.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
+                        activity.resultLauncher.launch("android.permission.POST_NOTIFICATIONS")
                         return
                     }
                     // This is reached only when the connection is usable and notifications are
                     // permitted or not required.
-                    activity.lifecycleScope.launch(block = MultiStepSuspendFunction(activity, null))
+                    activity.lifecycleScope.launch { activity.processProjects() }
                 }
             }
         }

@@ -16,8 +16,7 @@ import app.project.ui.FinalisationSettings;
 import com.evrivel.realityscan.project.ProjectProcessActivity;
 
 /**
- * Base for the processing screen. It reserves one observable field slot. viewModel and activity
- * have no setters here.
+ * Base for the processing screen. It reserves one observable field slot, the view model's.
  */
 public abstract class ProjectProcessBinding extends ViewDataBinding {
 
@@ -33,8 +32,28 @@ public abstract class ProjectProcessBinding extends ViewDataBinding {
     public final TextView timeText;
     public final TextView errorText;
     public final TextView summaryText;
-    public FinalisationSettings viewModel;
-    public ProjectProcessActivity activity;
+    protected FinalisationSettings viewModel;
+    protected ProjectProcessActivity activity;
+
+    public FinalisationSettings getViewModel() {
+        return viewModel;
+    }
+
+    /** Observes the view model (local field 0) and rebinds everything from it. */
+    public void setViewModel(FinalisationSettings viewModel) {
+        updateRegistration(0, viewModel);
+        this.viewModel = viewModel;
+        invalidateAll();
+    }
+
+    public ProjectProcessActivity getActivity() {
+        return activity;
+    }
+
+    public void setActivity(ProjectProcessActivity activity) {
+        this.activity = activity;
+        invalidateAll();
+    }
 
     /**
      * Five TextViews and two Switches are passed by position, so swapping two of the same type

@@ -23,6 +23,7 @@ import app.scan.ui.CheckableItemBinding;
 import app.scan.ui.GeneratingStatusBinding;
 import app.scan.ui.HelpLayoutBinding;
 import app.scan.ui.LoadingOverlayBinding;
+import app.scan.ui.ProcessSettingsBinding;
 import app.scan.ui.ProjectListBinding2;
 import app.scan.ui.ProScanBinding;
 import app.scan.ui.ScanModeSelectorBinding;
@@ -188,7 +189,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYPROJECTPROCESS: {
                         if ("layout/activity_project_process_0".equals(  tag)) {
-                            return construct("ProcessSettingsBinding", view);
+                            return new ProcessSettingsBinding(  view);
                         }
                         String s = "The tag for activity_project_process is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);

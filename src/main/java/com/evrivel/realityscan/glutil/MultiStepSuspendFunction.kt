@@ -1,8 +1,6 @@
 package com.evrivel.realityscan.glutil
 
 import android.graphics.Bitmap
-import com.evrivel.realityscan.project.ProjectProcessActivity
-import com.evrivel.realityscan.project.data.ProjectUploadWorker
 import completion.CompletionHandle
 import java.nio.Buffer
 import java.nio.IntBuffer
@@ -25,15 +23,6 @@ class MultiStepSuspendFunction {
         // a width of 100 and 4 rows gives a limit of 400. pixelsTmp must fit inside the view's
         // capacity.
         return view.put(pixelsTmp).rewind().limit(bitmap.width * numRows)
-    }
-
-    suspend fun processProjects(activity: ProjectProcessActivity) {
-        activity.projectList.forEach {
-             ProjectUploadWorker.upload(activity, it)
-        }
-        // The result has to be set before finish() or the caller does not receive it.
-        activity.setResult(0x01)
-        activity.finish()
     }
 
     suspend fun runTiles(

@@ -1,22 +1,25 @@
 package com.evrivel.realityscan.project
 
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.w0_2
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.sketchfab.ResultContract
-import com.evrivel.realityscan.sketchfab.ResultDispatcher
+import com.evrivel.realityscan.project.data.LocalProject
+import com.evrivel.realityscan.project.data.ProjectUploadWorker
 import com.google.android.gms.internal.measurement.b4_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
 import app.scan.ui.ProjectProcessBinding
-import app.core2.i
-import app.async.c0_2
+import app.core2.ActivityHost
+import app.project.ui.CaptureTileAdapter
 import app.project.ui.FinalisationSettings
 import app.project.ui.HiddenTagAdapter
 import app.project.ui.ImportProjectsContinuation
+import kotlinx.coroutines.launch
+import kotlin.math.min
 
-class ProjectProcessActivity : i() {
+class ProjectProcessActivity : ActivityHost() {
 
     lateinit var binding: ProjectProcessBinding
 
@@ -24,13 +27,9 @@ class ProjectProcessActivity : i() {
         const val DEFAULT_FLAGS = 0
     }
 
-    enum class Output {
-        None, Processed, ProcessLater
-    }
-
     val gridState = FinalisationSettings()
 
-    val items = ArrayList<Any?>()
+    val projectList = ArrayList<LocalProject>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -60,8 +59,8 @@ class ProjectProcessActivity : i() {
         val screenCellSizePx = b4_2.a(this, rowWidth).toInt() / gridState.imageColumnCount
 
         val adapter = HiddenTagAdapter(screenCellSizePx)
-        if (!adapter.enabled) {
-            adapter.enabled = true
+        if (!adapter.showMasks) {
+            adapter.showMasks = true
             adapter.refresh()
         }
         binding.recyclerView.adapter = adapter
@@ -69,10 +68,39 @@ class ProjectProcessActivity : i() {
         // A missing extra becomes an empty list, so the continuation never receives null.
         val projectIds = intent.getStringArrayListExtra("ProjectProcessActivity.project_ids") ?: emptyList()
 
-        c0_2.u(w0_2.e(this), null, ImportProjectsContinuation(this, projectIds, null), 3)
+        lifecycleScope.launch { ImportProjectsContinuation(this@ProjectProcessActivity, projectIds).invoke() }
     }
 
-    val resultLauncher = m(ResultContract(3), ResultDispatcher(1, this))
+    // The notification permission's answer, whichever it is, goes on with processing (the process
+    // role of sketchfab.ResultDispatcher, kind 1).
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
+        lifecycleScope.launch { onPublish() }
+    }
+
+    suspend fun onPublish() = processProjects()
+
+    // Shows the first project's captures in the tile grid: one row, or all of them once "view all"
+    // is on (moved here from app.ui.DeferredAction kind 13).
+    suspend fun showCaptures() {
+        // With no projects this returns early and leaves the grid untouched.
+        val project = projectList.firstOrNull() ?: return
+        val list = project.getCaptureList()
+        val adapter = binding.recyclerView.adapter as CaptureTileAdapter
+        adapter.setItems(
+            if (!gridState.imagesShowingAll) list.subList(0, min(list.size, gridState.imageColumnCount)) else list
+        )
+        adapter.notifyDataSetChanged()
+    }
+
+    // The Process action (moved here from glutil.MultiStepSuspendFunction).
+    suspend fun processProjects() {
+        projectList.forEach {
+             ProjectUploadWorker.upload(this, it)
+        }
+        // The result has to be set before finish() or the caller does not receive it.
+        setResult(0x01)
+        finish()
+    }
 
 
 }

@@ -6,17 +6,16 @@ import androidx.activity.result.contract.ActivityResultContract
 import app.project.ui.ProjectIdsInput
 
 class ProjectProcessContract : ActivityResultContract<ProjectIdsInput, ProjectProcessContract.Output>() {
-    /** What the process screen reports back (ProjectProcessActivity.Output while that screen is out of the build). */
+    /** What the process screen reports back. */
     enum class Output {
         None, Processed, ProcessLater
     }
 
     /**
-     * putStringArrayListExtra requires an ArrayList, so the ids are copied into one. Named by class
-     * name: the process screen is not in the build yet.
+     * putStringArrayListExtra requires an ArrayList, so the ids are copied into one.
      */
     override fun createIntent(context: Context, input: ProjectIdsInput): Intent =
-        Intent().setClassName(context, "com.evrivel.realityscan.project.ProjectProcessActivity").putStringArrayListExtra(
+        Intent(context, ProjectProcessActivity::class.java).putStringArrayListExtra(
             "ProjectProcessActivity.project_ids",
             ArrayList(input.projectIds)
         )

@@ -37,7 +37,7 @@ class ProjectExportWorker(context: Context, params: WorkerParameters) : Coroutin
             val outputProvider = { applicationContext.contentResolver.openOutputStream(destUri) }
             // The project directory is taken as the parent of tempDir.
             project.tempDir.parentFile?.let { projectDir ->
-                e4_2.e(projectDir, outputProvider, false) { it: File -> it.relativeTo(projectDir).path }
+                e4_2.e(projectDir, outputProvider, false) { it: File -> it.name }
             }
 
             Log.i("ProjectExportWorker", "Project ${project.displayName} exported successfully")

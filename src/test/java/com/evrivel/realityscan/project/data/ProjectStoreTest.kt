@@ -228,7 +228,8 @@ class ProjectStoreTest {
         }
         val info = WorkManager.getInstance(context).getWorkInfosByTag(project.id).get().single()
         assertEquals(info.outputData.toString(), WorkInfo.State.SUCCEEDED, info.state)
-        val names = ZipFile(zip).use { z -> z.entries().toList().map { it.name }.toSet() }
+        // Folders have entries of their own (ending in '/').
+        val names = ZipFile(zip).use { z -> z.entries().toList().map { it.name }.filterNot { it.endsWith("/") }.toSet() }
         assertEquals(setOf("project.json", "a.jpg", "model/model.glb"), names)
     }
 

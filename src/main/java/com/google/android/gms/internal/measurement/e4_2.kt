@@ -3,11 +3,10 @@ package com.google.android.gms.internal.measurement
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.ui.FileHashCoroutine
+import app.ui.ZipDirectoryCoroutine
 import java.io.File
 import java.io.IOException
 import java.io.OutputStream
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -34,21 +33,14 @@ object e4_2 {
     fun d(name: String): String = name.replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_")
 
     /**
-     * Writes the files of [dir] as a ZIP to the stream [output] opens: only the files directly in
-     * it with [topLevel], else the whole tree. [entryName] names each file's entry, or leaves the
-     * file out with null.
+     * Writes the tree of [dir] as a ZIP to the stream [output] opens, deflated when [compress] is
+     * set, else stored. [entryName] renames each file (the last part of its entry's path), or leaves
+     * it out with null. The body is app.ui.ZipDirectoryCoroutine.
      */
     @JvmStatic
-    suspend fun e(dir: File, output: () -> OutputStream?, topLevel: Boolean, entryName: (File) -> String?) =
+    suspend fun e(dir: File, output: () -> OutputStream?, compress: Boolean, entryName: (File) -> String?) =
         withContext(Dispatchers.IO) {
-            val files = if (topLevel) dir.listFiles().orEmpty().asSequence() else dir.walkTopDown()
-            ZipOutputStream(output() ?: throw IOException("Can't open the output for $dir")).use { zip ->
-                for (file in files.filter { it.isFile }) {
-                    val name = entryName(file) ?: continue
-                    zip.putNextEntry(ZipEntry(name))
-                    file.inputStream().use { it.copyTo(zip) }
-                    zip.closeEntry()
-                }
-            }
+            ZipDirectoryCoroutine({ output() ?: throw IOException("Can't open the output for $dir") }, compress, dir, entryName)
+                .invoke(this)
         }
 }
