@@ -11,6 +11,8 @@ package device
 import android.app.Activity
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -48,7 +50,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h800dp")
+@Config(qualifiers = "w411dp-h800dp", shadows = [DeviceImageReader::class, DeviceCaptureSession::class, DeviceGles20::class, DeviceGles30::class])
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app is made after its data is put back and the stand-ins run
 class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
@@ -67,6 +69,8 @@ class Device {
         println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}")
 
         val app = RuntimeEnvironment.getApplication()
+        DeviceHardware.install(app)
+        startProviders()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("The manifest has no launcher activity")
         start(launch)
@@ -91,10 +95,13 @@ class Device {
                     "type" -> (view(words[1]) as EditText).setText(words.getOrElse(2) { "" })
                     "open" -> start(Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
                     "back" -> dialog()?.onBackPressed() ?: top?.onBackPressed()
+                    "allow", "deny" -> answerPermissions(words[0] == "allow")
+                    "move" -> CameraScene.moving = words.getOrNull(1) != "off"
+                    "face" -> CameraScene.faceVisible = words.getOrNull(1) != "off"
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, back, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, back, allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")
@@ -118,6 +125,8 @@ class Device {
         do { // the main looper's clock and the real one move on together
             val step = minOf(left, 50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            DeviceHardware.reportMotion(RuntimeEnvironment.getApplication())
+            DeviceHardware.drawFrames(top)
             Thread.sleep(step)
             followIntents()
             left -= step
@@ -223,6 +232,32 @@ class Device {
         }
     }
 
+    /** The permission request of the top activity that the user has not answered yet. */
+    private fun permissionRequest() = top?.let { shadowOf(it).lastRequestedPermission }?.takeIf { it !in answered }
+    private val answered = HashSet<Any>()
+
+    /** The system's permission dialog: allow or deny what the top activity asked for. */
+    private fun answerPermissions(allow: Boolean) {
+        val request = permissionRequest() ?: error("no permission request")
+        answered += request
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        top!!.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { result })
+    }
+
+    /** Creates the manifest's content providers, as the system does when it starts the app. */
+    private fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+        for (info in providers.sortedByDescending { it.initOrder }) {
+            @Suppress("UNCHECKED_CAST")
+            val cls = runCatching { Class.forName(info.name) as Class<ContentProvider> }.getOrNull()
+                ?: continue.also { println("[device] can't create provider ${info.name}: not in the build") }
+            Robolectric.buildContentProvider(cls).create(info)
+        }
+    }
+
     /** The dialog shown over the top activity, if any: its views come first for show and tap. */
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
@@ -270,6 +305,7 @@ class Device {
             println("== dialog")
             print(describe(it.window!!.decorView, ""))
         }
+        permissionRequest()?.let { println("== permission request: ${it.requestedPermissions.joinToString()} (allow, deny)") }
     }
 
     private fun describe(view: View, indent: String): String {

@@ -10,8 +10,6 @@ package com.google.ar.core
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.Color
-import android.graphics.ImageFormat
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.Image
@@ -20,7 +18,7 @@ import android.util.Size
 import com.google.ar.core.exceptions.SessionPausedException
 import com.google.ar.core.exceptions.UnavailableDeviceNotCompatibleException
 import device.CameraScene
-import java.nio.ByteBuffer
+import device.YuvImage
 import java.nio.FloatBuffer
 import java.util.EnumSet
 
@@ -265,49 +263,5 @@ class Frame internal constructor(
 
     private companion object {
         const val SENSOR_ORIENTATION = 90
-    }
-}
-
-/** A YUV_420_888 image (three planes, chroma subsampled by two) made from an ARGB bitmap. */
-internal class YuvImage(bitmap: Bitmap, private val time: Long) : Image() {
-    private val w = bitmap.width
-    private val h = bitmap.height
-    private val planeArray: Array<Plane>
-
-    init {
-        val argb = IntArray(w * h)
-        bitmap.getPixels(argb, 0, w, 0, 0, w, h)
-        val y = ByteArray(w * h)
-        val u = ByteArray((w / 2) * (h / 2))
-        val v = ByteArray((w / 2) * (h / 2))
-        for (row in 0 until h) for (col in 0 until w) {
-            val c = argb[row * w + col]
-            val r = Color.red(c); val g = Color.green(c); val b = Color.blue(c)
-            y[row * w + col] = (0.299f * r + 0.587f * g + 0.114f * b).toInt().coerceIn(0, 255).toByte()
-            if (row % 2 == 0 && col % 2 == 0 && row / 2 < h / 2 && col / 2 < w / 2) {
-                val i = (row / 2) * (w / 2) + col / 2
-                u[i] = (128f - 0.168736f * r - 0.331264f * g + 0.5f * b).toInt().coerceIn(0, 255).toByte()
-                v[i] = (128f + 0.5f * r - 0.418688f * g - 0.081312f * b).toInt().coerceIn(0, 255).toByte()
-            }
-        }
-        planeArray = arrayOf(YuvPlane(y, w), YuvPlane(u, w / 2), YuvPlane(v, w / 2))
-        mIsImageValid = true
-    }
-
-    override fun getFormat() = ImageFormat.YUV_420_888
-    override fun getWidth() = w
-    override fun getHeight() = h
-    override fun getTimestamp() = time
-    override fun getTransform() = 0
-    override fun getScalingMode() = 0
-    override fun getPlanes(): Array<Plane> = planeArray
-    override fun close() {
-        mIsImageValid = false
-    }
-
-    private class YuvPlane(private val data: ByteArray, private val rowStride: Int) : Plane() {
-        override fun getRowStride() = rowStride
-        override fun getPixelStride() = 1
-        override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(data)
     }
 }
