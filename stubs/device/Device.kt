@@ -22,11 +22,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -40,6 +42,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.store.StoreStandIn
 import standin.telemetry.TelemetryStandIn
 import standin.ucs.UcsStandIn
 import java.io.File
@@ -55,6 +59,7 @@ import java.time.Duration
 class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val top get() = stack.lastOrNull()?.get()
+    private var lastToast: Toast? = null
 
     @Test
     fun run() {
@@ -65,8 +70,10 @@ class Device {
         val ucs = runCatching { UcsStandIn(8401).apply { start(5000, false) } }.getOrElse { UcsStandIn().apply { start(5000, false) } }
         val telemetry = runCatching { TelemetryStandIn(8402).apply { start(5000, false) } }
             .getOrElse { TelemetryStandIn().apply { start(5000, false) } }
-        System.setProperty("realityscan.servers", ucs.serverSetting() + ",telemetry.example=" + telemetry.base)
-        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}")
+        val store = runCatching { StoreStandIn(8403).apply { start(5000, false) } }.getOrElse { StoreStandIn().apply { start(5000, false) } }
+        System.setProperty("realityscan.servers",
+            ucs.serverSetting() + ",telemetry.example=" + telemetry.base + ",play.google.com=" + store.base)
+        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}")
 
         val app = RuntimeEnvironment.getApplication()
         DeviceHardware.install(app)
@@ -94,6 +101,14 @@ class Device {
                     }
                     "type" -> (view(words[1]) as EditText).setText(words.getOrElse(2) { "" })
                     "open" -> start(Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
+                    "start" -> start(Intent().setClassName(RuntimeEnvironment.getApplication(), words[1]).apply {
+                        // Extras as NAME=VALUE: whole numbers and true/false go as such, other values as text.
+                        for (extra in line.split(" ").drop(2)) {
+                            val (name, value) = extra.split('=', limit = 2)
+                            value.toIntOrNull()?.let { putExtra(name, it) } ?: value.toBooleanStrictOrNull()?.let { putExtra(name, it) }
+                                ?: putExtra(name, value)
+                        }
+                    })
                     "back" -> dialog()?.onBackPressed() ?: top?.onBackPressed()
                     "allow", "deny" -> answerPermissions(words[0] == "allow")
                     "move" -> CameraScene.moving = words.getOrNull(1) != "off"
@@ -101,7 +116,7 @@ class Device {
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, back, allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")
@@ -113,6 +128,7 @@ class Device {
         settle(300) // lets the app write what it still has to
         ucs.stop()
         telemetry.stop()
+        store.stop()
         appData.listFiles()?.filter { data != null && it.name.endsWith("-dataDir") }?.forEach {
             File(data, it.name).deleteRecursively()
             it.copyRecursively(File(data, it.name))
@@ -261,20 +277,30 @@ class Device {
     /** The dialog shown over the top activity, if any: its views come first for show and tap. */
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    /** A view by its id name, or by its text in quotes; the dialog's views first. */
+    /** The popup window (a menu) shown last, if any: its views come before the dialog's. */
+    private fun popup(): View? = WindowManagerGlobal.getInstance().windowViews
+        .lastOrNull { it.isShown && it.javaClass.simpleName == "PopupDecorView" }
+
+    /** A view by its id name, or by its text (or content description) in quotes; the dialog's views first. */
     private fun view(name: String): View {
-        val roots = listOfNotNull(dialog()?.window?.decorView, top?.window?.decorView)
+        val roots = listOfNotNull(popup(), dialog()?.window?.decorView, top?.window?.decorView)
         if (roots.isEmpty()) error("no activity")
         val app = RuntimeEnvironment.getApplication()
         val text = name.removeSurrounding("\"").takeIf { it != name }
         val ids = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }
         return roots.asSequence().flatMap { visible(it) }.firstOrNull {
-            if (text != null) (it as? TextView)?.text?.toString() == text else it.id != 0 && it.id in ids
+            if (text != null) (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text
+            else it.id != 0 && it.id in ids
         } ?: error("no visible view $name")
     }
 
-    /** A finger's tap (down, up) in the middle of the view; a row of a list is clicked through its list. */
-    private fun tap(view: View) {
+    /**
+     * A finger's tap (down, up) in the middle of the view; a row of a list is clicked through its list. A view that
+     * takes no taps passes the finger on to the nearest one around it that does, as on a device.
+     */
+    private fun tap(target: View) {
+        val view = generateSequence(target) { (it.parent as? View)?.takeIf { parent -> parent !is AdapterView<*> } }
+            .firstOrNull { it.isClickable } ?: target
         var row = view
         while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
         val list = row.parent as? AdapterView<*>
@@ -306,6 +332,14 @@ class Device {
             print(describe(it.window!!.decorView, ""))
         }
         permissionRequest()?.let { println("== permission request: ${it.requestedPermissions.joinToString()} (allow, deny)") }
+        popup()?.let {
+            println("== popup")
+            print(describe(it, ""))
+        }
+        ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let {
+            lastToast = it
+            println("== toast \"${ShadowToast.getTextOfLatestToast()}\"")
+        }
     }
 
     private fun describe(view: View, indent: String): String {

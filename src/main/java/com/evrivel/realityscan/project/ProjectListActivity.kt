@@ -24,6 +24,7 @@ import app.project.ui.ProjectListCallback
 import app.project.ui.ProjectListListener
 import app.project.ui.ProjectListState
 import app.project.ui.ProjectResultCallback
+import app.project.ui.checkForUpdates
 import app.project.ui.ScanCompletedCallback
 import app.scan.ScanArgs
 import app.scan.ui.ProjectListBinding
@@ -32,6 +33,7 @@ import app.ui.isIdle
 import app.ui2.CustomSnackbar
 import app.ui2.openProject
 import com.evrivel.realityscan.R
+import com.evrivel.realityscan.SettingsActivity
 import com.evrivel.realityscan.project.data.CaptureAdded
 import com.evrivel.realityscan.project.data.CapturesRemoved
 import com.evrivel.realityscan.project.data.LocalProject
@@ -127,8 +129,11 @@ class ProjectListActivity : ActivityHost() {
             it.supportsChangeAnimations = false
         }
         connectivityHelper = ConnectivityHelper(this)
-        // (On a fresh start the update check, ProjectListUpdateCheck.kt, runs here once the store
-        // update check is in the build.)
+        // A null bundle means a fresh start, so the update dialogs are not shown again when the
+        // activity is recreated, for example on rotation.
+        if (bundle == null) {
+            lifecycleScope.launch { checkForUpdates() }
+        }
         lifecycleScope.launch { loadProjects() }
     }
 
@@ -192,7 +197,7 @@ class ProjectListActivity : ActivityHost() {
             }
 
             // The settings screen is named by class name while it is out of the build.
-            this.startActivity(Intent().setClassName(this, "com.evrivel.realityscan.SettingsActivity")
+            this.startActivity(Intent(this, SettingsActivity::class.java)
                 .putExtra("SettingsActivity.parent_name", this.binding.title.text)
                 .putExtra("SettingsActivity.parent_id", 3))
         }
