@@ -156,7 +156,8 @@ class Device {
         while (true) {
             val intent = stack.firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
                 ?: app.nextStartedActivity ?: break
-            start(intent)
+            // The permission dialog is the device's own (see answerPermissions).
+            if (intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) start(intent)
         }
         for (controller in stack.toList().asReversed()) {
             val activity = controller.get()

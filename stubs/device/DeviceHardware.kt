@@ -249,8 +249,9 @@ class DeviceImageReader : ShadowImageReader() {
     @RealObject private lateinit var reader: ImageReader
     private val images = ConcurrentLinkedQueue<Image>()
 
-    val width: Int get() = reader.width
-    val height: Int get() = reader.height
+    /** The reader's image size (not named width and height: those would shadow the reader's own). */
+    val imageWidth: Int get() = reader.width
+    val imageHeight: Int get() = reader.height
 
     @Implementation
     override fun nativeGetSurface(): Surface = super.nativeGetSurface().also { readers[it] = this }
@@ -293,7 +294,7 @@ class DeviceCaptureSession : ShadowCameraCaptureSessionImpl() {
         val pose = CameraScene.pose()
         for (target in request.targets) {
             val reader = DeviceImageReader.of(target) ?: continue
-            val bitmap = Bitmap.createBitmap(reader.width, reader.height, Bitmap.Config.ARGB_8888)
+            val bitmap = Bitmap.createBitmap(reader.imageWidth, reader.imageHeight, Bitmap.Config.ARGB_8888)
             CameraScene.render(bitmap, pose, 1f, DeviceHardware.SENSOR_ORIENTATION)
             reader.deliver(YuvImage(bitmap, timestamp))
         }
@@ -334,6 +335,11 @@ class DeviceGles20 : ShadowGLES20() {
         @JvmStatic
         @Implementation
         fun glGenRenderbuffers(n: Int, buffers: IntArray, offset: Int) = glGenBuffers(n, buffers, offset)
+
+        /** No extensions (and no driver strings). */
+        @JvmStatic
+        @Implementation
+        fun glGetString(name: Int): String = ""
 
         internal fun next() = names.incrementAndGet().toInt()
     }

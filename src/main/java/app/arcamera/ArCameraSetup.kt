@@ -21,7 +21,9 @@ import androidx.lifecycle.lifecycleScope
 
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.scan.ar.ScanArActivity
-import com.evrivel.realityscan.sketchfab.ResultContract
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.google.ar.core.ArCoreApk
@@ -38,13 +40,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import app.camera2.HandlerHolder
+import app.camera2.CameraThread
 import app.onboarding.appScope
 import app.preview.CameraListener
 import camera.ArCoreCallback
 import camera.CameraDeviceCallback
 
 import java.util.ArrayList
+import java.util.Collections
 import java.util.EnumSet
 import java.util.LinkedHashMap
 
@@ -54,10 +57,10 @@ class ArCameraSetup(val activity: ScanArActivity) {
     lateinit var cameraDeviceCallback: CameraDeviceCallback
     lateinit var arCaptureCallback: ArCaptureCallback
 
-    var arCoreCallback: ArCoreCallback? = null
+    lateinit var arCoreCallback: ArCoreCallback
     var secondaryCaptureCallback: ArCaptureCallback? = null
     var frameListener: ArImageListener? = null
-    var handlerHolder: HandlerHolder? = null
+    var handlerHolder: CameraThread? = null
 
     var firstPermissionRequest = false
     var installRequested = false
@@ -78,8 +81,10 @@ class ArCameraSetup(val activity: ScanArActivity) {
      * Registration happens at construction because AndroidX refuses result registration once the
      * activity is started.
      */
-    val permissionLauncher = activity.registerForActivityResult(ResultContract(3), CameraPermissionCallback(this))
-    val pendingSurfaces = LinkedHashMap<Any?, Any?>()
+    val permissionLauncher = activity.registerForActivityResult(ActivityResultContracts.RequestPermission(), CameraPermissionCallback(this))
+
+    /** The metadata of each capture by its sensor timestamp, until its image is processed; the camera thread adds. */
+    val pendingSurfaces: MutableMap<Long, ImageMeta> = Collections.synchronizedMap(LinkedHashMap())
 
     /**
      * Closes in dependency order: reader, then capture session, then device. A failure in one
@@ -117,7 +122,7 @@ class ArCameraSetup(val activity: ScanArActivity) {
         val session = arSession ?: return
         val device = cameraDevice ?: return
         val handlers = handlerHolder ?: return
-        val handler = handlers.handler as Handler? ?: return
+        val handler = handlers.handler ?: return
         val sharedCamera = session.sharedCamera
         // The capture session gets ARCore's own surfaces plus the app's reader surface, added
         // below.
@@ -164,20 +169,8 @@ class ArCameraSetup(val activity: ScanArActivity) {
 
         Log.i("ArCameraSetup", "Creating image reader with resolution $size")
         withContext(Dispatchers.IO) {
-            // At most 2 images can be held at once. The frame listener must close each image, or
-            // new frames cannot be acquired.
-            val reader = ImageReader.newInstance(size.width, size.height, outputFormat, 2)
-            reader.setOnImageAvailableListener(frameListener, handler)
-            imageReader = reader
-            surfaceList.add(reader.surface)
-            // App surfaces must be registered with the shared camera before the capture session is
-            // created. Otherwise the session would carry a surface unknown to ARCore.
-            sharedCamera.setAppSurfaces(device.id, listOf(reader.surface))
-            device.createCaptureSession(
-                surfaceList,
-                sharedCamera.createARSessionStateCallback(arCoreCallback, handler),
-                handler
-            )
+            // The reader, the capture request and the capture session come from CameraSessionSetup.
+            CameraSessionSetup(this@ArCameraSetup, size, device, sharedCamera, handler, ArrayList(surfaceList), characteristics)
         }
         (listener.snackbar as Snackbar?)?.dismiss()
         listener.snackbar = null
@@ -224,7 +217,7 @@ class ArCameraSetup(val activity: ScanArActivity) {
     suspend fun createArSession() {
         // Does nothing when a session already exists.
         if (arSession != null) return
-        if (m1.f.a(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             try {
                 // Only the first call asks the user to install. After INSTALL_REQUESTED this
                 // returns, and a later call has to run this again to build the session.
@@ -244,7 +237,7 @@ class ArCameraSetup(val activity: ScanArActivity) {
                 return
             }
             val handlers = handlerHolder ?: return
-            val handler = handlers.handler as Handler? ?: return
+            val handler = handlers.handler ?: return
             try {
                 // SHARED_CAMERA is required for the sharedCamera calls used here and in
                 // createImageReader.
@@ -276,7 +269,7 @@ class ArCameraSetup(val activity: ScanArActivity) {
                 val activity = listener.activity as ScanArActivity
                 // The snackbar stays until the user taps OK, which also finishes the activity.
                 val snackbar = Snackbar.make(
-                    activity.binding.snackbarContainer,
+                    activity.binding.root,
                     activity.getString(R.string.scan_error_unsupportedDevice),
                     Snackbar.LENGTH_INDEFINITE
                 ).apply {
@@ -302,7 +295,7 @@ class ArCameraSetup(val activity: ScanArActivity) {
                 com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2.a().b(e)
             }
         } else {
-            if (m1.f.k(activity)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                 MaterialAlertDialogBuilder(activity).apply {
                     setTitle(R.string.scan_cameraPermission_title)
                     setMessage(R.string.scan_cameraPermission_rationale)
@@ -370,7 +363,7 @@ class ArCameraSetup(val activity: ScanArActivity) {
         if (cameraDevice != null && captureSession != null) return
 
         val handlerHolder = handlerHolder ?: return
-        val handler = handlerHolder.handler as Handler? ?: return
+        val handler = handlerHolder.handler ?: return
         val session = arSession ?: return
         val cameraId = session.cameraConfig.cameraId ?: return
         val sharedCamera = session.sharedCamera
@@ -400,7 +393,7 @@ class ArCameraSetup(val activity: ScanArActivity) {
          * filterNotNull removes the API-28-only entry on older devices and keeps the order of the
          * rest.
          */
-        val autoRotations: IntArray = arrayOf(
+        val supportedHardwareLevels: IntArray = arrayOf(
             2,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) 4 else null,
             0,

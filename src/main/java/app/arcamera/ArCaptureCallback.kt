@@ -58,7 +58,7 @@ class ArCaptureCallback(private val controller: ArCameraSetup, private val kind:
         // The timestamp must be present. It keys pendingSurfaces, so it has to match the image
         // that arrives later.
         val timestamp = result[CaptureResult.SENSOR_TIMESTAMP]!!
-        val requestId = tag.requestId
+        val requestId = tag.id
         requestId.toString()
 
         val faces = result[CaptureResult.STATISTICS_FACES]
@@ -104,7 +104,7 @@ class ArCaptureCallback(private val controller: ArCameraSetup, private val kind:
         if (kind != 1) return super.onCaptureFailed(session, request, failure)
 
         val tag = request.tag as RequestTag
-        val requestId = tag.requestId
+        val requestId = tag.id
         Log.e("ArCameraSetup", "onCaptureFailed: $requestId, ${failure.reason}")
         controller.listener.onCaptureFailed(requestId, failure.reason == CaptureFailure.REASON_FLUSHED)
     }
@@ -118,7 +118,7 @@ class ArCaptureCallback(private val controller: ArCameraSetup, private val kind:
         if (kind != 1) return super.onCaptureStarted(session, request, timestamp, frameNumber)
 
         val tag = request.tag as RequestTag
-        val requestId = tag.requestId
+        val requestId = tag.id
         requestId.toString()
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  *
  * Acquires each new image, hands it to the activity and closes it once that job completes.
  */
-internal class ArImageListener(private val setup: ArCameraSetup) : ImageReader.OnImageAvailableListener {
+class ArImageListener(private val setup: ArCameraSetup) : ImageReader.OnImageAvailableListener {
     override fun onImageAvailable(reader: ImageReader) {
         val image = try {
             reader.acquireNextImage()
@@ -29,7 +29,7 @@ internal class ArImageListener(private val setup: ArCameraSetup) : ImageReader.O
         var date = image.timestamp
 
         activity.lifecycleScope.launch {
-            FrameCaptureCoroutine(ts = date, activity = activity, image = image)
+            processFrameAfterDelay(activity, date, image)
         }.invokeOnCompletion {
             image.close()
         }

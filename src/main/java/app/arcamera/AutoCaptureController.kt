@@ -41,10 +41,11 @@ class AutoCaptureController(
 ) : Controllable {
 
     private val viewCount = (context.getApi() as UcsApi).getMaxPhotoCount()
-    private var running = false
-    private var availabilityChannel: CoroutineScope? = null
+    internal var running = false
+    internal var availabilityChannel: CoroutineScope? = null
     private var lastCaptureTimeMs = 0L
-    private var ready = false
+    /** A pose is being checked (ScanArCallbacks feeds one pose at a time). */
+    internal var ready = false
     private val viewCoverageHistory = ScanDirectionHolder()
     private val pointCloudCentroid = vector3(0f, 0f, 0f)
     /**
@@ -67,6 +68,7 @@ class AutoCaptureController(
         // Calling start again while running does nothing.
         if (availabilityChannel != null) return
         availabilityChannel = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineName("AutoCaptureAr"))
+        running = true
         project.addListener(::onProjectChanged)
         // The project's captures so far, then the scene they span.
         availabilityChannel?.launch {

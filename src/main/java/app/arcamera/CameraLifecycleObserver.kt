@@ -3,9 +3,8 @@ package app.arcamera
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.camera2.HandlerHolder
+import app.camera2.CameraThread
 import app.onboarding.appScope
-import app.project.ui.ScanCoroutineLambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -16,7 +15,7 @@ class CameraLifecycleObserver(private val controller: ArCameraSetup) : DefaultLi
     override fun onCreate(owner: LifecycleOwner) {
         with(controller) {
             // The camera thread starts at create, before any resume launches setup on it.
-            handlerHolder = HandlerHolder("CameraThread").also {
+            handlerHolder = CameraThread("CameraThread").also {
                 it.startHandlerThread()
             }
         }
@@ -39,8 +38,11 @@ class CameraLifecycleObserver(private val controller: ArCameraSetup) : DefaultLi
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        with(controller) {
-            appScope.launch(Dispatchers.IO) { ScanCoroutineLambda(this@CameraLifecycleObserver, controller, 21) }
+        // Once the release started at stop is done, the AR session is closed and the camera thread stops.
+        appScope.launch(Dispatchers.IO) {
+            job?.join()
+            CameraSetupCoroutine(controller, 5)
+            controller.handlerHolder?.stop()
         }
     }
 }

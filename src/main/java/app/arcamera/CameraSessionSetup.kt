@@ -31,7 +31,7 @@ internal fun CameraSessionSetup(
         5
     )
     // When ARCore is running, make sure it also updates our CPU image surface
-    mImageReader.setOnImageAvailableListener(setup.onImageAvailableListener, handler)
+    mImageReader.setOnImageAvailableListener(setup.frameListener, handler)
     // The reader surface joins the list before the request targets every surface and the session
     // is created from the same list, keeping both in step.
     extraSurfaceList.add(mImageReader.surface)
@@ -157,7 +157,7 @@ internal fun CameraSessionSetup(
     // ARCore wraps the session callback so the shared camera tracks session state.
     cameraDevice.createCaptureSession(
         extraSurfaceList,
-        arSession.createARSessionStateCallback(setup.cameraSessionStateCallback, handler),
+        arSession.createARSessionStateCallback(setup.arCoreCallback, handler),
         handler
     )
 }

@@ -1,7 +1,7 @@
 package app.arcamera
 
 import android.graphics.Bitmap
-import android.os.Handler
+import com.evrivel.realityscan.project.data.CaptureAlign
 import android.util.Log
 import com.evrivel.realityscan.scan.ar.ScanArActivity
 import com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2
@@ -17,13 +17,13 @@ internal suspend fun CaptureCoroutine(
     id: UUID?,
 ) {
     // Without an AR image nothing is captured and no camera request is sent.
-    val (pose, bitmap) = captureArImage(activity) ?: return
+    val (pose, bitmap) = activity.captureArImage() ?: return
     val requestId = id ?: UUID.randomUUID()
     val requestIdStr = requestId.toString()
     // Bit 0 of the flags marks an automatic capture
     val autoCapture = flags and 1 != 0
     // Any missing camera piece ends the capture silently, after the AR image was already taken.
-    val handler = setup.handlerHolder?.tertiary as Handler? ?: return
+    val handler = setup.handlerHolder?.handler ?: return
     val requestBuilder = setup.requestBuilder ?: return
     val cs = setup.captureSession ?: return
 
@@ -35,7 +35,7 @@ internal suspend fun CaptureCoroutine(
     try {
         cs.capture(
             requestBuilder.build(),
-            setup.cameraCaptureCallback,
+            setup.secondaryCaptureCallback,
             handler
         )
     } catch (ex: Exception) {
@@ -50,7 +50,7 @@ internal suspend fun CaptureCoroutine(
     activity.hapticFeedback.vibrate()
 
     activity.renderContext.executeWithJob {
-        activity.addCaptureToScene(requestIdStr, pose, bitmap)
+        activity.rendering.addCapture(requestIdStr, pose, pose, bitmap, CaptureAlign.NotAttempted, true)
     }
 
     // Keyed by the id string, valued with wall-clock milliseconds of the capture.

@@ -11,11 +11,11 @@ suspend fun CaptureIdCoroutine(activity: ScanArActivity, captureId: String?, kin
         0 -> Unit.also { activity.rendering.removeCaptures(listOf(captureId!!)) }
         1 -> Unit.also {
             with(activity) {
-                viewState.holdingCaptureId = captureId
+                viewState.lookingAtCaptureId = captureId
             }
         }
         2 -> Unit.also { activity.rendering.removeCaptures(listOf(captureId!!)) }
-        3 -> activity.rendering.captureStore.captures.containsKey(captureId!!)
-        else -> activity.rendering.captureStore.captures.containsKey(captureId!!)
+        3 -> activity.rendering.hasCapture(captureId!!)
+        else -> activity.rendering.hasCapture(captureId!!)
     }
 }

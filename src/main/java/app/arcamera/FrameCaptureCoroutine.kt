@@ -18,7 +18,7 @@ suspend fun updatePoseAfterDelay(
 suspend fun processFrameAfterDelay(
     activity: ScanArActivity,
     timestamp: Long,
-    depthImage: Image?
+    depthImage: Image
 ) {
     // Waits at most 200 ms for this timestamp's frame; on null, the depth image is dropped
     // unprocessed.

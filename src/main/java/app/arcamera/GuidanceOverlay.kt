@@ -1,10 +1,6 @@
 package app.arcamera
 
-import android.content.Context
-import android.graphics.Matrix
-import android.graphics.Path
-import android.graphics.PointF
-import android.graphics.RectF
+import androidx.databinding.Observable
 import androidx.lifecycle.lifecycleScope
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.scan.Connection
@@ -12,299 +8,107 @@ import com.evrivel.realityscan.scan.GuidanceSeverity
 import com.evrivel.realityscan.scan.RenderMode
 import com.evrivel.realityscan.scan.ar.ScanArActivity
 import com.evrivel.realityscan.util.ChangeNotifier
-import com.evrivel.realityscan.util.CountHolder
-import com.evrivel.realityscan.util.DelayedSetter
-import com.evrivel.realityscan.util.FlagHolder
+import com.evrivel.realityscan.util.AutoResetFlag
+import com.evrivel.realityscan.util.DebouncedSetter
+import app.scan.ActiveState
+import app.scan.RunningState
+import kotlinx.coroutines.Job
+import kotlin.time.Duration.Companion.seconds
 import com.google.android.gms.internal.mlkit_vision_face_bundled.f0_2
 import com.google.ar.core.TrackingState
 import kotlin.time.Duration.Companion.minutes
 
 /**
- * Built with an activity and a scan state, the fields hold the scan guidance state.
- * Built with no arguments, the fields hold the scratch objects used to build a shape outline.
+ * The AR scan's guidance message: the hints (tracking, no capture for a minute, initial hint, unaligned or
+ * nearby captures, review hints) follow the scan state, and the most important one becomes the scan state's
+ * guidance message and severity. (The shape-outline helpers merged into this class are Material internals that
+ * nothing calls; they stay out.)
  */
-class GuidanceOverlay {
+class GuidanceOverlay(val context: ScanArActivity, val scanState: ArCaptureState) {
 
-    /**
-     * Each field holds a different type depending on the constructor. drawCorners and
-     * intersectsCorner cast to the no-argument types, and updateGuidance casts to the activity
-     * types, so calling the wrong one throws ClassCastException.
-     */
-    val contextOrCorners: Any
-    val scanStateOrCornerMatrices: Any
-    val flagsOrRotationMatrices: Any
-    val insufficientLightOrTmpPoint: Any
-    val excessiveMotionOrInnerPath: Any
-    val nearbyCaptureHintOrOuterPath: Any
-    val noImageCapturedFor1MinuteOrTempCorner: Any
-    val unalignedHintOrTmpFloats: Any
-    val notReadyHintOrTmpPoints: Any
-    val touchHintOrClipPath: Any
-    /**
-     * Set only by the no-argument constructor; intersectsCorner reuses it on every call.
-     */
-    var scratchPath: Any? = null
+    /** The hints the guidance message is chosen from. */
+    val flags = TrackingHintState()
+
+    // The hints as properties, for the flag holders below.
+    private var insufficientLightFlag: Boolean
+        get() = flags.insufficientLight
+        set(value) { flags.insufficientLight = value }
+    private var excessiveMotionFlag: Boolean
+        get() = flags.excessiveMotion
+        set(value) { flags.excessiveMotion = value }
+    private var nearbyCaptureHintFlag: Boolean
+        get() = flags.nearbyCaptureHint
+        set(value) { flags.nearbyCaptureHint = value }
+    private var noImageCapturedFor1MinuteFlag: Boolean
+        get() = flags.noImageCapturedFor1Minute
+        set(value) { flags.noImageCapturedFor1Minute = value }
+    private var unalignedHintFlag: Boolean
+        get() = flags.unalignedHint
+        set(value) { flags.unalignedHint = value }
+    private var notReadyHintFlag: Boolean
+        get() = flags.notReadyHint
+        set(value) { flags.notReadyHint = value }
+    private var touchHintFlag: Boolean
+        get() = flags.touchHint
+        set(value) { flags.touchHint = value }
+
+    /** Hints from the tracking failure; each stays up at least a moment after it is shown. */
+    val insufficientLight = AutoResetFlag(::insufficientLightFlag, context.lifecycleScope, 2.seconds)
+    val excessiveMotion = AutoResetFlag(::excessiveMotionFlag, context.lifecycleScope, 2.seconds)
+
+    /** Shown while the user looks at an unaligned capture. */
+    val nearbyCaptureHint = AutoResetFlag(::nearbyCaptureHintFlag, context.lifecycleScope, 2.seconds)
+
+    /** Set to false at each capture; a minute without one sets it back to true. */
+    val noImageCapturedFor1Minute = DebouncedSetter(::noImageCapturedFor1MinuteFlag::set, true, context.lifecycleScope, 1.minutes)
+
+    /** Hints shown once for a few seconds. */
+    val unalignedHint = DebouncedSetter(::unalignedHintFlag::set, false, context.lifecycleScope, 5.seconds)
+    val notReadyHint = DebouncedSetter(::notReadyHintFlag::set, false, context.lifecycleScope, 5.seconds)
+    val touchHint = DebouncedSetter(::touchHintFlag::set, false, context.lifecycleScope, 5.seconds)
+
+    /** The pending touch hint. */
+    var touchHintJob: Job? = null
+
+    /** Whether the initial capture hint was given. */
     var isEnabled: Boolean
 
-    constructor(context: ScanArActivity, scanState: ScanState) {
-        contextOrCorners = context
-        scanStateOrCornerMatrices = scanState
-        val flags = ShapeFlags()
-        flagsOrRotationMatrices = flags
-        insufficientLightOrTmpPoint = FlagHolder(
-            flags::insufficientLight,
-            context.lifecycleScope,
-        )
-        val noImageCapturedFor1Minute = DelayedSetter(
-            flags::noImageCapturedFor1Minute::set,
-            true,
-            context.lifecycleScope,
-            1.minutes,
-        )
-        noImageCapturedFor1MinuteOrTempCorner = noImageCapturedFor1Minute
-        excessiveMotionOrInnerPath = FlagHolder(
-            flags::excessiveMotion,
-            context.lifecycleScope,
-        )
-        nearbyCaptureHintOrOuterPath = FlagHolder(
-            flags::nearbyCaptureHint,
-            context.lifecycleScope,
-        )
-        unalignedHintOrTmpFloats = CountHolder(
-            flags::unalignedHint::set,
-            context.lifecycleScope,
-        )
-        notReadyHintOrTmpPoints = CountHolder(
-            flags::notReadyHint::set,
-            context.lifecycleScope,
-        )
-        touchHintOrClipPath = CountHolder(
-            flags::touchHint::set,
-            context.lifecycleScope,
-        )
-        flags.g(j2.j_2(2, this))
+    init {
+        flags.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable?, propertyId: Int) = updateGuidance()
+        })
         val changeNotifier = ChangeNotifier()
         // Each id set gets its own GuidanceCallback selector (0 to 7). The notifier is handed to
         // scanState only after every observer is registered.
-        changeNotifier.observe(intArrayOf(20), GuidanceCallback(this, 0))
-        changeNotifier.observe(intArrayOf(141), GuidanceCallback(this, 1))
-        changeNotifier.observe(intArrayOf(111), GuidanceCallback(this, 2))
-        changeNotifier.observe(intArrayOf(99), GuidanceCallback(this, 3))
-        changeNotifier.observe(intArrayOf(111, 217), GuidanceCallback(this, 4))
-        changeNotifier.observe(intArrayOf(111, 36, 141), GuidanceCallback(this, 5))
-        changeNotifier.observe(intArrayOf(111, 70), GuidanceCallback(this, 6))
-        changeNotifier.observe(intArrayOf(111, 94, 142, 141, 21, 22, 45), GuidanceCallback(this, 7))
-        scanState.g(changeNotifier)
-        noImageCapturedFor1Minute.set(false)
+        changeNotifier.observe(intArrayOf(20), guidanceCallback(0))
+        changeNotifier.observe(intArrayOf(141), guidanceCallback(1))
+        changeNotifier.observe(intArrayOf(111), guidanceCallback(2))
+        changeNotifier.observe(intArrayOf(99), guidanceCallback(3))
+        changeNotifier.observe(intArrayOf(111, 217), guidanceCallback(4))
+        changeNotifier.observe(intArrayOf(111, 36, 141), guidanceCallback(5))
+        changeNotifier.observe(intArrayOf(111, 70), guidanceCallback(6))
+        changeNotifier.observe(intArrayOf(111, 94, 142, 141, 21, 22, 45), guidanceCallback(7))
+        scanState.addOnPropertyChangedCallback(changeNotifier)
+        noImageCapturedFor1Minute.setValue(false)
         // The initial hint, and isEnabled with it, is true only when the overlay starts in Capture
         // mode.
-        flags.captureInitialHint = scanState.renderMode == RenderMode.Capture
-        isEnabled = flags.captureInitialHint
+        flags.initialCaptureHint = scanState.mode == RenderMode.Capture
+        isEnabled = flags.initialCaptureHint
     }
 
-    constructor() {
-        contextOrCorners = arrayOfNulls<l5.b_2>(4)
-        scanStateOrCornerMatrices = arrayOfNulls<Matrix>(4)
-        flagsOrRotationMatrices = arrayOfNulls<Matrix>(4)
-        insufficientLightOrTmpPoint = PointF()
-        excessiveMotionOrInnerPath = Path()
-        nearbyCaptureHintOrOuterPath = Path()
-        noImageCapturedFor1MinuteOrTempCorner = l5.b_2()
-        unalignedHintOrTmpFloats = FloatArray(2)
-        notReadyHintOrTmpPoints = FloatArray(2)
-        touchHintOrClipPath = Path()
-        scratchPath = Path()
-        isEnabled = true
-        // Every slot is filled so drawCorners can cast the arrays as non-null. Each index gets its
-        // own objects.
-        for (index in 0 until 4) {
-            (contextOrCorners as Array<l5.b_2?>)[index] = l5.b_2()
-            (scanStateOrCornerMatrices as Array<Matrix?>)[index] = Matrix()
-            (flagsOrRotationMatrices as Array<Matrix?>)[index] = Matrix()
-        }
-    }
-
-    fun drawCorners(
-        shapeModel: x9.m_2,
-        cornerSizes: FloatArray?,
-        interpolation: Float,
-        bounds: RectF,
-        pathListener: r3.e_2?,
-        path: Path,
-    ) {
-        // Slot order runs clockwise from the top-right: 0 top-right, 1 bottom-right, 2
-        // bottom-left, 3 top-left.
-        val rotationMatrices = flagsOrRotationMatrices as Array<Matrix>
-        val tmpFloats = unalignedHintOrTmpFloats as FloatArray
-        val corners = contextOrCorners as Array<l5.b_2>
-        val cornerMatrices = scanStateOrCornerMatrices as Array<Matrix>
-        path.rewind()
-        val innerPath = excessiveMotionOrInnerPath as Path
-        innerPath.rewind()
-        val outerPath = nearbyCaptureHintOrOuterPath as Path
-        outerPath.rewind()
-        // Holds the full bounds rectangle, which is later subtracted from an edge's clip path.
-        outerPath.addRect(bounds, Path.Direction.CW)
-        // This loop must set every cornerMatrices entry first, because the next loop also reads
-        // cornerMatrices[next].
-        for (index in 0 until 4) {
-            val tmpPoint = insufficientLightOrTmpPoint as PointF
-            // A non-null cornerSizes overrides the shape model's sizes and needs at least 4
-            // entries.
-            val cornerSize: x9.d_2 = if (cornerSizes == null) {
-                when (index) {
-                    1 -> shapeModel.g
-                    2 -> shapeModel.h
-                    3 -> shapeModel.e
-                    else -> shapeModel.f
-                }
-            } else {
-                x9.c_2(cornerSizes[index])
-            }
-            val cornerTreatment = when (index) {
-                1 -> shapeModel.c
-                2 -> shapeModel.d
-                3 -> shapeModel.a
-                else -> shapeModel.b
-            }
-            cornerTreatment.a(corners[index], interpolation, cornerSize.a(bounds))
-            // Index 0 gives 90, 1 gives 180, 2 gives 270 and 3 gives 0 degrees. Each corner's
-            // local frame is moved to its bounds corner and rotated.
-            val angle = ((index + 1) % 4 * 90).toFloat()
-            cornerMatrices[index].reset()
-            when (index) {
-                1 -> tmpPoint.set(bounds.right, bounds.bottom)
-                2 -> tmpPoint.set(bounds.left, bounds.bottom)
-                3 -> tmpPoint.set(bounds.left, bounds.top)
-                else -> tmpPoint.set(bounds.right, bounds.top)
-            }
-            cornerMatrices[index].setTranslate(tmpPoint.x, tmpPoint.y)
-            cornerMatrices[index].preRotate(angle)
-            val corner = corners[index]
-            tmpFloats[0] = corner.b
-            tmpFloats[1] = corner.c
-            cornerMatrices[index].mapPoints(tmpFloats)
-            // The edge frame starts where this corner ends, mapped into bounds space, and uses the
-            // same rotation.
-            rotationMatrices[index].reset()
-            rotationMatrices[index].setTranslate(tmpFloats[0], tmpFloats[1])
-            rotationMatrices[index].preRotate(angle)
-        }
-        for (index in 0 until 4) {
-            val corner = corners[index]
-            tmpFloats[0] = 0f
-            tmpFloats[1] = corner.a
-            cornerMatrices[index].mapPoints(tmpFloats)
-            if (index == 0) {
-                path.moveTo(tmpFloats[0], tmpFloats[1])
-            } else {
-                path.lineTo(tmpFloats[0], tmpFloats[1])
-            }
-            corners[index].b(cornerMatrices[index], path)
-            if (pathListener != null) {
-                val shapePath = corners[index]
-                val matrix = cornerMatrices[index]
-                val drawable = pathListener.e as x9.i
-                drawable.w.set(index, false)
-                val cornerOperations = drawable.i
-                shapePath.a(shapePath.e)
-                // The matrix and operation list are copied because cornerMatrices and the corner's
-                // operations are reused on every call.
-                cornerOperations[index] = x9.o_2(ArrayList(shapePath.g), Matrix(matrix))
-            }
-            val clipPath = touchHintOrClipPath as Path
-            val tempCorner = noImageCapturedFor1MinuteOrTempCorner as l5.b_2
-            val next = (index + 1) % 4
-            val current = corners[index]
-            tmpFloats[0] = current.b
-            tmpFloats[1] = current.c
-            cornerMatrices[index].mapPoints(tmpFloats)
-            val tmpPoints = notReadyHintOrTmpPoints as FloatArray
-            val nextCorner = corners[next]
-            tmpPoints[0] = 0f
-            tmpPoints[1] = nextCorner.a
-            cornerMatrices[next].mapPoints(tmpPoints)
-            // This is the gap between the end of this corner and the start of the next, less 0.001
-            // and never negative. For example, points (0,0) and (3,4) give 5 - 0.001 = 4.999.
-            val edgeLength = Math.max(
-                Math.hypot(
-                    (tmpFloats[0] - tmpPoints[0]).toDouble(),
-                    (tmpFloats[1] - tmpPoints[1]).toDouble()
-                ).toFloat() - 0.001f,
-                0f
-            )
-            val end = corners[index]
-            tmpFloats[0] = end.b
-            tmpFloats[1] = end.c
-            cornerMatrices[index].mapPoints(tmpFloats)
-            if (index != 1 && index != 3) {
-                Math.abs(bounds.centerY() - tmpFloats[1])
-            } else {
-                Math.abs(bounds.centerX() - tmpFloats[0])
-            }
-            tempCorner.d(0f, 270.0f, 0f)
-            tempCorner.c(edgeLength, 0f)
-            clipPath.reset()
-            tempCorner.b(rotationMatrices[index], clipPath)
-            // intersectsCorner replaces clipPath with its intersection. Because of
-            // short-circuiting, the next-corner test runs only after the first test has already
-            // changed clipPath.
-            if (isEnabled && (intersectsCorner(clipPath, index) || intersectsCorner(clipPath, next))) {
-                clipPath.op(clipPath, outerPath, Path.Op.DIFFERENCE)
-                tmpFloats[0] = 0f
-                tmpFloats[1] = tempCorner.a
-                rotationMatrices[index].mapPoints(tmpFloats)
-                innerPath.moveTo(tmpFloats[0], tmpFloats[1])
-                tempCorner.b(rotationMatrices[index], innerPath)
-            } else {
-                tempCorner.b(rotationMatrices[index], path)
-            }
-            if (pathListener != null) {
-                val matrix = rotationMatrices[index]
-                val drawable = pathListener.e as x9.i
-                // Edge slots use bits 4 to 7, after the four corner bits.
-                drawable.w.set(index + 4, false)
-                val edgeOperations = drawable.v
-                tempCorner.a(tempCorner.e)
-                edgeOperations[index] = x9.o_2(ArrayList(tempCorner.g), Matrix(matrix))
-            }
-        }
-        path.close()
-        innerPath.close()
-        // The union runs only when at least one edge went to innerPath.
-        if (!innerPath.isEmpty) {
-            path.op(innerPath, Path.Op.UNION)
-        }
-    }
-
-    fun intersectsCorner(
-        path: Path,
-        index: Int,
-    ): Boolean {
-        // The result is true when the intersection with the corner has non-empty exact bounds. The
-        // path argument is left holding that intersection.
-        val l = scratchPath as Path
-        l.reset()
-        (contextOrCorners as Array<l5.b_2>)[index].b((scanStateOrCornerMatrices as Array<Matrix>)[index], l)
-        val bounds = RectF()
-        path.computeBounds(bounds, true)
-        l.computeBounds(bounds, true)
-        path.op(l, Path.Op.INTERSECT)
-        path.computeBounds(bounds, true)
-        return !bounds.isEmpty || bounds.width() > 1.0f && bounds.height() > 1.0f
+    private fun guidanceCallback(tag: Int): () -> Unit {
+        val callback = ScanArHintTaskFunction(this, tag)
+        return { callback.invoke() }
     }
 
     fun updateGuidance() {
-        val flags = flagsOrRotationMatrices as ShapeFlags
-        val context: Context = contextOrCorners as ScanArActivity
-        val scanState = scanStateOrCornerMatrices as ScanState
-        val mode = scanState.renderMode
+        val mode = scanState.mode
         var message = ""
         // As an expression, this when must cover every RenderMode.
         val pair: Pair<GuidanceSeverity, CharSequence> = when (mode) {
             RenderMode.Capture -> {
                 // This is clamped at 0, so captures past the limit never give a negative count.
-                val remaining = Math.max(0, scanState.captureLimit - scanState.capturedCount)
+                val remaining = Math.max(0, scanState.photoLimit - scanState.photoCount)
                 // Capture checks run in priority order: light, paused tracking, no capture for a
                 // minute, initial hint, limit warning, motion, then unaligned or nearby.
                 if (flags.insufficientLight) {
@@ -316,7 +120,7 @@ class GuidanceOverlay {
                             R.string.scan_guidance_captureLighting_message
                         )
                     )
-                } else if (scanState.trackingState == TrackingState.PAUSED) {
+                } else if (scanState.arTrackingState == TrackingState.PAUSED) {
                     Pair(
                         GuidanceSeverity.Important,
                         f0_2.a(
@@ -325,12 +129,12 @@ class GuidanceOverlay {
                             R.string.scan_guidance_recoveringLocation_message
                         )
                     )
-                } else if (flags.noImageCapturedFor1Minute && scanState.capturedCount < 20) {
+                } else if (flags.noImageCapturedFor1Minute && scanState.photoCount < 20) {
                     val text = context.getText(R.string.scan_guidance_noCaptureFor1Minute_title)
                     val string = context.getString(R.string.scan_guidance_noCaptureFor1Minute_message, 20)
                     Pair(GuidanceSeverity.Default, f0_2.b(text, string))
-                } else if (flags.captureInitialHint) {
-                    val hint = if (scanState.captureMode.isAutomatic) {
+                } else if (flags.initialCaptureHint) {
+                    val hint = if (scanState.autoCapture == ActiveState || scanState.autoCapture is RunningState) {
                         context.getString(R.string.scan_guidance_captureInitialHint_autoCapture)
                     } else {
                         context.getString(R.string.scan_guidance_captureInitialHint)
@@ -382,7 +186,7 @@ class GuidanceOverlay {
             }
 
             RenderMode.BoundingBox -> {
-                if (scanState.isBoundingBoxInvalid) {
+                if (scanState.invalidBoundingBox) {
                     Pair(
                         GuidanceSeverity.Warning,
                         f0_2.a(

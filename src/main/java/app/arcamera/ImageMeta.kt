@@ -6,7 +6,7 @@ import java.util.UUID
 /**
  * Metadata of captured image.
  */
-internal data class ImageMeta(
+data class ImageMeta(
     val requestId: UUID,
     val pose: Pose,
     val autoCapture: Boolean,

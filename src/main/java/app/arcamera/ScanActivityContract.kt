@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
 import app.scan.ScanArgs
-import com.evrivel.realityscan.scan.Output
+import app.scan.ScanBaseActivity.Output
 
 /**
  * [ActivityResultContract] that starts a scan activity with [ScanArgs] and maps its result code
- * to [Output]. The activity is named by class name while the scan screens are out of the build.
+ * to [Output]. The activity is named by class name (the pro screen is not in the build yet).
  */
 internal class ScanActivityContract(
     private val activityClass: String

@@ -1,7 +1,6 @@
 package app.arcamera
 
 import androidx.lifecycle.lifecycleScope
-import app.ui.ProjectSyncCallback
 import com.evrivel.realityscan.project.data.CaptureAlign
 import com.evrivel.realityscan.scan.ar.ScanArActivity
 import com.google.ar.core.Pose
@@ -30,10 +29,10 @@ class ScanArCallbacks(private val activity: ScanArActivity, private val kind: In
                     val uptime = System.currentTimeMillis()
                     // Setting ready before launch allows one frame capture at a time. It is
                     // skipped when the loop is stopped or has no scope.
-                    if (imageTrigger.running && !imageTrigger.ready) imageTrigger.scope?.run {
+                    if (imageTrigger.running && !imageTrigger.ready) imageTrigger.availabilityChannel?.run {
                         imageTrigger.ready = true
-                        launch { FrameCaptureCoroutine(imageTrigger, uptime, pose, 0) }
-                            .invokeOnCompletion(ProjectSyncCallback(29, imageTrigger))
+                        launch { updatePoseAfterDelay(imageTrigger, uptime, pose) }
+                            .invokeOnCompletion { imageTrigger.ready = false }
                     }
                 }
             }

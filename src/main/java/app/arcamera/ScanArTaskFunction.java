@@ -1,10 +1,9 @@
 package app.arcamera;
 
-import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.scan.ScanRenderer;
 import app.scene.ToggleAnimator;
-import app.ui.DeferredAction;
 
 import com.evrivel.realityscan.scan.RenderMode;
 import com.evrivel.realityscan.scan.ar.ScanArActivity;
@@ -31,18 +30,18 @@ public final class ScanArTaskFunction implements Function0 {
         int i = 0;
         switch (this.$tag) {
             case 0:
-                ArCameraSetup arcamerasetup = this.activity.arSessionHolder;
+                ArCameraSetup arcamerasetup = this.activity.getArSessionHolder();
                 // The AR session is returned only when the holder exists and its stopped flag is
                 // set. Otherwise the result is null.
-                if (arcamerasetup != null && arcamerasetup.stopped) {
-                    return arcamerasetup.arSession;
+                if (arcamerasetup != null && arcamerasetup.getStopped()) {
+                    return arcamerasetup.getArSession();
                 }
                 return null;
 
             case 1:
                 // The view mode maps to an index: Capture is 0, Review is 1 and BoundingBox is 2.
                 // Any other mode throws.
-                switch (this.activity.viewState.getMode()) {
+                switch (this.activity.getViewState().getMode()) {
                     case Capture:
                         break;
                     case Review:
@@ -52,34 +51,28 @@ public final class ScanArTaskFunction implements Function0 {
                         i = 2;
                         break;
                     default:
-                        throw new ud.i(0);
+                        throw new NoWhenBranchMatchedException();
                 }
-                se.c0_2.u(
-                    LifecycleOwnerKt.getLifecycleScope(this.activity),
-                    xe.n_2.a.w,
-                    new DeferredAction(this.activity, i, null, 19),
-                    2
-                );
+                this.activity.selectPanel(i);
                 return Unit.INSTANCE;
 
             default:
-                int defaultIndex = ScanArActivity.DEFAULT_INDEX;
                 ScanRenderer scanrenderer = this.activity.getRendering();
-                ArCaptureState arcapturestate = this.activity.viewState;
+                ArCaptureState arcapturestate = this.activity.getViewState();
                 // The point cloud is shown outside Capture mode. Inside Capture mode it is shown
                 // only while showCapturePointCloud is on.
                 if (arcapturestate.getMode() != RenderMode.Capture ||
-                    (boolean)arcapturestate.showCapturePointCloud.getValue(arcapturestate, ArCaptureState.propertyRefs[0])) {
+                    arcapturestate.getShowCapturePointCloud()) {
                     i = 1;
                 }
-                ToggleAnimator gate = scanrenderer.frameGateB;
-                boolean isShown = gate.targetShown;
+                ToggleAnimator gate = scanrenderer.getFrameGateB();
+                boolean isShown = gate.getTargetShown();
                 boolean showCloud = i != 0;
                 // The gate is marked pending only when its target actually changes. Repeated calls
                 // with the same value leave it alone.
                 if (isShown != showCloud) {
-                    gate.targetShown = showCloud;
-                    gate.pending = true;
+                    gate.setTargetShown(showCloud);
+                    gate.setPending(true);
                 }
                 return Unit.INSTANCE;
         }

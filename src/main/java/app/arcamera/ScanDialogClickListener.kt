@@ -22,7 +22,7 @@ class ScanDialogClickListener(
             0 -> {
                 // Cleared before the permission launcher is called.
                 setup.firstPermissionRequest = false
-                setup.permissionLauncher.a("android.permission.CAMERA")
+                setup.permissionLauncher.launch("android.permission.CAMERA")
             }
 
             1 -> {

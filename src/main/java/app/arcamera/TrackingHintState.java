@@ -1,71 +1,44 @@
 package app.arcamera;
 
-import app.decode.AlertDialogBuilder;
+import androidx.databinding.BaseObservable;
 
-import com.evrivel.realityscan.util.PlaneProxy;
-
-import kotlin.reflect.KProperty;
+import com.evrivel.realityscan.BR;
 
 /**
- * Holds eight boolean hints, each a delegate obtained from PlaneProxy.falseInstance.
+ * Holds eight boolean hints of the AR guidance, each notifying its change under its BR id.
  */
-public final class TrackingHintState extends j2.a_2 {
+public final class TrackingHintState extends BaseObservable {
 
-    public static final KProperty<?>[] HINT_PROPERTIES;
+    private boolean insufficientLight;
+    private boolean noImageCapturedFor1Minute;
+    private boolean excessiveMotion;
+    private boolean initialCaptureHint;
+    private boolean nearbyCaptureHint;
+    private boolean unalignedHint;
+    private boolean notReadyHint;
+    private boolean touchHint;
 
-    static {
-        ie.s_2 preference1impl = new ie.s_2(TrackingHintState
-            .class, "insufficientLight", "getInsufficientLight()Z");
-        ie.h0_2.a.getClass();
-        // Callers reach hints by index, for example 3 for initialCaptureHint in
-        // ScanArHintTaskFunction. Reordering this array changes which hint each index reaches.
-        HINT_PROPERTIES = new KProperty[]{
-            preference1impl,
-            new ie.s_2(TrackingHintState.class,
-                "noImageCapturedFor1Minute", "getNoImageCapturedFor1Minute()Z"
-            ),
-            new ie.s_2(TrackingHintState.class,
-                "excessiveMotion", "getExcessiveMotion()Z"
-            ),
-            new ie.s_2(TrackingHintState.class,
-                "initialCaptureHint", "getInitialCaptureHint()Z"
-            ),
-            new ie.s_2(TrackingHintState.class,
-                "nearbyCaptureHint", "getNearbyCaptureHint()Z"
-            ),
-            new ie.s_2(TrackingHintState.class,
-                "unalignedHint", "getUnalignedHint()Z"
-            ),
-            new ie.s_2(TrackingHintState.class,
-                "notReadyHint", "getNotReadyHint()Z"
-            ),
-            new ie.s_2(TrackingHintState.class,
-                "touchHint", "getTouchHint()Z"
-            )
-        };
-    }
+    public boolean getInsufficientLight() { return insufficientLight; }
+    public void setInsufficientLight(boolean value) { if (insufficientLight != value) { insufficientLight = value; notifyPropertyChanged(BR.insufficientLight); } }
 
-    public TrackingHintState() {
-        // Each field takes its property reference by position, so these assignments must stay
-        // aligned with HINT_PROPERTIES.
-        KProperty<?>[] arrproperty = TrackingHintState.HINT_PROPERTIES;
-        PlaneProxy planeproxy = PlaneProxy.falseInstance;
-        this.insufficientLight = planeproxy.getValue(this, arrproperty[0]);
-        this.noImageCapturedFor1Minute = planeproxy.getValue(this, arrproperty[1]);
-        this.excessiveMotion = planeproxy.getValue(this, arrproperty[2]);
-        this.initialCaptureHint = planeproxy.getValue(this, arrproperty[3]);
-        this.nearbyCaptureHint = planeproxy.getValue(this, arrproperty[4]);
-        this.unalignedHint = planeproxy.getValue(this, arrproperty[5]);
-        this.notReadyHint = planeproxy.getValue(this, arrproperty[6]);
-        this.touchHint = planeproxy.getValue(this, arrproperty[7]);
-    }
+    public boolean getNoImageCapturedFor1Minute() { return noImageCapturedFor1Minute; }
+    public void setNoImageCapturedFor1Minute(boolean value) { if (noImageCapturedFor1Minute != value) { noImageCapturedFor1Minute = value; notifyPropertyChanged(BR.noImageCapturedFor1Minute); } }
 
-    public final AlertDialogBuilder excessiveMotion;
-    public final AlertDialogBuilder initialCaptureHint;
-    public final AlertDialogBuilder insufficientLight;
-    public final AlertDialogBuilder nearbyCaptureHint;
-    public final AlertDialogBuilder noImageCapturedFor1Minute;
-    public final AlertDialogBuilder notReadyHint;
-    public final AlertDialogBuilder touchHint;
-    public final AlertDialogBuilder unalignedHint;
+    public boolean getExcessiveMotion() { return excessiveMotion; }
+    public void setExcessiveMotion(boolean value) { if (excessiveMotion != value) { excessiveMotion = value; notifyPropertyChanged(BR.excessiveMotion); } }
+
+    public boolean getInitialCaptureHint() { return initialCaptureHint; }
+    public void setInitialCaptureHint(boolean value) { if (initialCaptureHint != value) { initialCaptureHint = value; notifyPropertyChanged(BR.initialCaptureHint); } }
+
+    public boolean getNearbyCaptureHint() { return nearbyCaptureHint; }
+    public void setNearbyCaptureHint(boolean value) { if (nearbyCaptureHint != value) { nearbyCaptureHint = value; notifyPropertyChanged(BR.nearbyCaptureHint); } }
+
+    public boolean getUnalignedHint() { return unalignedHint; }
+    public void setUnalignedHint(boolean value) { if (unalignedHint != value) { unalignedHint = value; notifyPropertyChanged(BR.unalignedHint); } }
+
+    public boolean getNotReadyHint() { return notReadyHint; }
+    public void setNotReadyHint(boolean value) { if (notReadyHint != value) { notReadyHint = value; notifyPropertyChanged(BR.notReadyHint); } }
+
+    public boolean getTouchHint() { return touchHint; }
+    public void setTouchHint(boolean value) { if (touchHint != value) { touchHint = value; notifyPropertyChanged(BR.touchHint); } }
 }

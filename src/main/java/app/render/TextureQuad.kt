@@ -18,10 +18,11 @@ import java.nio.ByteOrder
  */
 class TextureQuad(render: RenderContext) : Closeable {
     val texture: GlTexture
-    private val quadCoords: ByteBuffer
+    val quadCoords: ByteBuffer
     private val quadMesh: IndexBuffer
-    private val quadBuffer: ByteBuffer
-    private val quadBufferMesh: IndexBuffer
+    /** The camera image's texture coordinates of the quad's corners (set from the AR frame). */
+    val quadBuffer: ByteBuffer
+    val quadBufferMesh: IndexBuffer
     val mesh: Mesh
     val shader: Shader2
 

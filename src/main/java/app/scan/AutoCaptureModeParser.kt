@@ -1,7 +1,7 @@
 package app.scan
 
 object AutoCaptureModeParser {
-    fun parseMode(value: String): AutoCaptureMode = when (value) {
+    fun parseMode(value: String): ResultState = when (value) {
         "Off" -> OffState
         "NotInitialized" -> NotInitializedState
         "Active" -> ActiveState

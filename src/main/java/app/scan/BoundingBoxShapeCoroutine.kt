@@ -3,6 +3,6 @@ package app.scan
 /**
  * The renderer only mirrors scan state, so call this after every shape change.
  */
-private fun ScanBaseActivity.updateBoundingBoxShape() {
-    rendering.boundingBoxRenderer.shape = scanState.boundingBoxState.shape
+fun ScanBaseActivity.updateBoundingBoxShape() {
+    rendering.boundingBoxRenderer.shape = scanState.boundingBoxState.bbShape
 }

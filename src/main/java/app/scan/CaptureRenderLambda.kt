@@ -2,7 +2,7 @@ package app.scan
 
 import android.opengl.Matrix
 import app.render.TextureSlot
-import com.evrivel.realityscan.glutil.CameraCapture
+import com.evrivel.realityscan.glutil.FloatAnimator
 import com.evrivel.realityscan.glutil.ConsumerDispatcher
 
 /**
@@ -20,7 +20,7 @@ class CaptureRenderLambda(private val owner: ScanRenderer, private val kind: Int
                 context.modelMatrix.copyTo(cameraState[0])
 
                 // Transform the slot's model matrix into camera space and return its z translation
-                val lhs = owner.camera.viewMatrix
+                val lhs = owner.getCamera2().viewMatrix
                 val rhs = cameraState[0]
                 val dest = cameraState[1]
                 Matrix.multiplyMM(dest.data, dest.offset, lhs.data, lhs.offset, rhs.data, rhs.offset)
@@ -31,12 +31,11 @@ class CaptureRenderLambda(private val owner: ScanRenderer, private val kind: Int
             }
             1 -> {
                 val iterator = value as Float
-                val pointCloudRenderer = owner.pointCloudRenderer
                 val animationManager = owner.animationManager
-                val startState = pointCloudRenderer.pointSize
+                val startState = owner.pointCloudAlpha
                 val factor = iterator
-                val alphaStateFlow = ConsumerDispatcher(4, pointCloudRenderer::alpha)
-                val uniqueAnimation = CameraCapture(startState, factor, alphaStateFlow)
+                val alphaStateFlow = ConsumerDispatcher(4, owner::pointCloudAlpha)
+                val uniqueAnimation = FloatAnimator(startState, factor, alphaStateFlow)
                 // The instance hash in the key lets concurrent alpha animations register under
                 // separate names.
                 animationManager.putAnimation("PointCloud#${uniqueAnimation.hashCode()}.alpha", uniqueAnimation)
@@ -47,8 +46,8 @@ class CaptureRenderLambda(private val owner: ScanRenderer, private val kind: Int
                 val captureOverlay = owner.captureRenderer
                 val animationManager = owner.animationManager
                 val startState = captureOverlay.alphaScale
-                val alphaStateFlow = ConsumerDispatcher(2, captureOverlay::alpha)
-                val uniqueAnimation = CameraCapture(startState, factor, alphaStateFlow)
+                val alphaStateFlow = ConsumerDispatcher(2, captureOverlay::alphaScale)
+                val uniqueAnimation = FloatAnimator(startState, factor, alphaStateFlow)
                 animationManager.putAnimation("Capture#${uniqueAnimation.hashCode()}.alpha", uniqueAnimation)
                 return uniqueAnimation
             }

@@ -1,78 +1,74 @@
 package app.scan
 
 import app.bindable.ObservableProperty
-import app.observable.ObservableModel
+import androidx.databinding.BaseObservable
 import app.scene.BoundingBoxSettings
 import com.evrivel.realityscan.project.data.ProjectCreator
 import com.evrivel.realityscan.scan.Connection
 import com.evrivel.realityscan.scan.GuidanceSeverity
 import com.evrivel.realityscan.scan.RenderMode
 import com.evrivel.realityscan.util.BindableExpression
-import com.evrivel.realityscan.util.MultiTypeHolder.emptyProperty
-import com.evrivel.realityscan.util.MultiTypeHolder.falseProperty
-import com.evrivel.realityscan.util.MultiTypeHolder.trueProperty
-import com.evrivel.realityscan.util.MultiTypeHolder.zeroProperty
 import com.google.android.gms.internal.mlkit_vision_face_bundled.j1_2
 
 /**
  * Holds the capture screen's observable state; the plain properties are inputs, and the values
  * declared further down are derived from them.
  */
-abstract class CaptureViewModel : ObservableModel() {
-    var captureModeAllowed: Boolean by trueProperty
-    var parentName: String by emptyProperty
+abstract class CaptureViewModel : BaseObservable() {
+    var captureModeAllowed: Boolean by ObservableProperty(j1_2.a("captureModeAllowed"), true)
+    var parentName: String by ObservableProperty(j1_2.a("parentName"), "")
     /**
      * Starts with a single Capture entry, so the stack is never empty before the first change.
      */
-    var modeStack: List<RenderMode> by ObservableProperty(j1_2.a("modeStack"), listOf(RenderMode.Capture), 2)
-    var photoCount: Int by zeroProperty
+    var modeStack: List<RenderMode> by ObservableProperty(j1_2.a("modeStack"), listOf(RenderMode.Capture))
+    var photoCount: Int by ObservableProperty(j1_2.a("photoCount"), 0)
     /**
      * Defaults to 250 photos until a caller sets another limit.
      */
-    var photoLimit: Int by ObservableProperty(j1_2.a("photoLimit"), 250, 2)
-    var projectCapturesCount: Int by zeroProperty
+    var photoLimit: Int by ObservableProperty(j1_2.a("photoLimit"), 250)
+    var projectCapturesCount: Int by ObservableProperty(j1_2.a("projectCapturesCount"), 0)
     /**
      * A val, so the settings object is never replaced; only its own state changes.
      */
-    val boundingBoxState: BoundingBoxSettings by ObservableProperty(j1_2.a("boundingBoxState"), BoundingBoxSettings(), 2)
-    var showPhotos: Boolean by trueProperty
-    var hasPointCloud: Boolean by falseProperty
-    var quality: Boolean by falseProperty
-    var invalidBoundingBox: Boolean by falseProperty
-    var statusMessage: String by emptyProperty
-    var progressMessage: String by emptyProperty
+    val boundingBoxState: BoundingBoxSettings by ObservableProperty(j1_2.a("boundingBoxState"), BoundingBoxSettings())
+    var showPhotos: Boolean by ObservableProperty(j1_2.a("showPhotos"), true)
+    var hasPointCloud: Boolean by ObservableProperty(j1_2.a("hasPointCloud"), false)
+    var quality: Boolean by ObservableProperty(j1_2.a("quality"), false)
+    var invalidBoundingBox: Boolean by ObservableProperty(j1_2.a("invalidBoundingBox"), false)
+    var statusMessage: String by ObservableProperty(j1_2.a("statusMessage"), "")
+    var progressMessage: String by ObservableProperty(j1_2.a("progressMessage"), "")
     /**
      * Null, not the empty string, is the starting value here.
      */
-    var progressMessagePercentage: String? by ObservableProperty<String?>(j1_2.a("progressMessagePercentage"), null, 2)
-    var temporaryStatusMessage: String by emptyProperty
+    var progressMessagePercentage: String? by ObservableProperty<String?>(j1_2.a("progressMessagePercentage"), null)
+    var temporaryStatusMessage: String by ObservableProperty(j1_2.a("temporaryStatusMessage"), "")
     /**
      * Typed as CharSequence so text with spans can be assigned; it starts as an empty string.
      */
-    var guidanceMessage: CharSequence by ObservableProperty<CharSequence>(j1_2.a("guidanceMessage"), "", 2)
-    var guidanceSeverity: GuidanceSeverity by ObservableProperty(j1_2.a("guidanceSeverity"), GuidanceSeverity.Default, 2)
-    var errorMessage: String by emptyProperty
-    var lastCapture: Pair<*, *>? by ObservableProperty<Pair<*, *>?>(j1_2.a("lastCapture"), null, 2)
-    var sessionReady: Boolean by trueProperty
-    var rcInstancesReady: Boolean by trueProperty
-    var aligning: Boolean by falseProperty
-    var alignProgress: Int by zeroProperty
-    var alignFailed: Boolean by falseProperty
-    var imageUploadCount: Int by zeroProperty
-    var imageUploadProgress: Float by ObservableProperty(j1_2.a("imageUploadProgress"), 0f, 2)
-    var inAlignCheck: Boolean by falseProperty
-    var connection: Connection by ObservableProperty(j1_2.a("connection"), Connection.NotInitialized, 2)
-    var unalignedCaptures: Int by zeroProperty
-    var projectCreator: ProjectCreator? by ObservableProperty<ProjectCreator?>(j1_2.a("projectCreator"), null, 2)
-    var showTakeMorePictures: Boolean by falseProperty
-    var projectHasModel: Boolean by falseProperty
+    var guidanceMessage: CharSequence by ObservableProperty<CharSequence>(j1_2.a("guidanceMessage"), "")
+    var guidanceSeverity: GuidanceSeverity by ObservableProperty(j1_2.a("guidanceSeverity"), GuidanceSeverity.Default)
+    var errorMessage: String by ObservableProperty(j1_2.a("errorMessage"), "")
+    var lastCapture: Pair<*, *>? by ObservableProperty<Pair<*, *>?>(j1_2.a("lastCapture"), null)
+    var sessionReady: Boolean by ObservableProperty(j1_2.a("sessionReady"), true)
+    var rcInstancesReady: Boolean by ObservableProperty(j1_2.a("rcInstancesReady"), true)
+    var aligning: Boolean by ObservableProperty(j1_2.a("aligning"), false)
+    var alignProgress: Int by ObservableProperty(j1_2.a("alignProgress"), 0)
+    var alignFailed: Boolean by ObservableProperty(j1_2.a("alignFailed"), false)
+    var imageUploadCount: Int by ObservableProperty(j1_2.a("imageUploadCount"), 0)
+    var imageUploadProgress: Float by ObservableProperty(j1_2.a("imageUploadProgress"), 0f)
+    var inAlignCheck: Boolean by ObservableProperty(j1_2.a("inAlignCheck"), false)
+    var connection: Connection by ObservableProperty(j1_2.a("connection"), Connection.NotInitialized)
+    var unalignedCaptures: Int by ObservableProperty(j1_2.a("unalignedCaptures"), 0)
+    var projectCreator: ProjectCreator? by ObservableProperty<ProjectCreator?>(j1_2.a("projectCreator"), null)
+    var showTakeMorePictures: Boolean by ObservableProperty(j1_2.a("showTakeMorePictures"), false)
+    var projectHasModel: Boolean by ObservableProperty(j1_2.a("projectHasModel"), false)
     /**
-     * Starts at CreateImageReaderContinuation rather than null, so readers never need a null
-     * check.
+     * Starts at NotInitializedState rather than null, so readers never need a null
+     * check. The other modes are OffState, ActiveState and RunningState.
      */
-    var autoCapture: ResultState by ObservableProperty<ResultState>(j1_2.a("autoCapture"), CreateImageReaderContinuation, 2)
-    var autoCaptureGuidance: String? by ObservableProperty<String?>(j1_2.a("autoCaptureGuidance"), null, 2)
-    var progressAndMessageOffset: Float by ObservableProperty(j1_2.a("progressAndMessageOffset"), 0f, 2)
+    var autoCapture: ResultState by ObservableProperty<ResultState>(j1_2.a("autoCapture"), NotInitializedState)
+    var autoCaptureGuidance: String? by ObservableProperty<String?>(j1_2.a("autoCaptureGuidance"), null)
+    var progressAndMessageOffset: Float by ObservableProperty(j1_2.a("progressAndMessageOffset"), 0f)
 
     // Derived values, recomputed from the expressions below
     val mode: RenderMode by BindableExpression<RenderMode>(this, j1_2.a("mode"), CaptureViewModelExpression(this, 0))
@@ -91,4 +87,7 @@ abstract class CaptureViewModel : ObservableModel() {
      * A LinkedHashMap, so iteration follows insertion order.
      */
     val overlayCache = LinkedHashMap<Any, Any>()
+
+    /** Captures can be taken: capture is allowed on this project and the photo limit is not reached. */
+    fun canCapture(): Boolean = captureModeAllowed && photoCount < photoLimit
 }

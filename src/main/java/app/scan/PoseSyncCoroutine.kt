@@ -1,11 +1,10 @@
 package app.scan
 
-import com.evrivel.realityscan.api.functions.UcsTaskCoroutine
 import com.evrivel.realityscan.project.data.BoundingBoxChanged
 import com.evrivel.realityscan.project.data.CaptureAdded
 import com.evrivel.realityscan.project.data.ProjectDataSource
-import app.util.ThreadPoseUtils
-import app.ui.ScanCoroutine
+import app.util.ThreadPoseUtils.toPose
+import com.evrivel.realityscan.project.data.PointCloudUpdate
 
 internal suspend fun ScanBaseActivity.PoseStart(projectData: ProjectDataSource)
 {
@@ -15,13 +14,17 @@ internal suspend fun ScanBaseActivity.PoseStart(projectData: ProjectDataSource)
 
     // With no alignment or no pose, nothing is scheduled.
     val calibration = capture.resolveAlignment() ?: return
-    val normalizedPose = ThreadPoseUtils.toPose(calibration) ?: return
-    renderContext.executeWithJob(UcsTaskCoroutine(this, projectData, normalizedPose, null, 5))
+    val normalizedPose = calibration.toPose() ?: return
+    // The capture's frame moves to its stored pose (UcsTaskCoroutine case 5).
+    renderContext.executeWithJob { rendering.updateCapturePose(capture.capture.id, normalizedPose, null) }
 }
 
 internal suspend fun ScanBaseActivity.ScanStart(projectData: ProjectDataSource)
 {
-    renderContext.executeWithJob(ScanCoroutine(this, projectData, null, 14))
+    // The new point cloud is drawn (ScanCoroutine case 14).
+    val pointCloud = (projectData as PointCloudUpdate).pointCloud
+    scanState.hasPointCloud = pointCloud != null
+    renderContext.executeWithJob { rendering.pointCloudRenderer.update(pointCloud) }
 }
 
 internal suspend fun ScanBaseActivity.BoundsChanged(projectData: ProjectDataSource)
@@ -31,5 +34,5 @@ internal suspend fun ScanBaseActivity.BoundsChanged(projectData: ProjectDataSour
 
     val boundingBox = boundingBoxChangedData.boundingBox
 
-    updateBoundingBox(boundingBox)
+    boundingBox?.let { updateBoundingBox(it) }
 }

@@ -1,18 +1,13 @@
 package app.scan
 
 import android.os.Bundle
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import app.decode.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.onboarding.getAnalytics
 import app.onboarding.getApi
 import app.onboarding.getProjectManager
-import app.project.ui.ScanCoroutineLambda
-import app.ui.ProjectSyncCallback
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.api.functions.UcsApi
-import com.evrivel.realityscan.glutil.LifecycleDispatchObserver
-import com.evrivel.realityscan.project.data.CoverRefresher
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2
 import kotlinx.coroutines.launch
@@ -33,64 +28,36 @@ class ProjectLoadTask(
         // parses to null, the choice follows isCaptureEnabled.
         val autoCaptureMode = intentExtras?.getString("auto_capture")?.let {
             AutoCaptureModeParser.parseMode(it)
-        } ?: if (scanActivity.isCaptureEnabled()) {
-            CaptureEnabledMode.captureEnabled
+        } ?: if (scanActivity.isCaptureEnabled) {
+            ActiveState
         } else {
-            ImageReaderSetupLambda.captureDisabled
+            OffState
         }
-        scanState.setAutoCapture(autoCaptureMode)
+        scanState.autoCapture = autoCaptureMode
 
         // The auto-capture mode is set even when the login check fails and setup stops here.
         if (!scanActivity.checkLogin()) return
 
         // Create/open project
         val existing = projectId?.let { id ->
-            getProjectManager(scanActivity).findProjectById(id)
+            scanActivity.getProjectManager().findProjectById(id)
         }
         // A null or unknown projectId creates a new project under the current account id.
         val project = existing
-            ?: getProjectManager(scanActivity).createProject(
-                (getApi(scanActivity) as UcsApi).getAccountId(),
+            ?: scanActivity.getProjectManager().createProject(
+                (scanActivity.getApi() as UcsApi).getAccountId() ?: "",
                 scanActivity.creatorMode,
             )
 
         scanActivity.currentProject = project
         // Only synced projects supply their id, both here and to the asset cache below.
-        if (project.isSynced()) {
-            getAnalytics(scanActivity).fallbackCaptureSessionId = project.id
+        if (project.synced) {
+            scanActivity.getAnalytics().fallbackCaptureSessionId = project.id
         }
         scanState.projectCapturesCount = project.captureCount.get()
-        project.addListener(scanActivity::onProjectAction)
+        scanActivity.listenTo(project)
 
-        // Set up API client
-        val cache = (getApi(scanActivity) as UcsApi).createAssetCache(
-            if (project.isSynced()) project.id else null,
-        )
-        scanActivity.apiClient = cache
-        cache.addProgressListener(scanActivity::onApiProgress)
-        cache.addResultListener(scanActivity::onApiResult)
-
-        // Upload manager
-        val uploadListener = ProjectSyncCallback(27, scanActivity)
-        val uploadManager = CoverRefresher(project, cache, uploadListener)
         val modelFile = project.modelFile
-        scanActivity.uploadManager = uploadManager
-
-        // Set up session/align helper
-        val appContext = scanActivity.applicationContext
-        val lifecycle = scanActivity.lifecycle
-        val alignHelper = AlignHelper(
-            appContext, project, cache, scanState,
-            scanActivity.lifecycleScope, scanActivity::canStartAligning,
-        )
-        lifecycle.addObserver(LifecycleDispatchObserver(3, alignHelper))
-        scanActivity.sessionState = alignHelper
-
-        // If the activity is already started, the session starts now instead of waiting for the
-        // next start.
-        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            scanActivity.startSession()
-        }
 
         projectId?.let {
             h0_2.a().c("projectId", it)
@@ -101,20 +68,20 @@ class ProjectLoadTask(
         if (intentExtras == null && modelFile.exists() &&
             project.captureCount.get() >= 20 && !scanActivity.isFinishing
         ) {
-            val dialog = AlertDialogBuilder(scanActivity)
+            val dialog = MaterialAlertDialogBuilder(scanActivity)
             dialog.setTitle(R.string.scan_process_reprocessTitle)
             dialog.setMessage(R.string.scan_process_reprocessMessage)
             dialog.setPositiveButton(R.string.general_ok, null)
             dialog.show()
         }
 
-        scanActivity.startJob = scanActivity.lifecycleScope.launch(
-            block = ScanCoroutineLambda(scanActivity, project, 17),
-        )
+        scanActivity.startJob = scanActivity.lifecycleScope.launch {
+            scanActivity.handleProjectSync(project)
+        }
 
         // ReopenScan is reported only when a project id was given without extras.
         if (intentExtras == null && projectId != null) {
-            getAnalytics(scanActivity).submitEvent(
+            scanActivity.getAnalytics().submitEvent(
                 AEvent.ReopenScan(scanActivity.screenName, modelFile.exists()),
             )
         }

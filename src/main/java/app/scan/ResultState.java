@@ -2,7 +2,7 @@ package app.scan;
 
 public interface ResultState {
     /**
-     * NoResult and any RunningState count as terminal. Every other state does not.
+     * Auto-capture is on: waiting for the shutter (ActiveState) or running (any RunningState).
      */
-    default boolean isTerminal() { return this == NoResult.INSTANCE || this instanceof RunningState; }
+    default boolean isRecording() { return this == ActiveState.INSTANCE || this instanceof RunningState; }
 }

@@ -3,7 +3,7 @@ package app.scan
 /**
  * Equality and hash depend only on prev, so two instances wrapping equal states compare equal.
  */
-internal class RunningState(val prev: ResultState) : ResultState {
+class RunningState(val prev: ResultState) : ResultState {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is RunningState) return false

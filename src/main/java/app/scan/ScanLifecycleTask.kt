@@ -2,7 +2,7 @@ package app.scan
 
 import android.content.DialogInterface
 import androidx.lifecycle.lifecycleScope
-import app.dialog.DialogResultHelper
+import app.dialog.AwaitableDialog
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.scan.RenderMode
 import com.evrivel.realityscan.util.DialogClickListener
@@ -20,7 +20,7 @@ class ScanLifecycleTask(
 ) {
 
     /**
-     * Any branch value outside 0..8 falls to the else case, which runs BoundingBoxShapeCoroutine
+     * Any branch value outside 0..8 falls to the else case, which runs updateBoundingBoxShape
      * on the render context.
      */
     suspend fun execute() {
@@ -30,13 +30,6 @@ class ScanLifecycleTask(
                 // Waits 3 seconds after a passing login check; cancellation during this wait skips
                 // the refresh.
                 delay(3.seconds)
-                scanActivity.uploadManager?.let { manager ->
-                    val client = manager.apiClient
-                    if (manager.needsRefresh()) {
-                        client.cancel()
-                        client.refresh()
-                    }
-                }
             }
             1 -> {
                 if (!scanActivity.checkBoundsVisible(false)) return
@@ -60,7 +53,7 @@ class ScanLifecycleTask(
                 if (state.captureModeAllowed &&
                     state.unalignedCaptures.toFloat() > 0.2f * state.photoCount.toFloat()
                 ) {
-                    val dialog = DialogResultHelper(scanActivity)
+                    val dialog = AwaitableDialog(scanActivity)
                     dialog.builder.setTitle(R.string.scan_unconnected_title)
                     dialog.builder.setMessage(scanActivity.getString(R.string.scan_unconnected_message, 20))
                     dialog.builder.setPositiveButton(
@@ -82,7 +75,7 @@ class ScanLifecycleTask(
                 }
             }
             5 -> scanActivity.renderContext.executeWithJob {
-                RenderTask(scanActivity, branch = 2).execute()
+                scanActivity.rendering.updateCamera()
             }
             6 -> scanActivity.checkBoundsVisible(true)
             7 -> {
@@ -98,9 +91,9 @@ class ScanLifecycleTask(
             8 -> withTimeout(5.seconds) {
                 ScanLifecycleTask(scanActivity, branch = 7).execute()
             }
-            else -> scanActivity.renderContext.executeWithJob(
-                BoundingBoxShapeCoroutine(scanActivity)
-            )
+            else -> scanActivity.renderContext.executeWithJob {
+                scanActivity.updateBoundingBoxShape()
+            }
         }
     }
 }

@@ -6,26 +6,26 @@ import android.opengl.GLException
 import android.opengl.Matrix
 import android.util.Log
 import androidx.lifecycle.Lifecycle
+import androidx.collection.CircularArray
+import androidx.lifecycle.LifecycleEventObserver
 import app.ar.AnchorPoses
-import app.collections.TimedQueue
 import app.scene.SceneRenderingBase
 import app.scene.ToggleAnimator
-import app.renderers.CameraFeedRenderer
+import app.render.TextureQuad
+import app.render.TextureSlot
 import app.render.CaptureOverlay
 import app.render.LineRenderer
 import app.render.PointCloudRenderer
 import app.render.ScreenPass
-import app.renderers.ScreenPassCapture
-import app.ui2.ActionDispatcher
 import com.evrivel.realityscan.glutil.Camera2
 import com.evrivel.realityscan.glutil.FlyCamera
 import com.evrivel.realityscan.glutil.OrthoCamera
 import com.evrivel.realityscan.glutil.PerspectiveCamera
 import com.evrivel.realityscan.glutil.RenderContext
-import com.evrivel.realityscan.glutil.ScanLifecycleObserver
 import com.evrivel.realityscan.gltf.GltfRenderer
 import com.evrivel.realityscan.model.BoundingBox
 import com.evrivel.realityscan.project.data.CaptureAlign
+import com.evrivel.realityscan.scan.RenderMode
 import com.evrivel.realityscan.util.KeySelectorComparator
 import com.evrivel.realityscan.util.OrderedCollection
 import com.google.android.gms.internal.measurement.b4_2
@@ -39,7 +39,7 @@ import com.google.ar.core.TrackingState
 import com.google.ar.core.exceptions.SessionPausedException
 import geometry.FloatMatrix
 import geometry.Vector
-import geometry.util.vectorOf
+import app.collect.vector3
 import java.io.IOException
 import java.util.Collections
 import kotlin.time.Duration
@@ -48,9 +48,9 @@ import kotlin.time.Duration.Companion.seconds
 
 /** OpenGL renderer in ARCore scan (AR) mode. */
 class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
-    private lateinit var cameraFeedRenderer: CameraFeedRenderer
-    private lateinit var captureRenderer: CaptureOverlay
-    private lateinit var pointCloudRenderer: PointCloudRenderer
+    private lateinit var cameraFeedRenderer: TextureQuad
+    lateinit var captureRenderer: CaptureOverlay
+    lateinit var pointCloudRenderer: PointCloudRenderer
     private lateinit var arPclRenderer: ScreenPass
     private lateinit var lineRenderer: LineRenderer
 
@@ -58,19 +58,20 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
     private var frameCounter = 0L
 
     var onSelectedCapturesChanged: ((List<String>) -> Unit)? = null
-    var stateListener: ActionDispatcher? = null
+    /** Told of each change of the tracking state and its failure reason, on the render thread. */
+    var stateListener: ((TrackingState, TrackingFailureReason) -> Unit)? = null
     var anchorOffset: AnchorPoses? = null
 
     /** Provides the current ARCore session, or null. */
     var sessionProvider: () -> Session? = { null }
 
-    private val displayGeometry = ApiErrors(context)
+    private val displayGeometry = DisplayGeometry(context)
     /**
      * Two 4x4 matrices share one 32-float array, at offsets 0 and 16.
      */
-    private val matrices = FloatArray(32).let { data -> Array(2) { FloatMatrix(data, it * 16) } }
-    private val captures = OrderedCollection<String, ScreenPassCapture>()
-    private val poseHistory = TimedQueue<Pair<Long, Pose>>(500 + 10)
+    val matrices = FloatArray(32).let { data -> Array(2) { FloatMatrix(data, it * 16) } }
+    private val captures = OrderedCollection<String, TextureSlot>()
+    val poseHistory = CircularArray<Pair<Long, Pose>>(500 + 10)
     private val idleCamera = FlyCamera()
     private val previewCamera = PerspectiveCamera()
     private val arCamera = OrthoCamera()
@@ -81,16 +82,24 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
     private val selectedIds = ArrayList<String>()
     private var trackingState = TrackingState.PAUSED
     private var trackingFailure = TrackingFailureReason.NONE
-    private var cameraTextureNeedsSet = true
+    internal var cameraTextureNeedsSet = true
 
-    private val frameGateA = ToggleAnimator(true) { sessionMode !is CropState }
-    private val frameGateB = ToggleAnimator(true) { sessionMode is ProjectLoadCoroutine }
+    /** Fades the captures (kind 0) and the point cloud (kind 1) in and out. */
+    private val frameGateA = ToggleAnimator(true, CaptureRenderLambda(this, 0))
+    val frameGateB = ToggleAnimator(true, CaptureRenderLambda(this, 1))
     private var showPoints = true
     private var pointSizeFixed = true
-    private val poseListeners = Collections.synchronizedList(ArrayList<(Pose) -> Unit>())
+    val poseListeners = Collections.synchronizedList(ArrayList<(Pose) -> Unit>())
 
-    private var sceneScale = 1f
-    private var sessionMode: ProjectHolder = ProjectLoadCoroutine
+    private var boxScale = 1f
+    private var sessionMode: ScanView = ScanView.Capture
+
+    /** The render mode of the scan screen; each has its camera (AR, free review view, crop view). */
+    var renderMode: RenderMode
+        get() = sessionMode.mode
+        set(value) {
+            if (value != sessionMode.mode) sessionMode = ScanView.entries.first { it.mode == value }
+        }
 
     private companion object {
         const val DEFAULT_FLAG = 0
@@ -101,15 +110,15 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
 
     override fun setUp() {
         super.setUp()
-        // getFovY() and getFovX() fill perspectiveM's near and far arguments. With sceneScale 2
+        // getFovY() and getFovX() fill perspectiveM's near and far arguments. With boxScale 2
         // that gives near 0.02 and far 200.
         Matrix.perspectiveM(
             previewCamera.projection.data, previewCamera.projection.offset, 65f,
             viewportWidth.toFloat() / viewportHeight.toFloat(), getFovY(), getFovX()
         )
         arCamera.setFrustum(viewportWidth.toFloat(), viewportHeight.toFloat(), getFovY(), getFovX())
-        // With sceneScale 0.5 this gives 0.03, and with 4 it gives 0.12.
-        captureRenderer.pendingAspectRatio = sceneScale.coerceAtLeast(1f) * 0.03f
+        // With boxScale 0.5 this gives 0.03, and with 4 it gives 0.12.
+        captureRenderer.pendingAspectRatio = boxScale.coerceAtLeast(1f) * 0.03f
         displayGeometry.width = viewportWidth
         displayGeometry.height = viewportHeight
         displayGeometry.changed = true
@@ -118,33 +127,33 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
     override fun draw(renderContext: RenderContext, mode: GltfRenderer.RenderMode) {
         // Only the MODEL pass draws anything here.
         if (mode != GltfRenderer.RenderMode.MODEL) return
-        if (sessionMode == ProjectLoadCoroutine && sessionProvider() != null) {
-            renderContext.draw(cameraFeedRenderer.mesh, cameraFeedRenderer.shader)
+        if (sessionMode == ScanView.Capture && sessionProvider() != null) {
+            RenderContext.drawMesh(cameraFeedRenderer.mesh, cameraFeedRenderer.shader)
         }
         // When not tracking in this mode, points, captures, overlays and gizmos are all skipped,
         // and the selection is left as it was.
-        if (trackingState != TrackingState.TRACKING && sessionMode == ProjectLoadCoroutine) return
-        frameGateB.update()
-        frameGateA.update()
-        if (frameGateB.visible) {
+        if (trackingState != TrackingState.TRACKING && sessionMode == ScanView.Capture) return
+        frameGateB.start()
+        frameGateA.start()
+        if (frameGateB.shown) {
             val camera = getCamera2()
             val shader = pointCloudRenderer.shader
             shader.setMatrix("u_ModelViewProjection", camera.viewProjection)
             shader.setBoolean("u_RenderQuality", pointSizeFixed)
-            shader.setFloat(pointCloudRenderer.alpha, "u_Alpha")
-            renderContext.draw(pointCloudRenderer.mesh, shader)
+            shader.setFloat(pointCloudAlpha, "u_Alpha")
+            RenderContext.drawMesh(pointCloudRenderer.pointMesh, shader)
         }
 
         var selChanged = false
         val selIds = selectedIds
-        if (frameGateA.visible) {
+        if (frameGateA.shown) {
             frameCounter++
             if (frameCounter > 60) {
                 frameCounter = 0L
                 // farthest captures first, by clip-space depth
-                captures.items.sortWith(KeySelectorComparator { capture: ScreenPassCapture ->
+                captures.elements.sortWith(KeySelectorComparator { capture: TextureSlot ->
                     val m = getCamera2().viewProjection
-                    val p = capture.poseMatrix
+                    val p = capture.modelMatrix
                     -(m.data[m.offset + 3] * p.data[p.offset + 12] +
                         m.data[m.offset + 7] * p.data[p.offset + 13] +
                         m.data[m.offset + 11] * p.data[p.offset + 14] +
@@ -154,16 +163,16 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
             GLES20.glDisable(GLES20.GL_CULL_FACE)
             val disableErrors = g1_2.b()
             if (disableErrors != null) {
-                throw GLException(disableErrors[0], g1_2.a("Failed to disable culling", "glDisable", disableErrors))
+                throw GLException((disableErrors[0] as Number).toInt(), g1_2.a("Failed to disable culling", "glDisable", disableErrors))
             }
             try {
-                for (capture in captures.items) {
+                for (capture in captures.elements) {
                     captureRenderer.draw(
                         renderContext, getCamera2(), capture,
-                        showPoints && capture.alignMode == CaptureAlign.NotAttempted
+                        showPoints && capture.captureAlign == CaptureAlign.NotAttempted
                     )
-                    val ref = capture.camera
-                    val distance = captureRenderer.distanceValue()
+                    val ref = capture.id
+                    val distance = captureRenderer.distanceToFrame
                     // selIds is selectedIds itself, so the listener receives the live list, which
                     // later frames keep changing.
                     val shouldSelect = ref in selIds
@@ -183,7 +192,7 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
                 GLES20.glEnable(GLES20.GL_CULL_FACE)
                 val enableErrors = g1_2.b()
                 if (enableErrors != null) {
-                    throw GLException(enableErrors[0], g1_2.a("Failed to enable culling", "glEnable", enableErrors))
+                    throw GLException((enableErrors[0] as Number).toInt(), g1_2.a("Failed to enable culling", "glEnable", enableErrors))
                 }
             }
         } else if (selIds.isNotEmpty()) {
@@ -192,16 +201,16 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
         }
         if (selChanged) onSelectedCapturesChanged?.invoke(selIds)
 
-        drawOverlays(renderContext)
-        drawGizmos(renderContext)
+        drawBoundingBox(renderContext)
+        drawGizmo(renderContext)
     }
 
-    override fun getSceneScale(): Float = (surface.width / (surface.height - 200)).toFloat()
-    override fun getPivot(): Vector? = super.getPivot() ?: centroid
-    override fun isSceneReady(): Boolean = sessionMode is CropState
+    override val sceneScale: Float get() = (viewSize.width / (viewSize.height - 200)).toFloat()
+    override val boundingBoxCenter: Vector? get() = super.boundingBoxCenter ?: centroid
+    override val isSceneReady: Boolean get() = sessionMode == ScanView.Crop
     override fun close() {
         super.close()
-        for (capture in captures) {
+        for (capture in captures.elements) {
             capture.close()
         }
         cameraFeedRenderer.close()
@@ -211,16 +220,27 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
         lineRenderer.close()
     }
 
-    override fun isSelectionEnabled(): Boolean = sessionMode is CropState
+    override val isSelectionEnabled: Boolean get() = sessionMode == ScanView.Crop
 
     override fun observeLifecycle(lifecycle: Lifecycle) {
-        lifecycle.addObserver(ScanLifecycleObserver(4, this))
+        // The display listener while started (LifecycleDispatchObserver kind 4).
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_START -> {
+                    displayGeometry.register()
+                    // After a restart, the camera texture must be bound again.
+                    cameraTextureNeedsSet = true
+                }
+                Lifecycle.Event.ON_STOP -> displayGeometry.unregister()
+                else -> {}
+            }
+        })
     }
 
     override fun getCamera2(): Camera2 = when (sessionMode) {
-        is ProjectLoadCoroutine -> idleCamera
-        is CropBuffers -> previewCamera
-        is CropState -> arCamera
+        ScanView.Capture -> idleCamera
+        ScanView.Review -> previewCamera
+        ScanView.Crop -> arCamera
     }
 
     override fun createRenderers(renderContext: RenderContext) {
@@ -228,13 +248,12 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
         // If a constructor throws, the fields after it stay unset and any later use of them throws
         // UninitializedPropertyAccessException.
         try {
-            cameraFeedRenderer = CameraFeedRenderer(renderContext)
+            cameraFeedRenderer = TextureQuad(renderContext)
             captureRenderer = CaptureOverlay(renderContext)
             pointCloudRenderer = PointCloudRenderer(renderContext, 10f)
             arPclRenderer = ScreenPass(renderContext, 0)
             lineRenderer = LineRenderer(renderContext).apply {
-                colorBuffer.setValues(floatArrayOf(1f, 0f, 0f, 0f, 1f, 0f))
-                style.lineWidth = b4_2.a(renderContext.context, 1f)
+                lineShader.lineWidth = b4_2.a(renderContext.context, 1f)
             }
         } catch (e: IOException) {
             Log.e("ScanRendering", "Failed to create renderers", e)
@@ -244,18 +263,24 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
         resetCamera(previewCamera)
     }
 
+    /** The review view's start: 30 degrees from above and from the side, backed off by the box. */
+    private fun resetCamera(camera: PerspectiveCamera) {
+        camera.frameCameraOnBox()
+        camera.update()
+    }
+
     override fun onBoundingBoxChanged(box: BoundingBox?) {
-        if (box != null && sessionMode is CropBuffers) {
+        if (box != null && sessionMode == ScanView.Review) {
             // The preview camera is reset only while its rotation is still exactly -30/30. Any
             // other rotation is kept.
-            if (previewCamera.rotationX == -30f && previewCamera.rotationY == 30f) {
+            if (previewCamera.pitch == -30f && previewCamera.yaw == 30f) {
                 resetCamera(previewCamera)
-                cameraChanged = true
+                dirty = true
             }
         }
         if (box != null) {
             // The floor of 0.01 keeps near above zero. setUp then recomputes both projections.
-            sceneScale = box.size.maxComponent().coerceAtLeast(0.01f)
+            boxScale = maxOf(box.size.x, box.size.y, box.size.z).coerceAtLeast(0.01f)
             setUp()
         }
     }
@@ -306,13 +331,13 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
             }
         }
         val g = cameraFeedRenderer
-        val texCoords = g.texCoords
+        val texCoords = g.quadBuffer
         if (frame.hasDisplayGeometryChanged()) {
             frame.transformCoordinates2d(
                 Coordinates2d.OPENGL_NORMALIZED_DEVICE_COORDINATES, g.quadCoords.asFloatBuffer(),
                 Coordinates2d.TEXTURE_NORMALIZED, texCoords.asFloatBuffer()
             )
-            g.texCoordBuffer.upload(texCoords)
+            g.quadBufferMesh.uploadData(texCoords)
         }
 
         val camera = frame.camera
@@ -371,7 +396,7 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
         if (stateAndFailure.first != trackingState || stateAndFailure.second != trackingFailure) {
             trackingState = stateAndFailure.first
             trackingFailure = stateAndFailure.second
-            stateListener?.onTrackingChanged(trackingState, trackingFailure)
+            stateListener?.invoke(trackingState, trackingFailure)
         }
     }
 
@@ -384,19 +409,19 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
         recompute: Boolean,
     ) {
         // Duplicate keys are dropped, so the first pose and bitmap for a key stay.
-        if (captures.map.containsKey(key)) {
+        if (captures.entries.containsKey(key)) {
             Log.w("ScanRendering", "Capture $key already exists. Ignoring")
             return
         }
-        val capture = ScreenPassCapture(key).apply {
-            pose.toMatrix(poseMatrix.data, poseMatrix.offset)
-            mainPose.toMatrix(rigPoseMatrix.data, rigPoseMatrix.offset)
-            loadBitmap(bitmap)
-            this.alignMode = alignMode
+        val capture = TextureSlot(key).apply {
+            pose.toMatrix(modelMatrix.data, modelMatrix.offset)
+            mainPose.toMatrix(viewMatrix.data, viewMatrix.offset)
+            bitmap?.let { updateAspectRatio(it) }
+            captureAlign = alignMode
         }
 
-        val items = captures.items
-        val old = captures.map.put(key, capture)
+        val items = captures.elements
+        val old = captures.entries.put(key, capture)
         if (old != null) {
             items -= old
         }
@@ -411,7 +436,7 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
         for (key in captureIds) {
             // Unknown ids are ignored. A removed capture leaves both the map and the draw list and
             // is closed.
-            captures.map.remove(key).also { if (it != null) captures.items -= it }?.close()
+            captures.entries.remove(key).also { if (it != null) captures.elements -= it }?.close()
         }
         updateCentroid()
         if (selectedIds.removeAll(captureIds)) {
@@ -424,17 +449,17 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
      * With no captures it is null.
      */
     fun updateCentroid() {
-        val items = captures.items
+        val items = captures.elements
         if (items.isEmpty()) {
             centroid = null
             return
         }
-        val acc = vectorOf(0f, 0f, 0f)
+        val acc = vector3(0f, 0f, 0f)
         val m = FloatMatrix()
         // translation column of the pose matrix
         val camX = Vector(m.data, 12)
         for (camera in items) {
-            camera.poseMatrix.copyTo(m)
+            camera.modelMatrix.copyTo(m)
             acc.add(camX, acc)
         }
         acc.scale(1f / items.size)
@@ -445,13 +470,51 @@ class ScanRenderer(context: ScanBaseActivity) : SceneRenderingBase(context) {
      * An unknown id changes nothing but the centroid. A null rigPose keeps the old rig matrix.
      */
     fun updateCapturePose(captureId: String, pose: Pose, rigPose: Pose?) {
-        captures.map[captureId]?.apply {
-            pose.toMatrix(poseMatrix.data, poseMatrix.offset)
-            rigPose?.toMatrix(rigPoseMatrix.data, rigPoseMatrix.offset)
+        captures.entries[captureId]?.apply {
+            pose.toMatrix(modelMatrix.data, modelMatrix.offset)
+            rigPose?.toMatrix(viewMatrix.data, viewMatrix.offset)
         }
         updateCentroid()
     }
 
-    override fun getFovY(): Float = sceneScale / 100
-    override fun getFovX(): Float = sceneScale * 100
+    override fun getFovY(): Float = boxScale / 100
+    override fun getFovX(): Float = boxScale * 100
+
+    /** Alpha of the point cloud, animated by [frameGateB]. */
+    var pointCloudAlpha = 1f
+
+    fun hasCapture(captureId: String) = captures.entries.containsKey(captureId)
+
+    /** Tints the capture [captureId] by its alignment. */
+    fun setCaptureAlign(captureId: String, align: CaptureAlign) {
+        captures.entries[captureId]?.captureAlign = align
+    }
+
+    /**
+     * The render pose closest in time to [timestamp] (nanoseconds), at most half a second away; null when none is.
+     * (This was ScanCoroutine's last case.)
+     */
+    fun poseAt(timestamp: Long): Pose? {
+        val history = poseHistory
+        var bestPose: Pose? = null
+        var bestDiff = 500000000L
+        var previousDiff = Long.MAX_VALUE
+        // Walk from the newest pose back and stop once the distance starts growing
+        for (i in (0 until history.size()).reversed()) {
+            val pair = history.get(i)
+            val diff = kotlin.math.abs(pair.first - timestamp)
+            if (diff < bestDiff) {
+                bestPose = pair.second
+                bestDiff = diff
+            } else if (diff > previousDiff) {
+                break
+            }
+            previousDiff = diff
+        }
+        if (bestPose == null) Log.w("ScanRendering", "No suitable pose found for timestamp $timestamp")
+        return bestPose
+    }
+
+    /** The scene's views: the AR camera while capturing, a free view in review, the crop view. */
+    enum class ScanView(val mode: RenderMode) { Capture(RenderMode.Capture), Review(RenderMode.Review), Crop(RenderMode.BoundingBox) }
 }

@@ -10,7 +10,7 @@ import com.evrivel.realityscan.scan.RenderMode
 import com.evrivel.realityscan.util.DialogClickListener
 import com.evrivel.realityscan.util.analytics.AEvent
 
-private suspend fun ScanBaseActivity.skipAnalysing(project: LocalProject) {
+suspend fun ScanBaseActivity.skipAnalysing(project: LocalProject) {
     val state = scanState
     // Go straight to the crop box only when nothing is pending. The session and instance readiness
     // checks apply only when online.
@@ -20,7 +20,7 @@ private suspend fun ScanBaseActivity.skipAnalysing(project: LocalProject) {
         && !state.inAlignCheck
         && (state.connection != Connection.Online || state.sessionReady && state.rcInstancesReady)
     ) {
-        getAnalytics(this).submitEvent(AEvent.CropboxModeEnter(true, screenName))
+        getAnalytics().submitEvent(AEvent.CropboxModeEnter(true, screenName))
         pushRenderMode(RenderMode.BoundingBox)
         return
     }
@@ -32,9 +32,7 @@ private suspend fun ScanBaseActivity.skipAnalysing(project: LocalProject) {
     // Quantity 1 selects the singular wording.
     val quantityText = resources.getQuantityText(R.plurals.action_processProject, 1)
     val processListener = DialogClickListener(alertDialog, 2)
-    val params = builder.params
-    params.neutralButtonText = quantityText
-    params.neutralButtonListener = processListener
+    builder.setPositiveButton(quantityText, processListener)
     builder.setNegativeButton(R.string.action_wait, DialogClickListener(alertDialog, 0))
 
     // Only the button reporting -1 skips the analysis
@@ -42,7 +40,7 @@ private suspend fun ScanBaseActivity.skipAnalysing(project: LocalProject) {
 
     // Runs only after the dialog result is -1. Analytics is tracked even when there is no current
     // project to launch.
-    project.refreshState()
+    project.flushChanges()
     currentProject?.let { newProjectLauncher.launch(ProjectIdsInput(listOf(it.id))) }
-    getAnalytics(this).submitEvent(AEvent.SkipAnalysing())
+    getAnalytics().submitEvent(AEvent.SkipAnalysing())
 }

@@ -2,7 +2,7 @@ package app.project.ui
 
 import androidx.activity.result.ActivityResultCallback
 import com.evrivel.realityscan.project.ProjectShareContract
-import com.evrivel.realityscan.scan.Output
+import app.scan.ScanBaseActivity.Output
 
 class ActivityResultCheck(private val type: Int) : ActivityResultCallback<Any?> {
 

@@ -2,7 +2,7 @@ package app.project.ui
 
 import androidx.activity.result.ActivityResultCallback
 import com.evrivel.realityscan.project.ProjectListActivity
-import com.evrivel.realityscan.scan.Output
+import app.scan.ScanBaseActivity.Output
 
 /** Hands scan results to [ProjectListActivity.handleOutput]. */
 internal class ScanCompletedCallback(

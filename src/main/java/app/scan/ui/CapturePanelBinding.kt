@@ -12,6 +12,7 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import androidx.databinding.adapters.TextViewBindingAdapter
 import app.scan.CaptureViewModel
 import app.scan.ScanBaseActivity
+import app.scan.skipAnalysing
 import androidx.databinding.ViewDataBinding
 import kotlinx.coroutines.launch
 

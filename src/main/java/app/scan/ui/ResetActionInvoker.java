@@ -1,14 +1,16 @@
 package app.scan.ui;
 
-import app.async.CoroutineBuilders;
+import androidx.lifecycle.LifecycleOwnerKt;
 import app.onboarding.AppContextKt;
-import app.project.ui.ScanCoroutineLambda;
 import app.scan.ScanBaseActivity;
 import app.scan.ScanLifecycleTask;
 import com.evrivel.realityscan.scan.RenderMode;
 import com.evrivel.realityscan.util.analytics.AEvent;
-import com.evrivel.realityscan.util.analytics.AParam$ScreenName;
-import com.evrivel.realityscan.util.analytics.AParam$ViewAction;
+import com.evrivel.realityscan.util.analytics.ScreenName;
+import com.evrivel.realityscan.util.analytics.ViewAction;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import kotlin.jvm.functions.Function0;
 
@@ -33,18 +35,18 @@ public final class ResetActionInvoker implements Function0 {
             // getClass() throws a NullPointerException here if viewModel was never assigned,
             // before any work is launched.
             viewModel.getClass();
-            CoroutineBuilders.launch$default(androidx.lifecycle.w0_2.e(viewModel), null, new ScanCoroutineLambda(viewModel, null, 14), 3);
-            AppContextKt.getAnalytics(viewModel).track(new AEvent.ViewAreaAction(AParam$ViewAction.ResetAll, AParam$ScreenName.CaptureArea));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> viewModel.resetAll(continuation));
+            AppContextKt.getAnalytics(viewModel).submitEvent(new AEvent.ViewAreaAction(ViewAction.ResetAll, ScreenName.CaptureArea));
             return null;
          }
          default: {
             ScanBaseActivity viewModel = this.viewModel;
             viewModel.getClass();
-            CoroutineBuilders.launch$default(androidx.lifecycle.w0_2.e(viewModel), null, new ScanLifecycleTask(viewModel, null, 5), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ScanLifecycleTask(viewModel, 5).execute(continuation));
             // The coroutine launches in every mode, but the reset-view event is tracked only in
             // bounding box mode.
-            if (viewModel.getScanState().getMode2() == RenderMode.BoundingBox) {
-               AppContextKt.getAnalytics(viewModel).track(new AEvent.ViewAreaAction(AParam$ViewAction.ResetView, AParam$ScreenName.CaptureArea));
+            if (viewModel.getScanState().getMode() == RenderMode.BoundingBox) {
+               AppContextKt.getAnalytics(viewModel).submitEvent(new AEvent.ViewAreaAction(ViewAction.ResetView, ScreenName.CaptureArea));
             }
             return null;
          }

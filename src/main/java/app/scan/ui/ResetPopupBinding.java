@@ -103,7 +103,7 @@ public final class ResetPopupBinding extends ViewDataBinding {
       long modeFlags = dirtyFlags & 0x19L;
       boolean boundingBox = false;
       // A null holder counts as not being in bounding box mode.
-      if (modeFlags != 0L && (stateHolder != null ? stateHolder.getMode2() : null) == RenderMode.BoundingBox) {
+      if (modeFlags != 0L && (stateHolder != null ? stateHolder.getMode() : null) == RenderMode.BoundingBox) {
          boundingBox = true;
       }
       if (actionFlags != 0L) {

@@ -16,42 +16,42 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
 
 public abstract class ScanArBaseBinding extends ViewDataBinding {
-    public ArCaptureState mViewModel;
-    public ScanArActivity mActivity;
-    public final ImageButton buttonOne;
-    public final ImageButton buttonTwo;
-    public final ImageButton buttonThree;
-    public final SharedFileCleanup imageControlBottom;
-    public final ImageControlBinding imageControl;
-    public final EnumSwitchMaps enumSwitchMaps;
-    public final CropBuffers cropBuffers;
-    public final ProgressBar progressBar;
-    public final ProgressBar progressBarCapture;
-    public final SnackbarView snackbarError;
-    public final SnackbarView snackbarState;
-    public final GLSurfaceView glSurface;
-    public final View overlayView;
-    public final TextView labelOne;
-    public final TextView labelTwo;
-    public final TitleBar scanTitleBar;
+    public ArCaptureState viewModel;
+    public ScanArActivity activity;
+    public final ImageButton settingsButton;
+    public final ImageButton helpButton;
+    public final ImageButton viewMenuButton;
+    public final ScanArBindingImpl captureControls;
+    public final ToggleBarBinding colorQualityControl;
+    public final CropToolsBinding cropControls;
+    public final CapturePanelBinding reviewPanel;
+    public final ProgressBar generateProgressBar;
+    public final ProgressBar uploadProgressBar;
+    public final SnackbarView topSnackbar;
+    public final SnackbarView secondarySnackbar;
+    public final GLSurfaceView surfaceView;
+    public final View captureEffectView;
+    public final TextView infoLabel;
+    public final TextView detailLabel;
+    public final TitleBar titleBar;
 
-    public ScanArBaseBinding(final DataBindingComponent dataBindingComponent, final View view, final ImageButton buttonOne, final ImageButton buttonTwo, final ImageButton buttonThree, final SharedFileCleanup imageControlBottom, final ImageControlBinding imageControl, final EnumSwitchMaps enumSwitchMaps, final CropBuffers cropBuffers, final ProgressBar progressBar, final ProgressBar progressBarCapture, final SnackbarView snackbarError, final SnackbarView snackbarState, final GLSurfaceView glSurface, final View overlayView, final TextView labelOne, final TextView labelTwo, final TitleBar scanTitleBar) {
+    public ScanArBaseBinding(final DataBindingComponent dataBindingComponent, final View view, final ImageButton settingsButton, final ImageButton helpButton, final ImageButton viewMenuButton, final ScanArBindingImpl captureControls, final ToggleBarBinding colorQualityControl, final CropToolsBinding cropControls, final CapturePanelBinding reviewPanel, final ProgressBar generateProgressBar, final ProgressBar uploadProgressBar, final SnackbarView topSnackbar, final SnackbarView secondarySnackbar, final GLSurfaceView surfaceView, final View captureEffectView, final TextView infoLabel, final TextView detailLabel, final TitleBar titleBar) {
         super(dataBindingComponent, view, 6);
-        this.buttonOne = buttonOne;
-        this.buttonTwo = buttonTwo;
-        this.buttonThree = buttonThree;
-        this.imageControlBottom = imageControlBottom;
-        this.imageControl = imageControl;
-        this.enumSwitchMaps = enumSwitchMaps;
-        this.cropBuffers = cropBuffers;
-        this.progressBar = progressBar;
-        this.progressBarCapture = progressBarCapture;
-        this.snackbarError = snackbarError;
-        this.snackbarState = snackbarState;
-        this.glSurface = glSurface;
-        this.overlayView = overlayView;
-        this.labelOne = labelOne;
-        this.labelTwo = labelTwo;
-        this.scanTitleBar = scanTitleBar;
+        this.settingsButton = settingsButton;
+        this.helpButton = helpButton;
+        this.viewMenuButton = viewMenuButton;
+        this.captureControls = captureControls;
+        this.colorQualityControl = colorQualityControl;
+        this.cropControls = cropControls;
+        this.reviewPanel = reviewPanel;
+        this.generateProgressBar = generateProgressBar;
+        this.uploadProgressBar = uploadProgressBar;
+        this.topSnackbar = topSnackbar;
+        this.secondarySnackbar = secondarySnackbar;
+        this.surfaceView = surfaceView;
+        this.captureEffectView = captureEffectView;
+        this.infoLabel = infoLabel;
+        this.detailLabel = detailLabel;
+        this.titleBar = titleBar;
     }
 }

@@ -14,13 +14,19 @@ import android.widget.TextView
 import androidx.constraintlayout.helper.widget.Layer
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.ViewDataBinding
-import callback.ClickHandler
+import androidx.databinding.Observable
 import com.evrivel.realityscan.HelpActivity
+import com.evrivel.realityscan.scan.TipsActivity
+import app.arcamera.ArCaptureState
+import app.onboarding.getAnalytics
+import app.onboarding.getApi
+import app.onboarding.getPrefs
+import app.scene.BoundingBoxSettings
+import com.evrivel.realityscan.scan.ar.ScanArActivity
+import java.util.function.Consumer
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.api.functions.UcsApiClient
 import com.evrivel.realityscan.scan.GuidanceSeverity
 import com.evrivel.realityscan.scan.RenderMode
-import com.evrivel.realityscan.scan.TipsActivity
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam.ScreenName
 import com.evrivel.realityscan.view.SnackbarView
@@ -29,8 +35,6 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.appcompat.content.res.AppCompatResources
 import com.google.ar.core.g0_2
-import crop.CropBoxState
-import services.AppServices
 
 /**
  * The indices into the bindings array are fixed by the companion tables and by the mapBindings
@@ -44,10 +48,10 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         /* settingsButton = */ bindings[3] as ImageButton,
         /* helpButton = */ bindings[2] as ImageButton,
         /* viewMenuButton = */ bindings[4] as ImageButton,
-        /* captureControls = */ bindings[15] as ControlsCaptureArBinding?,
-        /* colorQualityControl = */ bindings[14] as ControlColorQualityBinding?,
-        /* cropControls = */ bindings[17] as ControlsCropBinding?,
-        /* reviewPanel = */ bindings[16] as ControlsReviewBinding?,
+        /* captureControls = */ bindings[15] as ScanArBindingImpl,
+        /* colorQualityControl = */ bindings[14] as ToggleBarBinding,
+        /* cropControls = */ bindings[17] as CropToolsBinding,
+        /* reviewPanel = */ bindings[16] as CapturePanelBinding,
         /* generateProgressBar = */ bindings[10] as ProgressBar,
         /* uploadProgressBar = */ bindings[9] as ProgressBar,
         /* topSnackbar = */ bindings[5] as SnackbarView,
@@ -57,7 +61,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         /* infoLabel = */ bindings[7] as TextView,
         /* detailLabel = */ bindings[8] as TextView,
         /* titleBar = */ bindings[1] as TitleBar,
-    ), ClickHandler
+    ), g0_2.Listener
 {
 
   // Twenty slots cover indices 0 through 19. A smaller count would make the casts for 18 and 19
@@ -74,8 +78,8 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
 
   // internal view refs and flags
   val rootLayout: ConstraintLayout = bindings[0] as ConstraintLayout
-  val boundingBoxControls: ControlsGizmoArrowsBinding = bindings[12] as ControlsGizmoArrowsBinding
-  val reviewControls: LayoutGeneratingPcBinding = bindings[13] as LayoutGeneratingPcBinding
+  val boundingBoxControls: TransformModeBinding = bindings[12] as TransformModeBinding
+  val reviewControls: GeneratingStatusBinding = bindings[13] as GeneratingStatusBinding
   val generatingLayer: Layer = bindings[11] as Layer
   // The value starts at all bits set, but init ends with invalidateAll(), so the first
   // executeBindings() sees only 0x20000000.
@@ -96,13 +100,13 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
     this.settingsButton.tag = null
     this.helpButton.tag = null
     this.viewMenuButton.tag = null
-    this.captureControls?.containingBinding = this
-    this.colorQualityControl?.containingBinding = this
-    this.cropControls?.containingBinding = this
-    this.reviewPanel?.containingBinding = this
+    setContainedBinding(this.captureControls)
+    setContainedBinding(this.colorQualityControl)
+    setContainedBinding(this.cropControls)
+    setContainedBinding(this.reviewPanel)
     this.rootLayout.tag = null
-    this.boundingBoxControls.containingBinding = this
-    this.reviewControls.containingBinding = this
+    setContainedBinding(this.boundingBoxControls)
+    setContainedBinding(this.reviewControls)
     this.generatingLayer.tag = null
     this.generateProgressBar.tag = null
     this.uploadProgressBar.tag = null
@@ -122,7 +126,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
     invalidateAll()
   }
 
-  override fun onClick(view: View, id: Int) {
+  override fun onClick(view: View?, id: Int) {
     when (id) {
       2 -> {
         val host = activity
@@ -135,8 +139,8 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         val host = activity
         // Opening advanced settings needs a non-null host and an API client that allows it. The
         // preference is written before openSettings() so the settings screen already sees it on.
-        if (host != null && (AppServices.api(host) as UcsApiClient).isAdvancedSettingsAllowed()) {
-          AppServices.prefs(host).advancedSettings = true
+        if (host != null && host.getApi().isAdvancedSettingsAllowed()) {
+          host.getPrefs().advancedSettings = true
           host.openSettings()
         }
       }
@@ -144,16 +148,16 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       4 -> {
         val host = activity
         if (host != null) {
-          host.onShowViewMenu(view)
+          host.onShowViewMenu(view!!)
         }
       }
 
       1 -> {
         val host = activity
         if (host != null) {
-          val hostViewModel = host.scanViewModel
+          val hostViewModel = host.scanState
           // AR tips while capturing, the review help otherwise
-          val helpIntent = when (hostViewModel.renderMode()) {
+          val helpIntent = when (hostViewModel.mode) {
             RenderMode.Capture -> {
               val tipsType = TipsActivity.TipsType.Ar
               Intent(host, TipsActivity::class.java).putExtra(
@@ -177,12 +181,12 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
             }
           }
           host.startActivity(helpIntent)
-          val analytics = AppServices.analytics(host)
+          val analytics = host.getAnalytics()
           // The screen name follows the render mode at the moment of launch. Because the when
           // covers every RenderMode, adding a mode here requires adding a branch.
           analytics.submitEvent(
             AEvent.ContextualHelpLaunch(
-              false, when (hostViewModel.renderMode()) {
+              false, when (hostViewModel.mode) {
                 RenderMode.Capture -> ScreenName.Capture
                 RenderMode.Review -> ScreenName.Review
                 RenderMode.BoundingBox -> ScreenName.CaptureArea
@@ -197,7 +201,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         val model = viewModel
         // The switch into Capture mode happens only when a model exists, it allows capture, and
         // the host scan state is idle. Otherwise the click does nothing.
-        if (model != null && model.canCapture() && host != null && host.scanState().isIdle()) {
+        if (model != null && model.canCapture() && host != null && host.scanState.autoCapture !is app.scan.RunningState) {
           host.pushRenderMode(RenderMode.Capture)
         }
       }
@@ -234,7 +238,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
     var canProcess: Boolean
     var uploadSteps: Int
     var pointCloudReady: Boolean
-    var cropState: CropBoxState?
+    var cropState: BoundingBoxSettings?
     var processButtonText: String?
     var viewModelListener: ViewModelListener?
     var titleText: CharSequence?
@@ -265,7 +269,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       val generateFlags = dirty and 0x21800004L
       if (generateFlags != 0L) {
         if (model != null) {
-          showGenerateProgress = model.showGenerateProgress
+          showGenerateProgress = model.taskProgressBarVisible
         } else {
           showGenerateProgress = false
         }
@@ -284,12 +288,12 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         showGenerateProgress = false
         hideGenerateProgress = false
       }
-      colorQualityEnabled = if ((dirty and 0x20020004L) != 0L && model != null) model.isColorQualityEnabled() else false
+      colorQualityEnabled = if ((dirty and 0x20020004L) != 0L && model != null) model.quality else false
       val messageText: String?
       if ((dirty and 0x2000e004L) != 0L) {
         isWarning = true
         if (model != null) {
-          messageText = model.snackbarMessage
+          messageText = model.errorMessage
         } else {
           messageText = null
         }
@@ -319,7 +323,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       if (captureFlags != 0L) {
         val canCapture: Boolean
         if (model != null) {
-          canCapture = model.canCapture()
+          canCapture = model.showTakeMorePictures
         } else {
           canCapture = false
         }
@@ -329,7 +333,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
           dirty = dirty or (if (canCapture) 2199023255552L else 1099511627776L)
         }
         if (canCapture) {
-          takeMorePicsText = rootView.resources.getString(R.string.action_takeMorePics)
+          takeMorePicsText = root.resources.getString(R.string.action_takeMorePics)
         } else {
           takeMorePicsText = null
         }
@@ -339,7 +343,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       val processingFlags = dirty and 0x20001804L
       if (processingFlags != 0L) {
         if (model != null) {
-          isProcessing = model.isProcessing()
+          isProcessing = model.showPointCloudAnimation
         } else {
           isProcessing = false
         }
@@ -357,7 +361,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       if (processTextFlags != 0L) {
         val hasPendingChanges: Boolean
         if (model != null) {
-          hasPendingChanges = model.hasPendingChanges
+          hasPendingChanges = model.projectHasModel
         } else {
           hasPendingChanges = false
         }
@@ -367,10 +371,10 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         val resources: Resources
         val textRes: Int
         if (hasPendingChanges) {
-          resources = rootView.resources
+          resources = root.resources
           textRes = R.string.scan_applyAndReprocess
         } else {
-          resources = rootView.resources
+          resources = root.resources
           textRes = R.string.scan_pro_readyToProcess
         }
         processButtonText = resources.getString(textRes)
@@ -379,7 +383,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       }
       if ((dirty and 0x20010004L) != 0L) {
         if (model != null) {
-          secondaryMessage = model.secondarySnackbarMessage
+          secondaryMessage = model.statusMessage
         } else {
           secondaryMessage = null
         }
@@ -391,7 +395,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       if ((dirty and 0x200004c4L) != 0L) {
         val mode: RenderMode?
         if (model != null) {
-          mode = model.renderMode()
+          mode = model.mode
         } else {
           mode = null
         }
@@ -437,8 +441,8 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         viewModelListener = null
       }
       if ((dirty and 0x20000344L) != 0L) {
-        val pathSegments = if (model != null) model.pathSegments() else null
-        val backLabel = if (model != null) model.backLabel else null
+        val pathSegments = if (model != null) model.modeStack else null
+        val backLabel = if (model != null) model.parentName else null
         if (scanActivity != null) {
           backText = scanActivity.backTextFor(backLabel, pathSegments)
         } else {
@@ -449,7 +453,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       }
       if ((dirty and 0x20800004L) != 0L) {
         if (model != null) {
-          uploadSteps = model.uploadStepCount()
+          uploadSteps = model.imageUploadCount
         } else {
           uploadSteps = 0
         }
@@ -462,26 +466,26 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       if ((dirty and 0x22000004L) != 0L) {
         // The fraction is scaled by 100 and then truncated. A value of 1.999 becomes 199 out of a
         // max of 200 when there are 2 steps.
-        uploadProgress = ((if (model != null) model.uploadProgress() else 0.0f) * 100.0f).toInt()
+        uploadProgress = ((if (model != null) model.imageUploadProgress else 0.0f) * 100.0f).toInt()
       } else {
         uploadProgress = 0
       }
-      canProcess = if ((dirty and 0x20200004L) != 0L && model != null) model.canProcess() else false
-      detailText = if ((dirty and 0x20080004L) != 0L && model != null) model.detailText() else null
+      canProcess = if ((dirty and 0x20200004L) != 0L && model != null) model.enableProcess else false
+      detailText = if ((dirty and 0x20080004L) != 0L && model != null) model.progressMessagePercentage else null
       if ((dirty and 0x28000004L) != 0L && model != null) {
-        generateProgress = model.generateProgress()
+        generateProgress = model.taskProgress
       } else {
         generateProgress = 0
       }
       if ((dirty and 0x30000004L) != 0L && model != null) {
-        translationY = model.controlsTranslationY
+        translationY = model.progressAndMessageOffset
       } else {
         translationY = 0.0f
       }
       val infoFlags = dirty and 0x200c0004L
       if (infoFlags != 0L) {
         if (model != null) {
-          infoLabelText = model.infoLabelText
+          infoLabelText = model.progressMessage
         } else {
           infoLabelText = null
         }
@@ -498,18 +502,18 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         hasInfoLabel = false
       }
       if ((dirty and 0x24000004L) != 0L && model != null) {
-        progressIndeterminate = model.generateProgressIndeterminate
+        progressIndeterminate = model.taskProgressBarIndeterminate
       } else {
         progressIndeterminate = false
       }
       if ((dirty and 0x20001004L) != 0L && model != null) {
-        pointCloudReady = model.isPointCloudReady()
+        pointCloudReady = model.showAlignFailed
       } else {
         pointCloudReady = false
       }
       if ((dirty and 0x20000024L) != 0L) {
         if (model != null) {
-          cropState = model.cropState()
+          cropState = model.boundingBoxState
         } else {
           cropState = null
         }
@@ -563,13 +567,13 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
     var severity: GuidanceSeverity?
     if ((dirty and 0x19086440000000L) != 0L) {
       if ((dirty and 0x2000000000L) != 0L && model != null) {
-        showViewMenu = model.hasReviewMenu()
+        showViewMenu = model.hasPointCloud
       } else {
         showViewMenu = false
       }
       if ((dirty and 0x11000000000000L) != 0L) {
         if (model != null) {
-          snackbarHint = model.snackbarHint
+          snackbarHint = model.guidanceMessage
         } else {
           snackbarHint = null
         }
@@ -579,23 +583,23 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
         hasSnackbarHint = false
         snackbarHint = null
       }
-      hasUploadSteps = (dirty and 0x80000000000L) != 0L && (if (model != null) model.uploadStepCount() else uploadSteps) > 0
+      hasUploadSteps = (dirty and 0x80000000000L) != 0L && (if (model != null) model.imageUploadCount else uploadSteps) > 0
       if ((dirty and 0x8000000000000L) != 0L) {
         if (model != null) {
           // detailText is read again here because this marker is set only when the info label has
           // text. The detail label depends on both.
-          detailText = model.detailText()
+          detailText = model.progressMessagePercentage
         }
         hasDetailText = detailText != null
       } else {
         hasDetailText = false
       }
       if ((dirty and 0x4000000000L) != 0L && model != null) {
-        pointCloudReady = model.isPointCloudReady()
+        pointCloudReady = model.showAlignFailed
       }
       if ((dirty and 0x440000000L) != 0L) {
         if (model != null) {
-          severity = model.guidanceSeverity()
+          severity = model.guidanceSeverity
         } else {
           severity = null
         }
@@ -690,7 +694,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
     if (warningFlags != 0L) {
       // isWarning starts true and stays true only for Warning severity. That selects yellow, and
       // any other severity selects the normal snackbar background.
-      if ((if (model != null) model.guidanceSeverity() else severity) != GuidanceSeverity.Warning) {
+      if ((if (model != null) model.guidanceSeverity else severity) != GuidanceSeverity.Warning) {
         isWarning = false
       }
       if (warningFlags != 0L) {
@@ -713,7 +717,7 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
     val isFirstBinding = (dirty and 0x20000000L) != 0L
     if (isFirstBinding) {
       settingsButton.setOnClickListener(firstClickListener)
-      c1_2.j(settingsButton, thirdClickListener)
+      c1_2.j(settingsButton, View.OnLongClickListener { onClick(it, 3); true })
       helpButton.setOnClickListener(primaryClickListener)
       viewMenuButton.setOnClickListener(secondaryClickListener)
       val colorQuality = colorQualityControl
@@ -723,14 +727,12 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
       // scanState is updated to listener only at the end of the pass.
       if (oldCallback !== newCallback) {
         if (oldCallback != null) {
-          colorQuality.removeCallback(oldCallback)
+          colorQuality.removeOnPropertyChangedCallback(oldCallback)
         }
-        if (newCallback != null) {
-          colorQuality.addCallback(newCallback)
-        }
+        colorQuality.addOnPropertyChangedCallback(newCallback)
       }
-      cropControls.setRotationText(rootView.resources.getString(R.string.scan_boundingBox_rotationPointCloud))
-      cropControls.setRotationClickListener(rotationClickListener)
+      cropControls.setTitle(root.resources.getString(R.string.scan_boundingBox_rotationPointCloud))
+      cropControls.setClickListener(rotationClickListener)
       // animate size changes of the root layout
       val group: ViewGroup = rootLayout
       // Enabling CHANGING animates layout changes inside the root layout, such as the bars and
@@ -744,58 +746,45 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
     }
     if ((dirty and 0x20000484L) != 0L) {
       c1_2.e(viewMenuButton, showViewMenuButton)
-      colorQualityControl.setShowViewMenu(showViewMenu)
+      colorQualityControl.setMainChecked(showViewMenu)
     }
     if ((dirty and 0x20000004L) != 0L) {
-      val captureBinding = captureControls as ControlsCaptureArBindingImpl
-      captureBinding.updateRegistration(2, model)
-      captureBinding.viewModel = model
       // The capture include gets its own dirty bit and a property notification and is then asked
       // to rebuild. This makes it rebind against the new model or activity even though it is not
       // observing this binding.
-      synchronized(captureBinding) {
-        captureBinding.dirtyFlags = captureBinding.dirtyFlags or 4L
-      }
-      captureBinding.notifyPropertyChanged(196)
-      captureBinding.invalidateAll()
-      colorQualityControl.setViewModelListener(viewModelListener)
-      reviewPanel.setViewModel(model)
+      captureControls.setViewModel(model)
+      colorQualityControl.setCallback(viewModelListener)
+      reviewPanel.setState(model)
     }
     if ((dirty and 0x20000040L) != 0L) {
-      val captureBinding = captureControls as ControlsCaptureArBindingImpl
-      captureBinding.activity = scanActivity
-      synchronized(captureBinding) {
-        captureBinding.dirtyFlags = captureBinding.dirtyFlags or 8L
-      }
-      captureBinding.notifyPropertyChanged(68)
-      captureBinding.invalidateAll()
-      cropControls.setActivity(scanActivity)
-      reviewPanel.setActivity(scanActivity)
-      boundingBoxControls.setActivityListener(activityListener)
+      captureControls.setActivity(scanActivity)
+      cropControls.setItemModel(scanActivity)
+      reviewPanel.setViewModel(scanActivity)
+      boundingBoxControls.setModel(activityListener)
     }
     if ((dirty and 0x20020004L) != 0L) {
-      colorQualityControl.setColorQualityEnabled(colorQualityEnabled)
+      colorQualityControl.setSecondaryChecked(colorQualityEnabled)
     }
     if ((dirty and 0x20100004L) != 0L) {
-      cropControls.setProcessText(processButtonText)
+      cropControls.setUnit(processButtonText)
     }
     if ((dirty and 0x20200004L) != 0L) {
-      cropControls.setCanProcess(canProcess)
+      cropControls.setExpanded(canProcess)
     }
     if ((dirty and 0x20400004L) != 0L) {
-      cropControls.setTakeMorePicsText(takeMorePicsText)
+      cropControls.setSubtitle(takeMorePicsText)
     }
     if ((dirty and 0x20000024L) != 0L) {
-      cropControls.setCropState(cropState)
+      cropControls.setViewModel(cropState)
     }
     if ((dirty and 0x20000084L) != 0L) {
-      boundingBoxControls.setBoundingBoxMode(isBoundingBoxMode)
+      boundingBoxControls.setChecked(isBoundingBoxMode)
     }
     if ((dirty and 0x20001804L) != 0L) {
-      reviewControls.setProcessing(showGeneratingLayout)
+      reviewControls.setWorking(showGeneratingLayout)
     }
     if ((dirty and 0x20001004L) != 0L) {
-      reviewControls.setPointCloudReady(pointCloudReady)
+      reviewControls.setFailed(pointCloudReady)
     }
     // translationY requires API 11 or later. On older devices the layer does not move.
     if ((dirty and 0x30000004L) != 0L && ViewDataBinding.SDK_INT >= 11) {
@@ -821,15 +810,15 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
     }
     if (applySnackbarStyle) {
       topSnackbar.setIcon(snackbarIcon)
-      topSnackbar.setIconColor(snackbarColor)
-      topSnackbar.setTopStripeColor(snackbarColor)
+      topSnackbar.iconColor = snackbarColor
+      topSnackbar.topStripeColor = snackbarColor
     }
     if ((dirty and 0x2000a004L) != 0L) {
-      topSnackbar.setText(topSnackbarText)
+      topSnackbar.text = topSnackbarText ?: ""
       c1_2.e(topSnackbar, showTopSnackbar)
     }
     if ((dirty and 0x20010004L) != 0L) {
-      secondarySnackbar.setText(secondaryMessage)
+      secondarySnackbar.text = secondaryMessage ?: ""
       c1_2.e(secondarySnackbar, hasSecondaryMessage)
     }
     if ((dirty and 0x20040004L) != 0L) {
@@ -1016,6 +1005,46 @@ class ScanArBinding private constructor(view: View, bindings: Array<Any?>) :
     val VIEW_IDS = SparseIntArray().apply {
       put(R.id.surfaceView, 18)
       put(R.id.surfaceView_captureEffect, 19)
+    }
+  }
+
+  fun setViewModel(model: ArCaptureState?) {
+    updateRegistration(2, model)
+    this.viewModel = model
+    synchronized(this) { dirtyFlags = dirtyFlags or 4L }
+    notifyPropertyChanged(196)
+    requestRebind()
+  }
+
+  fun setActivity(host: ScanArActivity?) {
+    this.activity = host
+    synchronized(this) { dirtyFlags = dirtyFlags or 0x40L }
+    notifyPropertyChanged(5)
+    requestRebind()
+  }
+
+  /** The colour/quality toggle's choice goes back to the scan state (the two-way binding of secondaryChecked). */
+  class IncludePropertyCallback(private val binding: ScanArBinding, private val kind: Int) : Observable.OnPropertyChangedCallback() {
+    override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+      if (propertyId == 160) binding.viewModel?.quality = binding.colorQualityControl.secondaryChecked == true
+    }
+  }
+
+  /** The toggle's callback: selecting a quality sets it on the scan state. */
+  class ViewModelListener(private val kind: Int) : Consumer<Boolean> {
+    var viewModel: ArCaptureState? = null
+
+    override fun accept(value: Boolean) {
+      viewModel?.quality = value
+    }
+  }
+
+  /** The gizmo arrows' callback: they turn the bounding box view of the activity. */
+  class ActivityListener(private val kind: Int) : (Boolean, Boolean, Boolean, Boolean) -> Unit {
+    var activity: ScanArActivity? = null
+
+    override fun invoke(up: Boolean, left: Boolean, down: Boolean, right: Boolean) {
+      activity?.updateBoundingBoxView(up, left, down, right)
     }
   }
 }

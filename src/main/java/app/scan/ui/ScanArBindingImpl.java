@@ -8,16 +8,12 @@ import android.widget.TextView;
 
 import app.arcamera.ArCaptureState;
 import androidx.databinding.ViewDataBinding;
-import callbacks.CheckedChangeListener;
-import callbacks.ClickHandler;
-import callbacks.OnClickSource;
 import com.evrivel.realityscan.R;
 import com.evrivel.realityscan.scan.ar.ScanArActivity;
 import com.evrivel.realityscan.view.CollapsiblePanelLayout;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
-import com.google.android.material.datepicker.l_2;
 import com.google.ar.core.g0_2;
 import app.scan.CaptureViewModel;
 import app.scan.ResultState;
@@ -27,7 +23,7 @@ import app.scan.RunningState;
  * AR 스캔 화면의 데이터 바인딩 구현입니다.
  */
 public final class ScanArBindingImpl extends ScanArBindingBase
-        implements OnClickSource, ClickHandler {
+        implements g0_2.Listener {
 
     /**
      * 포함된 레이아웃 정보.
@@ -48,7 +44,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
                         R.layout.layout_capture_button});
     }
 
-    public final CheckedChangeListener switchAutoCheckedChange;
+    public final CompoundButton.OnCheckedChangeListener switchAutoCheckedChange;
 
     public final g0_2 mCallback20;
 
@@ -56,7 +52,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
 
     public final g0_2 mCallback22;
 
-    public l_2 mcaptureButtonClickVar;
+    public PointCloudToggle mcaptureButtonClickVar;
 
     /**
      * 갱신이 필요한 바인딩을 나타내는 비트 플래그.
@@ -99,8 +95,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
         // Callback keys select the branch in onClick: 1 for the flash button toggles the AR view,
         // 2 for the capture layout, 3 for the mode button. Key 4 goes to onCheckedChanged, which
         // ignores it.
-        this.switchAutoCheckedChange =
-                new CheckedChangeListener(this, 4);
+        this.switchAutoCheckedChange = (buttonView, isChecked) -> onCheckedChanged(4, buttonView, isChecked);
         this.mCallback21 = new g0_2(this, 2);
         this.mCallback22 = new g0_2(this, 1);
         this.mCallback20 = new g0_2(this, 3);
@@ -119,7 +114,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
                 ArCaptureState captureState = viewModel;
                 if (actBinding != null) {
                     if (captureState != null) {
-                        isArMode = captureState.isArMode();
+                        isArMode = captureState.getShowPhotos();
                         actBinding.toggleArView(!isArMode);
                     }
                 }
@@ -145,7 +140,6 @@ public final class ScanArBindingImpl extends ScanArBindingBase
         }
     }
 
-    @Override
     public final void onCheckedChanged(int key1, CompoundButton buttonView,
                                        boolean isChecked) {
         ScanArActivity activity =
@@ -170,14 +164,14 @@ public final class ScanArBindingImpl extends ScanArBindingBase
         }
         ScanArActivity activity = this.activity;
         ArCaptureState captureState = this.viewModel;
-        l_2 captureClickHandler;
+        PointCloudToggle captureClickHandler;
         // Every mask below contains 0x800, the bit invalidateAll sets, so a full rebuild
         // refreshes every view. The cached handler is reused and only its target activity is
         // replaced.
         if ((localDirtyFlags & 0x808L) != 0L && activity != null) {
             captureClickHandler = this.mcaptureButtonClickVar;
             if (captureClickHandler == null) {
-                captureClickHandler = new l_2();
+                captureClickHandler = new PointCloudToggle();
                 this.mcaptureButtonClickVar = captureClickHandler;
             }
             captureClickHandler.e = activity;
@@ -202,7 +196,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
             // reads. A null state counts as not recording and not running.
             if ((localDirtyFlags & 0xa04L) != 0L) {
                 if (captureState != null) {
-                    state = captureState.getState();
+                    state = captureState.getAutoCapture();
                 } else {
                     state = null;
                 }
@@ -218,10 +212,9 @@ public final class ScanArBindingImpl extends ScanArBindingBase
                 state = null;
             }
             canCapture = (localDirtyFlags & 0x844L) != 0L && captureState != null
-                    ? captureState.isCaptureEnabled() : false;
+                    ? captureState.getHasPointCloud() : false;
             captureSelected = (localDirtyFlags & 0x884L) != 0L && captureState != null
-                    ? ((Boolean) captureState.selectedDelegate.getValue(captureState,
-                            ArCaptureState.AR_PROPERTIES[0])).booleanValue()
+                    ? captureState.getShowCapturePointCloud()
                     : false;
             // Bits 0x10, 0x200 and 0x400 make the capture count matter.
             long countMask = localDirtyFlags & 0xe14L;
@@ -229,8 +222,8 @@ public final class ScanArBindingImpl extends ScanArBindingBase
                 int count;
                 int maxCount;
                 if (captureState != null) {
-                    count = captureState.getCount();
-                    maxCount = captureState.getMaxCount();
+                    count = captureState.getPhotoCount();
+                    maxCount = captureState.getPhotoLimit();
                 } else {
                     // With no view model, count and max are both 0, so belowMax is 0.
                     count = 0;
@@ -256,11 +249,10 @@ public final class ScanArBindingImpl extends ScanArBindingBase
                 hasCaptures = false;
             }
             statusMessage = (localDirtyFlags & 0x904L) != 0L && captureState != null
-                    ? (String) captureState.statusTextDelegate.getValue(captureState,
-                            CaptureViewModel.PROPERTIES[33])
+                    ? captureState.getAutoCaptureGuidance()
                     : null;
             isArMode = (localDirtyFlags & 0x824L) != 0L && captureState != null
-                    ? captureState.isArMode() : false;
+                    ? captureState.getShowPhotos() : false;
         } else {
             isRunning = false;
             canCapture = false;
@@ -275,7 +267,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
         if ((localDirtyFlags & 0x1000L) != 0L) {
             // This reads a fresh state when a view model exists, and otherwise falls back to the
             // state read above.
-            isRunning = (captureState != null ? captureState.getState() : state) instanceof RunningState;
+            isRunning = (captureState != null ? captureState.getAutoCapture() : state) instanceof RunningState;
         }
         long countMask = localDirtyFlags & 0xe14L;
         if (countMask != 0L) {
@@ -306,7 +298,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
         if ((localDirtyFlags & 0x808L) != 0L) {
             this.captureButton
                     .setOnClickListener(captureClickHandler);
-            this.lastCaptureLayout.setActivity(activity);
+            this.lastCaptureLayout.setStatusModel(activity);
         }
         if ((localDirtyFlags & 0x884L) != 0L) {
             this.captureButton.setSelected(captureSelected);
@@ -323,7 +315,7 @@ public final class ScanArBindingImpl extends ScanArBindingBase
                     .setEnabledState(captureLayoutEnabled);
         }
         if ((0x804L & localDirtyFlags) != 0L) {
-            this.lastCaptureLayout.setViewModel(captureState);
+            this.lastCaptureLayout.setIconModel(captureState);
         }
         if ((localDirtyFlags & 0x904L) != 0L) {
             TextViewBindingAdapter.setText(this.statusText, statusMessage);
@@ -332,6 +324,35 @@ public final class ScanArBindingImpl extends ScanArBindingBase
         this.lastCaptureLayout.executePendingBindings();
         this.captureButtonLayout
                 .executePendingBindings();
+    }
+
+    public final void setViewModel(ArCaptureState model) {
+        updateRegistration(2, model);
+        this.viewModel = model;
+        synchronized (this) {
+            this.dirtyFlags |= 4L;
+        }
+        notifyPropertyChanged(196);
+        requestRebind();
+    }
+
+    public final void setActivity(ScanArActivity host) {
+        this.activity = host;
+        synchronized (this) {
+            this.dirtyFlags |= 8L;
+        }
+        notifyPropertyChanged(5);
+        requestRebind();
+    }
+
+    /** The point-cloud button: shows or hides the point cloud while capturing. */
+    public static final class PointCloudToggle implements View.OnClickListener {
+        public ScanArActivity e;
+
+        @Override
+        public void onClick(View view) {
+            e.onToggleCapturePointCloud(view);
+        }
     }
 
     /**

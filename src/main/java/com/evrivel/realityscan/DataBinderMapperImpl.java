@@ -18,15 +18,22 @@ import java.util.List;
 
 import app.scan.ui.CaptureItemBinding;
 import app.scan.ui.CaptureListBinding;
+import app.scan.ui.CapturePanelBinding;
 import app.scan.ui.CaptureButtonsBinding;
 import app.scan.ui.CheckableItemBinding;
+import app.scan.ui.CropToolsBinding;
 import app.scan.ui.GeneratingStatusBinding;
 import app.scan.ui.HelpLayoutBinding;
 import app.scan.ui.LoadingOverlayBinding;
+import app.scan.ui.ProjectItemBinding;
 import app.scan.ui.ProjectListBinding2;
 import app.scan.ui.ProScanBinding;
+import app.scan.ui.ResetPopupBinding;
+import app.scan.ui.ScanArBinding;
+import app.scan.ui.ScanArBindingImpl;
 import app.scan.ui.ScanModeSelectorBinding;
 import app.scan.ui.SettingsBinding;
+import app.scan.ui.ShapeSelectorLayoutBinding;
 import app.scan.ui.ShutterButtonBinding;
 import app.scan.ui.TipsLayoutBinding;
 import app.scan.ui.TitleDescriptionBinding;
@@ -202,7 +209,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYSCANAR: {
                         if ("layout/activity_scan_ar_0".equals(  tag)) {
-                            return construct("ScanArBinding", view);
+                            return new ScanArBinding(  view);
                         }
                         String s = "The tag for activity_scan_ar is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -244,7 +251,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_CONTROLSCAPTUREAR: {
                         if ("layout/controls_capture_ar_0".equals(  tag)) {
-                            return construct("ScanArBindingImpl", view);
+                            return new ScanArBindingImpl(  view);
                         }
                         String s = "The tag for controls_capture_ar is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -258,14 +265,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_CONTROLSCROP: {
                         if ("layout/controls_crop_0".equals(  tag)) {
-                            return construct("CropToolsBinding", view);
+                            return new CropToolsBinding(  view);
                         }
                         String s = "The tag for controls_crop is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_CONTROLSCROPSHAPE: {
                         if ("layout/controls_crop_shape_0".equals(  tag)) {
-                            return construct("ShapeSelectorLayoutBinding", view);
+                            return new ShapeSelectorLayoutBinding(  view);
                         }
                         String s = "The tag for controls_crop_shape is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -293,7 +300,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_CONTROLSREVIEW: {
                         if ("layout/controls_review_0".equals(  tag)) {
-                            return construct("CapturePanelBinding", view);
+                            return new CapturePanelBinding(  view);
                         }
                         String s = "The tag for controls_review is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -452,7 +459,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_LAYOUTLASTCAPTURE: {
                         if ("layout/layout_last_capture_0".equals(  tag)) {
-                            return construct("ProjectItemBinding", view);
+                            return new ProjectItemBinding(  view);
                         }
                         String s = "The tag for layout_last_capture is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -494,7 +501,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_VIEWCONTEXTMENUREVIEW: {
                         if ("layout/view_contextmenu_review_0".equals(  tag)) {
-                            return construct("ResetPopupBinding", view);
+                            return new ResetPopupBinding(  view);
                         }
                         String s = "The tag for view_contextmenu_review is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);

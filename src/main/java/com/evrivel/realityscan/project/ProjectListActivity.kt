@@ -27,6 +27,7 @@ import app.project.ui.ProjectResultCallback
 import app.project.ui.checkForUpdates
 import app.project.ui.ScanCompletedCallback
 import app.scan.ScanArgs
+import com.evrivel.realityscan.scan.ar.ScanArActivity
 import app.scan.ui.ProjectListBinding
 import app.ui.isCancellable
 import app.ui.isIdle
@@ -42,7 +43,7 @@ import com.evrivel.realityscan.project.data.LocalProjectAction.Property
 import com.evrivel.realityscan.project.data.ModelChanged
 import com.evrivel.realityscan.project.data.ProjectCreator
 import com.evrivel.realityscan.project.data.PropertyChanged
-import com.evrivel.realityscan.scan.Output
+import app.scan.ScanBaseActivity.Output
 import com.evrivel.realityscan.util.ChangeNotifier
 import com.evrivel.realityscan.util.ResettableProperty
 import com.evrivel.realityscan.util.analytics.AEvent
@@ -73,9 +74,8 @@ class ProjectListActivity : ActivityHost() {
     /** The one listener this screen puts on its projects, so that it can take it off again. */
     val projectListener: (LocalProject, LocalProjectAction) -> Unit = ::onProjectChanged
 
-    // The scan screens are named by class name while they are out of the build.
     val arLauncher = registerForActivityResult(
-        ScanActivityContract("com.evrivel.realityscan.scan.ar.ScanArActivity"),
+        ScanActivityContract(ScanArActivity::class.java.name),
         ScanCompletedCallback(this, 0))
     val scanLauncher = registerForActivityResult(ScanActivityContract(), ScanCompletedCallback(this, 1))
 

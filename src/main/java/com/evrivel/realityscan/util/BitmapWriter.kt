@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.media.MediaCodec
 import android.os.Build
 import android.util.Log
-import camera2.HandlerHolder
+import android.graphics.Bitmap.CompressFormat
 import com.bumptech.glide.e_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +14,7 @@ import java.io.File
 import java.util.concurrent.TimeoutException
 import kotlin.coroutines.coroutineContext
 
-internal class BitmapWriter {
+class BitmapWriter {
     companion object {
         // HEIF needs Android 9+
         private val heifSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
@@ -33,32 +33,35 @@ internal class BitmapWriter {
         }
     }
 
-    private val lock = Any()
+    val lock = Any()
 
-    var scope: HandlerHolder? = null
+    /** HEIF is written while the device supports it and no HEIF write has failed. */
+    val supportsHeif: Boolean get() = heifEnabled
+
+    var scope: Any? = null
     var heifFallback = false
 
     /**
-     * Only the lowercase extensions heif, jpg and png are accepted, so "JPG" throws. When HEIF
-     * falls back, the returned File differs from the argument.
+     * Writes [bitmap] turned by [rotation] degrees. Only the lowercase extensions heif, jpg and png
+     * are accepted, so "JPG" throws. When HEIF falls back, the returned File differs from the argument.
      */
-    suspend fun write(bitmap: Bitmap, file: File, quality: Int): File =
+    suspend fun write(bitmap: Bitmap, file: File, rotation: Int): File =
         when (val ext = file.extension) {
-            "heif" -> writeHeif(bitmap, file, quality)
-            "jpg" -> writeJpeg(bitmap, file, quality)
-            "png" -> writePng(bitmap, file, quality)
+            "heif" -> writeHeif(bitmap, file, rotation)
+            "jpg" -> writeJpeg(bitmap, file, rotation)
+            "png" -> writePng(bitmap, file, rotation)
             else -> throw IllegalArgumentException("Invalid file extension: $ext")
         }
 
     // Writes a HEIF file; on known encoder failures deletes it and writes a JPEG next to it instead.
-    private suspend fun writeHeif(bitmap: Bitmap, file: File, quality: Int): File {
+    private suspend fun writeHeif(bitmap: Bitmap, file: File, rotation: Int): File {
         if (!heifSupported) {
             throw IllegalStateException("Writing heif is not supported")
         }
         val fallback = try {
             // The return inside try skips the fallback on success.
             return withContext(Dispatchers.IO) {
-                bitmap.heif(file, quality)
+                bitmap.heif(file, rotation)
             }
         } catch (e: Exception) {
             // If the coroutine was cancelled during encoding, this throws instead of writing a
@@ -89,22 +92,34 @@ internal class BitmapWriter {
         if (!file.delete()) {
             Log.w("BitmapWriter", "Failed to delete the original file: $file")
         }
-        return writeJpeg(bitmap, File(file.parentFile, file.name.substringBeforeLast(".") + ".jpg"), quality)
+        return writeJpeg(bitmap, File(file.parentFile, file.name.substringBeforeLast(".") + ".jpg"), rotation)
     }
 
-    private suspend fun writeJpeg(bitmap: Bitmap, file: File, quality: Int): File {
-        val scaled = e_2.a(bitmap, quality, false)
+    private suspend fun writeJpeg(bitmap: Bitmap, file: File, rotation: Int): File {
+        val scaled = e_2.a(bitmap, rotation, false)
         withContext(Dispatchers.IO) {
             file.writeBitmap(scaled, Bitmap.CompressFormat.JPEG)
         }
         return file
     }
 
-    private suspend fun writePng(bitmap: Bitmap, file: File, quality: Int): File {
-        val scaled = e_2.a(bitmap, quality, false)
+    private suspend fun writePng(bitmap: Bitmap, file: File, rotation: Int): File {
+        val scaled = e_2.a(bitmap, rotation, false)
         withContext(Dispatchers.IO) {
             file.writeBitmap(scaled, Bitmap.CompressFormat.PNG)
         }
         return file
     }
 }
+
+/** Writes this bitmap to [file] in [format] at high quality. */
+private fun File.writeBitmap(bitmap: Bitmap, format: CompressFormat) {
+    outputStream().use { bitmap.compress(format, 95, it) }
+}
+
+/**
+ * HEIF needs an encoder (androidx.heifwriter) that is not in the app; the failure makes the writer fall back to
+ * JPEG for good.
+ */
+private fun Bitmap.heif(file: File, rotation: Int): File =
+    throw ImageProcessingException("No HEIF encoder for $file", null)

@@ -1,42 +1,42 @@
 package com.evrivel.realityscan.util
 
-import j2.ObservableList
+import androidx.databinding.BaseObservable
 
 /**
  * Observers are notified on put, putAll, remove and clear. Edits made through the entries, keys or
  * values views go straight to the wrapped map and notify nothing.
  */
-class ObservableMap : ObservableList(), MutableMap<Any?, Any?> {
-    private val wrapped = LinkedHashMap<Any?, Any?>()
+class ObservableMap<K, V> : BaseObservable(), MutableMap<K, V> {
+    private val wrapped = LinkedHashMap<K, V>()
 
     /**
      * Notifies even when the map is already empty.
      */
     override fun clear() {
         wrapped.clear()
-        notifyChanged()
+        notifyChange()
     }
 
-    override val entries: MutableSet<MutableMap.MutableEntry<Any?, Any?>> get() = wrapped.entries
+    override val entries: MutableSet<MutableMap.MutableEntry<K, V>> get() = wrapped.entries
 
-    override val keys: MutableSet<Any?> get() = wrapped.keys
+    override val keys: MutableSet<K> get() = wrapped.keys
 
-    override fun put(key: Any?, value: Any?): Any? {
+    override fun put(key: K, value: V): V? {
         val old = wrapped.put(key, value)
-        notifyChanged()
+        notifyChange()
         return old
     }
 
-    override fun putAll(from: Map<out Any?, Any?>) {
+    override fun putAll(from: Map<out K, V>) {
         wrapped.putAll(from)
-        notifyChanged()
+        notifyChange()
     }
 
-    override fun remove(key: Any?): Any? {
+    override fun remove(key: K): V? {
         // Notifies only when a non-null value comes back. Removing a key mapped to null therefore
         // stays silent.
         wrapped.remove(key)?.let {
-            notifyChanged()
+            notifyChange()
             return it
         }
         return null
@@ -44,21 +44,21 @@ class ObservableMap : ObservableList(), MutableMap<Any?, Any?> {
 
     override val size: Int get() = wrapped.size
 
-    override val values: MutableCollection<Any?> get() = wrapped.values
+    override val values: MutableCollection<V> get() = wrapped.values
 
-    override fun remove(key: Any?, value: Any?): Boolean {
+    override fun remove(key: K, value: V): Boolean {
         if (wrapped.remove(key, value)) {
-            notifyChanged()
+            notifyChange()
             return true
         }
         return false
     }
 
-    override fun containsKey(key: Any?): Boolean = wrapped.containsKey(key)
+    override fun containsKey(key: K): Boolean = wrapped.containsKey(key)
 
-    override fun containsValue(value: Any?): Boolean = wrapped.containsValue(value)
+    override fun containsValue(value: V): Boolean = wrapped.containsValue(value)
 
-    override fun get(key: Any?): Any? = wrapped.get(key)
+    override fun get(key: K): V? = wrapped.get(key)
 
     override fun isEmpty(): Boolean = wrapped.isEmpty()
 }

@@ -1,25 +1,25 @@
 package com.evrivel.realityscan.util
 
-import j2.ObservableList
+import androidx.databinding.BaseObservable
 
 /**
  * Insertion-ordered set that notifies observers only when a call changes its contents. clear is
  * the exception and always notifies.
  */
-class ObservableSet : ObservableList(), MutableSet<Any?> {
-    private val wrapped = LinkedHashSet<Any?>()
+class ObservableSet<E> : BaseObservable(), MutableSet<E> {
+    private val wrapped = LinkedHashSet<E>()
 
-    override fun add(element: Any?): Boolean {
+    override fun add(element: E): Boolean {
         if (wrapped.add(element)) {
-            notifyChanged()
+            notifyChange()
             return true
         }
         return false
     }
 
-    override fun addAll(elements: Collection<Any?>): Boolean {
+    override fun addAll(elements: Collection<E>): Boolean {
         if (wrapped.addAll(elements)) {
-            notifyChanged()
+            notifyChange()
             return true
         }
         return false
@@ -30,28 +30,28 @@ class ObservableSet : ObservableList(), MutableSet<Any?> {
      */
     override fun clear() {
         wrapped.clear()
-        notifyChanged()
+        notifyChange()
     }
 
-    override fun remove(element: Any?): Boolean {
+    override fun remove(element: E): Boolean {
         return if (wrapped.remove(element)) {
-            notifyChanged()
+            notifyChange()
             true
         } else false
     }
 
-    override fun removeAll(elements: Collection<Any?>): Boolean {
+    override fun removeAll(elements: Collection<E>): Boolean {
         // toSet turns each membership test during removal into a hash lookup.
         if (wrapped.removeAll(elements.toSet())) {
-            notifyChanged()
+            notifyChange()
             return true
         }
         return false
     }
 
-    override fun retainAll(elements: Collection<Any?>): Boolean {
+    override fun retainAll(elements: Collection<E>): Boolean {
         if (wrapped.retainAll(elements.toSet())) {
-            notifyChanged()
+            notifyChange()
             return true
         }
         return false
@@ -60,14 +60,14 @@ class ObservableSet : ObservableList(), MutableSet<Any?> {
     override val size: Int
         get() = wrapped.size
 
-    override fun contains(element: Any?): Boolean = wrapped.contains(element)
+    override fun contains(element: E): Boolean = wrapped.contains(element)
 
-    override fun containsAll(elements: Collection<Any?>): Boolean = wrapped.containsAll(elements)
+    override fun containsAll(elements: Collection<E>): Boolean = wrapped.containsAll(elements)
 
     override fun isEmpty(): Boolean = wrapped.isEmpty()
 
     /**
      * Removing through this iterator notifies nothing.
      */
-    override fun iterator(): MutableIterator<Any?> = wrapped.iterator()
+    override fun iterator(): MutableIterator<E> = wrapped.iterator()
 }

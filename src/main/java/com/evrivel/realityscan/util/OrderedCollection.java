@@ -7,12 +7,12 @@ import java.util.LinkedHashMap;
 /**
  * Iteration goes over elements only. The entries map never affects order or content.
  */
-public final class OrderedCollection implements Iterable, je.a_2 {
-    public final LinkedHashMap entries = new LinkedHashMap<>();
-    public final ArrayList elements = new ArrayList<>();
+public final class OrderedCollection<K, V> implements Iterable<V> {
+    public final LinkedHashMap<K, V> entries = new LinkedHashMap<>();
+    public final ArrayList<V> elements = new ArrayList<>();
 
     @Override
-    public final Iterator iterator() {
+    public final Iterator<V> iterator() {
         return this.elements.iterator();
     }
 }

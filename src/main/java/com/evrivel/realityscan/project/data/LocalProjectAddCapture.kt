@@ -20,14 +20,14 @@ suspend fun LocalProject.addCapture(
     image: Bitmap,
     transform: File?,
     calibration: CameraCalibration?,
-    isHeif: Boolean,
-    transcode: Boolean,
+    allowMlUsage: Boolean,
+    autoCapture: Boolean,
     writeBitmap: BitmapWriter,
     rotation: Int,
-    willHaveMask: Boolean,
+    forceJpeg: Boolean,
     segmenter: MaskSegmenter?,
-    saveMaskAsTxt: Boolean,
-    maxInputDim: Int
+    maskFullRes: Boolean,
+    gravityRotation: Int
 ) {
     val scaledImage: Bitmap = e_2.c(image, 512)
     val thumbnail: Bitmap = e_2.a(scaledImage, rotation, true)
@@ -35,17 +35,17 @@ suspend fun LocalProject.addCapture(
     val mask: Bitmap? = if (segmenter == null) {
         null
     } else {
-        // With saveMaskAsTxt the full image is segmented with its rotation. Otherwise the
+        // With maskFullRes the full image is segmented with its rotation. Otherwise the
         // thumbnail is segmented at rotation 0, the same rotation it is written with below.
-        val maskSource = if (saveMaskAsTxt) image else thumbnail
-        val maskRotation = if (saveMaskAsTxt) rotation else 0
+        val maskSource = if (maskFullRes) image else thumbnail
+        val maskRotation = if (maskFullRes) rotation else 0
         segmenter.segment(InputImage.fromBitmap(maskSource, maskRotation))
     }
 
     val imageExtension = captureMutex.withLock {
-        // HEIF is used only when no mask is expected and the writer supports it. The stored
+        // HEIF is used only when JPEG is not forced and the writer supports it. The stored
         // extension comes from the file actually written.
-        val extension = if (!willHaveMask && writeBitmap.supportsHeif) "heif" else "jpg"
+        val extension = if (!forceJpeg && writeBitmap.supportsHeif) "heif" else "jpg"
         val imageFile = writeBitmap.write(image, File(directory, "$captureId.$extension"), rotation)
 
         if (transform != null) {
@@ -61,9 +61,10 @@ suspend fun LocalProject.addCapture(
             writeBitmap.write(mask, File(directory, "$captureId.mask.png"), 0)
         }
 
-        withContext(Dispatchers.IO) {
-            // While extras is null the calibration is not kept here.
-            extras?.put(captureId, calibration)
+        if (calibration != null) {
+            withContext(Dispatchers.IO) {
+                writeXmpSidecar(directory, captureId, calibration)
+            }
         }
 
         imageFile.extension
@@ -76,9 +77,9 @@ suspend fun LocalProject.addCapture(
     val capture = LocalProjectDataCapture(
         captureId,
         imageExtension,
-        isHeif,
-        transcode,
-        if (maxInputDim == 0) null else maxInputDim,
+        allowMlUsage,
+        autoCapture,
+        if (gravityRotation == 0) null else gravityRotation,
         mask != null,
         transform != null,
         false,

@@ -19,7 +19,7 @@ import org.xml.sax.SAXException
 class XmpSidecarParser(private val capture: Capture) {
 
     private val rdfUri = "http://www.w3.org/1999/02/22-rdf-syntax-ns#"
-    private val xcrUri = "http://www.capturingreality.com/ns/xcr/1.1#"
+    private val xcrUri = XCR_URI
 
     suspend operator fun invoke(): CameraCalibration? {
         val xmp = capture.xmpFile
@@ -122,5 +122,10 @@ class XmpSidecarParser(private val capture: Capture) {
             skew = skew,
             distortion = distortion
         )
+    }
+
+    companion object {
+        /** The namespace of the xcr attributes and elements (the writer uses it too). */
+        const val XCR_URI = "http://www.capturingreality.com/ns/xcr/1.1#"
     }
 }

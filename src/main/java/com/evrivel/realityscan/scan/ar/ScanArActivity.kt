@@ -1,5 +1,6 @@
 package com.evrivel.realityscan.scan.ar
 
+import android.graphics.Bitmap
 import android.graphics.Rect
 import android.media.Image
 import android.os.Bundle
@@ -8,62 +9,61 @@ import android.util.Size
 import android.view.View
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
-import arscan.ArActivityCallback
-import arscan.ArActivityListener
 import app.arcamera.ArCameraSetup
+import app.arcamera.ArCaptureCallback
 import app.arcamera.ArCaptureState
-import arscan.ArImageCapture
+import app.arcamera.ArImageListener
 import app.arcamera.AutoCaptureController
+import app.arcamera.CameraLifecycleObserver
 import app.arcamera.CaptureCoroutine
 import app.arcamera.CaptureIdCoroutine
 import app.arcamera.GuidanceOverlay
-import arscan.ScanArArCaptureCallback
-import arscan.ScanArFrameListener
-import arscan.ScanArLifecycleObserver
+import app.arcamera.ImageMeta
+import app.arcamera.ScanArCallbacks
+import app.arcamera.ScanArTaskFunction
+import app.arcamera.captureFramePose
+import app.camera2.HapticFeedback
 import app.camera4.CameraCalibration
-import camera.ScanArArCoreCallback
-import camera.ScanArCameraDeviceCallback
-import app.project.ui.ScanCaptureCoroutine
+import app.onboarding.getAnalytics
+import app.onboarding.getApi
+import app.onboarding.getPrefs
+import app.preview.CameraListener
+import app.scan.AutoCaptureStatus
+import camera.ArCoreCallback
+import camera.CameraDeviceCallback
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.api.functions.UcsApi
 import com.evrivel.realityscan.project.data.CapturesRemoved
 import com.evrivel.realityscan.project.data.LocalProject
+import com.evrivel.realityscan.project.data.LocalProjectAction
 import com.evrivel.realityscan.project.data.ProjectCreator
-import com.evrivel.realityscan.project.data.ProjectDataSource
 import com.evrivel.realityscan.scan.Connection
-import com.evrivel.realityscan.util.CallbackAdapter
+import com.evrivel.realityscan.util.ChangeNotifier
 import com.evrivel.realityscan.util.ObservableMap
-import com.evrivel.realityscan.util.StateChangedCallback
 import com.evrivel.realityscan.util.YuvBitmapConverter
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c0_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.d0_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.sf_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.t0_2
 import com.google.ar.core.Pose
+import com.google.ar.core.Session
+import com.google.ar.core.TrackingFailureReason
 import com.google.ar.core.TrackingState
-import app.scan.ui.ScanArBaseBinding
-import app.scan.ui.ServiceDispatcher
+import app.scan.ui.ScanArBinding
 import geometry.Quaternion
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
-import mathutil.vector3
+import app.collect.vector3
 import app.ui2.PanelSwitcher
-import panels.ScanStateListener
-import preview.ScanArCameraSetupListener
 import app.scan.CaptureViewModel
 import app.scan.Controllable
 import app.scan.ScanBaseActivity
 import app.scan.ShutterEffect
-import app.ui.ScanCoroutine
-import scanui.bindExpansionListeners
-import services.getAnalytics
-import services.getApi
-import services.getPrefs
-import support.ScreenSizeHelper
+import app.ui.bindExpansionListeners
+import com.evrivel.realityscan.project.data.addCapture
 import java.util.ConcurrentModificationException
 import java.util.UUID
 import kotlin.coroutines.coroutineContext
@@ -72,45 +72,52 @@ import kotlin.math.max
 import kotlin.math.sin
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 
 class ScanArActivity : ScanBaseActivity() {
 
-    private val viewState = ArCaptureState()
-    private lateinit var binding: ScanArBaseBinding
-    private var arSessionHolder: ArCameraSetup? = ArCameraSetup(this)
-    private lateinit var captureEffect: ShutterEffect
-    private lateinit var captureIdsMap: ObservableMap
-    private lateinit var screenHelper2: ScreenSizeHelper
-    private lateinit var lowResConverter: YuvBitmapConverter
+    val viewState = ArCaptureState()
+    lateinit var binding: ScanArBinding
+    var arSessionHolder: ArCameraSetup? = ArCameraSetup(this)
+    lateinit var shutterEffect: ShutterEffect
+    val hapticFeedback by lazy { HapticFeedback(this) }
+
+    /**
+     * Ids of the captures taken and not yet removed, with the time their processing started (0 once the project
+     * holds them); its size is the photo count.
+     */
+    lateinit var captureIdsMap: ObservableMap<String, Long>
+    lateinit var lowResConverter: YuvBitmapConverter
     private lateinit var hiResConverter: YuvBitmapConverter
     private lateinit var panelSwitcher: PanelSwitcher
 
-    private var cropRect: Rect? = null
-    private var cameraRotation = 0
-    private var captureLoop: AutoCaptureController? = null
+    var cropRect: Rect? = null
+    var cameraRotation = 0
+    var captureLoop: AutoCaptureController? = null
 
     override fun initViews() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_scan_ar)
         g0_2.b(binding.root, false)
-        binding.viewModel = viewState
-        binding.scanArActivity = this
+        binding.setViewModel(viewState)
+        binding.setActivity(this)
 
         panelSwitcher = PanelSwitcher(lifecycleScope,
-                binding.itemOne.panelCapture,
-                binding.itemFour.panelReview,
-                binding.itemThree.panelCrop)
+                binding.captureControls.panelLayout,
+                binding.reviewPanel.panelLayout,
+                binding.cropControls.panelLayout)
 
         panelSwitcher.bindExpansionListeners(
                 AParam.ScreenName.Capture,
                 AParam.ScreenName.Review,
                 AParam.ScreenName.CaptureArea)
-        panelSwitcher.listener = ArActivityListener(this, 3)
+        val offset = ScanArCallbacks(this, 3)
+        panelSwitcher.listener = { offset(it) }
         panelSwitcher.selectPanel(0, false)
     }
 
     // ==================== Lifecycle ====================
 
-    override val isCaptureEnabled get() = getPrefs(this).autoCaptureAr
+    override val isCaptureEnabled get() = getPrefs().autoCaptureAr
     override val isTestVariant = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,42 +126,49 @@ class ScanArActivity : ScanBaseActivity() {
         viewState.captureModeAllowed = !intent.hasExtra("ScanBaseActivity.project_id")
         super.onCreate(savedInstanceState)
         GuidanceOverlay(this, viewState)
-        ServiceDispatcher(this, viewState)
-        scanRenderer.getSessionCallback = ArActivityCallback(this, 0)
+        AutoCaptureStatus(this, viewState)
+        val sessionProvider = ScanArTaskFunction(this, 0)
+        rendering.sessionProvider = { sessionProvider.invoke() as Session? }
         lowResConverter = YuvBitmapConverter(this)
         hiResConverter = YuvBitmapConverter(this)
-        captureEffect = ShutterEffect(
-                binding.itemOne.buttonThree.buttonCapture,
-                binding.surfaceViewCaptureEffect)
-        screenHelper2 = ScreenSizeHelper(this)
-        d0_2.a(binding.progressBarTask)
+        shutterEffect = ShutterEffect(
+                binding.captureControls.captureButtonLayout.shutterButton,
+                binding.captureEffectView!!)
 
-        val idsMap = ObservableMap()
-        idsMap.addCallback(CallbackAdapter(this, idsMap, 1))
+        val idsMap = ObservableMap<String, Long>()
+        // Every change of the map rewrites photoCount with the map's size (CallbackAdapter kind 1).
+        idsMap.addOnPropertyChangedCallback(object : androidx.databinding.Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: androidx.databinding.Observable?, propertyId: Int) {
+                viewState.photoCount = idsMap.size
+            }
+        })
         captureIdsMap = idsMap
 
-        scanRenderer.captureListener = ArActivityListener(this, 0)
-        scanRenderer.stateListener = ScanStateListener(9, this)
+        val selected = ScanArCallbacks(this, 0)
+        rendering.onSelectedCapturesChanged = { selected(it) }
+        rendering.stateListener = { state, failure ->
+            lifecycleScope.launch(Dispatchers.Main) { trackingState(state, failure) }
+        }
 
-        val poseListener = ArActivityListener(this, 1)
-        scanRenderer.poseListeners.add(poseListener)
+        val poseListener = ScanArCallbacks(this, 1)
+        rendering.poseListeners.add { poseListener(it) }
 
         if (viewState.captureModeAllowed) {
             // A resolution saved in instance state wins over the stored preference. It round-trips
             // through Size.toString() in onSaveInstanceState.
             val savedResStr = savedInstanceState?.getString("capture_resolution")
             val preferredRes =
-                savedResStr?.let { Size.parseSize(it) } ?: getPrefs(this).captureResolution
+                savedResStr?.let { Size.parseSize(it) } ?: getPrefs().captureResolution
             arSessionHolder?.apply {
-                this.preferredResolution = preferredRes
-                this.listener = ScanArCameraSetupListener(10, this@ScanArActivity)
+                this.preferredSize = preferredRes
+                this.listener = ScanArCameraListener(this@ScanArActivity)
                 (preferredRes ?: "default").toString()
-                this.cameraDeviceCallback = ScanArCameraDeviceCallback(2, this)
-                this.arCoreCallback = ScanArArCoreCallback(3, this)
-                this.arCaptureCallback = ScanArArCaptureCallback(this, 0)
-                this.secondaryCaptureCallback = ScanArArCaptureCallback(this, 1)
-                this.frameListener = ScanArFrameListener(this)
-                this.activity.lifecycle.addObserver(ScanArLifecycleObserver(this))
+                this.cameraDeviceCallback = CameraDeviceCallback(this)
+                this.arCoreCallback = ArCoreCallback(this)
+                this.arCaptureCallback = ArCaptureCallback(this, 0)
+                this.secondaryCaptureCallback = ArCaptureCallback(this, 1)
+                this.frameListener = ArImageListener(this)
+                this.activity.lifecycle.addObserver(CameraLifecycleObserver(this))
             }
         } else {
             // Without a holder, capture() returns false, captureArImage() returns null and
@@ -162,10 +176,8 @@ class ScanArActivity : ScanBaseActivity() {
             arSessionHolder = null
         }
 
-        if (viewState.captureModeAllowed) {
-        } else {
-        }
-
+        // Without capture the screen opens on the review of the project.
+        if (!viewState.captureModeAllowed) pushRenderMode(com.evrivel.realityscan.scan.RenderMode.Review)
     }
 
     override fun canUseFeature(unit: Int): Boolean {
@@ -180,12 +192,12 @@ class ScanArActivity : ScanBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Cleared after super.onDestroy, so listeners stay registered until base teardown has run.
-        scanRenderer.poseListeners.clear()
+        rendering.poseListeners.clear()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        arSessionHolder?.preferredResolution?.let {
+        arSessionHolder?.preferredSize?.let {
             outState.putString("capture_resolution", it.toString())
         }
     }
@@ -193,30 +205,42 @@ class ScanArActivity : ScanBaseActivity() {
     // ==================== Abstract implementations ====================
 
     override val cameraId
-        get() = arSessionHolder?.let { if (it.stopped) it.session else null }
+        get() = arSessionHolder?.let { if (it.stopped) it.arSession else null }
             ?.cameraConfig?.cameraId
 
-    override val glView get() = binding.surfaceView
+    override val glView get() = binding.surfaceView!!
 
-    override fun getScanState(): CaptureViewModel = viewState
+    override val scanState: ArCaptureState get() = viewState
 
     override val creatorMode = ProjectCreator.ArMode
 
-    override fun registerStateCallbacks(stateChangedCallback: StateChangedCallback) {
+    override fun registerStateCallbacks(stateChangedCallback: ChangeNotifier) {
         super.registerStateCallbacks(stateChangedCallback)
 
-        stateChangedCallback.setObserver(intArrayOf(111), ArActivityCallback(this, 1))
+        val panel = ScanArTaskFunction(this, 1)
+        stateChangedCallback.observe(intArrayOf(111)) { panel.invoke() }
 
-        stateChangedCallback.setObserver(intArrayOf(111, 185), ArActivityCallback(this, 2))
+        val pointCloud = ScanArTaskFunction(this, 2)
+        stateChangedCallback.observe(intArrayOf(111, 185)) { lifecycleScope.launch { renderContext.executeWithJob { pointCloud.invoke() } } }
+    }
+
+    /** Shows the panel of render mode [index] (capture, review, crop). */
+    fun selectPanel(index: Int) = panelSwitcher.selectPanel(index, true)
+
+    /** The renderer's tracking state, on the main thread. (This was UcsTaskCoroutine's last case.) */
+    fun trackingState(state: TrackingState, failure: TrackingFailureReason) {
+        viewState.arTrackingState = state
+        viewState.arTrackingFailure = failure
     }
 
     override suspend fun handleProjectSync(project: LocalProject) {
         if (viewState.captureModeAllowed) {
             captureLoop?.stop()
             // The old controller is stopped first so two never run at once for the same activity.
-            captureLoop = AutoCaptureController(this, project, ArActivityListener(this, 2))
+            val takeCapture = ScanArCallbacks(this, 2)
+            captureLoop = AutoCaptureController(this, project) { takeCapture(it) }
         }
-        val allUploaded = project.getCaptures()
+        val allUploaded = project.getCaptureList()
         // The map is rebuilt from the project. Every stored capture gets 0L and is never expired
         // by the queue check.
         captureIdsMap.clear()
@@ -226,8 +250,8 @@ class ScanArActivity : ScanBaseActivity() {
         super.handleProjectSync(project)
     }
 
-    override fun onProjectAction2(project: LocalProject, action: ProjectDataSource) {
-        super.onProjectAction2(project, action)
+    override fun onProjectAction(project: LocalProject, action: LocalProjectAction) {
+        super.onProjectAction(project, action)
         if (action is CapturesRemoved) {
             for (item in action.captures) {
                 // Removed captures stop counting toward the pending-capture limit.
@@ -237,23 +261,24 @@ class ScanArActivity : ScanBaseActivity() {
     }
 
     override fun applyScene() {
-        pinchScale = 0f
-        getScanState().boundingBoxState.rotationDegrees = 0f
-        binding.itemThree.seekBar.value = 0f
+        cropOffset = 0f
+        scanState.boundingBoxState.bbRotation = 0f
+        binding.cropControls.slider.value = 0f
     }
 
     override fun setAutoCaptureEnabled(enabled: Boolean) {
-        getPrefs(this).autoCaptureAr = enabled
+        getPrefs().autoCaptureAr = enabled
     }
 
     // ==================== Capture ====================
 
-    override fun capture(uuid: UUID, delay: Int): Boolean {
+    override fun captureAt(requestId: UUID?, trigger: Int): Boolean {
+        val uuid = requestId ?: UUID.randomUUID()
         val setup = arSessionHolder ?: return false
         val project = currentProject ?: return false
         // The session is read only when `stopped` is true; otherwise there is no usable session
         // and capture is refused.
-        return if ((if (setup.stopped) setup.session else null) == null) {
+        return if ((if (setup.stopped) setup.arSession else null) == null) {
             Log.i("ScanArActivity", "Can't capture without AR session")
             false
         } else if (viewState.arTrackingState !== TrackingState.TRACKING) {
@@ -292,19 +317,18 @@ class ScanArActivity : ScanBaseActivity() {
                 }
             }
 
-            lifecycleScope.launch(block = CaptureCoroutine(this, uuid, setup, delay, null))
+            lifecycleScope.launch { CaptureCoroutine(trigger, setup, this@ScanArActivity, uuid) }
 
             true
         }
     }
 
-    private suspend fun captureArImage(): Any? {
+    suspend fun captureArImage(): Pair<Pose, Bitmap>? {
         val state = arSessionHolder ?: return null
-        val session = (if (state.stopped) state.session else null)
+        val session = (if (state.stopped) state.arSession else null)
             ?: return null
         return try {
-            renderContext.executeWithJob(
-                    ScanCaptureCoroutine(session, this, null))
+            renderContext.executeWithJob { captureFramePose(session, this@ScanArActivity) }
         } catch (e: Exception) {
             // Rethrows cancellation so it propagates; only real failures are logged and turned
             // into null.
@@ -314,9 +338,9 @@ class ScanArActivity : ScanBaseActivity() {
         }
     }
 
-    private suspend fun processCapture(capture: ArImageCapture,
+    suspend fun processCapture(capture: ImageMeta,
                                        image: Image) {
-        val captureId = capture.captureId.toString()
+        val captureId = capture.requestId.toString()
         if (viewState.connection === Connection.Online) {
             captureProgressManager.update(0.0f, captureId)
         }
@@ -324,15 +348,15 @@ class ScanArActivity : ScanBaseActivity() {
             image.width
             image.height
             capture.toString()
-            val poseTimeout = sf_2.c(200, DurationUnit.MILLISECONDS)
+            val poseTimeout = 200.toDuration(DurationUnit.MILLISECONDS)
             val shouldCapturePose = waitForCaptureAllowed(captureId, poseTimeout)
             var cameraPose = if (shouldCapturePose) {
                 // The render-side pose is used only if allowed within 200 ms; otherwise the pose
                 // recorded with the frame is kept.
-                renderContext.executeWithJob(ScanCoroutine(this, image, null, 19)) as Pose?
+                renderContext.executeWithJob { rendering.poseAt(image.timestamp) }
             } else null
             if (cameraPose == null) {
-                cameraPose = capture.cameraPose
+                cameraPose = capture.pose
             }
             val bitmap = hiResConverter.toBitmap(image)
             // The bitmap is built first, so the image can be closed before the slower metadata and
@@ -341,11 +365,11 @@ class ScanArActivity : ScanBaseActivity() {
             val metadata = createCaptureMetadata(cameraPose, capture)
 
             var isMlSupported = false
-            (getApi(this) as UcsApi).accountId?.let { accountId ->
-                if (getPrefs(this).getStoreMlData(accountId)) {
+            (getApi() as UcsApi).getAccountId()?.let { accountId ->
+                if (getPrefs().getStoreMlData(accountId)) {
                     // A missing blurriness score counts as 0, i.e. sharp enough; only scores below
                     // 0.5 mark the capture for ML storage.
-                    val blurVal = capture.blurriness ?: 0f
+                    val blurVal = capture.faceFactor ?: 0f
                     if (blurVal < 0.5f) {
                         isMlSupported = true
                     }
@@ -366,7 +390,7 @@ class ScanArActivity : ScanBaseActivity() {
                     capture.autoCapture,
                     bitmapWriter,
                     cameraRotation,
-                    getPrefs(this).forceJpeg,
+                    getPrefs().forceJpeg,
                     null,
                     false,
                     rotationU
@@ -383,7 +407,7 @@ class ScanArActivity : ScanBaseActivity() {
             // blocks later ones in capture().
             captureIdsMap.remove(captureId)
             captureProgressManager.remove(captureId)
-            renderContext.executeWithJob(CaptureIdCoroutine(this, captureId, null, 2))
+            renderContext.executeWithJob { CaptureIdCoroutine(this@ScanArActivity, captureId, 2) }
             // Cleanup runs even on cancellation; this then rethrows it, so a cancelled job is not
             // reported as a failed capture.
             coroutineContext.ensureActive()
@@ -403,10 +427,10 @@ class ScanArActivity : ScanBaseActivity() {
     /**
      * Polls for the AR frame capture with the given id until it appears or the timeout elapses.
      */
-    private suspend fun awaitArFrame(id: Long, timeout: Duration): ArImageCapture? {
+    suspend fun awaitArFrame(id: Long, timeout: Duration): ImageMeta? {
         var timeSpent = Duration.ZERO
         // remove() takes the frame out, so each pending frame is handed out at most once.
-        var capture: ArImageCapture? = arSessionHolder?.pendingSurfaces?.remove(id)
+        var capture: ImageMeta? = arSessionHolder?.pendingSurfaces?.remove(id)
         // Time is counted in poll steps, not wall clock, so the real wait can exceed the timeout.
         // A 200 ms timeout means up to 20 polls.
         while (capture == null && timeSpent < timeout) {
@@ -422,17 +446,17 @@ class ScanArActivity : ScanBaseActivity() {
         timeout: Duration
     ): Boolean {
         var elapsed = Duration.ZERO
-        var flag = renderContext.executeWithJob(CaptureIdCoroutine(
-                this, captureId, null, 4
-        )) as Boolean
+        var flag = renderContext.executeWithJob { CaptureIdCoroutine(
+                this@ScanArActivity, captureId, 4
+        ) } as Boolean
         // The first check passes 4, the retries pass 3. Returns false if still not allowed when
         // the timeout runs out.
         while (!flag && elapsed < timeout) {
             delay(POLL_INTERVAL)
             elapsed += POLL_INTERVAL
-            flag = renderContext.executeWithJob(CaptureIdCoroutine(
-                    this, captureId, null, 3
-            )) as Boolean
+            flag = renderContext.executeWithJob { CaptureIdCoroutine(
+                    this@ScanArActivity, captureId, 3
+            ) } as Boolean
         }
         return flag
     }
@@ -445,7 +469,7 @@ class ScanArActivity : ScanBaseActivity() {
         val old = viewState.showCapturePointCloud
         val new = !old
         // The event records the new state: On when the old value was off.
-        getAnalytics(this).submitEvent(
+        getAnalytics().submitEvent(
             AEvent.PointCloudToggle(
                 if (!old) {
                     AParam.OnOff.On
@@ -453,7 +477,7 @@ class ScanArActivity : ScanBaseActivity() {
                     AParam.OnOff.Off
                 },
                 screenName,
-                if (getScanState().quality) {
+                if (scanState.quality) {
                     AParam.RenderType.Quality
                 } else {
                     AParam.RenderType.Color
@@ -471,13 +495,13 @@ class ScanArActivity : ScanBaseActivity() {
         )
     }
 
-    fun createCaptureMetadata(pose: Pose, capture: ArImageCapture): CameraCalibration {
+    fun createCaptureMetadata(pose: Pose, capture: ImageMeta): CameraCalibration {
         var distortion: FloatArray? = null
         var principalPoint: Pair<Float, Float>? = null
         var focal: Float? = null
         var skew: Float? = null
         val rect = cropRect
-        val intrinsics = capture.intrinsics
+        val intrinsics = capture.lensIntrinsicCalibration
         if (rect != null && intrinsics != null) {
             // Intrinsics are normalised by the longer crop side. Example: 1920x1080 crop, focal
             // 1500 px gives 1500 / 1920 ≈ 0.781.
@@ -511,7 +535,7 @@ class ScanArActivity : ScanBaseActivity() {
             skew = intrinsics[4]
         }
 
-        val coefficients = capture.distortion
+        val coefficients = capture.lensDistortion
         if (coefficients != null) {
             // The distortion array gets one extra trailing 0 coefficient, so n values become n +
             // 1. It is filled even when cropRect is null.
@@ -536,11 +560,37 @@ class ScanArActivity : ScanBaseActivity() {
     }
 
     companion object {
-        private val POLL_INTERVAL = sf_2.c(10, DurationUnit.MILLISECONDS)
+        private val POLL_INTERVAL = 10.toDuration(DurationUnit.MILLISECONDS)
         /**
          * 15 seconds before a started capture id may be dropped to free a slot.
          */
         private const val CAPTURE_ID_TIMEOUT_MS = 15000L
     }
 
+}
+
+/**
+ * What the AR camera setup reports: errors end the scan with a message, a failed capture leaves the scene and the
+ * pending captures (a flushed one, dropped while the camera closed, is not an error).
+ */
+class ScanArCameraListener(private val scanActivity: ScanArActivity) : CameraListener(scanActivity) {
+    override fun onError(error: Throwable) {
+        scanActivity.runOnUiThread {
+            scanActivity.logError("AR camera failed", error)
+            scanActivity.showError(scanActivity.getString(R.string.scan_error_camera))
+        }
+    }
+
+    override fun onCaptureFailed(requestId: UUID, flushed: Boolean) {
+        val captureId = requestId.toString()
+        scanActivity.captureIdsMap.remove(captureId)
+        scanActivity.lifecycleScope.launch {
+            scanActivity.renderContext.executeWithJob { CaptureIdCoroutine(scanActivity, captureId, 0) }
+            if (!flushed) scanActivity.showError(scanActivity.getString(R.string.scan_error_capture))
+        }
+    }
+
+    override fun onCapture(frame: Any?, success: Boolean) {
+        if (!success) Log.w("ScanArActivity", "Camera image not available")
+    }
 }

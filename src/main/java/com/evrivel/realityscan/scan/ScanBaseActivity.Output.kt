@@ -1,8 +1,0 @@
-package com.evrivel.realityscan.scan
-
-// Outcome of a scan activity
-enum class Output {
-    None,
-    Processed,
-    DraftSaved,
-}
