@@ -46,9 +46,12 @@ class RealityScanApp : Application() {
         appScope.launch(Dispatchers.IO) { startUp() }
     }
 
-    /** Work done once per start, off the main thread: shared files older than a day go. */
+    /** Work done once per start, off the main thread: shared files older than a day go, the processing templates are read. */
     fun startUp() {
-        SharedFileCleanup(this).deleteExpiredSharedFiles()
+        SharedFileCleanup(this).apply {
+            deleteExpiredSharedFiles()
+            loadTemplates()
+        }
     }
 
     /** The channels the app posts to: background work in progress, and finished projects. */
