@@ -11,6 +11,8 @@ package device
 import android.app.Activity
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -58,7 +60,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h800dp")
+@Config(qualifiers = "w411dp-h800dp", shadows = [DeviceImageReader::class, DeviceCaptureSession::class, DeviceGles20::class, DeviceGles30::class])
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app is made after its data is put back and the stand-ins run
 class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
@@ -80,6 +82,8 @@ class Device {
         println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}")
 
         val app = RuntimeEnvironment.getApplication()
+        DeviceHardware.install(app)
+        startProviders()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("The manifest has no launcher activity")
         start(launch)
@@ -113,10 +117,13 @@ class Device {
                     })
                     "back" -> dialog()?.onBackPressed() ?: top?.onBackPressed()
                     "network" -> network(words.getOrElse(1) { "wifi" })
+                    "allow", "deny" -> answerPermissions(words[0] == "allow")
+                    "move" -> CameraScene.moving = words.getOrNull(1) != "off"
+                    "face" -> CameraScene.faceVisible = words.getOrNull(1) != "off"
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")
@@ -141,6 +148,8 @@ class Device {
         do { // the main looper's clock and the real one move on together
             val step = minOf(left, 50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            DeviceHardware.reportMotion(RuntimeEnvironment.getApplication())
+            DeviceHardware.drawFrames(top)
             Thread.sleep(step)
             tellNetwork()
             followIntents()
@@ -155,7 +164,8 @@ class Device {
         while (true) {
             val intent = stack.firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
                 ?: app.nextStartedActivity ?: break
-            start(intent)
+            // The permission dialog is the device's own (see answerPermissions).
+            if (intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) start(intent)
         }
         for (controller in stack.toList().asReversed()) {
             val activity = controller.get()
@@ -296,6 +306,32 @@ class Device {
         callbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
     }
 
+    /** The permission request of the top activity that the user has not answered yet. */
+    private fun permissionRequest() = top?.let { shadowOf(it).lastRequestedPermission }?.takeIf { it !in answered }
+    private val answered = HashSet<Any>()
+
+    /** The system's permission dialog: allow or deny what the top activity asked for. */
+    private fun answerPermissions(allow: Boolean) {
+        val request = permissionRequest() ?: error("no permission request")
+        answered += request
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        top!!.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { result })
+    }
+
+    /** Creates the manifest's content providers, as the system does when it starts the app. */
+    private fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+        for (info in providers.sortedByDescending { it.initOrder }) {
+            @Suppress("UNCHECKED_CAST")
+            val cls = runCatching { Class.forName(info.name) as Class<ContentProvider> }.getOrNull()
+                ?: continue.also { println("[device] can't create provider ${info.name}: not in the build") }
+            Robolectric.buildContentProvider(cls).create(info)
+        }
+    }
+
     /** The dialog shown over the top activity, if any: its views come first for show and tap. */
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
@@ -353,6 +389,7 @@ class Device {
             println("== dialog")
             print(describe(it.window!!.decorView, ""))
         }
+        permissionRequest()?.let { println("== permission request: ${it.requestedPermissions.joinToString()} (allow, deny)") }
         popup()?.let {
             println("== popup")
             print(describe(it, ""))
