@@ -66,6 +66,7 @@ class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val top get() = stack.lastOrNull()?.get()
     private var lastToast: Toast? = null
+    private val shownNotifications = HashSet<android.app.Notification>()
 
     @Test
     fun run() {
@@ -101,7 +102,7 @@ class Device {
                 when (words[0]) {
                     "show" -> {}
                     "tap" -> tap(view(line.substringAfter(' ')))
-                    "longtap" -> view(words[1]).performLongClick()
+                    "longtap" -> view(line.substringAfter(' ')).performLongClick()
                     "swipe" -> (view(words[1]) as ViewPager2).run { // a swipe to the left shows the next page
                         setCurrentItem(currentItem + if (words.getOrNull(2) == "right") -1 else 1, false)
                     }
@@ -117,13 +118,14 @@ class Device {
                     })
                     "back" -> dialog()?.onBackPressed() ?: top?.onBackPressed()
                     "network" -> network(words.getOrElse(1) { "wifi" })
+                    "server" -> server(ucs, telemetry, words.getOrNull(1))
                     "allow", "deny" -> answerPermissions(words[0] == "allow")
                     "move" -> CameraScene.moving = words.getOrNull(1) != "off"
                     "face" -> CameraScene.faceVisible = words.getOrNull(1) != "off"
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, server [refuse|accept], allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")
@@ -180,7 +182,10 @@ class Device {
                 val parent = stack.lastOrNull()
                 controller.pause().stop().destroy()
                 if (parent != null) {
-                    val request = shadowOf(parent.get()).nextStartedActivityForResult
+                    // The request that started the finished activity (the requests recorded after it, a permission
+                    // request for one, are passed over).
+                    val request = generateSequence { shadowOf(parent.get()).nextStartedActivityForResult }
+                        .firstOrNull { it.intent.component?.className == activity.javaClass.name }
                     if (request != null) {
                         shadowOf(parent.get()).receiveResult(request.intent, result.resultCode, result.resultIntent)
                     }
@@ -306,6 +311,21 @@ class Device {
         callbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
     }
 
+    /**
+     * What the stand-ins hold: the telemetry events received, the cloud sessions with their files, the post-process
+     * uploads. "refuse" makes the cloud stand-in refuse new sessions, "accept" takes them again.
+     */
+    private fun server(ucs: UcsStandIn, telemetry: TelemetryStandIn, change: String?) {
+        if (change != null) ucs.live.refuseSessions = change == "refuse"
+        telemetry.events().forEach { println("[telemetry] $it") }
+        for (session in ucs.sessions.values) {
+            println("[cloud] session ${session.id} ${session.state}: " +
+                session.assets.joinToString { "${it.path} (${it.blob.data?.size ?: 0} B)" })
+        }
+        ucs.postProcessJobs.forEach { (job, asset) -> println("[cloud] post-process $job: ${asset.path} (${asset.blob.data?.size ?: 0} B)") }
+        println("[cloud] sessions ${if (ucs.live.refuseSessions) "refused" else "accepted"}")
+    }
+
     /** The permission request of the top activity that the user has not answered yet. */
     private fun permissionRequest() = top?.let { shadowOf(it).lastRequestedPermission }?.takeIf { it !in answered }
     private val answered = HashSet<Any>()
@@ -393,6 +413,10 @@ class Device {
         popup()?.let {
             println("== popup")
             print(describe(it, ""))
+        }
+        val notifications = shadowOf(activity.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+        notifications.filter { shownNotifications.add(it) }.forEach {
+            println("== notification \"${it.extras.getCharSequence("android.title")}: ${it.extras.getCharSequence("android.text")}\"")
         }
         ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let {
             lastToast = it

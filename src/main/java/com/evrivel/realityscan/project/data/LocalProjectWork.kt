@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit
 // are in the build.
 
 /**
- * The unique name is shared by all projects. With REPLACE, a new upload cancels any pending or
- * running upload, even one for a different project.
+ * The unique name is shared by all projects: uploads run one after another, in the order they were
+ * queued (a batch from the process screen queues several).
  */
 suspend fun LocalProjectOperations.uploadProject(activity: Context, project: LocalProject) {
     // The worker gets only the project id and reads the project itself, so pending changes are
@@ -33,7 +33,7 @@ suspend fun LocalProjectOperations.uploadProject(activity: Context, project: Loc
     WorkManager.getInstance(activity)
         .enqueueUniqueWork(
             "uploadProject",
-            ExistingWorkPolicy.REPLACE,
+            ExistingWorkPolicy.APPEND_OR_REPLACE,
             OneTimeWorkRequestBuilder<ProjectUploadWorker>()
                 .addTag(data.id)
                 .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
@@ -117,7 +117,8 @@ suspend fun LocalProjectOperations.postProcessProject(context: Context, project:
 
 /**
  * Expedited only when the user asked for it; background downloads run as ordinary work. If the
- * expedited quota is used up, the request still runs as regular work instead of failing.
+ * expedited quota is used up, the request still runs as regular work instead of failing. Downloads
+ * run one after another (the periodic check starts one for each finished project).
  */
 suspend fun LocalProjectOperations.downloadProject(context: Context, project: LocalProject, userRequested: Boolean) {
     require(project.synced) { "Project is not synced" }
@@ -133,7 +134,7 @@ suspend fun LocalProjectOperations.downloadProject(context: Context, project: Lo
         WorkManager.getInstance(context)
             .enqueueUniqueWork(
                 "downloadModel",
-                ExistingWorkPolicy.REPLACE,
+                ExistingWorkPolicy.APPEND_OR_REPLACE,
                 OneTimeWorkRequestBuilder<ProjectDownloadWorker>().apply {
                     addTag(data.id)
                     if (userRequested) setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)

@@ -2,6 +2,7 @@ package com.evrivel.realityscan.project.data
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -10,6 +11,10 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import app.gltf2.GltfReader
+import app.scan.ui.ProcessSettingsBinding
+import com.evrivel.realityscan.project.ProjectProcessActivity
+import java.util.zip.ZipInputStream
+import org.robolectric.Robolectric
 import app.net.ServerSettings
 import app.capture2.ActionResult
 import app.capture2.PoseParser
@@ -168,6 +173,40 @@ class CloudProcessingTest {
         waitFor(10, "the notification") { notifications.getNotification(project.id, 10) != null }
         val posted = notifications.getNotification(project.id, 10)
         assertEquals("Mug is processed", posted.extras.getCharSequence("android.text").toString())
+
+        // Post-process (advanced): the model ZIP goes to the service, which starts the post-process on it.
+        LocalProject.DEFAULT_HELPER.postProcessProject(context, project)
+        waitFor(90, "the post-process upload") { server.postProcessJobs.isNotEmpty() }
+        val asset = server.postProcessJobs.values.single()
+        assertEquals("outputs\\postProcessModel.zip", asset.path)
+        val entries = ZipInputStream(asset.blob.data!!.inputStream()).use { zip ->
+            generateSequence { zip.nextEntry?.name }.toList()
+        }
+        assertTrue(entries.toString(), "model.glb" in entries)
+    }
+
+    /** The process screen for two projects: the chosen settings are saved to both, and both are uploaded in turn. */
+    @Test
+    fun processScreenSavesTheSettingsAndUploadsEveryProject() = runBlocking {
+        val projects = listOf(project(20), project(21))
+        val intent = Intent(context, ProjectProcessActivity::class.java)
+            .putStringArrayListExtra("ProjectProcessActivity.project_ids", ArrayList(projects.map { it.id }))
+        val activity = Robolectric.buildActivity(ProjectProcessActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, activity.gridState.projectCount)
+        val binding = activity.binding as ProcessSettingsBinding
+        binding.normalMeshButton.performClick()
+        binding.fourKButton.performClick()
+        binding.previewSwitch.performClick() // watertight
+        binding.autoSaveSwitch.performClick() // smooth filtering off
+        binding.doneButton.performClick()
+        waitFor(10, "the screen to close") { activity.isFinishing }
+        assertEquals(1, shadowOf(activity).resultCode)
+        val chosen = FinalisationParams(FinalisationMeshResolution.Normal, FinalisationMeshFiltering.Detailed, FinalisationTextureRes.FourK, true)
+        projects.forEach { assertEquals(chosen, it.finalisationParams) }
+        assertTrue(projects.all { it.state is Uploading })
+        waitFor(180, "both uploads") { projects.all { it.state is FinalizingState || it.state == UploadFailedState } }
+        projects.forEach { assertTrue(it.state.toString(), it.state is FinalizingState) }
     }
 
     @Test
