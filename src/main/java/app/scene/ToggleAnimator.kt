@@ -5,7 +5,7 @@ import com.evrivel.realityscan.glutil.AbstractAnimator
 import kotlin.time.Duration.Companion.milliseconds
 
 /** Runs a show or hide animation when one is pending. */
-internal class ToggleAnimator(initialShown: Boolean, val createAnimation: (Float) -> Any) {
+class ToggleAnimator(initialShown: Boolean, val createAnimation: (Float) -> Any) {
     var shown = initialShown
     var targetShown = initialShown
     var pending = false

@@ -30,7 +30,7 @@ fun PanelSwitcher.bindExpansionListeners(vararg screenNames: AParam.ScreenName)
     // Panel i gets screenNames[i]. With fewer names, later panels get no listener; with more names
     // than panels, indexing fails.
     for ((index, screenName) in screenNames.withIndex()) {
-        panels[index].setOnCollapsedChanged(
-            SectionExpansionListener(this, index, screenName))
+        panels[index].onCollapsedChanged =
+            SectionExpansionListener(this, index, screenName)
     }
 }

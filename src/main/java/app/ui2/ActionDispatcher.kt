@@ -12,6 +12,7 @@ import app.capture2.ProgressCollector
 import app.dravitix.VertexSelector
 import app.project.ui.ProjectDetailCallback
 import app.project.ui.ProjectInput
+import app.project.ui.selectVertices
 import app.scan.ScanBaseActivity
 import app.scan.ui.ScanCardBinding
 import app.scene.SceneView
@@ -83,60 +84,9 @@ class ActionDispatcher(
     }
     // A tap on a capture tile stands in openCapture (ItemTapActions.kt).
     private fun dispatch4(activity: CaptureListActivity, item: Capture, position: Int) = openCapture(activity, item, position)
-    private fun dispatch5(
-        activity: ProjectDetailActivity,
-        mode: SelectionMode,
-        points: List<kotlin.Pair<Float, Float>>,
-    ) {
-        Objects.toString(mode)
-        Objects.toString(points)
-        val selection = activity.backgroundScope?.state?.selection
-        // An empty gesture with nothing selected has nothing to clear; otherwise an empty gesture
-        // becomes a SET with an empty rectangle.
-        if (points.isEmpty() && selection != null && selection.isEmpty()) return
-        val operation = if (points.isEmpty()) SelectionOperation.SET else activity.state.meshToolOperation
-        val selector = if (points.isEmpty()) {
-            VertexSelector(activity.rendering.getCamera(), RectF())
-        } else if (mode is FreehandMode) {
-            val camera = activity.rendering.getCamera()
-            val tolerance = b4_2.a(activity, 1f)
-            var simplified = points
-            // Outlines of fewer than four points are used exactly as drawn.
-            if (simplified.size >= 4) {
-                // a closed outline repeats its first point at the end; simplify without it and close it again
-                val closed = simplified.first() == simplified.last()
-                if (closed) {
-                    simplified = simplified.dropLast(1)
-                }
-                simplified = s0_2.a(simplified, tolerance)
-                if (closed) {
-                    simplified = simplified + simplified.first()
-                }
-            }
-            val flatArray = simplified.map {
-                activity.binding.selectionView.toNormalized(it)
-            }
-            VertexSelector(camera, flatArray)
-        } else if (mode is RectangleMode) {
-            // Only the first two points are read; taking min and max makes the rectangle the same
-            // whichever way it was dragged.
-            val (minX, minY) = activity.binding.selectionView.toNormalized(points[0])
-            val (maxX, maxY) = activity.binding.selectionView.toNormalized(points[1])
-            val camera = activity.rendering.getCamera()
-            val rect = RectF(min(minX, maxX), min(minY, maxY), max(minX, maxX), max(minY, maxY))
-            VertexSelector(camera, rect)
-        } else {
-            throw RuntimeException("Unexpected selection mode: $mode")
-        }
-        val selectionView = activity.binding.selectionView
-        // The drawn outline is cleared and meshToolsWorking is set before the operation starts,
-        // not when it ends.
-        selectionView.touchPoints.clear()
-        selectionView.invalidate()
-        activity.state.meshToolsWorking = true
-        activity.lifecycleScope.launch { activity.apply(operation, selector) }
-            .invokeOnCompletion(ProjectDetailCallback(activity, 5))
-    }
+    // The mesh-tools gesture stands in selectVertices (app/project/ui/MeshToolsSelection.kt).
+    private fun dispatch5(activity: ProjectDetailActivity, mode: SelectionMode, points: List<kotlin.Pair<Float, Float>>) =
+        selectVertices(activity, mode, points)
     // A tap on a project card stands in openProject (ItemTapActions.kt).
     private fun dispatch6(activity: ProjectListActivity, project: LocalProject, position: Int) = openProject(activity, project, position)
     private fun dispatch7(activity: ScanBaseActivity, progress: Float, total: Int) {

@@ -1,14 +1,14 @@
 package app.ui2;
 
-import recycler.DiffCallback;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Every item counts as replaced, so a diff yields removals and insertions.
+ * The slider's fling listener: it takes no fling, so the pager's own snapping does not step in and
+ * a fling scrolls freely over the values.
  */
-public final class NoChangeDiffCallback extends DiffCallback {
-    // Never reports two positions as the same item.
+public final class NoChangeDiffCallback extends RecyclerView.OnFlingListener {
     @Override
-    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+    public final boolean onFling(int velocityX, int velocityY) {
         return false;
     }
 }

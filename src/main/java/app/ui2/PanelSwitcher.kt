@@ -16,7 +16,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class PanelSwitcher(private val scope: LifecycleCoroutineScope, vararg panels: CollapsiblePanelLayout) {
-    private val panels: Array<out CollapsiblePanelLayout> = panels
+    val panels: Array<out CollapsiblePanelLayout> = panels
     private var selectedIndex = -1
     var progress = 0f
     var listener: ((Float)->Unit)? = null
@@ -25,10 +25,13 @@ class PanelSwitcher(private val scope: LifecycleCoroutineScope, vararg panels: C
         require(this.panels.isNotEmpty()) { "At least one panel is required" }
         this.panels.forEachIndexed { index, panel ->
             panel.isVisible = index == selectedIndex
-            panel.onChangeHeight = { changeOfHeight: Float?, originalOffset: Float?, expectedHeight: Float? ->
+            panel.onChangeHeight = { _, changeOfHeight: Float ->
+                // The panel reports only its visible height.
+                val originalOffset: Float? = null
+                val expectedHeight: Float? = null
                 val current = selectedPanel
                 when {
-                    current != null && changeOfHeight != null -> if (current.isCollapsed) {
+                    current != null -> if (current.collapsed) {
                         if ((listener != null) && progress != 0f) {
                             progress = 0f
                             listener?.invoke(progress)
@@ -156,11 +159,10 @@ class PanelSwitcher(private val scope: LifecycleCoroutineScope, vararg panels: C
         panel.heightJob?.cancel()
         // Keep a reference to the height animation so that a later call can cancel it
         val heightJob = panel.launchInLifecycle {
-            panel.isCollapsed = !expand
             if (animate) {
                 delay(30.milliseconds)
             }
-            panel.animateToFlexibleSize(!expand)
+            panelTransition(1, panel, !expand, animate)
         }
         panel.heightJob = heightJob
         jobs += heightJob

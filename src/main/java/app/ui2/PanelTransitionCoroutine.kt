@@ -12,17 +12,17 @@ suspend fun panelTransition(mode: Int, panel: CollapsiblePanelLayout, collapsed:
 		0 -> {
 			val binding = panel.binding
 			// Button angle follows state: 0 degrees collapsed, 180 expanded.
-			c1_2.d(binding.v as ImageButton, if (collapsed) 0.0f else 180.0f)
-			CollapsiblePanelLayout.animatePanel(
-				panel, binding.X as Layer, binding.Y as LinearLayout, binding.v as ImageButton, collapsed, animated, panel.onChangeHeight
+			c1_2.d(binding.expandButton, if (collapsed) 0.0f else 180.0f)
+			CollapsiblePanelLayout.animateTranslation(
+				panel, binding.bottomControls, binding.dummy, binding.expandButton, collapsed, animated, panel.onChangeHeight
 			)
 		}
 
 		else -> {
 			val binding = panel.binding
 			// This mode passes the inverted flag and no height callback.
-			CollapsiblePanelLayout.animatePanel(
-				panel, binding.w as Layer, binding.e as View, binding.i as View, !collapsed, animated, null
+			CollapsiblePanelLayout.animateTranslation(
+				panel, binding.topBar, binding.dummy, binding.container, !collapsed, animated, null
 			)
 		}
 	}

@@ -1,10 +1,10 @@
 package app.ui2
 
-import app.scan.ui.StateConsumer
+import java.util.function.Consumer
 
 import com.evrivel.realityscan.view.DiscreetSlider
 
-class SliderCallbackAdapter(val callback: StateConsumer) : SliderTouchListener {
+class SliderCallbackAdapter(val callback: Consumer<Float>) : SliderTouchListener {
     override fun onStartTrackingTouch(slider: DiscreetSlider) = Unit
     /**
      * Only the value at release is reported, not the values along the drag.

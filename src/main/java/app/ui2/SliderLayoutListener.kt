@@ -26,13 +26,13 @@ class SliderLayoutListener(
 		if (pending > 0) {
 			slider.pendingUpdates = pending - 1
 		}
-		val viewPager = binding.v as ViewPager2
+		val viewPager = binding.viewPagerDs
 		val currentItem = viewPager.currentItem
 		recycler.setPadding(paddingPx, 0, paddingPx, 0)
 		// Jumps to the saved item now only if the pager's layout is settled; otherwise a listener
 		// restores it after the next layout.
 		if (viewPager.isLaidOut && !viewPager.isLayoutRequested) {
-			viewPager.b(currentItem, false)
+			viewPager.setCurrentItem(currentItem, false)
 			slider.postDelayed(SliderTicker(slider, 0), 600L)
 		} else {
 			viewPager.addOnLayoutChangeListener(SliderRestoreListener(slider, currentItem))

@@ -8,19 +8,17 @@ import java.util.Iterator;
 
 import kotlin.collections.ArraysKt;
 
-import numbers.MathUtils;
-
-import pager.PageChangeCallback;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * Turns pager movement into slider values, haptic feedback and label text.
  */
-public final class SliderPageListener extends PageChangeCallback {
+public final class SliderPageListener extends ViewPager2.OnPageChangeCallback {
     public final DiscreetSlider slider;
     public int lastPosition;
 
     @Override
-    public final void onPageScrolled(float positionOffset, int position, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         int i;
         // Feedback fires once per new page and only while pendingUpdates is above zero with
         // vibration on.
@@ -32,7 +30,7 @@ public final class SliderPageListener extends PageChangeCallback {
         }
         // The nearest value index is rounded; for example, position 2 with offset 0.6 gives index
         // 3. An index out of range notifies nobody.
-        Float p = ArraysKt.getOrNull(this.slider.values, MathUtils.roundToInt(position + positionOffset));
+        Float p = ArraysKt.getOrNull(this.slider.values, Math.round(position + positionOffset));
         if (p != null) {
             float floatValue = p.floatValue();
             // Changes count as user-driven whenever pendingUpdates is above zero.
@@ -46,8 +44,8 @@ public final class SliderPageListener extends PageChangeCallback {
         if (textTransformer == null) {
             return;
         }
-        TextView textView = (TextView) this.slider.binding.label;
-        Float p2 = ArraysKt.getOrNull(this.slider.values, MathUtils.roundToInt(position + positionOffset));
+        TextView textView = this.slider.binding.getLabel();
+        Float p2 = ArraysKt.getOrNull(this.slider.values, Math.round(position + positionOffset));
         // An index out of range clears the label.
         textView.setText(p2 != null ? textTransformer.format(p2.floatValue()) : null);
     }
@@ -68,7 +66,7 @@ public final class SliderPageListener extends PageChangeCallback {
         if (textTransformer == null) {
             return;
         }
-        TextView textView = (TextView) this.slider.binding.label;
+        TextView textView = this.slider.binding.getLabel();
         Float p2 = ArraysKt.getOrNull(this.slider.values, position);
         textView.setText(p2 != null ? textTransformer.format(p2.floatValue()) : null);
     }

@@ -19,7 +19,7 @@ public final class SliderRestoreListener implements View.OnLayoutChangeListener 
     public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
         // Removing itself first makes this run on one layout only.
         view.removeOnLayoutChangeListener(this);
-        ((ViewPager2) this.slider.binding.pager).setCurrentItem(this.position, false);
+        this.slider.binding.getViewPagerDs().setCurrentItem(this.position, false);
         // The page jumps without animation; pendingUpdates rises only 600 ms later, so callbacks
         // from the jump report fromUser as false.
         this.slider.postDelayed(new SliderTicker(this.slider, 0), 600);

@@ -4,17 +4,14 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.Gravity
 import android.view.View
-import androidx.camera.view.PreviewView
-import app.camera2.DispatchRunnable
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.ProjectDetailActivity
 import com.evrivel.realityscan.view.CollapsiblePanelLayout
-import com.google.android.gms.internal.mlkit_vision_face_bundled.vb_2
-import com.google.android.material.carousel.CarouselLayoutManager
 
 /**
  * Kind picks both the target type and the action; a kind paired with a different target type
- * throws ClassCastException at the cast.
+ * throws ClassCastException at the cast. (The carousel and camera-preview layout listeners merged
+ * into this class are library internals nothing constructs; they are left out.)
  */
 class ViewLayoutListener(val kind: Int, val target: Any) : View.OnLayoutChangeListener {
 
@@ -31,18 +28,6 @@ class ViewLayoutListener(val kind: Int, val target: Any) : View.OnLayoutChangeLi
 					if (h != null) {
 						h(panel, panel.getHeight().toFloat())
 					}
-				}
-			}
-
-			1 -> {
-				val manager = target as CarouselLayoutManager
-				val oldWidth = oldRight - oldLeft
-				val oldHeight = oldBottom - oldTop
-
-				if (right - left != oldWidth || bottom - top != oldHeight) {
-					// Posted instead of run inline, so the update runs after the current layout
-					// pass finishes.
-					view.post(DispatchRunnable(21, manager))
 				}
 			}
 
@@ -64,18 +49,6 @@ class ViewLayoutListener(val kind: Int, val target: Any) : View.OnLayoutChangeLi
 				activity.binding.selectionView.excludeRects.add(RectF(gizmoRect))
 			}
 
-			else -> {
-				val preview = target as PreviewView
-				val oldWidth = oldRight - oldLeft
-				val oldHeight = oldBottom - oldTop
-
-				// Runs only when width or height actually changed.
-				if (right - left != oldWidth || bottom - top != oldHeight) {
-					preview.a()
-					vb_2.a()
-					preview.getViewPort()
-				}
-			}
 		}
 	}
 }

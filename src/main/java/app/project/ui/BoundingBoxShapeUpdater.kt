@@ -8,8 +8,8 @@ class BoundingBoxShapeUpdater(val projectDetailActivity: ProjectDetailActivity)
     {
         val rendering = projectDetailActivity.rendering
         val settings =
-            projectDetailActivity.state.getBoundingBoxState2()
+            projectDetailActivity.state.boundingBoxState
         // Only the shape is copied from the bounding box state to the renderer.
-        rendering.boundingBoxRenderer.shape = settings.shape
+        rendering.boundingBoxRenderer.shape = settings.bbShape
     }
 }

@@ -1,8 +1,8 @@
 package app.project.ui
 
-import app.onboarding.analytics
-import app.onboarding.projectManager
-import app.ui.ProjectUtils
+import app.onboarding.getAnalytics
+import app.onboarding.getProjectManager
+import app.ui.isIdle
 import com.evrivel.realityscan.project.ProjectDetailActivity
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.util.analytics.AEvent
@@ -14,13 +14,13 @@ internal class DeleteProjectCoroutine(
     suspend operator fun invoke() {
         // Only an idle project is deleted. Otherwise this returns without removing it, reporting
         // or closing the screen.
-        if (!ProjectUtils.isIdle(project)) {
+        if (!project.isIdle) {
             return
         }
 
-        activity.projectManager.removeProject(project)
+        activity.getProjectManager().removeProject(project)
         // The project id is reported only for synced projects, and null otherwise.
-        activity.analytics.b(AEvent.DeleteProject(if (project.synced) project.id else null))
+        activity.getAnalytics().submitEvent(AEvent.DeleteProject(if (project.synced) project.id else null))
 
         // The result code 2 is set before finishing so the caller receives it.
         activity.setResult(2)

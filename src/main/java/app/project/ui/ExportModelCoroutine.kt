@@ -4,9 +4,9 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import androidx.core.content.FileProvider
-import app.camera2.MultiRoleHolder
-import app.decode.AlertDialogBuilder
-import app.onboarding.analytics
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ShareCompat
+import app.onboarding.getAnalytics
 import app.ui2.CustomSnackbar
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.ProjectDetailActivity
@@ -29,34 +29,28 @@ internal class ExportModelCoroutine(
             project.exportModel(file)
 
             // Share
-            val share = MultiRoleHolder(activity, 18)
-            val intent = share.i as Intent
-            intent.type = "application/zip"
-            intent.putExtra(Intent.EXTRA_SUBJECT, file.name)
+            val share = ShareCompat.IntentBuilder(activity)
+            share.setType("application/zip")
+            share.setSubject(file.name)
             // The authority has to match a provider declared as packageName + ".fileprovider", or
             // getUriForFile throws.
             val uri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", file)
-            // The URI list is created only when absent, then appended to.
-            if ((share.w as ArrayList<Uri>?) == null) {
-                share.w = ArrayList<Uri>()
-            }
-            (share.w as ArrayList<Uri>).add(uri)
-            share.v = file.name
-            share.v()
+            share.addStream(uri)
+            share.setChooserTitle(file.name)
+            share.startChooser()
 
             // The size is in bytes and is read after the share is launched.
-            activity.analytics.b(AEvent.Export3DModel(file.length()))
+            activity.getAnalytics().submitEvent(AEvent.Export3DModel(file.length()))
         }
         catch (e: Exception) {
             // When cancelled, this rethrows, so cancellation never shows the export error
             // snackbar.
             coroutineContext.ensureActive()
             Log.e("ProjectDetailActivity", "Export model failed", e)
-            val defaultValue = CustomSnackbar.DEFAULT_VALUE
             val snackbar = d1_2.a(activity.binding.root)
-            snackbar.g(activity.panelSwitcher.b())
-            snackbar.k(R.string.projectDetail_exporting_error)
-            snackbar.h()
+            snackbar.setAnchorView(activity.panelSwitcher.selectedPanel)
+            snackbar.setMessageRes(R.string.projectDetail_exporting_error)
+            snackbar.show()
         }
         catch (e2: OutOfMemoryError) {
             // Show out-of-memory dialog
@@ -68,10 +62,10 @@ internal class ExportModelCoroutine(
             }
             h0_2.a().a("Out of memory while exporting project ($memoryInfo)")
             h0_2.a().b(e2)
-            AlertDialogBuilder(activity).apply {
-                p(R.string.scan_error_memoryTitle)
-                l(R.string.scan_error_memoryText)
-                o(R.string.general_close, null)
-            }.r()
+            AlertDialog.Builder(activity).apply {
+                setTitle(R.string.scan_error_memoryTitle)
+                setMessage(R.string.scan_error_memoryText)
+                setPositiveButton(R.string.general_close, null)
+            }.show()
         }
     }}

@@ -29,60 +29,60 @@ class ProjectDetailCallback(
             }
 
             2 -> {
-                val e = value as Throwable
-                activity.state.setMeshToolsWorking(false)
+                val e = value as Throwable?
+                activity.state.meshToolsWorking = false
                 Unit
             }
 
             3 -> {
-                val e = value as Throwable
-                activity.state.modelCropping.setValue(activity.state, ProjectDetailState.PROPERTIES[18], false)
+                val e = value as Throwable?
+                activity.state.modelCropping = false
                 Unit
             }
 
             4 -> {
-                val e = value as Throwable
-                activity.state.setMeshToolsWorking(false)
+                val e = value as Throwable?
+                activity.state.meshToolsWorking = false
                 // Unlike the plain failure kinds, this one also sets meshTools to false.
-                activity.state.meshTools.setValue(activity.state, ProjectDetailState.PROPERTIES[11], false)
+                activity.state.meshTools = false
                 Unit
             }
 
             5 -> {
-                val e = value as Throwable
-                activity.state.setMeshToolsWorking(false)
+                val e = value as Throwable?
+                activity.state.meshToolsWorking = false
                 Unit
             }
 
             6 -> {
-                val e = value as Throwable
-                activity.state.setMeshToolsWorking(false)
+                val e = value as Throwable?
+                activity.state.meshToolsWorking = false
                 Unit
             }
 
             7 -> {
-                val e = value as Throwable
-                activity.state.setMeshToolsWorking(false)
+                val e = value as Throwable?
+                activity.state.meshToolsWorking = false
                 Unit
             }
 
             8 -> {
-                val e = value as Throwable
-                activity.state.modelRestoring.setValue(activity.state, ProjectDetailState.PROPERTIES[17], false)
+                val e = value as Throwable?
+                activity.state.modelRestoring = false
                 Unit
             }
 
             9 -> {
-                val e = value as Throwable
-                activity.state.setMeshToolsWorking(false)
+                val e = value as Throwable?
+                activity.state.meshToolsWorking = false
                 Unit
             }
 
             else -> {
                 // Any unlisted kind, including negative values, is treated as a model-loading
                 // failure.
-                val e = value as Throwable
-                activity.state.modelLoading.setValue(activity.state, ProjectDetailState.PROPERTIES[16], false)
+                val e = value as Throwable?
+                activity.state.modelLoading = false
                 Unit
             }
         }

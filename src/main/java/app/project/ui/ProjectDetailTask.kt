@@ -30,7 +30,7 @@ class ProjectDetailTask(
                 activity.panelSwitcher.selectPanel(activity.state.activePanel, true)
             }
             3, 4 ->
-                activity.rendering.getRenderedBox()
+                activity.rendering.renderedBox
             else ->
                 activity.rendering.updateCamera()
         }

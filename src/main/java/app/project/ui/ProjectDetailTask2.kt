@@ -31,7 +31,7 @@ internal class ProjectDetailTask2(private val activity: ProjectDetailActivity, p
             }
 
             2 -> {
-                val storedBox = activity.localProject?.commit()
+                val storedBox = activity.localProject?.boundingBox
                 // commit() has already run here. With no local project or model source, no box is
                 // applied.
                 val localModel = activity.localProject?.modelSource ?: return
@@ -42,22 +42,22 @@ internal class ProjectDetailTask2(private val activity: ProjectDetailActivity, p
                     return
                 }
 
-                val box = localModel.runWithFile<BoundingBox>(ProjectFileLoader(activity, taskIndex = 0))
+                val box = localModel.runWithFile { loadProjectFile(it, activity) }
 
                 // A box read from the model file is stored locally only, without syncing to the
                 // cloud.
-                activity.localProject?.updateBoundingBox(box, syncToCloud = false)
+                activity.localProject?.storeBoundingBox(box, syncToCloud = false)
             }
 
             3 -> {
-                activity.renderContext.executeWithJob(ProjectDetailTask(activity, taskIndex = 1))
+                activity.renderContext.executeWithJob { ProjectDetailTask(activity, 1).run() }
             }
 
             4 -> {
                 try {
                     val model = activity.localProject?.modelSource
                     val loaded =
-                        model?.runWithFile<GltfModel?>(ProjectFileLoader(activity, taskIndex = 1))
+                        model?.runWithFile<GltfModel?> { renderModelFile(it, activity) }
 
                     // The polygon count becomes null when there is no model.
                     activity.state.modelPolygonCount = loaded?.let { mf_2.b(it) }
@@ -67,14 +67,14 @@ internal class ProjectDetailTask2(private val activity: ProjectDetailActivity, p
                     coroutineContext.ensureActive()
                     Log.e("ProjectDetailActivity", "Failed to load model", e)
                     val notice = d1_2.a(activity.binding.root)
-                    notice.setAnchorView(activity.panelSwitcher.currentPanel())
-                    notice.setText(R.string.projectDetail_error_load)
+                    notice.setAnchorView(activity.panelSwitcher.selectedPanel)
+                    notice.setMessageRes(R.string.projectDetail_error_load)
                     notice.show()
                 }
             }
 
             5 -> {
-                activity.renderContext.executeWithJob(SceneRenderTask(activity))
+                activity.renderContext.executeWithJob { activity.rendering.updateCamera() }
             }
 
             6 -> {
@@ -88,23 +88,25 @@ internal class ProjectDetailTask2(private val activity: ProjectDetailActivity, p
             8 -> {
                 // Index 8 only hands index 7 to the render context, so the cube loads there rather
                 // than on the caller's context.
-                activity.renderContext.executeWithJob(ProjectDetailTask2(activity, taskIndex = 7))
+                activity.renderContext.executeWithJob { ProjectDetailTask2(activity, taskIndex = 7).run() }
             }
 
+            // 9 is the delete of the selection (the button needs a selection) and 10 writes the
+            // deletions into the model as a new scene.
             9 -> {
-                activity.backgroundScope?.recordOperation(SaveOperation())
+                activity.undoManager?.recordOperation(DeleteOperation())
             }
 
             10 -> {
-                activity.backgroundScope?.recordOperation(DeleteOperation())
+                activity.undoManager?.recordOperation(SaveOperation())
             }
 
             11 -> {
-                activity.backgroundScope?.undo()
+                activity.undoManager?.undo()
             }
 
             else -> {
-                activity.renderContext.executeWithJob(ProjectDetailTask(activity, taskIndex = 5))
+                activity.renderContext.executeWithJob { ProjectDetailTask(activity, 5).run() }
             }
         }
     }

@@ -1,14 +1,13 @@
 package app.project.ui
 
-import app.binding.ObservableList
-import app.property.BindableProperty
+import androidx.databinding.BaseObservable
+import app.bindable.ObservableProperty
 import app.scene.BoundingBoxSettings
 import app.ui2.SelectionMode
-import com.evrivel.realityscan.project.data.ProjectDataStateMarker
+import com.evrivel.realityscan.project.data.ProjectState
 import com.evrivel.realityscan.project.data.ProjectRating
 import com.evrivel.realityscan.project.meshtools.SelectionOperation
-import com.evrivel.realityscan.util.BindableType
-import com.evrivel.realityscan.util.DerivedProperty
+import com.evrivel.realityscan.util.BindableExpression
 import com.google.android.gms.internal.mlkit_vision_face_bundled.j1_2
 import kotlin.properties.PropertyDelegateProvider
 
@@ -16,31 +15,31 @@ import kotlin.properties.PropertyDelegateProvider
  * Each binding id comes from the Kotlin property name, so renaming a property changes the id its
  * views bind to.
  */
-class ProjectDetailViewModel : ObservableList() {
+class ProjectDetailViewModel : BaseObservable() {
 
     var projectName: String?
-        by BindableType.STRING
+        by bindable<String?>(null)
 
-    var projectState: ProjectDataStateMarker?
-        by bindable<ProjectDataStateMarker?>(null)
+    var projectState: ProjectState?
+        by bindable<ProjectState?>(null)
 
     var modelDownloaded: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var modelOutdated: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var modelCompatible: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var sketchfabLink: String?
-        by BindableType.STRING
+        by bindable<String?>(null)
 
     var sketchfabDirty: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var renderMatCap: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var renderGrid: Boolean
         by bindable(true)
@@ -49,10 +48,10 @@ class ProjectDetailViewModel : ObservableList() {
         by bindable("")
 
     var modelOperationProgressVisible: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var meshTools: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var meshToolActive: SelectionMode?
         by bindable<SelectionMode?>(null)
@@ -61,28 +60,28 @@ class ProjectDetailViewModel : ObservableList() {
         by bindable(SelectionOperation.SET)
 
     var meshToolsWorking: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var networkOffline: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var modelLoading: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var modelRestoring: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var modelCropping: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var modelExporting: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var modelPolygonCount: Int?
         by bindable<Int?>(null)
 
     var showBoundingBox: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     /**
      * Declared as val: one BoundingBoxSettings instance is created with the view model and is
@@ -98,7 +97,7 @@ class ProjectDetailViewModel : ObservableList() {
         by bindable<ProjectRating?>(null)
 
     var showGizmoArrows: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     /**
      * True while any of the four model operations is in progress. It is derived, so it cannot be
@@ -108,32 +107,39 @@ class ProjectDetailViewModel : ObservableList() {
         by derived { modelLoading || modelRestoring || modelCropping || modelExporting }
 
     /**
-     * Recomputed from projectState; a null state is passed to CategoryAdapter.of unchanged.
+     * Recomputed from projectState and the model and network flags.
      */
-    val page: CategoryAdapter
-        by derived { CategoryAdapter.of(projectState) }
+    val page: ProjectDetailState.Page
+        by derived { ProjectDetailState.pageOf(this) }
 
     /**
-     * The panel index is the ordinal of page, so reordering the CategoryAdapter constants changes
-     * which panel is shown.
+     * -1 (no panel) unless the model is shown: then 1 with the bounding box (it wins over mesh
+     * tools), 2 with mesh tools, else 0.
      */
     val activePanel: Int
-        by derived { page.ordinal }
+        by derived {
+            when {
+                page != ProjectDetailState.Page.Ready -> -1
+                showBoundingBox -> 1
+                meshTools -> 2
+                else -> 0
+            }
+        }
 
     var infoTip: Boolean
-        by BindableType.BOOLEAN
+        by bindable(false)
 
     var infoImage: Int
         by bindable(0)
 
     var infoStep: String?
-        by BindableType.STRING
+        by bindable<String?>(null)
 
     var infoTitle: String?
-        by BindableType.STRING
+        by bindable<String?>(null)
 
     var infoSubtitle: String?
-        by BindableType.STRING
+        by bindable<String?>(null)
 
     /**
      * Starts at -1 rather than 0, so the initial value differs from zero progress.
@@ -142,7 +148,7 @@ class ProjectDetailViewModel : ObservableList() {
         by bindable(-1)
 
     var infoNote: String?
-        by BindableType.STRING
+        by bindable<String?>(null)
 
     var infoButton: Pair<*, *>?
         by bindable<Pair<*, *>?>(null)
@@ -152,13 +158,13 @@ class ProjectDetailViewModel : ObservableList() {
 
     // Binding id of each property is looked up from the property's name.
     private fun <T> bindable(initial: T) =
-        PropertyDelegateProvider<ProjectDetailViewModel, BindableProperty<T>> { _, property ->
-            BindableProperty(j1_2.a(property.name), initial, 2)
+        PropertyDelegateProvider<ProjectDetailViewModel, ObservableProperty<T>> { _, property ->
+            ObservableProperty(j1_2.a(property.name), initial)
         }
 
     // Read-only property whose value is computed by the given expression.
     private fun <T> derived(expression: () -> T) =
-        PropertyDelegateProvider<ProjectDetailViewModel, DerivedProperty<T>> { thisRef, property ->
-            DerivedProperty(thisRef, j1_2.a(property.name), expression)
+        PropertyDelegateProvider<ProjectDetailViewModel, BindableExpression<T>> { thisRef, property ->
+            BindableExpression(thisRef, j1_2.a(property.name), expression)
         }
 }

@@ -1,7 +1,6 @@
 package app.project.ui
 
 import app.core2.ActivityHost
-import app.scan.ScanBaseActivity
 import com.evrivel.realityscan.project.ProjectDetailActivity
 
 internal class RenderScaleCoroutine(private val kind: Int, private val activity: ActivityHost, private val scale: Float) {
@@ -13,10 +12,12 @@ internal class RenderScaleCoroutine(private val kind: Int, private val activity:
                 var rendering = (activity as ProjectDetailActivity).rendering
                 rendering.rotateBoundingBox(scale)
             }
-            else -> {
-                val rendering = (activity as ScanBaseActivity).rendering
-                rendering.rotateBoundingBox(scale)
-            }
+            // For the merge with the scan screens:
+            // else -> {
+            //     val rendering = (activity as ScanBaseActivity).rendering
+            //     rendering.rotateBoundingBox(scale)
+            // }
+            else -> throw IllegalStateException("The scan screens are not in the build yet")
         }
     }
 

@@ -2,42 +2,12 @@ package app.project.ui
 
 import android.graphics.Bitmap
 import anchor.AnchorPoses
-import com.evrivel.realityscan.model.BoundingBox
-import com.evrivel.realityscan.project.ProjectDetailActivity
 import com.evrivel.realityscan.project.data.Capture
-import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.scan.ar.ScanArActivity
 import com.google.ar.core.Pose
 import com.google.ar.core.Session
 import com.google.ar.core.TrackingState
-import app.undo.GltfSceneCleaner
-import gltfio.BoundingBoxFilter
-import app.gltf2.GltfReader
-import app.gltf2.GltfSceneCopier
 import app.scan.ScanBaseActivity
-import java.io.File
-
-/**
- * Rewrites the file in place, then trims its scenes and hands it to the render context; returns
- * whatever that job yields.
- */
-suspend fun loadScanCapture(file: File, bounds: BoundingBox, project: LocalProject, activity: ProjectDetailActivity, box: BoundingBox): Any? {
-    val copier = GltfSceneCopier()
-    val sceneIndex = copier.writeFileWithTemp(file, null, BoundingBoxFilter(bounds))
-    val fileName = file.name
-    val gltf = GltfReader(file).use { reader ->
-        reader.readUri(fileName)
-    }
-    // With two or fewer scenes the file is left untouched.
-    if (gltf.scenes.size > 2) {
-        val cleaner = GltfSceneCleaner(project.tempDir)
-        // Keep only the first scene and the scene that was selected by the bounding box
-        val scenesToRemove = gltf.scenes.indices.filterNot { it == 0 || it == sceneIndex }
-        // Input and output are the same file, so the filtered scenes replace the original on disk.
-        cleaner.filterScenes(file, file, scenesToRemove, 1)
-    }
-    return activity.renderContext.executeWithJob(androidx.lifecycle.p0_2(activity, file, box, null, 26))
-}
 
 suspend fun saveCaptures(
     captures: List<Capture>,

@@ -24,7 +24,7 @@ class ThumbnailCapture {
         val s = activity.state
         // A bitmap is captured only when renderMatCap2 is on and both the bounding box and mesh
         // tools are off. Otherwise null is uploaded.
-        val headless = s.renderMatCap2 && !s.showBoundingBox2 && !s.meshTools2
+        val headless = s.renderMatCap && !s.showBoundingBox && !s.meshTools
         val bmp: Bitmap? = if (headless) {
             withContext(Dispatchers.IO) { activity.captureMatCapToBitmap() }
         } else null

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.scan.callback.ClickListener
-import app.scan.callback.OnSliderSource
+import app.ui2.ValueChangeListener
+import java.util.function.Consumer
 import app.scene.BoundingBoxSettings
 import app.scene.RendererListener
 import app.ui2.SliderCallbackAdapter
@@ -27,21 +27,24 @@ class CropToolsBinding private constructor(
     fields[0] as CollapsiblePanelLayout,
     fields[2] as DiscreetSlider,
     fields[1] as TextView,
-), OnSliderSource, g0_2.Listener {
+), g0_2.Listener {
 
     // One bit per binding input that still has to be applied; 0x100 requests a full rebind.
     var dirtyFlags: Long = -1L
     val primaryButton: Button = fields[3] as Button
     val secondaryButton: Button = fields[4] as Button
 
-    val mCallback1 // Slider
-        : StateConsumer = StateConsumer(this)
-    val mCallback2 // Slider
-        : ClickListener = ClickListener(this, 1)
+    val mCallback1 // Slider: the value at release goes to the item model
+        : Consumer<Float> = Consumer { value -> itemModel?.onScale(value) }
+    val mCallback2 // Slider: each value change
+        : ValueChangeListener = ValueChangeListener { value, _ -> onSliderValueChanged(2, value) }
+    private var expanded: Boolean? = null
+    private var primaryText: String? = null
+    private var secondaryText: String? = null
     val mCallback0 // Button
         : g0_2 = g0_2(this, 3)
 
-    constructor(rootView: View) : this(rootView, ViewDataBinding.v(rootView, 6, null, viewsWithIds))
+    constructor(rootView: View) : this(rootView, ViewDataBinding.mapBindings(rootView, 6, null, viewsWithIds))
 
     init {
         // Index 5 is the view registered under layout_cropTools in viewsWithIds.
@@ -51,9 +54,9 @@ class CropToolsBinding private constructor(
         panelLayout.tag = null
         slider.tag = null
         valueText.tag = null
-        z(rootView)
+        setRootTag(rootView)
         // Replaces the all-bits-set initial value with a single full-rebind request.
-        t()
+        invalidateAll()
     }
 
     /**
@@ -61,56 +64,58 @@ class CropToolsBinding private constructor(
      * text, 0x80 primary text.
      */
     override fun setViewModel(value: BoundingBoxSettings?) {
-        A(0, value)
+        updateRegistration(0, value)
         this.viewModel = value
         synchronized(this) { dirtyFlags = dirtyFlags or 1L }
-        j(196)
-        x()
+        notifyPropertyChanged(196)
+        requestRebind()
     }
 
     override fun setItemModel(value: RendererListener?) {
         this.itemModel = value
         synchronized(this) { dirtyFlags = dirtyFlags or 0x10L }
-        j(68)
-        x()
+        notifyPropertyChanged(68)
+        requestRebind()
     }
 
     override fun setClickListener(value: g0_2?) {
         this.clickListener = value
         synchronized(this) { dirtyFlags = dirtyFlags or 2L }
-        j(169)
-        x()
+        notifyPropertyChanged(169)
+        requestRebind()
     }
 
     override fun setExpanded(value: Boolean?) {
         this.expanded = value
         synchronized(this) { dirtyFlags = dirtyFlags or 4L }
-        j(1)
-        x()
+        notifyPropertyChanged(1)
+        requestRebind()
     }
 
-    override fun setPrimaryText(value: String?) {
+    /** The subtitle is the primary button's text. */
+    override fun setSubtitle(value: String?) {
         this.primaryText = value
         synchronized(this) { dirtyFlags = dirtyFlags or 0x80L }
-        j(170)
-        x()
+        notifyPropertyChanged(170)
+        requestRebind()
     }
 
     override fun setTitle(value: String?) {
         this.title = value
         synchronized(this) { dirtyFlags = dirtyFlags or 8L }
-        j(165)
-        x()
+        notifyPropertyChanged(165)
+        requestRebind()
     }
 
-    override fun setSecondaryText(value: String?) {
+    /** The unit is the secondary button's text. */
+    override fun setUnit(value: String?) {
         this.secondaryText = value
         synchronized(this) { dirtyFlags = dirtyFlags or 0x40L }
-        j(2)
-        x()
+        notifyPropertyChanged(2)
+        requestRebind()
     }
 
-    override fun onSliderValueChanged(idx: Int, value: Float) {
+    fun onSliderValueChanged(idx: Int, value: Float) {
         // The slider value is stored negated, so 30 becomes a bbRotation of -30.
         viewModel?.bbRotation = -value
     }
@@ -119,7 +124,7 @@ class CropToolsBinding private constructor(
         itemModel?.onStart2()
     }
 
-    override fun l() {
+    override fun executeBindings() {
         var dirty: Long
         // Flags are read and cleared under the lock, so a setter running during this pass keeps
         // its bit for the next one.
@@ -134,7 +139,7 @@ class CropToolsBinding private constructor(
         val primaryText = this.primaryText
         var primaryVisible = false
         // Only used under the same 0x104 mask that applies it below.
-        val secondaryEnabled = if ((dirty and 0x104L) != 0L) ViewDataBinding.y(expanded) else false
+        val secondaryEnabled = if ((dirty and 0x104L) != 0L) ViewDataBinding.safeUnbox(expanded) else false
         val enabledDirty = dirty and 0x120L
         if (enabledDirty != 0L && enabledDirty != 0L) {
             dirty = dirty or 0x800L
@@ -187,11 +192,11 @@ class CropToolsBinding private constructor(
         // further 0x100 pass adds another one.
         if ((0x100L and dirty) != 0L) {
             c1_2.h(secondaryButton, mCallback0)
-            c1_2.i(this.slider, mCallback2)
+            this.slider.listeners.add(mCallback2)
             val slider = this.slider
             val listener = mCallback1
             val adapter = SliderCallbackAdapter(listener)
-            slider.valueListeners.add(adapter)
+            slider.scrollListeners.add(adapter)
         }
         if ((dirty and 0x108L) != 0L) {
             TextViewBindingAdapter.setText(valueText, title)
@@ -201,18 +206,18 @@ class CropToolsBinding private constructor(
     /**
      * True while any setter's or observed change's bit is still waiting to be bound.
      */
-    override fun r(): Boolean = synchronized(this) { dirtyFlags != 0L }
+    override fun hasPendingBindings(): Boolean = synchronized(this) { dirtyFlags != 0L }
 
-    override fun t() {
+    override fun invalidateAll() {
         synchronized(this) { dirtyFlags = 0x100L }
-        x()
+        requestRebind()
     }
 
     /**
      * Only the view model (local id 0) is observed, and only its field 0 marks bit 1. Any other
      * change returns false.
      */
-    override fun w(localFieldId: Int, receiver: Any?, fieldId: Int): Boolean {
+    override fun onFieldChange(localFieldId: Int, receiver: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> return onChangeViewModel(receiver as BoundingBoxSettings?, fieldId)
         }

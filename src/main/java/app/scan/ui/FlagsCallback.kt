@@ -2,26 +2,23 @@ package app.scan.ui
 
 import androidx.lifecycle.lifecycleScope
 import com.evrivel.realityscan.project.ProjectDetailActivity
-import com.evrivel.realityscan.scan.ar.ScanArActivity
-import com.evrivel.realityscan.scan.pro.ScanProActivity
-import he.o_2
 import kotlinx.coroutines.launch
 
 /**
  * kind picks the type activity is cast to: 0 for project detail, 1 for AR scan, any other value
  * for pro scan.
  */
-class FlagsCallback(val kind: Int) : o_2 {
+class FlagsCallback(val kind: Int) : (Any?, Any?, Any?, Any?) -> Any? {
 
-    var activity: h.i? = null
+    var activity: androidx.activity.ComponentActivity? = null
 
-    fun setActivity(activity: ScanProActivity?): FlagsCallback? {
+    fun setActivity(activity: androidx.activity.ComponentActivity?): FlagsCallback? {
         this.activity = activity
         // Returns null when no activity is given, so the caller gets no callback to register.
         return if (activity != null) this else null
     }
 
-    override fun j(p0: Any?, p1: Any?, p2: Any?, p3: Any?): Any? {
+    override fun invoke(p0: Any?, p1: Any?, p2: Any?, p3: Any?): Any? {
         when (kind) {
             0 -> {
                 val act = activity as ProjectDetailActivity
@@ -50,16 +47,18 @@ class FlagsCallback(val kind: Int) : o_2 {
                 }
                 return null
             }
-            1 -> {
-                val act = activity as ScanArActivity
-                act.updateBoundingBoxView(p0 as Boolean, p1 as Boolean, p2 as Boolean, p3 as Boolean)
-                return null
-            }
-            else -> {
-                val act = activity as ScanProActivity
-                act.updateBoundingBoxView(p0 as Boolean, p1 as Boolean, p2 as Boolean, p3 as Boolean)
-                return null
-            }
+            // For the merge with the scan screens (ScanArActivity, ScanProActivity):
+            // 1 -> {
+            //     val act = activity as ScanArActivity
+            //     act.updateBoundingBoxView(p0 as Boolean, p1 as Boolean, p2 as Boolean, p3 as Boolean)
+            //     return null
+            // }
+            // else -> {
+            //     val act = activity as ScanProActivity
+            //     act.updateBoundingBoxView(p0 as Boolean, p1 as Boolean, p2 as Boolean, p3 as Boolean)
+            //     return null
+            // }
+            else -> throw IllegalStateException("The scan screens are not in the build yet")
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.scan.ui
 
 import androidx.lifecycle.lifecycleScope
-import app.util.getAnalytics
-import app.util.getPrefs
+import app.onboarding.getAnalytics
+import app.onboarding.getPrefs
 import com.evrivel.realityscan.project.ProjectDetailActivity
 import com.evrivel.realityscan.util.Prefs
 import com.evrivel.realityscan.util.analytics.AEvent
@@ -23,7 +23,7 @@ class ProjectDetailAction(val action: Int) : Function0<Unit> {
                 val prefs: Prefs = activity.getPrefs()
                 // The new grid value is saved to prefs right after the flip, so the setting
                 // outlasts this screen.
-                prefs.setShowGridLines(activity.state.renderGrid)
+                prefs.showGridLines = activity.state.renderGrid
             }
 
             1 -> activity.closeCrop(false)
@@ -46,7 +46,7 @@ class ProjectDetailAction(val action: Int) : Function0<Unit> {
                 }
                 // The check runs after launch returns, so it does not wait for resetView to
                 // finish.
-                if (activity.state.isViewModified) {
+                if (activity.rendering.fixedOrthoView != null) {
                     activity.getAnalytics().submitEvent(
                         AEvent.ViewAreaAction(AParam.ViewAction.ResetView, AParam.ScreenName.Crop)
                     )

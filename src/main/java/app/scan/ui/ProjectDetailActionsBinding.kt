@@ -3,17 +3,14 @@ package app.scan.ui
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
-import androidx.lifecycle.w0_2
-import app.async.CoroutineBuilders
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.databinding.ViewDataBinding
-import app.core2.DialogParams
-import app.decode.AlertDialogBuilder
 import app.project.ui.ExportModelCoroutine
 import app.project.ui.ProjectDetailViewModel
-import app.project.ui.ScanCoroutineLambda
-import app.ui.ProjectUtils
+import app.ui.isIdle
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.api.functions.DispatchFunction1
 import com.evrivel.realityscan.project.ProjectDetailActivity
 import com.evrivel.realityscan.project.data.SharingState
 import com.evrivel.realityscan.util.DialogClickHandler
@@ -36,7 +33,7 @@ class ProjectDetailActionsBinding private constructor(view: View, bindings: Arra
      */
     constructor(view: View) : this(view, bindings(view))
 
-    private var dirtyFlags: Long
+    var dirtyFlags: Long
     val deleteButton: ImageButton
     val exportButton: ImageButton
     val panel: CollapsiblePanelLayout
@@ -56,7 +53,17 @@ class ProjectDetailActionsBinding private constructor(view: View, bindings: Arra
         }
     val viewOnSketchfabButton: Button
     val shareToSketchfabButton: Button
+    /** The actions re-register on a new view model in slot 0 and are marked dirty with bit 1. */
     var viewModel: ProjectDetailViewModel? = null
+        set(value) {
+            updateRegistration(0, value)
+            field = value
+            synchronized(this) {
+                dirtyFlags = dirtyFlags or 1L
+            }
+            notifyPropertyChanged(196)
+            requestRebind()
+        }
     private val exportListener: g0_2
     private val publishListener: g0_2
     private val viewOnSketchfabListener: g0_2
@@ -126,14 +133,13 @@ class ProjectDetailActionsBinding private constructor(view: View, bindings: Arra
                     val project = activity.localProject
                     // Delete is offered only for an idle project; a busy one ignores the click
                     // without a message.
-                    if (project != null && ProjectUtils.isIdle(project)) {
-                        AlertDialogBuilder(activity)
+                    if (project != null && project.isIdle) {
+                        AlertDialog.Builder(activity)
                             .apply {
-                                val dialogParams = params as DialogParams
                                 // Quantity 1 picks the singular form of the project list's plural
                                 // strings.
-                                dialogParams.title = activity.resources.getQuantityString(R.plurals.projectList_deleteProjectTitle, 1)
-                                dialogParams.message = activity.resources.getQuantityString(R.plurals.projectList_deleteProjectMessage, 1)
+                                setTitle(activity.resources.getQuantityString(R.plurals.projectList_deleteProjectTitle, 1))
+                                setMessage(activity.resources.getQuantityString(R.plurals.projectList_deleteProjectMessage, 1))
                                 setPositiveButton(R.string.general_delete, DialogClickHandler(activity, 1, project))
                                 setNegativeButton(R.string.general_cancel, null)
                                 show()
@@ -148,8 +154,13 @@ class ProjectDetailActionsBinding private constructor(view: View, bindings: Arra
                     if (project != null) {
                         val bundleFile: File = l1_2.a(activity, e4_2.d(project.displayName))
                         activity.state.modelExporting = true
-                        CoroutineBuilders.launch(w0_2.e(activity), null, ExportModelCoroutine(project, bundleFile, activity), 3)
-                            .onCompletion(DispatchFunction1(bundleFile, 10, activity))
+                        activity.lifecycleScope.launch { ExportModelCoroutine(project, bundleFile, activity)(this) }
+                            .invokeOnCompletion {
+                                // The file is removed at JVM exit, not now: the share target
+                                // still reads it.
+                                bundleFile.deleteOnExit()
+                                activity.state.modelExporting = false
+                            }
                     }
                 }
             }
@@ -167,7 +178,7 @@ class ProjectDetailActionsBinding private constructor(view: View, bindings: Arra
                         if (activity != null) {
                             val project = activity.localProject
                             if (project != null) {
-                                CoroutineBuilders.launch(w0_2.e(activity), null, ScanCoroutineLambda(activity, project, null, 5), 3)
+                                activity.lifecycleScope.launch { activity.shareProject(project) }
                             }
                         }
                     } else {
@@ -211,7 +222,7 @@ class ProjectDetailActionsBinding private constructor(view: View, bindings: Arra
         var canExport = false
         if ((flags and 0x10000L) != 0L) {
             // A null viewModel counts as zero models, so export stays disabled.
-            canExport = (viewModel?.modelCount ?: 0) > 0
+            canExport = (viewModel?.modelPolygonCount ?: 0) > 0
         }
         var sketchfabText: String? = null
         if ((flags and 0x2000L) != 0L) {

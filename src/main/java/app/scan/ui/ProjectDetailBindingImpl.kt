@@ -4,13 +4,10 @@ import androidx.databinding.ViewDataBinding
 import app.scene.BoundingBoxSettings
 import app.ui2.SelectionMode
 import com.google.ar.core.g0_2
-import com.evrivel.realityscan.HelpActivity
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.SettingsActivity
 import com.evrivel.realityscan.project.ProjectDetailActivity
 import com.evrivel.realityscan.project.data.ProjectCreator
 import com.evrivel.realityscan.project.data.ProjectRating
-import com.evrivel.realityscan.scan.TipsActivity
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam.ScreenName
 import com.evrivel.realityscan.view.SelectionView
@@ -31,9 +28,9 @@ import androidx.constraintlayout.helper.widget.Layer
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.onboarding.getAnalytics
 import app.project.ui.ProjectDetailViewModel
-import com.evrivel.realityscan.project.ProjectPage
-import com.evrivel.realityscan.project.ProjectPageCrop
-import com.evrivel.realityscan.project.ProjectPageNone
+import app.project.ui.ProjectDetailState.Page as ProjectPage
+import app.project.ui.ProjectDetailState.Page.Ready as ProjectPageCrop
+import app.project.ui.ProjectDetailState.Page.Empty as ProjectPageNone
 
 /**
  * The layout is mapped into 18 slots. Slots 9 to 16 are the included layouts listed in sIncludes,
@@ -82,18 +79,18 @@ class ProjectDetailBindingImpl private constructor(
 
     init {
         backButton.setTag(null)
-        detailBinding?.host = this
-        panelBinding?.host = this
-        shapeBinding?.host = this
-        toolbarBinding?.host = this
-        dialogBinding?.host = this
-        listBinding?.host = this
+        setContainedBinding(detailBinding)
+        setContainedBinding(panelBinding)
+        setContainedBinding(shapeBinding)
+        setContainedBinding(toolbarBinding)
+        setContainedBinding(dialogBinding)
+        setContainedBinding(listBinding)
         this.constraintRoot = os[0] as ConstraintLayout
         this.constraintRoot.setTag(null)
         this.progressOverlay = os[9] as LoadingOverlayBinding
-        this.progressOverlay.host = this
+        setContainedBinding(this.progressOverlay)
         this.gizmoArrows = os[14] as DialogBinding
-        this.gizmoArrows.host = this
+        setContainedBinding(this.gizmoArrows)
         this.helpButton = os[2] as ImageButton
         this.helpButton.setTag(null)
         this.settingsButton = os[3] as ImageButton
@@ -122,45 +119,32 @@ class ProjectDetailBindingImpl private constructor(
                 // The bounding box is checked before mesh tools, so when both are true the crop
                 // help opens.
                 if (activity.state.showBoundingBox) {
-                    val helpType = HelpActivity.HelpType.Crop
-                    val intent = Intent(activity, HelpActivity::class.java)
+                    // The help screen is named by class name: it is not in the build yet.
+                    val intent = Intent().setClassName(activity, "com.evrivel.realityscan.HelpActivity")
                     // The help type is sent as an int: Navigation 1, Review 2, Crop 3. Crop
                     // therefore sends 3.
-                    val helpExtra = when (helpType) {
-                        HelpActivity.HelpType.Navigation -> 1
-                        HelpActivity.HelpType.Review -> 2
-                        HelpActivity.HelpType.Crop -> 3
-                    }
+                    val helpExtra = 3
                     activity.startActivity(intent.putExtra("HelpActivity.extra_help", helpExtra))
-                    getAnalytics(activity).submitEvent(
+                    activity.getAnalytics().submitEvent(
                         AEvent.ContextualHelpLaunch(activity.localProject?.creator == ProjectCreator.ProMode, ScreenName.Crop)
                     )
                 } else if (activity.state.meshTools) {
-                    val tipsType = TipsActivity.TipsType.MeshTools
-                    val intent2 = Intent(activity, TipsActivity::class.java)
-                    val tipsExtra = when (tipsType) {
-                        TipsActivity.TipsType.Ar -> 1
-                        TipsActivity.TipsType.CameraControls -> 2
-                        TipsActivity.TipsType.MeshTools -> 3
-                    }
+                    val intent2 = Intent().setClassName(activity, "com.evrivel.realityscan.scan.TipsActivity")
+                    // Tips types: Ar 1, CameraControls 2, MeshTools 3.
+                    val tipsExtra = 3
                     activity.startActivity(intent2.putExtra("TipsActivity.extra_tips", tipsExtra))
                 } else {
-                    val helpType2 = HelpActivity.HelpType.Navigation
-                    val intent3 = Intent(activity, HelpActivity::class.java)
-                    val helpExtra2 = when (helpType2) {
-                        HelpActivity.HelpType.Navigation -> 1
-                        HelpActivity.HelpType.Review -> 2
-                        HelpActivity.HelpType.Crop -> 3
-                    }
+                    val intent3 = Intent().setClassName(activity, "com.evrivel.realityscan.HelpActivity")
+                    val helpExtra2 = 1
                     activity.startActivity(intent3.putExtra("HelpActivity.extra_help", helpExtra2))
-                    getAnalytics(activity).submitEvent(
+                    activity.getAnalytics().submitEvent(
                         AEvent.ContextualHelpLaunch(activity.localProject?.creator == ProjectCreator.ProMode, ScreenName.ProjectDetail)
                     )
                 }
             }
             2 -> {
                 val activity = this.activity ?: return
-                val intent = Intent(activity, SettingsActivity::class.java)
+                val intent = Intent().setClassName(activity, "com.evrivel.realityscan.SettingsActivity")
                     .putExtra("SettingsActivity.parent_name", activity.binding.titleBar.text)
                 activity.startActivity(
                     intent.putExtra("SettingsActivity.parent_id", if (activity.state.showBoundingBox) 6 else 4)
@@ -184,7 +168,7 @@ class ProjectDetailBindingImpl private constructor(
             this.dirtyFlags = 0L
         }
         val projectDetailActivity: ProjectDetailActivity? = this.activity
-        val projectDetailViewModel = this.state
+        val projectDetailViewModel = this.viewModel
         var activityCallback: FlagsCallback? = null
         // The callback holder is created once and reused, so gizmoArrows keeps the same
         // FlagsCallback instance and only its activity is updated.
@@ -266,7 +250,7 @@ class ProjectDetailBindingImpl private constructor(
                 }
             }
             if ((fileUri and 0x1002008L) != 0L && projectDetailViewModel != null) {
-                selectionMode = projectDetailViewModel.selectionMode
+                selectionMode = projectDetailViewModel.meshToolActive
             }
             if ((fileUri and 0x1889208L) != 0L) {
                 page = projectDetailViewModel?.page
@@ -289,7 +273,7 @@ class ProjectDetailBindingImpl private constructor(
                 showGizmoArrows = projectDetailViewModel.showGizmoArrows
             }
             if ((fileUri and 0x1000048L) != 0L) {
-                boundingBoxSettings = projectDetailViewModel?.boundingBoxSettings
+                boundingBoxSettings = projectDetailViewModel?.boundingBoxState
                 updateRegistration(6, boundingBoxSettings)
             }
         }
@@ -320,7 +304,7 @@ class ProjectDetailBindingImpl private constructor(
                 }
             }
             if ((fileUri and 0x100000000000000L) != 0L && projectDetailViewModel != null) {
-                showProgress = projectDetailViewModel.showProgress
+                showProgress = projectDetailViewModel.modelOperationProgressVisible
             }
         }
         if ((fileUri and 0x1001008L) == 0L || !pageNotNone) {
@@ -353,7 +337,7 @@ class ProjectDetailBindingImpl private constructor(
             }
             if ((fileUri and 0x4000000000L) != 0L) {
                 if (projectDetailViewModel != null) {
-                    showProgress = projectDetailViewModel.showProgress
+                    showProgress = projectDetailViewModel.modelOperationProgressVisible
                 }
                 modelInfoReady = !showProgress
             }
@@ -510,45 +494,27 @@ class ProjectDetailBindingImpl private constructor(
             // The cover's visibility is pushed by setting its dirty bit 2 and notifying property
             // 223 directly. This cast requires detailBinding to be a
             // ProjectDetailCoverBindingImpl.
-            val cover = detailBinding as ProjectDetailCoverBindingImpl
-            cover.visible = coverVisible
-            synchronized(cover) {
-                cover.dirtyFlags = cover.dirtyFlags or 2L
-            }
-            cover.notifyPropertyChanged(223)
-            cover.requestRebind()
+            val cover = detailBinding as ProjectTipsBinding
+            cover.setVisible(coverVisible)
             c1_2.e(helpButton, isPageCrop)
             c1_2.e(glSurfaceView, isPageCrop)
         }
         if ((fileUri and 0x1000008L) != 0L) {
-            val cover = detailBinding as ProjectDetailCoverBindingImpl
+            val cover = detailBinding as ProjectTipsBinding
             // When the view model is replaced, the cover and actions bindings re-register on it in
             // slot 0 and are marked dirty with bit 1.
-            cover.updateRegistration(0, projectDetailViewModel)
-            cover.viewModel = projectDetailViewModel
-            synchronized(cover) {
-                cover.dirtyFlags = cover.dirtyFlags or 1L
-            }
-            cover.notifyPropertyChanged(196)
-            cover.requestRebind()
-            val actions = toolbarBinding
-            actions.updateRegistration(0, projectDetailViewModel)
-            actions.viewModel = projectDetailViewModel
-            synchronized(actions) {
-                actions.dirtyFlags = actions.dirtyFlags or 1L
-            }
-            actions.notifyPropertyChanged(196)
-            actions.requestRebind()
+            cover.setViewModel(projectDetailViewModel)
+            toolbarBinding.viewModel = projectDetailViewModel
             dialogBinding.setViewModel(projectDetailViewModel)
         }
         if ((fileUri and 0x1000100L) != 0L) {
             detailBinding.setActivity(projectDetailActivity)
-            panelBinding.setActivity(projectDetailActivity)
-            toolbarBinding.setActivity(projectDetailActivity)
+            panelBinding.setItemModel(projectDetailActivity)
+            toolbarBinding.activity = projectDetailActivity
             dialogBinding.setActivity(projectDetailActivity)
-            listBinding.setActivity(projectDetailActivity)
+            listBinding.setDetailActivity(projectDetailActivity)
             // gizmoArrows gets the FlagsCallback built at 167, not the activity itself.
-            gizmoArrows.setActivity(activityCallback)
+            gizmoArrows.setModel(activityCallback)
         }
         if ((fileUri and 0x1100008L) != 0L) {
             panelBinding.setExpanded(operationIdle)
@@ -582,10 +548,10 @@ class ProjectDetailBindingImpl private constructor(
             c1_2.e(polyCountText, polyCountShown)
         }
         if ((fileUri and 0x1002008L) != 0L) {
-            selectionView.setMode(selectionMode)
+            selectionView.mode = selectionMode
         }
         if ((fileUri and 0x1800008L) != 0L) {
-            snackbarView.setText(statusMessage)
+            snackbarView.text = statusMessage ?: ""
         }
         if (statusFlags != 0L) {
             c1_2.e(snackbarView, statusShown)

@@ -6,13 +6,16 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.async.CoroutineBuilders
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import app.dravitix.DeleteOperation
+import app.dravitix.SaveOperation
 import androidx.databinding.ViewDataBinding
 import app.dravitix.MeshData
 import app.ui2.FreehandMode
 import app.ui2.RectangleMode
 import app.project.ui.ProjectDetailCallback
-import app.project.ui.ProjectDetailTask
+import app.project.ui.ProjectDetailTask2
 import app.project.ui.ProjectDetailViewModel
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.ProjectDetailActivity
@@ -154,21 +157,21 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
                 if (viewModel != null) {
                     // Clicking the tool that is already active clears it to null instead of
                     // reselecting it.
-                    if (viewModel.getMeshToolActive() is FreehandMode) {
-                        viewModel.setMeshToolActive(null)
+                    if (viewModel.meshToolActive is FreehandMode) {
+                        viewModel.meshToolActive = null
                         return
                     }
-                    viewModel.setMeshToolActive(FreehandMode)
+                    viewModel.meshToolActive = FreehandMode
                 }
             }
             2 -> {
                 val viewModel = mViewModel
                 if (viewModel != null) {
-                    if (viewModel.getMeshToolActive() is RectangleMode) {
-                        viewModel.setMeshToolActive(null)
+                    if (viewModel.meshToolActive is RectangleMode) {
+                        viewModel.meshToolActive = null
                         return
                     }
-                    viewModel.setMeshToolActive(RectangleMode)
+                    viewModel.meshToolActive = RectangleMode
                     return
                 }
             }
@@ -179,19 +182,15 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
                     if (undoManager != null) {
                         // Runs only when there is a non-empty selection. Otherwise nothing is
                         // launched and the working flag stays untouched.
-                        val meshData = undoManager.state as MeshData?
+                        val meshData: MeshData? = undoManager.meshData
                         if (meshData != null) {
                             val selection = meshData.selection
                             if (selection != null && !selection.isEmpty()) {
                                 // The working flag is raised before the launch. Nothing in this
                                 // class lowers it.
-                                activity.state.setMeshToolsWorking(true)
-                                CoroutineBuilders.launch(
-                                    androidx.lifecycle.w0_2.e(activity),
-                                    null,
-                                    ProjectDetailTask(activity, null, 9),
-                                    3
-                                ).onComplete(ProjectDetailCallback(activity, 6))
+                                activity.state.meshToolsWorking = true
+                                activity.lifecycleScope.launch { ProjectDetailTask2(activity, 9).run() }
+                                    .invokeOnCompletion { ProjectDetailCallback(activity, 6)(it) }
                                 return
                             }
                         }
@@ -204,15 +203,11 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
                     val undoManager = activity.undoManager
                     if (undoManager != null) {
                         // Runs only with a non-empty history.
-                        val history = undoManager.history as kotlin.collections.l_2<*>?
+                        val history = undoManager.undoStack
                         if (history != null && !history.isEmpty()) {
-                            activity.state.setMeshToolsWorking(true)
-                            CoroutineBuilders.launch(
-                                androidx.lifecycle.w0_2.e(activity),
-                                null,
-                                ProjectDetailTask(activity, null, 11),
-                                3
-                            ).onComplete(ProjectDetailCallback(activity, 2))
+                            activity.state.meshToolsWorking = true
+                            activity.lifecycleScope.launch { ProjectDetailTask2(activity, 11).run() }
+                                .invokeOnCompletion { ProjectDetailCallback(activity, 2)(it) }
                             return
                         }
                     }
@@ -223,22 +218,22 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
                 if (viewModel != null) {
                     // Same toggle rule as the tools. Clicking ADD again falls back to SET, not to
                     // SUB.
-                    if (viewModel.getMeshToolOperation() == SelectionOperation.ADD) {
-                        viewModel.setMeshToolOperation(SelectionOperation.SET)
+                    if (viewModel.meshToolOperation == SelectionOperation.ADD) {
+                        viewModel.meshToolOperation = SelectionOperation.SET
                         return
                     }
-                    viewModel.setMeshToolOperation(SelectionOperation.ADD)
+                    viewModel.meshToolOperation = SelectionOperation.ADD
                     return
                 }
             }
             6 -> {
                 val viewModel = mViewModel
                 if (viewModel != null) {
-                    if (viewModel.getMeshToolOperation() == SelectionOperation.SUB) {
-                        viewModel.setMeshToolOperation(SelectionOperation.SET)
+                    if (viewModel.meshToolOperation == SelectionOperation.SUB) {
+                        viewModel.meshToolOperation = SelectionOperation.SET
                         return
                     }
-                    viewModel.setMeshToolOperation(SelectionOperation.SUB)
+                    viewModel.meshToolOperation = SelectionOperation.SUB
                     return
                 }
             }
@@ -246,13 +241,9 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
             7 -> {
                 val activity = mActivity
                 if (activity != null) {
-                    activity.state.setMeshToolsWorking(true)
-                    CoroutineBuilders.launch(
-                        androidx.lifecycle.w0_2.e(activity),
-                        null,
-                        ProjectDetailTask(activity, null, 10),
-                        3
-                    ).onComplete(ProjectDetailCallback(activity, 7))
+                    activity.state.meshToolsWorking = true
+                    activity.lifecycleScope.launch { ProjectDetailTask2(activity, 10).run() }
+                        .invokeOnCompletion { ProjectDetailCallback(activity, 7)(it) }
                     return
                 }
             }
@@ -263,13 +254,13 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
                     // leaves the state unchanged.
                     val undoManager = activity.undoManager ?: return
                     val localProject = activity.localProject ?: return
-                    activity.state.setMeshToolsWorking(true)
-                    CoroutineBuilders.launch(
-                        androidx.lifecycle.w0_2.e(activity),
-                        null,
-                        androidx.lifecycle.p0_2(undoManager, localProject, activity, null, 28),
-                        3
-                    ).onComplete(ProjectDetailCallback(activity, 4))
+                    activity.state.meshToolsWorking = true
+                    activity.lifecycleScope.launch {
+                        // The deletions since the last save reach the model as a new scene first, then the
+                        // session is saved into the model file of localProject.
+                        if (undoManager.getSteps().any { it is DeleteOperation }) undoManager.recordOperation(SaveOperation())
+                        undoManager.save()
+                        }.invokeOnCompletion { ProjectDetailCallback(activity, 4)(it) }
                     return
                 }
             }
@@ -297,7 +288,7 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
         if ((0x3dL and dirtyFlags) != 0L) {
             // 0x31 = 0x1 | 0x10 | 0x20. Field 108 is the one that refreshes the operation.
             if ((dirtyFlags and 0x31L) != 0L) {
-                val operation = viewModel?.getMeshToolOperation()
+                val operation = viewModel?.meshToolOperation
                 subtractSelected = operation == SelectionOperation.SUB
                 addSelected = operation == SelectionOperation.ADD
             } else {
@@ -307,12 +298,12 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
             // 0x25 = 0x1 | 0x4 | 0x20. A null view model gives !(false) = true, so the buttons are
             // enabled.
             if ((dirtyFlags and 0x25L) != 0L) {
-                enabled = !(viewModel?.getModelOperationRunning() ?: false)
+                enabled = !(viewModel?.modelOperationRunning ?: false)
             }
             // 0x29 = 0x1 | 0x8 | 0x20. Any non-null tool counts as active, not only the two modes
             // tested here.
             if ((dirtyFlags and 0x29L) != 0L) {
-                val tool = viewModel?.getMeshToolActive()
+                val tool = viewModel?.meshToolActive
                 toolActive = tool != null
                 freehandSelected = tool is FreehandMode
                 rectangleSelected = tool is RectangleMode

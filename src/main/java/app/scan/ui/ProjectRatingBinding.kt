@@ -49,7 +49,7 @@ class ProjectRatingBinding private constructor(
      * The four slots are 0 root, 1 positive button, 2 placeholder and 3 negative button, as the
      * casts below assume.
      */
-    constructor(view: View) : this(view, v(view, 4, null, null))
+    constructor(view: View) : this(view, mapBindings(view, 4, null, null))
 
     init {
         negativeButton.setTag(null)

@@ -16,7 +16,6 @@ import com.evrivel.realityscan.project.ProjectDetailActivity
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import androidx.databinding.adapters.TextViewBindingAdapter
 import com.google.ar.core.g0_2
-import constraint.ConstraintParams
 import app.project.ui.ProjectDetailViewModel
 
 /**
@@ -201,12 +200,33 @@ class ProjectTipsBinding private constructor(
      * onClick reads the activity when a click happens, so setting it only marks bit 0x4 and
      * requests a rebind.
      */
+    /** Shows or hides the cover (dirty bit 2, property 223). */
+    fun setVisible(visible: Boolean?) {
+        this.isVisible = visible
+        synchronized(this) {
+            dirtyFlags = dirtyFlags or 2L
+        }
+        notifyPropertyChanged(223)
+        requestRebind()
+    }
+
+    /** The cover re-registers on a new view model in slot 0 and is marked dirty with bit 1. */
+    fun setViewModel(viewModel: ProjectDetailViewModel?) {
+        updateRegistration(0, viewModel)
+        this.viewModel = viewModel
+        synchronized(this) {
+            dirtyFlags = dirtyFlags or 1L
+        }
+        notifyPropertyChanged(196)
+        requestRebind()
+    }
+
     override fun setActivity(activity: ProjectDetailActivity?) {
         this.activity = activity
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x4L
         }
-        requestRebind(68)
+        notifyPropertyChanged(68)
         requestRebind()
     }
 
@@ -220,14 +240,14 @@ class ProjectTipsBinding private constructor(
             1 -> {
                 val viewModel = viewModel
                 if (viewModel != null) {
-                    viewModel.infoButton?.second?.invoke()
+                    (viewModel.infoButton?.second as? () -> Unit)?.invoke()
                 }
             }
 
             2 -> {
                 val viewModel = viewModel
                 if (viewModel != null) {
-                    viewModel.infoButton2?.second?.invoke()
+                    (viewModel.infoButton2?.second as? () -> Unit)?.invoke()
                 }
             }
 
@@ -276,7 +296,7 @@ class ProjectTipsBinding private constructor(
             // 0x3ff9 covers every view-model bit plus 0x2000. It leaves out 0x2 (isVisible) and
             // 0x4 (activity), which no value in this block depends on.
             if ((dirtyFlags and 0x2101L) != 0L) {
-                val value = obj?.progress ?: 0
+                val value = obj?.infoProgress ?: 0
                 // A null model gives 0. A negative value hides the bar and is clamped: -1 gives
                 // hidden with progress 0. A value equal to progressBar.max switches the bar to
                 // indeterminate.
@@ -286,7 +306,7 @@ class ProjectTipsBinding private constructor(
             }
             val tipVisibleFlags = dirtyFlags and 0x2041L
             if (tipVisibleFlags != 0L) {
-                contentVisible = obj?.tipVisible ?: false
+                contentVisible = obj?.infoTip ?: false
                 if (tipVisibleFlags != 0L) {
                     // Records which visibility branch was taken, in bits above every field mask.
                     dirtyFlags = dirtyFlags or if (contentVisible) 131072L else 65536L
@@ -304,35 +324,37 @@ class ProjectTipsBinding private constructor(
             }
             val infoButtonFlags = dirtyFlags and 0x2401L
             if (infoButtonFlags != 0L) {
-                infoButton = obj?.infoButton
+                @Suppress("UNCHECKED_CAST")
+                infoButton = obj?.infoButton as Pair<String, () -> Unit>?
                 infoButtonVisible = infoButton != null
                 if (infoButtonFlags != 0L) {
                     dirtyFlags = dirtyFlags or if (infoButtonVisible) 0x8000L else 0x4000L
                 }
             }
             if ((dirtyFlags and 0x2009L) != 0L) {
-                animationRes = obj?.rating ?: 0
+                animationRes = obj?.infoImage ?: 0
                 animationVisible = animationRes != 0
             }
             if ((dirtyFlags and 0x2081L) != 0L) {
-                infoNote = obj?.note
+                infoNote = obj?.infoNote
                 infoNoteVisible = infoNote != null
             }
             if ((dirtyFlags and 0x2021L) != 0L) {
-                infoSubtitle = obj?.subtitle
+                infoSubtitle = obj?.infoSubtitle
                 infoSubtitleVisible = infoSubtitle != null
             }
             if ((dirtyFlags and 0x2201L) != 0L) {
-                infoTitle = obj?.title
+                infoTitle = obj?.infoTitle
                 infoTitleVisible = infoTitle != null
             }
             if ((dirtyFlags and 0x2011L) != 0L) {
-                infoStep = obj?.step
+                infoStep = obj?.infoStep
                 infoStepVisible = infoStep != null
             }
             val infoButton2Flags = dirtyFlags and 0x2801L
             if (infoButton2Flags != 0L) {
-                infoButton2 = obj?.infoButton2
+                @Suppress("UNCHECKED_CAST")
+                infoButton2 = obj?.infoButton2 as Pair<String, () -> Unit>?
                 infoButton2Visible = infoButton2 != null
                 if (infoButton2Flags != 0L) {
                     dirtyFlags = dirtyFlags or if (infoButton2Visible) 0x80000L else 0x40000L
@@ -383,9 +405,9 @@ class ProjectTipsBinding private constructor(
         }
         if ((dirtyFlags and 0x2041L) != 0L) {
             c1_2.e(contentGroup, contentVisible)
-            val params = dateText.layoutParams as? ConstraintParams
+            val params = dateText.layoutParams as? ConstraintLayout.LayoutParams
             if (params != null) {
-                params.bias = bias
+                params.verticalBias = bias
             }
         }
         if ((dirtyFlags and 0x2101L) != 0L) {

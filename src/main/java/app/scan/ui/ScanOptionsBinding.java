@@ -113,7 +113,7 @@ public final class ScanOptionsBinding extends ViewDataBinding {
                 if (mViewModel != null) {
                     // With a null view model, showBoundingBox is false, so hideBoundingBox becomes
                     // true.
-                    showBoundingBox = mViewModel.getShowBoundingBox2();
+                    showBoundingBox = mViewModel.getShowBoundingBox();
                 } else {
                     showBoundingBox = false;
                 }
@@ -127,7 +127,7 @@ public final class ScanOptionsBinding extends ViewDataBinding {
                 if (mViewModel != null) {
                     // With a null view model, renderGrid stays false and the label offers to show
                     // the grid.
-                    renderGrid = mViewModel.getRenderGrid2();
+                    renderGrid = mViewModel.getRenderGrid();
                 }
                 if (gridDirty != 0L) {
                     dirtyFlags |= renderGrid ? 128L : 64L;

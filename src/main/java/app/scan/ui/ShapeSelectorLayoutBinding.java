@@ -26,7 +26,10 @@ public final class ShapeSelectorLayoutBinding extends ShapeSelectorBinding imple
 
     public ShapeSelectorLayoutBinding(View view) {
         // Index 0 is the root layout, 1 the box button, 2 the cylinder button.
-        Object[] views = ViewDataBinding.mapBindings(view, 3, null, null);
+        this(view, ViewDataBinding.mapBindings(view, 3, null, null));
+    }
+
+    private ShapeSelectorLayoutBinding(View view, Object[] views) {
         super(null, view, (ImageButton) views[1], (ImageButton) views[2]);
         boxButton.setTag(null);
         cylinderButton.setTag(null);
@@ -99,7 +102,7 @@ public final class ShapeSelectorLayoutBinding extends ShapeSelectorBinding imple
         // A null model or an unknown shape leaves both buttons unselected.
         if ((flags & 0xd) != 0) {
             if (boundingBoxSettings != null) {
-                bbShape = (BoundingBox.Shape) boundingBoxSettings.shapeDelegate.getValue(boundingBoxSettings, BoundingBoxSettings.PROPERTIES[1]);
+                bbShape = boundingBoxSettings.getBbShape();
             } else {
                 bbShape = null;
             }

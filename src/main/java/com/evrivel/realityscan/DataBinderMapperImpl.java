@@ -20,11 +20,19 @@ import app.scan.ui.CaptureItemBinding;
 import app.scan.ui.CaptureListBinding;
 import app.scan.ui.CaptureButtonsBinding;
 import app.scan.ui.CheckableItemBinding;
+import app.scan.ui.CropToolsBinding;
 import app.scan.ui.GeneratingStatusBinding;
 import app.scan.ui.LoadingOverlayBinding;
+import app.scan.ui.ProjectDetailActionsBinding;
+import app.scan.ui.ProjectDetailBindingImpl;
+import app.scan.ui.ProjectDetailControlsBinding;
 import app.scan.ui.ProjectListBinding2;
+import app.scan.ui.ProjectRatingBinding;
+import app.scan.ui.ProjectTipsBinding;
 import app.scan.ui.ProScanBinding;
 import app.scan.ui.ScanModeSelectorBinding;
+import app.scan.ui.ScanOptionsBinding;
+import app.scan.ui.ShapeSelectorLayoutBinding;
 import app.scan.ui.ShutterButtonBinding;
 import app.scan.ui.TitleDescriptionBinding;
 import app.scan.ui.ToggleBarBinding;
@@ -170,7 +178,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYPROJECTDETAIL: {
                         if ("layout/activity_project_detail_0".equals(  tag)) {
-                            return construct("ProjectDetailBindingImpl", view);
+                            return new ProjectDetailBindingImpl(  view);
                         }
                         String s = "The tag for activity_project_detail is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -254,21 +262,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_CONTROLSCROP: {
                         if ("layout/controls_crop_0".equals(  tag)) {
-                            return construct("CropToolsBinding", view);
+                            return new CropToolsBinding(  view);
                         }
                         String s = "The tag for controls_crop is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_CONTROLSCROPSHAPE: {
                         if ("layout/controls_crop_shape_0".equals(  tag)) {
-                            return construct("ShapeSelectorLayoutBinding", view);
+                            return new ShapeSelectorLayoutBinding(  view);
                         }
                         String s = "The tag for controls_crop_shape is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_CONTROLSEDIT: {
                         if ("layout/controls_edit_0".equals(  tag)) {
-                            return construct("ProjectDetailActionsBinding", view);
+                            return new ProjectDetailActionsBinding(  view);
                         }
                         String s = "The tag for controls_edit is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -282,7 +290,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_CONTROLSMESHTOOLS: {
                         if ("layout/controls_meshtools_0".equals(  tag)) {
-                            return construct("ProjectDetailControlsBinding", view);
+                            return new ProjectDetailControlsBinding(  view);
                         }
                         String s = "The tag for controls_meshtools is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -434,7 +442,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_LAYOUTDETAILCOVER: {
                         if ("layout/layout_detail_cover_0".equals(  tag)) {
-                            return construct("ProjectTipsBinding", view);
+                            return new ProjectTipsBinding(  view);
                         }
                         String s = "The tag for layout_detail_cover is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -462,7 +470,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_LAYOUTPROJECTRATE: {
                         if ("layout/layout_project_rate_0".equals(  tag)) {
-                            return construct("ProjectRatingBinding", view);
+                            return new ProjectRatingBinding(  view);
                         }
                         String s = "The tag for layout_project_rate is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -483,7 +491,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_VIEWCONTEXTMENUDETAIL: {
                         if ("layout/view_contextmenu_detail_0".equals(  tag)) {
-                            return construct("ScanOptionsBinding", view);
+                            return new ScanOptionsBinding(  view);
                         }
                         String s = "The tag for view_contextmenu_detail is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);

@@ -9,9 +9,10 @@ import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import onboarding.getAnalytics
-import ui.getStateText
-import ui.toViewAction
+import app.onboarding.getAnalytics
+import app.ui.getStateText
+import app.ui.toViewAction
+import com.evrivel.realityscan.glutil.modelLoader
 import app.undo.UndoManager
 
 /**
@@ -26,7 +27,7 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                 activity.updateDataUsageState()
             }
             1 -> {
-                activity.apply { state.showGizmoArrows = rendering.camera is OrthoCamera }
+                activity.apply { state.showGizmoArrows = rendering.getCamera2() is OrthoCamera }
             }
             2 -> {
                 activity.apply {
@@ -35,7 +36,7 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                         // restored a single time and then cleared, so a later run does nothing.
                         val b = originalBounds
                         if (b != null) {
-                            activity.rendering.setBoxTransform(b)
+                            renderContext.executeWithJob { rendering.boundingBox = b }
                             originalBounds = null
                         }
                     }
@@ -186,6 +187,7 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                                 state.infoButton2 =
                                         if (state.sketchfabLink != null) getString(R.string.action_viewOnSketchfab) to ::onSketchfabView else null
                             }
+                            ProjectDetailState.Page.Empty, ProjectDetailState.Page.Ready -> Unit
                             ProjectDetailState.Page.Offline -> {
                                 state.infoTip = false
                                 state.infoImage = 0
@@ -216,23 +218,23 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                     // With the bounding box shown the camera moves to the box's view; otherwise it
                     // moves to the default view.
                     val target = if (state.showBoundingBox) {
-                        BoxViewTarget(state.boundingBoxState.view)
+                        Crop(state.boundingBoxState.bbView)
                     } else {
-                        DefaultViewTarget
+                        Full
                     }
                     lifecycleScope.launch { moveCamera(target) }
                 }
             }
             6 -> {
-                activity.apply { lifecycleScope.launch { loadModel() } }
+                activity.apply { lifecycleScope.launch { renderContext.executeWithJob { BoundingBoxShapeUpdater(activity)() } } }
             }
             7 -> {
                 activity.apply {
                     // The delta is old minus new and must be taken before cropProgress is
                     // overwritten. For example, 1.0 followed by a scale of 0.8 gives 0.2. A zero
                     // delta launches no scaling.
-                    val deltaProgress = cropProgress - state.boundingBoxState.scale
-                    cropProgress = state.boundingBoxState.scale
+                    val deltaProgress = cropProgress - state.boundingBoxState.bbRotation
+                    cropProgress = state.boundingBoxState.bbRotation
                     if (deltaProgress != 0f) {
                         lifecycleScope.launch { scaleModel(deltaProgress) }
                     }
@@ -242,7 +244,7 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                 activity.apply {
                     // The event is sent only when entering crop mode, that is, when the bounding
                     // box is shown.
-                    if (state.showBoundingBox) getAnalytics(this).submitEvent(AEvent.CropboxModeEnter(
+                    if (state.showBoundingBox) getAnalytics().submitEvent(AEvent.CropboxModeEnter(
                             true, AParam.ScreenName.ProjectDetail))
                 }
             }
@@ -261,8 +263,8 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
             10 -> {
                 activity.apply {
                     if (state.showBoundingBox) {
-                        getAnalytics(this).submitEvent(AEvent.ViewAreaAction(
-                                state.boundingBoxState.view.toViewAction(),
+                        getAnalytics().submitEvent(AEvent.ViewAreaAction(
+                                state.boundingBoxState.bbView.toViewAction(),
                                 AParam.ScreenName.Crop
                         ))
                     }
@@ -270,7 +272,7 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
             }
             11 -> {
                 activity.apply {
-                    lifecycleScope.launch { captureThumbnail() }
+                    lifecycleScope.launch { ThumbnailCapture().captureThumbnail(activity) }
                 }
             }
             12 -> {
@@ -283,21 +285,22 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                                 if (renderMatCap) R.string.projectDetail_status_matcap_on else R.string.projectDetail_status_matcap_off)
                     }
                     downloadJob = lifecycleScope.launch {
-                        loadMeshData()
+                        ProjectDetailTask2(activity, 0).run()
                     }
-                    getAnalytics(this).submitEvent(AEvent.MatcapViewToggle(state.renderMatCap))
+                    getAnalytics().submitEvent(AEvent.MatcapViewToggle(state.renderMatCap))
                 }
             }
             13 -> {
                 activity.apply {
                     // The grid is shown only when it is enabled and the bounding box is hidden.
                     val show = state.renderGrid && state.showBoundingBox.let { !it }
-                    val trigger = rendering.redrawTrigger
+                    val trigger = rendering.grid
                     // Only request a redraw when the visibility actually changes
-                    if (trigger.shown != show) {
-                        trigger.shown = show
-                        // Setting changed is the redraw request; shown alone does not trigger one.
-                        trigger.changed = true
+                    if (trigger.targetShown != show) {
+                        trigger.targetShown = show
+                        // Setting pending is the redraw request; targetShown alone does not
+                        // trigger one.
+                        trigger.pending = true
                     }
                 }
             }
@@ -307,7 +310,7 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                         // The null check keeps a second load from starting while an operation is
                         // still running.
                         if (loadJob == null) {
-                            loadJob = lifecycleScope.launch { loadMeshData() }
+                            loadJob = lifecycleScope.launch { ProjectDetailTask2(activity, 1).run() }
                         }
                     } else {
                         // On stop the job is cancelled and cleared, so the next operation starts a
@@ -324,14 +327,16 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                         // Any running check is cancelled before a new one starts, so only one runs
                         // at a time.
                         syncJob?.cancel()
-                        syncJob = lifecycleScope.launch { checkForChanges(false) }
+                        syncJob = lifecycleScope.launch { ProjectDetailTask2(activity, 2).run() }
                     } else {
                         // Outside Ready, the change check and the model load kept in ratingJob are
                         // both cancelled before the status is reloaded.
                         syncJob?.cancel()
                         ratingJob?.cancel()
-                        lifecycleScope.launch {
-                            loadStatus(true)
+                        localProject?.let { project ->
+                            lifecycleScope.launch {
+                                DetailRefreshCoroutine(project, activity, true).invoke(this)
+                            }
                         }
                     }
                 }
@@ -344,7 +349,7 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                         // reset on completion, failure or cancellation, including when a later run
                         // cancels this job.
                         state.modelLoading = true
-                        ratingJob = lifecycleScope.launch { loadModel() }.apply {
+                        ratingJob = lifecycleScope.launch { ProjectDetailTask2(activity, 4).run() }.apply {
                             invokeOnCompletion { state.modelLoading = false }
                         }
                     }
@@ -355,7 +360,7 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                     // Main.immediate runs the refresh without a dispatch when invoked from the
                     // main thread.
                     lifecycleScope.launch(Dispatchers.Main.immediate) {
-                        refreshThumbnail()
+                        ProjectDetailTask(activity, 2).run()
                     }
                 }
             }
@@ -365,18 +370,18 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                     // when there is no project or model source.
                     state.meshToolActive = null
                     state.meshToolOperation = SelectionOperation.SET
-                    // These returns leave invoke itself, because apply is inline. mainScope then
+                    // These returns leave invoke itself, because apply is inline. undoManager then
                     // keeps its old value, but the tool reset above has already happened.
                     val project = localProject ?: return
                     val source = project.modelSource ?: return
                     val operator = if (state.meshTools) {
                         UndoManager(source, project.tempDir).also {
-                            it.listener = { changeComputed() }
-                            it.sessionSaver = { saveMeshState() }
+                            it.listener = { meshData -> changeComputed(meshData) }
+                            it.sessionSaver = modelLoader()
                         }
                     } else {
                         // Only save the previous session when it holds any changes
-                        val toSave = mainScope?.takeIf { !(it.undoStack.isEmpty() && it.redoStack.isEmpty()) }
+                        val toSave = undoManager?.takeIf { !(it.undoStack.isEmpty() && it.redoStack.isEmpty()) }
                         if (toSave != null) {
                             state.meshToolsWorking = true
                             // Main.immediate starts the save at once if already on the main
@@ -388,7 +393,7 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                         null
                     }
                     // With mesh tools on this is a fresh UndoManager; with them off it is null.
-                    mainScope = operator
+                    undoManager = operator
                 }
             }
         }

@@ -7,29 +7,25 @@ import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.widget.PopupWindow
-import androidx.appcompat.app.AppCompatActivity
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import app.capture2.MaintenanceException
 import app.capture2.UnmetPolicyException
+import app.core2.ActivityHost
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.SettingsActivity
-import com.evrivel.realityscan.glutil.ReceiverLifecycleObserver
+import androidx.lifecycle.LifecycleEventObserver
 import com.evrivel.realityscan.glutil.RenderContext
 import com.evrivel.realityscan.model.BoundingBox
 import com.evrivel.realityscan.project.data.FinalizingState
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.project.data.LocalProjectAction
 import com.evrivel.realityscan.project.data.ModelChanged
-import com.evrivel.realityscan.project.data.ProjectMessage
 import com.evrivel.realityscan.project.data.ProjectRating
-import com.evrivel.realityscan.project.data.ProjectStateSync
 import com.evrivel.realityscan.project.data.PropertyChanged
-import com.evrivel.realityscan.sketchfab.SketchfabResultContract
-import com.evrivel.realityscan.util.PropertyBackCallback
-import com.evrivel.realityscan.util.ToggleBackCallback
+import com.evrivel.realityscan.util.ObservableFlag
+import com.evrivel.realityscan.util.ResettableProperty
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam
 import com.google.android.gms.internal.measurement.b4_2
@@ -37,57 +33,72 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.d0_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.d1_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import core.getAnalytics
-import core.getPrefs
-import core.getProjectManager
-import databinding.ActivityProjectDetailBinding
-import databinding.ViewContextmenuDetailBinding
-import databinding.ViewContextmenuProjectRateBinding
+import app.onboarding.getAnalytics
+import app.onboarding.getPrefs
+import app.onboarding.getProjectManager
+import app.scan.ui.ViewerActivityBinding
+import app.scan.ui.ScanOptionsBinding
+import com.evrivel.realityscan.databinding.ViewContextmenuProjectRateBinding
 import com.evrivel.realityscan.util.ChangeNotifier
-import detail.CropApplyTask
-import detail.DetailLaunchTask
-import detail.ExportResultCallback
+import app.project.ui.Crop
+import app.project.ui.DetailRefreshCoroutine
+import app.project.ui.EditMode
+import app.project.ui.ModelCropCoroutine
 import app.project.ui.ModelSceneRenderer
-import app.project.ui.ProjectDetailClickListener
+import app.project.ui.ProjectDetailCallback
 import app.project.ui.ProjectDetailResultListener
 import app.project.ui.ProjectDetailStateAction
+import app.project.ui.ProjectDetailTask
+import app.project.ui.ProjectDetailTask2
 import app.project.ui.ProjectDetailViewModel
 import app.project.ui.ProjectIdsInput
-import detail.ProjectLaunchTask
-import detail.ProjectLinkInput
 import app.project.ui.ProjectRatingCheckListener
 import app.project.ui.ProjectRatingCopyListener
-import detail.ProjectStateTask
-import export.ExportContract
-import gltf.GltfReader
+import app.project.ui.RenderModelCoroutine
+import app.project.ui.RenderScaleCoroutine
+import app.gltf2.GltfReader
+import app.undo.GltfSceneCleaner
+import app.undo.UndoManager
+import app.dravitix.MeshData
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.scene.RendererListener
-import app.camera2.MultiRoleHolder
 import app.project.ui.ProjectInput2
-import app.ui2.ActionDispatcher
-import ui.ClickHandler
+import app.ui.bindExpansionListeners
+import app.project.ui.selectVertices
+import app.dravitix.SelectionStep
+import app.dravitix.VertexSelector
+import com.evrivel.realityscan.project.meshtools.SelectionOperation
 import app.ui2.PanelSwitcher
 import app.ui2.ViewLayoutListener
-import viewer.SceneTask
-import viewer.bindPanelAnalytics
-import viewer.loadProjectModel
+import common.ConnectivityHelper
 import java.io.File
+import android.graphics.Bitmap
+import com.google.android.gms.internal.mlkit_vision_face_bundled.mf_2
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 
 /** ProjectDetailActivity is responsible for showing the detail of a project, allowing the user to edit it and so. */
-class ProjectDetailActivity : AppCompatActivity(), RendererListener {
+class ProjectDetailActivity : ActivityHost(), RendererListener {
 
-    lateinit var connectivityHelper: MultiRoleHolder
-    lateinit var binding: ActivityProjectDetailBinding
+    lateinit var connectivityHelper: ConnectivityHelper
+    lateinit var binding: ViewerActivityBinding
     lateinit var panelSwitcher: PanelSwitcher
     lateinit var state: ProjectDetailViewModel
-    lateinit var glView: ModelSceneRenderer
+    lateinit var rendering: ModelSceneRenderer
     lateinit var renderContext: RenderContext
-    lateinit var projectSync: ProjectStateSync
+    // For the merge (ProjectStateSync comes with the cloud session work):
+    // lateinit var projectSync: ProjectStateSync
+
+    /** The mesh-tools session while the mesh tools are open. */
+    var undoManager: UndoManager? = null
+
+    /** The box to go back to when the crop is left with back; null when there is none. */
+    var originalBounds: BoundingBox? = null
 
     var localProject: LocalProject? = null
 
@@ -125,27 +136,20 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
      * satisfy that.
      */
     val photoPickerLauncher = registerForActivityResult(
-        SketchfabResultContract(3),
-        ProjectDetailResultListener(this, 0)
+        ActivityResultContracts.RequestPermission(),
+        ProjectDetailResultListener<Boolean>(this, 0)
     )
-    val shareLauncher = registerForActivityResult(ProjectWebContract(), ProjectDetailResultListener(this, 1))
-    val selectionLauncher = registerForActivityResult(ProjectProcessContract(), ProjectDetailResultListener(this, 2))
-    val sketchfabLauncher = registerForActivityResult(ExportContract(), ExportResultCallback(0))
-
-    enum class Output {
-        None,
-        Shared,
-        Deleted,
-    }
+    val shareLauncher = registerForActivityResult(ProjectShareContract(), ProjectDetailResultListener<ProjectShareContract.Output>(this, 1))
+    val selectionLauncher = registerForActivityResult(ProjectProcessContract(), ProjectDetailResultListener<ProjectProcessContract.Output>(this, 2))
 
     /**
      * A null box falls back to the plain Box shape. Crop progress and rotation are reset so the
      * new shape starts unrotated.
      */
     suspend fun applyBoundingBoxShape(box: BoundingBox?) {
-        renderContext.executeWithJob(SceneTask(this, box, null, 11))
+        renderContext.executeWithJob { rendering.boundingBox = box }
         resetCropProgress()
-        state.boundingBoxState.setBbShape(box?.shape ?: BoundingBox.Shape.Box)
+        state.boundingBoxState.bbShape = box?.shape ?: BoundingBox.Shape.Box
     }
 
     /**
@@ -159,30 +163,32 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
         }
         try {
             do {
-                projectSync.syncProjects(listOf(project), false)
+                syncProject(project)
                 delay(10.seconds)
             } while (project.state is FinalizingState)
         } catch (e: UnmetPolicyException) {
             // A policy failure is only logged. The user sees nothing.
             Log.e(TAG, "Failed account policy check", e)
-        } catch (e: MaintenanceException) {
-            Log.e(TAG, "Backend is in maintenance mode", e)
-            // The snackbar is anchored to the selected panel rather than the bottom of the root
-            // view.
-            val snackbar = d1_2.a(binding.root)
-            snackbar.setAnchorView(panelSwitcher.selectedPanel)
-            snackbar.setText(R.string.general_maintenance)
-            // Stays until dismissed
-            snackbar.duration = -2
-            snackbar.show()
         }
+        // For the merge (the maintenance exception comes with the cloud session work):
+        // catch (e: MaintenanceModeException) {
+        //     Log.e(TAG, "Backend is in maintenance mode", e)
+        //     // The snackbar is anchored to the selected panel rather than the bottom of the root
+        //     // view.
+        //     val snackbar = d1_2.a(binding.root)
+        //     snackbar.setAnchorView(panelSwitcher.selectedPanel)
+        //     snackbar.setMessageRes(R.string.general_maintenance)
+        //     // Stays until dismissed
+        //     snackbar.duration = -2
+        //     snackbar.show()
+        // }
     }
 
     suspend fun loadBoundingBoxFromFile(file: File): BoundingBox? {
         // use() closes the reader even when reading or bounds computation throws.
         return GltfReader(file).use { gltfReader ->
             gltfReader.readUri(file.name)
-            BoundingBox.fromMinMax(gltfReader.getBounds())
+            BoundingBox.fromMinMax(gltfReader.getBounds() ?: return null)
         }
     }
 
@@ -192,14 +198,14 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
         localProject?.removeListener(::onProjectChanged)
 
         // An unknown id returns here, and no project gets a listener.
-        val project = getProjectManager(this).findProjectById(projectId) ?: return
+        val project = getProjectManager().findProjectById(projectId) ?: return
         localProject = project
         // State is refreshed before the listener is attached, so change events start from current
         // values.
         refreshProjectState()
         localProject?.addListener(::onProjectChanged)
         val boundProject = localProject ?: return
-        loadProjectModel(this, boundProject, true)
+        DetailRefreshCoroutine(boundProject, this, true).invoke(lifecycleScope)
     }
 
     fun processProject() {
@@ -227,7 +233,7 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
                     // Whether the screen is resumed is captured when the event arrives, not when
                     // the task runs.
                     val resumed = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
-                    lifecycleScope.launch(block = ProjectStateTask(project, this, resumed, null))
+                    lifecycleScope.launch { DetailRefreshCoroutine(project, this@ProjectDetailActivity, resumed).invoke(this) }
                 }
                 if (properties.contains(LocalProjectAction.Property.ModelOutdated)) {
                     state.modelOutdated = project.isModelOutdated
@@ -236,20 +242,21 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
             is ModelChanged -> {
                 state.modelDownloaded = event.model != null
             }
-            is ProjectMessage -> {
-                lifecycleScope.launch(block = ProjectLaunchTask(this, event, null, 3))
-            }
+            // The store sends no project message event (yet): the snackbar showing one stays out.
+            // is ProjectMessage -> {
+            //     lifecycleScope.launch { showProjectMessage(event) }
+            // }
             else -> Unit
         }
     }
 
     fun updateDataUsageState() {
-        state.networkOffline = !connectivityHelper.isNetworkUsable(getPrefs(this).dataUsage)
+        state.networkOffline = !(connectivityHelper.isConnected() && (getPrefs().dataUsage || !connectivityHelper.isCellular()))
         // The previous job is cancelled first so at most one data usage job runs. While offline,
         // none runs.
         dataUsageJob?.cancel()
         if (!state.networkOffline) {
-            dataUsageJob = lifecycleScope.launch(block = DetailLaunchTask(this, null, 6))
+            dataUsageJob = lifecycleScope.launch { ProjectDetailTask2(this@ProjectDetailActivity, 6).run() }
         }
     }
 
@@ -294,7 +301,11 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
         contentViewBinding.textViewGiveFeedback.setOnClickListener(
             ProjectRatingCopyListener(popupWindow, this, contentViewBinding, currentRating)
         )
-        contentViewBinding.textViewClear.setOnClickListener(ClickHandler(popupWindow, 5, this))
+        contentViewBinding.textViewClear.setOnClickListener {
+            // Clearing drops the rating and closes the popup.
+            popupWindow.element?.dismiss()
+            setProjectRating2(null)
+        }
 
         // Measure first
         val measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -304,7 +315,7 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
         val window = PopupWindow(contentView, contentView.measuredWidth, popupHeight, true)
         popupWindow.element = window
 
-        val anchorView = binding.layoutRating.root
+        val anchorView = binding.listBinding.root
         window.showAsDropDown(
             anchorView,
             0,
@@ -316,19 +327,14 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
     fun showExportDialog(isSharing: Boolean) {
         val project = localProject ?: return
         val title = getString(R.string.projectDetail_title)
-        sketchfabLauncher.launch(
-            ProjectInput2(
-                title,
-                project.id,
-                isSharing,
-                project.isShared,
-            )
-        )
+        // The share form (parent 2, this screen) is where the model is exported to the hosting
+        // site, whether it is shared the first time or again.
+        shareLauncher.launch(ProjectInput2(2, project.id, title))
     }
 
     fun restoreOriginalModel(confirmed: Boolean) {
         val project = localProject ?: return
-        val originalFile = project.getModelSource() ?: return
+        val originalFile = project.modelSource ?: return
         // Guards against starting a second restore while one is running.
         if (state.modelRestoring) {
             return
@@ -346,15 +352,15 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
             return
         }
         state.modelRestoring = true
-        lifecycleScope.launch(block = androidx.lifecycle.p0_2(originalFile, this, project, null, 29))
-            .invokeOnCompletion(ProjectDetailClickListener(this, 8))
+        lifecycleScope.launch { originalFile.runWithFile { file -> restoreOriginal(file, project) } }
+            .invokeOnCompletion { ProjectDetailCallback(this, 8)(it) }
     }
 
     fun openProjectInBrowser() {
         val project = localProject ?: return
-        val projectId = project.id ?: return
+        val projectId = project.id
         val title = getString(R.string.projectDetail_title)
-        shareLauncher.launch(ProjectLinkInput(2, projectId, title))
+        shareLauncher.launch(ProjectInput2(2, projectId, title))
     }
 
     fun openSketchfabLink() {
@@ -362,7 +368,7 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
         val uri = Uri.parse(link) ?: return
         // The project id is reported only for synced projects.
         val projectId = if (localProject?.synced == true) localProject?.id else null
-        getAnalytics(this).submitEvent(AEvent.ViewOnSketchfab(projectId, AParam.ScreenName.ProjectDetail))
+        getAnalytics().submitEvent(AEvent.ViewOnSketchfab(projectId, AParam.ScreenName.ProjectDetail))
         g0_2.c(binding.root, uri)
     }
 
@@ -370,9 +376,9 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
         when (state.tip) {
             5 -> {
                 g0_2.c(binding.root, Uri.parse("https://docs.example/mobile-documentation"))
-                getAnalytics(this).submitEvent(
+                getAnalytics().submitEvent(
                     AEvent.InvokeExternalLink(
-                        binding.layoutInfo.textViewHelp.text.toString(),
+                        binding.detailBinding.footerText.text.toString(),
                         "https://docs.example/mobile-documentation",
                         AParam.ScreenName.ProjectDetail
                     )
@@ -381,26 +387,31 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
             // Tips 4 and 6 open settings. Tip 5 opens the help link. Any other tip does nothing.
             4, 6 -> {
                 startActivity(
-                    Intent(this, SettingsActivity::class.java)
-                        .putExtra("SettingsActivity.parent_name", binding.textViewTitle.text)
+                    Intent().setClassName(this, "com.evrivel.realityscan.SettingsActivity")
+                        .putExtra("SettingsActivity.parent_name", binding.titleBar.text)
                         .putExtra("SettingsActivity.parent_id", 4)
                 )
             }
         }
     }
 
+    /** Turns the free view (the gizmo arrows with the box hidden) to look at the box from [view]. */
+    suspend fun applyBoundingBoxView(view: BoundingBox.View) {
+        renderContext.executeWithJob { rendering.onViewSelected(view) }
+    }
+
     fun resetCropProgress() {
         cropProgress = 0f
-        state.boundingBoxState.rotation = 0f
-        binding.layoutCrop.sliderRotation.value = 0f
+        state.boundingBoxState.bbRotation = 0f
+        binding.panelBinding.slider.value = 0f
     }
 
     fun setProjectRating2(rating: ProjectRating?) {
         val project = localProject ?: return
         state.rating = rating
         // The rating is stored per project id. Null clears the stored rating.
-        getPrefs(this).setProjectRating(project.id, rating)
-        getAnalytics(this).submitEvent(
+        getPrefs().setProjectRating(project.id, rating)
+        getAnalytics().submitEvent(
             AEvent.ModelRating(
                 project.id,
                 when (rating?.positive) {
@@ -422,12 +433,12 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
             projectName = project.displayName
             modelOutdated = project.isModelOutdated
             modelDownloaded = project.modelFile.exists()
-            processing = project.isProcessing()
-            processingMessage = project.getProcessingMessage()
-            // True when getCreated2() compares below lastCropTimestampProperty.
-            sketchfabDirty = project.created.compareTo(project.lastCropTimestamp) < 0
-            projectState = project.localState
-            rating = getPrefs(this@ProjectDetailActivity).getProjectRating(project.id)
+            modelCompatible = project.hasSupportedProcessBuild
+            sketchfabLink = project.exportLink
+            // True when the model was cropped after it was last published.
+            sketchfabDirty = project.lastSketchfabPublishTimestamp.compareTo(project.lastCropTimestamp) < 0
+            projectState = project.state
+            rating = getPrefs().getProjectRating(project.id)
         }
     }
 
@@ -442,15 +453,18 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
         }
     }
 
-    override fun onApplyCrop() {
+    /** The crop panel's apply button (RendererListener's start). */
+    override fun onStart2() = onApplyCrop()
+
+    fun onApplyCrop() {
         val project = localProject ?: return
-        state.cropApplying = true
-        lifecycleScope.launch(block = CropApplyTask(project, this, null))
-            .invokeOnCompletion(ProjectDetailClickListener(this, 3))
+        state.modelCropping = true
+        lifecycleScope.launch { ModelCropCoroutine(project, this@ProjectDetailActivity)() }
+            .invokeOnCompletion { ProjectDetailCallback(this, 3)(it) }
     }
 
     override fun onScale(i: Float) {
-        getAnalytics(this).submitEvent(AEvent.RotateAction(i, AParam.ScreenName.Crop))
+        getAnalytics().submitEvent(AEvent.RotateAction(i, AParam.ScreenName.Crop))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -462,80 +476,78 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
             finish()
             return
         }
-        connectivityHelper = MultiRoleHolder(this, 3)
-        projectSync = ProjectStateSync(this)
+        connectivityHelper = ConnectivityHelper(this)
+        // For the merge: projectSync = ProjectStateSync(this)
 
         state = ProjectDetailViewModel().apply {
             // Picks a random index into tips_images. An empty array makes random() throw.
             tip = (0 until resources.getIntArray(R.array.tips_images).size).random()
-            renderGrid = getPrefs(this@ProjectDetailActivity).showGridLines
+            renderGrid = getPrefs().showGridLines
         }
 
         // The router is attached before binding, so values set by the binding also reach the
         // observers.
         state.addOnPropertyChangedCallback(eventRouter)
         state.boundingBoxState.addOnPropertyChangedCallback(eventRouter)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_project_detail)
+        binding = DataBindingUtil.setContentView<ViewerActivityBinding>(this, R.layout.activity_project_detail)
         g0_2.b(binding.root, false)
         val panels = arrayOf(
-            binding.layoutEdit.panelEdit,
-            binding.layoutCrop.panelCrop,
-            binding.layoutMeshTools.panelMeshTools
+            binding.toolbarBinding.panel,
+            binding.panelBinding.panelLayout,
+            binding.dialogBinding.panelLayout
         )
-        panelSwitcher = PanelSwitcher(lifecycleScope, panels)
-        bindPanelAnalytics(
-            panelSwitcher,
-            arrayOf(AParam.ScreenName.ProjectDetail, AParam.ScreenName.Crop, AParam.ScreenName.Crop)
-        )
+        panelSwitcher = PanelSwitcher(lifecycleScope, *panels)
+        panelSwitcher.bindExpansionListeners(AParam.ScreenName.ProjectDetail, AParam.ScreenName.Crop, AParam.ScreenName.Crop)
         // Starts with no panel selected.
         panelSwitcher.selectPanel(View.NO_ID, false)
         binding.viewModel = state
         binding.activity = this
 
-        val operationCallback = PropertyBackCallback(119, state::modelOperationRunning, null)
-        val meshToolsCallback = ToggleBackCallback(109, state::meshTools, null)
+        val operationCallback = ObservableFlag(119, state::modelOperationRunning, null)
+        val meshToolsCallback = ResettableProperty(109, state::meshTools, null)
         // The dispatcher calls the most recently added enabled callback first. The
         // running-operation callback therefore wins over mesh tools, and mesh tools over the
         // bounding box.
         val backCallbacks = listOf(
-            ToggleBackCallback(184, state::showBoundingBox, ProjectDetailStateAction(this, 2)),
+            ResettableProperty(184, state::showBoundingBox, ProjectDetailStateAction(this, 2)),
             meshToolsCallback,
             operationCallback
         )
         for (callback in backCallbacks) {
             onBackPressedDispatcher.addCallback(this, callback)
-            callback.attach(eventRouter)
+            callback.register(eventRouter)
         }
 
         val renderer = ModelSceneRenderer(this)
         renderer.setClearColor(ContextCompat.getColor(this, R.color.general_bg_dark1))
-        val modelVisible = state.isModelDownloaded()
+        val modelVisible = state.modelDownloaded
         val modelVisibility = renderer.modelVisibility
         // The visibility is written and flagged only when it differs, so an unchanged value
         // triggers no renderer update.
-        if (modelVisibility.value != modelVisible) {
-            modelVisibility.value = modelVisible
-            modelVisibility.changed = true
+        if (modelVisibility.targetShown != modelVisible) {
+            modelVisibility.targetShown = modelVisible
+            modelVisibility.pending = true
         }
-        renderer.onViewSelected = ProjectDetailStateAction(this, 1)
-        glView = renderer
+        renderer.onViewSelectedListener = ProjectDetailStateAction(this, 1)
+        rendering = renderer
 
         val context = RenderContext(this, binding.glSurfaceView, renderer)
-        lifecycle.addObserver(ReceiverLifecycleObserver(0, context))
-        renderer.setUp(lifecycle)
+        // The GL surface follows the screen's lifecycle (LifecycleDispatchObserver kind 0).
+        lifecycle.addObserver(LifecycleEventObserver { _, event -> context.onLifecycleEvent(event) })
+        renderer.observeLifecycle(lifecycle)
         renderContext = context
 
-        lifecycleScope.launch(block = DetailLaunchTask(this, null, 8))
+        lifecycleScope.launch { ProjectDetailTask2(this@ProjectDetailActivity, 8).run() }
 
-        panelSwitcher.listener = ProjectDetailClickListener(this, 0)
-        d0_2.a(binding.layoutInfo.progressBarInfo)
+        panelSwitcher.listener = { ProjectDetailCallback(this, 0)(it) }
+        d0_2.a(binding.detailBinding.progressBar)
 
-        binding.selectionView.onSelectionFinished = ActionDispatcher(5, this)
-        binding.selectionView.multiPointerTouchHandler = ProjectDetailClickListener(this, 1)
+        binding.selectionView.onSelectionFinished = { mode, points -> selectVertices(this, mode, points) }
+        binding.selectionView.multiPointerTouchHandler = { ProjectDetailCallback(this, 1)(it) as Boolean }
         binding.selectionView.addOnLayoutChangeListener(ViewLayoutListener(2, this))
 
         // Launched last, after views, renderer and listeners are set up.
-        lifecycleScope.launch(block = ProjectLaunchTask(this, projectId, null, 2))
+        lifecycleScope.launch { bindProject(projectId) }
     }
 
     override fun onDestroy() {
@@ -551,7 +563,7 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
         super.onPause()
         // The network listener, data usage job and project listener are all released while paused.
         // onResume restores the listener and the network listener.
-        connectivityHelper.unregisterNetworkListener()
+        connectivityHelper.stop()
         dataUsageJob?.cancel()
         dataUsageJob = null
         localProject?.removeListener(::onProjectChanged)
@@ -559,7 +571,7 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
 
     override fun onResume() {
         super.onResume()
-        connectivityHelper.registerNetworkListener(true, ProjectDetailStateAction(this, 0))
+        connectivityHelper.start(true, ProjectDetailStateAction(this, 0))
         // Picks up changes made while paused, when no listener was attached.
         refreshProjectState()
         // Removing first keeps a second resume from registering the listener twice.
@@ -568,9 +580,9 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
     }
 
     fun onShowModelMenu(menuButton: View) {
-        val menuBinding = ViewContextmenuDetailBinding.inflate(layoutInflater).apply {
-            viewModel = state
-            activity = this@ProjectDetailActivity
+        val menuBinding = (DataBindingUtil.inflate<ScanOptionsBinding>(layoutInflater, R.layout.view_contextmenu_detail, null, false)).apply {
+            mViewModel = state
+            mActivity = this@ProjectDetailActivity
             // Bindings are applied before measuring so the measured size matches the bound
             // content.
             executePendingBindings()
@@ -583,8 +595,150 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
             menuBinding.root.measuredHeight,
             true
         )
-        menuBinding.popup = window
+        menuBinding.mPopupWindow = window
+        menuBinding.invalidateAll()
         window.showAsDropDown(menuButton, 0, b4_2.a(this, 6f).toInt(), Gravity.START)
+    }
+
+    /** Download the processed model (info panel "download" and "try again"). */
+    fun onDownload() {
+        val project = localProject ?: return
+        lifecycleScope.launch {
+            // For the merge (the project workers come with the cloud session work):
+            // LocalProject.DEFAULT_HELPER.downloadProject(this@ProjectDetailActivity, project, true)
+            Log.i(TAG, "Download of ${project.id} requested")
+        }
+    }
+
+    /** Process the project (info panel "process" and "try again"). */
+    fun onProcess() = processProject()
+
+    /** Back to the scanner to add pictures to this project. */
+    fun onTakeMorePictures() {
+        val project = localProject ?: return
+        startActivity(
+            Intent().setClassName(this, "com.evrivel.realityscan.scan.ar.ScanArActivity")
+                .putExtra("ScanBaseActivity.project_id", project.id)
+                .putExtra("ScanBaseActivity.parent_name", getString(R.string.projectDetail_title))
+        )
+    }
+
+    fun onSketchfabView() = openSketchfabLink()
+
+    /** The failed share is acknowledged: the project goes back to its remote state. */
+    fun onConfirmShareFailed() {
+        val project = localProject ?: return
+        project.localState = null
+        project.flushChanges()
+        lifecycleScope.launch { project.save() }
+    }
+
+    /** Share the project to the hosting site again, updating the published model. */
+    suspend fun shareProject(project: LocalProject) {
+        // For the merge (the share worker comes with the cloud session work):
+        // LocalProject.DEFAULT_HELPER.shareProject(this, project, AParam.ScreenName.ProjectDetail)
+        Log.i(TAG, "Share of ${project.id} requested")
+    }
+
+    /** One remote state sync of [project] (the 10 s poll while it is processed). */
+    suspend fun syncProject(project: LocalProject) {
+        // For the merge: projectSync.syncProjects(listOf(project), false)
+        Log.i(TAG, "Sync of ${project.id}")
+    }
+
+
+    /** Moves the camera to the crop view of the box or back to the free view; true for the crop view. */
+    suspend fun moveCamera(mode: EditMode): Boolean = renderContext.executeWithJob { rendering.moveCamera(mode) }
+
+    /** Turns the crop box by [delta] degrees. */
+    suspend fun scaleModel(delta: Float) {
+        renderContext.executeWithJob { RenderScaleCoroutine(0, this@ProjectDetailActivity, delta)() }
+    }
+
+    /** The matcap texture for the model, or null when the asset can't be read. */
+    fun captureMatCapToBitmap(): Bitmap? = kotlinx.coroutines.runBlocking { ProjectDetailTask(this@ProjectDetailActivity, 0).run() } as Bitmap?
+
+    /**
+     * The mesh-tools selection changed: the selected vertices are shown as selected triangles (a
+     * triangle is selected when all its vertices are), and the count goes to the state.
+     */
+    suspend fun changeComputed(meshData: MeshData) {
+        val session = undoManager?.tempModelFile
+        val triangles = if (session != null && meshData.selection.isNotEmpty()) {
+            withContext(Dispatchers.IO) {
+                session.runExclusive { selectedTriangles(session.file, meshData.selection) }
+            }
+        } else {
+            emptySet()
+        }
+        renderContext.executeWithJob { rendering.gltfRenderer.updateSelection(triangles) }
+    }
+
+    /** Records the selection [selector] makes with [operation] in the mesh-tools session. */
+    suspend fun apply(operation: SelectionOperation, selector: VertexSelector) {
+        undoManager?.recordOperation(SelectionStep(operation, selector))
+    }
+
+    /** Leaves the crop; [apply] crops the model to the box first. */
+    fun closeCrop(apply: Boolean) {
+        if (apply) onApplyCrop() else state.showBoundingBox = false
+    }
+
+    /** The box goes back to the model's bounds and the view to its start. */
+    suspend fun resetAll() {
+        val project = localProject ?: return
+        val box = project.modelSource?.runWithFile { loadBoundingBoxFromFile(it) }
+        applyBoundingBoxShape(box)
+        resetView()
+    }
+
+    suspend fun resetView() {
+        renderContext.executeWithJob { rendering.resetView() }
+    }
+
+    /** Thumbs up (true) or down (false); the down choice opens the fault switches. */
+    fun onRatingClick(positive: Boolean) {
+        val project = localProject ?: return
+        val current = state.rating
+        if (positive) {
+            // A second thumbs up clears the rating.
+            setProjectRating2(if (current?.positive == true) null else ProjectRating(project.id, true))
+        } else {
+            showRatingMenu(false)
+        }
+    }
+
+    suspend fun deleteProject(project: LocalProject) {
+        app.project.ui.DeleteProjectCoroutine(project, this)()
+    }
+
+    /**
+     * Restores the model as it was downloaded: every scene but the first is dropped. With only the
+     * first scene there is nothing to restore, which a dialog says.
+     */
+    suspend fun restoreOriginal(modelFile: File, project: LocalProject) {
+        val extraScenes = GltfReader(modelFile).use { reader ->
+            val model = reader.readUri(modelFile.name)
+            model.scenes.indices.filter { it != 0 }
+        }
+        if (extraScenes.isEmpty()) {
+            MaterialAlertDialogBuilder(this).apply {
+                setTitle(R.string.projectDetail_restoreOriginalModel_noChanges_title)
+                setMessage(R.string.projectDetail_restoreOriginalModel_noChanges_message)
+                setPositiveButton(R.string.general_ok, null)
+                show()
+            }
+            return
+        }
+        withContext(Dispatchers.IO) {
+            GltfSceneCleaner(project.tempDir).filterScenes(modelFile, modelFile, extraScenes, 0)
+        }
+        // An open mesh-tools session edited the model that is gone now.
+        undoManager?.commit(true)
+        val boundingBox = loadBoundingBoxFromFile(modelFile)
+        project.updateBoundingBox(boundingBox, false)
+        state.modelPolygonCount = GltfReader(modelFile).use { mf_2.b(it.readUri(modelFile.name)) }
+        renderContext.executeWithJob { RenderModelCoroutine(this@ProjectDetailActivity, modelFile, 1)() }
     }
 
     companion object {
@@ -594,5 +748,35 @@ class ProjectDetailActivity : AppCompatActivity(), RendererListener {
          * Polling interval in milliseconds for awaitProject.
          */
         private const val DELAY_PROJECT_FETCH = 20L
+
+        /**
+         * The triangles of the default scene of [file] whose three vertices are all in [selection]
+         * (vertices numbered as the mesh tools number them: primitive in the high 32 bits), each
+         * primitive's triangles numbered on from the previous primitive's.
+         */
+        suspend fun selectedTriangles(file: File, selection: Set<Long>): Set<Int> = GltfReader(file).use { reader ->
+            val model = reader.readUri(file.name)
+            val triangles = HashSet<Int>()
+            var first = 0
+            mf_2.c(model, model.scene).forEachIndexed { primitiveIndex, (primitive, _) ->
+                val accessor = model.accessors[primitive.indices]
+                val high = primitiveIndex.toLong() shl 32
+                var triangle = first
+                val corners = LongArray(3)
+                var corner = 0
+                reader.forEachAccessorChunk(primitive.indices, 3000) { buffer, _ ->
+                    while (buffer.hasRemaining()) {
+                        corners[corner++] = high or mf_2.g(accessor, buffer)
+                        if (corner == 3) {
+                            if (corners.all { it in selection }) triangles += triangle
+                            triangle++
+                            corner = 0
+                        }
+                    }
+                }
+                first = triangle
+            }
+            triangles
+        }
     }
 }

@@ -9,16 +9,15 @@ import app.project.ui.ProjectInput
  * The extra key must match the one ProjectDetailActivity reads.
  */
 class ProjectDetailContract : ActivityResultContract<ProjectInput, ProjectDetailContract.Output>() {
-    /** What the detail screen reports back (ProjectDetailActivity.Output while that screen is out of the build). */
+    /** What the detail screen reports back (its result codes 1 and 2). */
     enum class Output {
         None,
         Shared,
         Deleted,
     }
 
-    // Named by class name: the detail screen is not in the build yet.
     override fun createIntent(context: Context, input: ProjectInput): Intent =
-        Intent().setClassName(context, "com.evrivel.realityscan.project.ProjectDetailActivity").putExtra("ProjectDetailActivity.project_id", input.projectId)
+        Intent(context, ProjectDetailActivity::class.java).putExtra("ProjectDetailActivity.project_id", input.projectId)
 
     /**
      * Code 1 maps to Shared and 2 to Deleted. Anything else, including RESULT_OK (-1) and

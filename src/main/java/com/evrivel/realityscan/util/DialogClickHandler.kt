@@ -11,7 +11,7 @@ import com.evrivel.realityscan.project.ProjectDetailActivity
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.project.data.ProjectRenameFunction
 import kotlinx.coroutines.launch
-import m.p2_2
+import com.evrivel.realityscan.databinding.LayoutProjectEditBinding
 
 /**
  * Dialog button handler; [kind] selects the action and [arg1]/[arg2] carry its inputs.
@@ -54,7 +54,7 @@ class DialogClickHandler(
                 return
             }
             else -> {
-                val nameField = (arg1 as p2_2).i as EditText
+                val nameField = (arg1 as LayoutProjectEditBinding).editText
                 val newName = nameField.text.toString()
                 // Empty or whitespace-only names are ignored.
                 if (newName.isNotBlank()) (arg2 as ProjectRenameFunction)(newName)

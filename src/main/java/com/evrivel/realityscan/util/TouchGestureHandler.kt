@@ -12,13 +12,13 @@ import app.scan.Controllable
 class TouchGestureHandler : Controllable {
 
     /**
-     * Selects which of the two items runs. Values outside 0..1 throw, and a change while active
-     * restarts with the new item.
+     * Selects which of the two items runs (values outside 0..1 throw, and a change while active
+     * restarts with the new item); for the tap detector it holds the touch slop instead.
      */
     var activeIndex: Int = 0
         set(value) {
             if (field != value) {
-                require(value in 0..1) {
+                require(value in 0..1 || target !is Array<*>) {
                     "activeIndex must be in range 0..1"
                 }
 

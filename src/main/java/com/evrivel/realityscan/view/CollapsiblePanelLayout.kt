@@ -14,23 +14,21 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.withStyledAttributes
 import androidx.lifecycle.lifecycleScope
 import bindings.PanelBinding
-import c.o_2
+import androidx.lifecycle.LifecycleOwner
 import com.evrivel.realityscan.R
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.hb_2
-import i1.d_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import app.onboarding.ResourceIds
-import onboarding.appScope
-import app.ui.AnimatorCallbackListener
-import app.ui2.ClickHandler2
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import app.onboarding.appScope
 import app.ui2.PanelAnimationUpdateListener
-import app.ui2.PanelTransitionCoroutine
+import app.ui2.panelTransition
 import app.ui2.ViewLayoutListener
 
 class CollapsiblePanelLayout : ConstraintLayout {
@@ -50,7 +48,7 @@ class CollapsiblePanelLayout : ConstraintLayout {
 
         @Suppress("UNCHECKED_CAST")
         fun <T : View> View.findRequiredViewById(@IdRes rid: Int): T =
-            hb_2.a(this, rid) as T? ?: throw NullPointerException(
+            findViewById<T>(rid) ?: throw NullPointerException(
                 "Missing required view with ID: ${resources.getResourceName(rid)}"
             )
 
@@ -68,7 +66,7 @@ class CollapsiblePanelLayout : ConstraintLayout {
         ).also {
             it.expandButton.apply {
                 isSelected = true
-                setOnClickListener(ClickHandler2(0, this@CollapsiblePanelLayout))
+                setOnClickListener { updateCollapsed(!collapsed, animate = true, callback = true) }
             }
         }
 
@@ -130,14 +128,9 @@ class CollapsiblePanelLayout : ConstraintLayout {
         collapsedState = collapsed
         // The listener is told before the transition starts, and receives the callback flag.
         onCollapsedChanged?.invoke(collapsed, callback)
-        return launchInLifecycle(
-            PanelTransitionCoroutine(
-                this@CollapsiblePanelLayout,
-                collapsed,
-                animate,
-                0,
-            ),
-        ).also { job -> animationJob = job }
+        return launchInLifecycle {
+            panelTransition(0, this@CollapsiblePanelLayout, collapsed, animate)
+        }.also { job -> animationJob = job }
     }
 
     var onChangeHeight: ((view: CollapsiblePanelLayout, heightPx: Float) -> Unit)? = null
@@ -164,27 +157,27 @@ class CollapsiblePanelLayout : ConstraintLayout {
         }
 
         // Anchor unset constraints to the container.
-        (params as? d_2)?.let { constraintParams ->
-            if (constraintParams.i == 0) {
-                constraintParams.i = binding.container.id
+        (params as? LayoutParams)?.let { constraintParams ->
+            if (constraintParams.startToStart == LayoutParams.UNSET) {
+                constraintParams.startToStart = binding.container.id
             }
-            if (constraintParams.l == 0) {
-                constraintParams.l = binding.container.id
+            if (constraintParams.topToTop == LayoutParams.UNSET) {
+                constraintParams.topToTop = binding.container.id
             }
         }
         super.addView(child, index, params)
 
         // Every child added after init is also passed to the bottom controls Layer.
-        with(binding.bottomControls as Layer) { d(child) }
+        with(binding.bottomControls as Layer) { addView(child) }
     }
 
-    private val binding: PanelBinding
+    val binding: PanelBinding
     private var collapsedState: Boolean = false
 
     private val initialized: Boolean
     private var innerViewIds = emptySet<Int>()
     private var animationJob: Job? = null
-    private var heightJob: Job? = null
+    var heightJob: Job? = null
     private var layoutChangeListener: ViewLayoutListener? = null
 
     /**
@@ -192,7 +185,7 @@ class CollapsiblePanelLayout : ConstraintLayout {
      * inline when already on the main thread.
      */
     fun launchInLifecycle(block: suspend CoroutineScope.() -> Unit): Job = context.let { context ->
-        (context as? o_2)?.lifecycleScope ?: appScope
+        (context as? LifecycleOwner)?.lifecycleScope ?: appScope
     }.launch(Dispatchers.Main.immediate, block = block)
 
     override fun onAttachedToWindow() {
@@ -227,7 +220,7 @@ class CollapsiblePanelLayout : ConstraintLayout {
     }
 
     companion object {
-        private val INTERPOLATOR = AccelerateDecelerateInterpolator()
+        val INTERPOLATOR = AccelerateDecelerateInterpolator()
 
         suspend fun animateTranslation(
             view: CollapsiblePanelLayout,
@@ -272,8 +265,15 @@ class CollapsiblePanelLayout : ConstraintLayout {
                 animator.duration = 200L
                 // Suspends until one of the animator listeners resumes the continuation.
                 suspendCancellableCoroutine<Unit> { continuation ->
-                    animator.addListener(AnimatorCallbackListener(continuation, 1))
-                    animator.addListener(AnimatorCallbackListener(continuation, 0))
+                    animator.addListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationEnd(animation: Animator) {
+                            if (continuation.isActive) continuation.resumeWith(Result.success(Unit))
+                        }
+
+                        override fun onAnimationCancel(animation: Animator) {
+                            if (continuation.isActive) continuation.cancel(null)
+                        }
+                    })
 
                     // The hook is registered before start, so cancelling the coroutine always
                     // stops the animator.

@@ -19,9 +19,8 @@ import app.ui2.SliderPageListener
 import app.ui2.SliderTicker
 import app.ui2.SliderTouchListener
 import app.ui2.SliderTouchState
-import slider.TextTransformer
-import app.ui2.TouchDispatcher
-import slider.UiProperty
+import app.ui2.LabelFormatter
+import app.ui2.ValueChangeListener
 
 /**
  * Discreet slider view that provides optional populating steps and a list of valid values.
@@ -29,22 +28,22 @@ import slider.UiProperty
 @SuppressLint("ClickableViewAccessibility")
 class DiscreetSlider(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, R.attr.discreetSliderStyle, R.style.Widget_RealityScan_DiscreetSlider) {
 
-    internal val binding = ViewDiscreetSliderBinding.inflate(LayoutInflater.from(context), this)
-    internal val helper = DrawingContext(context)
+    @JvmField internal val binding = ViewDiscreetSliderBinding.inflate(LayoutInflater.from(context), this)
+    @JvmField internal val helper = DrawingContext(context)
     internal val scrollState = SliderTouchState()
-    internal val listeners = mutableSetOf<SliderTouchListener>()
+    @JvmField internal val listeners = mutableSetOf<ValueChangeListener>()
     internal val scrollListeners = mutableSetOf<SliderTouchListener>(scrollState)
-    internal var values = floatArrayOf()
+    @JvmField internal var values = floatArrayOf()
     internal var labels: HashMap<Float, String>? = null
     internal var valueIndexer = KeyframeTable(values)
     internal val tickSize: Float
     internal val tickDrawables: List<Int>
 
     /* Decremented on each programmatic change of the items or the value. */
-    internal var pendingUpdates = 0
+    @JvmField internal var pendingUpdates = 0
 
     /** Transformer of value to label to be displayed. */
-    var textTransformer: TextTransformer? by UiProperty(0, this)
+    var textTransformer: LabelFormatter? = null
 
     /** Whether or not the slider vibrates. */
     var vibrate = true
@@ -137,7 +136,15 @@ class DiscreetSlider(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             // ViewPager2 keeps its RecyclerView as its first child, so fling and touch handling
             // are replaced there.
             onFlingListener = NoChangeDiffCallback()
-            setOnTouchListener(TouchDispatcher(0, this@DiscreetSlider))
+            setOnTouchListener { _, event ->
+                // Down starts and up or cancel stops tracking, so listeners never stay pressed;
+                // false leaves the touch to the pager.
+                when (event.actionMasked) {
+                    0 -> scrollListeners.forEach { it.onStartTrackingTouch(this@DiscreetSlider) }
+                    1, 3 -> scrollListeners.forEach { it.onStopTrackingTouch(this@DiscreetSlider) }
+                }
+                false
+            }
             clipToPadding = false
         }
         binding.viewPagerDs.offscreenPageLimit = 1
