@@ -5,7 +5,7 @@ import java.security.MessageDigest
 import geometry.FloatMatrix
 
 object TemplateAssets {
-	val flipTransform = FloatMatrix(
+	val axisFlipMatrix = FloatMatrix(
 		floatArrayOf(
 			1.0f,
 			0.0f,
@@ -27,12 +27,13 @@ object TemplateAssets {
 		0
 	)
 
-	var cachedTemplateB: ByteArray? = null
-	var cachedTemplateC: ByteArray? = null
-	var cachedTemplateD: ByteArray? = null
-	var cachedTemplateE: ByteArray? = null
-	var cachedTemplateF: ByteArray? = null
-	var cachedTemplateG: ByteArray? = null
+	// The processing templates, loaded at start-up (SharedFileCleanup.loadTemplates).
+	var CAMERAS: ByteArray? = null
+	var POINT_CLOUD: ByteArray? = null
+	var MESH_SIMPLIFY_100K_XML: ByteArray? = null
+	var MESH_SIMPLIFY_1M_XML: ByteArray? = null
+	var FINAL_SMOOTH_XML: ByteArray? = null
+	var FINAL_REPROJECT_XML: ByteArray? = null
 
 	// Lazy values created on initialization; the results are not kept.
 	init {

@@ -22,6 +22,7 @@ import app.scan.ui.CaptureButtonsBinding;
 import app.scan.ui.CheckableItemBinding;
 import app.scan.ui.CropToolsBinding;
 import app.scan.ui.GeneratingStatusBinding;
+import app.scan.ui.HelpLayoutBinding;
 import app.scan.ui.LoadingOverlayBinding;
 import app.scan.ui.ProjectDetailActionsBinding;
 import app.scan.ui.ProjectDetailBindingImpl;
@@ -33,10 +34,13 @@ import app.scan.ui.ProScanBinding;
 import app.scan.ui.ScanModeSelectorBinding;
 import app.scan.ui.ScanOptionsBinding;
 import app.scan.ui.ShapeSelectorLayoutBinding;
+import app.scan.ui.SettingsBinding;
 import app.scan.ui.ShutterButtonBinding;
+import app.scan.ui.TipsLayoutBinding;
 import app.scan.ui.TitleDescriptionBinding;
 import app.scan.ui.ToggleBarBinding;
 import app.scan.ui.TransformModeBinding;
+import app.scan.ui.TutorialBinding;
 
 /**
  * Chooses the binding class for an inflated view from its layout resource id. Each layout has a
@@ -171,7 +175,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYHELP: {
                         if ("layout/activity_help_0".equals(  tag)) {
-                            return construct("HelpLayoutBinding", view);
+                            return new HelpLayoutBinding(  view);
                         }
                         String s = "The tag for activity_help is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -220,21 +224,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYSETTINGS: {
                         if ("layout/activity_settings_0".equals(  tag)) {
-                            return construct("SettingsBinding", view);
+                            return new SettingsBinding(  view);
                         }
                         String s = "The tag for activity_settings is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYTIPS: {
                         if ("layout/activity_tips_0".equals(  tag)) {
-                            return construct("TipsLayoutBinding", view);
+                            return new TipsLayoutBinding(  view);
                         }
                         String s = "The tag for activity_tips is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
                     }
                     case  LAYOUT_ACTIVITYTUTORIAL: {
                         if ("layout/activity_tutorial_0".equals(  tag)) {
-                            return construct("TutorialBinding", view);
+                            return new TutorialBinding(  view);
                         }
                         String s = "The tag for activity_tutorial is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
