@@ -2,6 +2,7 @@ package app.project.ui
 
 import com.evrivel.realityscan.project.ProjectDetailActivity
 import com.evrivel.realityscan.project.data.LocalProject
+import com.evrivel.realityscan.project.data.startDownloadIfNeeded
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.CoroutineScope
 
@@ -10,8 +11,7 @@ internal class DetailRefreshCoroutine(private val project: LocalProject,private 
      * The download check runs on every call, whether refresh is true or false.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-                // For the merge (the project workers come with the cloud session work):
-                // startDownloadIfNeeded(activity.applicationContext, project, refresh)
+                startDownloadIfNeeded(activity.applicationContext, project, refresh)
                 if (refresh) {
                     val job: Job? = activity.dataUsageJob
                     // A null job counts as not active. A new data-usage update starts only when

@@ -49,7 +49,8 @@ class ProjectDetailResultListener<T>(
             snackbar.setMessageRes(R.string.general_info_processingStarted)
             snackbar.show()
             activity.getPrefs().exportsSent++
-            // For the merge (the review prompt, ActivityAction kind 9, comes with the start screens):
+            // The review prompt (ActivityAction kind 9) stands nowhere in the tree; the list leaves it
+            // out too.
             // ActivityAction(9, false).run(activity)
           }
           ProjectProcessContract.Output.ProcessLater -> Unit

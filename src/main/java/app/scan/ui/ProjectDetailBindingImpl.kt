@@ -111,6 +111,22 @@ class ProjectDetailBindingImpl private constructor(
         invalidateAll()
     }
 
+    /** The view model is observed in slot 3 (onFieldChange), so its changes rebind the screen. */
+    override fun setViewModel(viewModel: ProjectDetailViewModel?) {
+        updateRegistration(3, viewModel)
+        this.viewModel = viewModel
+        synchronized(this) { dirtyFlags = dirtyFlags or 0x8L }
+        notifyPropertyChanged(196)
+        requestRebind()
+    }
+
+    override fun setActivity(activity: ProjectDetailActivity?) {
+        this.activity = activity
+        synchronized(this) { dirtyFlags = dirtyFlags or 0x100L }
+        notifyPropertyChanged(5)
+        requestRebind()
+    }
+
     override fun onClick(view: View, sourceId: Int) {
         when (sourceId) {
             1 -> {

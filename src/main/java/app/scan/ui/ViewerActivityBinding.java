@@ -56,4 +56,9 @@ public abstract class ViewerActivityBinding extends ViewDataBinding {
         this.titleBar = titleBar;
     }
 
+    /** Binds the view model; the binding observes it from then on. */
+    public abstract void setViewModel(ProjectDetailViewModel viewModel);
+
+    public abstract void setActivity(ProjectDetailActivity activity);
+
 }

@@ -18,7 +18,11 @@ import com.evrivel.realityscan.R
 import androidx.lifecycle.LifecycleEventObserver
 import com.evrivel.realityscan.glutil.RenderContext
 import com.evrivel.realityscan.model.BoundingBox
+import com.evrivel.realityscan.api.MaintenanceModeException
 import com.evrivel.realityscan.project.data.FinalizingState
+import com.evrivel.realityscan.project.data.ProjectStateSync
+import com.evrivel.realityscan.project.data.downloadProject
+import com.evrivel.realityscan.project.data.shareProject
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.project.data.LocalProjectAction
 import com.evrivel.realityscan.project.data.ModelChanged
@@ -91,8 +95,7 @@ class ProjectDetailActivity : ActivityHost(), RendererListener {
     lateinit var state: ProjectDetailViewModel
     lateinit var rendering: ModelSceneRenderer
     lateinit var renderContext: RenderContext
-    // For the merge (ProjectStateSync comes with the cloud session work):
-    // lateinit var projectSync: ProjectStateSync
+    lateinit var projectSync: ProjectStateSync
 
     /** The mesh-tools session while the mesh tools are open. */
     var undoManager: UndoManager? = null
@@ -169,19 +172,17 @@ class ProjectDetailActivity : ActivityHost(), RendererListener {
         } catch (e: UnmetPolicyException) {
             // A policy failure is only logged. The user sees nothing.
             Log.e(TAG, "Failed account policy check", e)
+        } catch (e: MaintenanceModeException) {
+            Log.e(TAG, "Backend is in maintenance mode", e)
+            // The snackbar is anchored to the selected panel rather than the bottom of the root
+            // view.
+            val snackbar = d1_2.a(binding.root)
+            snackbar.setAnchorView(panelSwitcher.selectedPanel)
+            snackbar.setMessageRes(R.string.general_maintenance)
+            // Stays until dismissed
+            snackbar.duration = -2
+            snackbar.show()
         }
-        // For the merge (the maintenance exception comes with the cloud session work):
-        // catch (e: MaintenanceModeException) {
-        //     Log.e(TAG, "Backend is in maintenance mode", e)
-        //     // The snackbar is anchored to the selected panel rather than the bottom of the root
-        //     // view.
-        //     val snackbar = d1_2.a(binding.root)
-        //     snackbar.setAnchorView(panelSwitcher.selectedPanel)
-        //     snackbar.setMessageRes(R.string.general_maintenance)
-        //     // Stays until dismissed
-        //     snackbar.duration = -2
-        //     snackbar.show()
-        // }
     }
 
     suspend fun loadBoundingBoxFromFile(file: File): BoundingBox? {
@@ -477,7 +478,7 @@ class ProjectDetailActivity : ActivityHost(), RendererListener {
             return
         }
         connectivityHelper = ConnectivityHelper(this)
-        // For the merge: projectSync = ProjectStateSync(this)
+        projectSync = ProjectStateSync(this)
 
         state = ProjectDetailViewModel().apply {
             // Picks a random index into tips_images. An empty array makes random() throw.
@@ -500,8 +501,8 @@ class ProjectDetailActivity : ActivityHost(), RendererListener {
         panelSwitcher.bindExpansionListeners(AParam.ScreenName.ProjectDetail, AParam.ScreenName.Crop, AParam.ScreenName.Crop)
         // Starts with no panel selected.
         panelSwitcher.selectPanel(View.NO_ID, false)
-        binding.viewModel = state
-        binding.activity = this
+        binding.setViewModel(state)
+        binding.setActivity(this)
 
         val operationCallback = ObservableFlag(119, state::modelOperationRunning, null)
         val meshToolsCallback = ResettableProperty(109, state::meshTools, null)
@@ -604,9 +605,7 @@ class ProjectDetailActivity : ActivityHost(), RendererListener {
     fun onDownload() {
         val project = localProject ?: return
         lifecycleScope.launch {
-            // For the merge (the project workers come with the cloud session work):
-            // LocalProject.DEFAULT_HELPER.downloadProject(this@ProjectDetailActivity, project, true)
-            Log.i(TAG, "Download of ${project.id} requested")
+            LocalProject.DEFAULT_HELPER.downloadProject(this@ProjectDetailActivity, project, true)
         }
     }
 
@@ -635,15 +634,12 @@ class ProjectDetailActivity : ActivityHost(), RendererListener {
 
     /** Share the project to the hosting site again, updating the published model. */
     suspend fun shareProject(project: LocalProject) {
-        // For the merge (the share worker comes with the cloud session work):
-        // LocalProject.DEFAULT_HELPER.shareProject(this, project, AParam.ScreenName.ProjectDetail)
-        Log.i(TAG, "Share of ${project.id} requested")
+        LocalProject.DEFAULT_HELPER.shareProject(this, project, AParam.ScreenName.ProjectDetail)
     }
 
     /** One remote state sync of [project] (the 10 s poll while it is processed). */
     suspend fun syncProject(project: LocalProject) {
-        // For the merge: projectSync.syncProjects(listOf(project), false)
-        Log.i(TAG, "Sync of ${project.id}")
+        projectSync.syncProjects(listOf(project), false)
     }
 
 

@@ -11,6 +11,8 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleCoroutineScope as p_2
 import com.evrivel.realityscan.R
+import com.evrivel.realityscan.project.ProjectDetailActivity
+import com.evrivel.realityscan.project.ProjectListActivity
 import com.evrivel.realityscan.project.data.LocalProject
 import kotlin.reflect.KMutableProperty0
 import kotlin.time.Duration.Companion.seconds
@@ -40,11 +42,10 @@ object NotificationHelper {
         // getActivities builds a back stack from this array, so the detail screen opens above the
         // project list.
         val projectActivity = arrayOf(
-            // The screens are named by class name, so this helper does not need them compiled.
-            Intent().setClassName(context, "com.evrivel.realityscan.project.ProjectListActivity")
+            Intent(context, ProjectListActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-            Intent().setClassName(context, "com.evrivel.realityscan.project.ProjectDetailActivity")
+            Intent(context, ProjectDetailActivity::class.java)
                 .apply {
                     putExtra("ProjectDetailActivity.project_id", project.id)
                 }
