@@ -11,9 +11,14 @@ package device
 import android.app.Activity
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -40,6 +45,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import standin.store.StoreStandIn
 import standin.telemetry.TelemetryStandIn
@@ -52,7 +60,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h800dp")
+@Config(qualifiers = "w411dp-h800dp", shadows = [DeviceImageReader::class, DeviceCaptureSession::class, DeviceGles20::class, DeviceGles30::class])
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app is made after its data is put back and the stand-ins run
 class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
@@ -74,6 +82,8 @@ class Device {
         println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}")
 
         val app = RuntimeEnvironment.getApplication()
+        DeviceHardware.install(app)
+        startProviders()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("The manifest has no launcher activity")
         start(launch)
@@ -92,6 +102,7 @@ class Device {
                     "show" -> {}
                     "tap" -> tap(view(line.substringAfter(' ')))
                     "longtap" -> view(words[1]).performLongClick()
+                    "drag" -> drag(view(words[1]), line.split(" ").drop(2).map { it.toFloat() })
                     "swipe" -> (view(words[1]) as ViewPager2).run { // a swipe to the left shows the next page
                         setCurrentItem(currentItem + if (words.getOrNull(2) == "right") -1 else 1, false)
                     }
@@ -106,10 +117,14 @@ class Device {
                         }
                     })
                     "back" -> dialog()?.onBackPressed() ?: top?.onBackPressed()
+                    "network" -> network(words.getOrElse(1) { "wifi" })
+                    "allow", "deny" -> answerPermissions(words[0] == "allow")
+                    "move" -> CameraScene.moving = words.getOrNull(1) != "off"
+                    "face" -> CameraScene.faceVisible = words.getOrNull(1) != "off"
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, drag ID X1 Y1 X2 Y2, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")
@@ -134,7 +149,10 @@ class Device {
         do { // the main looper's clock and the real one move on together
             val step = minOf(left, 50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            DeviceHardware.reportMotion(RuntimeEnvironment.getApplication())
+            DeviceHardware.drawFrames(top)
             Thread.sleep(step)
+            tellNetwork()
             followIntents()
             left -= step
         } while (left > 0)
@@ -147,7 +165,8 @@ class Device {
         while (true) {
             val intent = stack.firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
                 ?: app.nextStartedActivity ?: break
-            start(intent)
+            // The permission dialog is the device's own (see answerPermissions).
+            if (intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) start(intent)
         }
         for (controller in stack.toList().asReversed()) {
             val activity = controller.get()
@@ -174,6 +193,7 @@ class Device {
 
     private fun start(intent: Intent) {
         val app = RuntimeEnvironment.getApplication()
+        if (intent.action == Intent.ACTION_CREATE_DOCUMENT) return createDocument(intent)
         val component: ComponentName? = intent.component
             ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
                 ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) }
@@ -239,6 +259,80 @@ class Device {
         }
     }
 
+    /**
+     * The document picker: the new document is made in the folder of the system property device.documents
+     * (target/documents) under the name the app suggests, and handed back to the app.
+     */
+    private fun createDocument(intent: Intent) {
+        val dir = File(System.getProperty("device.documents", "target/documents")).apply { mkdirs() }
+        val file = File(dir, intent.getStringExtra(Intent.EXTRA_TITLE) ?: "document").absoluteFile
+        file.writeBytes(ByteArray(0))
+        println("[device] document picker: ${file.path}")
+        val parent = stack.lastOrNull()?.get() ?: return
+        val request = shadowOf(parent).nextStartedActivityForResult ?: return
+        shadowOf(parent).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    /** The network the device is on: Wi-Fi, mobile data or none (at start, Robolectric's mobile network). */
+    private var networkType: Int? = ConnectivityManager.TYPE_MOBILE
+    private val toldOfNetwork = HashSet<ConnectivityManager.NetworkCallback>()
+
+    @Suppress("DEPRECATION")
+    private fun network(kind: String) {
+        networkType = mapOf("wifi" to ConnectivityManager.TYPE_WIFI, "mobile" to ConnectivityManager.TYPE_MOBILE)[kind]
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(networkType?.let {
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, it, 0, true, NetworkInfo.State.CONNECTED)
+        })
+        toldOfNetwork.clear()
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        println("[device] network: ${if (networkType == null) "none" else kind}")
+    }
+
+    /** Tells the network callbacks registered since the last change (WorkManager's) what the network is. */
+    private fun tellNetwork() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val callbacks = shadowOf(manager).networkCallbacks.filter { toldOfNetwork.add(it) }
+        if (callbacks.isEmpty()) return
+        val network = manager.activeNetwork ?: ShadowNetwork.newInstance(1)
+        val type = networkType ?: return callbacks.forEach { it.onLost(network) }
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).apply {
+            (listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED, NetworkCapabilities.NET_CAPABILITY_VALIDATED) +
+                listOfNotNull(NetworkCapabilities.NET_CAPABILITY_NOT_METERED.takeIf { type == ConnectivityManager.TYPE_WIFI }))
+                .forEach { addCapability(it) }
+            addTransportType(if (type == ConnectivityManager.TYPE_WIFI) NetworkCapabilities.TRANSPORT_WIFI else NetworkCapabilities.TRANSPORT_CELLULAR)
+        }
+        callbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+    }
+
+    /** The permission request of the top activity that the user has not answered yet. */
+    private fun permissionRequest() = top?.let { shadowOf(it).lastRequestedPermission }?.takeIf { it !in answered }
+    private val answered = HashSet<Any>()
+
+    /** The system's permission dialog: allow or deny what the top activity asked for. */
+    private fun answerPermissions(allow: Boolean) {
+        val request = permissionRequest() ?: error("no permission request")
+        answered += request
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        top!!.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { result })
+    }
+
+    /** Creates the manifest's content providers, as the system does when it starts the app. */
+    private fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+        for (info in providers.sortedByDescending { it.initOrder }) {
+            @Suppress("UNCHECKED_CAST")
+            val cls = runCatching { Class.forName(info.name) as Class<ContentProvider> }.getOrNull()
+                ?: continue.also { println("[device] can't create provider ${info.name}: not in the build") }
+            Robolectric.buildContentProvider(cls).create(info)
+        }
+    }
+
     /** The dialog shown over the top activity, if any: its views come first for show and tap. */
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
@@ -282,6 +376,22 @@ class Device {
         }
     }
 
+    /** A finger's drag over [target] from (x1, y1) to (x2, y2), given as fractions of its width and height. */
+    private fun drag(target: View, at: List<Float>) {
+        val (x1, y1, x2, y2) = at
+        val time = SystemClock.uptimeMillis()
+        fun send(action: Int, f: Float) {
+            val x = (x1 + (x2 - x1) * f) * target.width
+            val y = (y1 + (y2 - y1) * f) * target.height
+            val event = MotionEvent.obtain(time, time + (f * 300).toLong(), action, x, y, 0)
+            target.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, 0f)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, i / 10f)
+        send(MotionEvent.ACTION_UP, 1f)
+    }
+
     private fun visible(view: View): Sequence<View> = sequence {
         if (view.visibility != View.VISIBLE) return@sequence
         yield(view)
@@ -296,6 +406,7 @@ class Device {
             println("== dialog")
             print(describe(it.window!!.decorView, ""))
         }
+        permissionRequest()?.let { println("== permission request: ${it.requestedPermissions.joinToString()} (allow, deny)") }
         popup()?.let {
             println("== popup")
             print(describe(it, ""))

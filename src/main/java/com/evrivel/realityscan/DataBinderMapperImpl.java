@@ -18,6 +18,7 @@ import java.util.List;
 
 import app.scan.ui.CaptureItemBinding;
 import app.scan.ui.CaptureListBinding;
+import app.scan.ui.CapturePanelBinding;
 import app.scan.ui.CaptureButtonsBinding;
 import app.scan.ui.CheckableItemBinding;
 import app.scan.ui.CropToolsBinding;
@@ -27,14 +28,20 @@ import app.scan.ui.LoadingOverlayBinding;
 import app.scan.ui.ProjectDetailActionsBinding;
 import app.scan.ui.ProjectDetailBindingImpl;
 import app.scan.ui.ProjectDetailControlsBinding;
+import app.scan.ui.ProcessSettingsBinding;
+import app.scan.ui.ProjectItemBinding;
 import app.scan.ui.ProjectListBinding2;
 import app.scan.ui.ProjectRatingBinding;
 import app.scan.ui.ProjectTipsBinding;
 import app.scan.ui.ProScanBinding;
+import app.scan.ui.ResetPopupBinding;
+import app.scan.ui.ScanArBinding;
+import app.scan.ui.ScanArBindingImpl;
 import app.scan.ui.ScanModeSelectorBinding;
 import app.scan.ui.ScanOptionsBinding;
 import app.scan.ui.ShapeSelectorLayoutBinding;
 import app.scan.ui.SettingsBinding;
+import app.scan.ui.ShapeSelectorLayoutBinding;
 import app.scan.ui.ShutterButtonBinding;
 import app.scan.ui.TipsLayoutBinding;
 import app.scan.ui.TitleDescriptionBinding;
@@ -196,7 +203,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYPROJECTPROCESS: {
                         if ("layout/activity_project_process_0".equals(  tag)) {
-                            return construct("ProcessSettingsBinding", view);
+                            return new ProcessSettingsBinding(  view);
                         }
                         String s = "The tag for activity_project_process is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -210,7 +217,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYSCANAR: {
                         if ("layout/activity_scan_ar_0".equals(  tag)) {
-                            return construct("ScanArBinding", view);
+                            return new ScanArBinding(  view);
                         }
                         String s = "The tag for activity_scan_ar is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -252,7 +259,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_CONTROLSCAPTUREAR: {
                         if ("layout/controls_capture_ar_0".equals(  tag)) {
-                            return construct("ScanArBindingImpl", view);
+                            return new ScanArBindingImpl(  view);
                         }
                         String s = "The tag for controls_capture_ar is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -301,7 +308,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_CONTROLSREVIEW: {
                         if ("layout/controls_review_0".equals(  tag)) {
-                            return construct("CapturePanelBinding", view);
+                            return new CapturePanelBinding(  view);
                         }
                         String s = "The tag for controls_review is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -460,7 +467,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_LAYOUTLASTCAPTURE: {
                         if ("layout/layout_last_capture_0".equals(  tag)) {
-                            return construct("ProjectItemBinding", view);
+                            return new ProjectItemBinding(  view);
                         }
                         String s = "The tag for layout_last_capture is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -502,7 +509,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_VIEWCONTEXTMENUREVIEW: {
                         if ("layout/view_contextmenu_review_0".equals(  tag)) {
-                            return construct("ResetPopupBinding", view);
+                            return new ResetPopupBinding(  view);
                         }
                         String s = "The tag for view_contextmenu_review is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
