@@ -45,8 +45,9 @@ internal class ProjectDetailTask2(private val activity: ProjectDetailActivity, p
                 val box = localModel.runWithFile { loadProjectFile(it, activity) }
 
                 // A box read from the model file is stored locally only, without syncing to the
-                // cloud.
+                // cloud, and shown as the stored one is.
                 activity.localProject?.storeBoundingBox(box, syncToCloud = false)
+                activity.applyBoundingBoxShape(box)
             }
 
             3 -> {

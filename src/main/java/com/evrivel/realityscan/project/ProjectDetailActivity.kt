@@ -597,6 +597,11 @@ class ProjectDetailActivity : ActivityHost(), RendererListener {
             true
         )
         menuBinding.mPopupWindow = window
+        // Restoring the original model (it asks first) is the menu's last entry.
+        menuBinding.root.findViewById<View>(R.id.textView_restoreOriginal).setOnClickListener {
+            window.dismiss()
+            restoreOriginalModel(false)
+        }
         menuBinding.invalidateAll()
         window.showAsDropDown(menuButton, 0, b4_2.a(this, 6f).toInt(), Gravity.START)
     }

@@ -163,6 +163,8 @@ class ProjectDetailActivityTest {
         assertEquals(ProjectDetailState.Page.Ready, complete.state.page)
         assertNull(complete.state.infoTitle)
         assertEquals(0, complete.state.activePanel)
+        // The screen's binding follows the view model: the title bar shows the project's name.
+        assertEquals("Teapot", complete.binding.titleBar.text.toString())
         // Without a model it offers the download.
         val notDownloaded = open(ids[3])
         assertEquals(ProjectDetailState.Page.DownloadReady, notDownloaded.state.page)
