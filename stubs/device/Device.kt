@@ -102,6 +102,7 @@ class Device {
                     "show" -> {}
                     "tap" -> tap(view(line.substringAfter(' ')))
                     "longtap" -> view(words[1]).performLongClick()
+                    "drag" -> drag(view(words[1]), line.split(" ").drop(2).map { it.toFloat() })
                     "swipe" -> (view(words[1]) as ViewPager2).run { // a swipe to the left shows the next page
                         setCurrentItem(currentItem + if (words.getOrNull(2) == "right") -1 else 1, false)
                     }
@@ -123,7 +124,7 @@ class Device {
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, drag ID X1 Y1 X2 Y2, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")
@@ -373,6 +374,22 @@ class Device {
             view.dispatchTouchEvent(event)
             event.recycle()
         }
+    }
+
+    /** A finger's drag over [target] from (x1, y1) to (x2, y2), given as fractions of its width and height. */
+    private fun drag(target: View, at: List<Float>) {
+        val (x1, y1, x2, y2) = at
+        val time = SystemClock.uptimeMillis()
+        fun send(action: Int, f: Float) {
+            val x = (x1 + (x2 - x1) * f) * target.width
+            val y = (y1 + (y2 - y1) * f) * target.height
+            val event = MotionEvent.obtain(time, time + (f * 300).toLong(), action, x, y, 0)
+            target.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, 0f)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, i / 10f)
+        send(MotionEvent.ACTION_UP, 1f)
     }
 
     private fun visible(view: View): Sequence<View> = sequence {
