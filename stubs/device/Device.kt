@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.sketchfab.SketchfabStandIn
 import standin.store.StoreStandIn
 import standin.telemetry.TelemetryStandIn
 import standin.ucs.UcsStandIn
@@ -69,9 +70,13 @@ class Device {
         val telemetry = runCatching { TelemetryStandIn(8402).apply { start(5000, false) } }
             .getOrElse { TelemetryStandIn().apply { start(5000, false) } }
         val store = runCatching { StoreStandIn(8403).apply { start(5000, false) } }.getOrElse { StoreStandIn().apply { start(5000, false) } }
-        System.setProperty("realityscan.servers",
-            ucs.serverSetting() + ",telemetry.example=" + telemetry.base + ",play.google.com=" + store.base)
-        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}")
+        val sketchfab = runCatching { SketchfabStandIn(8404).apply { start(5000, false) } }
+            .getOrElse { SketchfabStandIn().apply { start(5000, false) } }
+        ucs.sketchfab = sketchfab.base
+        System.setProperty("realityscan.servers", ucs.serverSetting() + ",telemetry.example=" + telemetry.base +
+            ",play.google.com=" + store.base + "," + sketchfab.serverSetting())
+        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}, " +
+            "model-hosting site on ${sketchfab.base}")
 
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
@@ -122,6 +127,7 @@ class Device {
         ucs.stop()
         telemetry.stop()
         store.stop()
+        sketchfab.stop()
         appData.listFiles()?.filter { data != null && it.name.endsWith("-dataDir") }?.forEach {
             File(data, it.name).deleteRecursively()
             it.copyRecursively(File(data, it.name))

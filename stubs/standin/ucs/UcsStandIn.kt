@@ -1,7 +1,8 @@
 // Stand-in for the app's cloud backend on this machine: the account and sign-in service (browser
 // authorize page, token and refresh, account id and name in the access token, EULA fetch and
 // accept, config) and the REST part of the cloud processing service (sessions, assets, blob
-// upload and download, post-process); its live part (the socket session: uploads, tasks,
+// upload and download, post-process), and the account link to the model-hosting site (the OAuth code exchange
+// with the site, the site token of a linked account); its live part (the socket session: uploads, tasks,
 // finalisation) is LiveProcessing, served here under /ucs/v1/socket.io. A plain local server: it
 // issues and checks its own tokens for local users and keeps what is uploaded in memory.
 //
@@ -60,6 +61,11 @@ class UcsStandIn(
     val sessions = ConcurrentHashMap<String, Session>()
     val blobs = ConcurrentHashMap<String, Blob>()
     val postProcessJobs = ConcurrentHashMap<String, Asset>()
+
+    /** The model-hosting site's base URL (its OAuth token exchange), for accounts linked to it. */
+    var sketchfab: String? = null
+    /** The site's token pair (access, refresh) of each linked account. */
+    val sketchfabLinks = ConcurrentHashMap<String, Pair<String, String>>()
 
     /** Builds older than this (header App-Build) are told to upgrade (HTTP 426). */
     var minAppBuild = 0
@@ -125,7 +131,7 @@ class UcsStandIn(
             }
             method == "GET" && p == listOf("config") -> return ok(JsonObject().apply {
                 addProperty("epicAuthorizeUrl", "$base/id/authorize?client_id=local&redirect_uri=${enc("eos.local://login/auth")}&response_type=code")
-                addProperty("sketchfabAuthorizeUrl", "$base/oauth2/authorize/?client_id=local&response_type=code")
+                addProperty("sketchfabAuthorizeUrl", "${sketchfab ?: base}/oauth2/authorize/?client_id=local&redirect_uri=${enc("eos.local://sketchfab/auth")}&response_type=code")
                 addProperty("eulaServiceBaseUrl", "$base/eulatracking")
                 addProperty("eulaKey", eulaKey)
                 addProperty("canAccessAdvancedSettings", false)
@@ -140,6 +146,27 @@ class UcsStandIn(
                 ids.mapNotNull { sessions[it] }.filter { it.accountId == accountId }.forEach { found.add(it.id, sessionJson(it)) }
                 return ok(JsonObject().apply { add("sessions", found) })
             }
+            method == "POST" && p == listOf("sketchfab", "link") -> {
+                val code = json(http).get("sketchfabAuthCode")?.asString
+                    ?: return error(Response.Status.BAD_REQUEST, "invalid_request", "sketchfabAuthCode missing")
+                val site = sketchfab ?: return error(Response.Status.SERVICE_UNAVAILABLE, "sketchfab_unavailable", "No model-hosting site")
+                val tokens = siteToken(site, "grant_type=authorization_code&code=" + enc(code))
+                    ?: return error(Response.Status.BAD_REQUEST, "sketchfab_link_failed", "The site refused the code")
+                sketchfabLinks[accountId] = tokens
+                return ok(JsonObject())
+            }
+            method == "POST" && p == listOf("sketchfab", "token") -> {
+                val link = sketchfabLinks[accountId] ?: return error(Response.Status.NOT_FOUND, "sketchfab_not_linked", "No linked account")
+                val tokens = siteToken(sketchfab!!, "grant_type=refresh_token&refresh_token=" + enc(link.second))
+                    ?: return error(Response.Status.BAD_REQUEST, "sketchfab_link_expired", "The site refused the refresh token")
+                sketchfabLinks[accountId] = tokens
+                return ok(JsonObject().apply {
+                    addProperty("accessToken", tokens.first)
+                    add("expiresAt", gson.toJsonTree(Date(System.currentTimeMillis() + 3600_000)))
+                })
+            }
+            method == "POST" && p == listOf("sketchfab", "test-link") ->
+                return ok(JsonObject().apply { addProperty("isLinkOk", sketchfabLinks.containsKey(accountId)) })
             p.size >= 2 && p[0] == "sessions" -> {
                 val s = sessions[p[1]]?.takeIf { it.accountId == accountId }
                     ?: return error(Response.Status.NOT_FOUND, "session_not_found", "No session ${p[1]}")
@@ -243,6 +270,18 @@ class UcsStandIn(
             }
             else -> error(Response.Status.METHOD_NOT_ALLOWED, "method", method)
         }
+    }
+
+    /** Posts a token request to the site's OAuth endpoint; its (access, refresh) tokens, or null when refused. */
+    private fun siteToken(site: String, form: String): Pair<String, String>? {
+        val connection = java.net.URL("$site/oauth2/token/").openConnection() as java.net.HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        connection.outputStream.use { it.write(form.toByteArray()) }
+        if (connection.responseCode != 200) return null
+        val reply = JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
+        return reply.get("access_token").asString to reply.get("refresh_token").asString
     }
 
     private fun issueTokens(accountId: String): JsonObject {

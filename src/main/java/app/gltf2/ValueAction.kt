@@ -41,7 +41,7 @@ class ValueAction(
 
             else -> {
                 val ap = first as ProjectShareActivity
-                val content = (second as ActivityBinding).categoryInput
+                val content = (second as ActivityBinding<*>).editText
                 val op = a as Operation
                 val category = b as Category
                 val filter = c as Int
@@ -49,8 +49,8 @@ class ValueAction(
                 ap.state.categoryCount = filter
                 // An Add checks the matching item and any other operation unchecks it; if no item
                 // matches, the adapter is left unchanged.
-                val i = ap.categoryAdapter.items.indexOfFirst { it.value == category }
-                if (i != -1) ap.categoryAdapter.setChecked(i, op == Operation.Add)
+                val i = ap.categoryAdapter.items.indexOfFirst { it.data == category }
+                if (i != -1) ap.categoryAdapter.setSelected(i, op == Operation.Add)
                 // The typed text is cleared only after an Add.
                 if (op == Operation.Add) (content as EditText).setText(null)
             }

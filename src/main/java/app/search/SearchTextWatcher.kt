@@ -3,7 +3,6 @@ package app.search
 import android.text.Editable
 import android.text.TextWatcher
 import app.project.ui.CategoryAdapter
-import app.project.ui.IndexedValuePropertyReference
 import app.input.Listener
 import app.matching.TermsFilter
 import com.evrivel.realityscan.project.ProjectShareActivity
@@ -70,14 +69,15 @@ class SearchTextWatcher(
                             terms.add(item)
                         }
                     }
-                    // Indices of the categories matching all search terms.
+                    // Indices of the categories missing one of the search terms: their rows are
+                    // hidden.
                     val matches = (adapter.items as Iterable<*>).withIndex().asSequence()
                         .filter(TermsFilter(1, terms))
-                        .map(IndexedValuePropertyReference.INSTANCE)
+                        .map { it.index }
 
                     // Builds the smallest fitting set: empty, a singleton, or a LinkedHashSet that
                     // keeps the matches in adapter order.
-                    val newSet: Set<Any?>
+                    val newSet: Set<Int>
                     val iterator = matches.iterator()
                     if (!iterator.hasNext()) {
                         newSet = emptySet()
@@ -86,7 +86,7 @@ class SearchTextWatcher(
                         if (!iterator.hasNext()) {
                             newSet = setOf(firstValue)
                         } else {
-                            val linkedHashSet = LinkedHashSet<Any?>()
+                            val linkedHashSet = LinkedHashSet<Int>()
                             linkedHashSet.add(firstValue)
                             while (iterator.hasNext()) {
                                 linkedHashSet.add(iterator.next())

@@ -3,7 +3,7 @@ package app.ui2;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import content.ContextServices;
+import androidx.core.content.ContextCompat;
 
 /**
  * Mode 0 requests a new layout pass; any other mode shows the soft keyboard for the view.
@@ -26,7 +26,7 @@ public final class ViewAction implements Runnable {
             default:
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT, so the keyboard is requested
                 // implicitly.
-                ContextServices.getSystemService(view.getContext(), InputMethodManager.class)
+                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class)
                         .showSoftInput(this.view, 1);
                 return;
         }

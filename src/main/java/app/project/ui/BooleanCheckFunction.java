@@ -19,11 +19,11 @@ public final class BooleanCheckFunction implements Function0 {
         switch (kind) {
             case 0: {
                 final ProjectSettingsState owner = this.owner;
-                return ((Number) owner.categoryCountState.getValue(owner, ProjectSettingsState.properties[7])).intValue() < 2;
+                return owner.getCategoryCount() < 2;
             }
             default: {
                 final ProjectSettingsState owner = this.owner;
-                return owner.getCategoriesEnabled2() || owner.getCategoriesVisible2();
+                return owner.getCategoriesEnabled() || owner.getCategoriesVisible();
             }
         }
     }

@@ -18,24 +18,23 @@ class CategoryAdapter : CaptureListAdapter() {
     var enabled = false
 
     /**
-     * Ids are just positions, so they are declared not stable.
+     * Ids are just positions, so they are not declared stable.
      */
     override fun getItemId(position: Int) = position.toLong()
-    override fun hasStableIds(): Boolean = false
 
-    override fun onCreateViewHolder(parent: ViewGroup): ViewBinding {
+    override fun onCreateItemViewHolder(parent: ViewGroup): ViewBinding {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_category, parent, false)
         return CheckBoxBinding(view as CheckBox)
     }
 
-    override fun onBindViewHolder(viewHolder: ItemViewHolder, item: ListItem, position: Int) {
-        (viewHolder.containerView as CheckBoxBinding).checkBox.apply {
+    override fun bindItem(viewHolder: ItemViewHolder, item: ListItem, position: Int) {
+        (viewHolder.binding as CheckBoxBinding).checkBox.apply {
             // Checked rows stay enabled even when enabled is false, so a chosen category can
             // always be unchecked.
-            isEnabled = enabled || item.checked
-            text = (item.value as Category).name
-            isChecked = item.checked
+            isEnabled = enabled || item.selected
+            text = (item.data as Category).name
+            isChecked = item.selected
             // Rows whose position is in selected collapse to zero height. All other rows wrap
             // their content.
             val h = if (selected.contains(position)) 0 else ViewGroup.LayoutParams.WRAP_CONTENT

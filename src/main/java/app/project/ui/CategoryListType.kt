@@ -5,4 +5,4 @@ import com.evrivel.realityscan.model.Category
 /**
  * Subclassed only to fix the type argument as List<Category>.
  */
-class CategoryListType : rc.a_2<List<Category>>()
+class CategoryListType : com.google.gson.reflect.TypeToken<List<Category>>()

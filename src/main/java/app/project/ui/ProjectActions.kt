@@ -1,13 +1,16 @@
 package app.project.ui
 
 import android.net.Uri
+import androidx.lifecycle.lifecycleScope
 import app.onboarding.getAnalytics
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.ProjectListActivity
 import com.evrivel.realityscan.project.data.LocalProject
+import com.evrivel.realityscan.project.data.shareProject
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
+import kotlinx.coroutines.launch
 
 class ProjectActions(private val activity: ProjectListActivity,
                      private val project: LocalProject,
@@ -22,9 +25,11 @@ class ProjectActions(private val activity: ProjectListActivity,
                 activity.filePickerLauncher.launch(ProjectInput2(1, project.id, activity.getString(R.string.projectList_title)))
             }
             1 -> {
-                // The update upload (LocalProjectOperations.shareProject in LocalProjectWork.kt)
-                // starts here once the project workers are in the build.
-                Unit
+                // The model on the hosting site gets the new model file (the share worker updates
+                // the model of the export link).
+                activity.lifecycleScope.launch {
+                    LocalProject.DEFAULT_HELPER.shareProject(activity, project, AParam.ScreenName.ProjectBrowser)
+                }
             }
             else -> {
                 val root = activity.binding.root

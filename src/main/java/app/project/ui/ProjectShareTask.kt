@@ -5,9 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import com.evrivel.realityscan.glutil.MiscSuspendFunction
 import com.evrivel.realityscan.project.ProjectShareActivity
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -24,7 +22,7 @@ suspend fun ProjectShareActivity.runShareTask(task: Int) {
         }
 
         1 -> {
-            saveProject()
+            ProjectShareActivity.saveProject(this)
 
             // dont ask for notification permission on old android
             val hasPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
@@ -47,11 +45,12 @@ suspend fun ProjectShareActivity.runShareTask(task: Int) {
         }
 
         2 -> {
-            @Suppress("UNCHECKED_CAST")
-            withContext(Dispatchers.IO, MiscSuspendFunction(this, null, 5) as suspend CoroutineScope.() -> Any?)
+            val categories = withContext(Dispatchers.IO) { ProjectShareActivity.loadCategories(this@runShareTask) }
+            categoryAdapter.setItems(categories)
+            categoryAdapter.notifyDataSetChanged()
 
             // The IO work finishes before loading, and a failed load closes the screen.
-            if (!loadProject()) {
+            if (!ProjectShareActivity.loadProject(this)) {
                 finish()
             }
         }
@@ -61,7 +60,7 @@ suspend fun ProjectShareActivity.runShareTask(task: Int) {
         }
 
         else -> {
-            loadSketchfabAccount()
+            ProjectShareActivity.loadSketchfabAccount(this)
         }
     }
 }

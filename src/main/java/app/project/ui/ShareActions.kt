@@ -8,13 +8,14 @@ class ShareActions(private val activity: ProjectShareActivity, private val mode:
     override fun invoke(p1: Any?) {
         when (mode) {
             // Modes 0 and 2 cast p1 to Boolean, so a null or non-Boolean argument throws here.
-            0 -> activity.state.finalizingState = p1 as Boolean
+            0 -> activity.state.finalizing = p1 as Boolean
             1 -> {
-                activity.lifecycleScope.launch { shareProject(activity) }
+                activity.lifecycleScope.launch { ProjectShareActivity.shareProject(activity) }
             }
-            2 -> activity.state.categoriesVisibleState = p1 as Boolean
+            2 -> activity.state.categoriesVisible = p1 as Boolean
+            // The account is linked: its type decides whether the model may be private.
             else -> {
-                activity.lifecycleScope.launch { scanAgain(activity) }
+                activity.lifecycleScope.launch { activity.runShareTask(4) }
             }
         }
     }

@@ -17,10 +17,7 @@ class ShareLayoutListener(
     override fun onGlobalLayout() {
         val scrollBottom = activity.binding.scrollView.height
         val recyclerBottom = activity.binding.recyclerView.bottom
-        val bottomMargin = (activity.state.categoriesMarginBottomState.getValue(
-            activity.state,
-            ProjectSettingsState.properties[10]
-        ) as Number).toFloat()
+        val bottomMargin = activity.state.categoriesMarginBottom
         // The current margin is added back so the overrun is measured without it. Otherwise each
         // pass would shrink the value it just set.
         val clampedBias = max(
@@ -30,10 +27,6 @@ class ShareLayoutListener(
                 b4_2.a(activity, 16.0f) + (bottomMargin + recyclerBottom - scrollBottom)
             )
         )
-        activity.state.categoriesMarginBottomState.setValue(
-            activity.state,
-            ProjectSettingsState.properties[10],
-            clampedBias
-        )
+        activity.state.categoriesMarginBottom = clampedBias
     }
 }

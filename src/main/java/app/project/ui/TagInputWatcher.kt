@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import app.ui2.ActivityBinding
 
-class TagInputWatcher(val input: ActivityBinding) : TextWatcher, TextView.OnEditorActionListener
+class TagInputWatcher(val input: ActivityBinding<String>) : TextWatcher, TextView.OnEditorActionListener
 {
     override fun afterTextChanged(editable: Editable?)
     {
@@ -26,8 +26,8 @@ class TagInputWatcher(val input: ActivityBinding) : TextWatcher, TextView.OnEdit
                         .asSequence()
                         .distinct()
                         .filter(NotBlankPredicate)
-                        .filterNot(input.tagList::contains)
-                        .forEach(input::addTag)
+                        .filterNot(input.items::contains)
+                        .forEach(input::add)
 
                     editable.clear()
                 }
@@ -57,9 +57,9 @@ class TagInputWatcher(val input: ActivityBinding) : TextWatcher, TextView.OnEdit
 
             if (tagName.isNotEmpty())
             {
-                if (tagName !in input.tagList)
+                if (tagName !in input.items)
                 {
-                    input.addTag(tagName)
+                    input.add(tagName)
                 }
             }
 

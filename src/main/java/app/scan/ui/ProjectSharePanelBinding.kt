@@ -12,8 +12,11 @@ import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
 
+import android.text.InputFilter
+import android.widget.CompoundButton
 import androidx.constraintlayout.helper.widget.Flow
-import androidx.lifecycle.w0_2
+import androidx.core.widget.doAfterTextChanged
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.evrivel.realityscan.R
@@ -24,16 +27,13 @@ import androidx.databinding.adapters.CompoundButtonBindingAdapter
 import androidx.databinding.adapters.TextViewBindingAdapter
 import com.google.ar.core.g0_2
 
-import app.async.CoroutineBuilders
 import androidx.databinding.ViewDataBinding
-import app.camera2.MultiDispatcher
-import app.camera2.MultiTypeHolder
 import app.project.ui.ProjectSettingsState
-import app.project.ui.ProjectShareTask
-import app.search.CheckedChangeListener
-import app.tasks.ActivityRunnable
+import app.project.ui.runShareTask
 import app.ui2.ViewAction
-import app.util2.Dispatcher
+import callback.CheckedChangeListener
+import callback.ClickHandler
+import kotlinx.coroutines.launch
 
 /**
  * The slot indexes must match the layout mapping. Slots 16–26 come from sViewsWithIds, and the
@@ -45,11 +45,10 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
         bindings[21] as Flow, bindings[5] as ImageButton, bindings[14] as ProgressBar,
         bindings[9] as RecyclerView, bindings[16] as ScrollView, bindings[10] as Switch,
         bindings[11] as Switch, bindings[13] as TextView, bindings[7] as TextView,
-        bindings[15] as TextView, bindings[2] as TextView, bindings[1] as TitleBar), g0_2.Listener {
-    val mDescriptionWatcher = MultiDispatcher(27, this)
-    val mNameWatcher = Controller(0, this)
-    val mPublicChangeListener = Dispatcher(29, this)
-    val mNoAiChangeListener = MultiTypeHolder(23, this)
+        bindings[15] as TextView, bindings[2] as TextView, bindings[1] as TitleBar), g0_2.Listener, ClickHandler {
+    /** The fields and switches write back to the state (two-way binding). */
+    val mPublicChangeListener = CheckedChangeListener(this, 1)
+    val mNoAiChangeListener = CheckedChangeListener(this, 2)
     /**
      * Starts with every bit set, so hasPendingBindings is true before the first bind.
      */
@@ -64,20 +63,20 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
 
     init {
         submitButton.setTag(null)
-        editTextOne.setTag(null)
-        editTextTwo.setTag(null)
-        editTextThree.setTag(null)
-        editTextFour.setTag(null)
-        clearButton.setTag(null)
+        editTextCategory.setTag(null)
+        editTextDescription.setTag(null)
+        editTextName.setTag(null)
+        editTextTags.setTag(null)
+        buttonExpand.setTag(null)
         (bindings[0] as LinearLayout).setTag(null)
         progressBar.setTag(null)
         recyclerView.setTag(null)
-        switchOne.setTag(null)
-        switchTwo.setTag(null)
-        labelOne.setTag(null)
-        labelTwo.setTag(null)
-        labelThree.setTag(null)
-        labelFour.setTag(null)
+        switchPublic.setTag(null)
+        switchNoAi.setTag(null)
+        textProgress.setTag(null)
+        textTagsNote.setTag(null)
+        textDescriptionCount.setTag(null)
+        textNameCount.setTag(null)
         titleBar.setTag(null)
         setRootTag(root)
         mExpandClickListener = g0_2(this, 1)
@@ -86,29 +85,49 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
         invalidateAll()
     }
 
+    override fun setViewModel(viewModel: ProjectSettingsState?) {
+        // Observed as local field 0, so its property changes reach onFieldChange.
+        updateRegistration(0, viewModel)
+        mViewModel = viewModel
+        synchronized(this) { mDirtyFlags = mDirtyFlags or 1L }
+        requestRebind()
+    }
+
+    override fun setShareActivity(shareActivity: ProjectShareActivity?) {
+        mActivity = shareActivity
+        synchronized(this) { mDirtyFlags = mDirtyFlags or 2L }
+        requestRebind()
+    }
+
+    override fun handleCheckedChange(id: Int, buttonView: CompoundButton, isChecked: Boolean) {
+        val state = mViewModel ?: return
+        if (id == 1) state.sharePublicly = isChecked else state.noAi = isChecked
+    }
+
     override fun onClick(view: View, sourceId: Int) {
         // Source 1 toggles category visibility and source 2 starts sharing. Any other id is
         // ignored.
         if (sourceId != 1) {
             if (sourceId == 2) {
-                val activity = shareActivity
+                val activity = mActivity
                 if (activity != null) {
                     // Starts the share task in the activity's scope. If there is no activity,
                     // nothing happens.
-                    CoroutineBuilders.launch(w0_2.e(activity), null, ProjectShareTask(activity, null, 1), 3)
+                    activity.lifecycleScope.launch { activity.runShareTask(1) }
                     return
                 }
             }
         } else {
-            val activity = shareActivity
+            val activity = mActivity
             if (activity != null) {
-                val state = activity.state
                 // Reads the current visibility and stores its negation, so each click toggles it.
-                val visible = !state.categoriesVisible2
-                val state2 = activity.state
-                state2.categoriesVisibleState.setValue(state2, ProjectSettingsState.properties[9], visible)
-                // Posted with the new value, so it runs after this click callback returns.
-                activity.handler.post(ActivityRunnable(activity, visible, 1))
+                val visible = !activity.state.categoriesVisible
+                activity.state.categoriesVisible = visible
+                // Posted with the new value, so it runs after this click callback returns: the
+                // category field takes the focus while the list shows.
+                activity.handler.post {
+                    if (visible) activity.binding.editTextCategory.requestFocus() else activity.binding.editTextCategory.clearFocus()
+                }
                 return
             }
         }
@@ -225,7 +244,7 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
             dirtyFlags = mDirtyFlags
             mDirtyFlags = 0L
         }
-        val state = shareActivity_state
+        val state = mViewModel
         var marginBottom = 0f
         var categoriesVisible: Boolean
         var description: String?
@@ -252,7 +271,7 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
             val nameFlags = dirtyFlags and 0x6009L
             if (nameFlags != 0L) {
                 name = if (state != null)
-                    state.nameState.getValue(state, ProjectSettingsState.properties[1]) as String?
+                    state.name
                 else
                     null
                 // The name is blank when it is present and made only of whitespace code points.
@@ -286,7 +305,7 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
                     val length = name?.length ?: 0
                     // For example, a 4-character name passes (4, 48). Length counts UTF-16 units,
                     // not code points.
-                    nameCount = labelFour.resources.getString(R.string.general_xOfY, length, 48)
+                    nameCount = textNameCount.resources.getString(R.string.general_xOfY, length, 48)
                 } else {
                     nameCount = null
                 }
@@ -298,7 +317,7 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
             val tagsFlags = dirtyFlags and 0x4081L
             if (tagsFlags != 0L) {
                 val tagsCount = if (state != null)
-                    (state.tagsCountState.getValue(state, ProjectSettingsState.properties[8]) as Number).toInt()
+                    state.tagsCount
                 else
                     0
                 val noTags = tagsCount == 0
@@ -307,14 +326,14 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
                 }
                 // The hint shows only while there are no tags. An empty string hides it once any
                 // tag exists.
-                tagsHint = if (noTags) editTextFour.resources.getString(R.string.project_edit_tagsHint) else ""
+                tagsHint = if (noTags) editTextTags.resources.getString(R.string.project_edit_tagsHint) else ""
             } else {
                 tagsHint = null
             }
             val backTextFlags = dirtyFlags and 0x4005L
             if (backTextFlags != 0L) {
                 backText = if (state != null)
-                    state.parentNameState.getValue(state, ProjectSettingsState.properties[0]) as String?
+                    state.parentName
                 else
                     null
                 hasBackText = backText != null
@@ -326,18 +345,18 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
                 backText = null
             }
             categoriesInputVisible = if ((dirtyFlags and 0x4021L) != 0L && state != null)
-                state.categoriesInputVisibleState.getValue(state, ProjectSettingsState.properties[12]) as Boolean
+                state.categoriesInputVisible
             else
                 false
             // noAi and the other flags default to false when the state is null or their bit is
             // clean. They are only applied when their mask is dirty.
             noAi = if ((dirtyFlags and 0x5001L) != 0L && state != null)
-                state.noAiState.getValue(state, ProjectSettingsState.properties[5]) as Boolean
+                state.noAi
             else
                 false
             if ((dirtyFlags and 0x6001L) != 0L) {
                 finalizing = if (state != null)
-                    state.finalizingState.getValue(state, ProjectSettingsState.properties[6]) as Boolean
+                    state.finalizing
                 else
                     false
                 notFinalizing = !finalizing
@@ -346,13 +365,13 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
                 notFinalizing = false
             }
             sharePubliclyEnabled = if ((dirtyFlags and 0x4801L) != 0L && state != null)
-                state.sharePubliclyEnabledState.getValue(state, ProjectSettingsState.properties[4]) as Boolean
+                state.sharePubliclyEnabled
             else
                 false
             val categoryFlags = dirtyFlags and 0x4011L
             if (categoryFlags != 0L) {
                 val categoryCount = if (state != null)
-                    (state.categoryCountState.getValue(state, ProjectSettingsState.properties[7]) as Number).toInt()
+                    state.categoryCount
                 else
                     0
                 val noCategories = categoryCount == 0
@@ -360,20 +379,20 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
                     dirtyFlags = if (noCategories) dirtyFlags or 16777216L else dirtyFlags or 8388608L
                 }
                 // As with tags, the category hint shows only while the count is zero.
-                categoryHint = if (noCategories) editTextOne.resources.getString(R.string.project_edit_categoryHint) else ""
+                categoryHint = if (noCategories) editTextCategory.resources.getString(R.string.project_edit_categoryHint) else ""
             } else {
                 categoryHint = null
             }
             if ((dirtyFlags and 0x4201L) != 0L && state != null) {
-                marginBottom = (state.categoriesMarginBottomState.getValue(state, ProjectSettingsState.properties[10]) as Number).toFloat()
+                marginBottom = state.categoriesMarginBottom
             }
             sharePublicly = if ((dirtyFlags and 0x4401L) != 0L && state != null)
-                state.sharePublicly2
+                state.sharePublicly
             else
                 false
             val categoriesFlags = dirtyFlags and 0x4041L
             if (categoriesFlags != 0L) {
-                categoriesVisible = if (state != null) state.categoriesVisible2 else false
+                categoriesVisible = if (state != null) state.categoriesVisible else false
                 if (categoriesFlags != 0L) {
                     dirtyFlags = if (categoriesVisible) dirtyFlags or 4194304L else dirtyFlags or 2097152L
                 }
@@ -386,11 +405,11 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
             }
             if ((dirtyFlags and 0x4101L) != 0L) {
                 description = if (state != null)
-                    state.descriptionState.getValue(state, ProjectSettingsState.properties[2]) as String?
+                    state.description
                 else
                     null
                 val length = description?.length ?: 0
-                descriptionCount = labelTwo.resources.getString(R.string.general_xOfY, length, 1024)
+                descriptionCount = textDescriptionCount.resources.getString(R.string.general_xOfY, length, 1024)
             } else {
                 description = null
                 descriptionCount = null
@@ -430,7 +449,7 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
         // false and wrongly disable submit.
         if ((dirtyFlags and 0x100000L) != 0L) {
             if (state != null) {
-                finalizing = state.finalizingState.getValue(state, ProjectSettingsState.properties[6]) as Boolean
+                finalizing = state.finalizing
             }
             notFinalizing = !finalizing
         }
@@ -445,46 +464,38 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
             submitButton.setOnClickListener(mShareClickListener)
             // 1024 and 48 here match the maximums in the description and name counters. Keep them
             // in step.
-            ec_2.a(editTextTwo, 1024)
-            ec_2.c(editTextTwo, mDescriptionWatcher)
-            ec_2.a(editTextThree, 48)
-            ec_2.c(editTextThree, mNameWatcher)
-            clearButton.setOnClickListener(mExpandClickListener)
-            val publicChangeListener = mPublicChangeListener
-            if (publicChangeListener == null) {
-                switchOne.setOnCheckedChangeListener(null)
-            } else
-                switchOne.setOnCheckedChangeListener(CheckedChangeListener(publicChangeListener))
-            val noAiChangeListener = mNoAiChangeListener
-            if (noAiChangeListener == null) {
-                switchTwo.setOnCheckedChangeListener(null)
-            } else
-                switchTwo.setOnCheckedChangeListener(CheckedChangeListener(noAiChangeListener))
+            editTextDescription.filters = arrayOf(InputFilter.LengthFilter(1024))
+            editTextDescription.doAfterTextChanged { mViewModel?.description = it.toString() }
+            editTextName.filters = arrayOf(InputFilter.LengthFilter(48))
+            editTextName.doAfterTextChanged { mViewModel?.name = it.toString() }
+            buttonExpand.setOnClickListener(mExpandClickListener)
+            switchPublic.setOnCheckedChangeListener(mPublicChangeListener)
+            switchNoAi.setOnCheckedChangeListener(mNoAiChangeListener)
         }
         if ((dirtyFlags and 0x4011L) != 0L)
-            editTextOne.setHint(categoryHint)
+            editTextCategory.setHint(categoryHint)
         if ((dirtyFlags and 0x4021L) != 0L)
-            c1_2.e(editTextOne, categoriesInputVisible)
+            c1_2.e(editTextCategory, categoriesInputVisible)
         if ((dirtyFlags and 0x4101L) != 0L) {
-            TextViewBindingAdapter.setText(editTextTwo, description)
-            TextViewBindingAdapter.setText(labelTwo, descriptionCount)
+            TextViewBindingAdapter.setText(editTextDescription, description)
+            TextViewBindingAdapter.setText(textDescriptionCount, descriptionCount)
         }
         if ((dirtyFlags and 0x4009L) != 0L) {
-            TextViewBindingAdapter.setText(editTextThree, name)
-            TextViewBindingAdapter.setText(labelFour, nameCount)
+            TextViewBindingAdapter.setText(editTextName, name)
+            TextViewBindingAdapter.setText(textNameCount, nameCount)
         }
         if ((dirtyFlags and 0x4081L) != 0L)
-            editTextFour.setHint(tagsHint)
+            editTextTags.setHint(tagsHint)
         if ((dirtyFlags and 0x4041L) != 0L) {
             // View.rotation exists only from API 11.
             if (ViewDataBinding.SDK_INT >= 11)
-                clearButton.rotation = expandRotation.toFloat()
+                buttonExpand.rotation = expandRotation.toFloat()
             c1_2.e(recyclerView, categoriesVisible)
         }
         if ((dirtyFlags and 0x6001L) != 0L) {
             c1_2.e(progressBar, finalizing)
-            c1_2.e(labelOne, notFinalizing)
-            c1_2.e(labelThree, finalizing)
+            c1_2.e(textTagsNote, notFinalizing)
+            c1_2.e(textProgress, finalizing)
         }
         if ((dirtyFlags and 0x4201L) != 0L) {
             val view = recyclerView
@@ -512,11 +523,11 @@ class ProjectSharePanelBinding private constructor(root: View, bindings: Array<A
                 view.requestLayout()
         }
         if ((dirtyFlags and 0x4401L) != 0L)
-            CompoundButtonBindingAdapter.setChecked(switchOne, sharePublicly)
+            CompoundButtonBindingAdapter.setChecked(switchPublic, sharePublicly)
         if ((dirtyFlags and 0x4801L) != 0L)
-            switchOne.isEnabled = sharePubliclyEnabled
+            switchPublic.isEnabled = sharePubliclyEnabled
         if ((dirtyFlags and 0x5001L) != 0L)
-            CompoundButtonBindingAdapter.setChecked(switchTwo, noAi)
+            CompoundButtonBindingAdapter.setChecked(switchNoAi, noAi)
         if (backTextDirty != 0L)
             titleBar.backText = backText
     }

@@ -27,48 +27,59 @@ import androidx.databinding.DataBindingComponent;
 public abstract class ShareFormBinding extends ViewDataBinding {
     public ProjectSettingsState mViewModel;
     public ProjectShareActivity mActivity;
-    public final Button buttonSubmit;
-    public final EditText editTitle;
-    public final EditText editVersion;
-    public final EditText editCategory;
-    public final EditText editDescription;
-    public final Flow flow;
-    public final Flow flowLicense;
-    public final ImageButton imageButtonClear;
+    public final Button submitButton;
+    public final EditText editTextName;
+    public final EditText editTextTags;
+    public final EditText editTextDescription;
+    public final EditText editTextCategory;
+    public final Flow flowCategory;
+    public final Flow flowTags;
+    public final ImageButton buttonExpand;
     public final ProgressBar progressBar;
     public final RecyclerView recyclerView;
     public final ScrollView scrollView;
-    public final Switch sharingSwitch;
-    public final Switch switchAgreement;
-    public final TextView textView;
-    public final TextView textView2;
-    public final TextView textView5;
-    public final TextView textView7;
+    public final Switch switchPublic;
+    public final Switch switchNoAi;
+    public final TextView textProgress;
+    public final TextView textTagsNote;
+    public final TextView textDescriptionCount;
+    public final TextView textNameCount;
     public final TitleBar titleBar;
 
     /**
-     * Parameters textView3 and textView4 are stored in textView5 and textView7. Keep this mapping,
-     * and the parameter order, in step with the concrete subclass.
+     * Keep the parameter order in step with the concrete subclass.
      */
-    public ShareFormBinding(final DataBindingComponent dataBindingComponent, final View view, final Button buttonSubmit, final EditText editTitle, final EditText editVersion, final EditText editCategory, final EditText editDescription, final Flow flow, final Flow flowLicense, final ImageButton imageButtonClear, final ProgressBar progressBar, final RecyclerView recyclerView, final ScrollView scrollView, final Switch sharingSwitch, final Switch switchAgreement, final TextView textView, final TextView textView2, final TextView textView3, final TextView textView4, final TitleBar titleBar) {
+    public ShareFormBinding(final DataBindingComponent dataBindingComponent, final View view, final Button submitButton, final EditText editTextName, final EditText editTextTags, final EditText editTextDescription, final EditText editTextCategory, final Flow flowCategory, final Flow flowTags, final ImageButton buttonExpand, final ProgressBar progressBar, final RecyclerView recyclerView, final ScrollView scrollView, final Switch switchPublic, final Switch switchNoAi, final TextView textProgress, final TextView textTagsNote, final TextView textDescriptionCount, final TextView textNameCount, final TitleBar titleBar) {
         super(dataBindingComponent, view, 1);
-        this.buttonSubmit = buttonSubmit;
-        this.editTitle = editTitle;
-        this.editVersion = editVersion;
-        this.editCategory = editCategory;
-        this.editDescription = editDescription;
-        this.flow = flow;
-        this.flowLicense = flowLicense;
-        this.imageButtonClear = imageButtonClear;
+        this.submitButton = submitButton;
+        this.editTextName = editTextName;
+        this.editTextTags = editTextTags;
+        this.editTextDescription = editTextDescription;
+        this.editTextCategory = editTextCategory;
+        this.flowCategory = flowCategory;
+        this.flowTags = flowTags;
+        this.buttonExpand = buttonExpand;
         this.progressBar = progressBar;
         this.recyclerView = recyclerView;
         this.scrollView = scrollView;
-        this.sharingSwitch = sharingSwitch;
-        this.switchAgreement = switchAgreement;
-        this.textView = textView;
-        this.textView2 = textView2;
-        this.textView5 = textView3;
-        this.textView7 = textView4;
+        this.switchPublic = switchPublic;
+        this.switchNoAi = switchNoAi;
+        this.textProgress = textProgress;
+        this.textTagsNote = textTagsNote;
+        this.textDescriptionCount = textDescriptionCount;
+        this.textNameCount = textNameCount;
         this.titleBar = titleBar;
     }
+
+    public ProjectSettingsState getViewModel() {
+        return mViewModel;
+    }
+
+    public abstract void setViewModel(ProjectSettingsState viewModel);
+
+    public ProjectShareActivity getShareActivity() {
+        return mActivity;
+    }
+
+    public abstract void setShareActivity(ProjectShareActivity shareActivity);
 }

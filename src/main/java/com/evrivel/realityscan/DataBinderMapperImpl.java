@@ -24,6 +24,7 @@ import app.scan.ui.GeneratingStatusBinding;
 import app.scan.ui.HelpLayoutBinding;
 import app.scan.ui.LoadingOverlayBinding;
 import app.scan.ui.ProjectListBinding2;
+import app.scan.ui.ProjectSharePanelBinding;
 import app.scan.ui.ProScanBinding;
 import app.scan.ui.ScanModeSelectorBinding;
 import app.scan.ui.SettingsBinding;
@@ -195,7 +196,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYPROJECTSHARE: {
                         if ("layout/activity_project_share_0".equals(  tag)) {
-                            return construct("ProjectSharePanelBinding", view);
+                            return new ProjectSharePanelBinding(  view);
                         }
                         String s = "The tag for activity_project_share is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);

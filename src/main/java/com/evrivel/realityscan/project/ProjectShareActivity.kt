@@ -4,37 +4,40 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import android.widget.EditText
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.callback.ProcessCallback
-import app.camera2.MultiRoleHolder
 import app.core2.ActivityHost
 import app.gltf2.ChipSelectionAction
 import app.gltf2.ValueAction
 import app.onboarding.getApi
 import app.onboarding.getProjectManager
 import app.project.ui.CategoryAdapter
-import app.project.ui.ProjectShareState
-import app.project.ui.ProjectShareTask
+import app.project.ui.CategoryListType
+import app.project.ui.ProjectSettingsState
 import app.project.ui.ShareActions
 import app.project.ui.ShareLayoutListener
 import app.project.ui.TagInputWatcher
+import app.project.ui.runShareTask
 import app.scan.ui.ShareFormBinding
 import app.search.SearchTextWatcher
-import app.ui.DispatchFunction0
 import app.ui.ProjectSyncCallback
 import app.ui2.ActivityBinding
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.api.ApiException
 import com.evrivel.realityscan.model.Category
 import com.evrivel.realityscan.project.data.LocalProject
-import com.evrivel.realityscan.sketchfab.ResultDispatcher
+import com.evrivel.realityscan.project.data.shareProject
 import com.evrivel.realityscan.sketchfab.SketchfabAccount
-import com.evrivel.realityscan.sketchfab.SketchfabLoginContract
+import com.evrivel.realityscan.sketchfab.SketchfabLinker
 import com.evrivel.realityscan.util.ChangeNotifier
 import com.evrivel.realityscan.util.analytics.AParam.ScreenName
 import com.google.android.gms.internal.mlkit_vision_face_bundled.g0_2
+import com.google.gson.Gson
+import java.io.InputStreamReader
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.delay
@@ -45,34 +48,31 @@ import kotlinx.coroutines.launch
  * is shared to Sketchfab.
  */
 class ProjectShareActivity : ActivityHost() {
-    private lateinit var mainHandler: Handler
-    private lateinit var binding: ShareFormBinding
-    private lateinit var state: ProjectShareState
-    private lateinit var categoryInput: ActivityBinding<Category>
+    lateinit var handler: Handler
+    lateinit var binding: ShareFormBinding
+    lateinit var state: ProjectSettingsState
+    lateinit var categoryInput: ActivityBinding<Category>
     private lateinit var tagsInput: ActivityBinding<String>
-    private lateinit var categoryAdapter: CategoryAdapter
+    lateinit var categoryAdapter: CategoryAdapter
 
-    private val launcher = registerForActivityResult(SketchfabLoginContract(3), ResultDispatcher(2, this))
-    private val projectLoader = MultiRoleHolder(this, ShareActions(this, 3)).also { it.extraAction = ShareActions(this, 0) }
-    private val accountLoader = MultiRoleHolder(this, ShareActions(this, 1))
+    // Whether the notification permission is granted or not, the share goes on.
+    val launcher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { lifecycleScope.launch { onPublish() } }
+    val projectLoader = SketchfabLinker(this, ShareActions(this, 3)).also { it.extraAction = ShareActions(this, 0) }
+    val accountLoader = SketchfabLinker(this, ShareActions(this, 1))
     private lateinit var screenName: ScreenName
 
     private var project: LocalProject? = null
     private var sketchfabAccount: SketchfabAccount? = null
 
-    enum class Output {
-        None, Shared
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mainHandler = Handler(Looper.getMainLooper())
+        handler = Handler(Looper.getMainLooper())
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_project_share)
         g0_2.b(binding.root, true)
         binding.shareActivity = this
-        state = ProjectShareState().also { binding.viewModel = it }
+        state = ProjectSettingsState().also { binding.viewModel = it }
 
         state.parentName = intent.getStringExtra("ProjectShareActivity.parent_name")
         // A parent_id of 1 or 2 is required. A missing extra reads as 0 and throws, so every
@@ -84,35 +84,56 @@ class ProjectShareActivity : ActivityHost() {
         }
 
         categoryAdapter = CategoryAdapter().also {
-            it.selection = listOf()
+            it.items = listOf()
             it.enabled = true
         }
         categoryInput = ActivityBinding<Category>(binding.flowCategory, binding.editTextCategory).also {
             binding.editTextCategory.addTextChangedListener(SearchTextWatcher(1, this))
             it.binder = ValueAction(this, 1, it)
-            it.removalListener = ShareActions(this, 2)
+            it.focusListener = ShareActions(this, 2)
         }
         tagsInput = ActivityBinding<String>(binding.flowTags, binding.editTextTags).also {
             val watcher = TagInputWatcher(it)
             binding.editTextTags.addTextChangedListener(watcher)
             binding.editTextTags.setOnEditorActionListener(watcher)
             it.binder = ProcessCallback(3, this)
-            it.removalListener = ProjectSyncCallback(21, watcher)
+            it.focusListener = ProjectSyncCallback(21, watcher)
         }
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         binding.recyclerView.adapter = categoryAdapter.also {
-            it.selectionListener = ChipSelectionAction(it, 1, this)
+            it.listener = ChipSelectionAction(it, 1, this)
         }
         binding.root.viewTreeObserver.addOnGlobalLayoutListener(ShareLayoutListener(this))
 
         val notifier = ChangeNotifier()
         // 39 is the data binding field id observed on the state
-        notifier.observe(intArrayOf(39), DispatchFunction0(24, this))
+        notifier.observe(intArrayOf(39)) { onCategoriesEnabledChanged() }
         state.addOnPropertyChangedCallback(notifier)
 
         // Both tasks run on lifecycleScope, so they are cancelled when the activity is destroyed.
-        lifecycleScope.launch(block = ProjectShareTask(this, null, 2))
-        lifecycleScope.launch(block = ProjectShareTask(this, null, 3))
+        lifecycleScope.launch { runShareTask(2) }
+        lifecycleScope.launch { runShareTask(3) }
+    }
+
+    /** After the notification permission was asked for, the share goes on. */
+    suspend fun onPublish() = runShareTask(0)
+
+    private fun onCategoriesEnabledChanged() {
+        val categoriesEnabled = state.categoriesEnabled
+        // Flip and refresh the adapter only when it disagrees with the state, which avoids a
+        // needless notifyDataSetChanged.
+        if (categoryAdapter.enabled != categoriesEnabled) {
+            categoryAdapter.enabled = !categoryAdapter.enabled
+            categoryAdapter.notifyDataSetChanged()
+        }
+        // When categories are disabled, the input loses focus and the list is hidden. When
+        // they are enabled, focus returns only if the list is visible.
+        if (!state.categoriesEnabled) {
+            categoryInput.editText.clearFocus()
+            state.categoriesVisible = false
+        } else if (state.categoriesVisible) {
+            categoryInput.editText.requestFocus()
+        }
     }
 
     // Polls until loadProject has stored the project
@@ -133,7 +154,7 @@ class ProjectShareActivity : ActivityHost() {
         suspend fun loadProject(activity: ProjectShareActivity): Boolean {
             val projectId = activity.intent
                 .getStringExtra("ProjectShareActivity.project_id") ?: return false
-            var localProject = getProjectManager(activity).findProjectById(projectId)
+            var localProject = activity.getProjectManager().findProjectById(projectId)
 
             if (localProject != null) {
                 activity.state.name = localProject.name ?: ""
@@ -158,12 +179,12 @@ class ProjectShareActivity : ActivityHost() {
                 // A cached account skips the request. If refreshSketchfabToken returns null,
                 // account stays null and the state is left unchanged.
                 val account = activity.sketchfabAccount
-                    ?: getApi(activity).refreshSketchfabToken()?.sendRequest(
+                    ?: activity.getApi().refreshSketchfabToken().sendRequest(
                         "GET",
                         "https://api.sketchfab.com/v3/me",
                         SketchfabAccount::class,
-                        null as Any?
-                    )
+                        null
+                    ) as SketchfabAccount?
 
                 if (account != null) {
                     activity.sketchfabAccount = account
@@ -183,6 +204,20 @@ class ProjectShareActivity : ActivityHost() {
 
         const val ZERO: Int = 0
 
+        /** The category list of the form, from the assets; it runs off the main thread. */
+        fun loadCategories(activity: ProjectShareActivity): List<Category> =
+            activity.assets.open("categories.json").use { stream ->
+                Gson().fromJson(InputStreamReader(stream), CategoryListType().type)
+            }
+
+        /** The account is linked: the saved project goes to the share worker and the form closes as shared. */
+        suspend fun shareProject(activity: ProjectShareActivity) {
+            val project = activity.waitForProject()
+            LocalProject.DEFAULT_HELPER.shareProject(activity, project, activity.screenName)
+            activity.setResult(ProjectShareContract.Output.Shared.ordinal)
+            activity.finish()
+        }
+
         suspend fun saveProject(activity: ProjectShareActivity) {
             val project = activity.waitForProject()
             val tags = activity.tagsInput.items
@@ -192,13 +227,13 @@ class ProjectShareActivity : ActivityHost() {
                 ArrayList(tags).apply { add("noai") }
             } else {
                 tags
-            } as ArrayList<String>
+            }
 
             project.name = activity.state.name
             project.description = activity.state.description
-            project.categories = activity.categoryInput.items as ArrayList<Category>
+            project.categories = activity.categoryInput.items
             project.tags = finalTags
-            project.isPrivate = !activity.state.sharePublicly2
+            project.isPrivate = !activity.state.sharePublicly
             // Called once, after every field is assigned, so the changes are written together.
             project.flushChanges()
         }

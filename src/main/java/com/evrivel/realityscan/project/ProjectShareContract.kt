@@ -6,17 +6,17 @@ import androidx.activity.result.contract.ActivityResultContract
 import app.project.ui.ProjectInput2
 
 class ProjectShareContract : ActivityResultContract<ProjectInput2, ProjectShareContract.Output>() {
-    /** What the share screen reports back (ProjectShareActivity.Output while that screen is out of the build). */
+    /** What the share screen reports back. */
     enum class Output {
         None, Shared
     }
 
     /**
      * These keys must match the ones ProjectShareActivity reads. A parent_id other than 1 or 2
-     * makes it throw in onCreate. Named by class name: the share screen is not in the build yet.
+     * makes it throw in onCreate.
      */
     override fun createIntent(context: Context, input: ProjectInput2): Intent =
-        Intent().setClassName(context, "com.evrivel.realityscan.project.ProjectShareActivity")
+        Intent(context, ProjectShareActivity::class.java)
             .putExtra("ProjectShareActivity.project_id", input.projectId)
             .putExtra("ProjectShareActivity.parent_name", input.parentName)
             .putExtra("ProjectShareActivity.parent_id", input.parentId)

@@ -6,14 +6,14 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.browser.customtabs.CustomTabsIntent
 import app.core2.ActivityHost
 import app.onboarding.getAnalytics
 import app.onboarding.getApi
 import com.evrivel.realityscan.R
-import com.evrivel.realityscan.api.functions.UcsApi
 import com.evrivel.realityscan.util.analytics.AEvent
-import com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2
-import widgets.IntentBuilder
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class SketchfabActivity : ActivityHost() {
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -24,17 +24,14 @@ class SketchfabActivity : ActivityHost() {
 			// The launch intent may already be the auth callback; then no browser is opened.
 			if (!handleSignInIntent(intent)) {
 				try {
-					val builder = IntentBuilder()
+					val builder = CustomTabsIntent.Builder()
 					// Forces the alpha byte to 0xFF so the toolbar color is opaque, e.g.
 					// 0x00123456 becomes 0xFF123456.
 					val color = (0xFF shl 24) or getColor(R.color.window_bg)
-					val colorScheme = Bundle()
-					colorScheme.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", color)
-					builder.defaultColorScheme = colorScheme
+					builder.setDefaultColorSchemeParams(CustomTabColorSchemeParams.Builder().setToolbarColor(color).build())
 
 					val customTabsIntent = builder.build()
-					val api = getApi(this) as UcsApi
-					val uri = Uri.parse(api.sketchfabAuthorizeUrl)
+					val uri = Uri.parse(getApi().getSketchfabAuthorizeUrl())
 					val browserIntent = customTabsIntent.intent
 					browserIntent.data = uri
 					startActivity(browserIntent, customTabsIntent.startAnimationBundle)
@@ -67,7 +64,7 @@ class SketchfabActivity : ActivityHost() {
 					finish()
 					return true
 				} else if (code != null) {
-					getAnalytics(this).submitEvent(AEvent.SketchfabSignIn())
+					getAnalytics().submitEvent(AEvent.SketchfabSignIn())
 					// getIntent still returns the launch intent here, so its extras travel back
 					// with the code under EXTRA_TOKEN.
 					setResult(
@@ -78,7 +75,7 @@ class SketchfabActivity : ActivityHost() {
 					return true
 				} else {
 					val exception = Exception("Unhandled Sketchfab sign-in request $data")
-					h0_2.a().b(exception)
+					FirebaseCrashlytics.getInstance().recordException(exception)
 					Log.e(TAG, exception.message!!)
 					// An unrecognised callback is reported and logged but the activity stays open.
 					return true

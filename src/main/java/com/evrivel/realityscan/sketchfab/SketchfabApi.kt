@@ -4,6 +4,7 @@ import android.util.Log
 import com.evrivel.realityscan.api.ApiException
 import com.evrivel.realityscan.api.PublishParams
 import app.capture2.ServiceHolder
+import app.net.ServerSettings
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.reflect.TypeToken
 import java.io.File
@@ -57,13 +58,13 @@ class SketchfabApi(private val accessToken: String)
         return model.viewerUrl ?: throw IllegalStateException("viewerUrl is null")
     }
 
-    private suspend fun sendRequest(method: String,
+    suspend fun sendRequest(method: String,
                                     url: String,
                                     responseType: KClass<*>,
                                     requestBody: MultipartBody?): Any
     {
         val request = Request.Builder()
-            .url(url)
+            .url(ServerSettings.url(url))
             .addHeader("Authorization", "Bearer $accessToken")
             .method(method, requestBody)
             .build()
