@@ -57,6 +57,8 @@ import java.time.Duration
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app is made after its data is put back and the stand-ins run
 class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
+    /** The intent each activity of the stack was started with. */
+    private val startedBy = HashMap<ActivityController<out Activity>, Intent>()
     private val top get() = stack.lastOrNull()?.get()
     private var lastToast: Toast? = null
 
@@ -168,9 +170,11 @@ class Device {
                 val parent = stack.lastOrNull()
                 controller.pause().stop().destroy()
                 if (parent != null) {
-                    val request = shadowOf(parent.get()).nextStartedActivityForResult
-                    if (request != null) {
-                        shadowOf(parent.get()).receiveResult(request.intent, result.resultCode, result.resultIntent)
+                    // The result goes to the request that started this activity, when it was started for one (the
+                    // oldest recorded request may be another one, such as a browser page opened before).
+                    val request = startedBy.remove(controller)
+                    if (request != null) runCatching {
+                        shadowOf(parent.get()).receiveResult(request, result.resultCode, result.resultIntent)
                     }
                     parent.restart().resume()
                 }
@@ -206,6 +210,7 @@ class Device {
         existing?.pause()?.stop()
         val controller = Robolectric.buildActivity(cls, Intent(intent).setComponent(component))
         stack.add(controller)
+        startedBy[controller] = intent
         controller.setup()
         println("[device] started ${cls.simpleName}")
     }
