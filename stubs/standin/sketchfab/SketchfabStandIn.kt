@@ -67,9 +67,12 @@ class SketchfabStandIn(port: Int = 0) : NanoHTTPD("localhost", port) {
             method == "POST" && path == "/oauth2/token" -> return token(http)
             method == "GET" && parts.size == 2 && parts[0] == "3d-models" -> {
                 val model = models[parts[1].substringAfterLast('-')] ?: return error(Response.Status.NOT_FOUND, "No model ${parts[1]}")
+                val first = listOf("description", "categories", "tags", "private", "license")
+                val fields = model.fields.entries.filter { it.key != "name" }.sortedBy { first.indexOf(it.key).let { i -> if (i < 0) 99 else i } }
+                    .joinToString("") { "<li>${it.key}: ${it.value}</li>" }
                 return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8",
-                    "<html><head><title>${model.name}</title></head><body><h1>${model.name}</h1>" +
-                        "<p>${model.fields["description"].orEmpty()}</p></body></html>")
+                    "<html><body><h1>${model.name}</h1><p>${model.fileName}, ${model.file.size} bytes, replaced ${model.updates} times</p><ul>$fields</ul>" +
+                        "</body></html>")
             }
             parts.firstOrNull() != "v3" -> return error(Response.Status.NOT_FOUND, path)
         }

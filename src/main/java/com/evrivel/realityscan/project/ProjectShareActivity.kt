@@ -31,6 +31,7 @@ import com.evrivel.realityscan.api.ApiException
 import com.evrivel.realityscan.model.Category
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.project.data.shareProject
+import com.evrivel.realityscan.sketchfab.ResultDispatcher
 import com.evrivel.realityscan.sketchfab.SketchfabAccount
 import com.evrivel.realityscan.sketchfab.SketchfabLinker
 import com.evrivel.realityscan.util.ChangeNotifier
@@ -56,7 +57,7 @@ class ProjectShareActivity : ActivityHost() {
     lateinit var categoryAdapter: CategoryAdapter
 
     // Whether the notification permission is granted or not, the share goes on.
-    val launcher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { lifecycleScope.launch { onPublish() } }
+    val launcher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ResultDispatcher(2, this)::onActivityResult)
     val projectLoader = SketchfabLinker(this, ShareActions(this, 3)).also { it.extraAction = ShareActions(this, 0) }
     val accountLoader = SketchfabLinker(this, ShareActions(this, 1))
     private lateinit var screenName: ScreenName

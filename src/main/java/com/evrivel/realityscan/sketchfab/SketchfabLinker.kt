@@ -23,7 +23,7 @@ class SketchfabLinker(val activity: ProjectShareActivity, private val onLinked: 
     /** Shown with true while the link is checked or made, with false when that ends. */
     var extraAction: ((Any?) -> Unit)? = null
 
-    private val launcher = activity.registerForActivityResult(SketchfabLinkContract(), SketchfabLinkCallback(this))
+    private val launcher = activity.registerForActivityResult(SketchfabLinkContract(), ResultDispatcher(0, this)::onActivityResult)
 
     /**
      * Links the Sketchfab account, asking the user to continue in the browser when it is not

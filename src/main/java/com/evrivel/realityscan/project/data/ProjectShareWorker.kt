@@ -15,6 +15,7 @@ import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -114,7 +115,9 @@ class ProjectShareWorker(
             ProgressCollector(intArrayOf(1, 9, 9)).use { progress ->
                 coroutineScope {
                     launch {
-                        progress.collect {
+                        // The opening report (0) is left out: each save clears the project's .temp
+                        // folder, where the export is being written; step 0 reports once it is done.
+                        progress.filter { it.progress > 0f }.collect {
                             project.localState = SharingState(it.progress)
                             project.flushChanges()
                             setForegroundWithProgress(it.progress)
