@@ -32,6 +32,7 @@ import app.scan.ui.ProcessSettingsBinding;
 import app.scan.ui.ProjectItemBinding;
 import app.scan.ui.ProjectListBinding2;
 import app.scan.ui.ProjectRatingBinding;
+import app.scan.ui.ProjectSharePanelBinding;
 import app.scan.ui.ProjectTipsBinding;
 import app.scan.ui.ProScanBinding;
 import app.scan.ui.ResetPopupBinding;
@@ -210,7 +211,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYPROJECTSHARE: {
                         if ("layout/activity_project_share_0".equals(  tag)) {
-                            return construct("ProjectSharePanelBinding", view);
+                            return new ProjectSharePanelBinding(  view);
                         }
                         String s = "The tag for activity_project_share is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
