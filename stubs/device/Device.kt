@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import standin.sketchfab.SketchfabStandIn
 import standin.store.StoreStandIn
 import standin.telemetry.TelemetryStandIn
 import standin.ucs.UcsStandIn
@@ -64,6 +65,8 @@ import java.time.Duration
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app is made after its data is put back and the stand-ins run
 class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
+    /** The intent each activity of the stack was started with. */
+    private val startedBy = HashMap<ActivityController<out Activity>, Intent>()
     private val top get() = stack.lastOrNull()?.get()
     private var lastToast: Toast? = null
 
@@ -77,9 +80,13 @@ class Device {
         val telemetry = runCatching { TelemetryStandIn(8402).apply { start(5000, false) } }
             .getOrElse { TelemetryStandIn().apply { start(5000, false) } }
         val store = runCatching { StoreStandIn(8403).apply { start(5000, false) } }.getOrElse { StoreStandIn().apply { start(5000, false) } }
-        System.setProperty("realityscan.servers",
-            ucs.serverSetting() + ",telemetry.example=" + telemetry.base + ",play.google.com=" + store.base)
-        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}")
+        val sketchfab = runCatching { SketchfabStandIn(8404).apply { start(5000, false) } }
+            .getOrElse { SketchfabStandIn().apply { start(5000, false) } }
+        ucs.sketchfab = sketchfab.base
+        System.setProperty("realityscan.servers", ucs.serverSetting() + ",telemetry.example=" + telemetry.base +
+            ",play.google.com=" + store.base + "," + sketchfab.serverSetting())
+        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}, " +
+            "model-hosting site on ${sketchfab.base}")
 
         val app = RuntimeEnvironment.getApplication()
         DeviceHardware.install(app)
@@ -137,6 +144,7 @@ class Device {
         ucs.stop()
         telemetry.stop()
         store.stop()
+        sketchfab.stop()
         appData.listFiles()?.filter { data != null && it.name.endsWith("-dataDir") }?.forEach {
             File(data, it.name).deleteRecursively()
             it.copyRecursively(File(data, it.name))
@@ -181,9 +189,11 @@ class Device {
                 val parent = stack.lastOrNull()
                 controller.pause().stop().destroy()
                 if (parent != null) {
-                    val request = shadowOf(parent.get()).nextStartedActivityForResult
-                    if (request != null) {
-                        shadowOf(parent.get()).receiveResult(request.intent, result.resultCode, result.resultIntent)
+                    // The result goes to the request that started this activity, when it was started for one (the
+                    // oldest recorded request may be another one, such as a browser page opened before).
+                    val request = startedBy.remove(controller)
+                    if (request != null) runCatching {
+                        shadowOf(parent.get()).receiveResult(request, result.resultCode, result.resultIntent)
                     }
                     parent.restart().resume()
                 }
@@ -220,6 +230,7 @@ class Device {
         existing?.pause()?.stop()
         val controller = Robolectric.buildActivity(cls, Intent(intent).setComponent(component))
         stack.add(controller)
+        startedBy[controller] = intent
         controller.setup()
         println("[device] started ${cls.simpleName}")
     }
