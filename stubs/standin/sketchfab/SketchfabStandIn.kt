@@ -54,17 +54,19 @@ class SketchfabStandIn(port: Int = 0) : NanoHTTPD("localhost", port) {
         val path = session.uri.trimEnd('/')
         requests += "${session.method} $path"
         return try {
-            route(session, session.method.name, path)
+            // The whole body is read first, also for a request that is refused, so that the next request on the
+            // same connection starts where it should.
+            route(session, session.method.name, path, body(session))
         } catch (e: Exception) {
             error(Response.Status.INTERNAL_ERROR, e.toString())
         }
     }
 
-    private fun route(http: IHTTPSession, method: String, path: String): Response {
+    private fun route(http: IHTTPSession, method: String, path: String, body: ByteArray): Response {
         val parts = path.trim('/').split('/')
         when {
             method == "GET" && path == "/oauth2/authorize" -> return authorize(http)
-            method == "POST" && path == "/oauth2/token" -> return token(http)
+            method == "POST" && path == "/oauth2/token" -> return token(body)
             method == "GET" && parts.size == 2 && parts[0] == "3d-models" -> {
                 val model = models[parts[1].substringAfterLast('-')] ?: return error(Response.Status.NOT_FOUND, "No model ${parts[1]}")
                 val first = listOf("description", "categories", "tags", "private", "license")
@@ -89,7 +91,7 @@ class SketchfabStandIn(port: Int = 0) : NanoHTTPD("localhost", port) {
                 addProperty("isLimited", false)
             })
             method == "POST" && parts == listOf("v3", "models") -> {
-                val form = multipart(http)
+                val form = multipart(http, body)
                 val file = form["modelFile"] ?: return error(Response.Status.BAD_REQUEST, "modelFile missing")
                 if (form["private"]?.second.contentEquals("true".toByteArray()) && account.type == "basic") {
                     return error(Response.Status.FORBIDDEN, "Private models need a paid account")
@@ -109,7 +111,7 @@ class SketchfabStandIn(port: Int = 0) : NanoHTTPD("localhost", port) {
                 when (method) {
                     "GET" -> json(Response.Status.OK, modelJson(model))
                     "PUT" -> {
-                        val file = multipart(http)["modelFile"] ?: return error(Response.Status.BAD_REQUEST, "modelFile missing")
+                        val file = multipart(http, body)["modelFile"] ?: return error(Response.Status.BAD_REQUEST, "modelFile missing")
                         model.fileName = file.first.orEmpty()
                         model.file = file.second
                         model.updates++
@@ -152,8 +154,8 @@ class SketchfabStandIn(port: Int = 0) : NanoHTTPD("localhost", port) {
     }
 
     /** The token exchange (form-encoded): an authorization code or a refresh token gives a new token pair. */
-    private fun token(http: IHTTPSession): Response {
-        val form = body(http).toString(Charsets.UTF_8).split('&').filter { '=' in it }
+    private fun token(body: ByteArray): Response {
+        val form = body.toString(Charsets.UTF_8).split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val user = when (form["grant_type"]) {
             "authorization_code" -> form["code"]?.let { codes.remove(it) }
@@ -174,10 +176,9 @@ class SketchfabStandIn(port: Int = 0) : NanoHTTPD("localhost", port) {
     }
 
     /** The parts of a multipart/form-data body: name to (file name, content). */
-    private fun multipart(http: IHTTPSession): Map<String, Pair<String?, ByteArray>> {
+    private fun multipart(http: IHTTPSession, data: ByteArray): Map<String, Pair<String?, ByteArray>> {
         val boundary = http.headers["content-type"]?.substringAfter("boundary=", "")?.trim('"')
             ?.takeIf { it.isNotEmpty() } ?: return emptyMap()
-        val data = body(http)
         val text = String(data, Charsets.ISO_8859_1) // one char per byte, so indexes are byte offsets
         val result = LinkedHashMap<String, Pair<String?, ByteArray>>()
         var start = text.indexOf("--$boundary")

@@ -374,11 +374,10 @@ class LocalProject internal constructor(
             withContext(Dispatchers.IO) {
                 com.evrivel.realityscan.project.data.save(this@LocalProject)
                 lastSaveTime = SystemClock.elapsedRealtime()
+                // What a failed save left in .temp is cleared; the exports that workers write
+                // there at the same time stay.
+                File(directory, ".temp").listFiles { file -> file.name.startsWith("save") }?.forEach { it.delete() }
             }
-        }
-        // .temp is cleared after each save. The tempDir getter recreates it on the next access.
-        withContext(Dispatchers.IO) {
-            File(directory, ".temp").deleteRecursively()
         }
     }
 

@@ -15,7 +15,6 @@ import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -115,9 +114,7 @@ class ProjectShareWorker(
             ProgressCollector(intArrayOf(1, 9, 9)).use { progress ->
                 coroutineScope {
                     launch {
-                        // The opening report (0) is left out: each save clears the project's .temp
-                        // folder, where the export is being written; step 0 reports once it is done.
-                        progress.filter { it.progress > 0f }.collect {
+                        progress.collect {
                             project.localState = SharingState(it.progress)
                             project.flushChanges()
                             setForegroundWithProgress(it.progress)
