@@ -25,15 +25,22 @@ import app.scan.ui.CropToolsBinding;
 import app.scan.ui.GeneratingStatusBinding;
 import app.scan.ui.HelpLayoutBinding;
 import app.scan.ui.LoadingOverlayBinding;
+import app.scan.ui.ProjectDetailActionsBinding;
+import app.scan.ui.ProjectDetailBindingImpl;
+import app.scan.ui.ProjectDetailControlsBinding;
 import app.scan.ui.ProcessSettingsBinding;
 import app.scan.ui.ProjectItemBinding;
 import app.scan.ui.ProjectListBinding2;
+import app.scan.ui.ProjectRatingBinding;
 import app.scan.ui.ProjectSharePanelBinding;
+import app.scan.ui.ProjectTipsBinding;
 import app.scan.ui.ProScanBinding;
 import app.scan.ui.ResetPopupBinding;
 import app.scan.ui.ScanArBinding;
 import app.scan.ui.ScanArBindingImpl;
 import app.scan.ui.ScanModeSelectorBinding;
+import app.scan.ui.ScanOptionsBinding;
+import app.scan.ui.ShapeSelectorLayoutBinding;
 import app.scan.ui.SettingsBinding;
 import app.scan.ui.ShapeSelectorLayoutBinding;
 import app.scan.ui.ShutterButtonBinding;
@@ -183,7 +190,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYPROJECTDETAIL: {
                         if ("layout/activity_project_detail_0".equals(  tag)) {
-                            return construct("ProjectDetailBindingImpl", view);
+                            return new ProjectDetailBindingImpl(  view);
                         }
                         String s = "The tag for activity_project_detail is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -281,7 +288,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_CONTROLSEDIT: {
                         if ("layout/controls_edit_0".equals(  tag)) {
-                            return construct("ProjectDetailActionsBinding", view);
+                            return new ProjectDetailActionsBinding(  view);
                         }
                         String s = "The tag for controls_edit is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -295,7 +302,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_CONTROLSMESHTOOLS: {
                         if ("layout/controls_meshtools_0".equals(  tag)) {
-                            return construct("ProjectDetailControlsBinding", view);
+                            return new ProjectDetailControlsBinding(  view);
                         }
                         String s = "The tag for controls_meshtools is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -447,7 +454,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_LAYOUTDETAILCOVER: {
                         if ("layout/layout_detail_cover_0".equals(  tag)) {
-                            return construct("ProjectTipsBinding", view);
+                            return new ProjectTipsBinding(  view);
                         }
                         String s = "The tag for layout_detail_cover is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -475,7 +482,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_LAYOUTPROJECTRATE: {
                         if ("layout/layout_project_rate_0".equals(  tag)) {
-                            return construct("ProjectRatingBinding", view);
+                            return new ProjectRatingBinding(  view);
                         }
                         String s = "The tag for layout_project_rate is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -496,7 +503,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_VIEWCONTEXTMENUDETAIL: {
                         if ("layout/view_contextmenu_detail_0".equals(  tag)) {
-                            return construct("ScanOptionsBinding", view);
+                            return new ScanOptionsBinding(  view);
                         }
                         String s = "The tag for view_contextmenu_detail is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
