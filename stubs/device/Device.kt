@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import standin.sketchfab.SketchfabStandIn
 import standin.store.StoreStandIn
 import standin.telemetry.TelemetryStandIn
 import standin.ucs.UcsStandIn
@@ -64,6 +65,8 @@ import java.time.Duration
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app is made after its data is put back and the stand-ins run
 class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
+    /** The intent each activity of the stack was started with. */
+    private val startedBy = HashMap<ActivityController<out Activity>, Intent>()
     private val top get() = stack.lastOrNull()?.get()
     private var lastToast: Toast? = null
     private val shownNotifications = HashSet<android.app.Notification>()
@@ -78,9 +81,13 @@ class Device {
         val telemetry = runCatching { TelemetryStandIn(8402).apply { start(5000, false) } }
             .getOrElse { TelemetryStandIn().apply { start(5000, false) } }
         val store = runCatching { StoreStandIn(8403).apply { start(5000, false) } }.getOrElse { StoreStandIn().apply { start(5000, false) } }
-        System.setProperty("realityscan.servers",
-            ucs.serverSetting() + ",telemetry.example=" + telemetry.base + ",play.google.com=" + store.base)
-        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}")
+        val sketchfab = runCatching { SketchfabStandIn(8404).apply { start(5000, false) } }
+            .getOrElse { SketchfabStandIn().apply { start(5000, false) } }
+        ucs.sketchfab = sketchfab.base
+        System.setProperty("realityscan.servers", ucs.serverSetting() + ",telemetry.example=" + telemetry.base +
+            ",play.google.com=" + store.base + "," + sketchfab.serverSetting())
+        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}, " +
+            "model-hosting site on ${sketchfab.base}")
 
         val app = RuntimeEnvironment.getApplication()
         DeviceHardware.install(app)
@@ -103,6 +110,7 @@ class Device {
                     "show" -> {}
                     "tap" -> tap(view(line.substringAfter(' ')))
                     "longtap" -> view(line.substringAfter(' ')).performLongClick()
+                    "drag" -> drag(view(words[1]), line.split(" ").drop(2).map { it.toFloat() })
                     "swipe" -> (view(words[1]) as ViewPager2).run { // a swipe to the left shows the next page
                         setCurrentItem(currentItem + if (words.getOrNull(2) == "right") -1 else 1, false)
                     }
@@ -125,7 +133,7 @@ class Device {
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, server [refuse|accept], allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, drag ID X1 Y1 X2 Y2, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, server [refuse|accept], allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")
@@ -138,6 +146,7 @@ class Device {
         ucs.stop()
         telemetry.stop()
         store.stop()
+        sketchfab.stop()
         appData.listFiles()?.filter { data != null && it.name.endsWith("-dataDir") }?.forEach {
             File(data, it.name).deleteRecursively()
             it.copyRecursively(File(data, it.name))
@@ -182,12 +191,11 @@ class Device {
                 val parent = stack.lastOrNull()
                 controller.pause().stop().destroy()
                 if (parent != null) {
-                    // The request that started the finished activity (the requests recorded after it, a permission
-                    // request for one, are passed over).
-                    val request = generateSequence { shadowOf(parent.get()).nextStartedActivityForResult }
-                        .firstOrNull { it.intent.component?.className == activity.javaClass.name }
-                    if (request != null) {
-                        shadowOf(parent.get()).receiveResult(request.intent, result.resultCode, result.resultIntent)
+                    // The result goes to the request that started this activity, when it was started for one (the
+                    // oldest recorded request may be another one, such as a browser page opened before).
+                    val request = startedBy.remove(controller)
+                    if (request != null) runCatching {
+                        shadowOf(parent.get()).receiveResult(request, result.resultCode, result.resultIntent)
                     }
                     parent.restart().resume()
                 }
@@ -224,6 +232,7 @@ class Device {
         existing?.pause()?.stop()
         val controller = Robolectric.buildActivity(cls, Intent(intent).setComponent(component))
         stack.add(controller)
+        startedBy[controller] = intent
         controller.setup()
         println("[device] started ${cls.simpleName}")
     }
@@ -393,6 +402,22 @@ class Device {
             view.dispatchTouchEvent(event)
             event.recycle()
         }
+    }
+
+    /** A finger's drag over [target] from (x1, y1) to (x2, y2), given as fractions of its width and height. */
+    private fun drag(target: View, at: List<Float>) {
+        val (x1, y1, x2, y2) = at
+        val time = SystemClock.uptimeMillis()
+        fun send(action: Int, f: Float) {
+            val x = (x1 + (x2 - x1) * f) * target.width
+            val y = (y1 + (y2 - y1) * f) * target.height
+            val event = MotionEvent.obtain(time, time + (f * 300).toLong(), action, x, y, 0)
+            target.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, 0f)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, i / 10f)
+        send(MotionEvent.ACTION_UP, 1f)
     }
 
     private fun visible(view: View): Sequence<View> = sequence {

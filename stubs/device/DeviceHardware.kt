@@ -44,7 +44,6 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowCaptureResult
-import org.robolectric.shadows.ShadowGLES20
 import org.robolectric.shadows.ShadowImageReader
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowTotalCaptureResult
@@ -320,9 +319,12 @@ class DeviceCaptureSession : ShadowCameraCaptureSessionImpl() {
     }
 }
 
-/** GL calls do nothing on this host; buffers get names as on a GPU (the rest comes from Robolectric's shadow). */
+/**
+ * GL calls do nothing on this host; buffers, textures, framebuffers, shaders and programs get names as on a GPU, and
+ * shaders compile and link (Robolectric's own GLES20 shadow is replaced by this one, its methods are not inherited).
+ */
 @Implements(value = GLES20::class, isInAndroidSdk = false)
-class DeviceGles20 : ShadowGLES20() {
+class DeviceGles20 {
     companion object {
         private val names = AtomicLong()
 
@@ -340,6 +342,39 @@ class DeviceGles20 : ShadowGLES20() {
         @JvmStatic
         @Implementation
         fun glGetString(name: Int): String = ""
+
+        @JvmStatic
+        @Implementation
+        fun glGenTextures(n: Int, textures: IntArray, offset: Int) = glGenBuffers(n, textures, offset)
+
+        @JvmStatic
+        @Implementation
+        fun glGenFramebuffers(n: Int, buffers: IntArray, offset: Int) = glGenBuffers(n, buffers, offset)
+
+        @JvmStatic
+        @Implementation
+        fun glCreateShader(type: Int): Int = next()
+
+        @JvmStatic
+        @Implementation
+        fun glCreateProgram(): Int = next()
+
+        /** Compile and link status (and the other queries) answer "true". */
+        @JvmStatic
+        @Implementation
+        fun glGetShaderiv(shader: Int, name: Int, params: IntArray, offset: Int) {
+            params[offset] = GLES20.GL_TRUE
+        }
+
+        @JvmStatic
+        @Implementation
+        fun glGetProgramiv(program: Int, name: Int, params: IntArray, offset: Int) {
+            params[offset] = GLES20.GL_TRUE
+        }
+
+        @JvmStatic
+        @Implementation
+        fun glCheckFramebufferStatus(target: Int): Int = GLES20.GL_FRAMEBUFFER_COMPLETE
 
         internal fun next() = names.incrementAndGet().toInt()
     }

@@ -6,6 +6,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import com.evrivel.realityscan.R
+import com.evrivel.realityscan.sketchfab.ResultDispatcher
 import com.evrivel.realityscan.project.data.LocalProject
 import com.evrivel.realityscan.project.data.ProjectUploadWorker
 import com.google.android.gms.internal.measurement.b4_2
@@ -71,11 +72,8 @@ class ProjectProcessActivity : ActivityHost() {
         lifecycleScope.launch { ImportProjectsContinuation(this@ProjectProcessActivity, projectIds).invoke() }
     }
 
-    // The notification permission's answer, whichever it is, goes on with processing (the process
-    // role of sketchfab.ResultDispatcher, kind 1).
-    val resultLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
-        lifecycleScope.launch { onPublish() }
-    }
+    // The notification permission's answer, whichever it is, goes on with processing (onPublish).
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ResultDispatcher(1, this)::onActivityResult)
 
     suspend fun onPublish() = processProjects()
 

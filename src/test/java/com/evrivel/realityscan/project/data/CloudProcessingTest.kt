@@ -60,7 +60,7 @@ class CloudProcessingTest {
         org.robolectric.shadows.ShadowLog.stream = System.out
         resetWorkManager()
         WorkManager.initialize(app, Configuration.Builder().build())
-        server = UcsStandIn().apply { start(5000, false) }
+        server = UcsStandIn().apply { start(60000, false) /* a connection kept alive between a test's steps stays open */ }
         server.live.stepMillis = 100
         System.setProperty(ServerSettings.PROPERTY, server.serverSetting())
         val api = UcsApi(true).also { it.loadState(app) }
@@ -188,7 +188,8 @@ class CloudProcessingTest {
     /** The process screen for two projects: the chosen settings are saved to both, and both are uploaded in turn. */
     @Test
     fun processScreenSavesTheSettingsAndUploadsEveryProject() = runBlocking {
-        val projects = listOf(project(20), project(21))
+        // Each project is on disk before the next one is made (making one reloads the store from disk).
+        val projects = listOf(project(20).also { it.save() }, project(21).also { it.save() })
         val intent = Intent(context, ProjectProcessActivity::class.java)
             .putStringArrayListExtra("ProjectProcessActivity.project_ids", ArrayList(projects.map { it.id }))
         val activity = Robolectric.buildActivity(ProjectProcessActivity::class.java, intent).setup().get()
