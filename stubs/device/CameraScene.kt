@@ -30,6 +30,9 @@ object CameraScene {
     @Volatile var height = 0.25f
     @Volatile var speed = 0.4f
 
+    /** How far (degrees) the device is turned clockwise about its view axis from upright; 90 puts its right side down. */
+    @Volatile var roll = 0f
+
     /** Focal length over the longer image side. */
     const val FOCAL_RATIO = 0.8f
 
@@ -44,15 +47,18 @@ object CameraScene {
         lastNanos = now
         val x = (radius * sin(angle)).toFloat()
         val z = (radius * cos(angle)).toFloat()
-        return lookAt(x, height, z)
+        return lookAt(x, height, z, roll)
     }
 
-    /** Pose of a camera at (x, y, z) looking at the object at the origin, with world +Y up. */
-    fun lookAt(x: Float, y: Float, z: Float): FloatArray {
+    /** Pose of a camera at (x, y, z) looking at the object at the origin, with world +Y up, turned by [roll] degrees. */
+    fun lookAt(x: Float, y: Float, z: Float, roll: Float = 0f): FloatArray {
         // Camera axes in world coordinates: back (+Z) points from the object to the camera.
         val b = normalize(floatArrayOf(x, y, z))
-        val r = normalize(cross(floatArrayOf(0f, 1f, 0f), b))
-        val u = cross(b, r)
+        val right = normalize(cross(floatArrayOf(0f, 1f, 0f), b))
+        val up = cross(b, right)
+        val a = Math.toRadians(roll.toDouble())
+        val r = FloatArray(3) { (right[it] * cos(a) - up[it] * sin(a)).toFloat() }
+        val u = FloatArray(3) { (right[it] * sin(a) + up[it] * cos(a)).toFloat() }
         val q = quaternion(r, u, b)
         return floatArrayOf(x, y, z, q[0], q[1], q[2], q[3])
     }

@@ -4,18 +4,26 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.LifecycleCoroutineScope
 import app.capture2.ActionResult
-import app.capture2.ProgressUpdate
 import app.capture2.ProjectApi
 import app.onboarding.getPrefs
-import app.ui.ProjectSyncCallback
+import app.ui.toSnapshotData
 import com.evrivel.realityscan.api.ApiAction
-import com.evrivel.realityscan.api.functions.AlignProjectCoroutine
-import com.evrivel.realityscan.api.functions.ApiSessionState
+import com.evrivel.realityscan.api.functions.ProjectApiClient
+import com.evrivel.realityscan.project.data.BoundingBoxChanged
 import com.evrivel.realityscan.project.data.Capture
 import com.evrivel.realityscan.project.data.CaptureAlign
+import com.evrivel.realityscan.project.data.CapturesChanged
 import com.evrivel.realityscan.project.data.LocalProject
-import com.evrivel.realityscan.project.data.ProjectActionDispatcher
+import com.evrivel.realityscan.project.data.LocalProjectAction
+import com.evrivel.realityscan.project.data.PointCloudUpdate
 import com.evrivel.realityscan.project.data.ProjectCreator
+import com.evrivel.realityscan.project.data.getDefaultBoundingBoxWithIO
+import com.evrivel.realityscan.project.data.getPointCloudSize
+import com.evrivel.realityscan.project.data.importCameras
+import com.evrivel.realityscan.project.data.importPointCloud
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -26,16 +34,26 @@ import kotlinx.coroutines.launch
  */
 internal class AlignHelper(
     private val context: Context,
-    private val project: LocalProject,
-    private val projectApi: ProjectApi,
+    val project: LocalProject,
+    val projectApi: ProjectApi,
     private val state: CaptureViewModel,
     private val scope: LifecycleCoroutineScope,
-    private val extraCondition: ProjectActionDispatcher,
+    private val extraCondition: (Int, Boolean) -> Boolean,
 ) {
 
     var job: Job? = null
     private var subscription: DisposableHandle? = null
     private var captureRemoved = false
+    /** The captures of the alignment sent last; they count as attempted once it ends. */
+    private var alignedCaptures: List<Capture> = emptyList()
+
+    /** The session's results (registered while the scan screen lives). */
+    fun onApiResult(event: ActionResult) = handleEvent(event)
+
+    /** Captures whose sync or alignment state changed may make an alignment due. */
+    fun onLocalProjectAction(project: LocalProject, action: LocalProjectAction) {
+        if (action is CapturesChanged) restart()
+    }
 
     fun handleEvent(event: ActionResult) {
         when (event.action) {
@@ -58,20 +76,14 @@ internal class AlignHelper(
             }
             ApiAction.Aligning -> {
                 scope.launch {
-                    // inAlignCheck stays true while alignment runs and is cleared only by the
-                    // completion event.
-                    state.inAlignCheck = event.isCompleted
+                    // inAlignCheck stays true while alignment runs and is cleared by its result (a
+                    // result of Aligning is always its end).
+                    state.inAlignCheck = false
+                    project.setCapturesAlignAttempted(alignedCaptures, true)
                     if (event.success) {
-                        val point = state.currentCapture
-                        point?.alignAttempted = true
-                        state.alignmentProgress = 0f
-                    } else if (event.isCompleted) {
-                        // The error state is shown only when no other process is running.
-                        // alignFailed is set either way.
-                        if (!state.isRunningProcess) {
-                            state.scanState = ScanProcessState.ERROR
-                        }
-                        state.currentCapture?.alignAttempted = true
+                        state.alignProgress = 0
+                        downloadSceneData()
+                    } else {
                         state.alignFailed = true
                     }
                 }
@@ -99,45 +111,57 @@ internal class AlignHelper(
                 alignCaptures()
             }
         }
-        subscription = job?.invokeOnCompletion(ProjectSyncCallback(25, this))
+        // A check that started no alignment ends the check.
+        subscription = job?.invokeOnCompletion { if (!state.aligning) state.inAlignCheck = false }
+    }
+
+    /**
+     * Brings the aligned scene (point cloud, cameras and, without a manual box, the automatic box) into the project;
+     * the session reports DownloadingSceneData when all have come.
+     */
+    private suspend fun downloadSceneData() {
+        val api = projectApi as ProjectApiClient
+        // Not in the project's temp folder, which every save empties.
+        val dir = File(project.directory, ".scene").apply { mkdirs() }
+        val pointCloud = File(dir, project.pointCloudFile.name)
+        val cameras = File(dir, project.sfmFile.name)
+        val autoBox = if (project.hasManualBox()) null else File(dir, project.autoBoxFile.name)
+        try {
+            api.downloadSceneData(pointCloud, cameras, autoBox)
+        } catch (e: Exception) {
+            Log.w("AlignHelper", "Scene data download failed", e)
+            return
+        }
+        withContext(Dispatchers.IO) {
+            project.importCameras(cameras)
+            project.importPointCloud(pointCloud)
+            if (autoBox != null) autoBox.copyTo(project.autoBoxFile, overwrite = true)
+            dir.deleteRecursively()
+        }
+        project.notifyListeners(PointCloudUpdate(withContext(Dispatchers.IO) { project.getPointCloudSize() }))
+        if (autoBox != null) {
+            project.autoBox = null
+            getDefaultBoundingBoxWithIO(project)?.let { project.notifyListeners(BoundingBoxChanged(it, false, false)) }
+        }
     }
 
     private suspend fun alignCaptures() {
         Log.i("AlignHelper", "Starting align")
-        val captureIds = project.getCaptureList()
+        val captures = project.getCaptureList()
             .asSequence()
             .filter { it.capture.synced }
-            .map(Capture::id)
             .toList()
         // A mask is used when there is no manual box, or when neither a thumbnail cache nor a
         // point cloud file exists.
         val useMask = !project.hasManualBox() || (project.thumbnailCache == null && !project.pointCloudFile.exists())
-        val removeIntersection = project.getCreator() == ProjectCreator.ArMode
+        // AR captures keep their scale, so the rescale steps are left out (noRescale).
+        val removeIntersection = project.creator == ProjectCreator.ArMode
         val isHighQuality = context.getPrefs().featureDetectionQualityHigh
-        val api = projectApi as ApiSessionState
-        api.apply {
-            // With no syncScope, nothing is launched and no progress is reported.
-            syncScope?.let { scope ->
-                notifyProgress(
-                    ProgressUpdate(
-                        ApiAction.Aligning,
-                        progress = 0f,
-                        message = null,
-                    )
-                )
-                // The launch goes into syncScope, not this helper's scope, so cancelling job in
-                // restart() does not stop an alignment already started.
-                scope.launch {
-                    AlignProjectCoroutine(
-                        this@apply,
-                        captureIds,
-                        isHighQuality,
-                        removeIntersection,
-                        useMask
-                    ).invoke()
-                }
-            }
-        }
+        val api = projectApi as ProjectApiClient
+        alignedCaptures = captures
+        // With no syncScope, nothing is launched and no progress is reported. The launch goes into syncScope, not
+        // this helper's scope, so cancelling job in restart() does not stop an alignment already started.
+        api.align(captures.map { it.toSnapshotData() }, isHighQuality, removeIntersection, useMask)
     }
 
     /**

@@ -1,6 +1,8 @@
 package app.scan
 
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.onboarding.getAnalytics
@@ -8,6 +10,7 @@ import app.onboarding.getApi
 import app.onboarding.getProjectManager
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.api.functions.UcsApi
+import com.evrivel.realityscan.project.data.ProjectSync
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2
 import kotlinx.coroutines.launch
@@ -57,7 +60,42 @@ class ProjectLoadTask(
         scanState.projectCapturesCount = project.captureCount.get()
         scanActivity.listenTo(project)
 
+        // Set up API client
+        val cache = (scanActivity.getApi() as UcsApi).createAssetCache(
+            if (project.synced) project.id else null,
+        )
+        scanActivity.apiClient = cache
+        cache.addProgressListener(scanActivity::onApiProgress)
+        cache.addResultListener(scanActivity::onApiResult)
+
+        // Upload manager
+        val uploadManager = ProjectSync(project, cache, null)
         val modelFile = project.modelFile
+        scanActivity.uploadManager = uploadManager
+
+        // Set up session/align helper
+        val appContext = scanActivity.applicationContext
+        val lifecycle = scanActivity.lifecycle
+        val alignHelper = AlignHelper(
+            appContext, project, cache, scanState,
+            scanActivity.lifecycleScope, scanActivity::canStartAligning,
+        )
+        // The helper hears the project and the session from here until the screen is destroyed.
+        project.addListener(alignHelper::onLocalProjectAction)
+        cache.addResultListener(alignHelper::onApiResult)
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                project.removeListener(alignHelper::onLocalProjectAction)
+                cache.removeResultListener(alignHelper::onApiResult)
+            }
+        })
+        scanActivity.sessionState = alignHelper
+
+        // If the activity is already started, the session starts now instead of waiting for the
+        // next start.
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            scanActivity.startSession()
+        }
 
         projectId?.let {
             h0_2.a().c("projectId", it)

@@ -42,6 +42,8 @@ import com.evrivel.realityscan.project.data.LocalProjectAction
 import com.evrivel.realityscan.project.data.ModelChanged
 import com.evrivel.realityscan.project.data.PointCloudUpdate
 import com.evrivel.realityscan.project.data.ProjectCreator
+import com.evrivel.realityscan.project.data.ProjectSync
+import com.evrivel.realityscan.api.functions.ProjectApiClient
 import com.evrivel.realityscan.scan.Connection
 import com.evrivel.realityscan.scan.RenderMode
 import com.evrivel.realityscan.util.BitmapWriter
@@ -107,6 +109,10 @@ abstract class ScanBaseActivity : ActivityHost(), RendererListener {
     open fun isCaptureAllowed(trigger: Int): Boolean = scanState.mode == RenderMode.Capture
 
     var currentProject: LocalProject? = null
+    /** The project's cloud session, its upload manager and the live alignment (set by ProjectLoadTask). */
+    var apiClient: ProjectApiClient? = null
+    var uploadManager: ProjectSync? = null
+    internal var sessionState: AlignHelper? = null
     lateinit var rendering: ScanRenderer
     lateinit var renderContext: RenderContext
 
@@ -184,15 +190,18 @@ abstract class ScanBaseActivity : ActivityHost(), RendererListener {
                 else -> Connection.Online
             }
         }
+        if (uploadManager != null) startSession()
     }
 
     override fun onStop() {
         connectivity.stop()
+        uploadManager?.stop()
         super.onStop()
     }
 
     override fun onDestroy() {
         currentProject?.removeListener(projectListener)
+        uploadManager?.detach()
         super.onDestroy()
     }
 

@@ -30,6 +30,10 @@ class ScanLifecycleTask(
                 // Waits 3 seconds after a passing login check; cancellation during this wait skips
                 // the refresh.
                 delay(3.seconds)
+                // The upload manager connects the session when it isn't running yet.
+                scanActivity.uploadManager?.let { manager ->
+                    if (!manager.isRunning) manager.start()
+                }
             }
             1 -> {
                 if (!scanActivity.checkBoundsVisible(false)) return

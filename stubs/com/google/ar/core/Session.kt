@@ -143,11 +143,13 @@ class Session(context: Context, features: Set<Feature>) {
     @Synchronized
     fun pause() {
         resumed = false
+        shared?.onPause()
     }
 
     @Synchronized
     fun close() {
         resumed = false
+        shared?.onPause()
         closed = true
     }
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for ARCore's SharedCamera (com.google.ar:core, not served on Maven Central): the app opens the Camera2
  * device and capture session itself through the callbacks made here, which let the session see the camera's state;
- * while the camera streams, each AR frame is reported to the capture callback set by the app, with the request that
- * ARCore's frames use (30 fps).
+ * while the session is resumed the camera's frames (30 a second), and each AR frame, are reported to the capture callback
+ * set by the app, with the request that ARCore's frames use (30 fps).
  */
 package com.google.ar.core
 
@@ -85,8 +85,23 @@ class SharedCamera internal constructor() {
             }
         }
 
+    @Volatile private var resumed = false
+
+    /** The camera goes on delivering frames (30 a second) while the session is resumed, whether or not it is updated. */
     internal fun onResume() {
-        reportFrame(android.os.SystemClock.elapsedRealtimeNanos())
+        resumed = true
+        val handler = captureHandler ?: return
+        handler.post(object : Runnable {
+            override fun run() {
+                if (!resumed) return
+                reportFrame(android.os.SystemClock.elapsedRealtimeNanos())
+                handler.postDelayed(this, 33)
+            }
+        })
+    }
+
+    internal fun onPause() {
+        resumed = false
     }
 
     /** Reports ARCore's frame at [timestamp] to the app's capture callback, on the app's handler. */
