@@ -16,6 +16,9 @@ import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -42,7 +45,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import standin.sketchfab.SketchfabStandIn
 import standin.store.StoreStandIn
 import standin.telemetry.TelemetryStandIn
 import standin.ucs.UcsStandIn
@@ -58,6 +65,8 @@ import java.time.Duration
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app is made after its data is put back and the stand-ins run
 class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
+    /** The intent each activity of the stack was started with. */
+    private val startedBy = HashMap<ActivityController<out Activity>, Intent>()
     private val top get() = stack.lastOrNull()?.get()
     private var lastToast: Toast? = null
 
@@ -71,9 +80,13 @@ class Device {
         val telemetry = runCatching { TelemetryStandIn(8402).apply { start(5000, false) } }
             .getOrElse { TelemetryStandIn().apply { start(5000, false) } }
         val store = runCatching { StoreStandIn(8403).apply { start(5000, false) } }.getOrElse { StoreStandIn().apply { start(5000, false) } }
-        System.setProperty("realityscan.servers",
-            ucs.serverSetting() + ",telemetry.example=" + telemetry.base + ",play.google.com=" + store.base)
-        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}")
+        val sketchfab = runCatching { SketchfabStandIn(8404).apply { start(5000, false) } }
+            .getOrElse { SketchfabStandIn().apply { start(5000, false) } }
+        ucs.sketchfab = sketchfab.base
+        System.setProperty("realityscan.servers", ucs.serverSetting() + ",telemetry.example=" + telemetry.base +
+            ",play.google.com=" + store.base + "," + sketchfab.serverSetting())
+        println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}, " +
+            "model-hosting site on ${sketchfab.base}")
 
         val app = RuntimeEnvironment.getApplication()
         DeviceHardware.install(app)
@@ -96,6 +109,7 @@ class Device {
                     "show" -> {}
                     "tap" -> tap(view(line.substringAfter(' ')))
                     "longtap" -> view(words[1]).performLongClick()
+                    "drag" -> drag(view(words[1]), line.split(" ").drop(2).map { it.toFloat() })
                     "swipe" -> (view(words[1]) as ViewPager2).run { // a swipe to the left shows the next page
                         setCurrentItem(currentItem + if (words.getOrNull(2) == "right") -1 else 1, false)
                     }
@@ -110,13 +124,14 @@ class Device {
                         }
                     })
                     "back" -> dialog()?.onBackPressed() ?: top?.onBackPressed()
+                    "network" -> network(words.getOrElse(1) { "wifi" })
                     "allow", "deny" -> answerPermissions(words[0] == "allow")
                     "move" -> CameraScene.moving = words.getOrNull(1) != "off"
                     "face" -> CameraScene.faceVisible = words.getOrNull(1) != "off"
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, drag ID X1 Y1 X2 Y2, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")
@@ -129,6 +144,7 @@ class Device {
         ucs.stop()
         telemetry.stop()
         store.stop()
+        sketchfab.stop()
         appData.listFiles()?.filter { data != null && it.name.endsWith("-dataDir") }?.forEach {
             File(data, it.name).deleteRecursively()
             it.copyRecursively(File(data, it.name))
@@ -144,6 +160,7 @@ class Device {
             DeviceHardware.reportMotion(RuntimeEnvironment.getApplication())
             DeviceHardware.drawFrames(top)
             Thread.sleep(step)
+            tellNetwork()
             followIntents()
             left -= step
         } while (left > 0)
@@ -172,9 +189,11 @@ class Device {
                 val parent = stack.lastOrNull()
                 controller.pause().stop().destroy()
                 if (parent != null) {
-                    val request = shadowOf(parent.get()).nextStartedActivityForResult
-                    if (request != null) {
-                        shadowOf(parent.get()).receiveResult(request.intent, result.resultCode, result.resultIntent)
+                    // The result goes to the request that started this activity, when it was started for one (the
+                    // oldest recorded request may be another one, such as a browser page opened before).
+                    val request = startedBy.remove(controller)
+                    if (request != null) runCatching {
+                        shadowOf(parent.get()).receiveResult(request, result.resultCode, result.resultIntent)
                     }
                     parent.restart().resume()
                 }
@@ -184,6 +203,7 @@ class Device {
 
     private fun start(intent: Intent) {
         val app = RuntimeEnvironment.getApplication()
+        if (intent.action == Intent.ACTION_CREATE_DOCUMENT) return createDocument(intent)
         val component: ComponentName? = intent.component
             ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
                 ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) }
@@ -210,6 +230,7 @@ class Device {
         existing?.pause()?.stop()
         val controller = Robolectric.buildActivity(cls, Intent(intent).setComponent(component))
         stack.add(controller)
+        startedBy[controller] = intent
         controller.setup()
         println("[device] started ${cls.simpleName}")
     }
@@ -247,6 +268,54 @@ class Device {
             // An app link (eos.x://...) is taken as it is; java.net doesn't parse every scheme Android allows.
             uri = Uri.parse(location).takeIf { it.scheme != null } ?: Uri.parse(URL(URL(uri.toString()), location).toString())
         }
+    }
+
+    /**
+     * The document picker: the new document is made in the folder of the system property device.documents
+     * (target/documents) under the name the app suggests, and handed back to the app.
+     */
+    private fun createDocument(intent: Intent) {
+        val dir = File(System.getProperty("device.documents", "target/documents")).apply { mkdirs() }
+        val file = File(dir, intent.getStringExtra(Intent.EXTRA_TITLE) ?: "document").absoluteFile
+        file.writeBytes(ByteArray(0))
+        println("[device] document picker: ${file.path}")
+        val parent = stack.lastOrNull()?.get() ?: return
+        val request = shadowOf(parent).nextStartedActivityForResult ?: return
+        shadowOf(parent).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    /** The network the device is on: Wi-Fi, mobile data or none (at start, Robolectric's mobile network). */
+    private var networkType: Int? = ConnectivityManager.TYPE_MOBILE
+    private val toldOfNetwork = HashSet<ConnectivityManager.NetworkCallback>()
+
+    @Suppress("DEPRECATION")
+    private fun network(kind: String) {
+        networkType = mapOf("wifi" to ConnectivityManager.TYPE_WIFI, "mobile" to ConnectivityManager.TYPE_MOBILE)[kind]
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(networkType?.let {
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, it, 0, true, NetworkInfo.State.CONNECTED)
+        })
+        toldOfNetwork.clear()
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        println("[device] network: ${if (networkType == null) "none" else kind}")
+    }
+
+    /** Tells the network callbacks registered since the last change (WorkManager's) what the network is. */
+    private fun tellNetwork() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val callbacks = shadowOf(manager).networkCallbacks.filter { toldOfNetwork.add(it) }
+        if (callbacks.isEmpty()) return
+        val network = manager.activeNetwork ?: ShadowNetwork.newInstance(1)
+        val type = networkType ?: return callbacks.forEach { it.onLost(network) }
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).apply {
+            (listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED, NetworkCapabilities.NET_CAPABILITY_VALIDATED) +
+                listOfNotNull(NetworkCapabilities.NET_CAPABILITY_NOT_METERED.takeIf { type == ConnectivityManager.TYPE_WIFI }))
+                .forEach { addCapability(it) }
+            addTransportType(if (type == ConnectivityManager.TYPE_WIFI) NetworkCapabilities.TRANSPORT_WIFI else NetworkCapabilities.TRANSPORT_CELLULAR)
+        }
+        callbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
     }
 
     /** The permission request of the top activity that the user has not answered yet. */
@@ -316,6 +385,22 @@ class Device {
             view.dispatchTouchEvent(event)
             event.recycle()
         }
+    }
+
+    /** A finger's drag over [target] from (x1, y1) to (x2, y2), given as fractions of its width and height. */
+    private fun drag(target: View, at: List<Float>) {
+        val (x1, y1, x2, y2) = at
+        val time = SystemClock.uptimeMillis()
+        fun send(action: Int, f: Float) {
+            val x = (x1 + (x2 - x1) * f) * target.width
+            val y = (y1 + (y2 - y1) * f) * target.height
+            val event = MotionEvent.obtain(time, time + (f * 300).toLong(), action, x, y, 0)
+            target.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, 0f)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, i / 10f)
+        send(MotionEvent.ACTION_UP, 1f)
     }
 
     private fun visible(view: View): Sequence<View> = sequence {

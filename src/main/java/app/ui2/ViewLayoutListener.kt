@@ -5,6 +5,7 @@ import android.graphics.RectF
 import android.view.Gravity
 import android.view.View
 import com.evrivel.realityscan.R
+import com.evrivel.realityscan.project.ProjectDetailActivity
 import com.evrivel.realityscan.view.CollapsiblePanelLayout
 
 /**
@@ -28,6 +29,24 @@ class ViewLayoutListener(val kind: Int, val target: Any) : View.OnLayoutChangeLi
 						h(panel, panel.getHeight().toFloat())
 					}
 				}
+			}
+
+			2 -> {
+				val activity = target as ProjectDetailActivity
+				val resources = activity.getResources()
+				// Square box twice gizmo_width, e.g. a 48px dimension gives 96x96 placed in the
+				// top-right corner of the view.
+				val size = 2 * resources.getDimensionPixelSize(R.dimen.gizmo_width)
+				val container = Rect(0, 0, right - left, bottom - top)
+				val gizmoRect = Rect()
+				// 53 = Gravity.TOP | Gravity.RIGHT
+				Gravity.apply(53, size, size, container, gizmoRect)
+				val rendering = activity.binding.selectionView
+				// Both lists are cleared first so repeated layouts leave exactly one exclusion
+				// rect.
+				rendering.excludeRects.clear()
+				rendering.excludeRegions.clear()
+				activity.binding.selectionView.excludeRects.add(RectF(gizmoRect))
 			}
 
 		}

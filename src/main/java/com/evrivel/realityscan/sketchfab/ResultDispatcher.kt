@@ -3,11 +3,10 @@ package com.evrivel.realityscan.sketchfab
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
 import com.evrivel.realityscan.project.ProjectProcessActivity
+import com.evrivel.realityscan.project.ProjectProcessContract
 import com.evrivel.realityscan.project.ProjectShareActivity
 import kotlinx.coroutines.launch
 import app.scan.ScanBaseActivity
-import app.project.ui.ShareActions
-import app.camera2.MultiRoleHolder
 
 /**
  * what decides how obj and result are cast. A mismatched pair throws ClassCastException.
@@ -19,15 +18,15 @@ class ResultDispatcher(private val what: Int,
     {
         when (what) {
             0 -> {
-                val obj = obj as MultiRoleHolder
+                val obj = obj as SketchfabLinker
                 // A null output means no result came back, and the share actions are invoked with
                 // false.
                 val output = result as SketchfabOutput?
                 if (output != null) {
-                    (obj.primary as ProjectShareActivity).lifecycleScope.launch { obj.invoke(output) }
+                    obj.activity.lifecycleScope.launch { obj.invoke(output) }
                 }
                 else {
-                    (obj.quaternary as ShareActions?)?.invoke(false)
+                    obj.extraAction?.invoke(false)
                 }
             }
             // Cases 1 and 2 differ only in which activity type runs onPublish in its
@@ -44,19 +43,19 @@ class ResultDispatcher(private val what: Int,
             }
             else -> {
                 val activity = obj as ScanBaseActivity
-                val output = result as ProjectProcessActivity.Output
+                val output = result as ProjectProcessContract.Output
                 // Result codes: 1 = processed, 2 = process later
                 when (output) {
-                    ProjectProcessActivity.Output.Processed -> {
+                    ProjectProcessContract.Output.Processed -> {
                         activity.setResult(1)
                         activity.finish()
                     }
-                    ProjectProcessActivity.Output.ProcessLater -> {
+                    ProjectProcessContract.Output.ProcessLater -> {
                         activity.setResult(2)
                         activity.finish()
                     }
                     // None sets no result and leaves the activity open.
-                    ProjectProcessActivity.Output.None -> {}
+                    ProjectProcessContract.Output.None -> {}
                 }
             }
         }
