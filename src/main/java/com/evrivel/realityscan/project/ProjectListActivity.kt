@@ -157,6 +157,8 @@ class ProjectListActivity : ActivityHost() {
     }
 
     fun handleOutput(output: Output) {
+        // A scan may have made a project or added to one: the list is read again.
+        lifecycleScope.launch { loadProjects() }
         when (output) {
             Output.Processed -> {
                 showProcessingStarted()
