@@ -98,6 +98,11 @@ class UcsStandIn(
             route(session, session.method.name, path)
         } catch (e: Exception) {
             error(Response.Status.INTERNAL_ERROR, "internal", e.toString())
+        }.apply {
+            // One request per connection: a kept connection that the server drops after its read timeout (or
+            // after a request whose body was not read) would fail the client's next upload on it.
+            addHeader("Connection", "close")
+            closeConnection(true)
         }
     }
 
