@@ -60,7 +60,7 @@ class CloudProcessingTest {
         org.robolectric.shadows.ShadowLog.stream = System.out
         resetWorkManager()
         WorkManager.initialize(app, Configuration.Builder().build())
-        server = UcsStandIn().apply { start(60000, false) /* a connection kept alive between a test's steps stays open */ }
+        server = UcsStandIn().apply { start(5000, false) }
         server.live.stepMillis = 100
         System.setProperty(ServerSettings.PROPERTY, server.serverSetting())
         val api = UcsApi(true).also { it.loadState(app) }
