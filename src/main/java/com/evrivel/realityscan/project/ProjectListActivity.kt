@@ -42,6 +42,7 @@ import com.evrivel.realityscan.project.data.LocalProjectAction
 import com.evrivel.realityscan.project.data.LocalProjectAction.Property
 import com.evrivel.realityscan.project.data.ModelChanged
 import com.evrivel.realityscan.project.data.ProjectCreator
+import com.evrivel.realityscan.project.data.ProjectStateSync
 import com.evrivel.realityscan.project.data.PropertyChanged
 import app.scan.ScanBaseActivity.Output
 import com.evrivel.realityscan.util.ChangeNotifier
@@ -397,11 +398,12 @@ class ProjectListActivity : ActivityHost() {
     }
 
     /**
-     * The hourly sync on reconnecting: records the time and reloads the list. (The state sync with
-     * the service, ProjectStateSync, runs here once it is in the build.)
+     * The hourly sync on reconnecting: records the time, brings the projects' states in line with
+     * the service (ProjectStateSync) and reloads the list.
      */
     suspend fun syncProjects() {
         lastSyncTime = System.currentTimeMillis()
+        ProjectStateSync(this).syncProjects(projects, false)
         loadProjects()
     }
 }
