@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.PointF
 import com.evrivel.realityscan.scan.AutoCaptureTimed
 import com.evrivel.realityscan.scan.pro.Tool
-import com.evrivel.realityscan.util.PlaneProxy
-import com.evrivel.realityscan.util.MultiTypeHolder
+import com.evrivel.realityscan.util.BindableExpression
 import com.google.android.gms.internal.mlkit_vision_face_bundled.j1_2
-import app.decode.AlertDialogBuilder
+import app.bindable.ObservableProperty
 import app.scan.CaptureViewModel
+import kotlin.reflect.KProperty
 
 /**
  * Each delegate uses the entry at delegatedProperties[i], and every accessor below must pass that
@@ -17,43 +17,66 @@ import app.scan.CaptureViewModel
  */
 class CaptureControls : CaptureViewModel() {
     // Each delegate is keyed by an id derived from its property's name.
-    val toolActiveDelegate: AlertDialogBuilder = AlertDialogBuilder(j1_2.a((delegatedProperties[0] as ie.e_2).c()), null, 2)
-    val toolWidgetOffsetDelegate: AlertDialogBuilder = AlertDialogBuilder(j1_2.a((delegatedProperties[1] as ie.e_2).c()), PointF(0f, 0f), 2)
-    val awbPointSupportedDelegate: AlertDialogBuilder = AlertDialogBuilder(j1_2.a((delegatedProperties[2] as ie.e_2).c()), true, 2)
-    val focusDistanceDelegate: AlertDialogBuilder = AlertDialogBuilder(j1_2.a((delegatedProperties[3] as ie.e_2).c()), 0f, 2)
-    val manualFocusDistanceDelegate: AlertDialogBuilder = AlertDialogBuilder(j1_2.a((delegatedProperties[4] as ie.e_2).c()), null, 2)
+    val toolActiveDelegate = ObservableProperty<Tool?>(j1_2.a("toolActive"), null)
+    val toolWidgetOffsetDelegate = ObservableProperty<PointF>(j1_2.a("toolWidgetOffset"), PointF(0f, 0f))
+    val awbPointSupportedDelegate = ObservableProperty<Boolean>(j1_2.a("awbPointSupported"), true)
+    val focusDistanceDelegate = ObservableProperty<Float>(j1_2.a("focusDistance"), 0f)
+    val manualFocusDistanceDelegate = ObservableProperty<Pair<Float, Boolean>?>(j1_2.a("manualFocusDistance"), null)
     /**
      * 10 * 1000 stays Int, then the Long factor makes the default 10,000,000L. This matches the J
      * (long) getter signature.
      */
-    val exposureTimeDelegate: AlertDialogBuilder = AlertDialogBuilder(j1_2.a((delegatedProperties[5] as ie.e_2).c()), 10 * 1000 * 1000L, 2)
-    val sensitivityDelegate: AlertDialogBuilder = AlertDialogBuilder(j1_2.a((delegatedProperties[6] as ie.e_2).c()), 800, 2)
-    val manualExposureDelegate: AlertDialogBuilder = AlertDialogBuilder(j1_2.a((delegatedProperties[7] as ie.e_2).c()), AutoExposureMode, 2)
+    val exposureTimeDelegate = ObservableProperty<Long>(j1_2.a("exposureTime"), 10 * 1000 * 1000L)
+    val sensitivityDelegate = ObservableProperty<Int>(j1_2.a("sensitivity"), 800)
+    val manualExposureDelegate = ObservableProperty<ExposureMode>(j1_2.a("manualExposure"), AutoExposureMode.Default)
     /**
-     * Entries 8–11 and 13 get their delegate from provideDelegate with the property itself, not an
-     * id built from its name.
+     * Entries 8–11 and 13 are flags that start false.
      */
-    val whiteBalanceLockDelegate: AlertDialogBuilder = PlaneProxy.falseInstance.provideDelegate(this, delegatedProperties[8])
-    val flashActiveDelegate: AlertDialogBuilder = PlaneProxy.falseInstance.provideDelegate(this, delegatedProperties[9])
-    val torchActiveDelegate: AlertDialogBuilder = PlaneProxy.falseInstance.provideDelegate(this, delegatedProperties[10])
-    val focusPeakActiveDelegate: AlertDialogBuilder = PlaneProxy.falseInstance.provideDelegate(this, delegatedProperties[11])
-    val focusPeakBitmapDelegate: AlertDialogBuilder = AlertDialogBuilder(j1_2.a((delegatedProperties[12] as ie.e_2).c()), null, 2)
-    val timedCaptureActiveDelegate: AlertDialogBuilder = PlaneProxy.falseInstance.provideDelegate(this, delegatedProperties[13])
-    val timedCaptureIntervalDelegate: AlertDialogBuilder = AlertDialogBuilder(j1_2.a((delegatedProperties[14] as ie.e_2).c()), (AutoCaptureTimed.Interval.Every3Seconds), 2)
-    val timedCaptureProgressDelegate: AlertDialogBuilder = AlertDialogBuilder(j1_2.a((delegatedProperties[15] as ie.e_2).c()), 0f, 2)
+    val whiteBalanceLockDelegate = ObservableProperty<Boolean>(j1_2.a("whiteBalanceLock"), false)
+    val flashActiveDelegate = ObservableProperty<Boolean>(j1_2.a("flashActive"), false)
+    val torchActiveDelegate = ObservableProperty<Boolean>(j1_2.a("torchActive"), false)
+    val focusPeakActiveDelegate = ObservableProperty<Boolean>(j1_2.a("focusPeakActive"), false)
+    val focusPeakBitmapDelegate = ObservableProperty<Bitmap?>(j1_2.a("focusPeakBitmap"), null)
+    val timedCaptureActiveDelegate = ObservableProperty<Boolean>(j1_2.a("timedCaptureActive"), false)
+    val timedCaptureIntervalDelegate = ObservableProperty<AutoCaptureTimed.Interval>(j1_2.a("timedCaptureInterval"), (AutoCaptureTimed.Interval.Every3Seconds))
+    val timedCaptureProgressDelegate = ObservableProperty<Float>(j1_2.a("timedCaptureProgress"), 0f)
+    var toolActive: Tool? by toolActiveDelegate
+    var toolWidgetOffset: PointF by toolWidgetOffsetDelegate
+    var awbPointSupported: Boolean by awbPointSupportedDelegate
+    var focusDistance: Float by focusDistanceDelegate
+    var manualFocusDistance: Pair<Float, Boolean>? by manualFocusDistanceDelegate
+    var exposureTime: Long by exposureTimeDelegate
+    var sensitivity: Int by sensitivityDelegate
+    var manualExposure: ExposureMode by manualExposureDelegate
+    var whiteBalanceLock: Boolean by whiteBalanceLockDelegate
+    var flashActive: Boolean by flashActiveDelegate
+    var torchActive: Boolean by torchActiveDelegate
+    var focusPeakActive: Boolean by focusPeakActiveDelegate
+    var focusPeakBitmap: Bitmap? by focusPeakBitmapDelegate
+    var timedCaptureActive: Boolean by timedCaptureActiveDelegate
+    var timedCaptureInterval: AutoCaptureTimed.Interval by timedCaptureIntervalDelegate
+    var timedCaptureProgress: Float by timedCaptureProgressDelegate
     /**
-     * Entries 16–23 are MultiTypeHolders, and each FieldNameReference index is the property index
+     * Entries 16–23 are derived values, and each FieldNameReference index is the property index
      * minus 16. For example, manualFocusLocked goes from 16 to 0 and focusPeakVisible from 23 to
      * 7. Keep both in step when adding one.
      */
-    val manualFocusLockedDelegate: MultiTypeHolder = MultiTypeHolder(this, j1_2.a((delegatedProperties[16] as ie.e_2).c()), FieldNameReference(this, 0))
-    val manualExposureLockedDelegate: MultiTypeHolder = MultiTypeHolder(this, j1_2.a((delegatedProperties[17] as ie.e_2).c()), FieldNameReference(this, 1))
-    val toolActiveIsInAutoDelegate: MultiTypeHolder = MultiTypeHolder(this, j1_2.a((delegatedProperties[18] as ie.e_2).c()), FieldNameReference(this, 2))
-    val toolActiveIsPointSupportedDelegate: MultiTypeHolder = MultiTypeHolder(this, j1_2.a((delegatedProperties[19] as ie.e_2).c()), FieldNameReference(this, 3))
-    val awbLayoutVisibleDelegate: MultiTypeHolder = MultiTypeHolder(this, j1_2.a((delegatedProperties[20] as ie.e_2).c()), FieldNameReference(this, 4))
-    val cameraPreviewVisibleDelegate: MultiTypeHolder = MultiTypeHolder(this, j1_2.a((delegatedProperties[21] as ie.e_2).c()), FieldNameReference(this, 5))
-    val moreControlsActiveDelegate: MultiTypeHolder = MultiTypeHolder(this, j1_2.a((delegatedProperties[22] as ie.e_2).c()), FieldNameReference(this, 6))
-    val focusPeakVisibleDelegate: MultiTypeHolder = MultiTypeHolder(this, j1_2.a((delegatedProperties[23] as ie.e_2).c()), FieldNameReference(this, 7))
+    val manualFocusLockedDelegate = BindableExpression<Boolean?>(this, j1_2.a("manualFocusLocked"), FieldNameReference(this, 0))
+    val manualExposureLockedDelegate = BindableExpression<Boolean?>(this, j1_2.a("manualExposureLocked"), FieldNameReference(this, 1))
+    val toolActiveIsInAutoDelegate = BindableExpression<Boolean>(this, j1_2.a("toolActiveIsInAuto"), FieldNameReference(this, 2))
+    val toolActiveIsPointSupportedDelegate = BindableExpression<Boolean>(this, j1_2.a("toolActiveIsPointSupported"), FieldNameReference(this, 3))
+    val awbLayoutVisibleDelegate = BindableExpression<Boolean>(this, j1_2.a("awbLayoutVisible"), FieldNameReference(this, 4))
+    val cameraPreviewVisibleDelegate = BindableExpression<Boolean>(this, j1_2.a("cameraPreviewVisible"), FieldNameReference(this, 5))
+    val moreControlsActiveDelegate = BindableExpression<Boolean>(this, j1_2.a("moreControlsActive"), FieldNameReference(this, 6))
+    val focusPeakVisibleDelegate = BindableExpression<Boolean>(this, j1_2.a("focusPeakVisible"), FieldNameReference(this, 7))
+    val manualFocusLocked: Boolean? by manualFocusLockedDelegate
+    val manualExposureLocked: Boolean? by manualExposureLockedDelegate
+    val toolActiveIsInAuto: Boolean by toolActiveIsInAutoDelegate
+    val toolActiveIsPointSupported: Boolean by toolActiveIsPointSupportedDelegate
+    val awbLayoutVisible: Boolean by awbLayoutVisibleDelegate
+    val cameraPreviewVisible: Boolean by cameraPreviewVisibleDelegate
+    val moreControlsActive: Boolean by moreControlsActiveDelegate
+    val focusPeakVisible: Boolean by focusPeakVisibleDelegate
 
     /**
      * Getters cast the stored value with as, so a value of another type throws ClassCastException.
@@ -114,15 +137,12 @@ class CaptureControls : CaptureViewModel() {
         return whiteBalanceLockDelegate.getValue(this, delegatedProperties[8]) as Boolean
     }
     /**
-     * Only manualExposure and whiteBalanceLock have setters in this class.
+     * The plain properties have setters; manualExposure also has this one.
      */
     fun setManualExposure2(value: ExposureMode) {
         manualExposureDelegate.setValue(this, delegatedProperties[7], value)
     }
-    fun setWhiteBalanceLock(value: Boolean) {
-        whiteBalanceLockDelegate.setValue(this, delegatedProperties[8], value)
-    }
     companion object {
-        val delegatedProperties: Array<pe.e_2> = arrayOf<pe.e_2>(ie.s_2(CaptureControls::class.java, "toolActive", "getToolActive()Lcom/evrivel/realityscan/scan/pro/Tool;"), ie.s_2(CaptureControls::class.java, "toolWidgetOffset", "getToolWidgetOffset()Landroid/graphics/PointF;"), ie.s_2(CaptureControls::class.java, "awbPointSupported", "getAwbPointSupported()Z"), ie.s_2(CaptureControls::class.java, "focusDistance", "getFocusDistance()F"), ie.s_2(CaptureControls::class.java, "manualFocusDistance", "getManualFocusDistance()Lkotlin/Pair;"), ie.s_2(CaptureControls::class.java, "exposureTime", "getExposureTime()J"), ie.s_2(CaptureControls::class.java, "sensitivity", "getSensitivity()I"), ie.s_2(CaptureControls::class.java, "manualExposure", "getManualExposure()Lcom/evrivel/realityscan/scan/pro/Exposure;"), ie.s_2(CaptureControls::class.java, "whiteBalanceLock", "getWhiteBalanceLock()Z"), ie.s_2(CaptureControls::class.java, "flashActive", "getFlashActive()Z"), ie.s_2(CaptureControls::class.java, "torchActive", "getTorchActive()Z"), ie.s_2(CaptureControls::class.java, "focusPeakActive", "getFocusPeakActive()Z"), ie.s_2(CaptureControls::class.java, "focusPeakBitmap", "getFocusPeakBitmap()Landroid/graphics/Bitmap;"), ie.s_2(CaptureControls::class.java, "timedCaptureActive", "getTimedCaptureActive()Z"), ie.s_2(CaptureControls::class.java, "timedCaptureInterval", "getTimedCaptureInterval()Lcom/evrivel/realityscan/scan/AutoCaptureTimed\$Interval;"), ie.s_2(CaptureControls::class.java, "timedCaptureProgress", "getTimedCaptureProgress()F"), ie.y_2(CaptureControls::class.java, "manualFocusLocked", "getManualFocusLocked()Ljava/lang/Boolean;"), ie.y_2(CaptureControls::class.java, "manualExposureLocked", "getManualExposureLocked()Ljava/lang/Boolean;"), ie.y_2(CaptureControls::class.java, "toolActiveIsInAuto", "getToolActiveIsInAuto()Z"), ie.y_2(CaptureControls::class.java, "toolActiveIsPointSupported", "getToolActiveIsPointSupported()Z"), ie.y_2(CaptureControls::class.java, "awbLayoutVisible", "getAwbLayoutVisible()Z"), ie.y_2(CaptureControls::class.java, "cameraPreviewVisible", "getCameraPreviewVisible()Z"), ie.y_2(CaptureControls::class.java, "moreControlsActive", "getMoreControlsActive()Z"), ie.y_2(CaptureControls::class.java, "focusPeakVisible", "getFocusPeakVisible()Z"))
+        val delegatedProperties: Array<KProperty<*>> = arrayOf(CaptureControls::toolActive, CaptureControls::toolWidgetOffset, CaptureControls::awbPointSupported, CaptureControls::focusDistance, CaptureControls::manualFocusDistance, CaptureControls::exposureTime, CaptureControls::sensitivity, CaptureControls::manualExposure, CaptureControls::whiteBalanceLock, CaptureControls::flashActive, CaptureControls::torchActive, CaptureControls::focusPeakActive, CaptureControls::focusPeakBitmap, CaptureControls::timedCaptureActive, CaptureControls::timedCaptureInterval, CaptureControls::timedCaptureProgress, CaptureControls::manualFocusLocked, CaptureControls::manualExposureLocked, CaptureControls::toolActiveIsInAuto, CaptureControls::toolActiveIsPointSupported, CaptureControls::awbLayoutVisible, CaptureControls::cameraPreviewVisible, CaptureControls::moreControlsActive, CaptureControls::focusPeakVisible)
     }
 }
