@@ -239,6 +239,8 @@ abstract class ScanBaseActivity : ActivityHost(), RendererListener {
         when (action) {
             is CaptureAdded -> {
                 state.projectCapturesCount = project.captureCount.get()
+                // The project now has captures: leaving the scan keeps it as a draft (processing sets 1 instead).
+                setResult(2)
                 lifecycleScope.launch { PoseStart(action) }
             }
             is CapturesRemoved -> {

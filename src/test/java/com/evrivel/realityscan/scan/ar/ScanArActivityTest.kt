@@ -96,6 +96,7 @@ class ScanArActivityTest {
         settleUntil(30, "tracking", activity) { activity.viewState.arTrackingState == TrackingState.TRACKING && activity.currentProject != null }
         val project: LocalProject = activity.currentProject!!
         val shutter = activity.findViewById<View>(R.id.button_capture)
+        assertEquals(0, shadowOf(activity).resultCode)
 
         shutter.performClick()
         settleUntil(30, "the capture", activity) { project.captureCount.get() == 1 }
@@ -128,6 +129,10 @@ class ScanArActivityTest {
         settleUntil(5, "a while", activity) { System.currentTimeMillis() > end }
         assertEquals(2, project.captureCount.get())
         assertEquals(activity.getString(R.string.scan_maxCapturesReached), activity.viewState.autoCaptureGuidance)
+        // Leaving the scan with captures keeps the project as a draft (result 2, the list's "draft saved").
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+        assertEquals(2, shadowOf(activity).resultCode)
         // Closing the screen ends its cloud session.
         controller.pause().stop().destroy()
     }
