@@ -147,7 +147,7 @@ class Device {
         telemetry.stop()
         store.stop()
         sketchfab.stop()
-        appData.listFiles()?.filter { data != null && it.name.endsWith("-dataDir") }?.forEach {
+        appData.listFiles()?.filter { data != null && (it.name.endsWith("-dataDir") || it.name == "external-files") }?.forEach {
             File(data, it.name).deleteRecursively()
             it.copyRecursively(File(data, it.name))
         }
@@ -158,7 +158,11 @@ class Device {
         var left = ms
         do { // the main looper's clock and the real one move on together
             val step = minOf(left, 50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            } catch (e: IllegalArgumentException) { // a shared-element snapshot needs a window surface the host lacks
+                println("[device] the host can't draw this frame: ${e.message}")
+            }
             DeviceHardware.reportMotion(RuntimeEnvironment.getApplication())
             DeviceHardware.drawFrames(top)
             Thread.sleep(step)
