@@ -9,8 +9,8 @@ import com.google.ar.core.TrackingState
 
 /**
  * The camera's pose and its image (turned upright) at the latest AR frame, on the render thread; the pose is in the
- * scan's space, that of the anchor made at the first capture. (Taken from app/project/ui/ScanCaptureCoroutine.kt, which
- * the detail screen's work keeps; that copy is to go once both are merged.)
+ * scan's space, that of the anchor made at the first capture. (The same function as in app/project/ui/ScanCaptureCoroutine.kt,
+ * which stays out, on the anchor and converter names the AR screen has.)
  */
 suspend fun captureFramePose(session: Session, activity: ScanArActivity): Pair<Pose, Bitmap> {
     val frame = session.update()

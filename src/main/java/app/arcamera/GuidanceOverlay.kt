@@ -29,7 +29,7 @@ class GuidanceOverlay(val context: ScanArActivity, val scanState: ArCaptureState
     /** The hints the guidance message is chosen from. */
     val flags = TrackingHintState()
 
-    // The hints as properties, for the flag holders below.
+    // The tracking hints as properties, for the flag holders below.
     private var insufficientLightFlag: Boolean
         get() = flags.insufficientLight
         set(value) { flags.insufficientLight = value }
@@ -39,18 +39,6 @@ class GuidanceOverlay(val context: ScanArActivity, val scanState: ArCaptureState
     private var nearbyCaptureHintFlag: Boolean
         get() = flags.nearbyCaptureHint
         set(value) { flags.nearbyCaptureHint = value }
-    private var noImageCapturedFor1MinuteFlag: Boolean
-        get() = flags.noImageCapturedFor1Minute
-        set(value) { flags.noImageCapturedFor1Minute = value }
-    private var unalignedHintFlag: Boolean
-        get() = flags.unalignedHint
-        set(value) { flags.unalignedHint = value }
-    private var notReadyHintFlag: Boolean
-        get() = flags.notReadyHint
-        set(value) { flags.notReadyHint = value }
-    private var touchHintFlag: Boolean
-        get() = flags.touchHint
-        set(value) { flags.touchHint = value }
 
     /** Hints from the tracking failure; each stays up at least a moment after it is shown. */
     val insufficientLight = AutoResetFlag(::insufficientLightFlag, context.lifecycleScope, 2.seconds)
@@ -60,12 +48,12 @@ class GuidanceOverlay(val context: ScanArActivity, val scanState: ArCaptureState
     val nearbyCaptureHint = AutoResetFlag(::nearbyCaptureHintFlag, context.lifecycleScope, 2.seconds)
 
     /** Set to false at each capture; a minute without one sets it back to true. */
-    val noImageCapturedFor1Minute = DebouncedSetter(::noImageCapturedFor1MinuteFlag::set, true, context.lifecycleScope, 1.minutes)
+    val noImageCapturedFor1Minute = DebouncedSetter(flags::setNoImageCapturedFor1Minute, true, context.lifecycleScope, 1.minutes)
 
     /** Hints shown once for a few seconds. */
-    val unalignedHint = DebouncedSetter(::unalignedHintFlag::set, false, context.lifecycleScope, 5.seconds)
-    val notReadyHint = DebouncedSetter(::notReadyHintFlag::set, false, context.lifecycleScope, 5.seconds)
-    val touchHint = DebouncedSetter(::touchHintFlag::set, false, context.lifecycleScope, 5.seconds)
+    val unalignedHint = DebouncedSetter(flags::setUnalignedHint, false, context.lifecycleScope, 5.seconds)
+    val notReadyHint = DebouncedSetter(flags::setNotReadyHint, false, context.lifecycleScope, 5.seconds)
+    val touchHint = DebouncedSetter(flags::setTouchHint, false, context.lifecycleScope, 5.seconds)
 
     /** The pending touch hint. */
     var touchHintJob: Job? = null
