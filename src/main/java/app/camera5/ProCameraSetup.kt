@@ -3,6 +3,8 @@ package app.camera5
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.CaptureResult
+import android.hardware.camera2.TotalCaptureResult
 import android.os.Build
 import android.util.Log
 import android.util.Size
@@ -32,6 +34,7 @@ import androidx.concurrent.futures.await
 import androidx.lifecycle.lifecycleScope
 import app.preview.CameraListener
 import com.evrivel.realityscan.RealityScanApp
+import com.evrivel.realityscan.scan.pro.ScanProActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
 import java.util.UUID
@@ -193,7 +196,16 @@ class ProCameraSetup(val activity: ComponentActivity) {
 
         val previewBuilder = Preview.Builder()
         Camera2Interop.Extender(previewBuilder)
-            .setSessionCaptureCallback(object : CameraCaptureSession.CaptureCallback() {})
+            .setSessionCaptureCallback(object : CameraCaptureSession.CaptureCallback() {
+                // The focus distance, exposure time and ISO the camera reports go to the pro screen's sliders.
+                override fun onCaptureCompleted(session: CameraCaptureSession, request: CaptureRequest, result: TotalCaptureResult) {
+                    val scan = activity as? ScanProActivity ?: return
+                    val focus = result.get(CaptureResult.LENS_FOCUS_DISTANCE) ?: return
+                    val time = result.get(CaptureResult.SENSOR_EXPOSURE_TIME) ?: return
+                    val iso = result.get(CaptureResult.SENSOR_SENSITIVITY) ?: return
+                    scan.runOnUiThread(ScanSettingsApplier(scan, focus, time, iso))
+                }
+            })
         preview = previewBuilder.build()
         // The preview must exist before this, so its surface follows the view's current
         // visibility.

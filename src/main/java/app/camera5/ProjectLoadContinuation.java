@@ -2,7 +2,8 @@ package app.camera5;
 
 import com.evrivel.realityscan.project.data.LocalProject;
 import com.evrivel.realityscan.scan.pro.ScanProActivity;
-import continuation.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ProjectLoadContinuation extends ContinuationImpl {
     public LocalProject L$0;
@@ -13,7 +14,7 @@ public final class ProjectLoadContinuation extends ContinuationImpl {
 
     public Object result;
 
-    public ProjectLoadContinuation(ScanProActivity activity, ContinuationImpl continuation) {
+    public ProjectLoadContinuation(ScanProActivity activity, Continuation<Object> continuation) {
         super(continuation);
         this.activity = activity;
     }

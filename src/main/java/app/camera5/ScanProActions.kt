@@ -3,10 +3,9 @@ package app.camera5
 import android.view.ViewGroup
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.lifecycleScope
-import app.analytics.analytics
+import app.onboarding.getAnalytics
 import app.scan.RunningState
-import app.scan.showStatusMessage
-import app.tracking.fromLocked
+import app.ui.fromLocked
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.scan.RenderMode
 import com.evrivel.realityscan.scan.pro.ScanProActivity
@@ -21,26 +20,25 @@ import kotlinx.coroutines.launch
 /**
  * Each instance runs one action picked by actionId. Ids 0 to 19 have their own branch, and any
  * other id falls through to the torch branch. invoke returns Unit for every id except 10, which
- * returns a new EdgeBitmapAnalyzer.
+ * returns a new RenderScriptImageFilter.
  */
 class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> Any {
     override fun invoke(): Any {
         val activity = activity
         when (actionId) {
             0 -> {
-                activity.selectTool(Tool.WhiteBalance)
+                activity.onToolSelected(Tool.WhiteBalance)
             }
             1 -> {
-                activity.captureDelegate.showPreview(
+                activity.captureDelegate.updatePreviewSurface(
                     activity.scanState.cameraPreviewVisible
                 )
             }
             2 -> {
-                activity.scanState.focusPeakEnabled
-                showStatusMessage(
-                    activity,
+                activity.scanState.focusPeakActive
+                activity.showStatusMessage(
                     activity.getString(
-                        if (activity.scanState.focusPeakEnabled) R.string.scan_pro_focus_peaking_on
+                        if (activity.scanState.focusPeakActive) R.string.scan_pro_focus_peaking_on
                         else
                             R.string.scan_pro_focus_peaking_off
                     )
@@ -48,20 +46,20 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                 val cd = activity.captureDelegate
                 // Focus peaking gets the transformer only while it is enabled, and null switches
                 // it off. applyFocusPeaking receives the value just stored, so both always agree.
-                cd.focusPeaking = if (activity.scanState.focusPeakEnabled) activity.lazyTransformer.value else null
-                cd.applyFocusPeaking(cd.focusPeaking)
+                cd.analyzer = if (activity.scanState.focusPeakActive) activity.lazyTransformer.value else null
+                cd.applyFocusPeaking(cd.analyzer)
             }
             3 -> {
                 activity.scanState.focusPeakBitmap = null
             }
             4 -> { // sync the focus slider
                 val vm = activity.scanState
-                if (vm.selectedTool == Tool.Focus) {
-                    val focus = vm.currentFocus
+                if (vm.toolActive == Tool.Focus) {
+                    val focus = vm.manualFocusDistance
                     // The slider follows focusDistance only when there is no current focus or its
                     // second flag is set. Otherwise the slider keeps its own value.
                     if (focus == null || focus.second) {
-                        activity.binding.proControls.focusSlider.setValue(vm.focusDistance)
+                        activity.binding.proControls.focusSlider.value = vm.focusDistance
                     }
                 }
             }
@@ -69,27 +67,27 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                 val vm = activity.scanState
                 // The sliders mirror the camera's values only while exposure is not a
                 // ManualExposureSetting, so a manual setting is never overwritten here.
-                if (vm.selectedTool == Tool.Exposure &&
-                    vm.exposure !is ManualExposureSetting
+                if (vm.toolActive == Tool.Exposure &&
+                    vm.manualExposure !is ManualExposureSetting
                 ) {
                     // The slider shows 1_000_000_000 divided by exposureTime. For example, an
                     // exposureTime of 10_000_000 gives 100.
-                    activity.binding.proControls.exposureTimeSlider.setValue(1_000_000_000f / vm.exposureTime)
+                    activity.binding.proControls.exposureTimeSlider.value = 1_000_000_000f / vm.exposureTime
                 }
             }
             6 -> { // iso
                 val vm = activity.scanState
-                if (vm.selectedTool == Tool.Exposure &&
-                    vm.exposure !is ManualExposureSetting
+                if (vm.toolActive == Tool.Exposure &&
+                    vm.manualExposure !is ManualExposureSetting
                 ) {
-                    activity.binding.proControls.isoSlider.setValue(vm.iso)
+                    activity.binding.proControls.isoSlider.value = vm.sensitivity.toFloat()
                 }
             }
             7 -> { // position the lock button for the selected tool
                 // With no selected tool, or with TimedCapture, this returns early and the lock
                 // button stays where it is. The other tools map to a per-tool value that is
                 // converted and rounded, and the same margin is used for top and end.
-                when (activity.scanState.selectedTool ?: return Unit) {
+                when (activity.scanState.toolActive ?: return Unit) {
                     Tool.Focus -> -4f
                     Tool.Exposure -> 0f
                     Tool.WhiteBalance -> -10f
@@ -105,39 +103,37 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
             8 -> { // interval capture switched on or off
                 val vm = activity.scanState
 
-                showStatusMessage(
-                    activity,
+                activity.showStatusMessage(
                     activity.getString(
-                        if (vm.intervalCaptureEnabled) R.string.scan_status_intervalCapture_on
+                        if (vm.timedCaptureActive) R.string.scan_status_intervalCapture_on
                         else R.string.scan_status_intervalCapture_off
                     )
                 )
 
                 // If interval capture is toggled while a capture is running, the state rolls back
                 // to the running state's previous state.
-                val state = vm.captureState
+                val state = vm.autoCapture
                 (state as? RunningState)?.let {
-                    vm.applyCaptureState(it.prev)
+                    vm.autoCapture = it.prev
                 }
 
                 // Index 1 is selected when interval capture is on and index 0 when it is off.
-                activity.autoCapture.setActiveIndex(if (vm.intervalCaptureEnabled) 1 else 0)
+                activity.autoCapture.setActiveIndex(if (vm.timedCaptureActive) 1 else 0)
             }
             9 -> { // capture interval changed
                 val vm = activity.scanState
                 // quantity picks the plural form and is also the number formatted into the
                 // message.
-                val count = vm.captureInterval.quantity
-                showStatusMessage(
-                    activity,
+                val count = vm.timedCaptureInterval.quantity
+                activity.showStatusMessage(
                     activity.resources.getQuantityString(
                         R.plurals.scan_status_intervalCapture_set,
                         count,
                         count
                     )
                 )
-                val autoCaptureTimed = activity.autoCaptureTimed
-                val interval = vm.captureInterval
+                val autoCaptureTimed = activity.timedAutoCapture
+                val interval = vm.timedCaptureInterval
                 // The timer is updated only when the interval really changed, and restarted only
                 // if it is already running. An unchanged interval therefore never resets a running
                 // timer.
@@ -149,12 +145,12 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                 }
             }
             10 -> { // edge overlay analyzer
-                return EdgeBitmapAnalyzer(activity, activity::onEdgeBitmap)
+                return RenderScriptImageFilter(activity) { activity.runOnUiThread { activity.scanState.focusPeakBitmap = it } }
             }
             11 -> {
                 val vm = activity.scanState
                 // reset the progress bar unless timed capture is running
-                if (vm.captureState !is RunningState) {
+                if (vm.autoCapture !is RunningState) {
                     // The animation is cancelled before progress is zeroed, so its update listener
                     // cannot overwrite the reset afterwards.
                     activity.binding.proControls.timedCaptureControls.progress.animate().cancel()
@@ -164,7 +160,7 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
             12 -> { // render mode changed
                 // The indices are Capture 0, Review 1 and BoundingBox 2. The when is exhaustive,
                 // so a new RenderMode won't compile until it is mapped here.
-                val modeIndex = when (activity.scanState.renderMode) {
+                val modeIndex = when (activity.scanState.mode) {
                     RenderMode.Capture -> 0
                     RenderMode.Review -> 1
                     RenderMode.BoundingBox -> 2
@@ -172,29 +168,28 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                 // Main.immediate runs switchRenderMode at once when already on the main thread.
                 // The job is cancelled with the activity's lifecycle.
                 activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
-                    activity.switchRenderMode(modeIndex)
+                    activity.panelSwitcher.selectPanel(modeIndex, true)
                 }
             }
             13 -> { // left capture mode
-                if (activity.scanState.renderMode != RenderMode.Capture) {
-                    activity.reviewOverlay?.reset()
+                if (activity.scanState.mode != RenderMode.Capture) {
+                    activity.autoCapture.reset()
                 }
             }
             14 -> {
                 val vm = activity.scanState
-                vm.currentFocus.toString()
+                vm.manualFocusDistance.toString()
                 // With no current focus, the camera widget state is used. Otherwise the pair's
                 // first value becomes a RequestedFocus.
-                val focus = vm.currentFocus
-                    ?.let { RequestedFocus(it.first) }
-                    ?: CameraWidgetState
-                activity.captureDelegate.controls.focus = focus
+                val focus = vm.manualFocusDistance
+                    ?.let { ManualFocusSetting(it.first) }
+                    ?: AutoFocusState
+                activity.captureDelegate.cameraSettings.focus = focus
             }
             15 -> { // focus lock state changed
                 val vm = activity.scanState
                 val isLocked = vm.manualFocusLocked
-                showStatusMessage(
-                    activity,
+                activity.showStatusMessage(
                     activity.getString(
                         when (isLocked) {
                             true -> R.string.scan_pro_focus_locked
@@ -203,7 +198,7 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                         }
                     )
                 )
-                activity.analytics
+                activity.getAnalytics()
                     .submitEvent(
                         AEvent.FocusControl(
                             AParam.CameraControlMode.fromLocked(
@@ -214,14 +209,13 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
             }
             16 -> {
                 val vm = activity.scanState
-                vm.exposure.toString()
-                activity.captureDelegate.controls.exposure = vm.exposure
+                vm.manualExposure.toString()
+                activity.captureDelegate.cameraSettings.exposure = vm.manualExposure
             }
             17 -> { // exposure lock state changed
                 val vm = activity.scanState
                 val isLocked = vm.manualExposureLocked
-                showStatusMessage(
-                    activity,
+                activity.showStatusMessage(
                     activity.getString(
                         when (isLocked) {
                             true -> R.string.scan_pro_exposure_locked
@@ -230,7 +224,7 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                         }
                     )
                 )
-                activity.analytics
+                activity.getAnalytics()
                     .submitEvent(
                         AEvent.ExposureControl(
                             AParam.CameraControlMode.fromLocked(
@@ -241,52 +235,49 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
             }
             18 -> { // white balance lock changed
                 val scanState = activity.scanState
-                scanState.whiteBalanceLocked
-                showStatusMessage(
-                    activity,
+                scanState.whiteBalanceLock
+                activity.showStatusMessage(
                     activity.getString(
-                        if (scanState.whiteBalanceLocked) R.string.scan_pro_wb_locked
+                        if (scanState.whiteBalanceLock) R.string.scan_pro_wb_locked
                         else R.string.scan_pro_wb_auto
                     )
                 )
-                activity.captureDelegate.controls.whiteBalanceLock = scanState.whiteBalanceLocked
-                activity.analytics
+                activity.captureDelegate.cameraSettings.whiteBalanceLock = scanState.whiteBalanceLock
+                activity.getAnalytics()
                     .submitEvent(
                         AEvent.WhiteBalanceControl(
-                            if (scanState.whiteBalanceLocked) AParam.CameraControlModeNoManual.Locked
+                            if (scanState.whiteBalanceLock) AParam.CameraControlModeNoManual.Locked
                             else AParam.CameraControlModeNoManual.Auto
                         )
                     )
             }
             19 -> {
                 val scanState = activity.scanState
-                scanState.flashEnabled
-                showStatusMessage(
-                    activity,
+                scanState.flashActive
+                activity.showStatusMessage(
                     activity.getString(
-                        if (scanState.flashEnabled) R.string.scan_pro_flash_on
+                        if (scanState.flashActive) R.string.scan_pro_flash_on
                         else R.string.scan_pro_flash_off
                     )
                 )
-                activity.captureDelegate.controls.flashActive = scanState.flashEnabled
-                activity.analytics.submitEvent(
+                activity.captureDelegate.cameraSettings.flashActive = scanState.flashActive
+                activity.getAnalytics().submitEvent(
                     AEvent.FlashControl(
-                        if (scanState.flashEnabled) AParam.OnOff.On
+                        if (scanState.flashActive) AParam.OnOff.On
                         else AParam.OnOff.Off
                     )
                 )
             }
             else -> {
                 val scanState = activity.scanState
-                scanState.torchEnabled
-                showStatusMessage(
-                    activity,
+                scanState.torchActive
+                activity.showStatusMessage(
                     activity.getString(
-                        if (scanState.torchEnabled) R.string.scan_pro_torch_on
+                        if (scanState.torchActive) R.string.scan_pro_torch_on
                         else R.string.scan_pro_torch_off
                     )
                 )
-                activity.captureDelegate.controls.torchActive = scanState.torchEnabled
+                activity.captureDelegate.cameraSettings.torchActive = scanState.torchActive
             }
         }
         return Unit

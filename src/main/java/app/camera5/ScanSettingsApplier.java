@@ -1,10 +1,11 @@
 package app.camera5;
 
 import com.evrivel.realityscan.scan.pro.ScanProActivity;
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 
 /**
- * Applies manual focus and exposure values to the activity's capture controls.
+ * Copies the focus distance, exposure time and sensitivity the camera reports for a frame into the activity's
+ * capture controls, where the sliders that follow the camera read them.
  */
 public final class ScanSettingsApplier implements Runnable {
     public final ScanProActivity activity;
@@ -24,14 +25,14 @@ public final class ScanSettingsApplier implements Runnable {
 
     @Override
     public final void run() {
-        CaptureControls state = activity.scanState;
-        PropertyRef[] props = CaptureControls.PROPERTIES;
-        // Indices 3, 5 and 6 pick the PropertyRef for each setter; reordering
-        // CaptureControls.PROPERTIES changes which reference each one gets.
-        state.focusDistance.setValue(state, props[3], this.focus);
+        CaptureControls state = activity.getScanState();
+        KProperty<?>[] props = CaptureControls.Companion.getDelegatedProperties();
+        // Indices 3, 5 and 6 pick the property for each setter; reordering
+        // CaptureControls.delegatedProperties changes which reference each one gets.
+        state.getFocusDistanceDelegate().setValue(state, props[3], this.focus);
         // scanState is read again here; both reads use the same field of activity.
-        CaptureControls controls = activity.scanState;
-        controls.exposureTime.setValue(controls, props[5], this.exposureTime);
-        controls.sensitivity.setValue(controls, props[6], this.whiteBalance);
+        CaptureControls controls = activity.getScanState();
+        controls.getExposureTimeDelegate().setValue(controls, props[5], this.exposureTime);
+        controls.getSensitivityDelegate().setValue(controls, props[6], this.whiteBalance);
     }
 }

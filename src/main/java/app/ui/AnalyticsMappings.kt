@@ -4,6 +4,7 @@ import app.ui2.PanelSwitcher
 import com.evrivel.realityscan.model.BoundingBox
 import com.evrivel.realityscan.project.data.ProjectCreator
 import com.evrivel.realityscan.util.analytics.AParam
+import com.evrivel.realityscan.util.analytics.CameraControlMode
 
 /**
  * The when is exhaustive, so a new ProjectCreator fails to compile until it is mapped.
@@ -33,4 +34,11 @@ fun PanelSwitcher.bindExpansionListeners(vararg screenNames: AParam.ScreenName)
         panels[index].onCollapsedChanged =
             SectionExpansionListener(this, index, screenName)
     }
+}
+
+/** The analytics mode of a camera control's lock state: null automatic, true locked, false manual. */
+fun CameraControlMode.Companion.fromLocked(locked: Boolean?) = when (locked) {
+    null -> CameraControlMode.Auto
+    true -> CameraControlMode.Locked
+    false -> CameraControlMode.Manual
 }

@@ -288,27 +288,27 @@ class ScanProActivity : ScanBaseActivity() {
 
     override fun registerStateCallbacks(stateChangedCallback: StateChangedCallback) {
         super.registerStateCallbacks(stateChangedCallback)
-        // Each observer reapplies a camera setting when the listed state ids change. Id 111 both
-        // reapplies exposure and resets auto-capture.
-        stateChangedCallback.observe(intArrayOf(32), { updateCaptureButtonState() })
-        stateChangedCallback.observe(intArrayOf(111), { captureDelegate.applyExposure() })
-        stateChangedCallback.observe(intArrayOf(111), { autoCapture.reset() })
-        stateChangedCallback.observe(intArrayOf(103), { captureDelegate.applyExposure() })
-        stateChangedCallback.observe(intArrayOf(104), { captureDelegate.applyExposure() })
-        stateChangedCallback.observe(intArrayOf(101), { captureDelegate.applyExposure() })
-        stateChangedCallback.observe(intArrayOf(102), { captureDelegate.applyExposure() })
-        stateChangedCallback.observe(intArrayOf(225), { captureDelegate.applyWhiteBalance() })
-        stateChangedCallback.observe(intArrayOf(60), { captureDelegate.applyFocus() })
-        stateChangedCallback.observe(intArrayOf(214), { captureDelegate.applyFocus() })
-        stateChangedCallback.observe(intArrayOf(63), { captureDelegate.applyFocus() })
-        stateChangedCallback.observe(intArrayOf(65), { captureDelegate.applyFocus() })
-        stateChangedCallback.observe(intArrayOf(210, 62), { captureDelegate.applyExposure() })
-        stateChangedCallback.observe(intArrayOf(210, 57), { captureDelegate.applyExposure() })
-        stateChangedCallback.observe(intArrayOf(210, 176), { captureDelegate.applyExposure() })
-        stateChangedCallback.observe(intArrayOf(210), { captureDelegate.applyExposure() })
-        stateChangedCallback.observe(intArrayOf(205), { captureDelegate.applyWhiteBalance() })
-        stateChangedCallback.observe(intArrayOf(206), { captureDelegate.applyWhiteBalance() })
-        stateChangedCallback.observe(intArrayOf(22), { updateCaptureButtonState() })
+        // Each observer runs the action its state id names (BR ids; ScanProActions picks the action). Id 111 (mode)
+        // both switches the panel and resets auto-capture.
+        stateChangedCallback.observe(intArrayOf(32), { app.camera5.ScanProActions(this, 1)() })
+        stateChangedCallback.observe(intArrayOf(111), { app.camera5.ScanProActions(this, 12)() })
+        stateChangedCallback.observe(intArrayOf(111), { app.camera5.ScanProActions(this, 13)() })
+        stateChangedCallback.observe(intArrayOf(103), { app.camera5.ScanProActions(this, 14)() })
+        stateChangedCallback.observe(intArrayOf(104), { app.camera5.ScanProActions(this, 15)() })
+        stateChangedCallback.observe(intArrayOf(101), { app.camera5.ScanProActions(this, 16)() })
+        stateChangedCallback.observe(intArrayOf(102), { app.camera5.ScanProActions(this, 17)() })
+        stateChangedCallback.observe(intArrayOf(225), { app.camera5.ScanProActions(this, 18)() })
+        stateChangedCallback.observe(intArrayOf(60), { app.camera5.ScanProActions(this, 19)() })
+        stateChangedCallback.observe(intArrayOf(214), { app.camera5.ScanProActions(this, 20)() })
+        stateChangedCallback.observe(intArrayOf(63), { app.camera5.ScanProActions(this, 2)() })
+        stateChangedCallback.observe(intArrayOf(65), { app.camera5.ScanProActions(this, 3)() })
+        stateChangedCallback.observe(intArrayOf(210, 62), { app.camera5.ScanProActions(this, 4)() })
+        stateChangedCallback.observe(intArrayOf(210, 57), { app.camera5.ScanProActions(this, 5)() })
+        stateChangedCallback.observe(intArrayOf(210, 176), { app.camera5.ScanProActions(this, 6)() })
+        stateChangedCallback.observe(intArrayOf(210), { app.camera5.ScanProActions(this, 7)() })
+        stateChangedCallback.observe(intArrayOf(205), { app.camera5.ScanProActions(this, 8)() })
+        stateChangedCallback.observe(intArrayOf(206), { app.camera5.ScanProActions(this, 9)() })
+        stateChangedCallback.observe(intArrayOf(22), { app.camera5.ScanProActions(this, 11)() })
     }
 
     override fun applyScene() {
@@ -471,11 +471,11 @@ class ScanProActivity : ScanBaseActivity() {
         setup.rotationTracker = x_2(owner)
         val settings = setup.settings
         val settingsCallback = CameraSettingsCallback()
-        settingsCallback.observe(intArrayOf(61), { setup.applyFlash() })
-        settingsCallback.observe(intArrayOf(56), { setup.applyZoom() })
+        settingsCallback.observe(intArrayOf(61), { setup.applyFocus() })
+        settingsCallback.observe(intArrayOf(56), { setup.applyExposure() })
         settingsCallback.observe(intArrayOf(225), { setup.applyWhiteBalance() })
-        settingsCallback.observe(intArrayOf(76), { setup.applyExposure() })
-        settingsCallback.observe(intArrayOf(215), { setup.applyFocus() })
+        settingsCallback.observe(intArrayOf(76), { setup.applyFlash() })
+        settingsCallback.observe(intArrayOf(215), { setup.applyTorch() })
         settings.addOnPropertyChangedCallback(settingsCallback)
         owner.lifecycle.addObserver(CameraLifecycleObserver(setup))
     }
@@ -667,4 +667,9 @@ class ScanProActivity : ScanBaseActivity() {
 
         val linearInterpolator = LinearInterpolator()
     }
+
+    // Members the state actions (app.camera5.ScanProActions) use.
+    /** The focus peaking analyzer, made on first use (action 10). */
+    val lazyTransformer: Lazy<app.camera5.RenderScriptImageFilter> =
+        lazy { app.camera5.ScanProActions(this, 10)() as app.camera5.RenderScriptImageFilter }
 }
