@@ -118,7 +118,7 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                 }
 
                 // Index 1 is selected when interval capture is on and index 0 when it is off.
-                activity.autoCapture.setActiveIndex(if (vm.timedCaptureActive) 1 else 0)
+                activity.autoCapture.activate(if (vm.timedCaptureActive) 1 else 0)
             }
             9 -> { // capture interval changed
                 val vm = activity.scanState
