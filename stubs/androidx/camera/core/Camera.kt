@@ -46,6 +46,11 @@ class CameraSelector private constructor(val lensFacing: Int) {
 /** A point on the preview, normalised to 0..1, with its size as a fraction of the view. */
 class MeteringPoint internal constructor(val x: Float, val y: Float, val size: Float)
 
+/** Makes metering points from coordinates in a view of the given size. */
+class MeteringPointFactory(private val width: Float, private val height: Float) {
+    fun createPoint(x: Float, y: Float) = MeteringPoint(x / width, y / height, 0.15f)
+}
+
 class FocusMeteringAction private constructor(val point: MeteringPoint, val flags: Int) {
     val isAutoFocus: Boolean get() = flags and FLAG_AF != 0
     val isAutoExposure: Boolean get() = flags and FLAG_AE != 0

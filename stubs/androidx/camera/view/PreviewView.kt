@@ -32,6 +32,8 @@ class PreviewView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     val previewStreamState: LiveData<StreamState> get() = streamState
 
+    val meteringPointFactory get() = androidx.camera.core.MeteringPointFactory(width.toFloat(), height.toFloat())
+
     /** The frame shown, while streaming. */
     val bitmap: Bitmap?
         get() = if (streamState.value == StreamState.STREAMING) frame?.copy(Bitmap.Config.ARGB_8888, false) else null

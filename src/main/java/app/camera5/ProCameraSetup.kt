@@ -229,6 +229,7 @@ class ProCameraSetup(val activity: ComponentActivity) {
             cameraControl = Camera2CameraControl.from(boundCamera.cameraControl)
             val info = Camera2CameraInfo.from(boundCamera.cameraInfo)
             cameraCharacteristics = info
+            listener.onCameraInfo(info)
             if (Build.VERSION.SDK_INT >= 35) {
                 maxFlashStrength = info.getCameraCharacteristic(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL)
             }

@@ -40,6 +40,9 @@ open class CameraListener(@JvmField val activity: Activity) {
         }
     }
 
+    /** The camera is bound; [info] tells its characteristics. */
+    open fun onCameraInfo(info: androidx.camera.camera2.interop.Camera2CameraInfo) {}
+
     open fun onError(error: Throwable) {}
 
     /** A capture failed; [flushed] when the camera dropped it while closing rather than for an error. */

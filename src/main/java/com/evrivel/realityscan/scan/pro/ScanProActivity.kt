@@ -1,7 +1,6 @@
 package com.evrivel.realityscan.scan.pro
 
-import app.camera2.q2_2
-import app.camera2.x_2
+import app.camera5.GravitySensor
 import android.animation.ValueAnimator
 import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
@@ -20,20 +19,22 @@ import androidx.camera.view.PreviewView
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.Observable
 import androidx.lifecycle.lifecycleScope
-import appcontext.getApi
-import appcontext.getPrefs
-import capturemeta.CaptureMetadata
+import app.onboarding.getApi
+import app.onboarding.getPrefs
+import com.evrivel.realityscan.api.functions.UcsApi
+import app.camera4.CameraCalibration as CaptureMetadata
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.data.CapturesRemoved
-import com.evrivel.realityscan.project.data.Project
-import com.evrivel.realityscan.project.data.ProjectAction
+import com.evrivel.realityscan.project.data.LocalProject
+import com.evrivel.realityscan.project.data.LocalProjectAction
+import com.evrivel.realityscan.project.data.addCapture
 import com.evrivel.realityscan.project.data.ProjectCreator
 import com.evrivel.realityscan.scan.RenderMode
 import com.evrivel.realityscan.util.BackPressHandler
 import com.evrivel.realityscan.util.CompositeAutoCapture
-import com.evrivel.realityscan.util.DelayedSetter
+import com.evrivel.realityscan.util.DebouncedSetter
 import com.evrivel.realityscan.util.ObservableSet
-import com.evrivel.realityscan.util.StateChangedCallback
+import com.evrivel.realityscan.util.ChangeNotifier
 import com.evrivel.realityscan.util.analytics.AParam.ScreenName
 import com.google.android.gms.internal.measurement.b4_2
 import com.google.android.gms.internal.measurement.l4
@@ -43,9 +44,7 @@ import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
 import databinding.ActivityScanProBinding
 import databinding.ViewContextmenuCameraBinding
-import app.decode.AlertDialogBuilder
-import frames.releaseFrame
-import ie.g0_2
+import androidx.appcompat.app.AlertDialog
 import java.util.UUID
 import kotlin.coroutines.coroutineContext
 import kotlin.math.cos
@@ -57,28 +56,27 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import app.ui2.PanelSwitcher
-import procamera.AutoCaptureByOrientation
-import procamera.AutoExposure
+import app.camera5.OrientationTracker
+import app.camera5.AutoExposureMode
 import procamera.CameraController
 import app.camera5.CameraLifecycleObserver
-import procamera.CameraSettingsCallback
 import app.camera5.CaptureControls
-import procamera.CaptureReminderState
-import procamera.CapturedFrame
-import procamera.FrameMetadata
+import app.camera5.NoImageCaptureSettings
+import app.camera5.ScanImageSource
+import app.camera5.ImageMeta
 import app.camera5.InstallIntentHolder
 import app.camera5.MaskSegmenter
 import app.camera5.ProCameraSetup
 import app.camera5.RawResult
 import app.camera5.ScanProcessingException
-import procamera.ScanStateObserver
+import app.camera5.IntervalCaptureStatus
 import reminder.CaptureReminder
-import scancore.AutoCapture
-import scancore.PausedScanMode
+import app.scan.Controllable as AutoCapture
+import app.scan.RunningState
 import app.scan.ScanBaseActivity
 import app.scan.ShutterEffect
-import t.n2
-import tracking.trackPanelScreens
+import com.evrivel.realityscan.scan.AutoCaptureTimed
+import app.ui.bindExpansionListeners
 import app.preview.q_2
 
 class ScanProActivity : ScanBaseActivity() {
@@ -86,15 +84,15 @@ class ScanProActivity : ScanBaseActivity() {
     lateinit var panelSwitcher: PanelSwitcher
     lateinit var cameraController: CameraController
     lateinit var shutterEffect: ShutterEffect
-    lateinit var orientationHelper: q2_2
+    lateinit var orientationHelper: GravitySensor
 
     /**
      * A set of all capture ids in the current project.
      */
     lateinit var captureIds: ObservableSet<String>
 
-    lateinit var autoCapturePro: AutoCaptureByOrientation
-    lateinit var timedAutoCapture: n2
+    lateinit var autoCapturePro: OrientationTracker
+    lateinit var timedAutoCapture: AutoCaptureTimed
     override lateinit var autoCapture: CompositeAutoCapture
 
     /**
@@ -130,26 +128,26 @@ class ScanProActivity : ScanBaseActivity() {
         }
 
     override val cameraId: String?
-        get() = captureDelegate.cameraInfo?.cameraId
+        get() = captureDelegate.cameraCharacteristics?.cameraId
 
     override val glView: GLSurfaceView
         get() = binding.surfaceView
 
     suspend fun processCapture(
         id: UUID,
-        metadata: FrameMetadata,
-        frame: CapturedFrame,
+        metadata: ImageMeta,
+        frame: ScanImageSource,
         rawResult: RawResult?
     ) {
         val project = currentProject ?: return
         val captureId = id.toString()
         try {
-            val captureBitmap = frame.getBitmap()
-            val rotation = frame.getRotationDegrees()
+            val captureBitmap = frame.load()
+            val rotation = frame.compute()
             // The frame is released as soon as its bitmap and rotation are read, so it is not held
             // through face detection, masking and saving.
-            releaseFrame(frame)
-            val accountId = getApi().accountId
+            frame.close()
+            val accountId = (getApi() as UcsApi).getAccountId()
             // Face detection runs only for a signed-in account that allows storing ML data.
             // Otherwise noFaces is false, the same as when faces were found.
             val noFaces = if (accountId != null && getPrefs().getStoreMlData(accountId)) {
@@ -161,8 +159,8 @@ class ScanProActivity : ScanBaseActivity() {
 
             // Once the project holds captures, its own mask setting wins. For the first capture
             // the intent extra decides, defaulting to false.
-            val useMasks = if (project.hasCaptures) {
-                project.useMasks
+            val useMasks = if (project.hasCaptures()) {
+                project.anyWithMask
             } else {
                 intent.getBooleanExtra("ScanBaseActivity.use_masks", false)
             }
@@ -174,7 +172,7 @@ class ScanProActivity : ScanBaseActivity() {
                 null
             }
             // Quarter turns to degrees
-            val processingRotation = t0_2.a(metadata.orientation) * 90
+            val processingRotation = t0_2.a(metadata.gravity) * 90
             val rawFile = rawResult?.file
             val captureMetadata = buildCaptureMetadata(metadata)
             val writer = bitmapWriter
@@ -200,7 +198,7 @@ class ScanProActivity : ScanBaseActivity() {
             // Undoes the bookkeeping from captureAt, so photoCount drops back and the progress
             // entry is removed.
             captureIds.remove(id.toString())
-            captureProgressManager.cancel(captureId)
+            captureProgressManager.remove(captureId)
             // The catch also receives CancellationException, so this rethrows it when the
             // coroutine was cancelled, and no error dialog is shown for a scope that is going
             // away.
@@ -213,7 +211,7 @@ class ScanProActivity : ScanBaseActivity() {
                 }
                 is InstallIntentHolder -> {
                     logError("Background masking modules not installed", throwable)
-                    AlertDialogBuilder(this).apply {
+                    AlertDialog.Builder(this).apply {
                         setTitle(R.string.settings_bgMasking)
                         setMessage(R.string.scan_error_backgroundMaskNotInstalled_message)
                         setPositiveButton(R.string.scan_error_backgroundMaskNotInstalled_button) { _, _ ->
@@ -238,26 +236,26 @@ class ScanProActivity : ScanBaseActivity() {
         val state = scanState
         // When toggling is allowed, a paused mode resumes its previous mode. Pausing is only
         // possible below the photo limit. Otherwise the call does nothing.
-        if (state.canToggleMode) {
-            val mode = state.mode
-            if (mode is PausedScanMode) {
-                state.mode = mode.previous
+        if (state.captureModeAllowed) {
+            val mode = state.autoCapture
+            if (mode is RunningState) {
+                state.autoCapture = mode.prev
                 return
             }
             if (state.photoCount < state.photoLimit) {
-                state.mode = PausedScanMode(mode)
+                state.autoCapture = RunningState(mode)
             }
             return
         }
         super.toggleScanMode()
     }
 
-    override fun onProjectAction(project: Project, action: ProjectAction) {
+    override fun onProjectAction(project: LocalProject, action: LocalProjectAction) {
         super.onProjectAction(project, action)
         // Keeps captureIds, and so photoCount, in step with captures deleted elsewhere.
         if (action is CapturesRemoved) {
             for (capture in action.captures) {
-                captureIds.remove(capture.info.id)
+                captureIds.remove(capture.capture.id)
             }
         }
     }
@@ -266,16 +264,16 @@ class ScanProActivity : ScanBaseActivity() {
      * The id set is rebuilt before the base handling, so photoCount matches the project from then
      * on.
      */
-    override suspend fun handleProjectSync(project: Project) {
-        val captureList = project.getCaptures()
+    override suspend fun handleProjectSync(project: LocalProject) {
+        val captureList = project.getCaptureList()
         captureIds.clear()
         for (capture in captureList) {
-            captureIds.add(capture.info.id)
+            captureIds.add(capture.capture.id)
         }
         super.handleProjectSync(project)
     }
 
-    override fun registerPopCallbacks(stateChangedCallback: StateChangedCallback) {
+    override fun registerPopCallbacks(stateChangedCallback: ChangeNotifier) {
         super.registerPopCallbacks(stateChangedCallback)
         // While the white balance layout is visible, back goes to onToolSelected instead of
         // leaving the screen. When White Balance is the current tool, that closes it.
@@ -286,7 +284,7 @@ class ScanProActivity : ScanBaseActivity() {
         backHandler.register(stateChangedCallback)
     }
 
-    override fun registerStateCallbacks(stateChangedCallback: StateChangedCallback) {
+    override fun registerStateCallbacks(stateChangedCallback: ChangeNotifier) {
         super.registerStateCallbacks(stateChangedCallback)
         // Each observer reapplies a camera setting when the listed state ids change. Id 111 both
         // reapplies exposure and resets auto-capture.
@@ -315,7 +313,7 @@ class ScanProActivity : ScanBaseActivity() {
         // The crop offset is zeroed in the activity, the render settings and the slider together,
         // so none of them disagrees.
         cropOffset = 0f
-        scanState.renderSettings.cropOffset = 0f
+        scanState.boundingBoxState.bbRotation = 0f
         binding.crop.cropSlider.value = 0f
     }
 
@@ -336,17 +334,17 @@ class ScanProActivity : ScanBaseActivity() {
             }
             isCapturing = true
             val id = requestId ?: UUID.randomUUID()
-            val tempFolder = project.tempFolder
+            val tempFolder = project.tempDir
             val setup = captureDelegate
             val imageCapture = setup.imageCapture
             val started = run {
                 if (imageCapture == null) {
                     return@run false
                 }
-                val settings = setup.settings
+                val settings = setup.cameraSettings
                 // A single flash is requested only when flash is on and the torch is not already
                 // lit. A capture is refused while setup.flashFired is set.
-                if (settings.isFlashEnabled && !settings.torchEnabled) {
+                if (settings.flashActive && !settings.torchActive) {
                     val cameraControl = setup.cameraControl
                     if (cameraControl == null || setup.flashFired) {
                         return@run false
@@ -380,7 +378,7 @@ class ScanProActivity : ScanBaseActivity() {
                 // A preview snapshot is taken only while the preview is streaming.
                 if (binding.previewView.previewStreamState.value == PreviewView.StreamState.STREAMING) {
                     val bitmap = binding.previewView.bitmap
-                    state.capturePreview = Pair(captureId, bitmap)
+                    state.lastCapture = Pair(captureId, bitmap)
                 }
                 shutterEffect.animator.start()
                 return true
@@ -396,40 +394,42 @@ class ScanProActivity : ScanBaseActivity() {
         val reminder = CaptureReminder()
         reminder.context = this
         reminder.scanState = state
-        val reminderState = CaptureReminderState()
+        val reminderState = NoImageCaptureSettings()
         reminder.state = reminderState
         val noImageProperty = reminderState::noImageCapturedFor1Minute
         val setter = noImageProperty::set
-        val timer = DelayedSetter(setter, true, lifecycleScope, 1.toDuration(DurationUnit.MINUTES))
+        val timer = DebouncedSetter(setter, true, lifecycleScope, 1.toDuration(DurationUnit.MINUTES))
         reminder.timer = timer
         reminderState.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 reminder.update()
             }
         })
-        val reminderCallback = StateChangedCallback()
+        val reminderCallback = ChangeNotifier()
         // Property 141 both calls timer.update(false) and triggers a reminder refresh. The timer
         // is also updated once at startup below.
-        reminderCallback.observe(intArrayOf(141), { timer.update(false) })
+        reminderCallback.observe(intArrayOf(141), { timer.setValue(false) })
         reminderCallback.observe(intArrayOf(111, 94, 142, 141, 45), { reminder.update() })
         state.addOnPropertyChangedCallback(reminderCallback)
-        timer.update(false)
+        timer.setValue(false)
 
-        ScanStateObserver(this, state)
+        IntervalCaptureStatus(this, state)
 
         cameraController = CameraController(this) { tool: Tool -> onToolSelected(tool) }
         shutterEffect = ShutterEffect(binding.pro.captureBar.buttonCapture, binding.surfaceViewCaptureEffect)
-        orientationHelper = q2_2(this)
+        orientationHelper = GravitySensor(this)
 
         val ids = ObservableSet<String>()
         // Every add or remove on the set rewrites photoCount with the set's size.
-        ids.addListener { state.photoCount = ids.size }
+        ids.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable?, propertyId: Int) { state.photoCount = ids.size }
+        })
         captureIds = ids
 
         val triggerCapture = { captureAt(null, 0) }
-        autoCapturePro = AutoCaptureByOrientation(this, triggerCapture)
+        autoCapturePro = OrientationTracker(this) { triggerCapture() }
         val timerActive = { state.timedCaptureActive }
-        timedAutoCapture = n2(triggerCapture, timerActive)
+        timedAutoCapture = AutoCaptureTimed(triggerCapture, timerActive)
         // The composite rejects an empty list. Here it always holds two entries, and index 0
         // (orientation-based) starts active.
         val inner = arrayOf<AutoCapture>(autoCapturePro, timedAutoCapture)
@@ -457,7 +457,7 @@ class ScanProActivity : ScanBaseActivity() {
         val previewView = binding.previewView
         // isCapturing is cleared when the frame arrives, before processing, so the next capture
         // can start while the previous one is still being saved.
-        val captureListener: (UUID, FrameMetadata, CapturedFrame, RawResult?) -> Unit =
+        val captureListener: (UUID, ImageMeta, ScanImageSource, RawResult?) -> Unit =
             { id, metadata, frame, rawResult ->
                 isCapturing = false
                 lifecycleScope.launch { processCapture(id, metadata, frame, rawResult) }
@@ -468,9 +468,8 @@ class ScanProActivity : ScanBaseActivity() {
         setup.captureResolution = resolution
         setup.captureListener = captureListener
         (resolution ?: "default").toString()
-        setup.rotationTracker = x_2(owner)
-        val settings = setup.settings
-        val settingsCallback = CameraSettingsCallback()
+        val settings = setup.cameraSettings
+        val settingsCallback = ChangeNotifier()
         settingsCallback.observe(intArrayOf(61), { setup.applyFlash() })
         settingsCallback.observe(intArrayOf(56), { setup.applyZoom() })
         settingsCallback.observe(intArrayOf(225), { setup.applyWhiteBalance() })
@@ -478,6 +477,10 @@ class ScanProActivity : ScanBaseActivity() {
         settingsCallback.observe(intArrayOf(215), { setup.applyFocus() })
         settings.addOnPropertyChangedCallback(settingsCallback)
         owner.lifecycle.addObserver(CameraLifecycleObserver(setup))
+    }
+
+    override fun setAutoCaptureEnabled(enabled: Boolean) {
+        getPrefs().autoCapturePro = enabled
     }
 
     override fun onDestroy() {
@@ -518,9 +521,9 @@ class ScanProActivity : ScanBaseActivity() {
         }
     }
 
-    fun buildCaptureMetadata(data: FrameMetadata): CaptureMetadata {
+    fun buildCaptureMetadata(data: ImageMeta): CaptureMetadata {
         val rect = activeArrayRect
-        val intrinsics = data.intrinsics
+        val intrinsics = data.lensIntrinsicCalibration
         val intrinsicZoomRatio: Float?
         val principalPointPixels: Pair<Float, Float>?
         val skewCoefficient: Float?
@@ -563,14 +566,14 @@ class ScanProActivity : ScanBaseActivity() {
 
         // A trailing zero coefficient is appended, so five values become six. Without distortion
         // data the field stays null.
-        val distortionCoefficients = data.distortion?.let { floatArrayOf(*it, 0.0f) }
+        val distortionCoefficients = data.lensDistortion?.let { floatArrayOf(*it, 0.0f) }
         distortionCoefficients?.joinToString()
         principalPointPixels.toString()
 
         return CaptureMetadata(
             null,
             null,
-            data.orientation,
+            data.gravity,
             intrinsicZoomRatio,
             principalPointPixels,
             skewCoefficient,
@@ -597,24 +600,24 @@ class ScanProActivity : ScanBaseActivity() {
 
     fun onToolSelected(selectedTool: Tool) {
         val state = scanState
-        if (state.tool != selectedTool) {
-            if (selectedTool == Tool.WhiteBalance && state.isSessionActive) {
+        if (state.toolActive != selectedTool) {
+            if (selectedTool == Tool.WhiteBalance && captureDelegate.camera != null) {
                 // Zero AWB regions means a white balance point cannot be metered. The flag is only
                 // ever cleared here, never set back.
                 val awbRegions =
-                    captureDelegate.cameraInfo?.getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB)
+                    captureDelegate.cameraCharacteristics?.getCameraCharacteristic(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB)
                         ?: 0
                 if (awbRegions <= 0) {
-                    state.awbRegionSupported = false
+                    state.awbPointSupported = false
                 }
             }
             // Without an active session, choosing White Balance while manual white balance is on
             // turns manual off and does not select the tool.
-            if (!state.isSessionActive && selectedTool == Tool.WhiteBalance && state.manualWhiteBalance) {
-                state.manualWhiteBalance = false
+            if (captureDelegate.camera == null && selectedTool == Tool.WhiteBalance && state.whiteBalanceLock) {
+                state.whiteBalanceLock = false
                 return
             }
-            state.tool = selectedTool
+            state.toolActive = selectedTool
             if (selectedTool == Tool.TimedCapture) {
                 state.timedCaptureActive = true
             }
@@ -622,19 +625,18 @@ class ScanProActivity : ScanBaseActivity() {
         }
         // Choosing the tool that is already selected deselects it and returns its setting to
         // automatic.
-        state.tool = null
+        state.toolActive = null
         when (selectedTool) {
-            Tool.Focus -> state.focusPoint = null
-            Tool.Exposure -> state.exposureMode = AutoExposure
-            Tool.WhiteBalance -> state.manualWhiteBalance = false
+            Tool.Focus -> state.manualFocusDistance = null
+            Tool.Exposure -> state.manualExposure = AutoExposureMode.Default
+            Tool.WhiteBalance -> state.whiteBalanceLock = false
             Tool.TimedCapture -> state.timedCaptureActive = false
         }
     }
 
     override fun isCaptureAllowed(trigger: Int): Boolean {
-        // The trigger is ignored. Capture is blocked while anything is busy or while rendering is
-        // in capture mode.
-        return scanState.busyCount == 0 && scanState.renderMode != RenderMode.Capture
+        // The trigger is ignored. Capture is allowed only while rendering is in capture mode.
+        return scanState.mode == RenderMode.Capture
     }
 
     override fun initViews() {
@@ -654,11 +656,11 @@ class ScanProActivity : ScanBaseActivity() {
             binding.review.panelReview,
             binding.crop.panelCrop
         )
-        panelSwitcher = PanelSwitcher(scope, panels)
-        panelSwitcher.trackPanelScreens(ScreenName.Capture, ScreenName.Review, ScreenName.CaptureArea)
-        panelSwitcher.onPanelChanged = { index -> scanState.activePanel = index }
+        panelSwitcher = PanelSwitcher(scope, *panels)
+        panelSwitcher.bindExpansionListeners(ScreenName.Capture, ScreenName.Review, ScreenName.CaptureArea)
+        panelSwitcher.listener = { offset -> scanState.progressAndMessageOffset = -offset }
         // Starts on the capture panel.
-        panelSwitcher.switchTo(0, false)
+        panelSwitcher.selectPanel(0, false)
     }
 
     companion object {
