@@ -25,8 +25,11 @@ import java.util.UUID
 class CameraController(val target: ScanProActivity, private val onToolSelected: (Tool) -> Unit) : CameraListener(target) {
 
     private val taps = ScanGestureDetector(target, object : GestureDetector.SimpleOnGestureListener() {
+        // The taps reach the preview's parent, which the preview leaves them to: only those on the preview count.
         override fun onSingleTapUp(e: MotionEvent): Boolean {
-            onTap(e.x, e.y)
+            val preview = target.binding.previewView
+            if (e.x < preview.left || e.x > preview.right || e.y < preview.top || e.y > preview.bottom) return false
+            onTap(e.x - preview.left, e.y - preview.top)
             return true
         }
     })
