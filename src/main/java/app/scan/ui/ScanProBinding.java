@@ -6,7 +6,7 @@ import android.widget.Button;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.databinding.ViewDataBinding;
-import app.scan.pro.ScanProViewModel;
+import app.camera5.CaptureControls;
 
 import com.evrivel.realityscan.scan.pro.ScanProActivity;
 import com.evrivel.realityscan.scan.pro.Tool;
@@ -32,7 +32,10 @@ public final class ScanProBinding extends ViewDataBinding implements g0_2.Listen
     public ScanProBinding(View view) {
         // Index 0 is the root layout, 1 the white balance button, 2 the lock button; the casts
         // below depend on this order.
-        Object[] views = ViewDataBinding.mapBindings(view, 3, null, null);
+        this(view, ViewDataBinding.mapBindings(view, 3, null, null));
+    }
+
+    private ScanProBinding(View view, Object[] views) {
         super(null, view, 0);
         whiteBalanceButton = (Button) views[1];
         lockButton = (Button) views[2];
@@ -80,11 +83,9 @@ public final class ScanProBinding extends ViewDataBinding implements g0_2.Listen
             case 2 -> {
                 ScanProActivity scanProActivity = activity;
                 if (scanProActivity != null) {
-                    ScanProViewModel viewModel = scanProActivity.viewModel;
-                    // Auto white balance is switched on first, then the white balance value is
-                    // cleared to null.
-                    viewModel.setAutoWhiteBalance(true);
-                    viewModel.whiteBalanceDelegate.setValue(viewModel, ScanProViewModel.PROPERTIES[0], null);
+                    CaptureControls viewModel = scanProActivity.getScanState();
+                    // Back to automatic white balance: the lock is released.
+                    viewModel.setWhiteBalanceLock(false);
                 }
             }
             default -> {

@@ -13,19 +13,17 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.databinding.ViewDataBinding
-import app.scan.base.BaseScanViewModel
-import app.scan.base.CaptureState
+import app.scan.ResultState
 import app.scan.RunningState
 import app.scan.ScanBaseActivity
-import app.scan.callback.CheckedCallback
-import app.scan.callback.CheckedChangeListener
-import app.scan.callback.ClickCallback
+import callback.ClickHandler
+import callback.CheckedChangeListener
 import app.scan.callback.SliderCallback
 import app.scan.callback.SliderListener
 import app.camera5.AutoExposureMode
 import app.scan.CaptureViewModel
 import app.camera5.ExposureMode
-import app.scan.state.LockedExposureMode
+import app.camera5.CaptureControls
 import app.camera5.ManualExposureSetting
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.scan.AutoCaptureTimed
@@ -44,7 +42,7 @@ import kotlin.Pair
  * Binding for the pro scan screen. It implements the callback interfaces itself, so every listener
  * calls back here with the source id it was created with.
  */
-class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, CheckedCallback {
+class ScanProBinding2 : ScanProBindingBase, SliderCallback, g0_2.Listener, ClickHandler {
     // Each bit marks a binding expression that has to be re-evaluated.
     private var dirtyFlags: Long = -1
     private val exposureGroup: Group
@@ -70,7 +68,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
     public constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 21, INCLUDES, viewIdMap)) {
     }
 
-    private constructor(view: View, objArr: Array<Any?>) : super(null, view, objArr[2] as ConstraintLayout, objArr[1] as ImageButton, objArr[7] as ImageButton, objArr[6] as ImageButton, objArr[11] as Button, objArr[12] as Button, objArr[3] as ImageView, objArr[19] as ShutterButtonBinding, objArr[18] as AutoCaptureController, objArr[0] as CollapsiblePanelLayout, objArr[9] as DiscreetSlider, objArr[8] as DiscreetSlider, objArr[10] as DiscreetSlider, objArr[17] as Switch, objArr[15] as TextView, objArr[4] as TextView, objArr[5] as TextView) {
+    private constructor(view: View, objArr: Array<Any?>) : super(null, view, objArr[2] as ConstraintLayout, objArr[1] as ImageButton, objArr[7] as ImageButton, objArr[6] as ImageButton, objArr[11] as Button, objArr[12] as Button, objArr[3] as ImageView, objArr[19] as ShutterButtonBinding, objArr[18] as ImageViewBinding, objArr[0] as CollapsiblePanelLayout, objArr[9] as DiscreetSlider, objArr[8] as DiscreetSlider, objArr[10] as DiscreetSlider, objArr[17] as Switch, objArr[15] as TextView, objArr[4] as TextView, objArr[5] as TextView) {
         this.exposureToolButton.setTag(null as Any?)
         this.focusToolButton.setTag(null as Any?)
         this.timedCaptureToolButton.setTag(null as Any?)
@@ -93,7 +91,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         this.timedCaptureGroup.setTag(null as Any?)
         this.moreButton = objArr[16] as ImageButton
         this.moreButton.setTag(null as Any?)
-        this.panelLayout.setTag(null as Any?)
+        this.panelCapturePro.setTag(null as Any?)
         this.exposureSlider.setTag(null as Any?)
         this.focusSlider.setTag(null as Any?)
         this.isoSlider.setTag(null as Any?)
@@ -127,11 +125,11 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         synchronized(this) {
             this.dirtyFlags = this.dirtyFlags or 8
         }
-        markDirty(68)
+        notifyPropertyChanged(68)
         requestRebind()
     }
 
-    override fun setViewModel(viewModel: CaptureViewModel?) {
+    override fun setViewModel(viewModel: CaptureControls?) {
         // The registration comes before the field is set, so changes from the new view model reach
         // onFieldChange with local id 2.
         updateRegistration(2, viewModel)
@@ -139,7 +137,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         synchronized(this) {
             this.dirtyFlags = this.dirtyFlags or 4
         }
-        markDirty(196)
+        notifyPropertyChanged(196)
         requestRebind()
     }
 
@@ -155,16 +153,16 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
                     // Truncates, so 199.9 becomes 199.
                     val sensitivity = value.toInt()
                     val state = activity.scanState
-                    val mode = state.getExposureMode()
+                    val mode = state.manualExposure
                     // Keeps the exposure time of the current manual setting. When the mode is not
                     // manual, the time stored on the state is used instead.
                     val exposure: ManualExposureSetting? = if (mode is ManualExposureSetting) mode else null
                     val exposureTime = if (exposure != null) {
                         exposure.time
                     } else {
-                        (state.exposureTimeDelegate.getValue(state, CaptureViewModel.properties[5]) as Number).toLong()
+                        (state.exposureTimeDelegate.getValue(state, CaptureControls.delegatedProperties[5]) as Number).toLong()
                     }
-                    state.setExposureMode(ManualExposureSetting(exposureTime, sensitivity))
+                    state.manualExposure = ManualExposureSetting(exposureTime, sensitivity)
                     return
                 }
             }
@@ -175,12 +173,12 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
                     // Example: 250 gives 4,000,000.
                     val exposureTime = (1E09f / value).toLong()
                     val state = activity.scanState
-                    val mode = state.getExposureMode()
+                    val mode = state.manualExposure
                     val exposure: ManualExposureSetting? = if (mode is ManualExposureSetting) mode else null
                     // Keeps the current sensitivity, so moving one slider never resets the other
                     // value.
-                    val sensitivity = if (exposure != null) exposure.sensitivity else state.getSensitivity()
-                    state.setExposureMode(ManualExposureSetting(exposureTime, sensitivity))
+                    val sensitivity = if (exposure != null) exposure.sensitivity else state.sensitivity
+                    state.manualExposure = ManualExposureSetting(exposureTime, sensitivity)
                     return
                 }
             }
@@ -189,7 +187,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
                 if (activity != null) {
                     val state = activity.scanState
                     // Stores the distance together with false as a pair.
-                    state.focusDistanceDelegate.setValue(state, CaptureViewModel.properties[4], Pair(value, false))
+                    state.manualFocusDistanceDelegate.setValue(state, CaptureControls.delegatedProperties[4], Pair(value, false))
                 }
             }
         }
@@ -229,14 +227,14 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
                 val viewModel = this.viewModel
                 if (viewModel != null) {
                     val interval = AutoCaptureTimed.Interval.Every3Seconds
-                    viewModel.captureIntervalDelegate.setValue(viewModel, CaptureViewModel.properties[14], interval)
+                    viewModel.timedCaptureIntervalDelegate.setValue(viewModel, CaptureControls.delegatedProperties[14], interval)
                 }
             }
             9 -> {
                 val viewModel = this.viewModel
                 if (viewModel != null) {
                     val interval = AutoCaptureTimed.Interval.Every5Seconds
-                    viewModel.captureIntervalDelegate.setValue(viewModel, CaptureViewModel.properties[14], interval)
+                    viewModel.timedCaptureIntervalDelegate.setValue(viewModel, CaptureControls.delegatedProperties[14], interval)
                 }
             }
             10 -> {
@@ -246,9 +244,9 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
                 }
             }
             11 -> {
-                val activity: ScanBaseActivity? = this.activity
+                val activity = this.activity
                 if (activity != null) {
-                    activity.onMoreClicked()
+                    activity.onMoreControls(this.moreButton)
                 }
             }
         }
@@ -257,7 +255,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
     /**
      * Only the switch registers this listener (id 12), so sourceId is not checked.
      */
-    override fun onCheckedChanged(sourceId: Int, source: CompoundButton?, isChecked: Boolean) {
+    override fun handleCheckedChange(sourceId: Int, source: CompoundButton, isChecked: Boolean) {
         val activity: ScanBaseActivity? = this.activity
         if (activity != null) {
             activity.onAutoCaptureChanged(source, isChecked)
@@ -315,7 +313,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         var interval: AutoCaptureTimed.Interval?
         var belowLimit: Boolean
         var interval5Selected: Boolean
-        var captureState: CaptureState?
+        var captureState: ResultState?
         var timedRunning: Boolean
         var interval3Selected: Boolean
         var whiteBalanceDrawable: Drawable?
@@ -324,7 +322,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         // keeps the default from the else branch.
         if ((dirtyFlags and 0x7fffcL) != 0L) {
             if ((dirtyFlags and 0x40014L) != 0L) {
-                val tool: Tool? = if (viewModel != null) viewModel.getActiveTool() else null
+                val tool: Tool? = if (viewModel != null) viewModel.toolActive else null
                 timedCaptureSelected = tool == Tool.TimedCapture
                 whiteBalanceSelected = tool == Tool.WhiteBalance
                 exposureSelected = tool == Tool.Exposure
@@ -337,10 +335,10 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             }
             val stateFlags = dirtyFlags and 0x44804L
             if (stateFlags != 0L) {
-                captureState = if (viewModel != null) viewModel.getCaptureState() else null
+                captureState = if (viewModel != null) viewModel.autoCapture else null
                 noCountdown = null
                 isRunning = if ((dirtyFlags and 0x44004L) != 0L) captureState is RunningState else false
-                stateTerminal = if (captureState != null) captureState.isTerminal() else false
+                stateTerminal = if (captureState != null) captureState.isRecording() else false
                 if (stateFlags != 0L) {
                     // Records which side the terminal test took. Bit 0x200000000 (not terminal) is
                     // read further down to fetch timedRunning, because captureActive needs it only
@@ -355,9 +353,9 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             }
             val modeFlags = dirtyFlags and 0x40084L
             if (modeFlags != 0L) {
-                exposureMode = if (viewModel != null) viewModel.getExposureMode() else null
-                exposureNotAuto = exposureMode !== AutoExposureMode
-                exposureAuto = exposureMode === AutoExposureMode
+                exposureMode = if (viewModel != null) viewModel.manualExposure else null
+                exposureNotAuto = exposureMode !== AutoExposureMode.Default
+                exposureAuto = exposureMode === AutoExposureMode.Default
                 if (modeFlags != 0L) {
                     // Bit 0x200000 (not auto) is read below to choose between the locked and
                     // manual exposure icons. Bit 0x400000 is not read again in this pass.
@@ -370,8 +368,8 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             }
             if ((dirtyFlags and 0x61004L) != 0L) {
                 if (viewModel != null) {
-                    interval = viewModel.getCaptureInterval()
-                    captureProgress = (viewModel.captureProgressDelegate.getValue(viewModel, CaptureViewModel.properties[15]) as Number).toFloat()
+                    interval = viewModel.timedCaptureInterval
+                    captureProgress = (viewModel.timedCaptureProgressDelegate.getValue(viewModel, CaptureControls.delegatedProperties[15]) as Number).toFloat()
                 } else {
                     captureProgress = 0.0f
                     interval = null
@@ -384,7 +382,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
                     interval5Selected = false
                 }
                 intervalSeconds = if (interval != null) interval.seconds else 0
-                val interpolator: LinearInterpolator = ScanProActivity.interpolator
+                val interpolator: LinearInterpolator = ScanProActivity.linearInterpolator
                 // With a 3 second interval and progress 0.8, elapsed is 2.4 and the result is 0.6,
                 // the part of the current second still to run; whole seconds are dropped.
                 val elapsed = intervalSeconds * captureProgress
@@ -403,8 +401,8 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
                 val limit: Int
                 val captured: Int
                 if (viewModel != null) {
-                    limit = viewModel.getCaptureLimit()
-                    captured = viewModel.getCapturedCount()
+                    limit = viewModel.photoLimit
+                    captured = viewModel.photoCount
                 } else {
                     limit = 0
                     captured = 0
@@ -422,14 +420,14 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             // Also depends on the activity bit (0x8) because the slider used for the lookup
             // belongs to the activity's binding.
             if ((dirtyFlags and 0x4020cL) != 0L) {
-                val sensitivity = if (viewModel != null) viewModel.getSensitivity() else 0
+                val sensitivity = if (viewModel != null) viewModel.sensitivity else 0
                 val iso: Int
                 if (activity != null) {
-                    val slider: DiscreetSlider = activity.binding.topCaptureBar.isoSlider
+                    val slider: DiscreetSlider = activity.binding.pro.isoSlider
                     val values = slider.values
-                    // Looks up the sensitivity in valueIndex and shows the entry at the same
-                    // position in values. A sensitivity that is not found shows 0.
-                    val index = slider.valueIndex.indexOf(sensitivity.toFloat())
+                    // Shows the slider step nearest to the sensitivity. A slider without steps
+                    // shows 0.
+                    val index = slider.valueIndexer.valueAt(sensitivity.toFloat())
                     iso = (if (index >= 0 && index < values.size) values[index] else 0.0f).toInt()
                 } else {
                     iso = 0
@@ -439,13 +437,13 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
                 isoText = null
             }
             statusText = if ((dirtyFlags and 0x42004L) != 0L && viewModel != null) {
-                viewModel.statusTextDelegate.getValue(viewModel, BaseScanViewModel.properties[33]) as String?
+                viewModel.autoCaptureGuidance
             } else {
                 null
             }
             val whiteBalanceFlags = dirtyFlags and 0x40404L
             if (whiteBalanceFlags != 0L) {
-                whiteBalanceLocked = if (viewModel != null) viewModel.isWhiteBalanceLocked() else false
+                whiteBalanceLocked = if (viewModel != null) viewModel.whiteBalanceLock else false
                 if (whiteBalanceFlags != 0L) {
                     dirtyFlags = dirtyFlags or (if (whiteBalanceLocked) 67108864L else 33554432L)
                 }
@@ -460,19 +458,18 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             }
             if ((dirtyFlags and 0x4010cL) != 0L) {
                 val exposureTime: Long = if (viewModel != null) {
-                    (viewModel.exposureTimeDelegate.getValue(viewModel, CaptureViewModel.properties[5]) as Number).toLong()
+                    (viewModel.exposureTimeDelegate.getValue(viewModel, CaptureControls.delegatedProperties[5]) as Number).toLong()
                 } else {
                     0L
                 }
                 // Reverses the slider formula: 4,000,000 gives 250. An exposure time of 0 gives
-                // Infinity, which matches no slider entry, so exposureValue stays 0.
+                // Infinity, which picks the fastest step.
                 val shutterSpeed = 1E09f / exposureTime
                 if (activity != null) {
-                    val slider: DiscreetSlider = activity.binding.topCaptureBar.exposureSlider
+                    val slider: DiscreetSlider = activity.binding.pro.exposureSlider
                     val values = slider.values
-                    // Exact float match. A time that is not one of the slider steps leaves
-                    // exposureValue at 0.
-                    val index = slider.valueIndex.indexOf(shutterSpeed)
+                    // The nearest slider step; a slider without steps leaves exposureValue at 0.
+                    val index = slider.valueIndexer.valueAt(shutterSpeed)
                     if (index >= 0 && index < values.size) {
                         exposureValue = values[index]
                     }
@@ -482,11 +479,11 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
                 exposureTimeText = null
             }
             // Focus counts as manual whenever a focus distance is set, whatever the lock value.
-            focusManual = (dirtyFlags and 0x40024L) != 0L && (if (viewModel != null) viewModel.getFocusDistance() else null) != null
+            focusManual = (dirtyFlags and 0x40024L) != 0L && (if (viewModel != null) viewModel.manualFocusDistance else null) != null
             val focusFlags = dirtyFlags and 0x40044L
             if (focusFlags != 0L) {
                 focusLock = if (viewModel != null) {
-                    viewModel.focusLockDelegate.getValue(viewModel, CaptureViewModel.properties[16]) as Boolean?
+                    viewModel.manualFocusLockedDelegate.getValue(viewModel, CaptureControls.delegatedProperties[16]) as Boolean?
                 } else {
                     null
                 }
@@ -503,7 +500,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             }
             val timedFlags = dirtyFlags and 0x61804L
             if (timedFlags != 0L) {
-                timedRunning = if (viewModel != null) viewModel.isTimedCaptureRunning() else false
+                timedRunning = if (viewModel != null) viewModel.timedCaptureActive else false
                 if (timedFlags != 0L) {
                     // Bit 0x1000000 (timed capture running) causes the countdown text to be built
                     // further down.
@@ -548,14 +545,14 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         // bits are set. When there is no view model the earlier value, possibly null, is used.
         if ((dirtyFlags and 0x20000000L) != 0L) {
             if (viewModel != null) {
-                captureState = viewModel.getCaptureState()
+                captureState = viewModel.autoCapture
             }
             isRunning = captureState is RunningState
         }
         val manualExposureFlags = dirtyFlags and 0x200000L
         var exposureDrawable: Drawable?
         if (manualExposureFlags != 0L) {
-            val exposureLocked = exposureMode === LockedExposureMode
+            val exposureLocked = exposureMode === AutoExposureMode.Locked
             if (manualExposureFlags != 0L) {
                 dirtyFlags = dirtyFlags or (if (exposureLocked) 4294967296L else 2147483648L)
             }
@@ -588,7 +585,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         // but not in the timed mask, so the earlier read can be missing.
         if ((dirtyFlags and 0x200000000L) != 0L) {
             if (viewModel != null) {
-                timedRunning = viewModel.isTimedCaptureRunning()
+                timedRunning = viewModel.timedCaptureActive
             }
             if ((dirtyFlags and 0x61804L) != 0L) {
                 dirtyFlags = if (timedRunning) dirtyFlags or 0x1000000L else dirtyFlags or 0x800000L
@@ -627,8 +624,8 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         val remainingSecondsText: String?
         if ((dirtyFlags and 0x1000000L) != 0L) {
             if (viewModel != null) {
-                interval = viewModel.getCaptureInterval()
-                captureProgress = (viewModel.captureProgressDelegate.getValue(viewModel, CaptureViewModel.properties[15]) as Number).toFloat()
+                interval = viewModel.timedCaptureInterval
+                captureProgress = (viewModel.timedCaptureProgressDelegate.getValue(viewModel, CaptureControls.delegatedProperties[15]) as Number).toFloat()
             }
             val seconds = if (interval != null) interval.seconds else intervalSeconds
             // Seconds left, rounded up. Example: 3 seconds at progress 0.5 gives 1.5, shown as
@@ -692,12 +689,12 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             // Each value sent to the capture button layout is stored in that binding, its own
             // dirty bit is set under its lock, and a rebind is requested so it picks up the value.
             val captureLayout = this.layoutCaptureButton
-            captureLayout.timedCaptureRunning = timedRunning
+            captureLayout.isActive = timedRunning
             synchronized(captureLayout) {
                 captureLayout.dirtyFlags = captureLayout.dirtyFlags or 4L
             }
-            captureLayout.markDirty(46)
-            captureLayout.requestRebind()
+            captureLayout.notifyPropertyChanged(46)
+            requestRebind()
             c1_2.e(this.proSwitch, switchVisible)
         }
         if ((dirtyFlags and 0x40404L) != 0L) {
@@ -713,23 +710,23 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
         if ((dirtyFlags and 0x44004L) != 0L) {
             // Running state and the switch update share the mask 0x44004. The switch receives the
             // terminal flag.
-            this.layoutCaptureButton.setRunning(isRunning)
+            this.layoutCaptureButton.setCanRecord(isRunning)
             CompoundButtonBindingAdapter.setChecked(this.proSwitch, stateTerminal)
         }
         if (activeFlags != 0L) {
-            this.layoutCaptureButton.setActive(captureActive)
+            this.layoutCaptureButton.setRecording(captureActive)
         }
         if (limitFlagsSet) {
-            this.layoutCaptureButton.setCaptureAvailable(captureAvailable)
+            this.layoutCaptureButton.setEnabledState(captureAvailable)
         }
         if (countdownFlagsSet) {
             val captureLayout = this.layoutCaptureButton
-            captureLayout.countdownText = countdown
+            captureLayout.contentDescription = countdown
             synchronized(captureLayout) {
                 captureLayout.dirtyFlags = captureLayout.dirtyFlags or 0x40L
             }
-            captureLayout.markDirty(37)
-            captureLayout.requestRebind()
+            captureLayout.notifyPropertyChanged(37)
+            requestRebind()
         }
         if ((dirtyFlags and 0x61004L) != 0L) {
             val captureLayout = this.layoutCaptureButton
@@ -737,16 +734,16 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, ClickCallback, Check
             synchronized(captureLayout) {
                 captureLayout.dirtyFlags = captureLayout.dirtyFlags or 1L
             }
-            captureLayout.markDirty(47)
-            captureLayout.requestRebind()
+            captureLayout.notifyPropertyChanged(47)
+            requestRebind()
         }
         // The view model and the activity are passed on separately, each guarded by its own bit
         // together with the full-rebind bit.
         if ((dirtyFlags and 0x40004L) != 0L) {
-            this.layoutLastCapture.setViewModel(viewModel)
+            this.layoutLastCapture.setIconModel(viewModel)
         }
         if ((dirtyFlags and 0x40008L) != 0L) {
-            this.layoutLastCapture.setActivity(activity)
+            this.layoutLastCapture.setStatusModel(activity)
         }
         if ((dirtyFlags and 0x42004L) != 0L) {
             TextViewBindingAdapter.setText(this.statusLabel, statusText)

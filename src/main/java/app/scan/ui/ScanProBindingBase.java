@@ -24,31 +24,31 @@ public abstract class ScanProBindingBase extends ViewDataBinding {
      */
     public CaptureControls viewModel;
     public ScanProActivity activity;
-    public final ConstraintLayout containerLayout;
-    public final ImageButton flashButton;
-    public final ImageButton gridButton;
-    public final ImageButton captureButton;
-    public final Button modeButton;
-    public final Button settingsButton;
-    public final ImageView previewImage;
+    public final ConstraintLayout exposureToolButton;
+    public final ImageButton focusToolButton;
+    public final ImageButton timedCaptureToolButton;
+    public final ImageButton whiteBalanceToolButton;
+    public final Button interval3SecondsButton;
+    public final Button interval5SecondsButton;
+    public final ImageView exposureIcon;
     /**
      * The top and bottom bars use the same include binding types as the AR screen's capture layout
      * and last capture layout.
      */
-    public final ShutterButtonBinding topCaptureBar;
-    public final ImageViewBinding bottomCaptureBar;
-    public final CollapsiblePanelLayout panelLayout;
+    public final ShutterButtonBinding layoutCaptureButton;
+    public final ImageViewBinding layoutLastCapture;
+    public final CollapsiblePanelLayout panelCapturePro;
     /**
      * Three sliders share one view type, so each label field has to be paired with its slider by
      * name.
      */
     public final DiscreetSlider exposureSlider;
     public final DiscreetSlider isoSlider;
-    public final DiscreetSlider zoomSlider;
+    public final DiscreetSlider focusSlider;
     public final Switch proSwitch;
-    public final TextView exposureLabel;
+    public final TextView statusLabel;
     public final TextView isoLabel;
-    public final TextView zoomLabel;
+    public final TextView exposureTimeLabel;
 
     /**
      * 뷰모델을 설정합니다.
@@ -93,22 +93,39 @@ public abstract class ScanProBindingBase extends ViewDataBinding {
         // As in the AR scan base, 3 is passed to ViewDataBinding. Every view is stored as given,
         // with no null checks.
         super(component, root, 3);
-        this.containerLayout = containerLayout;
-        this.flashButton = flashButton;
-        this.gridButton = gridButton;
-        this.captureButton = captureButton;
-        this.modeButton = modeButton;
-        this.settingsButton = settingsButton;
-        this.previewImage = previewImage;
-        this.topCaptureBar = topCaptureBar;
-        this.bottomCaptureBar = bottomCaptureBar;
-        this.panelLayout = panelLayout;
+        this.exposureToolButton = containerLayout;
+        this.focusToolButton = flashButton;
+        this.timedCaptureToolButton = gridButton;
+        this.whiteBalanceToolButton = captureButton;
+        this.interval3SecondsButton = modeButton;
+        this.interval5SecondsButton = settingsButton;
+        this.exposureIcon = previewImage;
+        this.layoutCaptureButton = topCaptureBar;
+        this.layoutLastCapture = bottomCaptureBar;
+        this.panelCapturePro = panelLayout;
         this.exposureSlider = exposureSlider;
         this.isoSlider = isoSlider;
-        this.zoomSlider = zoomSlider;
+        this.focusSlider = zoomSlider;
         this.proSwitch = proSwitch;
-        this.exposureLabel = exposureLabel;
+        this.statusLabel = exposureLabel;
         this.isoLabel = isoLabel;
-        this.zoomLabel = zoomLabel;
+        this.exposureTimeLabel = zoomLabel;
+    }
+
+    /** The names the activity and its actions call the shutter include and the two exposure sliders by. */
+    public ShutterButtonBinding getCaptureBar() {
+        return layoutCaptureButton;
+    }
+
+    public DiscreetSlider getIsoTextView() {
+        return isoSlider;
+    }
+
+    public DiscreetSlider getShutterTextView() {
+        return exposureSlider;
+    }
+
+    public DiscreetSlider getExposureTimeSlider() {
+        return exposureSlider;
     }
 }

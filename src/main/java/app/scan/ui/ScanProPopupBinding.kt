@@ -1,19 +1,22 @@
 package app.scan.ui
 
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.PopupWindow
+import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import app.camera5.CaptureControls
 import app.popup.FilterPopupHolder
 import app.popupmenu.BasePopupHolder
+import com.evrivel.realityscan.R
 import com.evrivel.realityscan.scan.pro.ScanProActivity
 import com.google.ar.core.g0_2
 
 /**
  * Binding for the capture popup's flash, torch and focus-peak buttons. Dirty bits: 0x1 view model,
- * 0x4 field 60, 0x8 field 214, 0x10 field 63, 0x20 full refresh. 0x2 is never set here.
+ * 0x2 event handler, 0x4 field 60, 0x8 field 214, 0x10 field 63, 0x20 full refresh.
  */
 class ScanProPopupBinding private constructor(view: View, bindings: Array<Any?>) :
     ViewDataBinding(null, view, 1),
@@ -27,6 +30,31 @@ class ScanProPopupBinding private constructor(view: View, bindings: Array<Any?>)
 
     @JvmField
     var mDirtyFlags = -1L
+
+    /** The camera state the buttons show and toggle: observed, so the buttons follow its changes. */
+    var cameraState: CaptureControls?
+        get() = mViewModel
+        set(value) {
+            updateRegistration(0, value)
+            mViewModel = value
+            synchronized(this) {
+                mDirtyFlags = mDirtyFlags or 0x1L
+            }
+            notifyPropertyChanged(196)
+            requestRebind()
+        }
+
+    /** The popup to close and the activity whose state the buttons change. */
+    var eventHandler: BasePopupHolder?
+        get() = mPopupHolder
+        set(value) {
+            mPopupHolder = value
+            synchronized(this) {
+                mDirtyFlags = mDirtyFlags or 0x2L
+            }
+            notifyPropertyChanged(68)
+            requestRebind()
+        }
 
     @JvmField
     val flashButton: ImageButton
@@ -111,9 +139,9 @@ class ScanProPopupBinding private constructor(view: View, bindings: Array<Any?>)
                         // The toggle is read from the view model but written to the activity's
                         // scanState. The popup is closed before the write.
                         val focusPeakActive = !viewModel.isFocusPeakActive()
-                        ((holder.popupHolder as FilterPopupHolder).popup as PopupWindow).dismiss()
+                        ((holder.popupHolder as FilterPopupHolder).popupWindow as PopupWindow).dismiss()
                         val scanState = (holder.activity as ScanProActivity).scanState
-                        scanState.focusPeakActive.setValue(scanState, CaptureControls.PROPERTIES[11], focusPeakActive)
+                        scanState.focusPeakActiveDelegate.setValue(scanState, CaptureControls.delegatedProperties[11], focusPeakActive)
                         return
                     }
                 }
@@ -125,12 +153,12 @@ class ScanProPopupBinding private constructor(view: View, bindings: Array<Any?>)
                     // flash false and torch true.
                     val torchActive = !viewModel.isTorchActive()
                     val scanState = (holder.activity as ScanProActivity).scanState
-                    ((holder.popupHolder as FilterPopupHolder).popup as PopupWindow).dismiss()
-                    val flashActive = scanState.flashActive
-                    val properties = CaptureControls.PROPERTIES
+                    ((holder.popupHolder as FilterPopupHolder).popupWindow as PopupWindow).dismiss()
+                    val flashActive = scanState.flashActiveDelegate
+                    val properties = CaptureControls.delegatedProperties
                     // Flash is forced off even when this click turns the torch off.
                     flashActive.setValue(scanState, properties[9], false)
-                    scanState.torchActive.setValue(scanState, properties[10], torchActive)
+                    scanState.torchActiveDelegate.setValue(scanState, properties[10], torchActive)
                     return
                 }
             }
@@ -142,12 +170,12 @@ class ScanProPopupBinding private constructor(view: View, bindings: Array<Any?>)
                 // and flash true.
                 val flashActive = !viewModel.isFlashActive()
                 val scanState = (holder.activity as ScanProActivity).scanState
-                ((holder.popupHolder as FilterPopupHolder).popup as PopupWindow).dismiss()
-                val torchActive = scanState.torchActive
-                val properties = CaptureControls.PROPERTIES
+                ((holder.popupHolder as FilterPopupHolder).popupWindow as PopupWindow).dismiss()
+                val torchActive = scanState.torchActiveDelegate
+                val properties = CaptureControls.delegatedProperties
                 // PROPERTIES indices used here: 9 flash, 10 torch, 11 focus peak.
                 torchActive.setValue(scanState, properties[10], false)
-                scanState.flashActive.setValue(scanState, properties[9], flashActive)
+                scanState.flashActiveDelegate.setValue(scanState, properties[9], flashActive)
                 return
             }
         }
@@ -224,6 +252,10 @@ class ScanProPopupBinding private constructor(view: View, bindings: Array<Any?>)
     }
 
     companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater): ScanProPopupBinding =
+            DataBindingUtil.inflate(inflater, R.layout.view_contextmenu_camera, null, false)
+
         @JvmField
         val sViewsWithIds: Int
 

@@ -2,26 +2,25 @@ package app.scan.ui;
 
 import app.arcamera.ArCaptureState;
 import app.camera5.CaptureControls;
-import app.databinding.ObservableList;
-import app.scene.Renderer;
+import app.scene.RendererListener;
 
 import java.util.function.Consumer;
 
 /**
  * kind selects the target type: 0 is ArCaptureState, 1 is CaptureControls, and any other value is
- * ProjectErrorEvent. target must hold that type before accept, or the cast throws.
+ * RendererListener. target must hold that type before accept, or the cast throws.
  */
 public final class StateConsumer implements Consumer {
    public final int kind;
-   public ObservableList target;
+   public Object target;
 
    public StateConsumer(int kind) {
       this.kind = kind;
    }
 
-   public StateConsumer(ProjectErrorEvent event) {
+   public StateConsumer(RendererListener listener) {
       this.kind = 2;
-      this.target = event;
+      this.target = listener;
    }
 
    @Override
@@ -29,20 +28,20 @@ public final class StateConsumer implements Consumer {
       switch (this.kind) {
          case 0: {
             Boolean enabled = (Boolean) value;
-            ((ArCaptureState) this.target).setEnabled(enabled);
+            ((ArCaptureState) this.target).setQuality(enabled);
             return;
          }
          case 1: {
             Boolean enabled = (Boolean) value;
-            ((CaptureControls) this.target).setEnabled(enabled);
+            ((CaptureControls) this.target).setQuality(enabled);
             return;
          }
          default: {
             Float scale = (Float) value;
-            Renderer renderer = ((ProjectErrorEvent) this.target).renderer;
+            RendererListener renderer = (RendererListener) this.target;
             if (renderer != null) {
                // The scale is negated before it is passed on, so 1.5f arrives as -1.5f.
-               renderer.processScaleGesture(-scale);
+               renderer.onScale(-scale);
             }
             return;
          }

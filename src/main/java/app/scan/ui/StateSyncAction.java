@@ -1,16 +1,14 @@
 package app.scan.ui;
 
+import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
-import app.databinding.BaseListener;
-import app.databinding.Listener;
-import app.databinding.ObservableList;
 import app.scan.CaptureViewModel;
 
 /**
  * Copies a binding's secondary checked flag into its state holder. Kind 0 reads the AR layout's
- * itemTwo and any other kind reads the pro layout's captureControl.
+ * colorQualityControl and any other kind reads the pro layout's captureControl.
  */
-public final class StateSyncAction extends BaseListener implements Listener {
+public final class StateSyncAction extends Observable.OnPropertyChangedCallback {
    public final int kind;
    public final ViewDataBinding owner;
 
@@ -20,7 +18,7 @@ public final class StateSyncAction extends BaseListener implements Listener {
    }
 
    @Override
-   public final void onEvent(int fieldId, ObservableList sender) {
+   public final void onPropertyChanged(Observable sender, int fieldId) {
       // react only to field 160 or to a change of the whole object (0)
       if (fieldId != 160 && fieldId != 0) {
          return;
@@ -30,17 +28,16 @@ public final class StateSyncAction extends BaseListener implements Listener {
       this.dispatch();
    }
 
-   @Override
    public final void dispatch() {
       switch (this.kind) {
          case 0: {
-            ScanArBinding binding = (ScanArBindingImpl) this.owner;
-            Boolean checked = binding.itemTwo.secondaryChecked;
-            CaptureViewModel stateHolder = binding.stateHolder;
+            ScanArBinding binding = (ScanArBinding) this.owner;
+            Boolean checked = binding.colorQualityControl.secondaryChecked;
+            CaptureViewModel stateHolder = binding.viewModel;
             // While no state holder is bound, the checked value is dropped rather than kept for
             // later.
             if (stateHolder != null) {
-               stateHolder.setEnabled(checked);
+               stateHolder.setQuality(ViewDataBinding.safeUnbox(checked));
             }
             return;
          }
@@ -49,7 +46,7 @@ public final class StateSyncAction extends BaseListener implements Listener {
             Boolean checked = binding.captureControl.secondaryChecked;
             CaptureViewModel stateHolder = binding.stateHolder;
             if (stateHolder != null) {
-               stateHolder.setEnabled(checked);
+               stateHolder.setQuality(ViewDataBinding.safeUnbox(checked));
             }
             return;
          }

@@ -25,10 +25,10 @@ import app.scan.ui.CropToolsBinding;
 import app.scan.ui.GeneratingStatusBinding;
 import app.scan.ui.HelpLayoutBinding;
 import app.scan.ui.LoadingOverlayBinding;
+import app.scan.ui.ProcessSettingsBinding;
 import app.scan.ui.ProjectDetailActionsBinding;
 import app.scan.ui.ProjectDetailBindingImpl;
 import app.scan.ui.ProjectDetailControlsBinding;
-import app.scan.ui.ProcessSettingsBinding;
 import app.scan.ui.ProjectItemBinding;
 import app.scan.ui.ProjectListBinding2;
 import app.scan.ui.ProjectRatingBinding;
@@ -40,7 +40,10 @@ import app.scan.ui.ScanArBinding;
 import app.scan.ui.ScanArBindingImpl;
 import app.scan.ui.ScanModeSelectorBinding;
 import app.scan.ui.ScanOptionsBinding;
-import app.scan.ui.ShapeSelectorLayoutBinding;
+import app.scan.ui.ScanProBinding;
+import app.scan.ui.ScanProBinding2;
+import app.scan.ui.ScanProControlsBinding;
+import app.scan.ui.ScanProPopupBinding;
 import app.scan.ui.SettingsBinding;
 import app.scan.ui.ShapeSelectorLayoutBinding;
 import app.scan.ui.ShutterButtonBinding;
@@ -225,7 +228,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_ACTIVITYSCANPRO: {
                         if ("layout/activity_scan_pro_0".equals(  tag)) {
-                            return construct("ScanProControlsBinding", view);
+                            return new ScanProControlsBinding(  view);
                         }
                         String s = "The tag for activity_scan_pro is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -267,7 +270,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_CONTROLSCAPTUREPRO: {
                         if ("layout/controls_capture_pro_0".equals(  tag)) {
-                            return construct("ScanProBinding2", view);
+                            return new ScanProBinding2(  view);
                         }
                         String s = "The tag for controls_capture_pro is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -417,7 +420,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_LAYOUTAWB: {
                         if ("layout/layout_awb_0".equals(  tag)) {
-                            return construct("ScanProBinding", view);
+                            return new ScanProBinding(  view);
                         }
                         String s = "The tag for layout_awb is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -496,7 +499,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     case  LAYOUT_VIEWCONTEXTMENUCAMERA: {
                         if ("layout/view_contextmenu_camera_0".equals(  tag)) {
-                            return construct("ScanProPopupBinding", view);
+                            return new ScanProPopupBinding(  view);
                         }
                         String s = "The tag for view_contextmenu_camera is invalid. Received: " + tag;
                         throw new IllegalArgumentException(  s);
@@ -534,17 +537,5 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return null;
         }
         throw new RuntimeException("view must have a tag");
-    }
-
-    /**
-     * Builds a binding whose class is not in the build yet (its screen is still left out, see
-     * tools/excluded.txt). A case goes back to calling its constructor once the class compiles.
-     */
-    private static ViewDataBinding construct(String className, View view) {
-        try {
-            return (ViewDataBinding) Class.forName("app.scan.ui." + className).getConstructor(View.class).newInstance(view);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(className + " is not in the build yet", e);
-        }
     }
 }

@@ -7,8 +7,11 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.TextView
+import app.ui2.ForwardingValueListener
 import app.ui2.ImageRotationListener
+import app.ui2.ValueChangeListener
 import com.evrivel.realityscan.R
+import com.evrivel.realityscan.view.DiscreetSlider
 
 /** The app's binding adapters, called by the binding classes when they apply their variables. */
 object c1_2 {
@@ -43,6 +46,12 @@ object c1_2 {
     @JvmStatic
     fun j(view: View, listener: View.OnLongClickListener?) {
         view.setOnLongClickListener(listener)
+    }
+
+    /** Slider value listener that hears only the user's moves, not the values the code sets. */
+    @JvmStatic
+    fun i(slider: DiscreetSlider, listener: ValueChangeListener) {
+        slider.listeners.add(ForwardingValueListener(listener))
     }
 
     /** A popup-menu entry: runs the action, then closes the popup. */
