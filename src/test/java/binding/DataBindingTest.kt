@@ -12,6 +12,10 @@ import app.scan.ui.GeneratingStatusBinding
 import app.scan.ui.LoadingOverlayBinding
 import app.scan.ui.ProScanBinding
 import app.scan.ui.ScanModeSelectorBinding
+import app.scan.ui.ScanProBinding
+import app.scan.ui.ScanProBinding2
+import app.scan.ui.ScanProControlsBinding
+import app.scan.ui.ScanProPopupBinding
 import app.scan.ui.ShutterButtonBinding
 import app.scan.ui.TitleDescriptionBinding
 import app.scan.ui.ToggleBarBinding
@@ -83,6 +87,10 @@ class DataBindingTest {
             R.layout.layout_scanning_mode to CheckableItemBinding::class.java,
             R.layout.controls_gizmo_arrows to TransformModeBinding::class.java,
             R.layout.dialog_scanning_mode to ScanModeSelectorBinding::class.java,
+            R.layout.activity_scan_pro to ScanProControlsBinding::class.java,
+            R.layout.controls_capture_pro to ScanProBinding2::class.java,
+            R.layout.layout_awb to ScanProBinding::class.java,
+            R.layout.view_contextmenu_camera to ScanProPopupBinding::class.java,
         )
         for ((layoutId, type) in built) {
             val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, layoutId, null, false)
