@@ -42,8 +42,11 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.t0_2
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
-import databinding.ActivityScanProBinding
-import databinding.ViewContextmenuCameraBinding
+import app.scan.ui.ScanProActivityBinding as ActivityScanProBinding
+import app.scan.ui.ScanProPopupBinding as ViewContextmenuCameraBinding
+import app.popup.FilterPopupHolder
+import app.popupmenu.BasePopupHolder
+import app.camera5.ScanProLabelFormatter
 import androidx.appcompat.app.AlertDialog
 import java.util.UUID
 import kotlin.coroutines.coroutineContext
@@ -77,7 +80,6 @@ import app.scan.ScanBaseActivity
 import app.scan.ShutterEffect
 import com.evrivel.realityscan.scan.AutoCaptureTimed
 import app.ui.bindExpansionListeners
-import app.preview.q_2
 
 class ScanProActivity : ScanBaseActivity() {
     lateinit var binding: ActivityScanProBinding
@@ -314,7 +316,7 @@ class ScanProActivity : ScanBaseActivity() {
         // so none of them disagrees.
         cropOffset = 0f
         scanState.boundingBoxState.bbRotation = 0f
-        binding.crop.cropSlider.value = 0f
+        binding.crop.slider.value = 0f
     }
 
     override fun captureAt(requestId: UUID?, trigger: Int): Boolean {
@@ -416,7 +418,7 @@ class ScanProActivity : ScanBaseActivity() {
         IntervalCaptureStatus(this, state)
 
         cameraController = CameraController(this) { tool: Tool -> onToolSelected(tool) }
-        shutterEffect = ShutterEffect(binding.pro.captureBar.buttonCapture, binding.surfaceViewCaptureEffect)
+        shutterEffect = ShutterEffect(binding.pro.captureBar.shutterButton, binding.surfaceViewCaptureEffect)
         orientationHelper = GravitySensor(this)
 
         val ids = ObservableSet<String>()
@@ -447,8 +449,8 @@ class ScanProActivity : ScanBaseActivity() {
             // has seen it.
             false
         }
-        binding.pro.isoTextView.setTextTransformer { value -> value.toString() }
-        binding.pro.shutterTextView.setTextTransformer { value -> formatExposureValue(value) }
+        binding.pro.isoTextView.textTransformer = ScanProLabelFormatter(this, 1)
+        binding.pro.shutterTextView.textTransformer = ScanProLabelFormatter(this, 0)
         // A resolution saved by onSaveInstanceState takes precedence over the preference.
         // Size.toString writes the "WxH" form that parseSize reads back.
         val resolution = savedInstanceState?.getString(STATE_RESOLUTION)?.let(Size::parseSize)
@@ -494,8 +496,8 @@ class ScanProActivity : ScanBaseActivity() {
     }
 
     fun onMoreControls(menuButton: View) {
-        val popupHolder = g0_2(0)
-        val handler = q_2(popupHolder, this, 14, false)
+        val popupHolder = FilterPopupHolder()
+        val handler = BasePopupHolder(popupHolder, this)
         val contextMenu = ViewContextmenuCameraBinding.inflate(layoutInflater).apply {
             cameraState = scanState
             eventHandler = handler
@@ -510,7 +512,7 @@ class ScanProActivity : ScanBaseActivity() {
         val yOffset = b4_2.a(this, 6.0f).toInt()
         val content = contextMenu.root
         val window = PopupWindow(content, content.measuredWidth, contextMenu.root.measuredHeight, true)
-        popupHolder.d = window
+        popupHolder.popupWindow = window
         window.showAsDropDown(menuButton, xOffset, yOffset, Gravity.START)
     }
 
@@ -653,8 +655,8 @@ class ScanProActivity : ScanBaseActivity() {
         // trackPanelScreens follow the same order.
         val panels = arrayOf(
             binding.pro.panelCapturePro,
-            binding.review.panelReview,
-            binding.crop.panelCrop
+            binding.review.panelLayout,
+            binding.crop.panelLayout
         )
         panelSwitcher = PanelSwitcher(scope, *panels)
         panelSwitcher.bindExpansionListeners(ScreenName.Capture, ScreenName.Review, ScreenName.CaptureArea)
