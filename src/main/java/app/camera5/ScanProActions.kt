@@ -59,7 +59,7 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                     // The slider follows focusDistance only when there is no current focus or its
                     // second flag is set. Otherwise the slider keeps its own value.
                     if (focus == null || focus.second) {
-                        activity.binding.proControls.focusSlider.value = vm.focusDistance
+                        activity.binding.pro.focusSlider.value = vm.focusDistance
                     }
                 }
             }
@@ -72,7 +72,7 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                 ) {
                     // The slider shows 1_000_000_000 divided by exposureTime. For example, an
                     // exposureTime of 10_000_000 gives 100.
-                    activity.binding.proControls.exposureTimeSlider.value = 1_000_000_000f / vm.exposureTime
+                    activity.binding.pro.exposureSlider.value = 1_000_000_000f / vm.exposureTime
                 }
             }
             6 -> { // iso
@@ -80,7 +80,7 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                 if (vm.toolActive == Tool.Exposure &&
                     vm.manualExposure !is ManualExposureSetting
                 ) {
-                    activity.binding.proControls.isoSlider.value = vm.sensitivity.toFloat()
+                    activity.binding.pro.isoSlider.value = vm.sensitivity.toFloat()
                 }
             }
             7 -> { // position the lock button for the selected tool
@@ -153,7 +153,7 @@ class ScanProActions(val activity: ScanProActivity, val actionId: Int) : () -> A
                 if (vm.autoCapture !is RunningState) {
                     // The animation is cancelled before progress is zeroed, so its update listener
                     // cannot overwrite the reset afterwards.
-                    activity.binding.proControls.timedCaptureControls.progress.animate().cancel()
+                    activity.binding.pro.layoutCaptureButton.progressBar.animate().cancel()
                     vm.timedCaptureProgress = 0f
                 }
             }

@@ -24,7 +24,7 @@ class ScanProUpdateAction(val activity: ScanProActivity, val actionId: Int) : (A
                 activity.scanState.timedCaptureProgress = 0f
                 // Progress restarts at zero and then follows the animator linearly for the given
                 // duration.
-                activity.binding.proControls.timedCaptureControls.progress.animate()
+                activity.binding.pro.layoutCaptureButton.progressBar.animate()
                     .setDuration(value.inWholeMilliseconds)
                     .setInterpolator(ScanProActivity.linearInterpolator)
                     .setUpdateListener {
