@@ -75,7 +75,8 @@ class ProCameraSetup(val activity: ComponentActivity) {
     /** Set when the camera permission was denied for good, so the next resume explains it instead of asking. */
     var isFocusing: Boolean = false
     val cameraSettings = CameraUiState()
-    val gravitySensor = GravitySensor(activity)
+    /** Made on first use: the setup is built in the activity's field initializers, before it has a context. */
+    val gravitySensor by lazy { GravitySensor(activity) }
     /**
      * Matched against Build.MODEL once, at construction; a model outside the pattern gets no
      * quirks.
