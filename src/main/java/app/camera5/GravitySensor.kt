@@ -11,13 +11,11 @@ import com.evrivel.realityscan.util.SensorVectorListener
  * Registered while the screen is resumed.
  */
 class GravitySensor(context: Context) {
-    // Looked up on first use: the screen makes its camera setup before it has a context.
-    val sensorManager: SensorManager by lazy { context.getSystemService(SensorManager::class.java) }
+    val sensorManager: SensorManager = context.getSystemService(SensorManager::class.java)
 
     /** The gravity sensor is preferred, with the accelerometer as fallback; null when neither exists. */
-    val sensor: Sensor? by lazy {
-        sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY) ?: sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-    }
+    val sensor: Sensor? = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY)
+        ?: sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
 
     val gravity = vector3(0.0f, 0.0f, 0.0f)
 

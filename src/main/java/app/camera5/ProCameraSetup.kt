@@ -243,6 +243,8 @@ class ProCameraSetup(val activity: ComponentActivity) {
             val info = Camera2CameraInfo.from(boundCamera.cameraInfo)
             cameraCharacteristics = info
             listener.onCameraInfo(info)
+            // What was set before the camera was bound (or while it was away) reaches it now.
+            applyFocus(); applyExposure(); applyWhiteBalance(); applyFlash(); applyTorch()
             if (Build.VERSION.SDK_INT >= 35) {
                 maxFlashStrength = info.getCameraCharacteristic(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL)
             }

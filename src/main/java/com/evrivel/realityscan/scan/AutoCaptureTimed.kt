@@ -6,15 +6,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
 /**
  * Timed (interval) auto-capture: while running, takes a capture at the end of every [interval]. It runs only while
- * [isEnabled] says timed capture is on.
+ * [isEnabled] says timed capture is on. [onInterval] hears of each interval as it begins.
  */
 class AutoCaptureTimed(
     private val onTakeCapture: () -> Any?,
     private val isEnabled: () -> Boolean,
+    private val onInterval: (Duration) -> Any? = {},
 ) : Controllable {
     enum class Interval(val seconds: Int) {
         Every3Seconds(3),
@@ -34,6 +36,7 @@ class AutoCaptureTimed(
         if (job != null || !isEnabled()) return
         job = CoroutineScope(Dispatchers.Main.immediate).launch {
             while (true) {
+                onInterval(interval.seconds.seconds)
                 delay(interval.seconds.seconds)
                 onTakeCapture()
             }

@@ -47,6 +47,7 @@ import app.scan.ui.ScanProPopupBinding as ViewContextmenuCameraBinding
 import app.popup.FilterPopupHolder
 import app.popupmenu.BasePopupHolder
 import app.camera5.ScanProLabelFormatter
+import app.camera5.ScanProUpdateAction
 import androidx.appcompat.app.AlertDialog
 import java.util.UUID
 import kotlin.coroutines.coroutineContext
@@ -429,9 +430,9 @@ class ScanProActivity : ScanBaseActivity() {
         captureIds = ids
 
         val triggerCapture = { captureAt(null, 0) }
-        autoCapturePro = OrientationTracker(this) { triggerCapture() }
+        autoCapturePro = OrientationTracker(this, ScanProUpdateAction(this, 1))
         val timerActive = { state.timedCaptureActive }
-        timedAutoCapture = AutoCaptureTimed(triggerCapture, timerActive)
+        timedAutoCapture = AutoCaptureTimed(triggerCapture, timerActive, ScanProUpdateAction(this, 2))
         // The composite rejects an empty list. Here it always holds two entries, and index 0
         // (orientation-based) starts active.
         val inner = arrayOf<AutoCapture>(autoCapturePro, timedAutoCapture)
@@ -660,7 +661,8 @@ class ScanProActivity : ScanBaseActivity() {
         )
         panelSwitcher = PanelSwitcher(scope, *panels)
         panelSwitcher.bindExpansionListeners(ScreenName.Capture, ScreenName.Review, ScreenName.CaptureArea)
-        panelSwitcher.listener = { offset -> scanState.progressAndMessageOffset = -offset }
+        val offset = ScanProUpdateAction(this, 0)
+        panelSwitcher.listener = { offset(it) }
         // Starts on the capture panel.
         panelSwitcher.selectPanel(0, false)
     }
