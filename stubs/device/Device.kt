@@ -89,6 +89,8 @@ class Device {
         println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}, " +
             "model-hosting site on ${sketchfab.base}")
 
+        // Animation frames follow the main looper's clock, as on a phone, instead of pushing it on by their length.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         DeviceHardware.install(app)
         startProviders()

@@ -240,7 +240,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, g0_2.Listener, Click
             10 -> {
                 val activity = this.activity
                 if (activity != null) {
-                    activity.capture()
+                    activity.handleCaptureTap()
                 }
             }
             11 -> {
