@@ -132,10 +132,11 @@ class Device {
                     "allow", "deny" -> answerPermissions(words[0] == "allow")
                     "move" -> CameraScene.moving = words.getOrNull(1) != "off"
                     "face" -> CameraScene.faceVisible = words.getOrNull(1) != "off"
+                    "modules" -> com.google.android.gms.common.moduleinstall.ModuleInstall.modulesInstalled = words.getOrNull(1) != "missing"
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, drag ID X1 Y1 X2 Y2, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, server [refuse|accept], allow, deny, move on|off, face on|off, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, drag ID X1 Y1 X2 Y2, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, server [refuse|accept], allow, deny, move on|off, face on|off, modules installed|missing, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")
