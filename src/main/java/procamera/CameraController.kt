@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.camera.camera2.interop.Camera2CameraInfo
 import androidx.lifecycle.lifecycleScope
+import app.camera5.AutoExposureMode
 import app.camera5.ScanGestureDetector
 import app.preview.CameraListener
 import com.evrivel.realityscan.R
@@ -78,7 +79,7 @@ class CameraController(val target: ScanProActivity, private val onToolSelected: 
         val state = target.scanState
         when (state.toolActive) {
             Tool.Focus -> if (state.manualFocusDistance != null) onToolSelected(Tool.Focus)
-            Tool.Exposure -> if (state.manualExposure != app.camera5.AutoExposureMode.Default) onToolSelected(Tool.Exposure)
+            Tool.Exposure -> if (state.manualExposure != AutoExposureMode.Default) onToolSelected(Tool.Exposure)
             else -> {}
         }
         val point = target.binding.previewView.meteringPointFactory.createPoint(x, y)

@@ -244,7 +244,11 @@ class ProCameraSetup(val activity: ComponentActivity) {
             cameraCharacteristics = info
             listener.onCameraInfo(info)
             // What was set before the camera was bound (or while it was away) reaches it now.
-            applyFocus(); applyExposure(); applyWhiteBalance(); applyFlash(); applyTorch()
+            applyFocus()
+            applyExposure()
+            applyWhiteBalance()
+            applyFlash()
+            applyTorch()
             if (Build.VERSION.SDK_INT >= 35) {
                 maxFlashStrength = info.getCameraCharacteristic(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL)
             }

@@ -46,6 +46,8 @@ import app.scan.ui.ScanProActivityBinding as ActivityScanProBinding
 import app.scan.ui.ScanProPopupBinding as ViewContextmenuCameraBinding
 import app.popup.FilterPopupHolder
 import app.popupmenu.BasePopupHolder
+import app.camera5.RenderScriptImageFilter
+import app.camera5.ScanProActions
 import app.camera5.ScanProLabelFormatter
 import app.camera5.ScanProUpdateAction
 import androidx.appcompat.app.AlertDialog
@@ -291,25 +293,25 @@ class ScanProActivity : ScanBaseActivity() {
         super.registerStateCallbacks(stateChangedCallback)
         // Each observer runs the action its state id names (BR ids; ScanProActions picks the action). Id 111 (mode)
         // both switches the panel and resets auto-capture.
-        stateChangedCallback.observe(intArrayOf(32), { app.camera5.ScanProActions(this, 1)() })
-        stateChangedCallback.observe(intArrayOf(111), { app.camera5.ScanProActions(this, 12)() })
-        stateChangedCallback.observe(intArrayOf(111), { app.camera5.ScanProActions(this, 13)() })
-        stateChangedCallback.observe(intArrayOf(103), { app.camera5.ScanProActions(this, 14)() })
-        stateChangedCallback.observe(intArrayOf(104), { app.camera5.ScanProActions(this, 15)() })
-        stateChangedCallback.observe(intArrayOf(101), { app.camera5.ScanProActions(this, 16)() })
-        stateChangedCallback.observe(intArrayOf(102), { app.camera5.ScanProActions(this, 17)() })
-        stateChangedCallback.observe(intArrayOf(225), { app.camera5.ScanProActions(this, 18)() })
-        stateChangedCallback.observe(intArrayOf(60), { app.camera5.ScanProActions(this, 19)() })
-        stateChangedCallback.observe(intArrayOf(214), { app.camera5.ScanProActions(this, 20)() })
-        stateChangedCallback.observe(intArrayOf(63), { app.camera5.ScanProActions(this, 2)() })
-        stateChangedCallback.observe(intArrayOf(65), { app.camera5.ScanProActions(this, 3)() })
-        stateChangedCallback.observe(intArrayOf(210, 62), { app.camera5.ScanProActions(this, 4)() })
-        stateChangedCallback.observe(intArrayOf(210, 57), { app.camera5.ScanProActions(this, 5)() })
-        stateChangedCallback.observe(intArrayOf(210, 176), { app.camera5.ScanProActions(this, 6)() })
-        stateChangedCallback.observe(intArrayOf(210), { app.camera5.ScanProActions(this, 7)() })
-        stateChangedCallback.observe(intArrayOf(205), { app.camera5.ScanProActions(this, 8)() })
-        stateChangedCallback.observe(intArrayOf(206), { app.camera5.ScanProActions(this, 9)() })
-        stateChangedCallback.observe(intArrayOf(22), { app.camera5.ScanProActions(this, 11)() })
+        stateChangedCallback.observe(intArrayOf(32), { ScanProActions(this, 1)() })
+        stateChangedCallback.observe(intArrayOf(111), { ScanProActions(this, 12)() })
+        stateChangedCallback.observe(intArrayOf(111), { ScanProActions(this, 13)() })
+        stateChangedCallback.observe(intArrayOf(103), { ScanProActions(this, 14)() })
+        stateChangedCallback.observe(intArrayOf(104), { ScanProActions(this, 15)() })
+        stateChangedCallback.observe(intArrayOf(101), { ScanProActions(this, 16)() })
+        stateChangedCallback.observe(intArrayOf(102), { ScanProActions(this, 17)() })
+        stateChangedCallback.observe(intArrayOf(225), { ScanProActions(this, 18)() })
+        stateChangedCallback.observe(intArrayOf(60), { ScanProActions(this, 19)() })
+        stateChangedCallback.observe(intArrayOf(214), { ScanProActions(this, 20)() })
+        stateChangedCallback.observe(intArrayOf(63), { ScanProActions(this, 2)() })
+        stateChangedCallback.observe(intArrayOf(65), { ScanProActions(this, 3)() })
+        stateChangedCallback.observe(intArrayOf(210, 62), { ScanProActions(this, 4)() })
+        stateChangedCallback.observe(intArrayOf(210, 57), { ScanProActions(this, 5)() })
+        stateChangedCallback.observe(intArrayOf(210, 176), { ScanProActions(this, 6)() })
+        stateChangedCallback.observe(intArrayOf(210), { ScanProActions(this, 7)() })
+        stateChangedCallback.observe(intArrayOf(205), { ScanProActions(this, 8)() })
+        stateChangedCallback.observe(intArrayOf(206), { ScanProActions(this, 9)() })
+        stateChangedCallback.observe(intArrayOf(22), { ScanProActions(this, 11)() })
     }
 
     override fun applyScene() {
@@ -674,8 +676,8 @@ class ScanProActivity : ScanBaseActivity() {
         val linearInterpolator = LinearInterpolator()
     }
 
-    // Members the state actions (app.camera5.ScanProActions) use.
+    // Members the state actions (ScanProActions) use.
     /** The focus peaking analyzer, made on first use (action 10). */
     val lazyTransformer: Lazy<app.camera5.RenderScriptImageFilter> =
-        lazy { app.camera5.ScanProActions(this, 10)() as app.camera5.RenderScriptImageFilter }
+        lazy { ScanProActions(this, 10)() as app.camera5.RenderScriptImageFilter }
 }

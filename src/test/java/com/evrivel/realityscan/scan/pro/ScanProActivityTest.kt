@@ -3,8 +3,10 @@ package com.evrivel.realityscan.scan.pro
 import android.Manifest
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.hardware.camera2.CaptureRequest
 import android.os.Looper
 import android.view.View
+import androidx.camera.core.ImageCapture
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -15,6 +17,7 @@ import com.evrivel.realityscan.R
 import com.evrivel.realityscan.RealityScanApp
 import com.evrivel.realityscan.api.functions.UcsApi
 import com.evrivel.realityscan.api.functions.UcsLoginInput
+import com.evrivel.realityscan.scan.AutoCaptureTimed
 import device.DeviceGles20
 import device.DeviceGles30
 import device.DeviceHardware
@@ -37,7 +40,10 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** The pro scan screen over the CameraX stand-in: shutter photos with the settings made by hand, RAW beside them. */
+/**
+ * The pro scan screen over the CameraX stand-in: shutter photos with the settings made by hand, RAW beside them, and
+ * the state ids wired to the camera.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h800dp", shadows = [DeviceGles20::class, DeviceGles30::class])
@@ -91,7 +97,8 @@ class ScanProActivityTest {
     @Test
     fun shutterStoresJpegAndRawTakenWithTheExposureSetByHand() {
         app.prefs.useRaw = true
-        val activity = Robolectric.buildActivity(ScanProActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ScanProActivity::class.java).setup()
+        val activity = controller.get()
         settleUntil("the camera") { activity.captureDelegate.cameraControl != null && activity.currentProject != null }
         val project = activity.currentProject!!
         val shutter = activity.findViewById<View>(R.id.button_capture)
@@ -102,8 +109,8 @@ class ScanProActivityTest {
         // The exposure tool's ISO slider: the same exposure time at a higher sensitivity.
         activity.onToolSelected(Tool.Exposure)
         activity.scanState.manualExposure = ManualExposureSetting(activity.scanState.exposureTime, 1600)
-        // A second later: the shutter ignores taps within half a second of the last.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // The shutter ignores taps within half a second (of the wall clock) of the last.
+        Thread.sleep(600)
         shutter.performClick()
         settleUntil("the second photo") { project.captureCount.get() == 2 }
 
@@ -114,5 +121,34 @@ class ScanProActivityTest {
         }
         assertTrue(brightness(manual.imageFile) > brightness(auto.imageFile) * 1.5f)
         assertEquals(2, activity.scanState.photoCount)
+        controller.pause().stop().destroy()
+    }
+
+    /** Each change of the scan state reaches the camera through the action its state id names. */
+    @Test
+    fun eachStateChangeReachesTheCameraThroughItsAction() {
+        val controller = Robolectric.buildActivity(ScanProActivity::class.java).setup()
+        val activity = controller.get()
+        val setup = activity.captureDelegate
+        settleUntil("the camera") { setup.cameraControl != null }
+        fun option(key: CaptureRequest.Key<*>) = setup.cameraControl!!.captureRequestOptions.getCaptureRequestOption(key)
+        val state = activity.scanState
+
+        state.manualFocusDistance = Pair(2.5f, true)
+        assertEquals(2.5f, option(CaptureRequest.LENS_FOCUS_DISTANCE))
+        state.flashActive = true
+        assertEquals(ImageCapture.FLASH_MODE_ON, setup.imageCapture!!.flashMode)
+        // A locked white balance leaves the flash off.
+        state.whiteBalanceLock = true
+        assertEquals(true, option(CaptureRequest.CONTROL_AWB_LOCK))
+        assertEquals(ImageCapture.FLASH_MODE_OFF, setup.imageCapture!!.flashMode)
+        state.manualExposure = ManualExposureSetting(20_000_000L, 400)
+        assertEquals(20_000_000L, option(CaptureRequest.SENSOR_EXPOSURE_TIME))
+        // The camera's frames report the exposure back to the state the sliders follow.
+        settleUntil("the reported exposure") { state.exposureTime == 20_000_000L && state.sensitivity == 400 }
+
+        state.timedCaptureInterval = AutoCaptureTimed.Interval.Every5Seconds
+        assertEquals(AutoCaptureTimed.Interval.Every5Seconds, activity.timedAutoCapture.interval)
+        controller.pause().stop().destroy()
     }
 }
