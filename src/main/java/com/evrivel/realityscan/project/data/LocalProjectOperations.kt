@@ -18,7 +18,7 @@ class LocalProjectOperations {
     suspend fun createProject(folder: File, name: String, creator: ProjectCreator): LocalProject {
         Log.i("LocalProject", "Creating project ${folder.name}")
         folder.mkdirs()
-        val data = LocalProjectData(folder.name, Date(), name = name, creator = creator)
+        val data = LocalProjectData(folder.name, Date(), name, creator = creator)
         val project = LocalProject(folder, data)
         project.initialize()
         return project

@@ -83,7 +83,8 @@ class CloudProcessingTest {
 
     /** A project with [count] captures, each an image and an XMP sidecar placing its camera on a circle. */
     private fun project(count: Int): LocalProject = runBlocking {
-        val project = app.projectManager.createProject("Mug", ProjectCreator.ArMode)
+        val project = app.projectManager.createProject(app.api.getAccountId()!!, ProjectCreator.ArMode)
+        project.name = "Mug"
         repeat(count) { i ->
             val id = "c$i"
             File(project.directory, "$id.jpg").writeBytes(ByteArray(3000 + i) { (it * 7 + i).toByte() })

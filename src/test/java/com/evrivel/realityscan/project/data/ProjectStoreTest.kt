@@ -65,8 +65,9 @@ class ProjectStoreTest {
 
     @Test
     fun createRenameAndReload() = runBlocking {
-        val project = ProjectRepository(context).createProject("Vase", ProjectCreator.ProMode)
-        assertEquals("Vase", project.name)
+        // The scan hands the account id; the project has no name until it is renamed.
+        val project = ProjectRepository(context).createProject("user1", ProjectCreator.ProMode)
+        assertNull(project.name)
         assertTrue(project.id.endsWith(".local"))
 
         // The list's rename dialog hands the new name to this function.
@@ -75,7 +76,7 @@ class ProjectStoreTest {
 
         val reloaded = ProjectRepository(context).findProjectById(project.id)!!
         assertEquals("Blue vase", reloaded.name)
-        assertNull(reloaded.userId)
+        assertEquals("user1", reloaded.userId)
         assertEquals(ProjectCreator.ProMode, reloaded.creator)
         assertEquals(ActiveState, reloaded.state)
         // The date is stored to the second.
