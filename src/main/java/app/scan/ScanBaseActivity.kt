@@ -428,7 +428,10 @@ abstract class ScanBaseActivity : ActivityHost(), RendererListener {
 
     fun openCaptureList() {
         val project = currentProject ?: return
-        startActivity(Intent(this, CaptureListActivity::class.java).putExtra("CaptureListActivity.project_id", project.id))
+        startActivity(
+            Intent(this, CaptureListActivity::class.java).putExtra("CaptureListActivity.project_id", project.id)
+                .putExtra("CaptureListActivity.allow_delete", true),
+        )
     }
 
     /** The view menu of review and crop: reset the view, or the whole bounding box. */
