@@ -497,6 +497,7 @@ class ProjectDetailBindingImpl private constructor(
             backButton.setOnClickListener(backClickListener)
             panelBinding.setSubtitle(root.resources.getString(R.string.scan_boundingBox_rotationModel))
             panelBinding.setTitle(root.resources.getString(R.string.action_crop))
+            panelBinding.setUnit(root.resources.getString(R.string.projectDetail_meshTools_apply))
             val group: ViewGroup = constraintRoot
             val layoutTransition = group.layoutTransition
             layoutTransition?.enableTransitionType(LayoutTransition.CHANGING)
