@@ -27,7 +27,7 @@ import kotlin.Pair;
 
 /**
  * Binding of activity_scan_pro. Slots: 0 root, 1 title bar, 2 help, 3 settings, 4 view menu and 5 lock
- * buttons, 6 error and 7 status snackbars, 8 task progress bar; includes 9 controls_capture_pro,
+ * buttons, 6 error (or guidance) and 7 status snackbars, 8 task progress bar; includes 9 controls_capture_pro,
  * 10 control_color_quality, 11 controls_review, 12 controls_crop, 13 layout_awb; ids 14 preview,
  * 15 GL surface, 16 capture effect. Dirty bits: 0x1 cameraState, 0x2 eventHandler, 0x4 a field of
  * cameraState, 0x8 full pass.
@@ -195,8 +195,10 @@ public final class ScanProControlsBinding extends ScanProActivityBinding impleme
             c1_2.e(viewMenuButton, mode != RenderMode.Capture);
             c1_2.e(imageButtonLock, mode == RenderMode.Capture && toolLockable);
             imageButtonLock.setActivated(toolLockable && !state.getToolActiveIsInAuto());
-            errorSnackbarView.setText(state.getErrorMessage());
-            c1_2.e(errorSnackbarView, !state.getErrorMessage().isEmpty());
+            // The top snackbar shows the error, or while there is none the guidance line (as on the AR screen).
+            CharSequence topText = state.getErrorMessage().isEmpty() ? state.getGuidanceMessage() : state.getErrorMessage();
+            errorSnackbarView.setText(topText);
+            c1_2.e(errorSnackbarView, topText.length() > 0);
             snackbarView.setText(state.getStatusMessage());
             c1_2.e(snackbarView, !state.getStatusMessage().isEmpty());
             c1_2.e(progressBar, state.getTaskProgressBarVisible());
