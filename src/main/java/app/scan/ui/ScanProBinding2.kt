@@ -48,6 +48,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, g0_2.Listener, Click
     private val exposureGroup: Group
     private val timedCaptureGroup: Group
     private val moreButton: ImageButton
+    private val reviewButton: ImageButton
     private val onExposureToolClick: g0_2
     private val onWhiteBalanceToolClick: g0_2
     private val onSwitchCheckedChange: CheckedChangeListener
@@ -60,12 +61,13 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, g0_2.Listener, Click
     private val onIsoSliderChange: SliderListener
     private val onFocusSliderChange: SliderListener
     private val onInterval3Click: g0_2
+    private val onReviewClick: g0_2
 
     /**
-     * Maps the layout into 21 slots. The private constructor reads the views by slot index; slots
+     * Maps the layout into 22 slots. The private constructor reads the views by slot index; slots
      * 18 and 19 are the included layouts listed in INCLUDES.
      */
-    public constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 21, INCLUDES, viewIdMap)) {
+    public constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 22, INCLUDES, viewIdMap)) {
     }
 
     private constructor(view: View, objArr: Array<Any?>) : super(null, view, objArr[2] as ConstraintLayout, objArr[1] as ImageButton, objArr[7] as ImageButton, objArr[6] as ImageButton, objArr[11] as Button, objArr[12] as Button, objArr[3] as ImageView, objArr[19] as ShutterButtonBinding, objArr[18] as ImageViewBinding, objArr[0] as CollapsiblePanelLayout, objArr[9] as DiscreetSlider, objArr[8] as DiscreetSlider, objArr[10] as DiscreetSlider, objArr[17] as Switch, objArr[15] as TextView, objArr[4] as TextView, objArr[5] as TextView) {
@@ -91,6 +93,8 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, g0_2.Listener, Click
         this.timedCaptureGroup.setTag(null as Any?)
         this.moreButton = objArr[16] as ImageButton
         this.moreButton.setTag(null as Any?)
+        this.reviewButton = objArr[21] as ImageButton
+        this.reviewButton.setTag(null as Any?)
         this.panelCapturePro.setTag(null as Any?)
         this.exposureSlider.setTag(null as Any?)
         this.focusSlider.setTag(null as Any?)
@@ -113,6 +117,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, g0_2.Listener, Click
         this.onIsoSliderChange = SliderListener(this, 7)
         this.onFocusSliderChange = SliderListener(this, 5)
         this.onInterval3Click = g0_2(this, 8)
+        this.onReviewClick = g0_2(this, 13)
         // Replaces the initial all-ones value with the single full-rebind bit.
         invalidateAll()
     }
@@ -194,8 +199,9 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, g0_2.Listener, Click
     }
 
     /**
-     * Ids 1 to 4 select a tool, 8 and 9 set the interval, 10 captures and 11 opens more options.
-     * Clicks with no activity or view model set are ignored.
+     * Ids 1 to 4 select a tool, 8 and 9 set the interval, 10 captures (or, with timed capture on,
+     * starts and stops it), 11 opens more options and 13 the review. Clicks with no activity or
+     * view model set are ignored.
      */
     override fun onClick(source: View?, sourceId: Int) {
         when (sourceId) {
@@ -240,13 +246,19 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, g0_2.Listener, Click
             10 -> {
                 val activity = this.activity
                 if (activity != null) {
-                    activity.handleCaptureTap()
+                    if (activity.scanState.timedCaptureActive) activity.toggleScanMode() else activity.handleCaptureTap()
                 }
             }
             11 -> {
                 val activity = this.activity
                 if (activity != null) {
                     activity.onMoreControls(this.moreButton)
+                }
+            }
+            13 -> {
+                val activity = this.activity
+                if (activity != null) {
+                    activity.onReviewPressed()
                 }
             }
         }
@@ -651,6 +663,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, g0_2.Listener, Click
             this.interval5SecondsButton.setOnClickListener(this.onInterval5Click)
             this.layoutCaptureButton.setClickListener(this.onCaptureClick)
             c1_2.h(this.moreButton, this.onMoreClick)
+            c1_2.h(this.reviewButton, this.onReviewClick)
             c1_2.i(this.exposureSlider, this.onExposureSliderChange)
             c1_2.i(this.focusSlider, this.onFocusSliderChange)
             c1_2.i(this.isoSlider, this.onIsoSliderChange)
@@ -912,7 +925,7 @@ class ScanProBinding2 : ScanProBindingBase, SliderCallback, g0_2.Listener, Click
         val viewIdMap: SparseIntArray
 
         init {
-            INCLUDES = ViewDataBinding.IncludedLayouts(21)
+            INCLUDES = ViewDataBinding.IncludedLayouts(22)
             INCLUDES.setIncludes(0, arrayOf("layout_last_capture", "layout_capture_button"), intArrayOf(18, 19), intArrayOf(R.layout.layout_last_capture, R.layout.layout_capture_button))
             viewIdMap = SparseIntArray()
             viewIdMap.put(R.id.layout_controls, 20)

@@ -124,6 +124,19 @@ class ScanProActivityTest {
         controller.pause().stop().destroy()
     }
 
+    /** With the timed capture tool on, the shutter starts timed capture though the auto-capture switch is off. */
+    @Test
+    fun shutterStartsTimedCaptureWithTheSwitchOff() {
+        val controller = Robolectric.buildActivity(ScanProActivity::class.java).setup()
+        val activity = controller.get()
+        settleUntil("the camera") { activity.captureDelegate.cameraControl != null && activity.currentProject != null }
+        val project = activity.currentProject!!
+        activity.onToolSelected(Tool.TimedCapture)
+        activity.findViewById<View>(R.id.button_capture).performClick()
+        settleUntil("two timed photos") { project.captureCount.get() >= 2 }
+        controller.pause().stop().destroy()
+    }
+
     /** Each change of the scan state reaches the camera through the action its state id names. */
     @Test
     fun eachStateChangeReachesTheCameraThroughItsAction() {
