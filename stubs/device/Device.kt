@@ -236,7 +236,11 @@ class Device {
         } catch (e: ClassNotFoundException) {
             return println("[device] can't start ${component.className}: not in the build ($intent)")
         }
-        existing?.pause()?.stop()
+        try {
+            existing?.pause()?.stop()
+        } catch (e: IllegalArgumentException) { // a shared-element snapshot needs a window surface the host lacks
+            println("[device] the host can't draw this frame: ${e.message}")
+        }
         val controller = Robolectric.buildActivity(cls, Intent(intent).setComponent(component))
         stack.add(controller)
         startedBy[controller] = intent
@@ -375,17 +379,23 @@ class Device {
     private fun popup(): View? = WindowManagerGlobal.getInstance().windowViews
         .lastOrNull { it.isShown && it.javaClass.simpleName == "PopupDecorView" }
 
-    /** A view by its id name, or by its text (or content description) in quotes; the dialog's views first. */
+    /**
+     * A view by its id name, or by its text (or content description) in quotes; the dialog's views first. Of the
+     * views that match in the same window, one that takes taps comes first.
+     */
     private fun view(name: String): View {
         val roots = listOfNotNull(popup(), dialog()?.window?.decorView, top?.window?.decorView)
         if (roots.isEmpty()) error("no activity")
         val app = RuntimeEnvironment.getApplication()
         val text = name.removeSurrounding("\"").takeIf { it != name }
         val ids = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }
-        return roots.asSequence().flatMap { visible(it) }.firstOrNull {
-            if (text != null) (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text
-            else it.id != 0 && it.id in ids
-        } ?: error("no visible view $name")
+        val found = roots.map { root ->
+            visible(root).filter {
+                if (text != null) (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text
+                else it.id != 0 && it.id in ids
+            }.toList()
+        }.firstOrNull { it.isNotEmpty() } ?: error("no visible view $name")
+        return found.firstOrNull { it.isClickable } ?: found.first()
     }
 
     /**
