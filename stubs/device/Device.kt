@@ -3,8 +3,9 @@
  * Started by `tools/start` (see the README). It starts the server stand-ins on free localhost ports and points the
  * app at them (system property realityscan.servers), starts the manifest's launcher activity, follows the activities
  * the app starts, plays the browser for the web pages the app opens, and prints the screen after each command.
- * With the system property device.data=DIR the app's data is read from DIR at start and kept there at the end, so a
- * second start finds what the first left.
+ * With the system property device.data=DIR the app's data is read from DIR at start and kept there at the end, and
+ * so is what the account/cloud and hosting-site stand-ins issued and hold (in DIR/standins), so a second start finds
+ * what the first left.
  */
 package device
 
@@ -76,14 +77,19 @@ class Device {
         val data = System.getProperty("device.data")?.let { File(it) }
         val appData = RuntimeEnvironment.getTempDirectory().basePath.toFile()
         data?.takeIf { it.isDirectory }?.copyRecursively(appData, overwrite = true)
-        // Fixed ports when free, so that the server addresses the app keeps from one start hold at the next.
-        val ucs = runCatching { UcsStandIn(8401).apply { start(5000, false) } }.getOrElse { UcsStandIn().apply { start(5000, false) } }
-        val telemetry = runCatching { TelemetryStandIn(8402).apply { start(5000, false) } }
+        // The ports of the last start with this data, else fixed ones, when free, so that the server addresses the app
+        // keeps from one start hold at the next.
+        val kept = data?.let { File(it, "standins") }
+        val ports = kept?.let { File(it, "ports") }?.takeIf { it.isFile }?.readText()?.trim()?.split(' ')?.map { it.toInt() }
+            ?: listOf(8401, 8402, 8403, 8404)
+        val ucs = runCatching { UcsStandIn(ports[0]).apply { start(5000, false) } }.getOrElse { UcsStandIn().apply { start(5000, false) } }
+        val telemetry = runCatching { TelemetryStandIn(ports[1]).apply { start(5000, false) } }
             .getOrElse { TelemetryStandIn().apply { start(5000, false) } }
-        val store = runCatching { StoreStandIn(8403).apply { start(5000, false) } }.getOrElse { StoreStandIn().apply { start(5000, false) } }
-        val sketchfab = runCatching { SketchfabStandIn(8404).apply { start(5000, false) } }
+        val store = runCatching { StoreStandIn(ports[2]).apply { start(5000, false) } }.getOrElse { StoreStandIn().apply { start(5000, false) } }
+        val sketchfab = runCatching { SketchfabStandIn(ports[3]).apply { start(5000, false) } }
             .getOrElse { SketchfabStandIn().apply { start(5000, false) } }
         ucs.sketchfab = sketchfab.base
+        kept?.let { ucs.load(it); sketchfab.load(it) }
         System.setProperty("realityscan.servers", ucs.serverSetting() + ",telemetry.example=" + telemetry.base +
             ",play.google.com=" + store.base + "," + sketchfab.serverSetting())
         println("[device] account and cloud stand-in on ${ucs.base}, telemetry stand-in on ${telemetry.base}, store page on ${store.base}, " +
@@ -150,6 +156,11 @@ class Device {
         telemetry.stop()
         store.stop()
         sketchfab.stop()
+        kept?.let {
+            ucs.save(it)
+            sketchfab.save(it)
+            File(it, "ports").writeText(listOf(ucs, telemetry, store, sketchfab).joinToString(" ") { server -> "${server.listeningPort}" })
+        }
         appData.listFiles()?.filter { data != null && (it.name.endsWith("-dataDir") || it.name == "external-files") }?.forEach {
             File(data, it.name).deleteRecursively()
             it.copyRecursively(File(data, it.name))

@@ -2,16 +2,19 @@
 // the browser back to the app with a code, and the code/refresh-token exchange the account service makes) and the
 // parts of its v3 API the app calls (GET /v3/me with the account type, POST /v3/models as a multipart upload,
 // GET /v3/models/{uid}, PUT /v3/models/{uid} with a new model file), plus a plain page for each model's link.
-// A local server: it issues its own tokens for local users and keeps the uploaded models (fields and file) in memory.
+// A local server: it issues its own tokens for local users and keeps the uploaded models (fields and file) in memory;
+// save and load keep what it issued and holds in a folder between starts (the device does so with --data).
 //
 // Start: `java -cp <app class path> standin.sketchfab.SketchfabStandInKt [port]` (default 8404), then point the app
 // at it with the system property realityscan.servers=sketchfab.com=http://localhost:8404,api.sketchfab.com=http://localhost:8404
 // and the account stand-in with its `sketchfab` base.
 package standin.sketchfab
 
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import fi.iki.elonen.NanoHTTPD
+import java.io.File
 import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -122,6 +125,28 @@ class SketchfabStandIn(port: Int = 0) : NanoHTTPD("localhost", port) {
             }
             else -> error(Response.Status.NOT_FOUND, path)
         }
+    }
+
+    /** What save keeps: what the site issued and holds. */
+    private class Kept(
+        val accounts: Map<String, Account>, val models: Map<String, Model>, val codes: Map<String, String>,
+        val accessTokens: Map<String, String>, val refreshTokens: Map<String, String>,
+    )
+
+    /** Keeps the accounts, models and tokens in [dir] (sketchfab.json), for [load]. */
+    fun save(dir: File) {
+        dir.mkdirs()
+        File(dir, "sketchfab.json").writeText(Gson().toJson(Kept(accounts, models, codes, accessTokens, refreshTokens)))
+    }
+
+    /** Takes back what [save] kept in [dir], if anything. */
+    fun load(dir: File) {
+        val kept = File(dir, "sketchfab.json").takeIf { it.isFile }?.let { Gson().fromJson(it.readText(), Kept::class.java) } ?: return
+        accounts.putAll(kept.accounts)
+        models.putAll(kept.models)
+        codes.putAll(kept.codes)
+        accessTokens.putAll(kept.accessTokens)
+        refreshTokens.putAll(kept.refreshTokens)
     }
 
     /** The link of a model's page: its name made into a slug, then its uid after the last dash. */

@@ -4,7 +4,8 @@
 // upload and download, post-process), and the account link to the model-hosting site (the OAuth code exchange
 // with the site, the site token of a linked account); its live part (the socket session: uploads, tasks,
 // finalisation) is LiveProcessing, served here under /ucs/v1/socket.io. A plain local server: it
-// issues and checks its own tokens for local users and keeps what is uploaded in memory.
+// issues and checks its own tokens for local users and keeps what is uploaded in memory; save and load keep
+// what it issued and holds in a folder between starts (the device does so with --data).
 //
 // Start: `java -cp <app class path> standin.ucs.UcsStandInKt [port]` (default 8401), then point the
 // app at it with the system property
@@ -17,6 +18,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import fi.iki.elonen.NanoHTTPD
+import java.io.File
 import java.net.URLEncoder
 import java.security.MessageDigest
 import java.util.Base64
@@ -36,7 +38,8 @@ class UcsStandIn(
     class Account(val id: String, val displayName: String)
     private class Token(val accountId: String, val expiresAt: Date)
     class Blob(val id: String, val contentType: String, val md5: String, val size: Long) {
-        @Volatile var data: ByteArray? = null
+        /** Kept in a file of its own by save, not in the JSON. */
+        @Volatile @Transient var data: ByteArray? = null
     }
     class Asset(val id: String, val blob: Blob, val path: String, val metaData: JsonObject?) {
         /** Made by the service (an output), not uploaded. */
@@ -343,6 +346,39 @@ class UcsStandIn(
     override fun stop() {
         live.stop()
         super.stop()
+    }
+
+    /** What save keeps: what the stand-in issued and holds. */
+    private class Kept(
+        val accounts: Map<String, Account>, val codes: Map<String, String>, val accessTokens: Map<String, Token>,
+        val refreshTokens: Map<String, Token>, val eulaAcceptances: List<String>, val sessions: Map<String, Session>,
+        val blobs: Map<String, Blob>, val postProcessJobs: Map<String, Asset>, val sketchfabLinks: Map<String, Pair<String, String>>,
+    )
+
+    /** Keeps what the stand-in issued and holds in [dir] (ucs.json, and the blobs' data in blobs/), for [load]. */
+    fun save(dir: File) {
+        File(dir, "blobs").mkdirs()
+        blobs.values.forEach { blob -> blob.data?.let { File(dir, "blobs/${blob.id}").writeBytes(it) } }
+        File(dir, "ucs.json").writeText(gson.toJson(Kept(accounts, codes, accessTokens, refreshTokens, eulaAcceptances.toList(),
+            sessions, blobs, postProcessJobs, sketchfabLinks)))
+    }
+
+    /** Takes back what [save] kept in [dir], if anything. */
+    fun load(dir: File) {
+        val kept = File(dir, "ucs.json").takeIf { it.isFile }?.let { gson.fromJson(it.readText(), Kept::class.java) } ?: return
+        accounts.putAll(kept.accounts)
+        codes.putAll(kept.codes)
+        accessTokens.putAll(kept.accessTokens)
+        refreshTokens.putAll(kept.refreshTokens)
+        eulaAcceptances.addAll(kept.eulaAcceptances)
+        sessions.putAll(kept.sessions)
+        blobs.putAll(kept.blobs)
+        postProcessJobs.putAll(kept.postProcessJobs)
+        sketchfabLinks.putAll(kept.sketchfabLinks)
+        // A blob comes back once in blobs and once more in each asset that holds it: the copies share its data.
+        val data = HashMap<String, ByteArray?>()
+        (blobs.values + sessions.values.flatMap { it.assets }.map { it.blob } + postProcessJobs.values.map { it.blob })
+            .forEach { blob -> blob.data = data.getOrPut(blob.id) { File(dir, "blobs/${blob.id}").takeIf { it.isFile }?.readBytes() } }
     }
 
     private fun findAsset(id: String, accountId: String): Asset? =
