@@ -62,8 +62,8 @@ class UndoManager(val modelFile: ModelFileSource, val tempFolder: File) {
         }
       }
       is SaveOperation -> {
-        // commits to scene
-        val sceneId = executeInSession { tempModel, _ -> tempModel.commitToScene(getSteps()) }
+        // commits to scene every step since the last save, the deletions before a new selection too
+        val sceneId = executeInSession { tempModel, _ -> tempModel.commitToScene(undoStack.takeLastWhile { it !is SaveOperation }) }
         tempModelLockedFile?.runWithFile { file ->
           file.storeScene(sceneId, tempFolder)
         }

@@ -2,7 +2,6 @@ package app.project.ui
 
 import android.util.Log
 import app.dravitix.DeleteOperation
-import app.dravitix.SaveOperation
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.gltf.GltfModel
 import com.evrivel.realityscan.model.BoundingBox
@@ -92,14 +91,13 @@ internal class ProjectDetailTask2(private val activity: ProjectDetailActivity, p
                 activity.renderContext.executeWithJob { ProjectDetailTask2(activity, taskIndex = 7).run() }
             }
 
-            // 9 is the delete of the selection (the button needs a selection) and 10 writes the
-            // deletions into the model as a new scene.
+            // 9 is the delete of the selection (the button needs a selection) and 10 the redo.
             9 -> {
                 activity.undoManager?.recordOperation(DeleteOperation())
             }
 
             10 -> {
-                activity.undoManager?.recordOperation(SaveOperation())
+                activity.undoManager?.redo()
             }
 
             11 -> {

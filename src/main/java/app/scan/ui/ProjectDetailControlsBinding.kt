@@ -258,7 +258,7 @@ class ProjectDetailControlsBinding private constructor(view: View, bindings: Arr
                     activity.lifecycleScope.launch {
                         // The deletions since the last save reach the model as a new scene first, then the
                         // session is saved into the model file of localProject.
-                        if (undoManager.getSteps().any { it is DeleteOperation }) undoManager.recordOperation(SaveOperation())
+                        if (undoManager.undoStack.takeLastWhile { it !is SaveOperation }.any { it is DeleteOperation }) undoManager.recordOperation(SaveOperation())
                         undoManager.save()
                         }.invokeOnCompletion { ProjectDetailCallback(activity, 4)(it) }
                     return

@@ -15,6 +15,7 @@ import app.gltf2.GltfReader
 import app.gltf2.copyStreamCoroutine
 import app.onboarding.getPrefs
 import app.project.ui.ProjectDetailState
+import app.scan.ui.ProjectDetailControlsBinding
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.gltf.GltfAccessor
 import com.evrivel.realityscan.gltf.GltfBuffer
@@ -27,6 +28,7 @@ import com.evrivel.realityscan.gltf.GltfNode
 import com.evrivel.realityscan.gltf.GltfScene
 import com.evrivel.realityscan.glutil.OrthoCamera
 import com.evrivel.realityscan.project.meshtools.SelectionOperation
+import com.google.android.gms.internal.mlkit_vision_face_bundled.mf_2
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -213,17 +215,8 @@ class ProjectDetailActivityTest {
         activity.state.meshTools = true
         releaseGl(activity)
         val undo = activity.undoManager!!
-        // Looks down -z at the strip: the right column of vertices (x = 1) is selected.
-        val camera = OrthoCamera().apply {
-            setFrustum(1f, 1f, 0.1f, 100f)
-            updateLookAt(vector3(0f, 0f, 0f), directionVector(0f, 0f, 5f), directionVector(0f, 1f, 0f))
-            setScale(4f)
-            update()
-        }
-        // The selection display waits for the GL thread, which doesn't run here: the operations
-        // are launched, not awaited.
-        activity.lifecycleScope.launch { activity.apply(SelectionOperation.SET, VertexSelector(camera, RectF(0.25f, -1f, 1f, 1f))) }
-        settle { undo.meshData.selectedNodes.isNotEmpty() }
+        // The right column of vertices (x = 1) is selected.
+        select(activity, RectF(0.25f, -1f, 1f, 1f))
         assertEquals(setOf(2L, 5L), undo.meshData.selectedNodes)
         // Delete (it needs a selection), then undo.
         activity.binding.dialogBinding.buttonTwo.performClick()
@@ -234,6 +227,52 @@ class ProjectDetailActivityTest {
         settle { undo.meshData.deletedNodes.isEmpty() }
         assertTrue(undo.meshData.deletedNodes.isEmpty())
         assertEquals(setOf(2L, 5L), undo.meshData.selectedNodes)
+    }
+
+    @Test
+    fun meshToolsApplyKeepsTheDeletionBeforeANewSelectionOrAfterUndoAndRedo() {
+        // The projects are all written before the first screen reads the project list.
+        val ids = List(2) { writeProject("""{"state":"Complete"}""", model = true) }
+        for ((id, redo) in ids.zip(listOf(false, true))) {
+            val activity = open(id)
+            activity.state.meshTools = true
+            releaseGl(activity)
+            val undo = activity.undoManager!!
+            // Nothing is shown here (no GL thread), so nothing waits for it.
+            undo.listener = null
+            undo.sessionSaver = null
+            val controls = activity.binding.dialogBinding as ProjectDetailControlsBinding
+            // The right column is deleted; then the left column is selected, or the delete is undone and redone.
+            select(activity, RectF(0.25f, -1f, 1f, 1f))
+            controls.buttonTwo.performClick()
+            settle { undo.meshData.deletedNodes.isNotEmpty() }
+            if (redo) {
+                controls.buttonSeven.performClick()
+                settle { undo.meshData.deletedNodes.isEmpty() }
+                controls.buttonThree.performClick()
+                settle { undo.meshData.deletedNodes.isNotEmpty() }
+            } else {
+                select(activity, RectF(-1f, -1f, -0.25f, 1f))
+            }
+            controls.confirmButton.performClick()
+            settle { !activity.state.meshTools }
+            // The model gets a scene of the strip less its right column, cut at x = 0.5 into 5 triangles.
+            val file = activity.localProject!!.modelFile
+            assertEquals(2 to 1, scenes(file))
+            assertEquals(5, runBlocking { GltfReader(file).use { mf_2.b(it.readUri(file.name)) } })
+        }
+    }
+
+    /** Launches the selection of [rect] on the strip seen down -z; the selection display waits for the GL thread. */
+    private fun select(activity: ProjectDetailActivity, rect: RectF) {
+        val camera = OrthoCamera().apply {
+            setFrustum(1f, 1f, 0.1f, 100f)
+            updateLookAt(vector3(0f, 0f, 0f), directionVector(0f, 0f, 5f), directionVector(0f, 1f, 0f))
+            setScale(4f)
+            update()
+        }
+        activity.lifecycleScope.launch { activity.apply(SelectionOperation.SET, VertexSelector(camera, rect)) }
+        settle { activity.undoManager!!.meshData.selectedNodes.isNotEmpty() }
     }
 
     @Test
