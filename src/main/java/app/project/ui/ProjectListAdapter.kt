@@ -115,6 +115,8 @@ class ProjectListAdapter: CaptureListAdapter() {
                 FailedState, UploadFailedState, DownloadFailedState, ShareFailedState -> R.color.project_state_failed
                 ActiveState -> R.color.project_state_other
             })
+        // The fields above are written without dirty bits, so the whole card is bound again.
+        captureData.invalidateAll()
 
         val date = project.created
         data.setPrimaryText(DateFormats.dateFormat.run {

@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.project.ui.ProjectListAdapter
+import app.scan.ui.CaptureItemBinding
+import com.evrivel.realityscan.util.ItemViewHolder
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.data.CompleteState
 import com.evrivel.realityscan.project.data.LocalProject
@@ -136,6 +138,9 @@ class ProjectListActivityTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         settle()
         assertTrue(activity.state.selecting)
+        // The card shown takes the selection: its check box shows, checked.
+        val box = ((list.findViewHolderForAdapterPosition(0) as ItemViewHolder).binding as CaptureItemBinding).selectionCheckBox
+        assertTrue(box.visibility == View.VISIBLE && box.isChecked)
         list.scrollToPosition(2)
         settle()
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
