@@ -38,6 +38,8 @@ class ProjectResultCallback(
                     // Only deletion gives feedback. The snackbar is anchored to addFab, and
                     // quantity 1 selects the single-project wording.
                     ProjectDetailContract.Output.Deleted -> {
+                        // The detail screen took the project from the store: the list is read again.
+                        activity.lifecycleScope.launch { activity.loadProjects() }
                         val root = activity.binding.root
                         val snackbar = d1_2.c(root)
                         val bottomSheet = activity.binding

@@ -158,8 +158,12 @@ class ProjectListActivity : ActivityHost() {
     }
 
     fun handleOutput(output: Output) {
-        // A scan may have made a project or added to one: the list is read again.
-        lifecycleScope.launch { loadProjects() }
+        // A scan may have made a project or added to one: projects left without photos go and the
+        // list is read again.
+        lifecycleScope.launch {
+            getProjectManager().removeInvalidProjects()
+            loadProjects()
+        }
         when (output) {
             Output.Processed -> {
                 showProcessingStarted()

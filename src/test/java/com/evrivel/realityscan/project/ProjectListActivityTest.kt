@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.UUID
 import app.onboarding.getProjectManager
+import app.scan.ScanBaseActivity.Output
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h800dp")
@@ -163,6 +164,26 @@ class ProjectListActivityTest {
         gone.forEach { assertFalse(it.directory.exists()) }
         val left = runBlocking { activity.getProjectManager().copyProjects() }
         assertEquals(listOf(kept.id), left.map { it.id })
+    }
+
+    @Test
+    fun aScanLeftWithoutPhotosAndADeletionOnTheDetailScreenLeaveNoCard() {
+        writeProject("Vase", "Active")
+        writeProject("Shoe", "Active")
+        writeProject("Cup", "Active", captures = 0)
+        val activity = start().get()
+        activity.handleOutput(Output.None)
+        settle { activity.visibleProjects.size == 2 }
+        assertEquals(setOf("Vase", "Shoe"), activity.names.toSet())
+
+        // The detail screen removes the project from the store and answers "deleted" (2).
+        activity.binding.rvRecyclerview.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val intent = shadowOf(activity).nextStartedActivityForResult.intent
+        val gone = activity.visibleProjects[0]
+        runBlocking { activity.getProjectManager().removeProject(gone) }
+        shadowOf(activity).receiveResult(intent, 2, null)
+        settle { activity.visibleProjects.size == 1 }
+        assertEquals(listOf("Vase", "Shoe") - gone.name, activity.names)
     }
 
     @Test
