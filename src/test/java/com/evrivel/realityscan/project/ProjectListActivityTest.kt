@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.project.ui.ProjectListAdapter
+import app.scan.ui.CaptureItemBinding
+import com.evrivel.realityscan.util.ItemViewHolder
 import com.evrivel.realityscan.R
 import com.evrivel.realityscan.project.data.CompleteState
 import com.evrivel.realityscan.project.data.LocalProject
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.UUID
 import app.onboarding.getProjectManager
+import app.scan.ScanBaseActivity.Output
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h800dp")
@@ -136,6 +139,9 @@ class ProjectListActivityTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         settle()
         assertTrue(activity.state.selecting)
+        // The card shown takes the selection: its check box shows, checked.
+        val box = ((list.findViewHolderForAdapterPosition(0) as ItemViewHolder).binding as CaptureItemBinding).selectionCheckBox
+        assertTrue(box.visibility == View.VISIBLE && box.isChecked)
         list.scrollToPosition(2)
         settle()
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
@@ -158,6 +164,26 @@ class ProjectListActivityTest {
         gone.forEach { assertFalse(it.directory.exists()) }
         val left = runBlocking { activity.getProjectManager().copyProjects() }
         assertEquals(listOf(kept.id), left.map { it.id })
+    }
+
+    @Test
+    fun aScanLeftWithoutPhotosAndADeletionOnTheDetailScreenLeaveNoCard() {
+        writeProject("Vase", "Active")
+        writeProject("Shoe", "Active")
+        writeProject("Cup", "Active", captures = 0)
+        val activity = start().get()
+        activity.handleOutput(Output.None)
+        settle { activity.visibleProjects.size == 2 }
+        assertEquals(setOf("Vase", "Shoe"), activity.names.toSet())
+
+        // The detail screen removes the project from the store and answers "deleted" (2).
+        activity.binding.rvRecyclerview.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val intent = shadowOf(activity).nextStartedActivityForResult.intent
+        val gone = activity.visibleProjects[0]
+        runBlocking { activity.getProjectManager().removeProject(gone) }
+        shadowOf(activity).receiveResult(intent, 2, null)
+        settle { activity.visibleProjects.size == 1 }
+        assertEquals(listOf("Vase", "Shoe") - gone.name, activity.names)
     }
 
     @Test
