@@ -189,8 +189,9 @@ abstract class ScanBaseActivity : ActivityHost(), RendererListener {
                 connectivity.isCellular() && !getPrefs().dataUsage -> Connection.MobileDataOffline
                 else -> Connection.Online
             }
+            // The session sends the photos, so it runs only on a network the data usage setting allows.
+            if (scanState.connection != Connection.Online) uploadManager?.stop() else if (uploadManager != null) startSession()
         }
-        if (uploadManager != null) startSession()
     }
 
     override fun onStop() {

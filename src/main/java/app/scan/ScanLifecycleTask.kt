@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import androidx.lifecycle.lifecycleScope
 import app.dialog.AwaitableDialog
 import com.evrivel.realityscan.R
+import com.evrivel.realityscan.scan.Connection
 import com.evrivel.realityscan.scan.RenderMode
 import com.evrivel.realityscan.util.DialogClickListener
 import kotlinx.coroutines.delay
@@ -30,9 +31,9 @@ class ScanLifecycleTask(
                 // Waits 3 seconds after a passing login check; cancellation during this wait skips
                 // the refresh.
                 delay(3.seconds)
-                // The upload manager connects the session when it isn't running yet.
+                // The upload manager connects the session when it isn't running yet and the network may be used.
                 scanActivity.uploadManager?.let { manager ->
-                    if (!manager.isRunning) manager.start()
+                    if (!manager.isRunning && scanActivity.scanState.connection == Connection.Online) manager.start()
                 }
             }
             1 -> {

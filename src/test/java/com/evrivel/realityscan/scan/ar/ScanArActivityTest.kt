@@ -1,6 +1,9 @@
 package com.evrivel.realityscan.scan.ar
 
 import android.Manifest
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import androidx.work.Configuration
@@ -11,6 +14,7 @@ import com.evrivel.realityscan.RealityScanApp
 import com.evrivel.realityscan.api.functions.UcsApi
 import com.evrivel.realityscan.api.functions.UcsLoginInput
 import com.evrivel.realityscan.project.data.LocalProject
+import com.evrivel.realityscan.scan.Connection
 import com.google.ar.core.TrackingState
 import device.CameraScene
 import device.DeviceCaptureSession
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkInfo
 import standin.ucs.UcsStandIn
 import java.net.HttpURLConnection
 import java.net.URL
@@ -134,6 +139,24 @@ class ScanArActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(2, shadowOf(activity).resultCode)
         // Closing the screen ends its cloud session.
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun onMobileDataWithWifiOnlyTheScanSendsNothingUntilWifi() {
+        // The device is on mobile data, and data usage is "WiFi only" (the default).
+        val controller = Robolectric.buildActivity(ScanArActivity::class.java).setup()
+        val activity = controller.get()
+        val end = System.currentTimeMillis() + 5000
+        settleUntil(30, "the session's start", activity) { activity.currentProject != null && System.currentTimeMillis() > end }
+        assertEquals(Connection.MobileDataOffline, activity.viewState.connection)
+        assertTrue(server.sessions.isEmpty())
+
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        settleUntil(30, "the session on Wi-Fi", activity) { server.sessions.isNotEmpty() }
+        assertEquals(Connection.Online, activity.viewState.connection)
         controller.pause().stop().destroy()
     }
 }
