@@ -82,7 +82,14 @@ internal class AlignHelper(
                     project.setCapturesAlignAttempted(alignedCaptures, true)
                     if (event.success) {
                         state.alignProgress = 0
-                        downloadSceneData()
+                        // The alignment lasts until its scene data is in the project (rounds share .scene); the next
+                        // check follows.
+                        try {
+                            downloadSceneData()
+                        } finally {
+                            state.aligning = false
+                        }
+                        restart()
                     } else {
                         state.alignFailed = true
                     }

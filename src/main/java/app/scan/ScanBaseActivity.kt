@@ -322,7 +322,8 @@ abstract class ScanBaseActivity : ActivityHost(), RendererListener {
                 if (result.success) captureProgressManager.remove(it) else captureProgressManager.cancel(it)
             }
             ApiAction.Aligning -> {
-                state.aligning = false
+                // A successful alignment ends once AlignHelper has brought its scene data in.
+                if (!result.success) state.aligning = false
                 state.alignFailed = !result.success
             }
             ApiAction.RemoveCapture, ApiAction.DownloadingSceneData -> {}

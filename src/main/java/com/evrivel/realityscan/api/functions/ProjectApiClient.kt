@@ -197,8 +197,10 @@ class ProjectApiClient(
 
     /** Aligns the given captures on the CPU instance (see [alignProject]). */
     fun align(captures: Collection<CaptureFiles>, highQuality: Boolean, noRescale: Boolean, autoBox: Boolean) {
-        syncScope?.launch {
-            notifyProgress(ProgressUpdate(ApiAction.Aligning, 0f, null))
+        val scope = syncScope ?: return
+        // Reported before the launch: the caller's screen counts the alignment as running before its next check.
+        notifyProgress(ProgressUpdate(ApiAction.Aligning, 0f, null))
+        scope.launch {
             try {
                 alignProject(this@ProjectApiClient, captures, highQuality, noRescale, autoBox)
             } catch (e: CancellationException) {

@@ -319,7 +319,11 @@ class CloudProcessingTest {
         waitFor(90, "the uploads") { results.count { it.action == ApiAction.UploadingCapture && it.success } == 20 }
         assertTrue(client.canAlign)
 
+        // The alignment's start is reported before align returns, so the caller's next check sees it running.
+        val started = Collections.synchronizedList(ArrayList<Thread>())
+        client.addProgressListener { if (it.action == ApiAction.Aligning) started += Thread.currentThread() }
         client.align(captures, false, false, true)
+        assertEquals(Thread.currentThread(), started.firstOrNull())
         waitFor(90, "the alignment") { results.any { it.action == ApiAction.Aligning } }
         assertTrue(results.single { it.action == ApiAction.Aligning }.success)
         client.downloadSceneData(project.pointCloudFile, project.sfmFile, project.autoBoxFile)
