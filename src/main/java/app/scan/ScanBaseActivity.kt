@@ -189,8 +189,9 @@ abstract class ScanBaseActivity : ActivityHost(), RendererListener {
                 connectivity.isCellular() && !getPrefs().dataUsage -> Connection.MobileDataOffline
                 else -> Connection.Online
             }
+            // The session sends the photos, so it runs only on a network the data usage setting allows.
+            if (scanState.connection != Connection.Online) uploadManager?.stop() else if (uploadManager != null) startSession()
         }
-        if (uploadManager != null) startSession()
     }
 
     override fun onStop() {
@@ -321,7 +322,8 @@ abstract class ScanBaseActivity : ActivityHost(), RendererListener {
                 if (result.success) captureProgressManager.remove(it) else captureProgressManager.cancel(it)
             }
             ApiAction.Aligning -> {
-                state.aligning = false
+                // A successful alignment ends once AlignHelper has brought its scene data in.
+                if (!result.success) state.aligning = false
                 state.alignFailed = !result.success
             }
             ApiAction.RemoveCapture, ApiAction.DownloadingSceneData -> {}
