@@ -313,9 +313,9 @@ class AutoCaptureController(
                 }
                 val minDistance = com.bumptech.glide.f.b(distances)!!
                 for (capture in captures.values) {
-                    // With a minDistance of 0.1, only captures whose distance is below 0.2
-                    // contribute to the centroid.
-                    if (capture.distance < 2f * minDistance) {
+                    // With a minDistance of 0.1, only captures whose distance is up to 0.2
+                    // contribute to the centroid; with rays that cross exactly (0), those at 0.
+                    if (capture.distance <= 2f * minDistance) {
                         filteredCaptures.add(capture)
                     }
                 }

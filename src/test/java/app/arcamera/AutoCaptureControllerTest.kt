@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import java.util.UUID
-import kotlin.math.sqrt
 
 /** AR auto-capture: a capture where the camera is far enough from every other one and moves slowly. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,9 +32,9 @@ class AutoCaptureControllerTest {
     private var accept = true
     private val controller = AutoCaptureController(context, project) { taken += it; accept }
 
-    /** Looking along -Z, or along -X after a quarter turn about Y. */
+    /** Looking along -Z, or along -X after a third of a turn about the diagonal (exact in floats). */
     private val lookingForward = floatArrayOf(0f, 0f, 0f, 1f)
-    private val lookingLeft = floatArrayOf(0f, sqrt(0.5f), 0f, sqrt(0.5f))
+    private val lookingLeft = floatArrayOf(0.5f, 0.5f, 0.5f, 0.5f)
 
     /** A pose a while after the last one, so the camera counts as still. */
     private fun poseAfterPause(x: Float, y: Float, z: Float, rotation: FloatArray = lookingForward) = runBlocking {
@@ -51,14 +50,14 @@ class AutoCaptureControllerTest {
 
     @Test
     fun spacingGrowsWithTheScene() = runBlocking {
-        // Two captures 2 m from the object, a quarter turn apart, looking at it.
-        controller.onProjectUpdate(captureAt(2f, 0.01f, 0f, lookingLeft), true)
-        controller.onProjectUpdate(captureAt(0f, -0.01f, 2f, lookingForward), true)
+        // Two captures 2 m from the object, a quarter turn apart, looking at it: their rays cross exactly.
+        controller.onProjectUpdate(captureAt(2f, 0f, 0f, lookingLeft), true)
+        controller.onProjectUpdate(captureAt(0f, 0f, 2f, lookingForward), true)
 
         // With 250 views over a scene 2 m away, the spacing grows from 0.08 to about 0.13.
-        poseAfterPause(2f, 0.01f, 0.1f, lookingLeft)
+        poseAfterPause(2f, 0f, 0.1f, lookingLeft)
         assertEquals(0, taken.size)
-        poseAfterPause(2f, 0.01f, 0.14f, lookingLeft)
+        poseAfterPause(2f, 0f, 0.14f, lookingLeft)
         assertEquals(1, taken.size)
     }
 
