@@ -81,8 +81,8 @@ class OnboardingActivity : ActivityHost() {
     }
 
     companion object {
-        /** The authors of the models on the first and last pages. */
-        val AUTHOR_NAMES = arrayOf("Ana Kovač", "Jonas Berg", "Mira Okafor")
+        /** The makers of the models on the first and last pages: the app's own placeholder models. */
+        val AUTHOR_NAMES = arrayOf("3D Scan", "3D Scan", "3D Scan")
         val AUTHOR_DISPLAY_DURATION = 5.seconds
         val AUTHOR_FADE_DURATION = 800.milliseconds
 
