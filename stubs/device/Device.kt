@@ -23,6 +23,7 @@ import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -132,7 +133,9 @@ class Device {
                                 ?: putExtra(name, value)
                         }
                     })
-                    "back" -> dialog()?.onBackPressed() ?: top?.onBackPressed()
+                    // A popup on top (a menu) takes Back first and closes, as on a phone.
+                    "back" -> popup()?.let { p -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { p.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+                        ?: dialog()?.onBackPressed() ?: top?.onBackPressed()
                     "network" -> network(words.getOrElse(1) { "wifi" })
                     "server" -> server(ucs, telemetry, words.getOrNull(1))
                     "allow", "deny" -> answerPermissions(words[0] == "allow")
