@@ -3,7 +3,7 @@ package app.capture2
 import app.camera4.Camera2
 import com.google.android.gms.internal.mlkit_vision_face_bundled.pd
 import geometry.FloatMatrix
-import geometry.Vector
+import app.collect.vector3
 
 class LegacyPoseParser(private val variant: Int) : CloseCameraContinuation {
     override val valueCount: Int
@@ -30,7 +30,7 @@ class LegacyPoseParser(private val variant: Int) : CloseCameraContinuation {
                 val camPos = values[4].toFloat()
                 val camHeight = values[5].toFloat()
                 val camDepth = values[6].toFloat()
-                val cameraPos = Vector.of(camPos, camHeight, camDepth)
+                val cameraPos = vector3(camPos, camHeight, camDepth)
                 val position = TemplateAssets.axisFlipMatrix.multiplyVector(cameraPos, cameraPos)
                 Camera2(values[0], position, rotation, values[8].toFloat(), values[7].toFloat(), null, null, null)
             }
@@ -39,7 +39,7 @@ class LegacyPoseParser(private val variant: Int) : CloseCameraContinuation {
                 val camPos = values[4].toFloat()
                 val camHeight = values[5].toFloat()
                 val camDepth = values[6].toFloat()
-                val cameraPos = Vector.of(camPos, camHeight, camDepth)
+                val cameraPos = vector3(camPos, camHeight, camDepth)
                 val position = TemplateAssets.axisFlipMatrix.multiplyVector(cameraPos, cameraPos)
                 Camera2(values[0], position, rotation, null, null, null, null, null)
             }

@@ -19,7 +19,7 @@ import com.evrivel.realityscan.project.data.PointCloudUpdate
 import com.evrivel.realityscan.project.data.ProjectCreator
 import com.evrivel.realityscan.project.data.getDefaultBoundingBoxWithIO
 import com.evrivel.realityscan.project.data.getPointCloudSize
-import com.evrivel.realityscan.project.data.importCameras
+import com.evrivel.realityscan.project.data.moveCameras
 import com.evrivel.realityscan.project.data.importPointCloud
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -140,7 +140,7 @@ internal class AlignHelper(
             return
         }
         withContext(Dispatchers.IO) {
-            project.importCameras(cameras)
+            project.moveCameras(cameras)
             project.importPointCloud(pointCloud)
             if (autoBox != null) autoBox.copyTo(project.autoBoxFile, overwrite = true)
             dir.deleteRecursively()

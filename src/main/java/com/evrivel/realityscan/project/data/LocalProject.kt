@@ -130,7 +130,7 @@ class LocalProject internal constructor(
     var sizeBytes = 0L
         internal set
 
-    /** Calibration of each aligned capture, by capture id (see runSfmCameraUpdate). */
+    /** The aligned captures by id (see runSfmCameraUpdate), with the calibration that a scan gave them. */
     internal var extras: LinkedHashMap<String, CameraCalibration?>? = null
     /** The cameras of sfm.txt, read on first use. */
     internal var cameras: Map<String, Camera2>? = null
@@ -244,13 +244,14 @@ class LocalProject internal constructor(
         }
 
     /**
-     * Measures what project.json doesn't hold. The repository runs it for every project after
-     * loading the list, and before it hands a project out.
+     * Measures what project.json doesn't hold (the folder's size, the captures with masks, the aligned captures). The
+     * repository runs it for every project after loading the list, and before it hands a project out.
      */
     suspend fun initialize() {
         withContext(Dispatchers.IO) {
             calculateCurrentSize(this@LocalProject)
         }
+        updateAnyWithMask()
     }
 
     fun setFinalisationParams(value: FinalisationParams) {

@@ -67,6 +67,11 @@ suspend fun LocalProject.addCapture(
             }
         }
 
+        withContext(Dispatchers.IO) {
+            // While extras is null the calibration is not kept here.
+            extras?.put(captureId, calibration)
+        }
+
         imageFile.extension
     }
 

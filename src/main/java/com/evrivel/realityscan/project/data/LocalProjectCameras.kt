@@ -2,17 +2,17 @@ package com.evrivel.realityscan.project.data
 
 import android.util.Log
 import app.camera4.Camera2
+import app.camera4.CameraCalibration
+import app.capture2.CloseCameraContinuation
 import app.capture2.LegacyPoseParser
 import app.capture2.PoseParser
 import app.capture2.StringListTypeToken
 import com.google.gson.Gson
-import converters.DefaultPoseParser
 import shared.Camera2Parser
 import java.io.File
 import kotlin.math.min
 
-// The sfm.txt camera reader of LocalProjectTask2, kept apart until the pose parsers it uses are in
-// the build.
+// The sfm.txt camera reader of LocalProjectTask2.
 
 private fun decodeCameras(sfmFile: File): Map<String, Camera2> {
     val text = sfmFile.readText(Charsets.UTF_8)
@@ -35,10 +35,10 @@ private fun decodeCameras(sfmFile: File): Map<String, Camera2> {
 
     Log.i("CamerasConverter", "Decoding camera data, version=$version")
 
-    val decoder: PoseParser = when (version) {
+    val decoder: CloseCameraContinuation = when (version) {
         0 -> LegacyPoseParser(0)
         1 -> LegacyPoseParser(1)
-        2 -> DefaultPoseParser()
+        2 -> PoseParser()
         101 -> Camera2Parser(25)
         else -> throw IllegalArgumentException("Invalid camera input version: $version")
     }
@@ -69,4 +69,15 @@ internal fun LocalProject.getCameras(): Map<String, Camera2>? {
     }
 
     return this.cameras
+}
+
+/**
+ * Reads sfm.txt anew and marks each capture it holds a camera for as aligned (extras, by capture id); the cameras, or
+ * null without sfm.txt.
+ */
+internal fun LocalProject.runSfmCameraUpdate(): Map<String, Camera2>? {
+    cameras = null
+    val map = getCameras()
+    extras = map?.keys?.associateWithTo(LinkedHashMap<String, CameraCalibration?>()) { null }
+    return map
 }

@@ -113,7 +113,7 @@ class ProjectDownloadWorker(context: Context, workerParams: WorkerParameters) :
                     }
                     apiFile.name.endsWith("pcd.bin") -> withContext(Dispatchers.IO) { project.importPointCloud(file!!) }
                     apiFile.name.endsWith("sfm.txt") -> {
-                        withContext(Dispatchers.IO) { project.importCameras(file!!) }
+                        withContext(Dispatchers.IO) { project.moveCameras(file!!) }
 
                         // mark captures as align-attempted
                         val refCapture = project.getCaptureList()
@@ -174,12 +174,4 @@ internal fun LocalProject.importPointCloud(file: File) {
     file.delete()
     thumbnailCache = null
     notifyListeners(PointCloudUpdate(null))
-}
-
-/** Takes downloaded cameras as the project's own. */
-internal fun LocalProject.importCameras(file: File) {
-    file.copyTo(sfmFile, overwrite = true)
-    file.delete()
-    cameras = null
-    extras = null
 }

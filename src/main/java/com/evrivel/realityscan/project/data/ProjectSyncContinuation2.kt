@@ -2,10 +2,8 @@ package com.evrivel.realityscan.project.data
 
 import java.io.File
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 
 internal suspend fun LocalProject.updateAnyWithMask() {
@@ -38,17 +36,7 @@ internal suspend fun LocalProject.moveCameras(cameras: File) {
     }
 }
 
-internal suspend fun downloadFiles(
-    worker: ProjectDownloadWorker,
-    files: List<Pair<n6.f, File>>,
-    fileCount: m.p2_2,
-) = coroutineScope {
-    // All downloads run at once. If one fails, coroutineScope cancels the others and awaitAll
-    // rethrows.
-    val jobs = files.mapIndexed { index, (target, tempFile) ->
-        async {
-            worker.downloadFileTask(target, tempFile, fileCount, index)
-        }
-    }
-    awaitAll(*jobs.toTypedArray())
+/** Counts the captures that aren't deleted again, as the project's constructor does. */
+internal suspend fun LocalProject.refreshCaptureState() = mutexHolder.semaphore.withPermit {
+    captureCount.set(projectData.captures.count { (_, capture) -> !capture.deleted })
 }

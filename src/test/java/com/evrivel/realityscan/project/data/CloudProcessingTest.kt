@@ -194,8 +194,8 @@ class CloudProcessingTest {
         val intent = Intent(context, ProjectProcessActivity::class.java)
             .putStringArrayListExtra("ProjectProcessActivity.project_ids", ArrayList(projects.map { it.id }))
         val activity = Robolectric.buildActivity(ProjectProcessActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, activity.gridState.projectCount)
+        // The screen reads its projects in the background.
+        waitFor(10, "the projects") { activity.gridState.projectCount == 2 }
         val binding = activity.binding as ProcessSettingsBinding
         binding.normalMeshButton.performClick()
         binding.fourKButton.performClick()
@@ -317,7 +317,7 @@ class CloudProcessingTest {
         waitFor(90, "the session") { client.isReady }
         val captures = project.getActiveCaptures().map { it.toSnapshotData() }
         project.getActiveCaptures().forEach { client.setCaptureState(it.capture.id, it.toSnapshotData(), false) }
-        waitFor(90, "the uploads") { results.count { it.action == ApiAction.UploadingCapture && it.success } == 20 }
+        waitFor(90, "the uploads") { synchronized(results) { results.count { it.action == ApiAction.UploadingCapture && it.success } } == 20 }
         assertTrue(client.canAlign)
 
         // The alignment's start is reported before align returns, so the caller's next check sees it running.

@@ -19,6 +19,7 @@ import com.evrivel.realityscan.gltf.GltfScene
 import java.util.zip.ZipFile
 import app.collect.directionVector
 import app.collect.vector3
+import com.google.gson.Gson
 import com.evrivel.realityscan.model.BoundingBox
 import geometry.EulerAngles
 import kotlinx.coroutines.runBlocking
@@ -108,6 +109,29 @@ class ProjectStoreTest {
         val reloaded = ProjectRepository(context).findProjectById(id)!!
         assertEquals(listOf("b"), reloaded.getActiveCaptures().map { it.capture.id })
         assertEquals(File(project.directory, "b.jpg"), reloaded.getCoverImage()!!.file)
+    }
+
+    @Test
+    fun camerasOfSfmMarkTheirCapturesAligned() = runBlocking {
+        fun sfm(vararg names: String) = File(context.cacheDir, "sfm${names.joinToString("")}.txt").apply {
+            writeText("RSv2," + Gson().toJson(names.flatMap { listOf(it, "1", "0", "0", "0", "1", "0", "0", "0", "1", "0", "0", "0", "1", "1.2") }))
+        }
+        // Three captures that took part in an alignment whose cameras name a and b.
+        val id = "${UUID.randomUUID()}.local"
+        val captures = listOf("a", "b", "c").joinToString(",") { "\"$it\":" + captureJson(it).replace("\"aa\":false", "\"aa\":true") }
+        val folder = writeProject(id, """{"id":"$id","created":"2024-05-01T10:00:00Z","remoteState":{"state":"Active"},"captures":{$captures}}""",
+            captures = listOf("a", "b", "c"))
+        sfm("a", "b").copyTo(File(folder, "sfm.txt"))
+        val project = ProjectRepository(context).findProjectById(id)!!
+        assertEquals(listOf(CaptureAlign.Success, CaptureAlign.Success, CaptureAlign.Fail), project.getCaptureList().map { it.alignStatus })
+
+        // The next alignment's cameras name a and c.
+        val events = ArrayList<LocalProjectAction>()
+        project.addListener { _, action -> events += action }
+        project.moveCameras(sfm("a", "c"))
+        assertEquals(listOf(CaptureAlign.Success, CaptureAlign.Fail, CaptureAlign.Success), project.getCaptureList().map { it.alignStatus })
+        assertEquals(setOf("a", "c"), (events[0] as CameraMapEvent).cameras!!.keys)
+        assertEquals(listOf("b", "c"), (events[1] as CapturesChanged).captures.map { it.capture.id })
     }
 
     @Test
