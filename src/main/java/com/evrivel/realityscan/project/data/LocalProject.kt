@@ -374,6 +374,7 @@ class LocalProject internal constructor(
         mutexHolder.semaphore.withPermit {
             withContext(Dispatchers.IO) {
                 com.evrivel.realityscan.project.data.save(this@LocalProject)
+                calculateCurrentSize(this@LocalProject)
                 lastSaveTime = SystemClock.elapsedRealtime()
                 // What a failed save left in .temp is cleared; the exports that workers write
                 // there at the same time stay.

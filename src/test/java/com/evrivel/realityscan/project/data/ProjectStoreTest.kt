@@ -99,12 +99,15 @@ class ProjectStoreTest {
 
         val events = ArrayList<LocalProjectAction>()
         project.addListener { _, action -> events += action }
+        val size = project.sizeBytes
         project.deleteCaptures(listOf(active[0]))
         assertFalse(File(project.directory, "a.jpg").exists())
         assertFalse(File(project.directory, "a_thumb.jpg").exists())
         assertEquals(1, project.captureCount.get())
         assertEquals(listOf("a"), (events.single() as CapturesRemoved).captures.map { it.capture.id })
         project.flushAndWait()
+        // The save measures the folder again.
+        assertTrue(project.sizeBytes < size)
 
         val reloaded = ProjectRepository(context).findProjectById(id)!!
         assertEquals(listOf("b"), reloaded.getActiveCaptures().map { it.capture.id })
@@ -138,7 +141,8 @@ class ProjectStoreTest {
     fun localStateTakesPrecedenceAndChangesAreReported() = runBlocking {
         val project = ProjectRepository(context).createProject("Cup", ProjectCreator.ArMode)
         val changes = ArrayList<Set<LocalProjectAction.Property>>()
-        project.addListener { _, action -> if (action is PropertyChanged) changes += action.properties.toSet() }
+        // Each save measures the folder and reports its size on its own.
+        project.addListener { _, action -> if (action is PropertyChanged && LocalProjectAction.Property.SizeBytes !in action.properties) changes += action.properties.toSet() }
 
         project.remoteState = FinalizingState(0.5f)
         project.flushAndWait()
