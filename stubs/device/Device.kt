@@ -35,6 +35,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -142,10 +143,14 @@ class Device {
                     "move" -> CameraScene.moving = words.getOrNull(1) != "off"
                     "face" -> CameraScene.faceVisible = words.getOrNull(1) != "off"
                     "modules" -> com.google.android.gms.common.moduleinstall.ModuleInstall.modulesInstalled = words.getOrNull(1) != "missing"
+                    "update" -> { // the store offers version CODE, and its page names it NAME
+                        AppUpdateManagerFactory.create(app).setUpdateAvailable(words[1].toInt())
+                        store.version = words[2]
+                    }
                     "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1000)
                     "shot" -> screenshot(File(words.getOrElse(1) { "screen.png" }))
                     "quit" -> break
-                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, drag ID X1 Y1 X2 Y2, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, server [refuse|accept], allow, deny, move on|off, face on|off, modules installed|missing, wait MS, shot FILE, quit")
+                    else -> println("commands: show, tap ID|\"TEXT\", longtap ID, drag ID X1 Y1 X2 Y2, swipe ID [left|right], type ID TEXT, open URI, start CLASS [NAME=VALUE...], back, network wifi|mobile|off, server [refuse|accept], allow, deny, move on|off, face on|off, modules installed|missing, update CODE NAME, wait MS, shot FILE, quit")
                 }
             } catch (e: Exception) {
                 println("error: $e")
@@ -185,6 +190,7 @@ class Device {
             Thread.sleep(step)
             tellNetwork()
             followIntents()
+            showStoreUpdate()
             left -= step
         } while (left > 0)
         shadowOf(Looper.getMainLooper()).idle()
@@ -222,6 +228,14 @@ class Device {
                 }
             }
         }
+    }
+
+    /** The store's update screen, when the app's update flow opened it; leaving it goes back to the app. */
+    private fun showStoreUpdate() {
+        val updates = AppUpdateManagerFactory.create(RuntimeEnvironment.getApplication())
+        if (!updates.isImmediateFlowVisible) return
+        println("[device] the store's update screen opens for version ${updates.appUpdateInfo.result.availableVersionCode()}")
+        updates.userRejectsUpdate()
     }
 
     private fun start(intent: Intent) {
