@@ -1,9 +1,9 @@
 package app.capture2
 
 import app.camera4.Camera2
+import app.collect.vector3
 import com.google.android.gms.internal.mlkit_vision_face_bundled.pd
 import geometry.FloatMatrix
-import app.collect.vector3
 
 class LegacyPoseParser(private val variant: Int) : CloseCameraContinuation {
     override val valueCount: Int
