@@ -395,13 +395,14 @@ class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any) : Run
                     try {
                         while (true) {
                             val queue = resources.v as ReferenceQueue<*>
-                            // remove() blocks until a reference is enqueued. An interrupt only
-                            // restores the flag and the loop goes on, so this kind never returns.
+                            // remove() blocks until a reference is enqueued. An interrupt
+                            // restores the flag and ends the loop, so this kind then returns.
                             val reference = queue.remove() as q5.a_2
                             resources.e(reference)
                         }
                     } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }
