@@ -107,7 +107,7 @@ class o0_2 private constructor(
                 lifecycle.addObserver(lifecycleObserver)
             }
         } finally {
-            (launchedJob.value as Job?)?.cancel(null)
+            (launchedJob.value as? Job)?.cancel(null)
             (observer.value as LifecycleObserver?)?.let { lifecycle.removeObserver(it) }
         }
     }
