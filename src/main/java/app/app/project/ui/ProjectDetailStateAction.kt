@@ -346,11 +346,11 @@ class ProjectDetailStateAction(val activity: ProjectDetailActivity,
                     if (state.page == ProjectDetailState.Page.Ready) {
                         ratingJob?.cancel()
                         // Set before launching and cleared by invokeOnCompletion. It is therefore
-                        // reset on completion, failure or cancellation, including when a later run
-                        // cancels this job.
+                        // reset on completion, failure or cancellation, unless a later run has
+                        // already started a load that is still active.
                         state.modelLoading = true
                         ratingJob = lifecycleScope.launch { ProjectDetailTask2(activity, 4).run() }.apply {
-                            invokeOnCompletion { state.modelLoading = false }
+                            invokeOnCompletion { if (ratingJob?.isActive != true) state.modelLoading = false }
                         }
                     }
                 }
