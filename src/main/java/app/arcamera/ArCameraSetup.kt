@@ -238,10 +238,12 @@ class ArCameraSetup(val activity: ScanArActivity) {
             }
             val handlers = handlerHolder ?: return
             val handler = handlers.handler ?: return
+            var pendingSession: Session? = null
             try {
                 // SHARED_CAMERA is required for the sharedCamera calls used here and in
                 // createImageReader.
                 val session = Session(activity.applicationContext, EnumSet.of(Session.Feature.SHARED_CAMERA))
+                pendingSession = session
                 val filter = CameraConfigFilter(session)
                 filter.setTargetFps(EnumSet.of(CameraConfig.TargetFps.TARGET_FPS_30))
                 filter.setFacingDirection(CameraConfig.FacingDirection.BACK)
@@ -264,6 +266,7 @@ class ArCameraSetup(val activity: ScanArActivity) {
                 stopped = false
                 session.sharedCamera.setCaptureCallback(arCaptureCallback, handler)
                 arSession = session
+                pendingSession = null
             } catch (e: UnavailableDeviceNotCompatibleException) {
                 Log.e("ArCameraSetup", "Unsupported device", e)
                 val activity = listener.activity as ScanArActivity
@@ -293,6 +296,13 @@ class ArCameraSetup(val activity: ScanArActivity) {
             } catch (e: Exception) {
                 Log.e("ArCameraSetup", "Create AR session failed", e)
                 com.google.android.gms.internal.mlkit_vision_face_bundled.h0_2.a().b(e)
+            } finally {
+                // A session that was built but not stored is closed here.
+                pendingSession?.let { unstored ->
+                    withContext(Dispatchers.IO) {
+                        runCatching { unstored.close() }
+                    }
+                }
             }
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
