@@ -10,13 +10,14 @@ suspend fun clearCaptures(controller: AutoCaptureController) {
     // rest.
     captureLock.mutex.withLock {
         // Take every permit before clearing, then hand them all back.
-        withContext(Dispatchers.IO) {
-            repeat(100) { captureLock.semaphore.acquire() }
-        }
+        var acquired = 0
         try {
+            withContext(Dispatchers.IO) {
+                repeat(100) { captureLock.semaphore.acquire(); acquired++ }
+            }
             controller.pendingCaptures.clear()
         } finally {
-            repeat(100) { captureLock.semaphore.release() }
+            repeat(acquired) { captureLock.semaphore.release() }
         }
     }
 }
