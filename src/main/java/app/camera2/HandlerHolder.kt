@@ -890,7 +890,7 @@ class HandlerHolder : j0.c_2, c6.c_2, cb.b_2, cb.a_2, e2.g_2, hc.b_2, g0.p1_2, h
 			val params = StringBuilder()
 			val initIter: MutableIterator<MutableMap.MutableEntry<String?, String?>> =
 				queryMap.entries.iterator()
-			run {
+			if (initIter.hasNext()) run {
 				val mapEntry: MutableMap.MutableEntry<String?, String?> = initIter.next()
 				params.append(mapEntry.key)
 				params.append("=")
