@@ -660,7 +660,7 @@ class MultiDispatcher(
                     // Malformed segments: look for a start-of-image marker to begin from
                     while (true) {
                         val next = searchIndex + 1
-                        if (next > capacity) {
+                        if (next >= capacity) {
                             start = -1
                             break
                         }
