@@ -103,7 +103,7 @@ import work.GuardedTask
  * Shared callback that implements many single-method interfaces and picks its behavior by [kind],
  * using [primary] and [secondary] as the captured values.
  */
-class MultiplexCallback : FutureResolver, ElementVisitor, OnCompleteListener<Any?>, InstanceFactory, GuardedSection(),
+class MultiplexCallback : FutureResolver, ElementVisitor, OnCompleteListener<Any?>, InstanceFactory, GuardedSection,
     DatabaseFunction, TransformListener, AsyncTransform, ValueSupplier, ValueSource, CancelListener, EventSink {
 
    val kind: Int
