@@ -39,11 +39,17 @@ class MaskSegmenter(private val context: Context) : Closeable {
     // install completes.
     lateinit var listener: InstallStatusListener
     listener = InstallStatusListener { update ->
-      if (update.installState == ModuleInstallStatusUpdate.InstallState.STATE_COMPLETED) {
+      val state = update.installState
+      if (state == ModuleInstallStatusUpdate.InstallState.STATE_COMPLETED ||
+        state == ModuleInstallStatusUpdate.InstallState.STATE_FAILED ||
+        state == ModuleInstallStatusUpdate.InstallState.STATE_CANCELED) {
         moduleInstallClient.unregisterListener(listener)
-        // A completed install is the only state update that resumes the coroutine. Other states
-        // are ignored.
-        cont.resume(Unit)
+        // Completed, failed and cancelled installs end the coroutine. Other states are ignored.
+        when (state) {
+          ModuleInstallStatusUpdate.InstallState.STATE_COMPLETED -> cont.resume(Unit)
+          ModuleInstallStatusUpdate.InstallState.STATE_CANCELED -> cont.cancel()
+          else -> cont.resumeWithException(ScanProcessingException("Module install failed", null))
+        }
       }
     }
     val requestBuilder = ModuleInstallRequest.newBuilder()
@@ -55,6 +61,7 @@ class MaskSegmenter(private val context: Context) : Closeable {
         if (response.areModulesAlreadyInstalled()) {
           // Modules that are already present resume here. When they are not, the listener's
           // completed update resumes.
+          moduleInstallClient.unregisterListener(listener)
           cont.resume(Unit)
         }
       }
