@@ -52,6 +52,7 @@ class RenderScriptImageFilter(context: Context, private val callback: (Bitmap) -
     // new bitmap is made.
     colorMatrixScript.forEach(edgeDetectionOutput, input)
     input.copyTo(bitmap)
+    input.destroy()
     callback(bitmap)
   }
 
