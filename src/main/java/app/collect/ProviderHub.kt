@@ -5,7 +5,6 @@ import android.media.CamcorderProfile
 import androidx.lifecycle.c1_2
 import androidx.lifecycle.e1_2
 import app.camera2.FeatureSet
-import camera.PreviewConfig
 import camera.VideoConfig
 import camerainfo.CameraInfoInternal
 import capturetypes.toCaptureType
@@ -232,7 +231,9 @@ class ProviderHub(val kind: Int) :
             require(requiredFeatures.isNotEmpty() || preferredFeatures.isNotEmpty()) {
                 "Must have at least one required or preferred feature"
             }
-            val isPreviewRequired = useCaseConfigs.any { it is PreviewConfig }
+            val isImageCaptureRequired = useCaseConfigs.any {
+                CaptureType.toCaptureType(it) == CaptureType.IMAGE_CAPTURE
+            }
             val isVideoRequired = useCaseConfigs.any {
                 it is VideoConfig || StreamUtils.isVideoSupported(it)
             }
@@ -246,7 +247,7 @@ class ProviderHub(val kind: Int) :
                     for (featureGroupLabel in requiredFeatures) {
                         when (featureGroupLabel) {
                             is ImageCaptureFeature -> {
-                                if (!isPreviewRequired) {
+                                if (!isImageCaptureRequired) {
                                     return@run MissingUseCase(
                                         CaptureType.IMAGE_CAPTURE.toString(),
                                         featureGroupLabel
@@ -263,10 +264,10 @@ class ProviderHub(val kind: Int) :
                             }
                         }
                     }
-                    // A preferred ImageCaptureFeature is dropped when there is no preview config,
+                    // A preferred ImageCaptureFeature is dropped when there is no image capture config,
                     // rather than failing as a required one would.
                     val optionalFeatures = preferredFeatures.filterNot {
-                        it is ImageCaptureFeature && !isPreviewRequired
+                        it is ImageCaptureFeature && !isImageCaptureRequired
                     }
                     dispatcher.resolve(featureSet, optionalFeatures, 0, kotlin.collections.b0_2.d)
                 }
