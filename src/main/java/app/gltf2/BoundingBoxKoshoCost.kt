@@ -35,7 +35,8 @@ class BoundingBoxKoshoCost(
             model.invertTo(local)
             val oldMatrix = node.matrix
             val newMatrix: FloatMatrix = node.matrix ?: FloatMatrix()
-            Matrix.multiplyMM(newMatrix.data, newMatrix.offset, local.data, local.offset, oldMatrix.data, oldMatrix.offset)
+            val oldData = oldMatrix.data.copyOfRange(oldMatrix.offset, oldMatrix.offset + 16)
+            Matrix.multiplyMM(newMatrix.data, newMatrix.offset, local.data, local.offset, oldData, 0)
         }
     }
 
