@@ -183,7 +183,7 @@ class GltfObjectReader(
                         Matrix.multiplyMM(
                             matrix.data,
                             matrix.offset,
-                            matrix.data,
+                            matrix.data.copyOf(),
                             matrix.offset,
                             tempMatrix.data,
                             0
