@@ -159,10 +159,10 @@ class GltfReader(val uriReader: (String) -> Any?) : Closeable {
         if (accessor.count == 0) return
 
         val view = model.bufferViews[accessor.bufferView]
-        val itemLength = view.byteLength / accessor.count
+        val itemLength = view.byteStride ?: (accessor.numberOfComponents * accessor.componentSizeInBytes)
         val buffer = ByteBuffer.allocate(itemLength * size)
         buffer.order(ByteOrder.LITTLE_ENDIAN)
-        val channel = seekToChunk(view.byteOffset)
+        val channel = seekToChunk(view.byteOffset + (accessor.byteOffset ?: 0))
         for (i in 0..(accessor.count / size)) {
             if ((i + 1) * size > accessor.count) {
                 buffer.limit((accessor.count - i * size) * itemLength)

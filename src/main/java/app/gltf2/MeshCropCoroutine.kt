@@ -57,6 +57,8 @@ class MeshCropCoroutine(
 
                 val source = source
 
+                edges.clear()
+
                 run {
                     // Only mode 4 primitives (triangle lists in glTF) are cropped. Returning from
                     // run skips only the index pass; the attribute pass below still runs for this
@@ -197,13 +199,13 @@ class MeshCropCoroutine(
                             )
                         )
                     } else {
-                        // The view is copied as one block of byteLength bytes starting at its
-                        // byteOffset, so count stays the original count.
+                        // The accessor's elements are copied as one block starting at the view
+                        // offset plus the accessor offset, so count stays the original count.
                         val inputStream: InputStream = Channels.newInputStream(
-                            source.seekToChunk(originalBufferView.byteOffset)
+                            source.seekToChunk(originalBufferView.byteOffset + (originalAccessor.byteOffset ?: 0))
                         )
 
-                        e0_2.a(inputStream, output, originalBufferView.byteLength)
+                        e0_2.a(inputStream, output, originalAccessor.count * originalAccessor.numberOfComponents * originalAccessor.componentSizeInBytes)
                         newAccessor.count = originalAccessor.count
                     }
 
