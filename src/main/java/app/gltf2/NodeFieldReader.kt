@@ -39,8 +39,8 @@ class NodeFieldReader(
                 children += this
             }
 
-            // a camera reference is accepted without being read
-            "camera" -> {}
+            // a camera reference is accepted and its value skipped
+            "camera" -> reader.skipValue()
             else -> GltfReader.warnUnsupported(reader, "node", name)
         }
     }
