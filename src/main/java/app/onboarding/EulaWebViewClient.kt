@@ -26,7 +26,7 @@ class EulaWebViewClient (private val activity: EulaActivity): WebViewClient() {
         val linkColor =  activity.colorHex(R.color.link_color)
         // Injected after the page loads. !important makes the app's colors win over the page's own
         // styles.
-        val css = "\n             var style = document.createElement('style');\n             style.textContent = 'a { color: $linkColor; !important; } body { color: $secondaryText !important; background-color: $windowBg !important; }';\n             document.head.appendChild(style);\n           "
+        val css = "\n             var style = document.createElement('style');\n             style.textContent = 'a { color: $linkColor !important; } body { color: $secondaryText !important; background-color: $windowBg !important; }';\n             document.head.appendChild(style);\n           "
         // A failure is only logged, and the page keeps its own colors.
         try {
             (activity.binding.webView as WebView).loadUrl("javascript:(function() { $css })()")
