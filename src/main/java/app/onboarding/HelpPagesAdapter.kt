@@ -73,7 +73,7 @@ class HelpPagesAdapter(private val pageType: Int) : RecyclerView.Adapter<HelpVie
                     R.string.help_review_view_desc,
                     R.string.help_review_pointCloud_desc,
                     R.string.help_review_tools_desc,
-                    R.string.help_review_view_desc,
+                    R.string.help_crop_area_desc,
                     R.string.help_nav_zoom_desc,
                     R.string.help_nav_pan_desc,
                     R.string.help_review_rotate_desc,
