@@ -15,6 +15,7 @@ import com.evrivel.realityscan.R
 import com.evrivel.realityscan.TutorialActivity
 import com.evrivel.realityscan.util.HttpMethodConfig
 import androidx.webkit.WebViewAssetLoader
+import java.io.IOException
 import java.util.Objects
 
 /**
@@ -63,7 +64,12 @@ class TutorialWebViewClient(
                         // Perform a blocking HTTP request with the mutated URL/headers
                         val client = interceptors.httpClientProvider.value
                         // Blocking call; WebView invokes shouldInterceptRequest off the UI thread.
-                        val httpResponse = client.newCall(mutated).execute()
+                        val httpResponse = try {
+                            client.newCall(mutated).execute()
+                        } catch (e: IOException) {
+                            Log.w(tag, "Intercepted request failed: ${request.url}", e)
+                            return null
+                        }
                         val contentTypeHeader = httpResponse.header("Content-Type")
 
                         // Defaults apply when Content-Type is absent or blank.
