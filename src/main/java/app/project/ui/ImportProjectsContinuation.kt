@@ -24,9 +24,9 @@ class ImportProjectsContinuation(
 
         projectList.addAll(destination)
 
-        // This checks projectIds, not projectList, so if every id is unknown the screen stays open
-        // with a count of 0.
-        if (projectIds.isEmpty()) {
+        // This checks projectList, so if every id is unknown the screen finishes instead of
+        // staying open with a count of 0.
+        if (projectList.isEmpty()) {
             processActivity.finish()
             return
         }
