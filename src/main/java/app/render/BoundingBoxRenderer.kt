@@ -235,7 +235,7 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
         projectionMatrix = FloatMatrix(floatBuffer, 32)
 
         cornerVectors = Array(8) { idx ->
-            Vector(floatBuffer, idx * 4 + 48)
+            Vector(floatBuffer, idx * 4 + 48).also(CORNERS[idx]::copyTo)
         }
 
         cornerOffset = Vector(floatBuffer, 80)
@@ -304,9 +304,10 @@ class BoundingBoxRenderer(render: RenderContext) : Closeable {
 
         modelMatrix.translate(center)
         Matrix.multiplyMM(
-                modelMatrix.data, modelMatrix.offset,
+                scratchMatrix.data, scratchMatrix.offset,
                 modelMatrix.data, modelMatrix.offset,
                 viewMatrix.data, viewMatrix.offset)
+        System.arraycopy(scratchMatrix.data, scratchMatrix.offset, modelMatrix.data, modelMatrix.offset, 16)
 
         // The unit box spans -1..1, so scale by half the size.
         Matrix.scaleM(
