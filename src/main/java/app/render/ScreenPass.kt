@@ -124,10 +124,10 @@ class ScreenPass(render: RenderContext, val mode: Int) : Closeable {
 
     override fun close() {
         when (mode) {
-            0 -> {
-                (target as IndexBuffer).close()
+            1 -> {
+                (target as Framebuffer).close()
             }
-            else -> (target as Framebuffer).close()
+            else -> (target as IndexBuffer).close()
         }
         // Mesh and shader are released in every mode.
         mesh.close()
