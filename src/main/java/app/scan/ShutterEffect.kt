@@ -17,8 +17,13 @@ class ShutterEffect(val button: View, effectView: View) {
     val player = ShutterSound()
 
     class ShutterSound {
-        private val sound by lazy { MediaActionSound().apply { load(MediaActionSound.SHUTTER_CLICK) } }
+        private val soundLazy = lazy { MediaActionSound().apply { load(MediaActionSound.SHUTTER_CLICK) } }
+        private val sound by soundLazy
 
         fun start() = sound.play(MediaActionSound.SHUTTER_CLICK)
+
+        fun release() {
+            if (soundLazy.isInitialized()) sound.release()
+        }
     }
 }

@@ -193,6 +193,7 @@ class ScanArActivity : ScanBaseActivity() {
         super.onDestroy()
         // Cleared after super.onDestroy, so listeners stay registered until base teardown has run.
         rendering.poseListeners.clear()
+        shutterEffect.player.release()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
