@@ -403,7 +403,7 @@ open class ServiceDispatcher(
         j_2(manager, s1, 0)
 
     companion object {
-        private fun createPayload(i1: Int): Any =
+        private fun createPayload(i1: Int): Any? =
             when (i1) {
                 10 -> HashMap<Any?, Any?>()
                 13 -> Controller(9)
