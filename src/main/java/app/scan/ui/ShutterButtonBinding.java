@@ -11,7 +11,6 @@ import androidx.databinding.DataBindingComponent;
 
 import com.evrivel.realityscan.R;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2;
-import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.appcompat.content.res.AppCompatResources;
 import com.google.ar.core.g0_2;
 
@@ -213,7 +212,7 @@ public final class ShutterButtonBinding extends ViewDataBinding {
             overlayView.setEnabled(isActiveCamera1);
         }
         if ((flags & 0xc0L) != 0) {
-            TextViewBindingAdapter.setText(shutterButton, contentDescription);
+            shutterButton.setContentDescription(contentDescription);
         }
         if ((flags & 0x90L) != 0) {
             c1_2.h(shutterButton, clickListener);
