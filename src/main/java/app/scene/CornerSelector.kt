@@ -116,9 +116,9 @@ class CornerSelector(context: Context) {
         val line2 = vector3(0f, 0f, 0f)
         line2.setBetween(vec0, result)
 
-        // Move the center by the delta
+        // Move the center by half the delta
         val center = box.center
-        center.combine(line2, { c, d -> c + d }, center)
+        center.combine(line2, { c, d -> c + d / 2f }, center)
 
         // Overwrites matTmp with the inverse model matrix, which takes the diagonal into the box's
         // local frame.
