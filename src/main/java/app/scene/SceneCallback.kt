@@ -24,9 +24,8 @@ internal class SceneCallback(internal val kind: Int, private val owner: SceneRen
                 val animationManager = owner.animationManager
                 // Animates the grid alpha from its current value to the target
                 val animator = FloatAnimator(gridRenderer.lineAlpha, targetAlpha, ConsumerDispatcher(3, gridRenderer::lineAlpha))
-                // The key carries this animator's hash code, so each call registers under its own
-                // key instead of reusing one fixed grid key.
-                animationManager.putAnimation("Grid#".plus(animator.hashCode()).plus(".alpha"), animator)
+                // One fixed grid key, so each call replaces any running grid alpha animation.
+                animationManager.putAnimation("grid.alpha", animator)
                 return animator
             }
         }
