@@ -615,11 +615,12 @@ abstract class SceneRenderingBase(context: Context) : SceneView(context) {
                     renderer.viewMatrix.copyTo(temp)
 
                     val cameraMatrix: FloatMatrix = dst.viewMatrix
+                    val baseView: FloatMatrix = FloatMatrix().also { cameraMatrix.copyTo(it) }
                     Matrix.multiplyMM(
                         cameraMatrix.data,
                         cameraMatrix.offset,
-                        cameraMatrix.data,
-                        cameraMatrix.offset,
+                        baseView.data,
+                        baseView.offset,
                         temp.data,
                         temp.offset
                     )
