@@ -25,9 +25,10 @@ internal class ExtractArchiveCoroutine(private val input: File, private val outp
                 }
                 if (entry.isDirectory) {
                     val mkdirs = file.mkdirs()
-                    if (!mkdirs) throw IllegalStateException("Unable to create directory $file")
+                    if (!mkdirs && !file.isDirectory) throw IllegalStateException("Unable to create directory $file")
                 } else {
                     // copyTo returns the number of bytes written, so this holds the byte count.
+                    file.parentFile?.mkdirs()
                     val hash = zip.getInputStream(entry).use { input ->
                         file.outputStream().use { output -> input.copyTo(output) }
                     }
