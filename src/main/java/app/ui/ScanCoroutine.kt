@@ -188,9 +188,9 @@ class ScanCoroutine(
                 val buffer = receiver as ByteBuffer
                 val channel = payload as ByteChannel
                 // A single read may fill only part of the buffer, so reading repeats until it is
-                // full.
+                // full or the channel reaches end of stream.
                 while (buffer.hasRemaining()) {
-                    channel.read(buffer)
+                    if (channel.read(buffer) == -1) break
                 }
                 Unit
             }
