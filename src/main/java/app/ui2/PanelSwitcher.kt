@@ -66,7 +66,7 @@ class PanelSwitcher(private val scope: LifecycleCoroutineScope, vararg panels: C
     val selectedPanel get() = if (selectedIndex >= 0) panels[selectedIndex] else null
 
     fun selectPanel(index: Int, animate: Boolean) {
-        require(index >= -1 && index < 3) { "Index out of bounds: $index, bounds: <-1; 2>" }
+        require(index >= -1 && index < panels.size) { "Index out of bounds: $index, bounds: <-1; ${panels.size - 1}>" }
 
         if (selectedIndex != index) {
             val oldIndex = selectedIndex
