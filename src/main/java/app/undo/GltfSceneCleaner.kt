@@ -380,9 +380,18 @@ class GltfSceneCleaner(
                 } else {
                     // Index data: remap each used vertex to its position in sorted order.
                     for (primitive in indexPrimitives) {
-                        // Each used old vertex index maps to its rank in sorted order, so {7, 2,
-                        // 5} becomes 2→0, 5→1, 7→2.
-                        val remap = usedVertices[primitive]!!.associateWith { it }.toMutableMap()
+                        // Each old vertex index used by the primitives sharing this primitive's
+                        // vertex views maps to its rank in sorted order, so {7, 2, 5} becomes
+                        // 2→0, 5→1, 7→2.
+                        val vertexViews = primitive.attributes.values.map { model.accessors[it].bufferView }.toSet()
+                        val remap = meshPrimitives
+                            .filter { other ->
+                                other === primitive ||
+                                    other.attributes.values.any { model.accessors[it].bufferView in vertexViews }
+                            }
+                            .flatMap { usedVertices[it] ?: emptySet() }
+                            .toSet()
+                            .associateWith { it }.toMutableMap()
                         remap.keys.sorted().forEachIndexed { newIndex, oldIndex ->
                             remap[oldIndex] = newIndex
                         }
