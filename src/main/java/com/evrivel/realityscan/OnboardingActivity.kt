@@ -52,7 +52,7 @@ class OnboardingActivity : ActivityHost() {
         setContentView(binding.root)
         binding.viewPager.adapter = OnboardingAdapter(this)
         binding.viewPager.registerOnPageChangeCallback(QuickGuideListener(this))
-        onSignInRedirect(intent)
+        if (savedInstanceState == null) onSignInRedirect(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
