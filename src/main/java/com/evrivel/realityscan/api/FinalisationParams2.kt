@@ -18,10 +18,10 @@ class FinalisationParams2(
         if (this === other) return true
         if (other !is FinalisationParams2) return false
 
-        if (calculateModelParameters != other.calculateModelParameters) return false
+        if (!calculateModelParameters.contentEquals(other.calculateModelParameters)) return false
         if (calculateModelCommand != other.calculateModelCommand) return false
         if (simplifyTemplateFilename != other.simplifyTemplateFilename) return false
-        if (simplifyTemplate != other.simplifyTemplate) return false
+        if (!simplifyTemplate.contentEquals(other.simplifyTemplate)) return false
         if (maxTextureResolution != other.maxTextureResolution) return false
 
         return true
