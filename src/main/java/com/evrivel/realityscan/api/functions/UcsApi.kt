@@ -353,7 +353,9 @@ class UcsApi(
 
                 val res = request.send()
                 if (res.getResponseCode() != 200) {
-                    throw UcsApiHelper.createException("UcsApi", "HTTP:${res.getResponseCode()}", "Request '$url' failed: ${res.getResponseCode()}, ${res.getResponseMessage()}")
+                    val error = UcsApiHelper.createException("UcsApi", "HTTP:${res.getResponseCode()}", "Request '$url' failed: ${res.getResponseCode()}, ${res.getResponseMessage()}")
+                    res.close()
+                    throw error
                 }
 
                 val text = res.getResponseStream().bufferedReader().use { it.readText() }
@@ -419,20 +421,22 @@ class UcsApi(
         }
 
         if (request_result.getResponseCode() != 200) {
-            throw UcsApiHelper.createException("UcsApi", "HTTP:${request_result.getResponseCode()}", "Download '$url' failed: ${request_result.getResponseCode()}, ${request_result.getResponseMessage()}")
+            val error = UcsApiHelper.createException("UcsApi", "HTTP:${request_result.getResponseCode()}", "Download '$url' failed: ${request_result.getResponseCode()}, ${request_result.getResponseMessage()}")
+            request_result.close()
+            throw error
         }
 
         k5_2.a(request_result, false, progress)
-        val bytesWritten = FileOutputStream(file).use {
+        val bytesWritten = withContext(Dispatchers.IO) { FileOutputStream(file).use {
             // Only an all-digit Content-Length is used; a missing or non-numeric value gives -1.
-            val contentLength = request_result.getResponseHeader("Content-Length")?.let { it2 -> if (it2.matches("^[0-9]+$".toRegex())) it2.toInt() else -1 } ?: -1
+            val contentLength = request_result.getResponseHeader("Content-Length")?.let { it2 -> if (it2.matches("^[0-9]+$".toRegex())) it2.toLong() else -1L } ?: -1L
             try {
-                request_result.transfer(request_result.getResponseStream(), it, contentLength.toLong())
+                request_result.transfer(request_result.getResponseStream(), it, contentLength)
             } finally {
                 // The response is closed even when copying to the file fails.
                 request_result.close()
             }
-        }
+        } }
 
         val info = res.downloadableAsset.assetInfo.blobInfo
 
@@ -487,8 +491,12 @@ class UcsApi(
             net.send()
         }
 
-        if (request_result.getResponseCode() != 200) {
-            throw UcsApiHelper.createException("UcsApi", "HTTP:${request_result.getResponseCode()}", "Upload '${blob.uploadUrl}' failed: ${request_result.getResponseCode()}, ${request_result.getResponseMessage()}")
+        try {
+            if (request_result.getResponseCode() != 200) {
+                throw UcsApiHelper.createException("UcsApi", "HTTP:${request_result.getResponseCode()}", "Upload '${blob.uploadUrl}' failed: ${request_result.getResponseCode()}, ${request_result.getResponseMessage()}")
+            }
+        } finally {
+            request_result.close()
         }
 
         if (progressEst != null) {
