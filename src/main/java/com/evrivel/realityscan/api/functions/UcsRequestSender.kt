@@ -28,7 +28,12 @@ class UcsRequestSender(private val session: RcSessionState) {
             if (!continuation.isActive) {
                 Log.w(TAG, "Re-delivery to not active continuation. Ignored: $reply")
             } else {
-                val response = gson.fromJson(reply.toString(), TypeToken.get(request.responseClass)) as ApiErrorResponse?
+                val response = try {
+                    gson.fromJson(reply.toString(), TypeToken.get(request.responseClass)) as ApiErrorResponse?
+                } catch (e: RuntimeException) {
+                    Log.w(TAG, "Cannot parse reply: $reply", e)
+                    null
+                }
                 if (response == null) {
                     continuation.resumeWithException(UcsApiHelper.createException(TAG, "JSON:parse", "Invalid response '$reply' to request $request"))
                 } else if (response.errorCode != null) {
