@@ -38,7 +38,7 @@ class ItemDiscreetSliderTickBinding(private val rootView: LinearLayout) : ViewBi
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup, attachToParent: Boolean) =
-            ItemDiscreetSliderTickBinding(inflater.inflate(R.layout.item_discreet_slider_tick, parent, attachToParent) as LinearLayout)
+            ItemDiscreetSliderTickBinding((inflater.inflate(R.layout.item_discreet_slider_tick, parent, false) as LinearLayout).also { if (attachToParent) parent.addView(it) })
     }
 }
 
