@@ -73,10 +73,12 @@ class GlThumbnailRenderer : Closeable {
             0
         )
         if (!success) {
+            EGL14.eglTerminate(display)
             throw IllegalStateException("Unable to choose EGL14 config")
         }
         // eglChooseConfig can succeed and still match nothing, which would leave configs[0] null.
         if (numConfigs[0] <= 0) {
+            EGL14.eglTerminate(display)
             throw IllegalStateException("No EGL14 configs found")
         }
         val config = configs[0]!!
