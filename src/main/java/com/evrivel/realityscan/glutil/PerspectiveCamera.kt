@@ -36,7 +36,7 @@ class PerspectiveCamera()  : Camera2() {
 
     override fun getTypeName(): String = type.value
     override fun toString(): String {
-        val lookingAt = getDirection(tempDirs[4])
+        val lookingAt = getDirection(tempDirs[4]).toString()
         val up = getUp(tempDirs[4])
         return "PerspectiveCamera at $position/$pitch/$yaw/$roll looking at $lookingAt up $up"
     }
