@@ -73,6 +73,9 @@ class Shader2(
                     close()
                     throw GLException(GLES20.GL_NO_ERROR, "Shader link failed ($vertexName, $fragmentName): $log")
                 }
+            } catch (e: Throwable) {
+                close()
+                throw e
             } finally {
                 GLES20.glDeleteShader(fragment)
             }
