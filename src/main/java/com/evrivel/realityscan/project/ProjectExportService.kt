@@ -32,6 +32,9 @@ class ProjectExportService : Service() {
      */
     val progressMap: LinkedHashMap<String, Float> = LinkedHashMap()
 
+    private var runningExports = 0
+    private var latestStartId = 0
+
     override fun onBind(intent: Intent?): IBinder? {
         return null
     }
@@ -39,6 +42,7 @@ class ProjectExportService : Service() {
     /**
      * A null progress drops the export from the average. Every call reposts the notification.
      */
+    @Synchronized
     fun updateProgress(
         exportId: String,
         progressValue: Float?
@@ -60,6 +64,7 @@ class ProjectExportService : Service() {
      * The builder is created once. It is reposted with ID 1 each time, so all exports share one
      * notification.
      */
+    @Synchronized
     fun updateNotification(totalProgress: Float) {
         if (builder == null) {
             builder = NotificationCompat.Builder(this, "bgTasks").apply {
@@ -131,14 +136,23 @@ class ProjectExportService : Service() {
             stopSelf(startId)
             return super.onStartCommand(intent, flags, startId)
         }
-        // The work runs outside the service lifecycle. Each launch stops the service with its own
-        // startId when it finishes.
+        // The work runs outside the service lifecycle. The last running export to finish stops
+        // the service with the latest startId.
+        synchronized(this) {
+            runningExports++
+            latestStartId = startId
+        }
         GlobalScope.launch {
             val project = ProjectStore.load(projectId, this@ProjectExportService)
 
             exportProject(destinationUri, project)
 
-            stopSelf(startId)
+            synchronized(this@ProjectExportService) {
+                runningExports--
+                if (runningExports == 0) {
+                    stopSelf(latestStartId)
+                }
+            }
         }
         // The service is not restarted if it is killed, so an interrupted export is not retried.
         return START_NOT_STICKY
