@@ -424,15 +424,21 @@ class LocalProject internal constructor(
         val importedFile = withContext(Dispatchers.IO) {
             File.createTempFile("model", ".glb", tempDir)
         }
-        withContext(Dispatchers.IO) {
-            source.copyTo(importedFile, overwrite = true)
-        }
-
-        fileMutex.withLock {
+        try {
             withContext(Dispatchers.IO) {
-                modelDir.mkdirs()
-                // The target equals modelFile, so exportMeshFile below picks up the new model.
-                importedFile.renameTo(File(modelDir, "model.glb"))
+                source.copyTo(importedFile, overwrite = true)
+            }
+
+            fileMutex.withLock {
+                withContext(Dispatchers.IO) {
+                    modelDir.mkdirs()
+                    // The target equals modelFile, so exportMeshFile below picks up the new model.
+                    importedFile.renameTo(File(modelDir, "model.glb"))
+                }
+            }
+        } finally {
+            withContext(NonCancellable + Dispatchers.IO) {
+                importedFile.delete()
             }
         }
 
