@@ -17,6 +17,7 @@ import androidx.work.await
 import androidx.work.workDataOf
 import com.evrivel.realityscan.util.analytics.AParam.ScreenName
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 
 // The work that LocalProjectOperations hands to WorkManager, kept apart from it until the workers
 // are in the build.
@@ -155,6 +156,7 @@ suspend fun LocalProjectOperations.downloadProject(context: Context, project: Lo
     } catch (e: Exception) {
         // Restore state if exception
         project.localState = oldState
+        if (e is CancellationException) throw e
         // Returns without save(), so the restored state is not written to disk here.
         return
     }
