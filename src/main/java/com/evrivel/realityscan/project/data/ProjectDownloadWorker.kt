@@ -20,6 +20,7 @@ import java.util.zip.ZipFile
 import app.onboarding.getApi
 import app.capture2.ApiFile
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.CancellationException
 
 /**
  * Download a project from cloud service
@@ -57,6 +58,8 @@ class ProjectDownloadWorker(context: Context, workerParams: WorkerParameters) :
             }
 
             Result.success()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w("ProjectDownloadWorker", "Download worker for project ${project.displayName} failed", e)
             project.localState = DownloadFailedState

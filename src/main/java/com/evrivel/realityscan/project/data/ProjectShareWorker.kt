@@ -12,6 +12,7 @@ import com.evrivel.realityscan.api.functions.UcsApi
 import com.evrivel.realityscan.util.analytics.AEvent
 import com.evrivel.realityscan.util.analytics.AParam
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
@@ -127,6 +128,8 @@ class ProjectShareWorker(
             Log.d(TAG, "Project ${project.displayName} has been uploaded to Sketchfab")
             project.localState = null
             project.flushChanges()
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             Log.w(TAG, "Share worker for project ${project.displayName} failed", t)
             project.localState = ShareFailedState
