@@ -97,6 +97,8 @@ class ProjectUploadWorker(context: Context, workerParams: WorkerParameters) :
                 project.flushChanges()
 
                 LocalProject.DEFAULT_HELPER.schedulePeriodicCheck(applicationContext)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.w(TAG, "Upload worker for project ${project.displayName} failed", e)
                 project.localState = UploadFailedState
