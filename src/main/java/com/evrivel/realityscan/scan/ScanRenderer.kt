@@ -243,8 +243,9 @@ class ScanRenderer(
     // Uses the anchor to determine the actual tracking state when available.
     if (effectiveState == TrackingState.TRACKING) {
       val holder = anchorHolder
-      if (holder != null && holder.anchor?.trackingState != TrackingState.TRACKING) {
-        effectiveState = anchorHolder!!.anchor!!.trackingState
+      val anchor = holder?.anchor
+      if (anchor != null && anchor.trackingState != TrackingState.TRACKING) {
+        effectiveState = anchor.trackingState
       }
     }
     // Listeners are called only when the state or the reason changes. Since trackingState starts
