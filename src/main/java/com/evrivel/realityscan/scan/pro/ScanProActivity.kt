@@ -147,11 +147,13 @@ class ScanProActivity : ScanBaseActivity() {
         val project = currentProject ?: return
         val captureId = id.toString()
         try {
-            val captureBitmap = frame.load()
-            val rotation = frame.compute()
             // The frame is released as soon as its bitmap and rotation are read, so it is not held
             // through face detection, masking and saving.
-            frame.close()
+            val (captureBitmap, rotation) = try {
+                frame.load() to frame.compute()
+            } finally {
+                frame.close()
+            }
             val accountId = (getApi() as UcsApi).getAccountId()
             // Face detection runs only for a signed-in account that allows storing ML data.
             // Otherwise noFaces is false, the same as when faces were found.
@@ -388,6 +390,7 @@ class ScanProActivity : ScanBaseActivity() {
                 shutterEffect.animator.start()
                 return true
             }
+            isCapturing = false
         }
         return false
     }
