@@ -6,7 +6,7 @@ import java.nio.channels.SeekableByteChannel
 
 /**
  * The channel is fixed-size over the given array. Writes never grow it, and size() reports the
- * array capacity.
+ * array capacity, or the smaller size set by truncate().
  */
 class ByteArraySeekableChannel(data: ByteArray) : SeekableByteChannel {
     val buffer: ByteBuffer = ByteBuffer.wrap(data)
@@ -41,7 +41,7 @@ class ByteArraySeekableChannel(data: ByteArray) : SeekableByteChannel {
 
     override fun size(): Long {
         checkOpen()
-        return buffer.capacity().toLong()
+        return buffer.limit().toLong()
     }
 
     override fun truncate(size: Long): SeekableByteChannel {
