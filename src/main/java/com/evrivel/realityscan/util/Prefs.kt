@@ -88,7 +88,7 @@ class Prefs(context: Context) {
     fun addLastSessionId(sessionId: String) {
         // Keeps at most five ids, most recent first, without duplicates; re-adding an existing id
         // moves it to the front.
-        val sessionIds = getLastSessionIds().toMutableList()
+        val sessionIds = getLastSessionIds().filter { it.isNotEmpty() }.toMutableList()
         sessionIds.remove(sessionId)
         sessionIds.add(0, sessionId)
         while (sessionIds.size > 5) sessionIds.removeAt(5)
