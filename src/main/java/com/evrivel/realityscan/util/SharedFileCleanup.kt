@@ -14,6 +14,7 @@ class SharedFileCleanup(val app: RealityScanApp) {
         // the same pass.
         app.getExternalFilesDirs("shared").plus(File(app.filesDir, "shared"))
             .asSequence()
+            .filterNotNull()
             .flatMap { it.walk(FileWalkDirection.BOTTOM_UP) }
             .mapNotNull { file -> file.takeIf { it.lastModified() < millisAgo } }
             .forEach {
