@@ -74,7 +74,7 @@ class YuvBitmapConverter(private val context: Context) {
         }
         // Created on every call, because the target bitmap can change between calls.
         val outputAllocation = Allocation.createFromBitmap(rs, outputBitmap)
-        withContext(Dispatchers.IO) {
+        try { withContext(Dispatchers.IO) {
             val data: ByteArray = nv21Array
             // Throws unless the image is YUV_420_888 with three planes, a Y plane with pixelStride
             // 1, and equal U and V strides.
@@ -179,6 +179,8 @@ class YuvBitmapConverter(private val context: Context) {
             scriptYuvToRgb.setInput(inputAllocation)
             scriptYuvToRgb.forEach(outputAllocation)
             outputAllocation.copyTo(outputBitmap)
+        } } finally {
+            outputAllocation.destroy()
         }
     }
 
@@ -189,7 +191,7 @@ class YuvBitmapConverter(private val context: Context) {
     suspend fun toBitmap(image: Image) =
         if (isXiaomiDevice) {
             // Create output bitmap.
-            val bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)
+            val bitmap = Bitmap.createBitmap(image.cropRect.width(), image.cropRect.height(), Bitmap.Config.ARGB_8888)
             convertToBitmap(image, bitmap)
             bitmap
         } else {
