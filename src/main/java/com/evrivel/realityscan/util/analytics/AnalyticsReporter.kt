@@ -105,15 +105,18 @@ class AnalyticsReporter(private val context: RealityScanApp) {
                 if (event.isOnline != true) throw IOException("Offline")
                 postToDatarouter(json)
             } catch (e: IOException) {
-                File(cacheDir, "${UUID.randomUUID()}.json").writeText(json)
+                val name = "${UUID.randomUUID()}.json"
+                val tmp = File(context.filesDir, "$name.tmp")
+                tmp.writeText(json)
+                tmp.renameTo(File(cacheDir, name))
             }
         }
     }
 
     /**
      * Sends cached analytics events in batches of 50 and deletes the files of
-     * each sent batch. Stops on an IOException or on a batch without readable
-     * events; any other failure is logged and the next batch is tried.
+     * each sent batch. Stops on an IOException; a batch without readable events
+     * is deleted, and any other failure is logged and the next batch is tried.
      */
     suspend fun sendCached() {
         if (!cacheDir.exists() || !cacheDir.isDirectory) return
@@ -137,9 +140,11 @@ class AnalyticsReporter(private val context: RealityScanApp) {
                     }
                 }
                 val jsonArray = JSONArray(events)
-                // One batch with no readable events ends the whole run, so later batches wait for
-                // the next call and that batch's unparsable files stay on disk.
-                if (jsonArray.length() == 0) return
+                // A batch with no readable events is deleted and the run moves to the next batch.
+                if (jsonArray.length() == 0) {
+                    batch.forEach { it.delete() }
+                    continue
+                }
                 try {
                     postToDatarouter(JSONObject().put("Events", jsonArray).toString())
                 } catch (e: IOException) {
