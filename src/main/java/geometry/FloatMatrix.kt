@@ -98,7 +98,7 @@ class FloatMatrix(val data: FloatArray, val offset: Int) {
   }
 
   override fun hashCode() =
-    elementSequence.fold(0) { acc, value -> (acc * 31) + value.hashCode() }
+    elementSequence.fold(0) { acc, value -> (acc * 31) + (if (value == 0f) 0f else value).hashCode() }
 
   /**
    * Storage is column-major, so row r prints indices r, r+4, r+8 and r+12.
