@@ -91,7 +91,7 @@ class Vector(val data: FloatArray, val offset: Int) {
   /**
    * Hashes the same four components that equals compares.
    */
-  override fun hashCode(): Int = Objects.hash(x, y, z, w)
+  override fun hashCode(): Int = Objects.hash(x + 0f, y + 0f, z + 0f, w + 0f)
 
   /** Calculates the dot product of this vector with itself and avoids the square root computation. */
   fun lengthSquared(): Float = x * x + y * y + z * z
