@@ -38,8 +38,11 @@ class GlbTest {
     private val stripIndices = intArrayOf(0, 1, 4, 0, 4, 3, 1, 2, 5, 1, 5, 4)
     private val triangle = floatArrayOf(0f, 0f, 5f, 1f, 0f, 5f, 0f, 1f, 5f)
 
-    /** Writes a GLB with two scenes, one mesh each, through the app's GLB writer. */
-    private fun writeModel(): File {
+    /**
+     * Writes a GLB with two scenes, one mesh each, through the app's GLB writer; [stripParts] are the strip's
+     * primitives, which share its positions.
+     */
+    private fun writeModel(vararg stripParts: IntArray = arrayOf(stripIndices)): File {
         val bin = ByteArrayOutputStream()
         val model = GltfModel(scene = 0)
         model.materials += GltfMaterial()
@@ -49,20 +52,23 @@ class GlbTest {
             model.accessors += accessor(model.bufferViews.lastIndex)
             return model.accessors.lastIndex
         }
-        fun mesh(positions: FloatArray, indices: IntArray) {
+        fun mesh(positions: FloatArray, vararg parts: IntArray) {
             val p = add(bytes(positions.size) { it.asFloatBuffer().put(positions) }, 34962) {
                 GltfAccessor(it, null, 5126, positions.size / 3, "VEC3",
                     (0..2).map { c -> positions.filterIndexed { i, _ -> i % 3 == c }.min() },
                     (0..2).map { c -> positions.filterIndexed { i, _ -> i % 3 == c }.max() })
             }
-            val i = add(bytes(indices.size) { it.asIntBuffer().put(indices) }, 34963) {
-                GltfAccessor(it, null, 5125, indices.size, "SCALAR")
+            val primitives = parts.map { indices ->
+                val i = add(bytes(indices.size) { it.asIntBuffer().put(indices) }, 34963) {
+                    GltfAccessor(it, null, 5125, indices.size, "SCALAR")
+                }
+                GltfMeshPrimitive(4, linkedMapOf("POSITION" to p), i, 0)
             }
-            model.meshes += GltfMesh("m${model.meshes.size}", mutableListOf(GltfMeshPrimitive(4, linkedMapOf("POSITION" to p), i, 0)))
+            model.meshes += GltfMesh("m${model.meshes.size}", primitives.toMutableList())
             model.nodes += GltfNode(null, model.meshes.lastIndex, floatArrayOf(1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f))
             model.scenes += GltfScene(mutableListOf(model.nodes.lastIndex))
         }
-        mesh(strip, stripIndices)
+        mesh(strip, *stripParts)
         mesh(triangle, intArrayOf(0, 1, 2))
         model.buffers += GltfBuffer(bin.size(), null)
         val binFile = folder.newFile("model.bin").apply { writeBytes(bin.toByteArray()) }
@@ -115,6 +121,37 @@ class GlbTest {
         }
         assertThrows(IllegalStateException::class.java) {
             runBlocking { GltfSceneCleaner(folder.root).filterScenes(source, target, listOf(0, 1), 0) }
+        }
+    }
+
+    @Test
+    fun removingASceneKeepsTheVerticesOfPrimitivesSharingPositions() = runBlocking<Unit> {
+        // The strip's halves as two primitives: the first uses vertices 0, 1, 3 and 4, the second 1, 2, 4 and 5.
+        val source = writeModel(stripIndices.copyOfRange(0, 6), stripIndices.copyOfRange(6, 12))
+        val target = File(folder.root, "cleaned.glb")
+        GltfSceneCleaner(folder.root).filterScenes(source, target, listOf(1), 0)
+        GltfReader(target).use { reader ->
+            reader.readUri(target.name)
+            assertEquals(listOf(0, 1, 3, 4).map { strip.toList().chunked(3)[it] }, scenePositions(reader))
+        }
+    }
+
+    @Test
+    fun readsNodeWithCamera() = runBlocking<Unit> {
+        val file = writeModel()
+        // The JSON chunk is rewritten with a camera on the first node, and padded with spaces as GLB asks.
+        val data = ByteBuffer.wrap(file.readBytes()).order(ByteOrder.LITTLE_ENDIAN)
+        val jsonLength = data.getInt(12)
+        val json = String(data.array(), 20, jsonLength).replaceFirst("\"mesh\":", "\"camera\":0,\"mesh\":").let {
+            it.padEnd((it.length + 3) / 4 * 4).toByteArray()
+        }
+        val bin = data.array().copyOfRange(20 + jsonLength, data.capacity())
+        file.writeBytes(ByteBuffer.allocate(20 + json.size + bin.size).order(ByteOrder.LITTLE_ENDIAN)
+            .putInt(data.getInt(0)).putInt(2).putInt(20 + json.size + bin.size).putInt(json.size).putInt(data.getInt(16))
+            .put(json).put(bin).array())
+        GltfReader(file).use { reader ->
+            reader.readUri(file.name)
+            assertEquals(strip.toList().chunked(3), scenePositions(reader))
         }
     }
 

@@ -35,7 +35,9 @@ class PrefsTest {
     @Test
     fun lastSessionIdsKeepFiveMostRecentWithoutDuplicates() {
         val prefs = Prefs(context)
-        listOf("a", "b", "c", "d", "e", "f", "c").forEach(prefs::addLastSessionId)
+        prefs.addLastSessionId("a")
+        assertEquals(listOf("a"), prefs.getLastSessionIds())
+        listOf("b", "c", "d", "e", "f", "c").forEach(prefs::addLastSessionId)
         assertEquals(listOf("c", "f", "e", "d", "b"), prefs.getLastSessionIds())
     }
 }

@@ -24,6 +24,7 @@ import device.DeviceHardware
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -121,6 +122,22 @@ class ScanProActivityTest {
         }
         assertTrue(brightness(manual.imageFile) > brightness(auto.imageFile) * 1.5f)
         assertEquals(2, activity.scanState.photoCount)
+        controller.pause().stop().destroy()
+    }
+
+    /** A capture refused before the camera's image capture is ready leaves the shutter free for the next. */
+    @Test
+    fun aCaptureRefusedBeforeTheCameraIsReadyDoesNotBlockTheNext() {
+        val controller = Robolectric.buildActivity(ScanProActivity::class.java).setup()
+        val activity = controller.get()
+        val setup = activity.captureDelegate
+        settleUntil("the camera") { setup.cameraControl != null && activity.currentProject != null }
+        val imageCapture = setup.imageCapture
+        setup.imageCapture = null
+        assertFalse(activity.captureAt(null, 0))
+        setup.imageCapture = imageCapture
+        assertTrue(activity.captureAt(null, 0))
+        settleUntil("the photo") { activity.currentProject!!.captureCount.get() == 1 }
         controller.pause().stop().destroy()
     }
 
