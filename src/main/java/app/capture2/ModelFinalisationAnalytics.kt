@@ -31,7 +31,7 @@ class ModelFinalisationAnalytics(
 	 */
 	suspend fun report() = try {
 		val numImages = captures.size
-		val notAligned = captures.count { it.alignStatus == CaptureAlign.Success }
+		val numAligned = captures.count { it.alignStatus == CaptureAlign.Success }
 		val numAutoCaptures = captures.count{it.capture.autoCapture == true}
 		// Everything not flagged true counts as manual, including a null flag. For example, 10
 		// captures with 3 flagged true give 7 manual.
@@ -61,7 +61,7 @@ class ModelFinalisationAnalytics(
 		context.context.getAnalytics().submitEvent(
 			AEvent.ModelSentForFinalisation(
 				numImages,
-				notAligned,
+				numAligned,
 				numAutoCaptures,
 				numManualCaptures,
 				imageSizes,
