@@ -40,9 +40,9 @@ class HelpScanAdapter(num: Int) : TipListAdapter(num) {
             0 -> {
                 val resultItemBinding = binding as ResultItemBinding
                 // intVal indexes all four arrays, so it must be 0–2.
-                resultItemBinding.detailText.setText(titleIds[intVal])
-                resultItemBinding.subtitleText.setText(subtitleIds[intVal])
-                resultItemBinding.titleText.setText(descriptionIds[intVal])
+                resultItemBinding.titleText.setText(titleIds[intVal])
+                resultItemBinding.mainDescriptionText.setText(subtitleIds[intVal])
+                resultItemBinding.descriptionText.setText(descriptionIds[intVal])
                 resultItemBinding.imageView.setImageResource(imageIds[intVal])
             }
             else -> throw RuntimeException("Invalid view type: $viewType")

@@ -63,8 +63,8 @@ abstract class TipListAdapter(
                     val textView3 = root.findViewById<TextView>(R.id.textView_tipTitle)
                     if (textView3 != null) {
                         // The layout root must be a LinearLayout, or this cast throws.
-                        // The description, main description and title views are the binding's title, subtitle
-                        // and detail texts.
+                        // The description, main description and title views fill the binding's texts of
+                        // the same names.
                         return ResultItemBinding(root as LinearLayout, imageView, textView, textView2, textView3)
                     }
                 }
@@ -80,9 +80,9 @@ abstract class TipListAdapter(
     /** Fills an item_tip row with [tip]: its title, main description, description and image ids. */
     protected fun bindTip(binding: ViewBinding, tip: IntArray) {
         val item = binding as ResultItemBinding
-        item.detailText.setText(tip[0])
-        item.subtitleText.setText(tip[1])
-        item.titleText.setText(tip[2])
+        item.titleText.setText(tip[0])
+        item.mainDescriptionText.setText(tip[1])
+        item.descriptionText.setText(tip[2])
         item.imageView.setImageResource(tip[3])
     }
 }

@@ -15,25 +15,25 @@ public final class ResultItemBinding implements ViewBinding {
      */
     public final LinearLayout rootLayout;
     public final ImageView imageView;
+    public final TextView descriptionText;
+    public final TextView mainDescriptionText;
     public final TextView titleText;
-    public final TextView subtitleText;
-    public final TextView detailText;
 
     /**
      * @param rootView 파라미터
      * @param imageView 파라미터
+     * @param descriptionText 파라미터
+     * @param mainDescriptionText 파라미터
      * @param titleText 파라미터
-     * @param subtitleText 파라미터
-     * @param detailText 파라미터
      */
-    public ResultItemBinding(LinearLayout rootView, ImageView imageView, TextView titleText, TextView subtitleText,
-                             TextView detailText){
+    public ResultItemBinding(LinearLayout rootView, ImageView imageView, TextView descriptionText, TextView mainDescriptionText,
+                             TextView titleText){
         super();
         this.rootLayout = rootView;
         this.imageView = imageView;
+        this.descriptionText = descriptionText;
+        this.mainDescriptionText = mainDescriptionText;
         this.titleText = titleText;
-        this.subtitleText = subtitleText;
-        this.detailText = detailText;
     }
 
     @Override
