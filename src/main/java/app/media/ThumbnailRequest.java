@@ -16,12 +16,6 @@ public final class ThumbnailRequest {
      */
     public final ArrayList uris;
 
-    /**
-     * @param uris 파라미터
-     * @param source 파라미터
-     * @param loader 파라미터
-     * @param resolver 파라미터
-     */
     public ThumbnailRequest(
             ArrayList uris, ThumbnailSource source, ImageLoader loader, ContentResolver resolver) {
         this.source = source;

@@ -24,8 +24,6 @@ public final class SystemJobInfoConverter {
 
     /**
      * @param context 컨텍스트
-     * @param workSpec 파라미터
-     * @param enabled 파라미터
      */
     public SystemJobInfoConverter(Context context, WorkSpec workSpec,
                                   boolean enabled) {

@@ -58,22 +58,6 @@ public abstract class CaptureListBindingBase extends ViewDataBinding {
         invalidateAll();
     }
 
-    /**
-     * @param component 파라미터
-     * @param root 파라미터
-     * @param exportButton 파라미터
-     * @param masksButton 파라미터
-     * @param sortButton 파라미터
-     * @param selectButton 파라미터
-     * @param deleteButton 파라미터
-     * @param exportSelectedButton 파라미터
-     * @param captureList 파라미터
-     * @param selectUnconnectedButton 파라미터
-     * @param defaultToolLayout 파라미터
-     * @param selectionToolLayout 파라미터
-     * @param snackbarView 파라미터
-     * @param titleBar 파라미터
-     */
     public CaptureListBindingBase(DataBindingComponent component, View root, Button exportButton, Button masksButton,
                                   Button sortButton, Button selectButton, Button deleteButton, Button exportSelectedButton,
                                   RecyclerView captureList, Button selectUnconnectedButton,

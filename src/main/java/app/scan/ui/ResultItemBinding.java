@@ -19,13 +19,6 @@ public final class ResultItemBinding implements ViewBinding {
     public final TextView mainDescriptionText;
     public final TextView titleText;
 
-    /**
-     * @param rootView 파라미터
-     * @param imageView 파라미터
-     * @param descriptionText 파라미터
-     * @param mainDescriptionText 파라미터
-     * @param titleText 파라미터
-     */
     public ResultItemBinding(LinearLayout rootView, ImageView imageView, TextView descriptionText, TextView mainDescriptionText,
                              TextView titleText){
         super();

@@ -29,16 +29,6 @@ public abstract class ScanArBindingBase extends ViewDataBinding {
     public ArCaptureState viewModel;
     public ScanArActivity activity;
 
-    /**
-     * @param component 파라미터
-     * @param root 파라미터
-     * @param flashButton 파라미터
-     * @param captureButton 파라미터
-     * @param captureButtonLayout 파라미터
-     * @param lastCaptureLayout 파라미터
-     * @param panelLayout 파라미터
-     * @param statusText 파라미터
-     */
     public ScanArBindingBase(DataBindingComponent component, View root, ImageButton flashButton, ImageButton captureButton,
                              ShutterButtonBinding captureButtonLayout,
                              ImageViewBinding lastCaptureLayout,

@@ -394,9 +394,6 @@ public final class ScanArBindingImpl extends ScanArBindingBase
     }
 
     /**
-     * @param localFieldId 파라미터
-     * @param object 파라미터
-     * @param fieldId 파라미터
      * @return 변경이 반영되었는지 여부
      */
     @Override
@@ -433,8 +430,6 @@ public final class ScanArBindingImpl extends ScanArBindingBase
 
     /**
      * 뷰모델의 필드 변경을 변경 플래그에 반영합니다.
-     * @param object 파라미터
-     * @param fieldId 파라미터
      * @return boolean
      */
     private boolean onChangeViewModel(ArCaptureState object, int fieldId) {

@@ -52,37 +52,14 @@ public abstract class ScanProBindingBase extends ViewDataBinding {
 
     /**
      * 뷰모델을 설정합니다.
-     * @param viewModel 파라미터
      */
     public abstract void setViewModel(CaptureControls viewModel);
 
     /**
      * 액티비티를 설정합니다.
-     * @param activity 파라미터
      */
     public abstract void setActivity(ScanProActivity activity);
 
-    /**
-     * @param component 파라미터
-     * @param root 파라미터
-     * @param containerLayout 파라미터
-     * @param flashButton 파라미터
-     * @param gridButton 파라미터
-     * @param captureButton 파라미터
-     * @param modeButton 파라미터
-     * @param settingsButton 파라미터
-     * @param previewImage 파라미터
-     * @param topCaptureBar 파라미터
-     * @param bottomCaptureBar 파라미터
-     * @param panelLayout 파라미터
-     * @param exposureSlider 파라미터
-     * @param isoSlider 파라미터
-     * @param zoomSlider 파라미터
-     * @param proSwitch 파라미터
-     * @param exposureLabel 파라미터
-     * @param isoLabel 파라미터
-     * @param zoomLabel 파라미터
-     */
     public ScanProBindingBase(DataBindingComponent component, View root, ConstraintLayout containerLayout, ImageButton flashButton,
                               ImageButton gridButton, ImageButton captureButton, Button modeButton,
                               Button settingsButton, ImageView previewImage,
