@@ -208,9 +208,6 @@ class ProCameraSetup(val activity: ComponentActivity) {
                 }
             })
         preview = previewBuilder.build()
-        // The preview must exist before this, so its surface follows the view's current
-        // visibility.
-        updatePreviewSurface(previewView.visibility == View.VISIBLE)
 
         // Frames are rotated upright before analysis. The size aims at 1024x768, taking the
         // closest smaller size first and a larger one only when none is smaller.
@@ -227,6 +224,9 @@ class ProCameraSetup(val activity: ComponentActivity) {
                     .build()
             )
             .build()
+        // The preview and the analysis must exist before this, so the surface follows the view's
+        // current visibility and the analysis gets the analyzer.
+        updatePreviewSurface(previewView.visibility == View.VISIBLE)
 
         activity.lifecycleScope.launch {
             val cameraProvider = ProcessCameraProvider.awaitInstance(activity)

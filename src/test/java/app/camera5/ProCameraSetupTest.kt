@@ -7,6 +7,7 @@ import android.hardware.camera2.CaptureRequest
 import android.os.Looper
 import android.util.Size
 import androidx.activity.ComponentActivity
+import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.TorchState
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -32,6 +33,8 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowSensor
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The pro camera (ProCameraSetup) over the CameraX stand-in: settings to capture requests, and pictures. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,12 +57,13 @@ class ProCameraSetupTest {
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
     }
 
-    private fun start(useRaw: Boolean) {
+    private fun start(useRaw: Boolean, analyzer: ImageAnalysis.Analyzer? = null) {
         app.prefs.useRaw = useRaw
         val activity = controller.create().get()
         setup = ProCameraSetup(activity)
         setup.previewView = PreviewView(activity)
         setup.captureResolution = Size(640, 480)
+        setup.analyzer = analyzer
         setup.captureListener = { id, metadata, frame, raw -> captured += Triple(id, metadata, raw); frames += frame }
         setup.listener = object : CameraListener(activity) {
             override fun onError(error: Throwable) = fail("Unexpected error $error")
@@ -167,6 +171,13 @@ class ProCameraSetupTest {
         val bitmap = frames.single().load()
         assertEquals(Size(640, 480), Size(bitmap.width, bitmap.height))
         assertEquals(90, frames.single().compute())
+    }
+
+    @Test
+    fun focusPeakingSetBeforeTheCameraStartsGetsFrames() {
+        val analysed = CountDownLatch(1)
+        start(useRaw = false) { image -> image.close(); analysed.countDown() }
+        assertTrue(analysed.await(5, TimeUnit.SECONDS))
     }
 
     @Test
