@@ -15,6 +15,7 @@ import kotlinx.coroutines.withContext
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.nio.ByteBuffer
 import kotlin.jvm.internal.Ref
 
 class GltfSceneCleaner(
@@ -306,7 +307,8 @@ class GltfSceneCleaner(
             var byteOffset = 0
 
             for (viewIndex in 0..<bufferViewCount) {
-                // A buffer view holds either index data or vertex attribute data, never both.
+                // A buffer view holds either index data, vertex attribute data or an embedded image.
+                val image = model.images.any { it.bufferView == viewIndex }
                 val indexPrimitives = meshPrimitives.filter {
                     model.accessors[it.indices].bufferView == viewIndex
                 }
@@ -315,14 +317,22 @@ class GltfSceneCleaner(
                 }
                 // Both checks throw IllegalArgumentException and stop the export part way through
                 // the file.
-                require(indexPrimitives.isNotEmpty() || attributePrimitives.isNotEmpty()) {
+                require(image || indexPrimitives.isNotEmpty() || attributePrimitives.isNotEmpty()) {
                     "Buffer view $viewIndex is unused"
                 }
                 require(indexPrimitives.isEmpty() || attributePrimitives.isEmpty()) {
                     "Buffer view $viewIndex is referenced by incompatible accessors"
                 }
                 val viewByteLength = Ref.IntRef()
-                if (indexPrimitives.isEmpty()) {
+                if (image) {
+                    // The image's bytes are copied as they are.
+                    val view = model.bufferViews[viewIndex]
+                    val bytes = ByteBuffer.allocate(view.byteLength)
+                    val channel = reader.seekToChunk(view.byteOffset)
+                    while (bytes.hasRemaining() && channel.read(bytes) >= 0) Unit
+                    output.write(bytes.array(), 0, bytes.position())
+                    viewByteLength.element = bytes.position()
+                } else if (indexPrimitives.isEmpty()) {
                     // Vertex data: write only the vertices referenced by the primitives' indices.
                     val vertices = attributePrimitives.flatMap { usedVertices[it] ?: emptySet() }.toSet()
                     val positionAccessors = attributePrimitives

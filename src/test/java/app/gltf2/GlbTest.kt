@@ -11,6 +11,7 @@ import com.evrivel.realityscan.gltf.GltfMeshPrimitive
 import com.evrivel.realityscan.gltf.GltfModel
 import com.evrivel.realityscan.gltf.GltfNode
 import com.evrivel.realityscan.gltf.GltfScene
+import com.evrivel.realityscan.gltf.GltfTextureImage
 import com.evrivel.realityscan.model.BoundingBox
 import geometry.EulerAngles
 import java.io.ByteArrayOutputStream
@@ -40,9 +41,9 @@ class GlbTest {
 
     /**
      * Writes a GLB with two scenes, one mesh each, through the app's GLB writer; [stripParts] are the strip's
-     * primitives, which share its positions.
+     * primitives, which share its positions; [image] goes in a view of its own after them.
      */
-    private fun writeModel(vararg stripParts: IntArray = arrayOf(stripIndices)): File {
+    private fun writeModel(vararg stripParts: IntArray = arrayOf(stripIndices), image: ByteArray? = null): File {
         val bin = ByteArrayOutputStream()
         val model = GltfModel(scene = 0)
         model.materials += GltfMaterial()
@@ -70,6 +71,11 @@ class GlbTest {
         }
         mesh(strip, *stripParts)
         mesh(triangle, intArrayOf(0, 1, 2))
+        if (image != null) {
+            model.bufferViews += GltfBufferView(0, bin.size(), image.size)
+            bin.write(image)
+            model.images += GltfTextureImage(null, model.bufferViews.lastIndex, "image/png")
+        }
         model.buffers += GltfBuffer(bin.size(), null)
         val binFile = folder.newFile("model.bin").apply { writeBytes(bin.toByteArray()) }
         val glb = File(folder.root, "model.glb")
@@ -133,6 +139,21 @@ class GlbTest {
         GltfReader(target).use { reader ->
             reader.readUri(target.name)
             assertEquals(listOf(0, 1, 3, 4).map { strip.toList().chunked(3)[it] }, scenePositions(reader))
+        }
+    }
+
+    @Test
+    fun removingASceneKeepsAnEmbeddedImage() = runBlocking<Unit> {
+        val image = byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8)
+        val target = File(folder.root, "cleaned.glb")
+        GltfSceneCleaner(folder.root).filterScenes(writeModel(image = image), target, listOf(1), 0)
+        GltfReader(target).use { reader ->
+            val model = reader.readUri(target.name)
+            val view = model.bufferViews[model.images[0].bufferView!!]
+            val bytes = ByteBuffer.allocate(view.byteLength)
+            reader.provideReadChannel(view).read(bytes)
+            assertEquals(image.toList(), bytes.array().toList())
+            assertEquals(strip.toList().chunked(3), scenePositions(reader))
         }
     }
 
