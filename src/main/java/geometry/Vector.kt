@@ -46,9 +46,10 @@ class Vector(val data: FloatArray, val offset: Int) {
   }
 
   /** Adds the vector to this vector, placing the result in the given [result] Vector. */
-  fun add(v: Vector, result: Vector?) {
+  fun add(v: Vector, result: Vector?): Vector {
     val target = result ?: directionVector(0f, 0f, 0f)
     target.set(x + v.x, y + v.y, z + v.z)
+    return target
   }
 
   /** Generates a copy of this vector with a new backing array. */
@@ -68,9 +69,10 @@ class Vector(val data: FloatArray, val offset: Int) {
   }
 
   /** Calculates the cross product of this vector and the given vector. */
-  fun cross(v: Vector, result: Vector?) {
+  fun cross(v: Vector, result: Vector?): Vector {
     val target = result ?: directionVector(0f, 0f, 0f)
     target.set(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x)
+    return target
   }
 
   /** Computes the Euclidean distance between two points. */
