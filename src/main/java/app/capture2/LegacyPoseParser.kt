@@ -22,10 +22,10 @@ class LegacyPoseParser(private val variant: Int) : CloseCameraContinuation {
         }
     }
 
-    // Every variant other than 0 also reads the values at indices 7 and 8
+    // Variant 1 also reads the values at indices 7 and 8
     override fun parse(values: List<String>): Camera2 {
         return when {
-            variant != 0 -> {
+            variant == 1 -> {
                 val rotation = pd.a(values[1].toFloat(), values[2].toFloat(), values[3].toFloat(), transform)
                 val camPos = values[4].toFloat()
                 val camHeight = values[5].toFloat()
