@@ -15,8 +15,8 @@ public final class CaptureListContinuation extends zd.c_2 {
     public final CaptureListActivity finalActivity;
 
     public CaptureListContinuation(CaptureListActivity activity, zd.c_2 continuation) {
-        this.finalActivity = activity;
         super(continuation);
+        this.finalActivity = activity;
     }
 
     @Override

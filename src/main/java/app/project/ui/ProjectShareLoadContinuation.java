@@ -9,8 +9,8 @@ public final class ProjectShareLoadContinuation extends zd.c_2 {
     public Object result;
 
     public ProjectShareLoadContinuation(ProjectShareActivity activity, zd.c_2 continuation) {
-        this.activity = activity;
         super(continuation);
+        this.activity = activity;
     }
 
     @Override
