@@ -328,10 +328,9 @@ class GltfSceneCleaner(
                     // The image's bytes are copied as they are.
                     val view = model.bufferViews[viewIndex]
                     val bytes = ByteBuffer.allocate(view.byteLength)
-                    val channel = reader.seekToChunk(view.byteOffset)
-                    while (bytes.hasRemaining() && channel.read(bytes) >= 0) Unit
-                    output.write(bytes.array(), 0, bytes.position())
-                    viewByteLength.element = bytes.position()
+                    reader.provideReadChannel(view).read(bytes)
+                    output.write(bytes.array())
+                    viewByteLength.element = view.byteLength
                 } else if (indexPrimitives.isEmpty()) {
                     // Vertex data: write only the vertices referenced by the primitives' indices.
                     val vertices = attributePrimitives.flatMap { usedVertices[it] ?: emptySet() }.toSet()
