@@ -9,8 +9,8 @@ public final class ProjectShareStateContinuation extends zd.c_2 {
     public Object result;
 
     public ProjectShareStateContinuation(ProjectShareActivity activity, zd.c_2 continuation) {
-        this.activity = activity;
         super(continuation);
+        this.activity = activity;
     }
 
     @Override

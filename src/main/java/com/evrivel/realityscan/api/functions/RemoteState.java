@@ -25,6 +25,6 @@ public final class RemoteState extends coroutine.Continuation {
         this.label |= Integer.MIN_VALUE;
         // The static entry point is re-entered with false and nulls, and this object is passed as
         // the last argument.
-        return RunWithLockSuspendLambda.runWithLock(false, null, null, this);
+        return RunWithLockSuspendLambdaKt.runWithLock(false, null, null, this);
     }
 }

@@ -3,7 +3,7 @@ package com.evrivel.realityscan.project.data;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-// Suspended state of ProgressReporter.pollProgress.
+// Suspended state of ProgressReporter.reportProgress.
 public final class ProgressContinuationA extends ContinuationImpl {
     public float F$0;
     public Object result;
@@ -19,8 +19,8 @@ public final class ProgressContinuationA extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        // The 0.0f is only a placeholder; a resumed pollProgress continues from this object's
+        // The 0.0f is only a placeholder; a resumed reportProgress continues from this object's
         // saved state, not from that argument.
-        return this.this$0.pollProgress(0.0f, this);
+        return this.this$0.reportProgress(0.0f, this);
     }
 }

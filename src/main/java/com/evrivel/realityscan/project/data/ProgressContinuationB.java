@@ -3,7 +3,7 @@ package com.evrivel.realityscan.project.data;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-// Suspended state of ProgressSource.pollProgress.
+// Suspended state of ProgressSource.emit(Float).
 public final class ProgressContinuationB extends ContinuationImpl {
     public float F$0;
     public Object result;
@@ -21,6 +21,6 @@ public final class ProgressContinuationB extends ContinuationImpl {
         // As with any step, OR-ing keeps the number: step 1 becomes 0x80000001, and the resume
         // flag is the sign bit.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.pollProgress(0.0f, this);
+        return this.this$0.emit(0.0f, this);
     }
 }
